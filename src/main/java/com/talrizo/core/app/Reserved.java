@@ -1,0 +1,7 @@
+package com.talrizo.core.app;
+
+/**
+ * Has no fields or methods.
+ */
+public class Reserved {
+}

@@ -1,0 +1,26 @@
+package com.talrizo.core.auth.request;
+
+import android.content.Context;
+
+import com.talrizo.core.action.service.ServiceRequestWithCache;
+import com.talrizo.core.bean.EntryBean;
+
+import java.util.Set;
+
+public class LogoutRequest extends ServiceRequestWithCache {
+    public LogoutRequest(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getSubUrl() {
+        return "/logout";
+    }
+
+    /**
+     * Adds no parameters, so the call is identified by its sub-URL alone.
+     */
+    @Override
+    protected void prepareParams(Set<EntryBean<String, String>> set) {
+    }
+}

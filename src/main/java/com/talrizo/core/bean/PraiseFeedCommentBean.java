@@ -1,0 +1,9 @@
+package com.talrizo.core.bean;
+
+public class PraiseFeedCommentBean extends PraiseCommentBean {
+
+	public PraiseFeedCommentBean() {
+		super();
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.talrizo.core.bean;
+
+import com.talrizo.core.util.TimeUtils;
+
+import java.util.Date;
+
+import org.codehaus.jackson.annotate.JsonIgnore;
+
+public class UserMonthlyTrainingStatBean extends BaseUserTrainingStatBean {
+    private long id;
+
+    private String monthKey;
+
+    @JsonIgnore
+    private Date fixedUpdateTime;
+
+    /**
+     * Once a month key is set, the start of that month is reported instead of the stored update
+     * time. A key giving null falls back to the inherited value.
+     */
+    @Override
+    public Date getUpdateTime() {
+        return this.fixedUpdateTime != null ? this.fixedUpdateTime : super.getUpdateTime();
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getMonthKey() {
+        return monthKey;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    /**
+     * Also refreshes the fixed update time, so key and time always change together.
+     */
+    public void setMonthKey(String monthKey) {
+        this.monthKey = monthKey;
+        this.fixedUpdateTime = TimeUtils.getStartTimeByMonthKey(monthKey);
+    }
+}

@@ -1,0 +1,40 @@
+package com.talrizo.core.network.group.topic;
+
+import android.content.Context;
+
+import com.talrizo.core.action.request.SnsBaseAction;
+import com.talrizo.core.bean.EntryBean;
+
+import java.util.Set;
+
+/**
+ * Sends the same parameters as LoadMorePraiseTopic without last_id.
+ */
+public class RefreshPraiseTopic extends SnsBaseAction {
+
+    private Long topicId;
+    private Long userId;
+    private int pageSize;
+
+    public RefreshPraiseTopic(Context context, Long topicId, Long userId, int pageSize) {
+        super(context);
+        this.topicId = topicId;
+        this.userId = userId;
+        this.pageSize = pageSize;
+    }
+
+    @Override
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
+        // A null topicId or userId leaves that key out. page_size is always sent, 0 included.
+        if (this.topicId != null)
+            params.add(new EntryBean<String, String>("topic_id", ""+this.topicId));
+        if (this.userId != null)
+            params.add(new EntryBean<String, String>("user_id", ""+this.userId));
+        params.add(new EntryBean<String, String>("page_size", "" + this.pageSize));
+    }
+
+    @Override
+    public String getSubUrl() {
+        return "/refreshPraiseTopic";
+    }
+}

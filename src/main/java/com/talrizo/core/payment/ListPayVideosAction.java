@@ -1,0 +1,27 @@
+package com.talrizo.core.payment;
+
+import android.content.Context;
+
+import com.talrizo.core.api.commerce.EcBaseRequest;
+import com.talrizo.core.bean.EntryBean;
+
+import java.util.Set;
+
+/**
+ * Lists paid videos. It extends EcBaseRequest and adds no parameters of its own.
+ */
+public class ListPayVideosAction extends EcBaseRequest {
+    public ListPayVideosAction(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getSubUrl() {
+        return "/listPayVideos";
+    }
+
+    @Override
+    protected void prepareParams(Set<EntryBean<String, String>> entries) {
+
+    }
+}

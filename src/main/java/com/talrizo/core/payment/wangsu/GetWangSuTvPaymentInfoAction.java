@@ -1,0 +1,32 @@
+package com.talrizo.core.payment.wangsu;
+
+import android.content.Context;
+
+import com.talrizo.core.api.commerce.EcRequest;
+import com.talrizo.core.bean.EntryBean;
+import com.talrizo.core.network.action.ActionRequest;
+
+import java.util.Set;
+
+/**
+ * Fetches WangSu TV payment info for one order. order_id is always sent, because orderId is a
+ * primitive long.
+ */
+public class GetWangSuTvPaymentInfoAction extends EcRequest {
+
+    long orderId;
+    public GetWangSuTvPaymentInfoAction(Context context, long orderId) {
+        super(context);
+        this.orderId = orderId;
+    }
+
+    @Override
+    protected void prepareParams(Set<EntryBean<String, String>> entries) {
+        ActionRequest.addToParames(entries, "order_id", "" + orderId);
+    }
+
+    @Override
+    public String getSubUrl() {
+        return "/getWangSuTvPaymentInfo";
+    }
+}

@@ -1,0 +1,17 @@
+package com.talrizo.core.protocol.video;
+
+import android.content.Context;
+
+import com.talrizo.core.business.server.ServerManager;
+import com.talrizo.core.network.HttpGetRequest;
+
+public abstract class BaseVideoGetRequest extends HttpGetRequest {
+	/**
+	 * The base URL is resolved from the current server when the request is constructed.
+	 */
+	public BaseVideoGetRequest(Context context) {
+		super(context);
+		setBaseUrl(ServerManager.getInstance().getCurrentServer().getServiceVideo());
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.talrizo.core.request.hotkeys;
+
+import android.content.Context;
+
+import com.talrizo.core.action.service.ServiceRequest;
+import com.talrizo.core.bean.EntryBean;
+
+import java.util.Set;
+
+public class GetHotFeedKeys extends ServiceRequest {
+
+	public GetHotFeedKeys(Context context) {
+		super(context);
+	}
+
+	/**
+	 * Adds no parameters of its own; the request is identified by its sub-URL alone.
+	 */
+	@Override
+	protected void prepareParams(Set<EntryBean<String, String>> params) {
+	}
+	
+	@Override
+	public String getSubUrl() {
+		return "/getHotFeedKeys";
+	}
+
+}

@@ -1,0 +1,328 @@
+package com.talrizo.core.ui.video;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.DateFormat;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.talrizo.core.LayoutIds;
+import com.talrizo.core.ViewIds;
+import com.talrizo.core.app.AppSession;
+import com.talrizo.core.util.EventStats;
+
+public class VideoControl extends FrameLayout {
+
+	private VideoEventListener eventListener;
+	VideoShareListener shareListener;
+
+	private boolean panelEnabled;
+	boolean panelVisible = true;
+
+	/**
+	 * Messages 1 and 2 show the panel, 3 and 4 hide it; the even codes animate. Hiding slides each
+	 * frame off its own edge by its own height.
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			try {
+				View topFrame = findViewById(ViewIds.topFrame);
+				View topFrameBackground = findViewById(ViewIds.topFrameBackground);
+				View bottomFrame = findViewById(ViewIds.bottomFrame);
+				View bottomFrameBackground = findViewById(ViewIds.bottomFrameBackground);
+				switch (msg.what) {
+				case 1: // show
+					topFrame.setTranslationY(0);
+					bottomFrame.setTranslationY(0);
+					topFrameBackground.setAlpha(1f);
+					bottomFrameBackground.setAlpha(1f);
+					break;
+				case 2: // show with anim
+					topFrame.animate().translationY(0).start();
+					bottomFrame.animate().translationY(0).start();
+					topFrameBackground.animate().alpha(1f).setInterpolator(new AccelerateInterpolator(2)).start();
+					bottomFrameBackground.animate().alpha(1f).setInterpolator(new AccelerateInterpolator(2)).start();
+					break;
+				case 3: // hide
+					// Also set here because the delayed auto-hide from showPanel reaches this
+					// point without going through hidePanel.
+					panelVisible = false;
+					topFrame.setTranslationY(-topFrame.getHeight());
+					bottomFrame.setTranslationY(bottomFrame.getHeight());
+					topFrameBackground.setAlpha(0f);
+					bottomFrameBackground.setAlpha(0f);
+					break;
+				case 4: // hide with anim
+					panelVisible = false;
+					topFrame.animate().translationY(-topFrame.getHeight()).start();
+					bottomFrame.animate().translationY(bottomFrame.getHeight()).start();
+					topFrameBackground.animate().alpha(0f).start();
+					bottomFrameBackground.animate().alpha(0f).start();
+					break;
+				}
+			} catch (Exception ex) {
+			}
+		}
+	};
+
+	public VideoControl(Context context) {
+		super(context);
+	}
+
+	public VideoControl(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initViews();
+	}
+
+	public VideoControl(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initViews();
+	}
+
+	/**
+	 * Returns a DateFormat pattern, not a formatted time. The hour field appears only above one
+	 * hour: 3,600,001 ms gives "kk:mm:ss", while exactly 3,600,000 ms gives "mm:ss".
+	 */
+	final String formatTime(int timeTotal) {
+		return timeTotal > 3600 * 1000 ? "kk:mm:ss" : "mm:ss";
+	}
+
+	private SeekBar getSeekBar() {
+		return (SeekBar) findViewById(ViewIds.seekBar);
+	}
+
+	protected void initViews() {
+		if (isInEditMode()) {
+			return;
+		}
+
+		View view = inflate(getContext(), LayoutIds.video_control, this);
+		View playView = view.findViewById(ViewIds.play);
+		View pauseView = view.findViewById(ViewIds.pause);
+		playView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (AppSession.getInstance().isPaused()) {
+					showPauseButton();
+					EventStats.log("0__251_104");
+				} else {
+					showPlayButton();
+				}
+			}
+		});
+		pauseView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (AppSession.getInstance().isPaused()) {
+					showPlayButton();
+				} else {
+					showPauseButton();
+					EventStats.log("0__251_104");
+				}
+			}
+		});
+
+		SeekBar seekBar = (SeekBar) findViewById(ViewIds.seekBar);
+		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				// Only user drags seek. Calls to setProgress from code also fire this listener,
+				// and without the check they would seek the video again.
+				if (fromUser) {
+					seekTo(progress);
+				}
+			}
+		});
+		View shareView = findViewById(ViewIds.share);
+		shareView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (shareListener != null) {
+					shareListener.onShareClicked();
+				}
+			}
+		});
+		shareView.setVisibility(shareListener == null ? View.GONE : View.VISIBLE);
+	}
+
+	public final void seekTo(int progress) {
+		if (eventListener != null) {
+			eventListener.seek(progress);
+		}
+	}
+
+	public void hidePanel(boolean anim) {
+		panelVisible = false;
+		// Drops pending show messages so a queued show cannot undo this hide.
+		handler.removeMessages(2);
+		handler.removeMessages(1);
+		handler.sendEmptyMessage(anim ? 4 : 3);
+	}
+
+	public void showPanel(boolean anim, boolean autoHide) {
+		panelVisible = true;
+		// Drops pending hides, including an earlier auto-hide, so the 4000 ms delay always counts
+		// from the latest show.
+		handler.removeMessages(4);
+		handler.removeMessages(3);
+
+		handler.sendEmptyMessage(anim ? 2 : 1);
+		if (autoHide) {
+			handler.sendEmptyMessageDelayed(anim ? 4 : 3, 4000);
+		}
+	}
+
+	/**
+	 * Button visibility is read from the session's paused flag before eventListener.play() runs.
+	 */
+	public final void showPlayButton() {
+		if (AppSession.getInstance().isPaused()) {
+			findViewById(ViewIds.play).setVisibility(View.VISIBLE);
+			findViewById(ViewIds.pause).setVisibility(View.GONE);
+		} else {
+			findViewById(ViewIds.play).setVisibility(View.GONE);
+			findViewById(ViewIds.pause).setVisibility(View.VISIBLE);
+		}
+		if (eventListener != null) {
+			eventListener.play();
+		}
+	}
+
+	/**
+	 * Here eventListener.pause() runs first, and the paused flag is read only afterwards.
+	 */
+	public final void showPauseButton() {
+		if (eventListener != null) {
+			eventListener.pause();
+		}
+		if (AppSession.getInstance().isPaused()) {
+			findViewById(ViewIds.pause).setVisibility(View.VISIBLE);
+			findViewById(ViewIds.play).setVisibility(View.GONE);
+		} else {
+			findViewById(ViewIds.pause).setVisibility(View.GONE);
+			findViewById(ViewIds.play).setVisibility(View.VISIBLE);
+		}
+	}
+
+	public final boolean isPlayButtonShown() {
+		if (AppSession.getInstance().isPaused()) {
+			return findViewById(ViewIds.play).getVisibility() == View.VISIBLE;
+		} else {
+			return findViewById(ViewIds.pause).getVisibility() == View.VISIBLE;
+		}
+	}
+
+	public boolean isPanelShown() {
+		return panelVisible;
+	}
+
+	public int getProgress() {
+		return getSeekBar().getProgress();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!panelEnabled) {
+			return super.onTouchEvent(event);
+		}
+
+		// Multi-touch gestures never toggle the panel.
+		if (event.getPointerCount() != 1) {
+			return super.onTouchEvent(event);
+		}
+
+		// Each single-finger ACTION_DOWN flips the panel, and the event still reaches super either
+		// way.
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			if (panelVisible) {
+				hidePanel(true);
+			} else {
+				showPanel(true, true);
+			}
+			break;
+		}
+
+		return super.onTouchEvent(event);
+	}
+
+	public void setEnableShowPannel(boolean enabled) {
+		panelEnabled = enabled;
+		// The frames are null when initViews returned early in edit mode.
+		View bottomFrame = findViewById(ViewIds.bottomFrame);
+		if (bottomFrame != null)
+			bottomFrame.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		View topFrame = findViewById(ViewIds.topFrame);
+		if (topFrame != null)
+			topFrame.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		View topFrameBackground = findViewById(ViewIds.topFrameBackground);
+		if (topFrameBackground != null)
+			topFrameBackground.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		View bottomFrameBackground = findViewById(ViewIds.bottomFrameBackground);
+		if (bottomFrameBackground != null)
+			bottomFrameBackground.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		// Disabling hides the panel at once, without animation, and clears panelVisible.
+		if (!enabled) {
+			hidePanel(false);
+		}
+	}
+
+	public void setEventControl(VideoEventListener videoEventControl) {
+		this.eventListener = videoEventControl;
+	}
+
+	public void setLoadingVisible(boolean loadingVisible) {
+		findViewById(ViewIds.progressBar).setVisibility(loadingVisible ? VISIBLE : GONE);
+	}
+
+	public void setProgress(int progress) {
+		getSeekBar().setProgress(progress);
+	}
+
+	public void setSecondProgress(int secondProgress) {
+		getSeekBar().setSecondaryProgress(secondProgress);
+	}
+
+	public void setShareListener(VideoShareListener shareListener) {
+		this.shareListener = shareListener;
+	}
+
+	public void setTimeElapse(final int elapse) {
+		// Posted so it may be called from any thread; the TextView is updated on the UI thread.
+		this.post(new Runnable() {
+			@Override
+			public void run() {
+				((TextView) findViewById(ViewIds.elapseTime)).setText(DateFormat.format(formatTime(elapse), elapse));
+			}
+		});
+	}
+
+	public void setTimeLeft(final int left) {
+		this.post(new Runnable() {
+			@Override
+			public void run() {
+				((TextView) findViewById(ViewIds.leftTime)).setText(DateFormat.format(formatTime(left), left));
+			}
+		});
+	}
+
+	public void setTitle(String title) {
+		((TextView) findViewById(ViewIds.title)).setText(title);
+	}
+}

@@ -1,0 +1,200 @@
+package com.talrizo.core.util;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.talrizo.core.app.BaseActivity;
+import com.talrizo.core.app.BaseFragment;
+import com.talrizo.core.app.Controller;
+import com.talrizo.core.app.ControllerHost;
+import com.talrizo.core.thread.MainThreadUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Requests runtime permissions and sends the result to callbacks queued per permission name.
+ */
+public class PermissionUtil {
+
+    private static final int CODE_REQUEST = 174;
+
+    /**
+     * Callbacks wait here until handlePermissionCheckResult reports their permission.
+     */
+    private final static Map<String, List<PermissionCallback>> callbacksByPermission = new ConcurrentHashMap<>();
+
+    /**
+     * The same callback pair is queued under every permission in the request. For a two-permission
+     * request with both granted, onGranted runs twice.
+     */
+    private static void addCallback(String[] permissions, Runnable onGranted, Runnable onDenied) {
+        if (permissions != null) {
+            for (String permission : permissions) {
+                List<PermissionCallback> callbacks = callbacksByPermission.get(permission);
+                if (callbacks == null) {
+                    callbacks = new ArrayList<>();
+                    callbacksByPermission.put(permission, callbacks);
+                }
+                callbacks.add(new PermissionCallback(onGranted, onDenied));
+            }
+        }
+    }
+
+    /**
+     * If everything is already granted, onGranted runs at once on the calling thread and onDenied
+     * is never called. Otherwise the callbacks wait for the system result.
+     */
+    public static void checkPermission(ControllerHost host, String[] permissions, Runnable onGranted, Runnable onDenied) {
+        if (hasPermission(host, permissions)) {
+            if (onGranted != null) {
+                try {
+                    onGranted.run();
+                } catch (Throwable e) {
+                    ViewUtil.printError("PermissionUtil", e);
+                }
+            }
+        } else {
+            addCallback(permissions, onGranted, onDenied);
+            requestPermission(host, permissions);
+        }
+    }
+
+    public static void checkPermissionBlueTooth(ControllerHost host, Runnable onGranted, Runnable onDenied) {
+        checkPermission(host, new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION}, onGranted, onDenied);
+    }
+
+    public static void checkPermissionCamera(ControllerHost host, Runnable onGranted) {
+        checkPermission(host, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                onGranted, null);
+    }
+
+    public static void checkPermissionHuaweiDatasync(ControllerHost host, Runnable onGranted, Runnable onDenied) {
+        checkPermission(host, new String[]{"com.huawei.permission.DISTRIBUTED_DATASYNC"}, onGranted, onDenied);
+    }
+
+    public static void checkPermissionLocation(ControllerHost host, Runnable onGranted, Runnable onDenied) {
+        checkPermission(host, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, onGranted, onDenied);
+    }
+
+    public static void checkPermissionReadContacts(ControllerHost host, Runnable onGranted, Runnable onDenied) {
+        checkPermission(host, new String[]{Manifest.permission.READ_CONTACTS}, onGranted, onDenied);
+    }
+
+    public static void checkPermissionSendSMS(ControllerHost host, Runnable onGranted, Runnable onDenied) {
+        checkPermission(host, new String[]{Manifest.permission.SEND_SMS}, onGranted, onDenied);
+    }
+
+    public static void checkPermissionStoreage(ControllerHost host, Runnable onGranted, Runnable onDenied) {
+        checkPermission(host, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, onGranted, onDenied);
+    }
+
+    private static void clearCallback(String permission) {
+        callbacksByPermission.remove(permission);
+    }
+
+    /**
+     * Only results for CODE_REQUEST with matching array lengths are handled. A grant result of 0
+     * equals PackageManager.PERMISSION_GRANTED.
+     */
+    public static void handlePermissionCheckResult(int i, String[] strArr, int[] iArr) {
+        if (i == CODE_REQUEST && strArr != null && iArr != null && strArr.length == iArr.length) {
+            for (int j = 0; j < strArr.length; j++) {
+                String str = strArr[j];
+
+                boolean isGranted = iArr[j] == 0;
+                List<PermissionCallback> callbacks = callbacksByPermission.get(str);
+                if (callbacks != null) {
+                    for (PermissionCallback callback : callbacks) {
+                        try {
+                            if (isGranted) {
+                                if (callback.onGranted != null) {
+                                    callback.onGranted.run();
+                                }
+                            } else if (callback.onDenied != null) {
+                                callback.onDenied.run();
+                            }
+                        } catch (Throwable e) {
+                            ViewUtil.printError("PermissionUtil", e);
+                        }
+                    }
+                    // Clearing after dispatch makes each queued callback run for one result only.
+                    callbacks.clear();
+                }
+            }
+        }
+    }
+
+    public static boolean hasPermission(ControllerHost host, String... strArr) {
+        // Before API 23, permissions are granted at install time.
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
+        // A null or empty list counts as granted.
+        if (strArr != null && strArr.length != 0) {
+            for (String str : strArr) {
+                if (ContextCompat.checkSelfPermission(host.getContext(), str) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * A Controller requests through its activity, which must be a BaseActivity. Hosts of other
+     * types send no request, and their callbacks stay queued.
+     */
+    private static void requestPermission(ControllerHost host, String... strArr) {
+        if (host instanceof Controller) {
+            ActivityCompat.requestPermissions((BaseActivity) host.getActivity(), strArr, CODE_REQUEST);
+        } else if (host instanceof BaseFragment) {
+            ((BaseFragment) host).requestPermissions(strArr, CODE_REQUEST);
+        } else if (host instanceof BaseActivity) {
+            ActivityCompat.requestPermissions((BaseActivity) host, strArr, CODE_REQUEST);
+        }
+    }
+
+    /**
+     * The dialog is posted to the UI thread because it must be built and shown there.
+     */
+    public static void showPermissionSetting(final ControllerHost host, String tag, String str) {
+        MainThreadUtil.runOnUiThread(new PermissionSettingDialog(host, str, tag));
+    }
+
+    static void startPermissionSetting(ControllerHost host, String tag) {
+        try {
+            // Opens this app's details page. If that fails, general settings opens instead.
+            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.parse("package:" + host.getApplicationContext().getPackageName()));
+            host.startActivity(intent);
+        } catch (Exception e) {
+            ViewUtil.printError("permission", e);
+            Intent intent2 = new Intent();
+            intent2.setAction("android.settings.SETTINGS");
+            host.startActivity(intent2);
+        }
+    }
+
+    public static void checkPermissionCamera(ControllerHost host, Runnable runnable, Runnable runnable2) {
+        checkPermission(host, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, runnable2);
+    }
+
+    private final static class PermissionCallback {
+        Runnable onDenied;
+        Runnable onGranted;
+
+        PermissionCallback(Runnable runnable, Runnable runnable2) {
+            this.onGranted = runnable;
+            this.onDenied = runnable2;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.valnovio.talrizo.module.comment;
+
+import android.widget.TextView;
+
+import com.talrizo.core.bean.CommentBean;
+import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.util.ViewUtil;
+
+/**
+ * Result handler for praising a program comment. It keeps the button and comment so a success can
+ * redraw that button.
+ */
+class PraiseProgramCallback implements ActionTask.ResultCallback<ResponseBean> {
+
+    final TextView view;
+    final CommentBean bean;
+
+    PraiseProgramCallback(TextView view, CommentBean bean) {
+        this.view = view;
+        this.bean = bean;
+    }
+
+    @Override
+    public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
+        // post moves the redraw onto the UI thread. A failure shows a network error instead.
+        if (ResponseBean.isSuccess(responseBean)) {
+            view.post(new PraiseProgramRefresher(this));
+        } else {
+            ViewUtil.showNetworkError(view.getContext(), responseBean);
+        }
+
+    }
+}

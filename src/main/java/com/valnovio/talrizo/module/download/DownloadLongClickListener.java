@@ -1,0 +1,24 @@
+package com.valnovio.talrizo.module.download;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.valnovio.talrizo.helper.DialogHelper;
+
+/**
+ * Long press offers a one-entry list whose only option deletes that item.
+ */
+class DownloadLongClickListener implements AdapterView.OnItemLongClickListener {
+    final DownloadActivity activity;
+
+    DownloadLongClickListener(DownloadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        DialogHelper.showList(activity.getActivity(), new String[]{"删除"}, new DeleteConfirmListener(this, parent, position));
+        // Returning true consumes the long press.
+        return true;
+    }
+}

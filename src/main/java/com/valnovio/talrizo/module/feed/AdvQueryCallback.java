@@ -1,0 +1,36 @@
+package com.valnovio.talrizo.module.feed;
+
+import com.talrizo.core.bean.response.AdvertisementsResponseBean;
+import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.business.ValueCallback;
+import com.talrizo.core.business.adv.AdvManager;
+import com.talrizo.core.network.action.ActionHandler;
+import com.talrizo.core.network.action.ActionInfo;
+import com.talrizo.core.network.action.NetworkAction;
+import com.talrizo.core.thread.MainThreadHelper;
+
+/**
+ * Applies a feed ad query result, and then always lets the feed load continue.
+ */
+class AdvQueryCallback implements ActionHandler.OnFinishListener<AdvertisementsResponseBean> {
+  final FeedNearbyFragment fragment;
+  final boolean refresh;
+  final ValueCallback callback;
+  AdvQueryCallback(FeedNearbyFragment fragment, boolean refresh, ValueCallback callback) {
+    this.fragment = fragment;
+    this.refresh = refresh;
+    this.callback = callback;
+  }
+
+  @Override
+  public void actionFinished(NetworkAction action, ActionInfo actionInfo, AdvertisementsResponseBean responseBean) {
+    if (ResponseBean.isSuccess(responseBean)) {
+      // Only a successful result prepares and applies new ads.
+      AdvManager.getInstance().uploadPrepare(responseBean.getAdvers());
+      MainThreadHelper.post(new AdvResultRunnable(this, responseBean));
+    }
+    // This is called even when the ad query fails, so the feed request that depends on it still
+    // runs.
+    if (callback != null) callback.callback(null);
+  }
+}

@@ -1,0 +1,35 @@
+package com.valnovio.talrizo.module.feed;
+
+import com.talrizo.core.bean.response.FeedsResponseBean;
+import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.network.action.ActionHandler;
+import com.talrizo.core.network.action.ActionInfo;
+import com.talrizo.core.network.action.NetworkAction;
+import com.talrizo.core.thread.MainThreadHelper;
+
+/**
+ * Carries the requested page number so pageIndex advances only when that page actually arrives.
+ */
+class LoadMoreFeedsResultCallback implements ActionHandler.OnFinishListener<FeedsResponseBean> {
+  final LoadMoreFeedsCallback loadMoreCallback;
+  final int pageIndex;
+  LoadMoreFeedsResultCallback(LoadMoreFeedsCallback loadMoreCallback, int pageIndex) {
+    this.loadMoreCallback = loadMoreCallback;
+    this.pageIndex = pageIndex;
+  }
+
+  @Override
+  public void actionFinished(NetworkAction action, ActionInfo actionInfo, FeedsResponseBean responseBean) {
+    final boolean success = ResponseBean.isSuccess(responseBean);
+    final boolean hasMore = success && ResponseBean.hasMore(responseBean.isLast(), responseBean.getFeeds(), FeedNearbyFragment.pageSize);
+    if (success) {
+      // This is set right away on the callback thread, while the feeds are appended later on the
+      // main thread.
+      loadMoreCallback.nearbyCallback.fragment.loadMoreType = responseBean.getLoadMoreType();
+      MainThreadHelper.post(new AppendFeedsRunnable(this, responseBean));
+    }
+
+    // This runs whether or not the request succeeded. On failure, hasMore is false.
+    loadMoreCallback.finishCallback.onLoadFinished(success, hasMore);
+  }
+}

@@ -1,0 +1,32 @@
+package com.valnovio.talrizo.module.feed;
+
+import android.content.DialogInterface;
+
+import com.talrizo.core.bean.FeedBean;
+import com.talrizo.core.business.feed.FeedManager;
+import com.talrizo.core.ui.imageview.LazyLoadingImageView;
+import com.talrizo.core.util.ImageSaveUtil;
+import com.talrizo.core.util.ImageUrlUtil;
+
+/**
+ * Saves the feed image; which is ignored because the list has only one entry.
+ */
+class SavePhotoListener implements DialogInterface.OnClickListener {
+    final PhotoMenuClickListener outer;
+
+    SavePhotoListener(PhotoMenuClickListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The feed is looked up by id when the user taps, not when the page opens.
+        FeedBean feed = FeedManager.getInstance().getFeed(this.outer.feedId);
+        // If the feed is not found, nothing is saved.
+        if (feed != null) {
+            // The image URL is passed through ImageUrlUtil and resolveUrl with an empty second
+            // argument before saving.
+            ImageSaveUtil.save(this.outer.activity.getBaseActivity(), LazyLoadingImageView.resolveUrl(ImageUrlUtil.getUrl(feed.getImage()), ""), ImageSaveUtil.DEFAULT_OPTION);
+        }
+    }
+}

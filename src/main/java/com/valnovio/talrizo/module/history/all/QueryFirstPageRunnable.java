@@ -1,0 +1,19 @@
+package com.valnovio.talrizo.module.history.all;
+
+import com.talrizo.core.business.train.TrainManager;
+
+/**
+ * Requests page 0, 20 sessions, for the month held by the SelectChangeRunnable that created it.
+ */
+class QueryFirstPageRunnable implements Runnable {
+    final SelectChangeRunnable selectRunnable;
+
+    QueryFirstPageRunnable(SelectChangeRunnable selectRunnable) {
+        this.selectRunnable = selectRunnable;
+    }
+
+    @Override
+    public void run() {
+        TrainManager.getInstance().queryAllTrainingHistoryMonth(selectRunnable.listener.fragment.getContext(), 0, 20, selectRunnable.selected, new FirstPageCallback(this));
+    }
+}

@@ -1,0 +1,239 @@
+package com.valnovio.talrizo.module.history.run;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.talrizo.core.app.BaseActivity;
+import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.annotation.BindView;
+import com.talrizo.core.bean.ShareObjectBean;
+import com.talrizo.core.bean.UserBean;
+import com.talrizo.core.bean.UserMonthlyTrainingStatBean;
+import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean;
+import com.talrizo.core.business.common.ContextManager;
+import com.talrizo.core.business.train.HistoryCache;
+import com.talrizo.core.business.train.TrainManager;
+import com.talrizo.core.network.action.NetworkAction;
+import com.talrizo.core.network.action.NetworkRequest;
+import com.talrizo.core.network.action.NetworkResponse;
+import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.ui.chart.ChartViewFromEnd;
+import com.talrizo.core.ui.imageview.LazyLoadingImageView;
+import com.talrizo.core.ui.recyclerview.RecyclerView;
+import com.talrizo.core.util.AppUtil;
+import com.talrizo.core.util.BitmapUtil;
+import com.talrizo.core.util.DateUtil;
+import com.talrizo.core.util.LoadMoreHelper;
+import com.talrizo.core.util.ViewUtil;
+import com.valnovio.talrizo.R;
+import com.valnovio.talrizo.app.FontProvider;
+import com.valnovio.talrizo.business.ShareManager;
+import com.valnovio.talrizo.module.history.HistoryBaseFragment;
+
+import java.util.Date;
+
+/**
+ * Month view of run history: a chart of monthly stats on top and a paged list of the selected
+ * month's runs below, with a share card bound to the selected month.
+ */
+public class HistoryRunMonthFragment extends HistoryBaseFragment {
+    @BindView(R.id.listView)
+    RecyclerView listView;
+
+    HistoryRunAdapter historyAdapter = new HistoryRunAdapter();
+    MonthSelection monthSelection = new MonthSelection();
+
+    // Whether the current month's history has already been refreshed from the server once
+    boolean currentQueried = false;
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        historyAdapter.setShowHeader(true);
+        historyAdapter.setPeriodType(HistoryRunAdapter.PeriodType.Day);
+
+        // Pages hold 20 items. The same 20 goes to the request and to the hasMore check, so
+        // changing one without the others misreports whether more pages exist.
+        LoadMoreHelper.setup(this.listView, 20, new LoadMoreHelper.LoadMoreListener() {
+            @Override
+            public void onLoadMore(RecyclerView listView, final LoadMoreHelper.LoadMoreCallback loadCallback) {
+                final UserMonthlyTrainingStatBean select = monthSelection.getSelect();
+                // The page index comes from the adapter, so a month switch that calls setHistories
+                // also resets where the next load continues.
+                final int nextPage = historyAdapter.getPageIndex() + 1;
+                TrainManager.getInstance().queryRunTrainingHistoryMonth(getContext(), nextPage, 20, select, new NetworkAction.FinishedListener<UserTrainingHistoryPageResponseBean>() {
+                    @Override
+                    public void actionFinished(NetworkRequest action, NetworkResponse actionResponse, final UserTrainingHistoryPageResponseBean resp) {
+                        MainThreadHelper.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Identity check against the month captured when the request
+                                // started. If another month was selected meanwhile, the page is
+                                // dropped and the load callback is not called.
+                                if (monthSelection.getSelect() == select) {
+                                    boolean success = ResponseBean.isSuccess(resp);
+                                    boolean hasMore = success && ResponseBean.hasMore(resp.getLast(), resp.getData(), 20);
+                                    if (ResponseBean.isSuccess(resp)) {
+                                        historyAdapter.addHistories(resp.getData(), nextPage);
+                                        historyAdapter.notifyDataSetChanged();
+                                    }
+                                    loadCallback.onLoadFinished(success, hasMore);
+                                }
+                            }
+                        });
+                    }
+                });
+            }
+        });
+        listView.setAdapter(historyAdapter);
+
+        final ChartViewFromEnd chartView = (ChartViewFromEnd) findView(R.id.chartView);
+        // Each chart bar is 75dp wide.
+        chartView.setItemWidth(ViewUtil.dpToPx(getContext(), 75.0F));
+        final HistoryCache.Monthly monthly = TrainManager.getInstance().getHistoryCache().getMonthly();
+        // The chart starts from the cached monthly stats and page index, so cached months show
+        // before any request returns.
+        this.monthSelection.init(chartView, monthly.getRun().getStats(), monthly.getRun().getPageIndex(), new ChartCallback(this, monthly));
+
+        findView(R.id.backToCurrent).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Item 0 is the current month; the chart counts from its end.
+                chartView.scrollToItem(0);
+            }
+        });
+
+        refreshShareCard();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.history_run_period, container, false);
+    }
+
+    @Override
+    protected void onShareClicked(View v) {
+        View shareView = findView(R.id.shareView);
+        // A share view that was never laid out has width 0. Measuring it at screen width with
+        // unspecified height and laying it out lets it be captured anyway.
+        if (shareView.getWidth() == 0) {
+            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            shareView.layout(0, 0, shareView.getMeasuredWidth(), shareView.getMeasuredHeight());
+        }
+        if (shareView.getWidth() > 0 ) {
+            // The capture is capped at 720 px wide and never enlarged: a 1080 px view is captured
+            // at 0.667, a 600 px view at 1.0.
+            Bitmap rawBitmap = BitmapUtil.captureView(shareView, Math.min(1.0f, 720.0f / shareView.getWidth()));
+            ShareObjectBean so = AppUtil.buildShareObject(rawBitmap, "悦跑数据中心", "快来看看我的训练数据，和我一起来锻炼吧");
+
+            ShareManager shareManager = ShareManager.getInstance();
+            shareManager.share((BaseActivity) getActivity(), so);
+        }
+
+    }
+
+    @Override
+    protected void reloadUi(ReloadEvent reloadEvent) {
+        refreshShareCard();
+    }
+
+    /**
+     * Posts to the main thread so chart callbacks and reload events can call it from any thread.
+     */
+    final void refreshShareCard() {
+        MainThreadHelper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                UserMonthlyTrainingStatBean bean = monthSelection.getSelect();
+                // With no month selected yet, a blank stat dated now is used, so the card shows
+                // the current-month label with empty totals.
+                if (bean == null) {
+                    bean = new UserMonthlyTrainingStatBean();
+                    bean.setUpdateTime(new Date());
+                }
+
+                UserBean user = ContextManager.getInstance().getCurrentUser();
+
+                LazyLoadingImageView shareAvatar = (LazyLoadingImageView) findView(R.id.shareAvatar);
+                TextView shareName = (TextView) findView(R.id.shareName);
+                TextView trainTime = (TextView) findView(R.id.trainTime);
+                TextView backToCurrent = (TextView) findView(R.id.backToCurrent);
+                TextView shareTime = (TextView)findView(R.id.shareTime);
+
+                TextView totalDistance = (TextView)findView(R.id.totalDistance);
+                TextView totalTime = (TextView)findView(R.id.totalTime);
+                TextView totalCount = (TextView)findView(R.id.totalCount);
+                TextView totalKcal = (TextView)findView(R.id.totalKcal);
+
+                totalDistance.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
+                totalTime.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
+                totalCount.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
+                totalKcal.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
+
+                if (bean != null) {
+                    // The current month gets a fixed label; other months show the update date as
+                    // month and day.
+                    String st = DateUtil.isThisMonth(bean.getUpdateTime()) ? "本月" : DateUtil.format("M月d日", bean.getUpdateTime());
+                    shareTime.setText(st);
+                    trainTime.setText( st + "，训练时长");
+                } else {
+                    shareTime.setText(null);
+                    trainTime.setText(null);
+                }
+
+                backToCurrent.setText("返回本月");
+                // Shown only when a month other than index 0, the current one, is selected.
+                backToCurrent.setVisibility(monthSelection.getSelectedIndex() > 0 ? View.VISIBLE : View.GONE);
+
+                shareAvatar.loadImage(user.getAvatar(), "small2");
+                shareName.setText(user.getUsername());
+                // Distance is divided by 1000 and shown with one decimal, so 12345 becomes "12.3".
+                totalDistance.setText(bean != null ? String.format("%.1f", ((float)bean.getRunTotalDistance()/1000.0f)) : null);
+                // Run time is multiplied by 1000 before formatting, so it is held in seconds: 90
+                // becomes 90000 ms.
+                totalTime.setText(bean != null ? DateUtil.formatDuration(bean.getRunTotalTime()*1000L) : null);
+                totalCount.setText(bean != null ? "" + bean.getRunTotalCounts() : null);
+                totalKcal.setText(bean != null ? "" + bean.getRunTotalKcal() : null);
+            }
+        });
+    }
+
+    // Scrolls the list to the top and runs the action once the scroll has had time to finish
+    final void scrollToTopThen(final Runnable action) {
+        MainThreadHelper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                listView.smoothScrollToItem(0);
+                // The action runs only after the 310 ms delay, so the list contents are not
+                // swapped mid-scroll.
+                listView.postDelayed(action, 310);
+            }
+        });
+    }
+
+    final void showChartProgress() {
+        MainThreadHelper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                ProgressBar chartProgressBar = (ProgressBar) findView(R.id.chartProgressBar);
+                chartProgressBar.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    final void hideChartProgress() {
+        MainThreadHelper.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                ProgressBar chartProgressBar = (ProgressBar) findView(R.id.chartProgressBar);
+                chartProgressBar.setVisibility(View.GONE);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.valnovio.talrizo.module.movement;
+
+import android.view.View;
+
+class ErrorRunnable implements Runnable {
+
+    final DownloadListener2 self;
+
+    ErrorRunnable(DownloadListener2 self) {
+        this.self = self;
+    }
+
+    @Override
+    public void run() {
+        // Any exception thrown while restoring the buttons is ignored, so the error path does not
+        // propagate it.
+        try {
+            self.activity.startButton.setVisibility(View.VISIBLE);
+            self.activity.downloadContainer.setVisibility(View.GONE);
+        } catch (Exception e) {
+        }
+    }
+}

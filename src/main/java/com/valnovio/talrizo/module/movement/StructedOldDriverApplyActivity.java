@@ -1,0 +1,104 @@
+package com.valnovio.talrizo.module.movement;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+import com.talrizo.core.app.LoadSource;
+import com.talrizo.core.app.annotation.BindView;
+import com.talrizo.core.app.annotation.ContentView;
+import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.bean.structed.StructedTrainingBean;
+import com.talrizo.core.business.movement.MovementManager;
+import com.talrizo.core.network.http.HttpRequest;
+import com.talrizo.core.network.http.HttpResponse;
+import com.talrizo.core.network.http.HttpTask;
+import com.talrizo.core.util.JsonUtil;
+import com.valnovio.talrizo.R;
+import com.valnovio.talrizo.app.BaseActivityPh;
+import com.valnovio.talrizo.util.ViewUtil;
+
+/**
+ * Form to apply as old driver for one training. The title-bar menu submits, and it is enabled only
+ * when both fields are non-blank after trimming.
+ */
+@ContentView(R.layout.old_driver_apply)
+public class StructedOldDriverApplyActivity extends BaseActivityPh {
+
+    @BindView(R.id.name) EditText nameEdit;
+    @BindView(R.id.intro) EditText introEdit;
+    StructedTrainingBean training;
+
+    private void updateSubmitEnabled() {
+        getTitleBar().getMenuImage().setEnabled(nameEdit.getText().toString().trim().length()>0 && introEdit.getText().toString().trim().length()>0);
+    }
+    @Override
+    protected void loadData(LoadSource from) {
+        // Prefills the name with the training title, then re-checks whether submit may be enabled.
+        nameEdit.setText(training.getTitle());
+        updateSubmitEnabled();
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        // If no training parses from "KEY_O_STUCTED", no listeners or submit handler are attached
+        // and reloadData is never called.
+        training = JsonUtil.fromJson(savedInstanceState.getString("KEY_O_STUCTED"), StructedTrainingBean.class);
+        if (training != null) {
+            nameEdit.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    updateSubmitEnabled();
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
+            introEdit.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    updateSubmitEnabled();
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
+            getTitleBar().setOnMenuClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    showLoading();
+                    // Sends the same trimmed text that updateSubmitEnabled checked.
+                    MovementManager.getInstance().applyOldDriver(getContext(), training.getId(), nameEdit.getText().toString().trim(), introEdit.getText().toString().trim(), new HttpTask.Callback<ResponseBean>() {
+                        @Override
+                        public void onFinish(HttpRequest vollery, HttpResponse volleryJson, ResponseBean volleryResult) {
+                            hideLoading();
+                            if (ResponseBean.isSuccess(volleryResult)) {
+                                // The default toast shows only when the server message is empty.
+                                // The screen closes on any success.
+                                if(TextUtils.isEmpty(volleryResult.getMessage())) ViewUtil.showToast(getContext(), "您的申请已提交");
+                                finish();
+                            } else {
+                                showNetworkError(volleryResult);
+                            }
+                        }
+                    });
+                }
+            });
+            reloadData();
+        }
+    }
+}

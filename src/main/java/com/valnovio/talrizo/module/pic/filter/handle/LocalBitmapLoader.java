@@ -1,0 +1,35 @@
+package com.valnovio.talrizo.module.pic.filter.handle;
+
+import android.graphics.Bitmap;
+
+import com.talrizo.core.bean.pick_filter.Sticker;
+import com.talrizo.core.thread.MainThreadUtil;
+import com.valnovio.talrizo.module.imaging.filter.FilterBitmapLoader;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Loads a local sticker's bitmap off the UI thread. The cache is filled before the UI post so
+ * later binds hit it. A null result caches nothing and leaves the image cleared.
+ */
+class LocalBitmapLoader implements Runnable {
+    final StickerItemFragment.StickerAdapter adapter;
+    final Sticker sticker;
+    final StickerItemFragment.StickerViewHolder holder;
+
+
+    LocalBitmapLoader(StickerItemFragment.StickerAdapter adapter, Sticker sticker, StickerItemFragment.StickerViewHolder holder) {
+        this.adapter = adapter;
+        this.sticker = sticker;
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        Bitmap bitmap = FilterBitmapLoader.getInstance().getFilterBitmap(sticker);
+        if (bitmap != null) {
+            adapter.resIdCache.put(sticker.getResId(), new SoftReference<Bitmap>(bitmap));
+            MainThreadUtil.runOnUiThread(new LocalBitmapApplier(this, bitmap));
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.valnovio.talrizo.module.pic.filter.handle;
+
+import android.widget.FrameLayout;
+
+class UpdatePreviewLayout implements Runnable {
+    final ApplyFilterTask applyTask;
+
+    UpdatePreviewLayout(ApplyFilterTask applyTask1) {
+        this.applyTask = applyTask1;
+    }
+
+    // Sizes the sticker panel to the displayed image using the preview's scale factor
+    @Override
+    public void run() {
+        float[] values = new float[9];
+        PictureFilterActivity pictureFilterActivity = this.applyTask.loadTask.changeTask.activity;
+        pictureFilterActivity.previewPanel.previewImageView.getImageMatrix().getValues(values);
+        // values[0] is the matrix's x scale. The panel gets the bitmap size times that scale, e.g.
+        // 1620x2160 at 0.5 becomes 810x1080. A non-positive scale falls back to -1 (MATCH_PARENT),
+        // and 17 is Gravity.CENTER.
+        float f = values[0];
+        int width = f > 0.0f ? (int) (((float) pictureFilterActivity.originalBitmap.getWidth()) * f) : -1;
+        int height = f > 0.0f ? (int) (f * ((float) pictureFilterActivity.originalBitmap.getHeight())) : -1;
+        pictureFilterActivity.previewPanel.stickerPannel.setLayoutParams(new FrameLayout.LayoutParams(width, height, 17));
+        // Stickers are restored only after the panel has its new size.
+        pictureFilterActivity.previewPanel.stickerPannel.recoveryFromHistoryState(this.applyTask.state);
+    }
+}

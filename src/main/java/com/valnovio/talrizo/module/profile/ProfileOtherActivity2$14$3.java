@@ -1,0 +1,25 @@
+package com.valnovio.talrizo.module.profile;
+
+import com.talrizo.core.bean.ResultBean;
+import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.network.http.HttpRequest;
+import com.talrizo.core.network.http.HttpResponse;
+import com.talrizo.core.network.http.RequestCallback;
+
+/**
+ * Refreshes the activity only on success. A failed request leaves every view unchanged.
+ */
+class ProfileOtherActivity2$14$3 implements RequestCallback<ResultBean> {
+    final ProfileOtherActivity2$14 parent;
+
+    ProfileOtherActivity2$14$3(ProfileOtherActivity2$14 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onRequestFinished(HttpRequest req, HttpResponse evt, ResultBean rsp) {
+        if (ResponseBean.isSuccess(rsp)) {
+            this.parent.activity.refreshViews();
+        }
+    }
+}

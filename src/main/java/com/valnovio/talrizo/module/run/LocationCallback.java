@@ -1,0 +1,63 @@
+package com.valnovio.talrizo.module.run;
+
+import com.amap.api.location.AMapLocation;
+import com.talrizo.core.bean.RouteBean;
+import com.talrizo.core.business.location.LocationBusinessManager;
+import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.util.FormatUtil;
+import com.talrizo.core.util.ViewUtil;
+
+import java.text.DecimalFormat;
+
+/**
+ * Receives route events and posts all view work to the main thread.
+ */
+class LocationCallback implements RunRouteListener {
+
+    final RunMapActivity activity;
+    int lastMode;
+
+    LocationCallback(RunMapActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLocationChanged(AMapLocation location, boolean follow, int mode) {
+        LocationBusinessManager.getInstance().setLocationState(mode);
+        // ApplyModeTask is posted before LocationUpdateTask, so the mode is applied before the
+        // location is drawn.
+        MainThreadHelper.postToMainThread(new ApplyModeTask(this, mode));
+        MainThreadHelper.postToMainThread(new LocationUpdateTask(this, location, mode, follow));
+    }
+
+    @Override
+    public void onRouteUpdate(final RouteBean msgData, final int mode, final boolean dataUpdateMode) {
+        long time = msgData.getTime();
+        // Seconds are split into h:m:s with zero padding, e.g. 3725 becomes "01:02:05". Hours
+        // above 99 print all their digits.
+        int h1 = (int) (time / 3600);
+        int h2 = (int) (time % 3600 / 60);
+        int h3 = (int) (time % 60);
+        String time1 = (h1 > 9 ? "" + h1 : "0" + h1) + ":" + (h2 > 9 ? "" + h2 : "0" + h2) + ":"
+                + (h3 > 9 ? "" + h3 : "0" + h3);
+        String distance = FormatUtil.formatDistance(msgData.getDistance());
+        String title = RunService.getInstance().getTitle();
+        String kcal = "" + msgData.getKcal();
+        float percent = RunService.getInstance().getTargetProgress();
+        // "0.#" keeps at most one decimal: 12.34 shows "12.3%", 50.0 shows "50%".
+        DecimalFormat df = new DecimalFormat("0.#");
+        String percentStr = df.format(percent) + "%";
+
+        MainThreadHelper.postToMainThread(new UpdateTextTask(this, mode, title, time1, distance, kcal, percentStr));
+        MainThreadHelper.postToMainThread(new ToggleFollowTask(this));
+        // Clearing showGpsTip means this toast appears only once, the first time mode is 0 while
+        // the service state is 1.
+        if (activity.showGpsTip && mode == 0 && RunService.getInstance().getState() == 1) {
+            activity.showGpsTip = false;
+            activity.getContext();
+            ViewUtil.showToast(activity, "GPS努力搜索中, 请移步至空旷地带...");
+        }
+
+    }
+
+}

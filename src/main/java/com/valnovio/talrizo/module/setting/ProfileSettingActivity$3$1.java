@@ -1,0 +1,28 @@
+package com.valnovio.talrizo.module.setting;
+
+import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.net.http.Callback;
+import com.talrizo.core.net.http.Request;
+import com.talrizo.core.net.http.Result;
+
+/**
+ * Handles the result of an age update. It hides loading on both paths and reloads the profile only
+ * on full success.
+ */
+class ProfileSettingActivity$3$1 implements Callback<ResponseBean> {
+    final ProfileSettingActivity$3 parent;
+
+    ProfileSettingActivity$3$1(ProfileSettingActivity$3 profileSettingActivity$3) {
+        this.parent = profileSettingActivity$3;
+    }
+
+    @Override
+    public void onResult(Request request, Result errorCode, ResponseBean resp) {
+        this.parent.activity.hideLoading();
+        if (errorCode.isSuccess() && resp != null && resp.isSuccess()) {
+            this.parent.activity.loadProfile();
+        } else {
+            this.parent.activity.showError(resp);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.valnovio.talrizo.module.train.all;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.talrizo.core.app.PageModel;
+import com.valnovio.talrizo.R;
+import com.valnovio.talrizo.app.BaseActivityPh;
+import com.valnovio.talrizo.module.train.video.VideosListFragment;
+
+/**
+ * Hosts the full video list in the content container.
+ */
+public class VideosAllActivity extends BaseActivityPh {
+    @Override
+    protected void updateViews(PageModel context) {
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        setContentView(R.layout.videos_all);
+
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new VideosListFragment()).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The list fragment gets the first chance at the back press. The screen closes only when
+        // the fragment is not the video list or does not handle the press.
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
+        if(!(fragment instanceof VideosListFragment) || !((VideosListFragment)fragment).handleBackPressed()){
+            super.onBackPressed();
+        }
+    }
+}

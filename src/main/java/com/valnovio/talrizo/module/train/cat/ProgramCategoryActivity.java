@@ -1,0 +1,235 @@
+package com.valnovio.talrizo.module.train.cat;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talrizo.core.app.PageModel;
+import com.talrizo.core.bean.ProgramCategoryBean;
+import com.talrizo.core.bean.response.ProgramCategoriesResponseBean;
+import com.talrizo.core.manager.program.ProgramManager;
+import com.talrizo.core.manager.video.VideoManager;
+import com.talrizo.core.ui.PageIndicator;
+import com.talrizo.core.ui.listview.overscroll.ListView;
+import com.talrizo.core.ui.listview.pinnedheader.PinnedHeaderSection;
+import com.talrizo.core.ui.viewpager.LoopViewPager;
+import com.valnovio.talrizo.R;
+import com.valnovio.talrizo.app.BaseActivityPh;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Category overview screen. It has a looping header pager of recommended programs, a sectioned
+ * category list and a footer linking to all programs and all videos.
+ */
+public class ProgramCategoryActivity extends BaseActivityPh {
+    CategoryHeaderAdapter headerAdapter = new CategoryHeaderAdapter(this);
+    CategoryListAdapter listAdapter = new CategoryListAdapter(this);
+
+    Map<Integer, List<Integer>> programIdsByCategory = new HashMap<Integer, List<Integer>>();
+
+    /**
+     * A null response is ignored. Otherwise the check for programs that are not yet loaded runs
+     * off the UI thread.
+     */
+    private void showCategories(final ProgramCategoriesResponseBean categories) {
+        if (categories == null) {
+            return;
+        }
+
+        runInBackground(new ProgramCategoryActivity$6(this, categories));
+    }
+
+    /**
+     * Static bridges that let the separate callback classes reach private methods of this
+     * activity.
+     */
+    static void access$4800(ProgramCategoryActivity activity, ProgramCategoriesResponseBean categories) {
+        activity.showCategories(categories);
+    }
+
+    static boolean access$5600(ProgramCategoryActivity activity, List cats) {
+        return activity.hasMissingProgramsInCategories(cats);
+    }
+
+    static boolean access$6400(ProgramCategoryActivity activity, ProgramCategoryBean[] cats) {
+        return activity.hasMissingProgramsInCategory(cats);
+    }
+
+    /**
+     * Null lists, null entries and null id lists count as having nothing missing. The scan stops
+     * at the first missing program.
+     */
+    private boolean hasMissingProgramsInCategories(List<ProgramCategoryBean> cats) {
+        if (cats != null) {
+            for (ProgramCategoryBean cat : cats) {
+                if (cat != null && cat.getProgramIds() != null && hasMissingProgram(cat.getProgramIds())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Varargs form, so a single category can be checked by wrapping it in a one-element array.
+     */
+    private boolean hasMissingProgramsInCategory(ProgramCategoryBean... cats) {
+        if (cats != null) {
+            for (ProgramCategoryBean cat : cats) {
+                if (cat != null && cat.getProgramIds() != null && hasMissingProgram(cat.getProgramIds())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean hasMissingProgram(List<Integer> programIds) {
+        if (programIds != null) {
+            for (Integer programId : programIds) {
+                // A program is missing when ProgramManager has no loaded program for its id.
+                if (ProgramManager.getInstance().getProgram(programId) == null) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Packs categories two per row. With an odd count, the last row gets null as its second
+     * category; for example, 5 categories make 3 rows, the last holding only the fifth. Callers
+     * pass a non-null list.
+     */
+    private List<CategoryItem> toCategoryItems(List<ProgramCategoryBean> cats) {
+        List<CategoryItem> items = new ArrayList<CategoryItem>();
+        for (int i = 0; i < cats.size(); i+=2) {
+            ProgramCategoryBean cat1 = cats.get(i);
+            ProgramCategoryBean cat2 = i + 1 < cats.size() ? cats.get(i + 1) : null;
+            CategoryItem item = new CategoryItem(ProgramCategoryActivity.this, cat1, cat2);
+            items.add(item);
+        }
+        return items;
+    }
+
+    @Override
+    protected void updateViews(PageModel context) {
+        // Draws from ProgramManager's cached categories. With no cache, nothing on screen changes.
+        ProgramCategoriesResponseBean categories = ProgramManager.getInstance().getCategories();
+        if (categories != null) {
+            View headerView = findViewById(R.id.headerView);
+            View footerView = findViewById(R.id.footerView);
+            ProgramCategoryBean catRecommend = categories.getCatRecommend();
+
+            List<Integer> programIds = null;
+            if (catRecommend != null) {
+                // Only ids that ProgramManager reports as available reach the header pager.
+                programIds = ProgramManager.getInstance().getAvailableProgramIds(catRecommend.getProgramIds());
+            }
+            // The header is hidden when there is no recommended category or none of its programs
+            // are available.
+            if (programIds != null && programIds.size() != 0) {
+                headerAdapter.setProgramIds(programIds);
+                headerAdapter.notifyDataSetChanged();
+                ViewPager viewPager = (ViewPager) headerView.findViewById(R.id.headerViewPager);
+                PageIndicator pageIndicator = (PageIndicator) headerView.findViewById(R.id.headerViewPagerIndicator);
+                pageIndicator.setPageSize(programIds.size());
+                pageIndicator.setCurrentItem(viewPager.getCurrentItem());
+            } else {
+                headerView.setVisibility(View.GONE);
+            }
+
+            PinnedHeaderSection categorySection = new PinnedHeaderSection<>();
+            categorySection.setTitle("训练分类");
+            // The essence category is a single full row and goes ahead of the paired normal rows.
+            if (categories.getCatEssence() != null)
+                categorySection.add(new CategoryItem(ProgramCategoryActivity.this, categories.getCatEssence()));
+            if(categories.getCatsNormal()!=null) {
+                categorySection.addItems(toCategoryItems(categories.getCatsNormal()));
+            }
+
+            PinnedHeaderSection coachSection = new PinnedHeaderSection<>();
+            coachSection.setTitle("教练专区");
+            if(categories.getCatsCoach()!=null) {
+                coachSection.addItems(toCategoryItems(categories.getCatsCoach()));
+            }
+
+            // The list is rebuilt from scratch on each refresh. Empty sections are left out, so no
+            // bare titles appear.
+            listAdapter.clear();
+            if (categorySection.size() > 0) {
+                listAdapter.addSection(categorySection);
+            }
+            if (coachSection.size() > 0) {
+                listAdapter.addSection(coachSection);
+            }
+            listAdapter.setEssence(categories.getCatEssence());
+            listAdapter.notifyDataSetChanged();
+
+            PageIndicator pageIndicator = (PageIndicator) headerView.findViewById(R.id.headerViewPagerIndicator);
+            pageIndicator.setPageSize(headerAdapter.getProgramCount());
+
+            // 更新视频个数和NEW Badge
+            int videoCount = VideoManager.getInstance().getVideoCount();
+            TextView allVideoCountView = (TextView) footerView.findViewById(R.id.allVideoCount);
+            allVideoCountView.setText(videoCount + "个");
+            // A count of 0 hides the label instead of showing "0个".
+            allVideoCountView.setVisibility(videoCount > 0 ? View.VISIBLE : View.GONE);
+            View newBadge = footerView.findViewById(R.id.newBadge);
+            newBadge.setVisibility(ProgramManager.getInstance().hasNewPrograms() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        setContentView(R.layout.program_cat);
+        View headerView = findViewById(R.id.headerView);
+
+        View footerView = findViewById(R.id.footerView);
+
+        PageIndicator pageIndicator = (PageIndicator) headerView.findViewById(R.id.headerViewPagerIndicator);
+        LoopViewPager viewPager = (LoopViewPager) headerView.findViewById(R.id.headerViewPager);
+        viewPager.setAdapter(headerAdapter);
+        viewPager.setLoopOnPageChangeListener(new ProgramCategoryActivity$1(this, pageIndicator));
+
+        ListView listView = (ListView) findViewById(R.id.listView);
+        listView.setAdapter(listAdapter);
+
+        // Cached data is drawn first. The indicator then starts at the first page.
+        refreshViews();
+        pageIndicator.setCurrentItem(0);
+
+        ProgramCategoriesResponseBean categories = ProgramManager.getInstance().getCategories();
+        // The loading state appears only when there is no cached data to show meanwhile.
+        if (categories == null) {
+            showLoading();
+        } else {
+            showCategories(categories);
+        }
+        // A fresh load is always requested. The cached snapshot is passed along so a failure is
+        // reported only when nothing was shown.
+        ProgramManager.getInstance().loadCategories(this, new ProgramCategoryActivity$2(this, categories));
+
+        // Videos are fetched only when none are loaded, to fill the footer count.
+        if (VideoManager.getInstance().getVideoCount() == 0) {
+            VideoManager.getInstance().loadVideos(this.getContext(), new ProgramCategoryActivity$3(this));
+        }
+
+        footerView.findViewById(R.id.allPrograms).setOnClickListener(new ProgramCategoryActivity$4(this));
+        footerView.findViewById(R.id.allVideos).setOnClickListener(new ProgramCategoryActivity$5(this));
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Refreshes on return from other screens, since program and video counts and the new badge
+        // may have changed there.
+        refreshViews();
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.valnovio.talrizo.module.train.detail;
+
+import android.text.format.DateUtils;
+
+import com.talrizo.core.bean.ProgramBean;
+import com.talrizo.core.bean.ProgramDailyBean;
+import com.talrizo.core.business.program.ProgramManager;
+import com.valnovio.talrizo.app.BaseFragmentPh;
+
+import java.util.List;
+
+public abstract class TrainDetailBaseFragment extends BaseFragmentPh {
+    public abstract void reload(final ProgramBean program, final List<ProgramManager.TrainPlanStepData> trainSteps, final ProgramManager.TrainPlanStepData step);
+
+    /**
+     * Returns the first non-rest step whose daily id matches. It returns null for a null list or
+     * when nothing matches.
+     */
+    static ProgramManager.TrainPlanStepData getTrainStepUnRest(List<ProgramManager.TrainPlanStepData> trainSteps, int dailyId) {
+        if (trainSteps != null)
+        for (ProgramManager.TrainPlanStepData step : trainSteps) {
+            if (!step.planItem.isRest() && step.planItem.getDailyId() == dailyId) return step;
+        }
+        return null;
+    }
+
+    static ProgramManager.TrainPlanStepData getTrainStepToday(List<ProgramManager.TrainPlanStepData> trainSteps) {
+        if (trainSteps != null)
+        for (ProgramManager.TrainPlanStepData step : trainSteps) {
+            // Uses the device's current local day, so the result can change across midnight.
+            if (DateUtils.isToday(step.timeExecute.getTime())) return step;
+        }
+        return null;
+    }
+    /**
+     * A result of 0 means either the first position or no match; null arguments and exceptions
+     * also give 0.
+     */
+    protected int getDailyIndex(final ProgramBean program, ProgramDailyBean daily) {
+        if (program != null && daily != null) {
+            int index = 0;
+            try {
+                for(index = 0; index < program.getProgramDailyList().size(); ++index) {
+                    if (program.getProgramDailyList().get(index).getId() == daily.getId()) {
+                        return index;
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+        return 0;
+    }
+
+
+    protected ProgramDailyBean getDaily(ProgramBean programBean, int id) {
+        if (programBean != null)
+        for (ProgramDailyBean daily : programBean.getProgramDailyList()) {
+            if (daily.getId() == id) return daily;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.valnovio.talrizo.module.url;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.talrizo.core.app.ActivityController;
+import com.talrizo.core.app.BaseActivity;
+import com.valnovio.talrizo.util.UrlHandler;
+
+public class UrlParserActivity extends BaseActivity {
+    @Override
+    protected void updateUi(ActivityController controller) {
+    }
+
+    @Override
+    protected void onInit(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        Uri data = intent.getData();
+        // Without URI data nothing is handled, but the activity still finishes right away and
+        // never stays on screen.
+        if (data != null) UrlHandler.handleUrl(this, data.toString(), null, null);
+        finish();
+    }
+}
