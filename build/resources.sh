@@ -4,7 +4,7 @@
 # classes and the binary resources, and tells Robolectric where those are (test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${BUILD_DIR:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar/x" "$T/generated-sources/r"
 mkdir -p "$T/aar/x" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
@@ -15,7 +15,10 @@ for aar in "$T"/aar/main/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$T/aar/x/$name"
   unzip -q -o "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$T/classes"
+  if [ -f "$dir/classes.jar" ]; then
+    unzip -q -o "$dir/classes.jar" -d "$T/classes"
+    unzip -q -o "$dir/classes.jar" -d "$T/aar-classes"   # for build/whole-tree.sh
+  fi
   if [ -d "$dir/res" ]; then
     # this aapt takes <item type="id" name="x"/> where newer AARs write <id name="x"/>
     find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
@@ -41,6 +44,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_arg
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd "$T" && pwd)/resources.ap_
 android_custom_package=com.valnovio.talrizo
 PROPS
