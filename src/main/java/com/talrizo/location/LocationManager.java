@@ -28,7 +28,7 @@ public class LocationManager {
      */
     private List<WeakReference<LocationCallback>> listeners = new ArrayList<WeakReference<LocationCallback>>();
 
-    public static final class LocationExt extends BaseLocationBean {
+    public static final class LocationExt extends BaseLocationBean implements LocationState {
         private String adCode;
         private String city;
         private Location location;
@@ -164,6 +164,10 @@ public class LocationManager {
             }
         } catch (Throwable tr) {}
         return null;
+    }
+
+    public LocationExt getLastLocation() {
+        return getCurrentLocation();
     }
 
     public void initClient(Context context) {

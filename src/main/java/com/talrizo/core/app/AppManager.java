@@ -76,6 +76,10 @@ public class AppManager {
     }
 
 
+    public Context getContext() {
+        return getAppContext();
+    }
+
     public Context getAppContext() {
         return environment != null ? environment.getApplicationContext() : null;
     }
@@ -214,6 +218,20 @@ public class AppManager {
         return this.inFront;
     }
 
+    public boolean isAppForeground() {
+        return isInFront();
+    }
+
+    /**
+     * Closes every screen; the process is ended too unless a run service is alive.
+     */
+    public void exitApp() {
+        finishAllActivities();
+        if (!this.serviceAlive) {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
+    }
+
     public boolean isDebugMode() {
         return environment != null ? this.environment.isDebugMode() : false;
     }
@@ -236,5 +254,9 @@ public class AppManager {
 
     public synchronized void setRunServiceAlive(boolean alive) {
         this.serviceAlive = alive;
+    }
+
+    public void setRunServiceRunning(boolean running) {
+        setRunServiceAlive(running);
     }
 }

@@ -197,7 +197,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends FragmentActi
         try {
             init(launchArgs);
         } catch(Throwable t) {
-            CacheManager.getInstance().clearCache();
+            CacheManager.getInstance().trimCache();
             ViewUtil.printError("init", t);
             finish();
         }
@@ -264,7 +264,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends FragmentActi
         // Frees decoded photos and cached data before requesting garbage collection.
         PhotoUtil.clearPhotoMemory(getContext());
 
-        CacheManager.getInstance().clearCache();
+        CacheManager.getInstance().trimCache();
 
         System.gc();
     }
@@ -347,10 +347,6 @@ public abstract class BaseActivity<T extends ModelNotifier> extends FragmentActi
         NotificationCenter.getInstance().notify("NOTIFICATION_ACTIVITY_RESUME", this);
 
 	}
-
-    public boolean isResumed() {
-        return resumed;
-    }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -436,12 +432,12 @@ public abstract class BaseActivity<T extends ModelNotifier> extends FragmentActi
             @Override
             public void run() {
                 try {
-                    CacheManager.getInstance().flush();
+                    CacheManager.getInstance().flushCache();
                 } catch(Exception e){
                 }
 
                 try {
-                    CacheManager.getInstance().clearCache();
+                    CacheManager.getInstance().trimCache();
                 } catch(Exception e){
                 }
 

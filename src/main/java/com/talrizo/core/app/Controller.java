@@ -165,6 +165,11 @@ public abstract class Controller implements ControllerHost {
         return this.arguments;
     }
 
+    @Override
+    public Bundle getLaunchArgs() {
+        return this.arguments;
+    }
+
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are forwarded only for request codes this controller started itself, so results
         // meant for other controllers sharing the Activity are ignored.

@@ -30,7 +30,16 @@ public interface ControllerHost extends ColorPalette {
 
     public View getView();
 
-    public Bundle getArguments();
+    public default Bundle getArguments() {
+        return getLaunchArgs();
+    }
+
+    public Bundle getLaunchArgs();
+
+    /** The arguments handed on to the controllers bound in this host. */
+    public default Bundle getBundle() {
+        return getLaunchArgs();
+    }
 
 
     public PayContext getPayContext();

@@ -1,25 +1,25 @@
 package com.talrizo.core.ui;
 
-import b.c.a.f;
-import b.c.a.k;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 
 import java.lang.ref.WeakReference;
 
 public class WeakInstanceHolder {
-    private static WeakReference<k> instanceRef;
+    private static WeakReference<SpringSystem> instanceRef;
 
-    public static f getInstance() {
-        k holder = null;
+    public static Spring getInstance() {
+        SpringSystem holder = null;
         if (instanceRef != null) {
             holder = instanceRef.get();
         }
-        // Builds a new holder through k.h() when none was stored or the stored one has been
+        // Builds a new holder through SpringSystem.create() when none was stored or the stored one has been
         // collected.
         if (holder == null) {
-            holder = k.h();
-            instanceRef = new WeakReference<k>(holder);
+            holder = SpringSystem.create();
+            instanceRef = new WeakReference<SpringSystem>(holder);
         }
-        return holder.c();
+        return holder.createSpring();
     }
 
 }

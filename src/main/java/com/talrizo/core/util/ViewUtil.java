@@ -810,7 +810,7 @@ public class ViewUtil {
      */
     public static final void updateUserNameTextViewColor(TextView tv, UserStatBean userStat, int defaultColor) {
         boolean R = userStat != null && userStat.getUserId() == ContextManager.getInstance().getCurrentUser().getId();
-        tv.setTextColor((R ? ContextManager.getInstance().isCurrentUserV() : UserStatBean.isV(userStat))
+        tv.setTextColor((R ? ContextManager.getInstance().isVip() : UserStatBean.isV(userStat))
                 ? 0xFFFF5566 : defaultColor);
     }
 

@@ -1,11 +1,11 @@
 package com.talrizo.core.util;
 
 import android.content.Context;
+import com.talrizo.core.network.action.ActionTask;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.talrizo.core.app.App;
-import com.talrizo.core.network.action.ActionCallbacks;
 
 import java.lang.ref.WeakReference;
 
@@ -135,7 +135,7 @@ public class WebViewUtil {
 				if (context != null) {
 					com.talrizo.core.business.common.UserManager.getInstance()
 							.refreshUserState((Context) context.getActivity(),
-									(ActionCallbacks.ActionCallback)null);
+									(ActionTask.ResultCallback)null);
 				}
 				return;
 			} catch (Throwable e) {

@@ -298,7 +298,7 @@ public class PushMessageHandler {
             // On success the category is read back from the cache, not from the reply.
             case 25: {
                 final BaseActivity topActivity = activity;
-                ProgramsCategoryResponseBean programsCategoryResponseBean = ProgramManager.getInstance().getCachedProgramCategory();
+                ProgramsCategoryResponseBean programsCategoryResponseBean = ProgramManager.getInstance().getProgramsCategory();
                 if (programsCategoryResponseBean != null) {
                     FlowUtil.startPrograms(activity, programsCategoryResponseBean.getCatEssence(), true);
                 } else {
@@ -308,7 +308,7 @@ public class PushMessageHandler {
                         public void actionFinished(ActionRequest request, ActionResponse result, ProgramsCategoryResponseBean responseBean) {
                             topActivity.dismissLoading();
                             if (ResponseBean.isSuccess(responseBean)) {
-                                ProgramsCategoryResponseBean content = ProgramManager.getInstance().getCachedProgramCategory();
+                                ProgramsCategoryResponseBean content = ProgramManager.getInstance().getProgramsCategory();
                                 if (content != null) {
                                     FlowUtil.startPrograms(topActivity, content.getCatEssence(), true);
                                 }

@@ -4,10 +4,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.c.a.f;
-import b.c.a.g;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
 
-import com.talrizo.core.ui.WeakInstanceHolder;
+import com.talrizo.core.ui.SpringBuilder;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
 import com.talrizo.core.ui.webview.WebView;
@@ -35,7 +36,7 @@ public class SlideUpHelper implements PullToRefreshImpl.PreHandleEventListener, 
 
     WeakReference<View> secondaryView;
 
-    f animator;
+    Spring animator;
     WeakReference<View> fakeLayoutRef;
 
     private boolean expanded;
@@ -85,7 +86,7 @@ public class SlideUpHelper implements PullToRefreshImpl.PreHandleEventListener, 
      */
     private void startAnimation(final boolean b) {
         if(animator!=null) {
-            animator.c();
+            animator.destroy();
         }
 
         if(!hasHeightRange()) return;
@@ -111,19 +112,19 @@ public class SlideUpHelper implements PullToRefreshImpl.PreHandleEventListener, 
         final View animatedView = targetView;
         final View secondary = secondaryView;
         if(animatedView!=null){
-            animator = WeakInstanceHolder.getInstance();
-            animator.o(g.a(0, 30));
-            animator.l(0);
-            animator.a(new b.c.a.e() {
+            animator = SpringBuilder.createSpring();
+            animator.setSpringConfig(SpringConfig.fromBouncinessAndSpeed(0, 30));
+            animator.setCurrentValue(0);
+            animator.addListener(new SimpleSpringListener() {
                 @Override
-                public void onSpringUpdate(f f) {
+                public void onSpringUpdate(Spring f) {
                     ViewGroup.LayoutParams lp = animatedView.getLayoutParams();
                     if (b) {
                         // Growing from startHeight 200 to maxHeight 600 with a value of 0.5 gives
                         // 400. Shrinking from 600 to minHeight 100 with 0.5 gives 350.
-                        lp.height = (int) (startHeight + (maxHeight - startHeight) * f.d());
+                        lp.height = (int) (startHeight + (maxHeight - startHeight) * f.getCurrentValue());
                     } else {
-                        lp.height = (int) (startHeight - (startHeight - minHeight) * f.d());
+                        lp.height = (int) (startHeight - (startHeight - minHeight) * f.getCurrentValue());
                     }
                     animatedView.requestLayout();
                     if(secondary!=null) {
@@ -136,16 +137,16 @@ public class SlideUpHelper implements PullToRefreshImpl.PreHandleEventListener, 
                         float alpha = secondary.getAlpha();
                         double newAlpha;
                         if(!b) {
-                            newAlpha = Math.max(alpha, f.d());
+                            newAlpha = Math.max(alpha, f.getCurrentValue());
                         } else {
-                            newAlpha = Math.min(1.0 - f.d(), alpha);
+                            newAlpha = Math.min(1.0 - f.getCurrentValue(), alpha);
                         }
                         secondary.setAlpha((float) Math.min(1, Math.max(0, newAlpha)));
                     }
                 }
 
                 @Override
-                public void onSpringAtRest(f f) {
+                public void onSpringAtRest(Spring f) {
                     try {
                         // Clearing animator lets isLayoutReady and the touch handlers act again.
                         // If setFakeLayoutContainer was never called, fakeLayoutRef is null and
@@ -161,7 +162,7 @@ public class SlideUpHelper implements PullToRefreshImpl.PreHandleEventListener, 
                     }
                 }
             });
-            animator.n(1);
+            animator.setEndValue(1);
         }
     }
 
@@ -187,7 +188,7 @@ public class SlideUpHelper implements PullToRefreshImpl.PreHandleEventListener, 
     public void cancelAnimation(){
         try{
             if(animator!=null){
-                animator.c();
+                animator.destroy();
                 animator = null;
             }
         } catch (Exception e){}

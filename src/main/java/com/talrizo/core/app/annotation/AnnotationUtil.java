@@ -271,12 +271,14 @@ public class AnnotationUtil {
             Class<?> clazz = clazzHost.getClass();
             // The nearest class carrying BindLayout wins. The search stops at the first framework
             // base class without finding one there.
-            while (bindLayout == null && isClassSupport(clazz)) {
+            ContentView contentView = null;
+            while (bindLayout == null && contentView == null && isClassSupport(clazz)) {
                 bindLayout = clazz.getAnnotation(BindLayout.class);
+                contentView = clazz.getAnnotation(ContentView.class);
                 clazz = clazz.getSuperclass();
             }
-            if (bindLayout != null) {
-                int rootViewid = getBindLayoutId(context, bindLayout);
+            if (bindLayout != null || contentView != null) {
+                int rootViewid = bindLayout != null ? getBindLayoutId(context, bindLayout) : contentView.value();
                 if (isIdAvailable(rootViewid)) {
                     // attachToRoot is false, so the parent only supplies layout params, and the
                     // caller must add the returned view itself.
@@ -543,6 +545,7 @@ public class AnnotationUtil {
     @Keep
     private static int getBindViewId(Context context, BindView view, String name) {
         int id = view.value();
+        if (!isIdAvailable(id)) id = view.id();
         if (!isIdAvailable(id)) {
             // the annotation's name wins over the field name when it is not blank
             String viewName = view.name();
@@ -559,6 +562,7 @@ public class AnnotationUtil {
     @Keep
     private static int getBindLayoutId(Context context, BindLayout bindLayout) {
         int id = bindLayout.value();
+        if (!isIdAvailable(id)) id = bindLayout.id();
         if (!isIdAvailable(id)) {
             String name = bindLayout.name();
             if (name != null && name.length() > 0) {

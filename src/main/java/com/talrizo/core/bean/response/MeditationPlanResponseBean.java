@@ -1,6 +1,6 @@
 package com.talrizo.core.bean.response;
 
-import com.talrizo.core.bean.meditation.MeditationPlanBean;
+import com.talrizo.core.bean.MeditationPlan;
 
 import java.util.List;
 
@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class MeditationPlanResponseBean extends ResponseBean {
 
-	private List<MeditationPlanBean> plans;
+	private List<MeditationPlan> plans;
 
-	public List<MeditationPlanBean> getPlans() {
+	public List<MeditationPlan> getPlans() {
 		return plans;
 	}
 
-	public void setPlans(List<MeditationPlanBean> plans) {
+	public void setPlans(List<MeditationPlan> plans) {
 		this.plans = plans;
 	}
 

@@ -245,8 +245,8 @@ public class AdvertisementManager extends InitOnceBusiness {
 		// Filtering is skipped only when both debug mode and production are on.
 		if (!AppManager.getInstance().isDebugMode() || !AppManager.getInstance().isProduction()) {
 			Integer gender = null;
-			if (ContextManager.getInstance().isLogin()) {
-				gender = ContextManager.getInstance().getUser().getGender();
+			if (ContextManager.getInstance().isLoggedIn()) {
+				gender = ContextManager.getInstance().getCurrentUser().getGender();
 			}
 			
 			List<ProgramPasterBean> res = new ArrayList<ProgramPasterBean>();
@@ -325,7 +325,7 @@ public class AdvertisementManager extends InitOnceBusiness {
 			return pasters;
 		}
 		if (!AppManager.getInstance().isDebugMode() || !AppManager.getInstance().isProduction()) {
-			boolean vip = ContextManager.getInstance().isLogin() && ContextManager.getInstance().isVip();
+			boolean vip = ContextManager.getInstance().isLoggedIn() && ContextManager.getInstance().isVip();
 			
 			List<ProgramPasterBean> res = new ArrayList<ProgramPasterBean>();
 			for(ProgramPasterBean b : pasters) {

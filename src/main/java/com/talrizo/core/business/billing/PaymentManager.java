@@ -61,7 +61,7 @@ import com.talrizo.core.api.commerce.order.DeviceOrderQuery;
 import com.talrizo.core.api.commerce.order.OrderCreate;
 import com.talrizo.core.api.commerce.order.PayStatusQuery;
 import com.talrizo.core.api.commerce.order.UnbindDeviceOrdersQuery;
-import com.talrizo.core.http.billing.payment.BindUserAndDeviceAction;
+import com.talrizo.core.payment.BindUserWithDeviceAction;
 import com.talrizo.core.payment.FinishPayAction;
 import com.talrizo.core.payment.FinishPayVerifyWithDeviceAction;
 import com.talrizo.core.payment.ListPayProgramsAction;
@@ -112,8 +112,8 @@ import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.network.action.ActionTask.ResultCallback;
-import com.talrizo.core.task.LoopRequest;
-import com.talrizo.core.task.LoopRequest.TypedLoopCallback;
+import com.talrizo.core.base.RequestLooper;
+import com.talrizo.core.base.RequestLooper.TypedLoopCallback;
 import com.talrizo.core.thread.BackgroundExecutor;
 import com.talrizo.core.util.CommonUtils;
 import com.talrizo.core.util.FileUtil;
@@ -139,7 +139,7 @@ import org.json.JSONObject;
  * Singleton that holds purchase state for programs, training plans and videos, plus offline play
  * allowances, reward items and the current device order. initImpl restores this state from files
  * and SimpleCache sync times, and the setters and query callbacks write it back. Network calls go
- * through ActionTask and LoopRequest.
+ * through ActionTask and RequestLooper.
  */
 public class PaymentManager extends InitOnceBusiness implements NotificationListener {
    private static final PaymentManager instance = new PaymentManager();
@@ -149,7 +149,7 @@ public class PaymentManager extends InitOnceBusiness implements NotificationList
     */
    private List<DeviceOrderBean> deviceOrders = new ArrayList();
    boolean initialized4;
-   private LoopRequest loopRequest;
+   private RequestLooper loopRequest;
    private Map<Integer, PayProgramBean> payPrograms = new ConcurrentHashMap();
    private Map<Integer, PayTrainingPlanBean> payTrainingPlans = new ConcurrentHashMap();
    private Map<Integer, PayVideoBean> payVideos = new ConcurrentHashMap();
@@ -474,7 +474,7 @@ public class PaymentManager extends InitOnceBusiness implements NotificationList
       this.initialized4 = true;
       PurchaseInfoCache.getInstance().init(context);
       // Cached purchase lists are dropped when not synced for 10 days (training plans: 30 days)
-      String stored = FileUtil.load(context, "KEY_FILE_PURCHASHED_VIDEOS");
+      byte[] stored = FileUtil.load(context, "KEY_FILE_PURCHASHED_VIDEOS");
       // Stored lists are JSON sets of ids wrapped by RsaStringCodec, the same format
       // storePurchasedVideo and its siblings write. When the set does not parse, the file is left
       // as it is.
@@ -503,9 +503,9 @@ public class PaymentManager extends InitOnceBusiness implements NotificationList
          }
       }
 
-      decoded = FileUtil.load(context, "KEY_FILE_PURCHASHED_TPS");
-      stored = RsaStringCodec.decode(decoded);
-      ids = JsonUtil.fromJsonStringToSet(stored, Integer.class);
+      stored = FileUtil.load(context, "KEY_FILE_PURCHASHED_TPS");
+      decoded = RsaStringCodec.decode(stored);
+      ids = JsonUtil.fromJsonStringToSet(decoded, Integer.class);
       if (ids != null) {
          long lastSyncTime = SimpleCache.getInstance().getLong("KEYSC_L_TP_PURCHARSE_LASY_SYNC_TIME", 0L);
          // 2592000000 ms is 30 × 86400000 ms per day.
@@ -588,12 +588,12 @@ public class PaymentManager extends InitOnceBusiness implements NotificationList
     * nothing to the caller.
     */
    public void loopRequestFinishPayVerifyWithDevice(Context context, long orderId, BigDecimal price, String payChannel, String tradeNo, final ResultCallback<ResponseBean> callback) {
-      LoopRequest previous = this.loopRequest;
+      RequestLooper previous = this.loopRequest;
       if (previous != null) {
-         previous.cancel();
+         previous.stop();
       }
 
-      this.loopRequest = LoopRequest.start(new FinishPayVerifyWithDeviceAction(context, orderId, price, payChannel, tradeNo), ResponseBean.class, new TypedLoopCallback<ResponseBean>() {
+      this.loopRequest = RequestLooper.start(new FinishPayVerifyWithDeviceAction(context, orderId, price, payChannel, tradeNo), ResponseBean.class, new TypedLoopCallback<ResponseBean>() {
          @Override
          public boolean onLoopRequestFinish(ActionRequest request, ActionResponse response, ResponseBean bean) {
             if (response.isSuccess()) {
@@ -615,9 +615,9 @@ public class PaymentManager extends InitOnceBusiness implements NotificationList
     * are not held here, so this does not stop them.
     */
    public void cancelLoopRequest() {
-      LoopRequest current = this.loopRequest;
+      RequestLooper current = this.loopRequest;
       if (current != null) {
-         current.cancel();
+         current.stop();
       }
 
       this.loopRequest = null;
@@ -824,7 +824,7 @@ public class PaymentManager extends InitOnceBusiness implements NotificationList
    }
 
    public void requestBindUserAndDevice(Context context, final ResultCallback<ResponseBean> callback) {
-      ActionTask.execute(new BindUserAndDeviceAction(context), ResponseBean.class, new ResultCallback<ResponseBean>() {
+      ActionTask.execute(new BindUserWithDeviceAction(context), ResponseBean.class, new ResultCallback<ResponseBean>() {
          @Override
          public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean bean) {
             if (callback != null) {
@@ -1368,8 +1368,8 @@ public class PaymentManager extends InitOnceBusiness implements NotificationList
     * cancelLoopRequest leave it running. Polling ends only when the reply is for this orderId and
     * its status is 8 or 9. Any other status, another order's id or a null bean keeps it going.
     */
-   public LoopRequest tvQrLoopQueryDeviceOrderStatus(Context context, final long orderId, final ResultCallback<DeviceOrderResponseBean> callback) {
-      return LoopRequest.start(new DeviceOrderQuery(context, orderId), DeviceOrderResponseBean.class, new TypedLoopCallback<DeviceOrderResponseBean>() {
+   public RequestLooper tvQrLoopQueryDeviceOrderStatus(Context context, final long orderId, final ResultCallback<DeviceOrderResponseBean> callback) {
+      return RequestLooper.start(new DeviceOrderQuery(context, orderId), DeviceOrderResponseBean.class, new TypedLoopCallback<DeviceOrderResponseBean>() {
          @Override
          public boolean onLoopRequestFinish(ActionRequest request, ActionResponse response, DeviceOrderResponseBean bean) {
             if (bean != null) {
@@ -1400,12 +1400,12 @@ public class PaymentManager extends InitOnceBusiness implements NotificationList
     * status, so it cannot tell the two outcomes apart without decrypting the content again. The
     * caller owns the returned loop.
     */
-   public LoopRequest tvQrLoopQueryFunDeviceOrderStatus(Context context, String orderId, String tradeNo, final String aesKey, final ResultCallback<ResponseBean> callback) {
-      return LoopRequest.start(new PayStatusQuery(context, orderId, tradeNo), ResponseBean.class, new TypedLoopCallback<ResponseBean>() {
+   public RequestLooper tvQrLoopQueryFunDeviceOrderStatus(Context context, String orderId, String tradeNo, final String aesKey, final ResultCallback<ResponseBean> callback) {
+      return RequestLooper.start(new PayStatusQuery(context, orderId, tradeNo), ResponseBean.class, new TypedLoopCallback<ResponseBean>() {
          @Override
          public boolean onLoopRequestFinish(ActionRequest request, ActionResponse response, ResponseBean bean) {
             if (response != null && response.isSuccess()) {
-               String content = response.getContent();
+               String content = response.getBodyString();
                String status = null;
                String retCode = null;
 

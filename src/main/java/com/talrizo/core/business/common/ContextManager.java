@@ -22,6 +22,7 @@ import com.talrizo.core.api.general.userconfig.UpdateUserConfigRequest;
 import com.talrizo.core.api.user.medal.MedalAll;
 import com.talrizo.core.api.user.medal.MedalShow;
 import com.talrizo.core.api.user.points.TotalPoints;
+import com.talrizo.core.api.CachedAction;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.InvitingLogBean;
@@ -295,6 +296,81 @@ public class ContextManager extends InitOnceBusiness {
             return false;
 
         return true;
+    }
+
+    /**
+     * Programs before their release (pre-online) are shown to admin users only.
+     */
+    public boolean isPreOnlineVisible() {
+        return UserBean.isAdmin(getCurrentUser());
+    }
+
+    /**
+     * The program search filter: on when pre-online programs must be left out for this user.
+     */
+    public boolean getProgramFilter() {
+        return !isPreOnlineVisible();
+    }
+
+    /**
+     * Makes sure the stored session (user, token, membership) is loaded before it is read.
+     */
+    public void checkState() {
+        init(AppManager.getInstance().getAppContext());
+    }
+
+    /**
+     * Remakes the avatar's local blurred and rounded copies from the image stored under the media
+     * name uri; a null uri only drops them, so they are made again from the new user's avatar.
+     * notify sends NOTIFICATION_USER_UPDATE.
+     */
+    public void resetUriAs(Context context, String uri, boolean notify) {
+        MediaFileUtil.deleteMediaFiles(context, getKeptLocalMediaList());
+        if (uri != null) {
+            updateAvatarExtra(context, MediaFileUtil.loadBitmap(context, uri));
+        }
+        if (notify) {
+            NotificationCenter.getInstance().notify("NOTIFICATION_USER_UPDATE", null);
+        }
+    }
+
+    /**
+     * After a third-party login: when the user's avatar is not on our image server, the picture at
+     * tempCoverUrl (the third party's avatar) is downloaded, kept locally and sent as the user's
+     * avatar. The callback always gets the current user as a success, so a failed avatar step does
+     * not fail the login.
+     */
+    public void uploadTempCoverAsMine(final Context context, String tempCoverUrl, final ResultCallback<UserResponseBean> callback) {
+        if (tempCoverUrl == null || tempCoverUrl.trim().length() == 0 || PhotoUtil.isFtImage(getCurrentUser().getAvatar())) {
+            answerCurrentUser(null, new CachedAction(), callback);
+            return;
+        }
+        PhotoUtil.downloadPhoto(context, tempCoverUrl, new Callback2<Bitmap>() {
+            @Override
+            public void callback(Bitmap bitmap) {
+                if (bitmap == null) {
+                    answerCurrentUser(null, new CachedAction(), callback);
+                    return;
+                }
+                String imageName = PhotoUtil.generateImageName();
+                MediaFileUtil.store(context, imageName, bitmap);
+                requestModifyUserPhotoAsync(context, imageName, new ResultCallback<ResponseBean>() {
+                    @Override
+                    public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean responseBean) {
+                        answerCurrentUser(request, response, callback);
+                    }
+                });
+            }
+        });
+    }
+
+    private void answerCurrentUser(ActionRequest request, ActionResponse response, ResultCallback<UserResponseBean> callback) {
+        if (callback != null) {
+            UserResponseBean bean = new UserResponseBean();
+            bean.setStatus("1");
+            bean.setUser(getCurrentUser());
+            callback.actionFinished(request, response, bean);
+        }
     }
 
     public boolean isShowSplashTerms() {

@@ -12,6 +12,7 @@ import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.VersionBean;
 import com.talrizo.core.bean.data.HackDevices;
 import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.business.InitOnceBusiness;
 import com.talrizo.core.business.config.ServerManager;
@@ -487,6 +488,34 @@ public class SystemConfigManager extends InitOnceBusiness {
 			}
 		}
 		return null;
+	}
+
+	public String getCampIcon() {
+		if (config != null) {
+			try {
+				String v = config.getConfigs().get("campIcon");
+				if (v != null && v.trim().length() > 0) return v;
+			} catch (Exception e) {
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Base of the web pages (/client/...), the current server's base.
+	 */
+	public String getH5Url() {
+		return ServerManager.getInstance().getCurrentServer().getBase();
+	}
+
+	/**
+	 * The ad switches are read from the system config: one stored earlier is loaded when none is
+	 * in memory yet.
+	 */
+	public void refreshAdvConfig() {
+		if (config == null) {
+			config = FileUtil.loadObject(AppManager.getInstance().getAppContext(), "KEY_FILE_SYSTEM_CONFIG", SystemConfigBean.class);
+		}
 	}
 
 	public String getVideoVersionIos() {

@@ -84,6 +84,8 @@ public class ServerManager extends InitOnceBusiness implements NotificationCente
 		try {
 			is = context.getAssets().open("server.xml");
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// namespace-aware, so that localName is filled on every parser (the JVM leaves it empty otherwise)
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			reader.setContentHandler(new DefaultHandler() {

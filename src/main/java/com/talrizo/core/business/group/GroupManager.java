@@ -63,8 +63,8 @@ import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.bean.response.VoteResponseBean;
 import com.talrizo.core.business.InitOnceBusiness;
 import com.talrizo.core.business.common.ContextManager;
-import com.talrizo.core.business.request.RequestManager$RequestItem;
-import com.talrizo.core.business.request.RequestManager$RequestResult;
+import com.talrizo.core.business.request.RequestManager.RequestItem;
+import com.talrizo.core.business.request.RequestManager.RequestResult;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
@@ -1461,7 +1461,7 @@ public class GroupManager extends InitOnceBusiness {
      * For a queued publish request whose add-on is a GroupTopicBean in JSON. Uploads the article's
      * images under the same all-or-nothing rule as uploadPhotos.
      */
-    public boolean prepareRequest(Context ctx, RequestManager$RequestItem requestItem) {
+    public boolean prepareRequest(Context ctx, RequestItem requestItem) {
         GroupTopicBean topic = JsonUtil.fromJsonString(requestItem.getAddOn(), GroupTopicBean.class);
         List<GroupTopicArticleBean.ArticleContent> list = topic.getContentArticele().getSections();
         if (list != null && list.size() > 0) {
@@ -1477,7 +1477,7 @@ public class GroupManager extends InitOnceBusiness {
         return true;
     }
 
-    public void handleResponse(Context ctx, RequestManager$RequestItem requestItem, RequestManager$RequestResult result) {
+    public void handleResponse(Context ctx, RequestItem requestItem, RequestResult result) {
         if (result.getResponse().isSuccess()) {
             IdResponseBean bean;
             // The result may already be parsed; otherwise the raw body is parsed here.

@@ -1463,7 +1463,7 @@ public class InfoManager extends InitOnceBusiness {
 	public void queryTvLogoutRecommends(Context ctx, final ActionTask.ResultCallback<ResponseBean> callback) {
 		// vip is taken from ContextManager here. The overload below lets the caller pass vip and
 		// urt explicitly.
-		boolean vip = ContextManager.getInstance().isVipUser();
+		boolean vip = ContextManager.getInstance().isVip();
 		RecommendTvExitAction action = new RecommendTvExitAction(ctx, vip);
 
 		ResultCallback<RecommendsResponseBean> cb = new ResultCallback<RecommendsResponseBean>() {

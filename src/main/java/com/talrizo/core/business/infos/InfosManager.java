@@ -61,7 +61,7 @@ import com.talrizo.core.protocol.user.info.RecoverFavInfoRequest;
 import com.talrizo.core.thread.CommonAsyncTask;
 import com.talrizo.core.util.FileUtil;
 import com.talrizo.core.util.JsonUtil;
-import com.talrizo.core.util.PhotoUploadUtil;
+import com.talrizo.core.util.PhotoUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -446,7 +446,7 @@ public class InfosManager extends AbstractManager {
 		CommonAsyncTask.executeAsync(new Runnable() {
 			@Override
 			public void run() {
-				if(PhotoUploadUtil.uploadPhotos(context, commentBean.getImage())) {
+				if(PhotoUtil.uploadPhotos(context, commentBean.getImage())) {
 					NetworkTask.execute(new CommentInfoRequest(context, infoId, commentBean.getToUserId(), commentBean.getToCommentId(), commentBean.getComment(), commentBean
 							.getImage(), commentBean.getImageDesc()), IdResponseBean.class, new NetworkTask.INetworkListener<IdResponseBean>() {
 						@Override

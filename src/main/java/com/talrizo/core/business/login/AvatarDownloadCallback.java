@@ -26,6 +26,6 @@ class AvatarDownloadCallback
         String src = PhotoUtil.generateImageName();
         MediaFileUtil.store(this.resultCallback.context, src, v);
         // The primary-info step runs only once this update request answers.
-        ContextManager.getInstance().requestUpdateUserInfo(this.resultCallback.context, "avatar", PhotoUtil.getFixedServerImageName(src), new AvatarUploadCallback(this));
+        ContextManager.getInstance().requestUpdateUserInfo(this.resultCallback.context, "avatar", PhotoUtil.getFixedServerImageName(src), new AvatarUpdateDoneCallback(this));
     }
 }

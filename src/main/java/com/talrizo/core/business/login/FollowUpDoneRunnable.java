@@ -12,8 +12,8 @@ class FollowUpDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.primaryInfoRunnable.primaryInfoCallback.callback != null) {
-            this.primaryInfoRunnable.primaryInfoCallback.callback.actionFinished(this.primaryInfoRunnable.request, this.primaryInfoRunnable.response,
+        if (this.primaryInfoRunnable.resultCallback.callback != null) {
+            this.primaryInfoRunnable.resultCallback.callback.actionFinished(this.primaryInfoRunnable.request, this.primaryInfoRunnable.response,
                     this.primaryInfoRunnable.bean);
         }
     }

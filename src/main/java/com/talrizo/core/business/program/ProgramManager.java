@@ -78,9 +78,9 @@ import com.talrizo.core.h.k.program.BatchProgramPlanJoinRequest;
 import com.talrizo.core.h.k.program.GetProgramByIdsRequest;
 import com.talrizo.core.h.k.program.ListTrainingRecommendsRequest;
 import com.talrizo.core.h.k.program.ProgramCatRequest;
-import com.talrizo.core.request.content.program.ProgramCategoryTypeRequest;
+import com.talrizo.core.h.k.program.ProgramCatByTypeRequest;
 import com.talrizo.core.request.content.program.ProgramHistoryRequest;
-import com.talrizo.core.request.content.program.ProgramListRequest;
+import com.talrizo.core.h.k.program.GetProgramsRequest;
 import com.talrizo.core.h.k.program.ProgramPlanExitRequest;
 import com.talrizo.core.h.k.program.ProgramPlanJoinRequest;
 import com.talrizo.core.program.comment.CancelPraiseProgramComment;
@@ -101,7 +101,7 @@ import com.talrizo.core.praise.GetPraiseProgramCommentByIdsRequest;
 import com.talrizo.core.praise.IsProgramPraisedRequest;
 import com.talrizo.core.praise.PraiseProgramRequest;
 import com.talrizo.core.praise.ThankPraiseProgramCommentRequest;
-import com.talrizo.core.request.user.category.LogProgramCategoryRequest;
+import com.talrizo.core.h.j.program.LogProgramCategoryAction;
 import com.talrizo.core.api.video.AddFavVideoRequest;
 import com.talrizo.core.api.video.ListFavVideoRequest;
 import com.talrizo.core.api.video.RemoveFavVideoRequest;
@@ -114,7 +114,7 @@ import com.talrizo.core.h.j.stats.SetRankSnapshotAction;
 import com.talrizo.core.h.j.stats.UnionMonthTrainingTotalAction;
 import com.talrizo.core.h.j.stats.UnionWeekTrainingTotalAction;
 import com.talrizo.core.http.request.program.FinishProgramDailyRequest;
-import com.talrizo.core.request.user.training.FinishSingleVideoRequest;
+import com.talrizo.core.http.request.program.FinishSingleVideoTrainingRequest;
 import com.talrizo.core.http.request.program.StartProgramDailyRequest;
 import com.talrizo.core.http.request.program.StartSingleVideoTrainingRequest;
 import com.talrizo.core.http.request.program.UserProgramStatsRequest;
@@ -1242,7 +1242,7 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
     }
 
     public void finishSingleVideo(final Context context, int videoId, final Integer planId, final Integer planItemId, final ResultCallback<FinishTrainingResponseBean> callback_in) {
-        FinishSingleVideoRequest action = new FinishSingleVideoRequest(context, videoId, planId, planItemId);
+        FinishSingleVideoTrainingRequest action = new FinishSingleVideoTrainingRequest(context, videoId, planId, planItemId);
         ResultCallback<FinishTrainingResponseBean> callback = new ResultCallback<FinishTrainingResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, FinishTrainingResponseBean data) {
@@ -2454,7 +2454,7 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
     }
 
     public void logProgramCategoryRequest(Context context, int type, final ResultCallback<ResponseBean> callback_in) {
-        ActionTask.execute(new LogProgramCategoryRequest(context, type), ResponseBean.class, new ResultCallback<ResponseBean>() {
+        ActionTask.execute(new LogProgramCategoryAction(context, type), ResponseBean.class, new ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean data) {
                 if (callback_in != null) {
@@ -2561,7 +2561,7 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
      * The callback is called only on success. A failed request never calls back.
      */
     public void queryFreeProgramCategory(final Context context, final ResultCallback<ProgramsCategoryTypeResponseBean> callback_in) {
-        ProgramCategoryTypeRequest action = new ProgramCategoryTypeRequest(context, 0);
+        ProgramCatByTypeRequest action = new ProgramCatByTypeRequest(context, 0);
         action.setCachePolicy(2);
         ActionTask.execute(action, ProgramsCategoryTypeResponseBean.class, new ResultCallback<ProgramsCategoryTypeResponseBean>() {
             @Override
@@ -2776,7 +2776,7 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
                 callback_in.actionFinished(null, new CachedAction(), response);
             }
         } else {
-            ProgramListRequest action = new ProgramListRequest(context, true);
+            GetProgramsRequest action = new GetProgramsRequest(context, true);
             ActionTask.execute(action, ProgramResponseBean.class, new ResultCallback<ProgramResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ProgramResponseBean data) {

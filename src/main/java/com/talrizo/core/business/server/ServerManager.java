@@ -74,6 +74,8 @@ public class ServerManager extends AbstractManager {
 		try {
 			is = context.getAssets().open(FILE_NAME);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// namespace-aware, so that localName is filled on every parser (the JVM leaves it empty otherwise)
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			reader.setContentHandler(new DefaultHandler() {

@@ -14,7 +14,7 @@ public final class SyllabusPlan {
 
 	
 	public static final String getUrl(int templateId){
-		return SystemConfigManager.getInstance().getLogisticsUrlPlaceholder() + "/client/tp" + templateId + ".html";
+		return SystemConfigManager.getInstance().getH5Url() + "/client/tp" + templateId + ".html";
 	}
 	
 	/**

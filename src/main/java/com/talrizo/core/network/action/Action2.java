@@ -5,7 +5,7 @@ import android.content.Context;
 import com.talrizo.core.bean.EntryBean;
 import com.talrizo.core.network.HttpGetRequest;
 import com.talrizo.core.network.HttpPostRequest;
-import com.talrizo.core.util.DeviceUtil;
+import com.talrizo.core.util.DeviceNetworkUtils;
 import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
 
 import java.io.ByteArrayOutputStream;
@@ -158,7 +158,7 @@ public class Action2 {
 	 */
 	private static HttpURLConnection buildConnection(Context context, String urlString) {
         try {
-        	OkHostnameVerifier.INSTANCE.verifyHostName(null, null);
+        	OkHostnameVerifier.INSTANCE.verify((String) null, (java.security.cert.X509Certificate) null);
 		} catch (Throwable e) {
 		}
 
@@ -167,9 +167,9 @@ public class Action2 {
         	URL url = new URL(urlString);
 			// On a WAP connection without Wi-Fi, the request goes through the carrier proxy when
 			// its host:port parses. Otherwise it connects directly.
-			if(DeviceUtil.isWapConnection(context) && !DeviceUtil.isWiFiConnected(context)) {
-				String proxy = DeviceUtil.getWapProxy(context);
-				String[] proxyParams = DeviceUtil.parseHostAndPort(proxy);
+			if(DeviceNetworkUtils.isWapConnection(context) && !DeviceNetworkUtils.isWiFiConnected(context)) {
+				String proxy = DeviceNetworkUtils.getWapProxy(context);
+				String[] proxyParams = DeviceNetworkUtils.parseHostAndPort(proxy);
 				if(proxyParams != null && proxyParams.length == 2) {
 					Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyParams[0], Integer.parseInt(proxyParams[1])));
 					urlConnection = (HttpURLConnection)url.openConnection(p);

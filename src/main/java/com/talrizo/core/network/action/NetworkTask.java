@@ -7,7 +7,7 @@ import com.talrizo.core.bean.EntryBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.server.ServerManager;
 import com.talrizo.core.thread.CommonAsyncTask;
-import com.talrizo.core.util.DeviceUtil;
+import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.location.LocationManager;
 
@@ -79,7 +79,7 @@ public class NetworkTask extends CommonAsyncTask<Action2, Void, Void> {
             }
             request.getParams().add(new EntryBean<String, String>("client", App.currentApp().getClientName()));
             request.getParams().add(new EntryBean<String, String>("ver", App.currentApp().getCurrentVersion()));
-            request.getParams().add(new EntryBean<String, String>("device_id", DeviceUtil.getDeviceId(App.currentApp().getApplicationContext())));
+            request.getParams().add(new EntryBean<String, String>("device_id", DeviceNetworkUtils.getDeviceId(App.currentApp().getApplicationContext())));
             final String channel = App.currentApp().getChannel();
             if (channel!=null) request.getParams().add(new EntryBean<String, String>("channel", App.currentApp().getChannel()));
 
@@ -118,7 +118,7 @@ public class NetworkTask extends CommonAsyncTask<Action2, Void, Void> {
 
                 // fall back to the user's stored adcode
                 if(adCode==null || adCode.trim().length() == 0) {
-                    adCode = ContextManager.getInstance().getUser().getAdcode();
+                    adCode = ContextManager.getInstance().getCurrentUser().getAdcode();
                 }
 
                 if(adCode != null && adCode.trim().length() > 0) {

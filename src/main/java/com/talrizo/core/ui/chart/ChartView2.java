@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.talrizo.core.ChartDrawableIds;
-import com.talrizo.core.R$styleable;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -82,18 +82,18 @@ public class ChartView2 extends View {
     public void init(Context context, AttributeSet attrs) {
         itemMinHeight = ViewUtil.dipToPx(context, 7);
 
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, R$styleable.app);
-        itemWidth = ta.getDimension(R$styleable.app_itemWidth, 0);
-        bgDrawable = getResources().getDrawable(ta.getResourceId(R$styleable.app_drawable, ChartDrawableIds.chart_bg0));
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.app);
+        itemWidth = ta.getDimension(R.styleable.app_itemWidth, 0);
+        bgDrawable = getResources().getDrawable(ta.getResourceId(R.styleable.app_drawable, ChartDrawableIds.chart_bg0));
         // -1 means no dot bitmap; dotBitmap stays null and no dot is drawn.
-        int dotBitmapResId = ta.getResourceId(R$styleable.app_dotBitmap, -1);
+        int dotBitmapResId = ta.getResourceId(R.styleable.app_dotBitmap, -1);
         if (dotBitmapResId != -1) {
             dotBitmap = BitmapFactory.decodeResource(getResources(), dotBitmapResId);
         }
-        int lineColor = ta.getColor(R$styleable.app_lineColor, 0xffffffff);
+        int lineColor = ta.getColor(R.styleable.app_lineColor, 0xffffffff);
         linePaint.setColor(lineColor);
         linePaint.setStyle(Paint.Style.STROKE);
-        float strokeWidth = ta.getDimension(R$styleable.app_stokeWidth, ViewUtil.dipToPx(getContext(), 1));
+        float strokeWidth = ta.getDimension(R.styleable.app_stokeWidth, ViewUtil.dipToPx(getContext(), 1));
         linePaint.setStrokeWidth(strokeWidth);
         ta.recycle();
         if (itemWidth > 0) {

@@ -270,9 +270,9 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
         float minY = getItemMaxY();
 
         ChartRegion region = adapter.getRegion(0);
-        if (region.maxValue == region.minValue) return minY - ((int) getItemHeight() >> 1);
-        if (region.maxValue <= region.minValue) return minY - itemMinHeight;
-        return minY - (getItemHeight() - itemMinHeight - pointRadius * Math.max(1, circleScale)) * (value - region.minValue) / (region.maxValue - region.minValue);
+        if (region.max == region.min) return minY - ((int) getItemHeight() >> 1);
+        if (region.max <= region.min) return minY - itemMinHeight;
+        return minY - (getItemHeight() - itemMinHeight - pointRadius * Math.max(1, circleScale)) * (value - region.min) / (region.max - region.min);
     }
 
     public void init(Context context, AttributeSet attrs) {

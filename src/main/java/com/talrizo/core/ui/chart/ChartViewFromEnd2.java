@@ -329,16 +329,16 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
         ChartRegion region = adapter.getRegion(position);
         float valueHeight;
         // A flat range draws at mid-band. An inverted range draws at itemMinHeight.
-        if(region.maxValue == region.minValue){
+        if(region.max == region.min){
             valueHeight = (int) getItemHeight(columnCount)>>1;
         }
-        else if(region.maxValue < region.minValue){
+        else if(region.max < region.min){
             valueHeight = itemMinHeight;
         }
         else {
             // Linear map from minValue..maxValue to 0..(itemHeight - itemMinHeight - dot radius),
             // so the top value keeps room for the enlarged dot.
-            valueHeight = (getItemHeight(columnCount)-itemMinHeight-dotRadiusBase*Math.max(1, circleScale)) * (value - region.minValue) / (region.maxValue - region.minValue);
+            valueHeight = (getItemHeight(columnCount)-itemMinHeight-dotRadiusBase*Math.max(1, circleScale)) * (value - region.min) / (region.max - region.min);
         }
         return bottom - valueHeight;
     }
@@ -424,7 +424,7 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
 
         ChartRegion region = adapter.getRegion(1);
         // The second series is hidden only when its region is exactly 0..0.
-        boolean positive2ndChart = region.minValue != region.maxValue || region.maxValue != 0;
+        boolean positive2ndChart = region.min != region.max || region.max != 0;
         int columnCount = positive2ndChart ? 2 : 1;
 
         linePath.reset();

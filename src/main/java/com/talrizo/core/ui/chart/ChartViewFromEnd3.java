@@ -20,7 +20,7 @@ import androidx.core.view.ViewCompat;
 import com.talrizo.core.ChartDrawableIds;
 import com.talrizo.core.ChartLayoutIds;
 import com.talrizo.core.ChartViewIds;
-import com.talrizo.core.R$styleable;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil;
 
 import java.util.LinkedList;
@@ -252,7 +252,7 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 			// If setting a software layer throws, the view falls back to no layer.
 			this.setLayerType(View.LAYER_TYPE_NONE, null);
 		}
-		TypedArray ta = getContext().obtainStyledAttributes(attrs, R$styleable.app);
+		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.app);
 
 		this.itemMinHeight = ViewUtil.dipToPx(context, 7);
 		this.textHeight = ViewUtil.dipToPx(context, 30);
@@ -272,9 +272,9 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 
 		this.itemWidth = ViewUtil.dipToPx(this.getContext(), 80);
 
-		this.fadeDrawable = getResources().getDrawable(ta.getResourceId(R$styleable.app_drawable, ChartDrawableIds.chart_fade_red));
+		this.fadeDrawable = getResources().getDrawable(ta.getResourceId(R.styleable.app_drawable, ChartDrawableIds.chart_fade_red));
 
-		this.dotDrawable = getResources().getDrawable(ta.getResourceId(R$styleable.app_dotBitmap, ChartDrawableIds.chart_circle_2));
+		this.dotDrawable = getResources().getDrawable(ta.getResourceId(R.styleable.app_dotBitmap, ChartDrawableIds.chart_circle_2));
 		if(this.dotDrawable instanceof BitmapDrawable && ((BitmapDrawable)this.dotDrawable).getBitmap() != null && getResources().getDisplayMetrics().density > 0) {
 			// Bitmap width divided by density. Example: a 30 px bitmap at density 3 gives 10. It
 			// is used as the half-size of the dot.

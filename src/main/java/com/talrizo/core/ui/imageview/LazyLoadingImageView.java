@@ -364,7 +364,7 @@ public class LazyLoadingImageView extends ImageView {
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onError() {
             try {
                 LazyLoadingImageView v = this.viewRef == null ? null : this.viewRef.get();
                 if (v != null) {
@@ -375,7 +375,7 @@ public class LazyLoadingImageView extends ImageView {
                     }
                 }
                 // Logged even when the view is already gone.
-                ViewUtil.printError("LazyLoadingImageView", e);
+                ViewUtil.printError("LazyLoadingImageView", new Exception("image load failed"));
             } catch (Exception exception) {
             }
         }

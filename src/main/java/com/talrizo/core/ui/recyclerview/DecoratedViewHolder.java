@@ -1,32 +1,33 @@
 package com.talrizo.core.ui.recyclerview;
 
+import com.talrizo.core.ui.adapter.ItemDecorView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 /**
- * Wraps a holder's view in a DecorView. Binding targets the inner holder, which
+ * Wraps a holder's view in a ItemDecorView. Binding targets the inner holder, which
  * HeaderFooterAdapter unwraps.
  */
 public class DecoratedViewHolder<T extends BaseViewHolder> extends BaseViewHolder {
     T holder;
-    DecorView decorView;
+    ItemDecorView decorView;
     boolean wrapWidth;
 
     public DecoratedViewHolder(T holder, boolean wrapWidth) {
         super(wrap(holder.itemView, wrapWidth));
         this.holder = holder;
-        this.decorView = (DecorView) itemView;
+        this.decorView = (ItemDecorView) itemView;
         this.wrapWidth = wrapWidth;
     }
 
     /**
      * Along the scroll axis the inner view keeps its own layout size, or WRAP_CONTENT when it has
-     * none. Across the axis it fills the DecorView.
+     * none. Across the axis it fills the ItemDecorView.
      */
-    private static DecorView wrap(View inner, boolean wrapWidth) {
+    private static ItemDecorView wrap(View inner, boolean wrapWidth) {
 
-        DecorView decorView = new DecorView(inner.getContext());
+        ItemDecorView decorView = new ItemDecorView(inner.getContext());
         int width, height;
         if (wrapWidth) {
             width = inner.getLayoutParams() != null ? inner.getLayoutParams().width : ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
  * Wraps an adapter with one header at position 0 and one footer at the last position. Inner
  * positions are shifted by one.
  */
-class HeaderAdapter extends android.support.v7.widget.RecyclerView.Adapter {
+class HeaderAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
 
-	android.support.v7.widget.RecyclerView.Adapter<ViewHolder> innerAdapter;
+	androidx.recyclerview.widget.RecyclerView.Adapter<ViewHolder> innerAdapter;
 	
 	ViewGroup headerView;
 	ViewHolder headerHolder;
@@ -25,7 +25,7 @@ class HeaderAdapter extends android.support.v7.widget.RecyclerView.Adapter {
 	final int footerType = 1073741721;
     boolean decorated;
 
-	public HeaderAdapter(android.support.v7.widget.RecyclerView.Adapter<ViewHolder> innerAdapter, ViewGroup headerView, ViewGroup footerView, boolean decorated) {
+	public HeaderAdapter(androidx.recyclerview.widget.RecyclerView.Adapter<ViewHolder> innerAdapter, ViewGroup headerView, ViewGroup footerView, boolean decorated) {
 		this.innerAdapter = innerAdapter;
 		this.headerView = headerView;
 		this.footerView = footerView;
@@ -60,7 +60,7 @@ class HeaderAdapter extends android.support.v7.widget.RecyclerView.Adapter {
         // In the layout editor, inner rows get an empty placeholder view instead of calling the
         // inner adapter.
         ViewHolder holder = viewType == this.headerType ? getHeaderHolder(parent): viewType == this.footerType? getFooterHolder(parent) : (parent.isInEditMode())? new ViewHolder(new View(parent.getContext())): this.innerAdapter.onCreateViewHolder(parent, viewType);
-        return new DecorViewHolder<ViewHolder>(holder, this.decorated);
+        return new DecoratedViewHolder<ViewHolder>(holder, this.decorated);
 	}
 
 	@Override
@@ -80,13 +80,13 @@ class HeaderAdapter extends android.support.v7.widget.RecyclerView.Adapter {
 	}
 
 	@Override
-	public void onBindViewHolder(final android.support.v7.widget.RecyclerView.ViewHolder holder, final int position) {
+	public void onBindViewHolder(final androidx.recyclerview.widget.RecyclerView.ViewHolder holder, final int position) {
 		// The header and footer are bound once by their owner, not here.
 		if (position == 0 || position == getItemCount() - 1)
 			return;
 		final int itemPosition = position - 1;
 		// The inner adapter receives its own holder, unwrapped from the decorator.
-		ViewHolder h = holder instanceof DecorViewHolder ? ((DecorViewHolder<ViewHolder>) holder).innerHolder : (ViewHolder) holder;
+		ViewHolder h = holder instanceof DecoratedViewHolder ? ((DecoratedViewHolder<ViewHolder>) holder).holder : (ViewHolder) holder;
 		
 		if(this.innerAdapter instanceof ViewHolderAdapter) {
 			final ViewHolderAdapter<ViewHolder> viewHolderAdapter = (ViewHolderAdapter<ViewHolder>) this.innerAdapter;
@@ -113,7 +113,7 @@ class HeaderAdapter extends android.support.v7.widget.RecyclerView.Adapter {
 	}
 
 	@Override
-	public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return createHolder(parent, viewType);
 	}
 

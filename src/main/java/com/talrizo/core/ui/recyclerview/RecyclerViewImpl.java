@@ -1,5 +1,6 @@
 package com.talrizo.core.ui.recyclerview;
 
+import com.talrizo.core.ui.adapter.ItemDecorView;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,13 +53,13 @@ public class RecyclerViewImpl extends RecyclerView {
             RecyclerViewImpl impl = implRef != null ? implRef.get() : null;
             if (impl != null) impl.onDataChanged();
 
-            // On a full change, the view is told first, then the wrapped ViewHolderAdapter, and
+            // On a full change, the view is told first, then the wrapped ItemAdapter, and
             // only then does the wrapping adapter rebind.
             Adapter adapter = adapterRef != null ? adapterRef.get() : null;
             if (adapter instanceof HeaderFooterAdapter) {
                 Adapter wrapped = ((HeaderFooterAdapter) adapter).wrapped;
-                if (wrapped instanceof ViewHolderAdapter) {
-                    ((ViewHolderAdapter) wrapped).onDataPrepared();
+                if (wrapped instanceof ItemAdapter) {
+                    ((ItemAdapter) wrapped).onDataPrepared();
                 }
             }
 
@@ -112,6 +113,13 @@ public class RecyclerViewImpl extends RecyclerView {
      * getRefreshHeight is both the pulled length past which a release starts a refresh and the
      * length the header holds while refreshing. headerLength excludes the views above the header.
      */
+    /** Told by an adapter's data changes (ViewHolderAdapter). */
+    public interface DataObserver {
+        void onItemRangeChanged(int positionStart, int itemCount);
+
+        void onDataSetChanged();
+    }
+
     public interface RefreshListener {
         int getRefreshHeight();
 
@@ -295,9 +303,9 @@ public class RecyclerViewImpl extends RecyclerView {
 
     private View getFooterRoot() {
         final View footerRoot;
-        // When the layout is wrapped in a DecorView, the wrapper is what the RecyclerView holds as
+        // When the layout is wrapped in a ItemDecorView, the wrapper is what the RecyclerView holds as
         // a child, so bounds and attachment are read from it.
-        if (footerRootLayout.getParent() instanceof DecorView) {
+        if (footerRootLayout.getParent() instanceof ItemDecorView) {
             footerRoot = (View) footerRootLayout.getParent();
         } else {
             footerRoot = footerRootLayout;
@@ -307,7 +315,7 @@ public class RecyclerViewImpl extends RecyclerView {
 
     private View getHeaderRoot() {
         final View headerRoot;
-        if (headerRootLayout.getParent() instanceof DecorView) {
+        if (headerRootLayout.getParent() instanceof ItemDecorView) {
             headerRoot = (View) headerRootLayout.getParent();
         } else {
             headerRoot = headerRootLayout;
@@ -458,8 +466,8 @@ public class RecyclerViewImpl extends RecyclerView {
             belowFooter.setLayoutParams(p);
             headerRootLayout.setOrientation(LinearLayout.HORIZONTAL);
             footerRootLayout.setOrientation(LinearLayout.HORIZONTAL);
-            if (headerRootLayout.getParent() instanceof DecorView) {
-                // A root wrapped in a DecorView gets RelativeLayout params and keeps its width
+            if (headerRootLayout.getParent() instanceof ItemDecorView) {
+                // A root wrapped in a ItemDecorView gets RelativeLayout params and keeps its width
                 // along the scroll axis.
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(headerRootLayout.getLayoutParams() != null ? headerRootLayout.getLayoutParams().width : ViewGroup.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 headerRootLayout.setLayoutParams(lp);
@@ -478,7 +486,7 @@ public class RecyclerViewImpl extends RecyclerView {
             belowFooter.setLayoutParams(p);
             headerRootLayout.setOrientation(LinearLayout.VERTICAL);
             footerRootLayout.setOrientation(LinearLayout.VERTICAL);
-            if (headerRootLayout.getParent() instanceof DecorView) {
+            if (headerRootLayout.getParent() instanceof ItemDecorView) {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 headerRootLayout.setLayoutParams(lp);
             }

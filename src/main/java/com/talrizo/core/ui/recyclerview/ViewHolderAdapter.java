@@ -2,15 +2,15 @@ package com.talrizo.core.ui.recyclerview;
 
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.ui.OnItemClickListener;
-import com.talrizo.core.ui.OnItemLongClickListener;
+import com.talrizo.core.ui.OnItemLongClickedListener;
 
 /**
  * Base adapter whose item count always comes from getCount.
  */
-public abstract class ViewHolderAdapter<T extends com.talrizo.core.ui.recyclerview.ViewHolder> extends android.support.v7.widget.RecyclerView.Adapter<T> implements RecyclerViewImpl.DataObserver {
+public abstract class ViewHolderAdapter<T extends com.talrizo.core.ui.recyclerview.ViewHolder> extends androidx.recyclerview.widget.RecyclerView.Adapter<T> implements RecyclerViewImpl.DataObserver {
 
 	protected OnItemClickListener itemClickListener;
-	protected OnItemLongClickListener itemLongClickListener;
+	protected OnItemLongClickedListener itemLongClickListener;
 	boolean stableIds = false;
 
     public ViewHolderAdapter() {
@@ -20,7 +20,7 @@ public abstract class ViewHolderAdapter<T extends com.talrizo.core.ui.recyclervi
         this.itemClickListener = itemClickListener;
     }
 	
-	public void setItemLongClickListener(OnItemLongClickListener itemLongClickListener) {
+	public void setItemLongClickListener(OnItemLongClickedListener itemLongClickListener) {
         this.itemLongClickListener = itemLongClickListener;
     }
 	

@@ -152,7 +152,7 @@ public abstract class ViewHolderSectionAdapter<T, Header extends ViewHolder, Ite
     }
 
     @Override
-    public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         ItemPosition p = this.positions.get(position);
         if(p.item==-1) {
             bindHeaderHolder((Header)holder, p.section, false);
@@ -162,7 +162,7 @@ public abstract class ViewHolderSectionAdapter<T, Header extends ViewHolder, Ite
     }
     
     @Override
-    public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         return createSectionViewHolder(parent, viewType);
     }
 

@@ -30,7 +30,7 @@ import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.thread.BackgroundExecutor;
 import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.adapter.AdapterViewHolder;
-import com.talrizo.core.ui.anim.AnimationListenerAdapter;
+import com.talrizo.core.ui.animation.AnimationListenerAdapter;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.ruler.Ruler;
 import com.talrizo.core.util.AppUtil;

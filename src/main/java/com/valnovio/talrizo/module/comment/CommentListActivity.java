@@ -24,7 +24,7 @@ import com.talrizo.core.business.moment.FeedManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.ActionTask.ActionResultCallback;
+import com.talrizo.core.network.action.ActionTask.ResultCallback;
 import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
 import com.talrizo.core.ui.recyclerview.RecyclerView.OnRefreshListener;
@@ -81,7 +81,7 @@ public class CommentListActivity extends BaseActivityPh<CommentList> implements 
         if (this.model instanceof FeedCommentListModel) {
             StSquareCommentHintResponseBean rateResponseBean = FeedManager.getInstance().getStSquareCommentHint(((FeedCommentListModel) this.model).ownerId);
             if (rateResponseBean == null) {
-                FeedManager.getInstance().queryStFeedCommentHint(getContext(), ((FeedCommentListModel) this.model).ownerId, new ActionResultCallback<StSquareCommentHintResponseBean>() {
+                FeedManager.getInstance().queryStFeedCommentHint(getContext(), ((FeedCommentListModel) this.model).ownerId, new ResultCallback<StSquareCommentHintResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, StSquareCommentHintResponseBean resultObj) {
                         if (callback != null) {

@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.comment;
 
 import android.content.Context;
+import com.talrizo.core.network.action.ActionTask;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spannable;
@@ -36,10 +37,9 @@ import com.talrizo.core.business.infos.InfoManager;
 import com.talrizo.core.business.moment.MomentManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.data.DistinctList;
+import com.talrizo.core.data.UniqueList;
 import com.talrizo.core.thread.BackgroundExecutor;
 import com.talrizo.core.thread.MainThread;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.RatingBar;
@@ -245,7 +245,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
         // and deduplicated. For example, "a,b,a" gives two labels, "a" and "b", and two colours.
         String[] oriLabels = comment.getStLabel() != null && comment.getStLabel().trim().length() > 0 ? comment.getStLabel().split(",") : null;
         if (oriLabels != null && oriLabels.length > 0) {
-            oriLabels = new DistinctList<String>(oriLabels).toArray(new String[0]);
+            oriLabels = new UniqueList<String>(oriLabels).toArray(new String[0]);
 
             // Colours are seeded from the hash of the whole raw label string, so the same labels
             // get the same colours on every rebind.
@@ -559,7 +559,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
     static void praiseComment(final TextView v, final CommentBean comment) {
         if (comment instanceof FeedCommentBean) {
             Analytics.logEvent("click_feed_comment_praise");
-            MomentManager.getInstance().praiseComment(v.getContext(), ((FeedCommentBean) comment).getFeedId(), comment, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            MomentManager.getInstance().praiseComment(v.getContext(), ((FeedCommentBean) comment).getFeedId(), comment, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
@@ -576,7 +576,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
             });
         } else if (comment instanceof InfoCommentBean) {
             Analytics.logEvent("click_info_comment_praise");
-            InfoManager.getInstance().praiseComment(v.getContext(), ((InfoCommentBean) comment).getInfoId(), comment, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            InfoManager.getInstance().praiseComment(v.getContext(), ((InfoCommentBean) comment).getInfoId(), comment, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
@@ -594,7 +594,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
         } else if (comment instanceof ProgramCommentBean) {
             Analytics.logEvent("click_program_comment_praise");
             // The program id is cast to long for the manager call.
-            ProgramManager.getInstance().praiseComment(v.getContext(), (long) ((ProgramCommentBean) comment).getProgramId(), comment, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            ProgramManager.getInstance().praiseComment(v.getContext(), (long) ((ProgramCommentBean) comment).getProgramId(), comment, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
@@ -610,7 +610,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 }
             });
         } else if (comment instanceof GroupTopicCommentBean) {
-            GroupManager.getInstance().praiseComment(v.getContext(), ((GroupTopicCommentBean) comment).getTopicId(), comment, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            GroupManager.getInstance().praiseComment(v.getContext(), ((GroupTopicCommentBean) comment).getTopicId(), comment, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
@@ -634,7 +634,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
      */
     static void unpraiseComment(final TextView v, final CommentBean comment) {
         if (comment instanceof FeedCommentBean) {
-            MomentManager.getInstance().unpraiseComment(v.getContext(), comment, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            MomentManager.getInstance().unpraiseComment(v.getContext(), comment, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
@@ -650,7 +650,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 }
             });
         } else if (comment instanceof InfoCommentBean) {
-            InfoManager.getInstance().unpraiseComment(v.getContext(), comment, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            InfoManager.getInstance().unpraiseComment(v.getContext(), comment, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
@@ -666,7 +666,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 }
             });
         } else if (comment instanceof ProgramCommentBean) {
-            ProgramManager.getInstance().unpraiseComment(v.getContext(), comment, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            ProgramManager.getInstance().unpraiseComment(v.getContext(), comment, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
@@ -682,7 +682,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 }
             });
         } else if (comment instanceof GroupTopicCommentBean) {
-            GroupManager.getInstance().unpraiseComment(v.getContext(), comment, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            GroupManager.getInstance().unpraiseComment(v.getContext(), comment, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
@@ -773,7 +773,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
         // The application context is used so the queries do not hold the current activity.
         final Context applicationContext = App.currentApp().getApplicationContext();
         if (ids.size() > 0) {
-            UserManager.getInstance().queryUsers(applicationContext, ids, new ActionCallbacks.ActionCallback<List<UserBean>>() {
+            UserManager.getInstance().queryUsers(applicationContext, ids, new ActionTask.ResultCallback<List<UserBean>>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, List<UserBean> users) {
                     if (users != null) {
@@ -787,7 +787,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 }
             });
 
-            UserManager.getInstance().queryUserStats(applicationContext, ids, new ActionCallbacks.ActionCallback<UserStatsResponseBean>() {
+            UserManager.getInstance().queryUserStats(applicationContext, ids, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean result) {
                     if (result != null) {
@@ -847,9 +847,9 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
      * Runs the batch query for the matching comment type and passes the typed response on as a
      * ResponseBean. An unmatched class issues no request, and the callback is never called.
      */
-    public void loadComments(Context context, Class commentClass, List<Long> ids, final ActionCallbacks.ActionCallback<ResponseBean> callback) {
+    public void loadComments(Context context, Class commentClass, List<Long> ids, final ActionTask.ResultCallback<ResponseBean> callback) {
         if (commentClass.isAssignableFrom(FeedCommentBean.class)) {
-            MomentManager.getInstance().queryComments(context, ids, new ActionCallbacks.ActionCallback<FeedCommentsResponseBean>() {
+            MomentManager.getInstance().queryComments(context, ids, new ActionTask.ResultCallback<FeedCommentsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, FeedCommentsResponseBean result) {
                     if (callback != null) {
@@ -858,7 +858,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 }
             });
         } else if (commentClass.isAssignableFrom(GroupTopicCommentBean.class)) {
-            GroupManager.getInstance().queryComments(context, ids, new ActionCallbacks.ActionCallback<GroupTopicCommentsResponseBean>() {
+            GroupManager.getInstance().queryComments(context, ids, new ActionTask.ResultCallback<GroupTopicCommentsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicCommentsResponseBean result) {
                     if (callback != null) {
@@ -867,7 +867,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 }
             });
         } else if (commentClass.isAssignableFrom(InfoCommentBean.class)) {
-            InfoManager.getInstance().queryComments(context, ids, new ActionCallbacks.ActionCallback<InfoCommentsResponseBean>() {
+            InfoManager.getInstance().queryComments(context, ids, new ActionTask.ResultCallback<InfoCommentsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, InfoCommentsResponseBean infoCommentsResponseBean) {
                     if (callback != null) {
@@ -876,7 +876,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 }
             });
         } else if (commentClass.isAssignableFrom(ProgramCommentBean.class)) {
-            ProgramManager.getInstance().queryComments(context, ids, new ActionCallbacks.ActionCallback<ProgramCommentsResponseBean>() {
+            ProgramManager.getInstance().queryComments(context, ids, new ActionTask.ResultCallback<ProgramCommentsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ProgramCommentsResponseBean responseBean) {
                     if (callback != null) {
@@ -929,7 +929,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
             // Users are queried only after the missing referenced comments arrive.
             // loadReferencedUsers reads those comments from the cache to add their authors and
             // reply targets. If the response is null, no refresh happens and no users are loaded.
-            loadComments(context, commentClass, ids, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            loadComments(context, commentClass, ids, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean responseBean) {
                     if (responseBean != null) {

@@ -362,8 +362,8 @@ public class DownloadsActivity extends BaseActivityPh{
         public void onBindItemViewHolder(ItemHolder itemViewHolder, int section, int itemPosition) {
             final DownloadEntry entry = getSectionItem(section, itemPosition);
             if (entry.syllabus != null) {
-                itemViewHolder.title.setText(entry.syllabus.getPlanTitle());
-                itemViewHolder.subTitle.setText(entry.syllabus.getPlanSubtitle());
+                itemViewHolder.title.setText(entry.syllabus.getTitle());
+                itemViewHolder.subTitle.setText(entry.syllabus.getSubtitle());
                 long[] downloadInfos = SyllabusManager.getPlanInfos(entry.syllabus);
 
                 // Items from all plan days are gathered into a set, so an item that compares equal

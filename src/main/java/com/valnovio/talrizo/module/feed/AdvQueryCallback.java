@@ -1,18 +1,18 @@
 package com.valnovio.talrizo.module.feed;
 
 import com.talrizo.core.bean.response.AdvertisementsResponseBean;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.ValueCallback;
 import com.talrizo.core.business.adv.AdvManager;
-import com.talrizo.core.network.action.ActionHandler;
-import com.talrizo.core.network.action.ActionInfo;
-import com.talrizo.core.network.action.NetworkAction;
 import com.talrizo.core.thread.MainThreadHelper;
 
 /**
  * Applies a feed ad query result, and then always lets the feed load continue.
  */
-class AdvQueryCallback implements ActionHandler.OnFinishListener<AdvertisementsResponseBean> {
+class AdvQueryCallback implements ActionTask.ResultCallback<AdvertisementsResponseBean> {
   final FeedNearbyFragment fragment;
   final boolean refresh;
   final ValueCallback callback;
@@ -23,7 +23,7 @@ class AdvQueryCallback implements ActionHandler.OnFinishListener<AdvertisementsR
   }
 
   @Override
-  public void actionFinished(NetworkAction action, ActionInfo actionInfo, AdvertisementsResponseBean responseBean) {
+  public void actionFinished(ActionRequest action, ActionResponse actionInfo, AdvertisementsResponseBean responseBean) {
     if (ResponseBean.isSuccess(responseBean)) {
       // Only a successful result prepares and applies new ads.
       AdvManager.getInstance().uploadPrepare(responseBean.getAdvers());

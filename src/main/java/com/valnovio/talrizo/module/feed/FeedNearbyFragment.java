@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.feed;
 
 import android.content.Intent;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -22,9 +25,6 @@ import com.talrizo.core.business.adv.AdvManager;
 import com.talrizo.core.business.common.CommonConfigManager;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.moment.MomentManager;
-import com.talrizo.core.network.action.ActionHandler;
-import com.talrizo.core.network.action.ActionInfo;
-import com.talrizo.core.network.action.NetworkAction;
 import com.talrizo.core.thread.MainThreadHelper;
 import com.talrizo.core.ui.OnItemClickListener;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
@@ -138,9 +138,9 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
                 }
                 // A refresh always asks for page 0 with a null loadMoreType. That starts the
                 // paging from scratch.
-                MomentManager.getInstance().loadNearbyFeeds(getContext(), 0, pageSize, (float) location.getLocation().getLatitude(), (float) location.getLocation().getLongitude(), adcode, null, new ActionHandler.OnFinishListener<FeedsResponseBean>() {
+                MomentManager.getInstance().loadNearbyFeeds(getContext(), 0, pageSize, (float) location.getLocation().getLatitude(), (float) location.getLocation().getLongitude(), adcode, null, new ActionTask.ResultCallback<FeedsResponseBean>() {
                   @Override
-                  public void actionFinished(NetworkAction action, ActionInfo actionInfo, FeedsResponseBean responseBean) {
+                  public void actionFinished(ActionRequest action, ActionResponse actionInfo, FeedsResponseBean responseBean) {
                     // The result can arrive off the main thread, so view changes are posted to it.
                     MainThreadHelper.post(new Runnable() {
                       @Override

@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.feed;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.talrizo.core.network.action.ActionTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,7 +32,6 @@ import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.business.video.VideoManager;
 import com.talrizo.core.thread.MainThread;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -460,7 +460,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                 final BaseActivity activity = (BaseActivity) App.currentApp().getCurrentActivity();
                 // On success the list is refreshed on the main thread; on failure the error is
                 // shown on the activity captured when the click happened.
-                UserManager.getInstance().follow(activity, userStatBean, new ActionCallbacks.ActionCallback<ResponseBean>() {
+                UserManager.getInstance().follow(activity, userStatBean, new ActionTask.ResultCallback<ResponseBean>() {
                     @Override
                     public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                         if (ResponseBean.isSuccess(responseBean)) {
@@ -491,7 +491,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
         } else {
             final BaseActivity activity = (BaseActivity) App.currentApp().getCurrentActivity();
             if (feed.isPraised()) {
-                MomentManager.getInstance().cancelPraise(activity, feed, new ActionCallbacks.ActionCallback<ResponseBean>() {
+                MomentManager.getInstance().cancelPraise(activity, feed, new ActionTask.ResultCallback<ResponseBean>() {
                     @Override
                     public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                         if (ResponseBean.isSuccess(responseBean)) {
@@ -507,7 +507,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                     }
                 });
             } else {
-                MomentManager.getInstance().praise(activity, feed, new ActionCallbacks.ActionCallback<ResponseBean>() {
+                MomentManager.getInstance().praise(activity, feed, new ActionTask.ResultCallback<ResponseBean>() {
                     @Override
                     public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                         if (ResponseBean.isSuccess(responseBean)) {
@@ -571,7 +571,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                 // Profile lookups are sent only in nearby mode. Stats and training histories below
                 // are requested in either mode.
                 if (uids.size() > 0) {
-                    UserManager.getInstance().queryUsers(App.currentApp().getApplicationContext(), uids, new ActionCallbacks.ActionCallback<UsersResponseBean>() {
+                    UserManager.getInstance().queryUsers(App.currentApp().getApplicationContext(), uids, new ActionTask.ResultCallback<UsersResponseBean>() {
                         @Override
                         public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean usersResponseBean) {
                             if (ResponseBean.isSuccess(usersResponseBean)) {
@@ -588,7 +588,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             }
 
             if (uids2.size() > 0) {
-                UserManager.getInstance().queryUserStats(App.currentApp().getApplicationContext(), uids2, new ActionCallbacks.ActionCallback<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStats(App.currentApp().getApplicationContext(), uids2, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                     @Override
                     public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean userStatsResponseBean) {
                         if (ResponseBean.isSuccess(userStatsResponseBean)) {
@@ -603,7 +603,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                 });
             }
             if (uthids.size() > 0) {
-                TrainManager.getInstance().queryTrainingHistories(App.currentApp().getApplicationContext(), uthids, new ActionCallbacks.ActionCallback<UserTrainingHistoryPageResponseBean>() {
+                TrainManager.getInstance().queryTrainingHistories(App.currentApp().getApplicationContext(), uthids, new ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserTrainingHistoryPageResponseBean responseBean) {
                         if (ResponseBean.isSuccess(responseBean)) {
@@ -831,7 +831,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
         // On success the list is filled on the main thread and related data is reloaded, which
         // also fetches profiles and stats for the new recommended users.
         if (nearbyMode && recommendUsers.size() == 0) {
-            UserManager.getInstance().queryNearbyRecommendUsers(App.currentApp().getApplicationContext(), null, new ActionCallbacks.ActionCallback<RecommandNearbyUserListResponseBean>() {
+            UserManager.getInstance().queryNearbyRecommendUsers(App.currentApp().getApplicationContext(), null, new ActionTask.ResultCallback<RecommandNearbyUserListResponseBean>() {
                 @Override
                 public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, final RecommandNearbyUserListResponseBean recommandNearbyUserListResponseBean) {
                     if (ResponseBean.isSuccess(recommandNearbyUserListResponseBean)) {
@@ -864,9 +864,9 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                 }
             }
             if (vids.size() > 0) {
-                VideoManager.getInstance().queryVideos(App.currentApp().getApplicationContext(), vids, new ActionCallbacks.ActionCallbackWithExtra<VideosResponseBean, Boolean>() {
+                VideoManager.getInstance().queryVideos(App.currentApp().getApplicationContext(), vids, new ActionTask.DualResultCallback<VideosResponseBean, Boolean>() {
                     @Override
-                    public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, VideosResponseBean resp, Boolean needUpdate) {
+                    public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, VideosResponseBean resp, Boolean needUpdate) {
                         if (needUpdate != null && needUpdate) {
                             MainThread.postToMainThread(new Runnable() {
                                 @Override

@@ -1,16 +1,16 @@
 package com.valnovio.talrizo.module.feed;
 
 import com.talrizo.core.bean.response.FeedsResponseBean;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.network.action.ActionHandler;
-import com.talrizo.core.network.action.ActionInfo;
-import com.talrizo.core.network.action.NetworkAction;
 import com.talrizo.core.thread.MainThreadHelper;
 
 /**
  * Carries the requested page number so pageIndex advances only when that page actually arrives.
  */
-class LoadMoreFeedsResultCallback implements ActionHandler.OnFinishListener<FeedsResponseBean> {
+class LoadMoreFeedsResultCallback implements ActionTask.ResultCallback<FeedsResponseBean> {
   final LoadMoreFeedsCallback loadMoreCallback;
   final int pageIndex;
   LoadMoreFeedsResultCallback(LoadMoreFeedsCallback loadMoreCallback, int pageIndex) {
@@ -19,7 +19,7 @@ class LoadMoreFeedsResultCallback implements ActionHandler.OnFinishListener<Feed
   }
 
   @Override
-  public void actionFinished(NetworkAction action, ActionInfo actionInfo, FeedsResponseBean responseBean) {
+  public void actionFinished(ActionRequest action, ActionResponse actionInfo, FeedsResponseBean responseBean) {
     final boolean success = ResponseBean.isSuccess(responseBean);
     final boolean hasMore = success && ResponseBean.hasMore(responseBean.isLast(), responseBean.getFeeds(), FeedNearbyFragment.pageSize);
     if (success) {

@@ -1,7 +1,8 @@
 package com.valnovio.talrizo.module.group;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import com.talrizo.core.network.action.ActionTask;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.business.adv.AdvertisementManager;
 import com.talrizo.core.business.group.GroupManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.thread.BackgroundExecutor;
@@ -545,7 +545,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                 // Uses the application context, since this runs detached from any view.
                 Context context = App.currentApp().getApplicationContext();
                 if (topicIdsLocal.size() > 0) {
-                    GroupManager.getInstance().queryTopics(context, topicIdsLocal, new ActionCallbacks.ActionCallback<GroupTopicsResponseBean>() {
+                    GroupManager.getInstance().queryTopics(context, topicIdsLocal, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
                         @Override
                         public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, GroupTopicsResponseBean responseBean) {
                             if (ResponseBean.isSuccess(responseBean)) {
@@ -565,7 +565,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                 // User records and user stats are queried separately. Each success triggers its
                 // own refresh, and failures leave the rows as they were.
                 if (userId1sLocal.size() > 0) {
-                    UserManager.getInstance().queryUsers(context, userId1sLocal, new ActionCallbacks.ActionCallback<UsersResponseBean>() {
+                    UserManager.getInstance().queryUsers(context, userId1sLocal, new ActionTask.ResultCallback<UsersResponseBean>() {
                         @Override
                         public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean responseBean) {
                             if (ResponseBean.isSuccess(responseBean)) {
@@ -581,7 +581,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
 
                 }
                 if (userId2sLocal.size() > 0) {
-                    UserManager.getInstance().queryUserStats(context, userId2sLocal, new ActionCallbacks.ActionCallback<UserStatsResponseBean>() {
+                    UserManager.getInstance().queryUserStats(context, userId2sLocal, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                         @Override
                         public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean responseBean) {
                             if (ResponseBean.isSuccess(responseBean)) {
@@ -637,7 +637,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
         }
 
         if (userIds.size() > 0) {
-            UserManager.getInstance().queryUsers(App.currentApp().getApplicationContext(), userIds, new ActionCallbacks.ActionCallback<UsersResponseBean>() {
+            UserManager.getInstance().queryUsers(App.currentApp().getApplicationContext(), userIds, new ActionTask.ResultCallback<UsersResponseBean>() {
                 @Override
                 public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
@@ -653,7 +653,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
         }
 
         if (userIds2.size() > 0) {
-            UserManager.getInstance().queryUserStats(App.currentApp().getApplicationContext(), userIds2, new ActionCallbacks.ActionCallback<UserStatsResponseBean>() {
+            UserManager.getInstance().queryUserStats(App.currentApp().getApplicationContext(), userIds2, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                 @Override
                 public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {

@@ -1,7 +1,8 @@
 package com.valnovio.talrizo.module.group;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import com.talrizo.core.network.action.ActionTask;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,6 @@ import com.talrizo.core.bean.response.UserStatsResponseBean;
 import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.business.group.GroupManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -265,7 +265,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
             if (missedTopicIds.size() > 0) {
                 // On failure nothing is retried. Those rows stay placeholders until the next call
                 // to load.
-                GroupManager.getInstance().queryTopics(getContext(),missedTopicIds, new ActionCallbacks.ActionCallback<GroupTopicsResponseBean>() {
+                GroupManager.getInstance().queryTopics(getContext(),missedTopicIds, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, GroupTopicsResponseBean resp) {
                         if (ResponseBean.isSuccess(resp)) {
@@ -285,7 +285,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                 });
             }
             if (missedAuthorIds.size() > 0) {
-                UserManager.getInstance().queryUsers(getContext(), missedAuthorIds, new ActionCallbacks.ActionCallback<UsersResponseBean>() {
+                UserManager.getInstance().queryUsers(getContext(), missedAuthorIds, new ActionTask.ResultCallback<UsersResponseBean>() {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {
@@ -301,7 +301,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                 );
             }
             if (missedAuthorStatsIds.size() > 0) {
-                UserManager.getInstance().queryUserStats(getContext(), missedAuthorStatsIds, new ActionCallbacks.ActionCallback<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStats(getContext(), missedAuthorStatsIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {
@@ -376,7 +376,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                 }
             }
             if (missedAuthorIds.size() > 0) {
-                UserManager.getInstance().queryUsers(getContext(), missedAuthorIds, new ActionCallbacks.ActionCallback<UsersResponseBean>() {
+                UserManager.getInstance().queryUsers(getContext(), missedAuthorIds, new ActionTask.ResultCallback<UsersResponseBean>() {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {
@@ -392,7 +392,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                 );
             }
             if (missedAuthorStatsIds.size() > 0) {
-                UserManager.getInstance().queryUserStats(getContext(), missedAuthorStatsIds, new ActionCallbacks.ActionCallback<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStats(getContext(), missedAuthorStatsIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {

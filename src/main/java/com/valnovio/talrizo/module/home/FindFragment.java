@@ -69,7 +69,7 @@ public class FindFragment extends BaseFragmentPh implements InfoRecommendFragmen
 
         // With the shop off, the shop tab and its divider are hidden, so only the first two tabs
         // can be picked.
-        boolean mallOn = SystemConfigManager.getInstance().isShopEnabled();
+        boolean mallOn = SystemConfigManager.getInstance().isMallOn();
         tab2.setVisibility(mallOn ? View.VISIBLE : View.GONE);
         tab2Divider.setVisibility(mallOn ? View.VISIBLE : View.GONE);
 

@@ -281,7 +281,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
      * refreshes once they arrive.
      */
     private void loadFollowUsers() {
-        final UnionBean activeUnion = ContextManager.getInstance().getActiveUnion();
+        final UnionBean activeUnion = ContextManager.getInstance().getDefaultUnion();
         List<FollowTrainingBean> beans = activeUnion != null ? ProgramManager.getInstance().getWeekUnionTrains(activeUnion.getId()) : ProgramManager.getInstance().getWeekFollowsTrains();
         if (beans != null && beans.size() > 0) {
             Set<Long> set = new HashSet<Long>();
@@ -457,7 +457,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (ContextManager.getInstance().isSyllabusEnabled()) {
+        if (ContextManager.getInstance().hasPlans()) {
             SyllabusManager.getInstance().queryDefaultPlan(getContext(), null);
         }
     }
@@ -705,7 +705,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
 
     @BindClick(R.id.vipPrompt)
     public void onVipPromptClicked(View view) {
-        if (!ContextManager.getInstance().isLogin()) {
+        if (!ContextManager.getInstance().isLoggedIn()) {
             FlowUtil.startLogin(asHost(), null);
         } else {
             ProtocolUrlHandler.parseUrl((BaseActivity) getActivity(), SystemConfigManager.getInstance().getVipExclusiveUrl());
@@ -1069,8 +1069,8 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
             return;
         }
         if (item.getPosition() != 3) {
-            if (item.getIcon() != null && item.getIcon().trim().length() > 0) {
-                view.setImageId(item.getIcon(), "");
+            if (item.getImageUrl() != null && item.getImageUrl().trim().length() > 0) {
+                view.setImageId(item.getImageUrl(), "");
                 return;
             }
             int type = item.getType();
@@ -1094,7 +1094,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
                 view.setImageResource(R.drawable.syllabus_lock_icon);
                 return;
             }
-            if (item.getFinishRecord() != null) {
+            if (item.getUthId() != null) {
                 view.setImageResource(R.drawable.syllabus_finish_icon);
                 return;
             }
@@ -1102,8 +1102,8 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
                 view.setImageResource(R.drawable.syllabus_finish_icon);
                 return;
             }
-            if (item.getIcon() != null && item.getIcon().trim().length() > 0) {
-                view.setImageId(item.getIcon(), "");
+            if (item.getImageUrl() != null && item.getImageUrl().trim().length() > 0) {
+                view.setImageId(item.getImageUrl(), "");
                 return;
             }
             int type = item.getType();
@@ -1125,19 +1125,19 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
      * missing neighbour users and calls this again.
      */
     private void updateTrainStats() {
-        UserTrainingStatBean stat = ContextManager.getInstance().getTrainingStat();
+        UserTrainingStatBean stat = ContextManager.getInstance().getUserTrainingStat();
 
         headerTrainTime.setTypeface(FontManager.getInstance().getPaktExtraBolod(getContext()));
         // Rounds up to whole minutes: 0 gives 0, 60 gives 1, 61 gives 2.
         headerTrainTime.setText(stat == null ? "0" : ((stat.getTotalTime() + 59) / 60) + "");
 
 
-        final UserBean user = ContextManager.getInstance().getUser();
+        final UserBean user = ContextManager.getInstance().getCurrentUser();
         // Assumes a logged-in user; getUser() is dereferenced without a null check.
         headerRankMyAvatar.setImageIdSmallRound(user.getAvatar());
 
 
-        final UnionBean activeUnion = ContextManager.getInstance().getActiveUnion();
+        final UnionBean activeUnion = ContextManager.getInstance().getDefaultUnion();
         List<FollowTrainingBean> beans = activeUnion != null ? ProgramManager.getInstance().getWeekUnionTrains(activeUnion.getId()) : ProgramManager.getInstance().getWeekFollowsTrains();
         // -1 means the user is not in this week's list. The rank then reads "-" and both neighbour
         // avatars are hidden.
@@ -1145,7 +1145,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
         Long preUserId = null;
         Long nextUserId = null;
         if (beans != null) {
-            long userId = ContextManager.getInstance().getUser().getId();
+            long userId = ContextManager.getInstance().getCurrentUser().getId();
             for (int i = 0; i < beans.size(); i++) {
                 FollowTrainingBean rk = beans.get(i);
                 if (rk.getUserId() == userId) {

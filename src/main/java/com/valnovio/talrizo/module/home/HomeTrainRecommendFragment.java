@@ -248,7 +248,7 @@ public class HomeTrainRecommendFragment extends BaseFragmentPh implements Notifi
                     // starts the fat loss flow. The loading indicator is dismissed before either
                     // path or the error.
                     if (respObj.getResult()==1) {
-                        ProtocolUrlHandler.parseUrl((BaseActivity) getActivity(), SystemConfigManager.getInstance().getCampDetailUrl());
+                        ProtocolUrlHandler.parseUrl((BaseActivity) getActivity(), SystemConfigManager.getInstance().getCampUrl());
                     }
                     else {
                         FlowUtil.startFatLose(asHost());
@@ -516,7 +516,7 @@ public class HomeTrainRecommendFragment extends BaseFragmentPh implements Notifi
                         MainThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ProgramsCategoryResponseBean respCat = ProgramManager.getInstance().getCachedProgramCategories();
+                                ProgramsCategoryResponseBean respCat = ProgramManager.getInstance().getProgramsCategory();
                                 programCategories = respCat!=null ? respCat.getCatsCoach() : null;
                                 updateCoachItems();
                             }
@@ -739,7 +739,7 @@ public class HomeTrainRecommendFragment extends BaseFragmentPh implements Notifi
                 viewAll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ProgramsCategoryResponseBean programCats = ProgramManager.getInstance().getCachedProgramCategories();
+                        ProgramsCategoryResponseBean programCats = ProgramManager.getInstance().getProgramsCategory();
                         // Opens the essence category's programs when categories are cached and
                         // have one. Otherwise it opens this subject's own ids.
                         FlowUtil.startPrograms(asHost(), programCats==null || programCats.getCatEssence() == null ? t.getProgramIds() : programCats.getCatEssence().getProgramIds(), t.getTitle(), true);
@@ -798,7 +798,7 @@ public class HomeTrainRecommendFragment extends BaseFragmentPh implements Notifi
         loadRecommendPrograms();
 
         // query program categories
-        ProgramsCategoryResponseBean programCats = ProgramManager.getInstance().getCachedProgramCategories();
+        ProgramsCategoryResponseBean programCats = ProgramManager.getInstance().getProgramsCategory();
         programCategories = programCats!=null ? programCats.getCatsCoach() : null;
         loadProgramCategories();
 

@@ -100,7 +100,7 @@ public class HomeTrainVipMemberFragment extends BaseFragmentPh implements Notifi
     protected void init(Bundle savedInstanceState) {
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_USER_VIP_UPDATE");
 
-        trainingRecommend =TrainManager.getInstance().getTrainingRecommend();
+        trainingRecommend =TrainManager.getInstance().getMatchedRecommend();
         recommendSubject = buildRecommendSubject();
         newSubject = buildNewSubject();
         advancedSubject = buildAdvancedSubject();
@@ -114,7 +114,7 @@ public class HomeTrainVipMemberFragment extends BaseFragmentPh implements Notifi
                         MainThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                trainingRecommend = TrainManager.getInstance().getTrainingRecommend();
+                                trainingRecommend = TrainManager.getInstance().getMatchedRecommend();
                                 refreshProgramLines();
                             }
                         });
@@ -416,7 +416,7 @@ public class HomeTrainVipMemberFragment extends BaseFragmentPh implements Notifi
 
     @BindClick(R.id.vipRight)
     public void onVipRightClicked(View v) {
-        FlowUtil.startWebView(getContext(), SystemConfigManager.getInstance().getVipRightsUrl(), "会员特权", false, false, null);
+        FlowUtil.startWebView(getContext(), SystemConfigManager.getInstance().getVipIntroUrl(), "会员特权", false, false, null);
     }
 
     private void refreshVipInfo() {

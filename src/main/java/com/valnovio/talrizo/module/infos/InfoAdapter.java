@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.infos;
 
 import android.text.Html;
+import com.talrizo.core.network.action.ActionTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,7 +16,6 @@ import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.adv.AdvManager;
 import com.talrizo.core.business.infos.InfoManager;
 import com.talrizo.core.thread.MainThread;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -240,9 +240,9 @@ public class InfoAdapter extends ViewHolderAdapter<InfoAdapter.XViewHolder> {
             }
             catch (Exception e) {}
             if (ids.size() > 0) {
-                InfoManager.getInstance().queryInfoStates(App.currentApp().getApplicationContext(), ids, new ActionCallbacks.ActionCallback<InfoStatesResponseBean>() {
+                InfoManager.getInstance().queryInfoStates(App.currentApp().getApplicationContext(), ids, new ActionTask.ResultCallback<InfoStatesResponseBean>() {
                     @Override
-                    public void onFinish(ActionRequest request, ActionResponse action, InfoStatesResponseBean rwb) {
+                    public void actionFinished(ActionRequest request, ActionResponse action, InfoStatesResponseBean rwb) {
                         if (ResponseBean.isSuccess(rwb)) {
                             // A successful response posts the refresh to the UI thread. A failed
                             // one changes nothing, so rows keep showing zeros.

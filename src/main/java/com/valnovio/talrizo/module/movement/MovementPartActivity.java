@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.movement;
 
 import android.app.Activity;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,9 +19,6 @@ import com.talrizo.core.bean.response.MovementResponse;
 import com.talrizo.core.bean.response.ResponseUtil;
 import com.talrizo.core.business.movement.MovementCatalog;
 import com.talrizo.core.business.movement.MovementManager;
-import com.talrizo.core.net.request.RequestContext;
-import com.talrizo.core.net.request.ResponseInfo;
-import com.talrizo.core.net.request.callback.RequestCallback;
 import com.talrizo.core.ui.animation.AnimationListenerAdapter;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.talrizo.core.util.Analytics;
@@ -417,9 +417,9 @@ public class MovementPartActivity extends BaseActivityPh {
         if(currentCat ==null) {
             showLoading();
             final String ppart = part;
-            MovementManager.getInstance().queryMovementCatalog(getContext(), new RequestCallback<MovementResponse>() {
+            MovementManager.getInstance().queryMovementCatalog(getContext(), new ActionTask.ResultCallback<MovementResponse>() {
                 @Override
-                public void onFinish(RequestContext requestContext, ResponseInfo responseInfo, MovementResponse response) {
+                public void actionFinished(ActionRequest requestContext, ActionResponse responseInfo, MovementResponse response) {
                     hideLoading();
                     if(ResponseUtil.isSuccess(response)){
                         currentCat = catalog !=null ? catalog.getCat(ppart) : null;

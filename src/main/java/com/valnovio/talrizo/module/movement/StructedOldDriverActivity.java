@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.movement;
 
 import android.os.Bundle;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +24,6 @@ import com.talrizo.core.bean.structed.StructedTrainingBean;
 import com.talrizo.core.bean.structed.response.StructedTrainingsResponseBean;
 import com.talrizo.core.business.movement.MovementManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.http.HttpRequest;
-import com.talrizo.core.network.http.HttpResponse;
-import com.talrizo.core.network.http.HttpTask;
 import com.talrizo.core.thread.ThreadHelper;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.ListView;
@@ -76,9 +76,9 @@ public class StructedOldDriverActivity extends BaseActivityPh {
             if (userIdSet.size() > 0) {
                 // Only a successful reply redraws. On failure the avatar and name stay hidden
                 // until the next setItems fetches again.
-                UserManager.getInstance().queryUsers(App.getInstance().getContext(), userIdSet, new HttpTask.Callback<UsersResponseBean>() {
+                UserManager.getInstance().queryUsers(App.getInstance().getContext(), userIdSet, new ActionTask.ResultCallback<UsersResponseBean>() {
                     @Override
-                    public void onFinish(HttpRequest vollery, HttpResponse volleryJson, UsersResponseBean volleryResult) {
+                    public void actionFinished(ActionRequest vollery, ActionResponse volleryJson, UsersResponseBean volleryResult) {
                         if(ResponseBean.isSuccess(volleryResult)){
                             notifyChanged();
                         }
@@ -86,9 +86,9 @@ public class StructedOldDriverActivity extends BaseActivityPh {
                 });
             }
             if (userLongInfoIdSet.size() > 0) {
-                UserManager.getInstance().queryUserStats(App.getInstance().getContext(), userLongInfoIdSet, new HttpTask.Callback<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStats(App.getInstance().getContext(), userLongInfoIdSet, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                     @Override
-                    public void onFinish(HttpRequest vollery, HttpResponse volleryJson, UserStatsResponseBean volleryResult) {
+                    public void actionFinished(ActionRequest vollery, ActionResponse volleryJson, UserStatsResponseBean volleryResult) {
                         if(ResponseBean.isSuccess(volleryResult)){
                             notifyChanged();
                         }
@@ -212,9 +212,9 @@ public class StructedOldDriverActivity extends BaseActivityPh {
                 // Requests the page after the cached one, or page 0 if nothing is cached. For
                 // example, cached index 2 requests page 3.
                 int pageIndex = page!=null?(page.getPageIndex()+1):0;
-                MovementManager.getInstance().loadOldDrivers(getContext(), pageIndex, pageSize, new HttpTask.Callback<StructedTrainingsResponseBean>() {
+                MovementManager.getInstance().loadOldDrivers(getContext(), pageIndex, pageSize, new ActionTask.ResultCallback<StructedTrainingsResponseBean>() {
                     @Override
-                    public void onFinish(HttpRequest vollery, HttpResponse volleryJson, StructedTrainingsResponseBean volleryResult) {
+                    public void actionFinished(ActionRequest vollery, ActionResponse volleryJson, StructedTrainingsResponseBean volleryResult) {
                         // Cleared on every reply, success or failure, so the loading indicator
                         // never sticks.
                         listView.setLoading(false);
@@ -238,9 +238,9 @@ public class StructedOldDriverActivity extends BaseActivityPh {
             public void onRefresh() {
                 // Refresh always asks for page 0. A failure shows an error and leaves hasMore
                 // untouched.
-                MovementManager.getInstance().loadOldDrivers(getContext(), 0, pageSize, new HttpTask.Callback<StructedTrainingsResponseBean>() {
+                MovementManager.getInstance().loadOldDrivers(getContext(), 0, pageSize, new ActionTask.ResultCallback<StructedTrainingsResponseBean>() {
                     @Override
-                    public void onFinish(HttpRequest vollery, HttpResponse volleryJson, StructedTrainingsResponseBean volleryResult) {
+                    public void actionFinished(ActionRequest vollery, ActionResponse volleryJson, StructedTrainingsResponseBean volleryResult) {
                         listView.setLoading(false);
                         if (ResponseBean.isSuccess(volleryResult)) {
                             reloadData();

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.movement;
 
 import android.os.Bundle;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -13,9 +16,6 @@ import com.talrizo.core.app.annotation.ContentView;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.structed.StructedTrainingBean;
 import com.talrizo.core.business.movement.MovementManager;
-import com.talrizo.core.network.http.HttpRequest;
-import com.talrizo.core.network.http.HttpResponse;
-import com.talrizo.core.network.http.HttpTask;
 import com.talrizo.core.util.JsonUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -82,9 +82,9 @@ public class StructedOldDriverApplyActivity extends BaseActivityPh {
 
                     showLoading();
                     // Sends the same trimmed text that updateSubmitEnabled checked.
-                    MovementManager.getInstance().applyOldDriver(getContext(), training.getId(), nameEdit.getText().toString().trim(), introEdit.getText().toString().trim(), new HttpTask.Callback<ResponseBean>() {
+                    MovementManager.getInstance().applyOldDriver(getContext(), training.getId(), nameEdit.getText().toString().trim(), introEdit.getText().toString().trim(), new ActionTask.ResultCallback<ResponseBean>() {
                         @Override
-                        public void onFinish(HttpRequest vollery, HttpResponse volleryJson, ResponseBean volleryResult) {
+                        public void actionFinished(ActionRequest vollery, ActionResponse volleryJson, ResponseBean volleryResult) {
                             hideLoading();
                             if (ResponseBean.isSuccess(volleryResult)) {
                                 // The default toast shows only when the server message is empty.

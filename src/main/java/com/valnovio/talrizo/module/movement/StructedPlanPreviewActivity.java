@@ -185,7 +185,7 @@ public class StructedPlanPreviewActivity extends BaseActivityPh {
         // The request works on a JSON copy, so the displayed bean is only changed after success.
         // Its ids are then taken back from the copy.
         final StructuredTrainingBean copy = JsonUtil.copyBean(structuredTraining, StructuredTrainingBean.class);
-        copy.setUserId(ContextManager.getInstance().getUser().getId());
+        copy.setUserId(ContextManager.getInstance().getCurrentUser().getId());
         showDefaultLoading();
         MovementManager.getInstance().requestAddStructuredTraining(getContext(), copy, copy.getId(), false, new ActionTask.ResultCallback<IdResponseBean>() {
             @Override
@@ -194,13 +194,13 @@ public class StructedPlanPreviewActivity extends BaseActivityPh {
                 if (ResponseBean.isSuccess(result)) {
                     structuredTraining.setParentId(copy.getParentId());
                     structuredTraining.setId(copy.getId());
-                    structuredTraining.setUserId(ContextManager.getInstance().getUser().getId());
+                    structuredTraining.setUserId(ContextManager.getInstance().getCurrentUser().getId());
                     reloadUiNow();
                     if (onJoined != null) {
                         onJoined.run();
                     }
 
-                    if (copy.getUserId()!=0 && copy.getUserId()!=ContextManager.getInstance().getUser().getId())  {
+                    if (copy.getUserId()!=0 && copy.getUserId()!=ContextManager.getInstance().getCurrentUser().getId())  {
                         EventLogger.logEvent("st_join_from_other_user");
                     } else if (copy.getParentId()!=null) {
                         EventLogger.logEvent("st_join_from_template");
@@ -288,7 +288,7 @@ public class StructedPlanPreviewActivity extends BaseActivityPh {
                 }
                 // The menu is only offered to the owner. Every other user gets no titles and no
                 // popup.
-                final boolean canManage = (structuredTraining.getUserId() == ContextManager.getInstance().getUser().getId());
+                final boolean canManage = (structuredTraining.getUserId() == ContextManager.getInstance().getCurrentUser().getId());
                 final boolean canPublish = (structuredTraining.getParentId() != null);
                 String[] titles = null;
                 if (canManage) {
@@ -370,7 +370,7 @@ public class StructedPlanPreviewActivity extends BaseActivityPh {
      * of the user's trainings has this training's id as its parent.
      */
     boolean isJoined() {
-        boolean me = (structuredTraining != null && structuredTraining.getUserId() == ContextManager.getInstance().getUser().getId());
+        boolean me = (structuredTraining != null && structuredTraining.getUserId() == ContextManager.getInstance().getCurrentUser().getId());
         if (me) {
             return true;
         }
@@ -500,7 +500,7 @@ public class StructedPlanPreviewActivity extends BaseActivityPh {
     protected void onRestart() {
         super.onRestart();
         // Only owned trainings are reread from the cache, where edits made on another screen land.
-        if (structuredTraining!=null && structuredTraining.getUserId()== ContextManager.getInstance().getUser().getId()) {
+        if (structuredTraining!=null && structuredTraining.getUserId()== ContextManager.getInstance().getCurrentUser().getId()) {
             StructuredTrainingBean s = MovementManager.getInstance().getSt(structuredTraining.getId());
             if (s!=null) {
                 structuredTraining = s;
@@ -632,7 +632,7 @@ public class StructedPlanPreviewActivity extends BaseActivityPh {
             headerDesc2.setText(null);
             getNavBar().setMenuImageVisibility(false);
         } else {
-            final boolean canManage = (structuredTraining.getUserId() == ContextManager.getInstance().getUser().getId());
+            final boolean canManage = (structuredTraining.getUserId() == ContextManager.getInstance().getCurrentUser().getId());
             getNavBar().setMenuImageVisibility(canManage);
 
             if (previewMode) {

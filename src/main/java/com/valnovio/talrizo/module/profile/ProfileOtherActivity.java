@@ -101,7 +101,7 @@ public class ProfileOtherActivity extends BaseActivityPh {
 
     private void follow(UserStatBean userStat) {
         // Following requires login. Without it the login flow starts and no request is made.
-        if (!ContextManager.getInstance().isLogin()) {
+        if (!ContextManager.getInstance().isLoggedIn()) {
             FlowUtil.startLogin(AppUtil.getIContext(getContext()), null);
             return;
         }
@@ -402,8 +402,8 @@ public class ProfileOtherActivity extends BaseActivityPh {
 
         // A missing key falls back to the logged-in user's id, which the next check treats as "own
         // profile" and closes. This screen only ever shows someone else.
-        userId = savedInstanceState.getLong("KEY_L_USER_ID", ContextManager.getInstance().getUser().getId());
-        if(userId == ContextManager.getInstance().getUser().getId()) {
+        userId = savedInstanceState.getLong("KEY_L_USER_ID", ContextManager.getInstance().getCurrentUser().getId());
+        if(userId == ContextManager.getInstance().getCurrentUser().getId()) {
             finish();
             return;
         }
@@ -423,7 +423,7 @@ public class ProfileOtherActivity extends BaseActivityPh {
 
                 // Checked here before toggleFollow, so a logged-out click never reaches the
                 // relation switch.
-                if(!ContextManager.getInstance().isLogin()){
+                if(!ContextManager.getInstance().isLoggedIn()){
                     FlowUtil.startLogin(getHostInterface(), null, 0);
                     return;
                 }

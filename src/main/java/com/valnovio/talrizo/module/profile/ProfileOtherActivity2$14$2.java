@@ -1,15 +1,15 @@
 package com.valnovio.talrizo.module.profile;
 
 import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.ResultResponseBean;
-import com.talrizo.core.network.http.HttpRequest;
-import com.talrizo.core.network.http.HttpResponse;
-import com.talrizo.core.network.http.RequestCallback;
 
 /**
  * Refreshes the activity only on success. A failed request leaves every view as it was.
  */
-class ProfileOtherActivity2$14$2 implements RequestCallback<ResultResponseBean> {
+class ProfileOtherActivity2$14$2 implements ActionTask.ResultCallback<ResultResponseBean> {
     final ProfileOtherActivity2$14 parent;
 
     ProfileOtherActivity2$14$2(ProfileOtherActivity2$14 parent) {
@@ -17,7 +17,7 @@ class ProfileOtherActivity2$14$2 implements RequestCallback<ResultResponseBean> 
     }
 
     @Override
-    public void onRequestFinished(HttpRequest req, HttpResponse evt, ResultResponseBean rsp) {
+    public void actionFinished(ActionRequest req, ActionResponse evt, ResultResponseBean rsp) {
         if (ResponseBean.isSuccess(rsp)) {
             this.parent.activity.refreshViews();
         }

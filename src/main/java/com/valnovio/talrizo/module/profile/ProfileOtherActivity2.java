@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.profile;
 
 import android.os.Bundle;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,9 +35,6 @@ import com.talrizo.core.business.info.InfoManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.topic.TopicManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.http.HttpRequest;
-import com.talrizo.core.network.http.HttpResponse;
-import com.talrizo.core.network.http.RequestCallback;
 import com.talrizo.core.ui.PageIndicator;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.DateUtil;
@@ -108,9 +108,9 @@ public class ProfileOtherActivity2 extends BaseActivity {
             d.setUserId(userId);
         }
         showLoading();
-        UserManager.getInstance().followUser(ProfileOtherActivity2.this, d, new RequestCallback<ResultResponseBean>() {
+        UserManager.getInstance().followUser(ProfileOtherActivity2.this, d, new ActionTask.ResultCallback<ResultResponseBean>() {
             @Override
-            public void onRequestFinished(HttpRequest request, HttpResponse response, ResultResponseBean resp) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ResultResponseBean resp) {
                 hideLoading();
                 if (ResponseBean.isSuccess(resp)) {
                     refreshViews();
@@ -134,9 +134,9 @@ public class ProfileOtherActivity2 extends BaseActivity {
 
     private void unfollowUser(UserStatBean d) {
         showLoading();
-        UserManager.getInstance().unfollowUser(ProfileOtherActivity2.this, d, new RequestCallback<ResultBean>() {
+        UserManager.getInstance().unfollowUser(ProfileOtherActivity2.this, d, new ActionTask.ResultCallback<ResultBean>() {
             @Override
-            public void onRequestFinished(HttpRequest request, HttpResponse response, ResultBean resp) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ResultBean resp) {
                 hideLoading();
                 if (ResponseBean.isSuccess(resp)) {
                     refreshViews();
@@ -155,9 +155,9 @@ public class ProfileOtherActivity2 extends BaseActivity {
         // The profile is fetched only when the user or its training stats are missing from cache.
         // A success sets profileResponse, which updateNoResultView reads.
         if (user == null || trainStat == null) {
-            UserManager.getInstance().queryUserProfile(ProfileOtherActivity2.this, userId, new RequestCallback<UserProfileResponseBean>() {
+            UserManager.getInstance().queryUserProfile(ProfileOtherActivity2.this, userId, new ActionTask.ResultCallback<UserProfileResponseBean>() {
                 @Override
-                public void onRequestFinished(HttpRequest request, HttpResponse response, UserProfileResponseBean resp) {
+                public void actionFinished(ActionRequest request, ActionResponse response, UserProfileResponseBean resp) {
                     if (ResponseBean.isSuccess(resp)) {
                         profileResponse = resp;
                         user = resp.getUser();
@@ -169,9 +169,9 @@ public class ProfileOtherActivity2 extends BaseActivity {
         }
 
         // Always refetched, even when cached, so that follow relation and fan counts are current.
-        UserManager.getInstance().queryUserStat(ProfileOtherActivity2.this, userId, new RequestCallback<UserStatResponseBean>() {
+        UserManager.getInstance().queryUserStat(ProfileOtherActivity2.this, userId, new ActionTask.ResultCallback<UserStatResponseBean>() {
             @Override
-            public void onRequestFinished(HttpRequest request, HttpResponse response, UserStatResponseBean resp) {
+            public void actionFinished(ActionRequest request, ActionResponse response, UserStatResponseBean resp) {
                 if (ResponseBean.isSuccess(resp)) {
                     userStat = resp.getUserStat();
                     refreshViews();
@@ -180,9 +180,9 @@ public class ProfileOtherActivity2 extends BaseActivity {
         });
 
         if (communityStat == null) {
-            UserManager.getInstance().queryCommunityStat(ProfileOtherActivity2.this, userId, new RequestCallback<CommunityStatResponseBean>() {
+            UserManager.getInstance().queryCommunityStat(ProfileOtherActivity2.this, userId, new ActionTask.ResultCallback<CommunityStatResponseBean>() {
                 @Override
-                public void onRequestFinished(HttpRequest request, HttpResponse response, CommunityStatResponseBean resp) {
+                public void actionFinished(ActionRequest request, ActionResponse response, CommunityStatResponseBean resp) {
                     if (ResponseBean.isSuccess(resp)) {
                         communityStat = resp;
                         refreshViews();

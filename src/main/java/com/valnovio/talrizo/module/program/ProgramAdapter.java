@@ -1,7 +1,8 @@
 package com.valnovio.talrizo.module.program;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import com.talrizo.core.network.action.ActionTask;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +18,6 @@ import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.data.PayContext;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.ui.RatingBar;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
@@ -148,17 +148,17 @@ public class ProgramAdapter extends ViewHolderAdapter {
         }
         Context ctx = App.currentApp().getApplicationContext();
 
-        if (missIds.size()>0) ProgramManager.getInstance().loadPrograms(ctx, missIds, new ActionCallbacks.ActionCallback<ProgramResponseBean>() {
+        if (missIds.size()>0) ProgramManager.getInstance().loadPrograms(ctx, missIds, new ActionTask.ResultCallback<ProgramResponseBean>() {
             @Override
-            public void onResult(ActionRequest actionRequest, ActionResponse actionResponse, ProgramResponseBean loadProgramResponseBean) {
+            public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ProgramResponseBean loadProgramResponseBean) {
                 // A failed response triggers no refresh, and those ids stay uncached until
                 // replaceItems runs again.
                 if (ResponseBean.isSuccess(loadProgramResponseBean)) ProgramAdapter.this.notifyDataChanged();
             }
         });
-        if (missStatsIds.size()>0) ProgramManager.getInstance().loadProgramStats(ctx, missStatsIds, new ActionCallbacks.ActionCallback<ProgramStatsResponseBean>() {
+        if (missStatsIds.size()>0) ProgramManager.getInstance().loadProgramStats(ctx, missStatsIds, new ActionTask.ResultCallback<ProgramStatsResponseBean>() {
             @Override
-            public void onResult(ActionRequest actionRequest, ActionResponse actionResponse, ProgramStatsResponseBean loadProgramStatsResponseBean) {
+            public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ProgramStatsResponseBean loadProgramStatsResponseBean) {
                 if (ResponseBean.isSuccess(loadProgramStatsResponseBean)) ProgramAdapter.this.notifyDataChanged();
             }
         });

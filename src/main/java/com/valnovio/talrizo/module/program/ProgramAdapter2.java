@@ -1,7 +1,8 @@
 package com.valnovio.talrizo.module.program;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import com.talrizo.core.network.action.ActionTask;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +17,6 @@ import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.data.PayContext;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
@@ -140,9 +140,9 @@ public class ProgramAdapter2 extends ViewHolderAdapter {
                 missIds.add(pid);
             }
         }
-        if (missIds.size()>0) ProgramManager.getInstance().loadPrograms((Context)App.currentApp().getCurrentActivity(), missIds, new ActionCallbacks.ActionCallback<ProgramResponseBean>() {
+        if (missIds.size()>0) ProgramManager.getInstance().loadPrograms((Context)App.currentApp().getCurrentActivity(), missIds, new ActionTask.ResultCallback<ProgramResponseBean>() {
             @Override
-            public void onResult(ActionRequest actionRequest, ActionResponse actionResponse, ProgramResponseBean loadProgramResponseBean) {
+            public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ProgramResponseBean loadProgramResponseBean) {
                 // A failed response triggers no refresh, and those ids stay uncached until
                 // replaceItems runs again.
                 if (ResponseBean.isSuccess(loadProgramResponseBean)) ProgramAdapter2.this.notifyDataChanged();

@@ -128,7 +128,7 @@ public class ProgramCatActivity extends BaseActivityPh {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        ProgramsCategoryResponseBean categoryResponseBean = ProgramManager.getInstance().getCachedProgramCategory();
+        ProgramsCategoryResponseBean categoryResponseBean = ProgramManager.getInstance().getProgramsCategory();
         if (categoryResponseBean != null && categoryResponseBean.getCatsNormal() != null) {
             // The cached list is copied first, so the "全部" entry inserted by fixData stays out of
             // the manager's cached list.

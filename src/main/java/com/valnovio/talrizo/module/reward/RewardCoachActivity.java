@@ -419,7 +419,7 @@ public class RewardCoachActivity extends BaseActivityPh implements PayStarter.Pa
                 UserStatBean userState = UserManager.getInstance().getCachedUserState(user.getId());
                 // VIP status of the logged-in user comes from the context. For anyone else it
                 // comes from the cached user stats.
-                if (user.getId() == ContextManager.getInstance().getCurrentUser().getId() ? ContextManager.getInstance().isCurrentUserVip() : UserStatBean.isV(userState)) {
+                if (user.getId() == ContextManager.getInstance().getCurrentUser().getId() ? ContextManager.getInstance().isVip() : UserStatBean.isV(userState)) {
                     userIdentifierImage.setImageResource(R.drawable.identifier_vip_default);
                     userIdentifierImage.setVisibility(View.VISIBLE);
                     return;

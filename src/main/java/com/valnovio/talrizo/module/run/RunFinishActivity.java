@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.run;
 
 import android.content.DialogInterface;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -45,9 +48,6 @@ import com.talrizo.core.business.location.LocationBusinessManager;
 import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.data.TrainContext;
-import com.talrizo.core.network.action.ActionManager;
-import com.talrizo.core.network.action.NetworkAction;
-import com.talrizo.core.network.action.NetworkActionResult;
 import com.talrizo.core.thread.BackgroundThreadHelper;
 import com.talrizo.core.thread.MainThreadHelper;
 import com.talrizo.core.ui.chart.ChartPoint;
@@ -321,9 +321,9 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
      */
     private void loadHistory(long id) {
         showLoading();
-        TrainManager.getInstance().queryUserTrainingHistoryById(this, id, new ActionManager.Callback<UserTrainingHistoryResponseBean>() {
+        TrainManager.getInstance().queryUserTrainingHistoryById(this, id, new ActionTask.ResultCallback<UserTrainingHistoryResponseBean>() {
             @Override
-            public void actionFinished(NetworkAction action, NetworkActionResult actionRet, UserTrainingHistoryResponseBean resp) {
+            public void actionFinished(ActionRequest action, ActionResponse actionRet, UserTrainingHistoryResponseBean resp) {
                 hideLoading();
                 if (ResponseBean.isSuccess(resp)) {
                     UserTrainingHistoryBean utb = resp.getHistory();
@@ -1337,9 +1337,9 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
      * resends the same runData.
      */
     private void uploadRun() {
-        LocationBusinessManager.getInstance().finishRun(getContext(), startTime, runMode, (int) kcal, (int) runTime, (int) distance, 1, runData, null, null, planId, planItemId, new ActionManager.Callback<FinishTrainingResponseBean>() {
+        LocationBusinessManager.getInstance().finishRun(getContext(), startTime, runMode, (int) kcal, (int) runTime, (int) distance, 1, runData, null, null, planId, planItemId, new ActionTask.ResultCallback<FinishTrainingResponseBean>() {
             @Override
-            public void actionFinished(NetworkAction action, NetworkActionResult actionRet, FinishTrainingResponseBean resp) {
+            public void actionFinished(ActionRequest action, ActionResponse actionRet, FinishTrainingResponseBean resp) {
                 hideLoading();
                 unsavedRun = false;
                 if (ResponseBean.isSuccess(resp)) {

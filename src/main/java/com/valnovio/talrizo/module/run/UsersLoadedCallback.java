@@ -1,18 +1,18 @@
 package com.valnovio.talrizo.module.run;
 
 import com.talrizo.core.bean.UserBean;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UsersResponseBean;
-import com.talrizo.core.network.action.ActionManager;
-import com.talrizo.core.network.action.NetworkAction;
-import com.talrizo.core.network.action.NetworkActionResult;
 import com.talrizo.core.thread.MainThreadHelper;
 
 /**
  * Result of querying one user for loadUserInfo. On success the user is shown on the main thread;
  * on failure nothing happens.
  */
-class UsersLoadedCallback implements ActionManager.Callback<UsersResponseBean> {
+class UsersLoadedCallback implements ActionTask.ResultCallback<UsersResponseBean> {
     final RunFinishActivity activity;
     final long userId;
 
@@ -23,7 +23,7 @@ class UsersLoadedCallback implements ActionManager.Callback<UsersResponseBean> {
     }
 
     @Override
-    public void actionFinished(NetworkAction action, NetworkActionResult actionRet, UsersResponseBean resp) {
+    public void actionFinished(ActionRequest action, ActionResponse actionRet, UsersResponseBean resp) {
         if (ResponseBean.isSuccess(resp)) {
             // The query asks for a single id, so a success is taken to hold that user first.
             UserBean ub = (UserBean) resp.getUsers().get(0);

@@ -1,14 +1,14 @@
 package com.valnovio.talrizo.module.setting;
 
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.net.http.Callback;
-import com.talrizo.core.net.http.Request;
-import com.talrizo.core.net.http.Result;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 
 /**
  * Handles the result of a gender update.
  */
-class ProfileSettingActivity$2$1 implements Callback<ResponseBean> {
+class ProfileSettingActivity$2$1 implements ActionTask.ResultCallback<ResponseBean> {
     final ProfileSettingActivity$2 parent;
 
     ProfileSettingActivity$2$1(ProfileSettingActivity$2 profileSettingActivity$2) {
@@ -16,7 +16,7 @@ class ProfileSettingActivity$2$1 implements Callback<ResponseBean> {
     }
 
     @Override
-    public void onResult(Request request, Result errorCode, ResponseBean resp) {
+    public void actionFinished(ActionRequest request, ActionResponse errorCode, ResponseBean resp) {
         // Loading is hidden before the outcome is checked, so it clears on both success and
         // failure.
         this.parent.activity.hideLoading();

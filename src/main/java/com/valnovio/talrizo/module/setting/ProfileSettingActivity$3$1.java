@@ -1,15 +1,15 @@
 package com.valnovio.talrizo.module.setting;
 
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.net.http.Callback;
-import com.talrizo.core.net.http.Request;
-import com.talrizo.core.net.http.Result;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 
 /**
  * Handles the result of an age update. It hides loading on both paths and reloads the profile only
  * on full success.
  */
-class ProfileSettingActivity$3$1 implements Callback<ResponseBean> {
+class ProfileSettingActivity$3$1 implements ActionTask.ResultCallback<ResponseBean> {
     final ProfileSettingActivity$3 parent;
 
     ProfileSettingActivity$3$1(ProfileSettingActivity$3 profileSettingActivity$3) {
@@ -17,7 +17,7 @@ class ProfileSettingActivity$3$1 implements Callback<ResponseBean> {
     }
 
     @Override
-    public void onResult(Request request, Result errorCode, ResponseBean resp) {
+    public void actionFinished(ActionRequest request, ActionResponse errorCode, ResponseBean resp) {
         this.parent.activity.hideLoading();
         if (errorCode.isSuccess() && resp != null && resp.isSuccess()) {
             this.parent.activity.loadProfile();

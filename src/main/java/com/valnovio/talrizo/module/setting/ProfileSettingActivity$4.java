@@ -1,14 +1,14 @@
 package com.valnovio.talrizo.module.setting;
 
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.net.http.Callback;
-import com.talrizo.core.net.http.Request;
-import com.talrizo.core.net.http.Result;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 
 /**
  * Handles the avatar upload result.
  */
-class ProfileSettingActivity$4 implements Callback<ResponseBean> {
+class ProfileSettingActivity$4 implements ActionTask.ResultCallback<ResponseBean> {
     final ProfileSettingActivity activity;
 
     ProfileSettingActivity$4(ProfileSettingActivity profileSettingActivity) {
@@ -16,7 +16,7 @@ class ProfileSettingActivity$4 implements Callback<ResponseBean> {
     }
 
     @Override
-    public void onResult(Request request, Result errorCode, ResponseBean result) {
+    public void actionFinished(ActionRequest request, ActionResponse errorCode, ResponseBean result) {
         this.activity.hideLoading();
         // Success here rests on errorCode alone. The response body is checked only when passed to
         // showError.

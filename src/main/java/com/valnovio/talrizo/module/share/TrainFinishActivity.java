@@ -149,11 +149,11 @@ public class TrainFinishActivity extends BaseActivityPh {
      * task of that day is finished. reloadUi needs them to total the day's kcal and time.
      */
     private void querySyllabusHistoriesIfFinished() {
-        SyllabusPlan syllabusPlan = SyllabusManager.getInstance().getCurrentPlan();
+        SyllabusPlan syllabusPlan = SyllabusManager.getInstance().getCurrentSyllabus();
 
         // Null unless both plan ids are set, a current plan exists, and its id equals the
         // context's plan id.
-        SyllabusPlanDay day = trainContext.getPlanId() == null || trainContext.getPlanItemId() == null ? null : syllabusPlan == null ? null : syllabusPlan.getId() == trainContext.getPlanId().intValue() ? SyllabusPlan.getItemDay(syllabusPlan, trainContext.getPlanItemId()) : null;
+        SyllabusPlanDay day = trainContext.getPlanId() == null || trainContext.getPlanItemId() == null ? null : syllabusPlan == null ? null : syllabusPlan.getPlanId() == trainContext.getPlanId().intValue() ? SyllabusPlan.getItemDay(syllabusPlan, trainContext.getPlanItemId()) : null;
         if (day == null || !SyllabusPlanDay.isAllTaskFinished(day, trainContext.getPlanItemId())) {
             return;
         }
@@ -404,8 +404,8 @@ public class TrainFinishActivity extends BaseActivityPh {
 
     @Override
     protected void reloadUi(ModelNotifier notifier) {
-        SyllabusPlan syllabusPlan = SyllabusManager.getInstance().getCurrentPlan();
-        SyllabusPlanDay day = trainContext.getPlanId() == null || trainContext.getPlanItemId() == null ? null : syllabusPlan == null ? null : syllabusPlan.getId() == trainContext.getPlanId().intValue() ? SyllabusPlan.getItemDay(syllabusPlan, trainContext.getPlanItemId()) : null;
+        SyllabusPlan syllabusPlan = SyllabusManager.getInstance().getCurrentSyllabus();
+        SyllabusPlanDay day = trainContext.getPlanId() == null || trainContext.getPlanItemId() == null ? null : syllabusPlan == null ? null : syllabusPlan.getPlanId() == trainContext.getPlanId().intValue() ? SyllabusPlan.getItemDay(syllabusPlan, trainContext.getPlanItemId()) : null;
         // For a fully finished day, the day's totals and title replace the single training's
         // values in the context.
         if (day != null && SyllabusPlanDay.isAllTaskFinished(day, trainContext.getPlanItemId())) {
@@ -415,7 +415,7 @@ public class TrainFinishActivity extends BaseActivityPh {
                 SyllabusItem task = day.getTasks().get(i);
                 // Histories are keyed by task id. Tasks without a training id, or without a
                 // history yet, add nothing to the totals.
-                UserTrainingHistoryBean h = task.getTrainingId() == null ? null : map.get(task.getId());
+                UserTrainingHistoryBean h = task.getUthId() == null ? null : map.get(task.getItemId());
                 if (h != null) {
                     time += h.getCostTime();
                     kcal += h.getKcal();

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.square;
 
 import android.content.Intent;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -23,9 +26,6 @@ import com.talrizo.core.bean.structured.StructuredTrainingBean;
 import com.talrizo.core.business.square.SquareManager;
 import com.talrizo.core.business.structured.StructuredTrainingManager;
 import com.talrizo.core.collection.UniqueList;
-import com.talrizo.core.network.action.NetworkAction;
-import com.talrizo.core.network.action.Request;
-import com.talrizo.core.network.action.ResponseInfo;
 import com.talrizo.core.ui.RatingBar;
 import com.talrizo.core.util.JsonUtil;
 import com.valnovio.talrizo.R;
@@ -140,9 +140,9 @@ public class SquareCommentEditActivity extends BaseActivityPh {
 
     private void submitComment() {
         showLoading();
-        SquareManager.getInstance().commentStructuredFeed(getContext(), feed, editText.getText().toString().trim(), ratingBar.getStep() << 1, getSelectedLabelsText(), new NetworkAction.Callback<SaveResponseBean>() {
+        SquareManager.getInstance().commentStructuredFeed(getContext(), feed, editText.getText().toString().trim(), ratingBar.getStep() << 1, getSelectedLabelsText(), new ActionTask.ResultCallback<SaveResponseBean>() {
             @Override
-            public void onFinish(Request request, ResponseInfo info, SaveResponseBean resp) {
+            public void actionFinished(ActionRequest request, ActionResponse info, SaveResponseBean resp) {
                 hideLoading();
                 if (ResponseBean.isSuccess(resp)) {
                     finish();

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.square;
 
 import android.content.DialogInterface;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,9 +18,6 @@ import com.talrizo.core.bean.response.SaveResponseBean;
 import com.talrizo.core.bean.structured.StructuredTrainingBean;
 import com.talrizo.core.business.square.SquareManager;
 import com.talrizo.core.business.structured.StructuredTrainingManager;
-import com.talrizo.core.network.action.NetworkAction;
-import com.talrizo.core.network.action.Request;
-import com.talrizo.core.network.action.ResponseInfo;
 import com.talrizo.core.thread.TaskRunner;
 import com.talrizo.core.util.JsonUtil;
 import com.valnovio.talrizo.R;
@@ -44,9 +44,9 @@ public class SquareConfirmActivity extends BaseActivityPh {
             @Override
             public void run() {
                 showLoading();
-                SquareManager.getInstance().publishStructuredFeed(getContext(), feed, new NetworkAction.Callback<FeedResponseBean>() {
+                SquareManager.getInstance().publishStructuredFeed(getContext(), feed, new ActionTask.ResultCallback<FeedResponseBean>() {
                     @Override
-                    public void onFinish(Request request, ResponseInfo info, final FeedResponseBean resp) {
+                    public void actionFinished(ActionRequest request, ActionResponse info, final FeedResponseBean resp) {
                         hideLoading();
                         if (ResponseBean.isSuccess(resp)) {
                             // The published screen is skipped when a StructedPreviewActivity is
@@ -75,9 +75,9 @@ public class SquareConfirmActivity extends BaseActivityPh {
         if (struct.getId() == 0) {
             // a new training has to be saved before its feed can be published
             showLoading();
-            StructuredTrainingManager.getInstance().addTraining(getContext(), struct, null, false, new NetworkAction.Callback<SaveResponseBean>() {
+            StructuredTrainingManager.getInstance().addTraining(getContext(), struct, null, false, new ActionTask.ResultCallback<SaveResponseBean>() {
                 @Override
-                public void onFinish(Request request, ResponseInfo info, SaveResponseBean resp) {
+                public void actionFinished(ActionRequest request, ActionResponse info, SaveResponseBean resp) {
                     hideLoading();
                     if (ResponseBean.isSuccess(resp)) {
                         feed.setStId(struct.getId());
@@ -94,9 +94,9 @@ public class SquareConfirmActivity extends BaseActivityPh {
             // or unchanged trainings are published directly.
             StructuredTrainingBean cached = StructuredTrainingManager.getInstance().getCachedTraining(struct.getId());
             if (cached != null && !StructuredTrainingBean.isSame(struct, cached)) {
-                StructuredTrainingManager.getInstance().updateTraining(getContext(), struct, new NetworkAction.Callback<ResponseBean>() {
+                StructuredTrainingManager.getInstance().updateTraining(getContext(), struct, new ActionTask.ResultCallback<ResponseBean>() {
                     @Override
-                    public void onFinish(Request request, ResponseInfo info, ResponseBean resp) {
+                    public void actionFinished(ActionRequest request, ActionResponse info, ResponseBean resp) {
                         if (ResponseBean.isSuccess(resp)) {
                             feed.setStId(struct.getId());
                             feed.setStructId((int) struct.getId());

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.square;
 
 import android.app.Activity;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -20,9 +23,6 @@ import com.talrizo.core.business.common.ConfigManager;
 import com.talrizo.core.business.common.UserManager;
 import com.talrizo.core.business.training.TrainingManager;
 import com.talrizo.core.collection.ItemList;
-import com.talrizo.core.network.action.NetworkAction;
-import com.talrizo.core.network.action.NetworkRequest;
-import com.talrizo.core.network.action.NetworkResponse;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
@@ -72,9 +72,9 @@ public class SquareFillInfoActivity extends BaseActivityPh {
             }
 
             if (mids.size() > 0) {
-                TrainingManager.getInstance().queryMovements(getContext(), mids, new NetworkAction.Callback<MovementsResponseBean>() {
+                TrainingManager.getInstance().queryMovements(getContext(), mids, new ActionTask.ResultCallback<MovementsResponseBean>() {
                     @Override
-                    public void actionFinished(NetworkRequest resultCode, NetworkResponse message, MovementsResponseBean resp) {
+                    public void actionFinished(ActionRequest resultCode, ActionResponse message, MovementsResponseBean resp) {
                         if (ResponseBean.isSuccess(resp)) {
                             loadData();
                         }

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.square;
 
 import android.os.Bundle;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,9 +15,6 @@ import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.StFeedsResponseBean;
 import com.talrizo.core.business.square.SquareManager;
-import com.talrizo.core.network.action.NetworkAction;
-import com.talrizo.core.network.action.NetworkRequest;
-import com.talrizo.core.network.action.NetworkResponse;
 import com.talrizo.core.thread.ThreadUtil;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
@@ -78,7 +78,7 @@ public class SquareFindActivity extends BaseActivityPh implements DropDownOnTopM
      * refresh replaces the list from page 0. Otherwise the next page is appended. The callback
      * runs only when this request is still the latest one.
      */
-    private void loadItems(final boolean refresh, final NetworkAction.Callback<StFeedsResponseBean> callback) {
+    private void loadItems(final boolean refresh, final ActionTask.ResultCallback<StFeedsResponseBean> callback) {
         final int requestId = nextRequestId();
 
         String part = selectedPart != null ? selectedPart.getFilterLabel() : null;
@@ -91,10 +91,10 @@ public class SquareFindActivity extends BaseActivityPh implements DropDownOnTopM
         // asks for page 2.
         final int offset = refresh ? 0 : (adapter.getLastPage() + 1);
 
-        SquareManager.getInstance().querySquareFeeds(getContext(), offset, 20, part, time1, time2, sort, new NetworkAction.Callback<StFeedsResponseBean>() {
+        SquareManager.getInstance().querySquareFeeds(getContext(), offset, 20, part, time1, time2, sort, new ActionTask.ResultCallback<StFeedsResponseBean>() {
 
             @Override
-            public void actionFinished(final NetworkRequest resultCode, final NetworkResponse message, final StFeedsResponseBean resp) {
+            public void actionFinished(final ActionRequest resultCode, final ActionResponse message, final StFeedsResponseBean resp) {
                 listView.setLoading(false);
                 if (ResponseBean.isSuccess(resp)) {
                     // Adapter updates are posted to the UI thread. The staleness check runs there,
@@ -210,9 +210,9 @@ public class SquareFindActivity extends BaseActivityPh implements DropDownOnTopM
         final LoadMoreUtil.Controller loader = LoadMoreUtil.setupLoadMore(listView, 20, new LoadMoreUtil.LoadMoreListener() {
             @Override
             public void onLoadMore(ListView lv, final LoadMoreUtil.LoadMoreCallback callback) {
-                loadItems(false, new NetworkAction.Callback<StFeedsResponseBean>() {
+                loadItems(false, new ActionTask.ResultCallback<StFeedsResponseBean>() {
                     @Override
-                    public void actionFinished(NetworkRequest resultCode, NetworkResponse message, StFeedsResponseBean resp) {
+                    public void actionFinished(ActionRequest resultCode, ActionResponse message, StFeedsResponseBean resp) {
                         boolean b = ResponseBean.isSuccess(resp);
                         boolean hasMore = false;
                         if (b) {
@@ -228,9 +228,9 @@ public class SquareFindActivity extends BaseActivityPh implements DropDownOnTopM
         listView.setPullToRefreshSimpleListener(new ListView.PullToRefreshSimpleListener() {
             @Override
             public void onRefresh() {
-                loadItems(true, new NetworkAction.Callback<StFeedsResponseBean>() {
+                loadItems(true, new ActionTask.ResultCallback<StFeedsResponseBean>() {
                     @Override
-                    public void actionFinished(NetworkRequest resultCode, NetworkResponse message, StFeedsResponseBean resp) {
+                    public void actionFinished(ActionRequest resultCode, ActionResponse message, StFeedsResponseBean resp) {
                         listView.setLoading(false);
                         boolean b = ResponseBean.isSuccess(resp);
                         boolean hasMore = false;

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.square;
 
 import android.app.Activity;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,9 +16,6 @@ import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.structed.StructedTrainingBean;
 import com.talrizo.core.bean.structed.response.StructedTrainingsResponseBean;
 import com.talrizo.core.business.training.TrainingManager;
-import com.talrizo.core.network.action.NetworkAction;
-import com.talrizo.core.network.action.NetworkRequest;
-import com.talrizo.core.network.action.NetworkResponse;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -69,9 +69,9 @@ public class SquareSelectActivity extends BaseActivityPh {
         loadData();
 
         if (adapter.getCount() == 0) {
-            TrainingManager.getInstance().queryStructedTrainings(this, new NetworkAction.Callback<StructedTrainingsResponseBean>() {
+            TrainingManager.getInstance().queryStructedTrainings(this, new ActionTask.ResultCallback<StructedTrainingsResponseBean>() {
                 @Override
-                public void actionFinished(NetworkRequest resultCode, NetworkResponse message, StructedTrainingsResponseBean resp) {
+                public void actionFinished(ActionRequest resultCode, ActionResponse message, StructedTrainingsResponseBean resp) {
                     if (ResponseBean.isSuccess(resp)){
                         loadData();
                     }

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.square;
 
 import android.os.Bundle;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -14,9 +17,6 @@ import com.talrizo.core.bean.feed.FeedContextBean;
 import com.talrizo.core.bean.response.FeedsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.feed.FeedManager;
-import com.talrizo.core.network.action.Request;
-import com.talrizo.core.network.action.Response;
-import com.talrizo.core.network.action.callback.OnFinishCallback;
 import com.talrizo.core.thread.MainThreadRunner;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.ListView;
@@ -76,9 +76,9 @@ public class SquareTagActivity extends BaseActivityPh {
                 // Paging continues after the adapter's last feed id, so each page follows the
                 // feeds already shown.
                 FeedManager.getInstance().loadMoreTagFeeds(getContext(), squareTag.getId(), false, adapter.getLastFeedId(),
-                    pageSize, new OnFinishCallback<FeedsResponseBean>() {
+                    pageSize, new ActionTask.ResultCallback<FeedsResponseBean>() {
                         @Override
-                        public void onFinish(Request request, Response status, final FeedsResponseBean result) {
+                        public void actionFinished(ActionRequest request, ActionResponse status, final FeedsResponseBean result) {
                             final boolean success = ResponseBean.isSuccess(result);
                             // hasMore is false whenever the call failed, and the result is read
                             // only after success.
@@ -108,9 +108,9 @@ public class SquareTagActivity extends BaseActivityPh {
             @Override
             public void onRefresh() {
                 FeedManager.getInstance().refreshTagFeeds(getContext(), squareTag.getId(), false, pageSize,
-                        new OnFinishCallback<FeedsResponseBean>() {
+                        new ActionTask.ResultCallback<FeedsResponseBean>() {
                             @Override
-                            public void onFinish(Request request, Response status, final FeedsResponseBean result) {
+                            public void actionFinished(ActionRequest request, ActionResponse status, final FeedsResponseBean result) {
                                 // The refresh indicator stops before the result is checked, so it
                                 // stops on failure too.
                                 listView.setLoading(false);

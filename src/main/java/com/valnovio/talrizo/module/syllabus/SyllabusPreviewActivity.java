@@ -182,7 +182,7 @@ public class SyllabusPreviewActivity extends WebViewActivity implements Notifica
      * else run the join flow.
      */
     public void onJoinClicked(View view) {
-        if (!ContextManager.getInstance().isLogin()) {
+        if (!ContextManager.getInstance().isLoggedIn()) {
             FlowUtil.startLogin(getHostInterface(), null, loginRequestCode);
         } else {
             if (canShift) {
@@ -270,7 +270,7 @@ public class SyllabusPreviewActivity extends WebViewActivity implements Notifica
         enterTime = new Date();
 
         EventLoggingBean eventLoggingBean = new EventLoggingBean();
-        eventLoggingBean.setUserId(ContextManager.getInstance().getUser().getId());
+        eventLoggingBean.setUserId(ContextManager.getInstance().getCurrentUser().getId());
         eventLoggingBean.setTime(enterTime);
         eventLoggingBean.setPlanId(String.valueOf(templateId));
         eventLoggingBean.setEvent("enterPlanPayIntro");
@@ -283,7 +283,7 @@ public class SyllabusPreviewActivity extends WebViewActivity implements Notifica
         Long duration = (now.getTime() - enterTime.getTime()) / 1000;
 
         EventLoggingBean eventLoggingBean = new EventLoggingBean();
-        eventLoggingBean.setUserId(ContextManager.getInstance().getUser().getId());
+        eventLoggingBean.setUserId(ContextManager.getInstance().getCurrentUser().getId());
         eventLoggingBean.setDuration(duration);
         eventLoggingBean.setTime(now);
         eventLoggingBean.setPlanId(String.valueOf(templateId));
@@ -296,7 +296,7 @@ public class SyllabusPreviewActivity extends WebViewActivity implements Notifica
         // Logged only when a non-empty referring page id exists.
         if (referPageId != null && referPageId.length() > 0) {
             EventLoggingBean eventLoggingBean = new EventLoggingBean();
-            eventLoggingBean.setUserId(ContextManager.getInstance().getUser().getId());
+            eventLoggingBean.setUserId(ContextManager.getInstance().getCurrentUser().getId());
             eventLoggingBean.setTime(new Date());
             eventLoggingBean.setEvent("webGuideToPay");
             eventLoggingBean.setReferer(referPageId);

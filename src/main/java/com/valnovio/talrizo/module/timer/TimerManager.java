@@ -65,7 +65,7 @@ public class TimerManager extends InitOnceBusiness implements NotificationCenter
      * getAlwaysSaveTimer returns 0 when neither was set.
      */
     public void setAlwaysSaveTimer() {
-        PersistentCache.getInstance().putInt("KEYST_I_ALWAYS_SAVE_TIMER", 1).commit();
+        PersistentCache.getInstance().putInt("KEYST_I_ALWAYS_SAVE_TIMER", 1).save();
     }
 
     public Integer getAlwaysSaveTimer() {
@@ -347,7 +347,7 @@ public class TimerManager extends InitOnceBusiness implements NotificationCenter
     }
 
     public void setNeverSaveTimer() {
-        PersistentCache.getInstance().putInt("KEYST_I_ALWAYS_SAVE_TIMER", 2).commit();
+        PersistentCache.getInstance().putInt("KEYST_I_ALWAYS_SAVE_TIMER", 2).save();
     }
 
     /**

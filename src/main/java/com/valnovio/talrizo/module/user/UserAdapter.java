@@ -1,7 +1,8 @@
 package com.valnovio.talrizo.module.user;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import com.talrizo.core.network.action.ActionTask;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +17,6 @@ import com.talrizo.core.bean.response.UserStatsResponseBean;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
@@ -56,7 +56,7 @@ public class UserAdapter extends ViewHolderAdapter {
         // in the callback whatever the result, so a failed follow can be tried again.
         if (pendingUserIds.contains(stat.getUserId())) return;
         pendingUserIds.add(stat.getUserId());
-        UserManager.getInstance().followUser(App.currentApp().getApplicationContext(), stat, new ActionCallbacks.ActionCallback<ResponseBean>() {
+        UserManager.getInstance().followUser(App.currentApp().getApplicationContext(), stat, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
                 pendingUserIds.remove(stat.getUserId());
@@ -86,7 +86,7 @@ public class UserAdapter extends ViewHolderAdapter {
         // Nothing is requested when every stat is already cached.
         if (missingUserIds.size() > 0) {
             Context context = App.currentApp().getApplicationContext();
-            UserManager.getInstance().queryUserStats(context, missingUserIds, new ActionCallbacks.ActionCallback<UserStatsResponseBean>() {
+            UserManager.getInstance().queryUserStats(context, missingUserIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean resp) {
                     if (ResponseBean.isSuccess(resp)) {

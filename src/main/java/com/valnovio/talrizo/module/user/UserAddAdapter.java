@@ -1,7 +1,8 @@
 package com.valnovio.talrizo.module.user;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import com.talrizo.core.network.action.ActionTask;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,7 +18,6 @@ import com.talrizo.core.business.common.CommonManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
@@ -64,7 +64,7 @@ public class UserAddAdapter extends ViewHolderAdapter {
 
         final Context context = App.currentApp().getApplicationContext();
         if (UserStatBean.isFollowed(stat)) {
-            UserManager.getInstance().unfollowUser(context, stat, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            UserManager.getInstance().unfollowUser(context, stat, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
                     // The list refreshes only on success. On failure the server error is shown and
@@ -79,7 +79,7 @@ public class UserAddAdapter extends ViewHolderAdapter {
                 }
             });
         } else {
-            UserManager.getInstance().followUser(context, stat, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            UserManager.getInstance().followUser(context, stat, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
                     if (ResponseBean.isSuccess(resp)) {
@@ -107,7 +107,7 @@ public class UserAddAdapter extends ViewHolderAdapter {
                 }
             }
             if (missingUsers.size() > 0) {
-                UserManager.getInstance().queryUserStats(App.currentApp().getApplicationContext(), missingUsers, new ActionCallbacks.ActionCallback<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStats(App.currentApp().getApplicationContext(), missingUsers, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean resp) {
                         if (ResponseBean.isSuccess(resp)) {

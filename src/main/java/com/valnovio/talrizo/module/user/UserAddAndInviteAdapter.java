@@ -1,7 +1,8 @@
 package com.valnovio.talrizo.module.user;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import com.talrizo.core.network.action.ActionTask;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -18,7 +19,6 @@ import com.talrizo.core.bean.response.UserStatsResponseBean;
 import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.business.contact.ContactManager;
 import com.talrizo.core.business.user.UserManager;
@@ -106,9 +106,9 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
 
         final Context context = App.currentApp().getApplicationContext();
         if (UserStatBean.isFollowed(followStat)) {
-            UserManager.getInstance().unfollow(context, followStat, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            UserManager.getInstance().unfollow(context, followStat, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
-                public void onResponse(ActionRequest request,
+                public void actionFinished(ActionRequest request,
                         ActionResponse response,
                         ResponseBean result) {
                     if (ResponseBean.isSuccess(result)) {
@@ -127,9 +127,9 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
                 }
             });
         } else {
-            UserManager.getInstance().follow(context, followStat, new ActionCallbacks.ActionCallback<ResponseBean>() {
+            UserManager.getInstance().follow(context, followStat, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
-                public void onResponse(ActionRequest request,
+                public void actionFinished(ActionRequest request,
                         ActionResponse response,
                         ResponseBean result) {
                     if (ResponseBean.isSuccess(result)) {
@@ -207,9 +207,9 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
             // Users and stats load in separate requests. Each successful one redraws the whole
             // list, and a failed one leaves rows in their placeholder state.
             if (userIds.size() > 0) {
-                UserManager.getInstance().fetchUsers(App.currentApp().getApplicationContext(), userIds, new ActionCallbacks.ActionCallback<UsersResponseBean>() {
+                UserManager.getInstance().fetchUsers(App.currentApp().getApplicationContext(), userIds, new ActionTask.ResultCallback<UsersResponseBean>() {
                     @Override
-                    public void onResponse(ActionRequest request,
+                    public void actionFinished(ActionRequest request,
                             ActionResponse response,
                             UsersResponseBean result) {
                         if (ResponseBean.isSuccess(result)) {
@@ -224,9 +224,9 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
                 });
             }
             if (statIds.size() > 0) {
-                UserManager.getInstance().fetchUserStats(App.currentApp().getApplicationContext(), statIds, new ActionCallbacks.ActionCallback<UserStatsResponseBean>() {
+                UserManager.getInstance().fetchUserStats(App.currentApp().getApplicationContext(), statIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                     @Override
-                    public void onResponse(ActionRequest request,
+                    public void actionFinished(ActionRequest request,
                             ActionResponse response,
                             UserStatsResponseBean result) {
                         if (ResponseBean.isSuccess(result)) {

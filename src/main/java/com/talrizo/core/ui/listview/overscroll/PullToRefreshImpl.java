@@ -20,12 +20,14 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import b.c.a.g;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.talrizo.core.ui.SpringBuilder;
 
 import com.talrizo.core.R;
 import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.adapter.ItemDecorView;
-import com.talrizo.core.ui.WeakInstanceHolder;
 import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.ViewUtil;
 
@@ -149,7 +151,7 @@ public class PullToRefreshImpl extends ListView implements AbsListView.OnScrollL
     boolean pendingPressReset = false;
 
     private DragSortListener dragSortListener;
-    b.c.a.f heightSpring;
+    Spring heightSpring;
 
     private boolean longPressArmed;
     private int activePointerId = MotionEvent.INVALID_POINTER_ID;
@@ -459,7 +461,7 @@ public class PullToRefreshImpl extends ListView implements AbsListView.OnScrollL
     private boolean startRecoverAnimation(int bounciness) {
 
         if (heightSpring != null) {
-            heightSpring.c();
+            heightSpring.destroy();
         }
 
         // The header's target is the refresh height while refreshing, otherwise 0; the footer's
@@ -481,26 +483,26 @@ public class PullToRefreshImpl extends ListView implements AbsListView.OnScrollL
         final int from2 = acFooter;
         final int to2 = fromFooterTo;
 
-        heightSpring = WeakInstanceHolder.getInstance();
-        heightSpring.a(new b.c.a.e() {
-            public void onSpringUpdate(b.c.a.f spring) {
-                double value = spring.d();
+        heightSpring = SpringBuilder.createSpring();
+        heightSpring.addListener(new SimpleSpringListener() {
+            public void onSpringUpdate(Spring spring) {
+                double value = spring.getCurrentValue();
                 // Heights are interpolated from the release values: from 200 to 150 at value 0.5
                 // gives 175. Negative results are clamped to 0 by the setters.
                 setHeaderHeight((int) (from + (to - from) * value));
                 setFooterHeight((int) (from2 + (to2 - from2) * value));
             }
 
-            public void onSpringAtRest(b.c.a.f spring) {
+            public void onSpringAtRest(Spring spring) {
 
             }
 
-            public void onSpringEndStateChange(b.c.a.f spring) {
+            public void onSpringEndStateChange(Spring spring) {
 
             }
         });
-        heightSpring.o(g.b(40, bounciness));
-        heightSpring.n(1);
+        heightSpring.setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(40, bounciness));
+        heightSpring.setEndValue(1);
 
         return true;
     }
@@ -667,7 +669,7 @@ public class PullToRefreshImpl extends ListView implements AbsListView.OnScrollL
                     // Clearing the reference also makes setHeaderHeight report a finger-driven
                     // height to the refresh listener, since it passes heightSpring != null.
                     if (heightSpring != null) {
-                        heightSpring.c();
+                        heightSpring.destroy();
                         heightSpring = null;
                     }
 
@@ -980,7 +982,7 @@ public class PullToRefreshImpl extends ListView implements AbsListView.OnScrollL
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (heightSpring != null) {
-            heightSpring.c();
+            heightSpring.destroy();
         }
     }
 

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.billing.pay;
 
 import android.os.Bundle;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 
 import com.talrizo.core.app.AppHolder;
 import com.talrizo.core.app.ReloadEvent;
@@ -11,9 +14,6 @@ import com.talrizo.core.bean.response.OrderResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.billing.BillingManager;
 import com.talrizo.core.business.billing.PurchaseInfoCache;
-import com.talrizo.core.network.action.ActionHandler;
-import com.talrizo.core.network.action.ActionInfo;
-import com.talrizo.core.network.action.NetworkAction;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
@@ -74,18 +74,18 @@ public class HuaWeiPayActivity extends PayWayActivity implements HuaWeiPay.PayCa
         setPayType(34);
         showLoading();
         // Create the order first, then fetch the Huawei payment info for it
-        BillingManager.getInstance().requestOrderId(HuaWeiPayActivity.this, getProductsIds(), getOrderParams(), new ActionHandler.OnFinishListener<OrderResponseBean>() {
+        BillingManager.getInstance().requestOrderId(HuaWeiPayActivity.this, getProductsIds(), getOrderParams(), new ActionTask.ResultCallback<OrderResponseBean>() {
             @Override
-            public void actionFinished(NetworkAction action, ActionInfo actionInfo, OrderResponseBean responseBean) {
+            public void actionFinished(ActionRequest action, ActionResponse actionInfo, OrderResponseBean responseBean) {
                 if (ResponseBean.isSuccess(responseBean)) {
                     serialId = responseBean.getOrder().getId();
                     // Copying the id into the intent lets onPayResult recover it when the field no
                     // longer holds it.
                     getIntent().putExtra("KEY_S_SERIAL_ID", serialId);
 
-                    BillingManager.getInstance().requestHuaWeiPaymentInfo(HuaWeiPayActivity.this, responseBean.getOrder().getId(), new ActionHandler.OnFinishListener<HuaWeiPaymentInfoResponseBean>() {
+                    BillingManager.getInstance().requestHuaWeiPaymentInfo(HuaWeiPayActivity.this, responseBean.getOrder().getId(), new ActionTask.ResultCallback<HuaWeiPaymentInfoResponseBean>() {
                         @Override
-                        public void actionFinished(NetworkAction action, ActionInfo actionInfo, HuaWeiPaymentInfoResponseBean responseBean) {
+                        public void actionFinished(ActionRequest action, ActionResponse actionInfo, HuaWeiPaymentInfoResponseBean responseBean) {
                             hideLoading();
                             if (ResponseBean.isSuccess(responseBean)) {
                                 // The SDK gets only a weak reference, so it doesn't keep this

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.feed.feedfollows;
 
 import android.os.Bundle;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,9 +23,6 @@ import com.talrizo.core.business.user.LoginManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.business.friend.FriendManager;
 import com.talrizo.core.business.common.SimpleCallback;
-import com.talrizo.core.network.request.RequestContext;
-import com.talrizo.core.network.request.ResultCallback;
-import com.talrizo.core.network.request.ResultStatus;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ContactsUtil;
 import com.talrizo.core.util.DistanceUtil;
@@ -135,9 +135,9 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     private void sendFollowRequest(final FollowStatus status) {
         EventStats.logEvent("0__251_181");
         showLoading();
-        FriendManager.getInstance().follow(AddMoreFollowsActivity.this, status, new ResultCallback<BaseResponse>() {
+        FriendManager.getInstance().follow(AddMoreFollowsActivity.this, status, new ActionTask.ResultCallback<BaseResponse>() {
             @Override
-            public void onResult(RequestContext requestContext, ResultStatus resultStatus, BaseResponse response) {
+            public void actionFinished(ActionRequest requestContext, ActionResponse resultStatus, BaseResponse response) {
                 hideLoading();
                 // The request counts as done only when the transport, a non-null response and the
                 // response itself all report success. Only the coach list is refetched before the
@@ -452,9 +452,9 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
         LocationState locationState = LocationManager.getInstance().getLastLocation();
         if (locationState != null) {   // requests are only sent when a last location is known
             // Latitude and longitude are narrowed from double to float for the query.
-            FriendManager.getInstance().queryNearbyUsers(this.getContext(), (float) locationState.getLocation().getLatitude(), (float) locationState.getLocation().getLongitude(), new ResultCallback<BaseResponse>() {
+            FriendManager.getInstance().queryNearbyUsers(this.getContext(), (float) locationState.getLocation().getLatitude(), (float) locationState.getLocation().getLongitude(), new ActionTask.ResultCallback<BaseResponse>() {
                         @Override
-                        public void onResult(RequestContext requestContext, ResultStatus resultStatus, BaseResponse response) {
+                        public void actionFinished(ActionRequest requestContext, ActionResponse resultStatus, BaseResponse response) {
                             // On failure the lists are not reloaded, and the page keeps whatever
                             // was rendered last.
                             if (resultStatus.isSuccess() && BaseResponse.isSuccess(response)) {
@@ -468,9 +468,9 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
 
             // This query also runs only with a known last location. Without one, the page renders
             // just what FriendManager already holds.
-            FriendManager.getInstance().queryRecommends(this.getContext(), 10, new ResultCallback<NearbyListResponse>() {
+            FriendManager.getInstance().queryRecommends(this.getContext(), 10, new ActionTask.ResultCallback<NearbyListResponse>() {
                         @Override
-                        public void onResult(RequestContext requestContext, ResultStatus resultStatus, NearbyListResponse response) {
+                        public void actionFinished(ActionRequest requestContext, ActionResponse resultStatus, NearbyListResponse response) {
                             if (resultStatus.isSuccess() && BaseResponse.isSuccess(response)) {
                                 loadRecommendLists();
                                 refreshUi();

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.feed.list;
 
 import android.content.DialogInterface;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.format.DateFormat;
@@ -14,10 +17,6 @@ import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.feed.FeedManager;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.network.request.Request;
-import com.talrizo.core.network.request.Response;
-import com.talrizo.core.network.request.ResponseListener;
-import com.talrizo.core.network.request.ResultListener;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.DialogUtil;
 import com.talrizo.core.util.ImageSaver;
@@ -56,9 +55,9 @@ public class FeedPhotosActivity extends BaseActivityPh {
             if (videoIds.size() > 0) {
                 // Runs only when at least one feed has a nonzero video id, because 0 is treated as
                 // no video.
-                VideoManager.getInstance().queryVideos(getContext(), videoIds, new ResultListener<VideosResponseBean, Boolean>() {
+                VideoManager.getInstance().queryVideos(getContext(), videoIds, new ActionTask.DualResultCallback<VideosResponseBean, Boolean>() {
                     @Override
-                    public void onResult(Request request, Response response, VideosResponseBean videos, Boolean rsp) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, VideosResponseBean videos, Boolean rsp) {
                         if (rsp != null && rsp.booleanValue()) {
                             // The result may be delivered off the UI thread, and adapter changes
                             // must be posted to it.
@@ -85,9 +84,9 @@ public class FeedPhotosActivity extends BaseActivityPh {
         if (this.hasMore) {
             // Pages by the last loaded feed id, 20 feeds per request. Nothing is sent once hasMore
             // is false.
-            FeedManager.getInstance().loadMoreUserFeeds(getApplicationContext(), this.userId, this.adapter.getLastFeedId(), 20, true, new ResponseListener<FeedsResponseBean>() {
+            FeedManager.getInstance().loadMoreUserFeeds(getApplicationContext(), this.userId, this.adapter.getLastFeedId(), 20, true, new ActionTask.ResultCallback<FeedsResponseBean>() {
                 @Override
-                public void onResponse(Request request, Response result, final FeedsResponseBean rsp) {
+                public void actionFinished(ActionRequest request, ActionResponse result, final FeedsResponseBean rsp) {
                     if (!result.isSuccess() || rsp == null || !rsp.isSuccess()) {
                         DialogHelper.showResponseError(FeedPhotosActivity.this.getContext(), rsp);
                     } else {

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.group.detail;
 
 import android.app.Activity;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,9 +14,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.facebook.rebound.g;
-import com.facebook.rebound.h;
-import com.facebook.rebound.j;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
 import com.talrizo.core.app.DataManager;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.NotificationListener;
@@ -25,10 +28,7 @@ import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.Callback;
 import com.talrizo.core.business.group.GroupManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.NetCallback;
-import com.talrizo.core.network.action.NetTaskCall;
-import com.talrizo.core.network.action.NetTaskDesc;
-import com.talrizo.core.ui.SpringHelper;
+import com.talrizo.core.ui.SpringBuilder;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.OverScrollListener;
 import com.talrizo.core.util.JsonUtil;
@@ -46,7 +46,7 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationL
     GroupBean group;
     GroupDetailPagerAdapter pagerAdapter;
 
-    h spring;
+    Spring spring;
     int minHeight;
     int maxHeight;
     private int snapThreshold;
@@ -76,7 +76,7 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationL
 
     private void setExpanded(boolean targetExpanded) {
         if (spring != null) {
-            spring.a();
+            spring.destroy();
         }
         initDimensions();
         final View view = findViewById(R.id.groupItem);
@@ -93,31 +93,31 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationL
             // The starting height is captured once, so the animation interpolates from the height
             // at the moment of the call.
             final int startHeight = view.getHeight();
-            spring = SpringHelper.createSpring();
-            spring.a(j.b(0, 30));
-            spring.e(0.05);
-            spring.d(0.5);
-            spring.a(0.0);
+            spring = SpringBuilder.createSpring();
+            spring.setSpringConfig(SpringConfig.fromBouncinessAndSpeed(0, 30));
+            spring.setRestDisplacementThreshold(0.05);
+            spring.setRestSpeedThreshold(0.5);
+            spring.setCurrentValue(0.0);
 
 
-            spring.a(new g() {
+            spring.addListener(new SimpleSpringListener() {
                 @Override
-                public void a(h spring) {
+                public void onSpringUpdate(Spring spring) {
                     // The height moves from startHeight toward maxHeight (or down toward
-                    // minHeight) in proportion to spring.c(). For example, with startHeight 300,
-                    // maxHeight 600 and spring.c() at 0.5, the height is 450.
-                    view.getLayoutParams().height = (int) (targetExpanded ? startHeight + (maxHeight - startHeight) * spring.c() : startHeight - (startHeight - minHeight) * spring.c());
+                    // minHeight) in proportion to spring.getCurrentValue(). For example, with startHeight 300,
+                    // maxHeight 600 and spring.getCurrentValue() at 0.5, the height is 450.
+                    view.getLayoutParams().height = (int) (targetExpanded ? startHeight + (maxHeight - startHeight) * spring.getCurrentValue() : startHeight - (startHeight - minHeight) * spring.getCurrentValue());
                     view.requestLayout();
 
                     float originAlpha = actionBar.getAlpha();
                     // The alpha is clamped to [0, 1]. While expanding it can only fall from its
                     // current value, and while collapsing it can only rise, so a reversed
                     // animation never makes the bar jump.
-                    actionBar.setAlpha(Math.max(0f, Math.min(1f, (float) (targetExpanded ? Math.min(1 - spring.c(), originAlpha) : Math.max(originAlpha, spring.c())))));
+                    actionBar.setAlpha(Math.max(0f, Math.min(1f, (float) (targetExpanded ? Math.min(1 - spring.getCurrentValue(), originAlpha) : Math.max(originAlpha, spring.getCurrentValue())))));
                 }
 
                 @Override
-                public void b(h spring) {
+                public void onSpringAtRest(Spring spring) {
                     try {
                         GroupDetailActivity.this.spring = null;
                         // Once the animation ends, spring is cleared and the container is laid out
@@ -127,14 +127,14 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationL
                     }
                 }
             });
-            spring.b(1.0);
+            spring.setEndValue(1.0);
         }
     }
 
     private void loadGroupDetail() {
-        GroupManager.getInstance().loadGroupStat(this, group.getId(), new NetCallback<GroupStatResponseBean>() {
+        GroupManager.getInstance().loadGroupStat(this, group.getId(), new ActionTask.ResultCallback<GroupStatResponseBean>() {
             @Override
-            public void onFinish(NetTaskCall jsonNetTaskCall, NetTaskDesc jsonNetTaskDesc, GroupStatResponseBean response) {
+            public void actionFinished(ActionRequest jsonNetTaskCall, ActionResponse jsonNetTaskDesc, GroupStatResponseBean response) {
                 if (response != null && response.isSuccess()) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -202,7 +202,7 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationL
 
     @Override
     public boolean isAtBoundary() {
-        // spring is non-null from setExpanded until its b callback clears it. During that time the
+        // spring is non-null from setExpanded until its onSpringAtRest callback clears it. During that time the
         // header is never reported as being at an edge.
         if (spring != null) {
             return false;
@@ -459,9 +459,9 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationL
 
                                         ((GroupManager) dataManager).quitGroup(getContext(),
                                                 group.getId(),
-                                                new NetCallback<ResponseBean>() {
+                                                new ActionTask.ResultCallback<ResponseBean>() {
                                                     @Override
-                                                    public void onFinish(NetTaskCall jsonNetTaskCall, NetTaskDesc jsonNetTaskDesc, ResponseBean response) {
+                                                    public void actionFinished(ActionRequest jsonNetTaskCall, ActionResponse jsonNetTaskDesc, ResponseBean response) {
                                                         hideLoading();
                                                         // Only failures are reported here. showLoading is
                                                         // always paired with hideLoading, whatever the
@@ -478,9 +478,9 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationL
 
                                 ((GroupManager) dataManager).joinGroup(getContext(),
                                         group.getId(),
-                                        new NetCallback<ResponseBean>() {
+                                        new ActionTask.ResultCallback<ResponseBean>() {
                                             @Override
-                                            public void onFinish(NetTaskCall jsonNetTaskCall, NetTaskDesc jsonNetTaskDesc, ResponseBean response) {
+                                            public void actionFinished(ActionRequest jsonNetTaskCall, ActionResponse jsonNetTaskDesc, ResponseBean response) {
                                                 hideLoading();
                                                 if (response==null || !response.isSuccess()) {
                                                     DialogHelper.showError(getContext(), response);

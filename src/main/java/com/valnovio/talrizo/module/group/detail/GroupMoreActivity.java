@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.group.detail;
 
 import android.app.Activity;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,10 +26,6 @@ import com.talrizo.core.bean.response.UserRelationsResponse;
 import com.talrizo.core.manager.account.AccountManager;
 import com.talrizo.core.manager.group.GroupManager;
 import com.talrizo.core.manager.user.UserManager;
-import com.talrizo.core.network.http.HttpRequest;
-import com.talrizo.core.network.http.HttpResponse;
-import com.talrizo.core.network.http.ResponseListener;
-import com.talrizo.core.network.http.ResponseStateListener;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.EventStats;
 import com.talrizo.core.util.ListViewUtil;
@@ -187,9 +186,9 @@ public class GroupMoreActivity extends BaseActivityPh {
      */
     void toggleFollow(UserRelationBean relation, boolean trackFollow) {
         showLoading();
-        UserManager.getInstance().follow(this, relation, new ResponseListener<FollowResponse>() {
+        UserManager.getInstance().follow(this, relation, new ActionTask.ResultCallback<FollowResponse>() {
             @Override
-            public void onResponse(HttpRequest session, HttpResponse transInfo, FollowResponse data) {
+            public void actionFinished(ActionRequest session, ActionResponse transInfo, FollowResponse data) {
                 hideLoading();
                 // Both the transport and the response body must report success before the views
                 // are rebound.
@@ -268,9 +267,9 @@ public class GroupMoreActivity extends BaseActivityPh {
                 }
                 // A user who is both a moderator and a member can appear twice in these lists.
                 if (toFetch.size() > 0) {
-                    UserManager.getInstance().requestUsers(getContext(), toFetch, new ResponseStateListener<List<UserBean>, Boolean>() {
+                    UserManager.getInstance().requestUsers(getContext(), toFetch, new ActionTask.DualResultCallback<List<UserBean>, Boolean>() {
                         @Override
-                        public void onResponse(HttpRequest session, HttpResponse transInfo, List<UserBean> data, Boolean stateInfo) {
+                        public void actionFinished(ActionRequest session, ActionResponse transInfo, List<UserBean> data, Boolean stateInfo) {
                             if (transInfo.isSuccess()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -285,9 +284,9 @@ public class GroupMoreActivity extends BaseActivityPh {
                     });
                 }
                 if (toFetchRelations.size() > 0) {
-                    UserManager.getInstance().requestUserRelations(getContext(), toFetchRelations, new ResponseListener<UserRelationsResponse>() {
+                    UserManager.getInstance().requestUserRelations(getContext(), toFetchRelations, new ActionTask.ResultCallback<UserRelationsResponse>() {
                         @Override
-                        public void onResponse(HttpRequest session, HttpResponse transInfo, UserRelationsResponse data) {
+                        public void actionFinished(ActionRequest session, ActionResponse transInfo, UserRelationsResponse data) {
                             if (transInfo.isSuccess()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -304,9 +303,9 @@ public class GroupMoreActivity extends BaseActivityPh {
                 Long banguiId = group.getBanguiId();
                 // The article fetch refreshes only the sidebar, because list rows do not show it.
                 if (banguiId != null && GroupManager.getInstance().getArticle(banguiId) == null) {
-                    GroupManager.getInstance().requestArticle(getContext(), banguiId, new ResponseListener<ArticleResponse>() {
+                    GroupManager.getInstance().requestArticle(getContext(), banguiId, new ActionTask.ResultCallback<ArticleResponse>() {
                         @Override
-                        public void onResponse(HttpRequest session, HttpResponse transInfo, ArticleResponse data) {
+                        public void actionFinished(ActionRequest session, ActionResponse transInfo, ArticleResponse data) {
                             if (data != null && data.isSuccess()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -325,9 +324,9 @@ public class GroupMoreActivity extends BaseActivityPh {
     private void loadGroupUsers() {
         // This loads the first page of 20 members. On failure an error is shown and the load-more
         // state is left unchanged.
-        GroupManager.getInstance().requestGroupUsers(this.getContext(), this.group.getId(), 20, new ResponseListener<GroupUsersResponse>() {
+        GroupManager.getInstance().requestGroupUsers(this.getContext(), this.group.getId(), 20, new ActionTask.ResultCallback<GroupUsersResponse>() {
             @Override
-            public void onResponse(HttpRequest session, HttpResponse transInfo, GroupUsersResponse data) {
+            public void actionFinished(ActionRequest session, ActionResponse transInfo, GroupUsersResponse data) {
                 boolean succ = data != null && data.isSuccess();
                 if (succ) {
                     requestUpdate();
@@ -402,9 +401,9 @@ public class GroupMoreActivity extends BaseActivityPh {
             public void onLoadMore(ListView listView, final LoadMoreCallback callback) {
                 // adapter.getPageKey() is the cursor for the next page, so it depends on the
                 // members the adapter already holds.
-                GroupManager.getInstance().requestMoreGroupUsers(getContext(), group.getId(), adapter.getPageKey(), 20, new ResponseListener<GroupUsersResponse>() {
+                GroupManager.getInstance().requestMoreGroupUsers(getContext(), group.getId(), adapter.getPageKey(), 20, new ActionTask.ResultCallback<GroupUsersResponse>() {
                     @Override
-                    public void onResponse(HttpRequest session, HttpResponse transInfo, GroupUsersResponse data) {
+                    public void actionFinished(ActionRequest session, ActionResponse transInfo, GroupUsersResponse data) {
                         boolean succ = data != null && data.isSuccess();
                         if (succ) {
                             requestUpdate();

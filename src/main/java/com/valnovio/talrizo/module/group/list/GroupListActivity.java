@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.group.list;
 
 import android.os.Bundle;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -9,9 +12,6 @@ import com.talrizo.core.app.DataModel;
 import com.talrizo.core.bean.GroupBean;
 import com.talrizo.core.bean.response.GroupsResponse;
 import com.talrizo.core.business.group.GroupManager;
-import com.talrizo.core.network.http.Request;
-import com.talrizo.core.network.http.Response;
-import com.talrizo.core.network.http.ResponseListener;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.util.ActivityNavigator;
@@ -50,9 +50,9 @@ public class GroupListActivity extends BaseActivityPh {
         // Groups are fetched only when the cache is empty; a non-empty cache is shown as is and
         // not reloaded here.
         if (adapter.getCount() == 0 ) {
-            GroupManager.getInstance().loadGroups(this, new ResponseListener<GroupsResponse>() {
+            GroupManager.getInstance().loadGroups(this, new ActionTask.ResultCallback<GroupsResponse>() {
                 @Override
-                public void onResponse(Request request, Response response, GroupsResponse resp) {
+                public void actionFinished(ActionRequest request, ActionResponse response, GroupsResponse resp) {
                     if ( resp != null && resp.isSuccess() ) {
                         // Adapter changes and notifyDataSetChanged must run on the UI thread,
                         // since the response may arrive on another thread.

@@ -1,8 +1,9 @@
 package com.valnovio.talrizo.module.history.all;
 
 import android.app.AlertDialog;
+import com.talrizo.core.network.action.ActionTask;
 import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -23,7 +24,6 @@ import com.talrizo.core.business.movement.StructuredTrainingManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.run.RunRecordManager;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.thread.MainThread;
@@ -86,7 +86,7 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
         }
 
         if (videoIds.size()>0) {
-            VideoManager.getInstance().queryVideos(App.currentApp().getApplicationContext(), videoIds, new ActionCallbacks.ActionCallback<VideosResponseBean>() {
+            VideoManager.getInstance().queryVideos(App.currentApp().getApplicationContext(), videoIds, new ActionTask.ResultCallback<VideosResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest requestParam, ActionResponse actionResponse, VideosResponseBean responseBeans) {
                     if (ResponseBean.isSuccess(responseBeans)) {
@@ -97,7 +97,7 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
             });
         }
         if (programDailys.size()>0) {
-            ProgramManager.getInstance().queryPrograms(App.currentApp().getApplicationContext(), programDailys, new ActionCallbacks.ActionCallback<ProgramResponseBean>() {
+            ProgramManager.getInstance().queryPrograms(App.currentApp().getApplicationContext(), programDailys, new ActionTask.ResultCallback<ProgramResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ProgramResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
@@ -108,7 +108,7 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
             });
         }
         if (stIds.size()>0) {
-            StructuredTrainingManager.getInstance().queryStructuredTrainings(App.currentApp().getApplicationContext(), stIds, new ActionCallbacks.ActionCallback<StructuredTrainingsResponseBean>() {
+            StructuredTrainingManager.getInstance().queryStructuredTrainings(App.currentApp().getApplicationContext(), stIds, new ActionTask.ResultCallback<StructuredTrainingsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, StructuredTrainingsResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {

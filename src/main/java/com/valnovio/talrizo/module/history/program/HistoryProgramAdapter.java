@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.history.program;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.talrizo.core.network.action.ActionTask;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,6 @@ import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.thread.MainThread;
@@ -78,7 +78,7 @@ public class HistoryProgramAdapter extends ViewHolderAdapter {
       // titles and photos. A failed load leaves those rows as they are. When both batches run, the
       // list can redraw twice.
       if (videoIds.size() > 0) {
-         VideoManager.getInstance().loadVideos(App.currentApp().getApplicationContext(), videoIds, new ActionCallbacks.ActionCallback<VideosResponseBean>() {
+         VideoManager.getInstance().loadVideos(App.currentApp().getApplicationContext(), videoIds, new ActionTask.ResultCallback<VideosResponseBean>() {
             @Override
             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, VideosResponseBean responseBean) {
                if (ResponseBean.isSuccess(responseBean)) {
@@ -90,7 +90,7 @@ public class HistoryProgramAdapter extends ViewHolderAdapter {
       }
 
       if (programIds.size() > 0) {
-         ProgramManager.getInstance().loadPrograms(App.currentApp().getApplicationContext(), programIds, new ActionCallbacks.ActionCallback<ProgramResponseBean>() {
+         ProgramManager.getInstance().loadPrograms(App.currentApp().getApplicationContext(), programIds, new ActionTask.ResultCallback<ProgramResponseBean>() {
             @Override
             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ProgramResponseBean programResponseBean) {
                if (ResponseBean.isSuccess(programResponseBean)) {

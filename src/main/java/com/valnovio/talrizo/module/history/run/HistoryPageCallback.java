@@ -1,17 +1,17 @@
 package com.valnovio.talrizo.module.history.run;
 
 import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean;
-import com.talrizo.core.network.action.NetworkAction;
-import com.talrizo.core.network.action.NetworkRequest;
-import com.talrizo.core.network.action.NetworkResponse;
 import com.talrizo.core.thread.MainThreadHelper;
 
 /**
  * Applies the first history page. Failed responses are dropped, so any cached details stay in the
  * list.
  */
-class HistoryPageCallback implements NetworkAction.FinishedListener<UserTrainingHistoryPageResponseBean> {
+class HistoryPageCallback implements ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean> {
 
     final QueryHistoryTask queryTask;
 
@@ -20,7 +20,7 @@ class HistoryPageCallback implements NetworkAction.FinishedListener<UserTraining
     }
 
     @Override
-    public void actionFinished(NetworkRequest action, NetworkResponse actionResponse, final UserTrainingHistoryPageResponseBean resp) {
+    public void actionFinished(ActionRequest action, ActionResponse actionResponse, final UserTrainingHistoryPageResponseBean resp) {
         if (ResponseBean.isSuccess(resp)) {
             // The adapter is only changed on the main thread, so the result is posted there.
             MainThreadHelper.runOnMainThread(new ApplyHistoryPageTask(this, resp));

@@ -1,17 +1,17 @@
 package com.valnovio.talrizo.module.history.run;
 
 import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean;
 import com.talrizo.core.thread.MainThreadHelper;
-import com.talrizo.core.network.action.Action;
-import com.talrizo.core.network.action.ActionCallbacks;
-import com.talrizo.core.network.action.ActionResult;
 
 /**
  * A failed reply is dropped silently, and the list keeps whatever it showed. A success is applied
  * on the main thread because it changes the adapter.
  */
-class HistoryResponseCallback implements ActionCallbacks.ResponseCallback<UserTrainingHistoryPageResponseBean> {
+class HistoryResponseCallback implements ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean> {
     final QueryHistoryRunnable queryRunnable;
 
     HistoryResponseCallback(QueryHistoryRunnable queryRunnable) {
@@ -19,7 +19,7 @@ class HistoryResponseCallback implements ActionCallbacks.ResponseCallback<UserTr
     }
 
     @Override
-    public void actionFinished(Action action, ActionResult result, final UserTrainingHistoryPageResponseBean bean) {
+    public void actionFinished(ActionRequest action, ActionResponse result, final UserTrainingHistoryPageResponseBean bean) {
         if (ResponseBean.isSuccess(bean)) {
             MainThreadHelper.runOnMainThread(new ApplyHistoryRunnable(this, bean));
         }

@@ -1,8 +1,9 @@
 package com.valnovio.talrizo.module.history.run;
 
 import android.app.AlertDialog;
+import com.talrizo.core.network.action.ActionTask;
 import android.content.DialogInterface;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -17,7 +18,6 @@ import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UserMonthlyTrainingStatsResponseBean;
 import com.talrizo.core.business.history.HistoryManager;
 import com.talrizo.core.business.train.TrainManager;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.thread.MainThread;
@@ -84,7 +84,7 @@ public class HistoryRunAdapter extends ViewHolderAdapter {
             }
          }
          if (monthKeys.size()>0) {
-            TrainManager.getInstance().loadMonthlyStats(App.currentApp().getApplicationContext(), monthKeys, new ActionCallbacks.ActionCallback<UserMonthlyTrainingStatsResponseBean>() {
+            TrainManager.getInstance().loadMonthlyStats(App.currentApp().getApplicationContext(), monthKeys, new ActionTask.ResultCallback<UserMonthlyTrainingStatsResponseBean>() {
                @Override
                public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserMonthlyTrainingStatsResponseBean statsResponseBean) {
                   if (ResponseBean.isSuccess(statsResponseBean)) {

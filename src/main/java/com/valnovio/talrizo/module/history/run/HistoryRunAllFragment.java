@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.history.run;
 
 import android.graphics.Bitmap;
+import com.talrizo.core.network.action.ActionTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -22,7 +23,6 @@ import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.NetworkAction;
 import com.talrizo.core.thread.MainThreadHelper;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
@@ -67,7 +67,7 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
                 // from the cache.
                 final int page = adapter.getPageIndex() + 1;
 
-                TrainManager.getInstance().queryRunTrainingHistoryAll(getContext(), page, 20, new NetworkAction.Callback<UserTrainingHistoryPageResponseBean>() {
+                TrainManager.getInstance().queryRunTrainingHistoryAll(getContext(), page, 20, new ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest action, ActionResponse info, UserTrainingHistoryPageResponseBean resp) {
                         boolean success = ResponseBean.isSuccess(resp);
@@ -97,7 +97,7 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
             @Override
             public void onRefresh() {
 
-                TrainManager.getInstance().queryRunTrainingHistoryAll(getContext(), 0, 20, new NetworkAction.Callback<UserTrainingHistoryPageResponseBean>() {
+                TrainManager.getInstance().queryRunTrainingHistoryAll(getContext(), 0, 20, new ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest action, ActionResponse info, UserTrainingHistoryPageResponseBean resp) {
                         if (ResponseBean.isSuccess(resp)) {

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.history.run;
 
 import android.graphics.Bitmap;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
@@ -22,9 +25,6 @@ import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.thread.MainThreadHelper;
-import com.talrizo.core.network.action.Action;
-import com.talrizo.core.network.action.ActionCallbacks;
-import com.talrizo.core.network.action.ActionResult;
 import com.talrizo.core.ui.chart.ChartViewFromEnd;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
@@ -93,10 +93,10 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
             public void onLoadMore(RecyclerView recyclerView, final PagingUtil.Callback callback) {
                 final UserDailyTrainingStatBean select = chartHelper.getSelect();
                 final int page = adapter.getPageCount() + 1;
-                TrainManager.getInstance().queryRunTrainingHistoryDay(getContext(), page, 20, select, new ActionCallbacks.ResponseCallback<UserTrainingHistoryPageResponseBean> (){
+                TrainManager.getInstance().queryRunTrainingHistoryDay(getContext(), page, 20, select, new ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean> (){
 
                     @Override
-                    public void actionFinished(Action action, ActionResult result, final UserTrainingHistoryPageResponseBean bean) {
+                    public void actionFinished(ActionRequest action, ActionResponse result, final UserTrainingHistoryPageResponseBean bean) {
                         MainThreadHelper.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {

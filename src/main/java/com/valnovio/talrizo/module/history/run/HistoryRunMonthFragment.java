@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.history.run;
 
 import android.graphics.Bitmap;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,9 +22,6 @@ import com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
-import com.talrizo.core.network.action.NetworkAction;
-import com.talrizo.core.network.action.NetworkRequest;
-import com.talrizo.core.network.action.NetworkResponse;
 import com.talrizo.core.thread.MainThreadHelper;
 import com.talrizo.core.ui.chart.ChartViewFromEnd;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -66,9 +66,9 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
                 // The page index comes from the adapter, so a month switch that calls setHistories
                 // also resets where the next load continues.
                 final int nextPage = historyAdapter.getPageIndex() + 1;
-                TrainManager.getInstance().queryRunTrainingHistoryMonth(getContext(), nextPage, 20, select, new NetworkAction.FinishedListener<UserTrainingHistoryPageResponseBean>() {
+                TrainManager.getInstance().queryRunTrainingHistoryMonth(getContext(), nextPage, 20, select, new ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
-                    public void actionFinished(NetworkRequest action, NetworkResponse actionResponse, final UserTrainingHistoryPageResponseBean resp) {
+                    public void actionFinished(ActionRequest action, ActionResponse actionResponse, final UserTrainingHistoryPageResponseBean resp) {
                         MainThreadHelper.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.history.run;
 
 import android.os.Bundle;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +20,6 @@ import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
-import com.talrizo.core.network.action.ActionListeners;
-import com.talrizo.core.network.action.ActionResult;
-import com.talrizo.core.network.action.NetworkAction;
 import com.talrizo.core.thread.MainThreadHelper;
 import com.talrizo.core.ui.chart.ChartViewFromEnd;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -61,8 +61,8 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
                 // The adapter remembers the last page it holds, so if it holds page 2 this asks
                 // for page 3.
                 int nextPageIndex = historyAdapter.getPageIndex()+1;
-                TrainManager.getInstance().queryRunTrainingHistoryWeek(getContext(), nextPageIndex, 20, w, new ActionListeners.OnFinished<com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean>() {
-                    public void actionFinished(NetworkAction action, ActionResult input, final com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean resp) {
+                TrainManager.getInstance().queryRunTrainingHistoryWeek(getContext(), nextPageIndex, 20, w, new ActionTask.ResultCallback<com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean>() {
+                    public void actionFinished(ActionRequest action, ActionResponse input, final com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean resp) {
                         // This is worked out on the network callback. It is true only when the
                         // request succeeded and the server reports more than this page of 20.
                         final boolean nexted = ResponseBean.isSuccess(resp) && ResponseBean.hasMore(resp.getLast(), resp.getData(), 20);

@@ -1,19 +1,19 @@
 package com.valnovio.talrizo.module.history.run;
 
 import com.talrizo.core.bean.UserMonthlyTrainingStatBean;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UserMonthlyTrainingStatsResponseBean;
 import com.talrizo.core.business.TripleCallback;
-import com.talrizo.core.network.action.NetworkAction;
-import com.talrizo.core.network.action.NetworkRequest;
-import com.talrizo.core.network.action.NetworkResponse;
 
 import java.util.List;
 
 /**
  * Turns a monthly stats response into the chart's success, hasMore and data callback.
  */
-class MonthlyStatsCallback implements NetworkAction.FinishedListener<UserMonthlyTrainingStatsResponseBean> {
+class MonthlyStatsCallback implements ActionTask.ResultCallback<UserMonthlyTrainingStatsResponseBean> {
 
     final ChartCallback chartCallback;
     final int pageSize;
@@ -26,7 +26,7 @@ class MonthlyStatsCallback implements NetworkAction.FinishedListener<UserMonthly
     }
 
     @Override
-    public void actionFinished(NetworkRequest action, NetworkResponse actionResponse, UserMonthlyTrainingStatsResponseBean resp) {
+    public void actionFinished(ActionRequest action, ActionResponse actionResponse, UserMonthlyTrainingStatsResponseBean resp) {
         // Hidden on every outcome, including failure, so the bar shown for later pages does not
         // stay visible.
         chartCallback.fragment.hideChartProgress();

@@ -1,17 +1,17 @@
 package com.valnovio.talrizo.module.history.run;
 
 import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.UserDailyTrainingStatsResponseBean;
 import com.talrizo.core.business.ListCallback;
-import com.talrizo.core.network.action.Action;
-import com.talrizo.core.network.action.ActionCallbacks;
-import com.talrizo.core.network.action.ActionResult;
 
 /**
  * Passes a daily-stats page to the chart. On failure it reports that nothing came, that there is
  * no more, and null data.
  */
-class StatsResponseCallback implements ActionCallbacks.ResponseCallback<UserDailyTrainingStatsResponseBean> {
+class StatsResponseCallback implements ActionTask.ResultCallback<UserDailyTrainingStatsResponseBean> {
     final RunChartListener listener;
     final int pageSize;
     final ListCallback callback;
@@ -23,7 +23,7 @@ class StatsResponseCallback implements ActionCallbacks.ResponseCallback<UserDail
     }
 
     @Override
-    public void actionFinished(Action action, ActionResult result, final UserDailyTrainingStatsResponseBean bean) {
+    public void actionFinished(ActionRequest action, ActionResponse result, final UserDailyTrainingStatsResponseBean bean) {
         // Hidden before anything else, so the bar shown in onChartRequest goes away on failure
         // too.
         listener.fragment.hideChartProgress();

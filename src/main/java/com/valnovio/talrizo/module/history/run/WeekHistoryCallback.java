@@ -1,16 +1,16 @@
 package com.valnovio.talrizo.module.history.run;
 
 import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean;
-import com.talrizo.core.network.action.ActionListeners;
-import com.talrizo.core.network.action.ActionResult;
-import com.talrizo.core.network.action.NetworkAction;
 import com.talrizo.core.thread.MainThreadHelper;
 
 /**
  * Failed responses are dropped without notice, so the list keeps whatever it showed before.
  */
-class WeekHistoryCallback implements ActionListeners.OnFinished<UserTrainingHistoryPageResponseBean> {
+class WeekHistoryCallback implements ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean> {
 
     final QueryWeekHistoryRunnable queryRunnable;
     WeekHistoryCallback(QueryWeekHistoryRunnable queryRunnable) {
@@ -19,7 +19,7 @@ class WeekHistoryCallback implements ActionListeners.OnFinished<UserTrainingHist
 
 
     @Override
-    public void actionFinished(NetworkAction action, ActionResult inData, UserTrainingHistoryPageResponseBean outData) {
+    public void actionFinished(ActionRequest action, ActionResponse inData, UserTrainingHistoryPageResponseBean outData) {
         if (ResponseBean.isSuccess(outData)) {
             // The adapter is touched only on the main thread.
             MainThreadHelper.runOnMainThread(new WeekHistoryRunnable(this, outData));

@@ -1,16 +1,16 @@
 package com.valnovio.talrizo.module.history.run;
 
 import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.UserWeeklyTrainingStatsResponseBean;
 import com.talrizo.core.business.TripleCallback;
-import com.talrizo.core.network.action.ActionListeners;
-import com.talrizo.core.network.action.ActionResult;
-import com.talrizo.core.network.action.NetworkAction;
 
 /**
  * Turns a weekly stats response into the chart's (success, hasMore, data) callback.
  */
-class WeeklyStatsCallback implements ActionListeners.OnFinished<UserWeeklyTrainingStatsResponseBean>{
+class WeeklyStatsCallback implements ActionTask.ResultCallback<UserWeeklyTrainingStatsResponseBean>{
 
     final WeeklyChartListener listener;
     final TripleCallback callback;
@@ -25,7 +25,7 @@ class WeeklyStatsCallback implements ActionListeners.OnFinished<UserWeeklyTraini
     }
 
     @Override
-    public void actionFinished(NetworkAction action, ActionResult inData, UserWeeklyTrainingStatsResponseBean outData) {
+    public void actionFinished(ActionRequest action, ActionResponse inData, UserWeeklyTrainingStatsResponseBean outData) {
         // Runs on every completion, including page 0 where the spinner was never shown.
         listener.fragment.hideChartLoading();
         boolean success = ResponseBean.isSuccess(outData);

@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.message.item;
 
 import android.view.View;
+import com.talrizo.core.network.action.ActionTask;
 
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.ControllerHost;
@@ -15,7 +16,6 @@ import com.talrizo.core.business.group.GroupManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.ResultCallback;
 import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.module.message.holder.MessageViewHolder;
@@ -49,7 +49,7 @@ public class CommentTopicItem extends BaseMessageItem<MessageViewHolder.ReplyCom
             activity.showDefaultLoading();
             // The loading indicator shown above is dismissed first thing in the callback, so every
             // outcome clears it before branching.
-            GroupManager.getInstance().queryTopic(controllerHost.getContext(), this.message.messageCommentGroupTopic().getTopicId(), new ResultCallback<GroupTopicResponseBean>() {
+            GroupManager.getInstance().queryTopic(controllerHost.getContext(), this.message.messageCommentGroupTopic().getTopicId(), new ActionTask.ResultCallback<GroupTopicResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicResponseBean resp) {
                     activity.dismissLoading();

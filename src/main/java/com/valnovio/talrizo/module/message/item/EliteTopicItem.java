@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.message.item;
 
 import android.view.View;
+import com.talrizo.core.network.action.ActionTask;
 
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.ControllerHost;
@@ -14,7 +15,6 @@ import com.talrizo.core.business.group.GroupManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.ResultCallback;
 import com.talrizo.core.util.EventLogger;
 import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.ViewUtil;
@@ -43,7 +43,7 @@ public class EliteTopicItem extends BaseMessageItem<MessageViewHolder.TopicElite
             // Topic not cached yet: load it before opening the detail page
             final BaseActivity activity = (BaseActivity) controllerHost.getActivity();
             activity.showDefaultLoading();
-            GroupManager.getInstance().queryTopic(controllerHost.getContext(), this.message.messageEliteTopic().getTopicId(), new ResultCallback<GroupTopicResponseBean>() {
+            GroupManager.getInstance().queryTopic(controllerHost.getContext(), this.message.messageEliteTopic().getTopicId(), new ActionTask.ResultCallback<GroupTopicResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicResponseBean resp) {
                     activity.dismissLoading();

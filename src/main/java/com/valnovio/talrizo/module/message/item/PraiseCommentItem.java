@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.message.item;
 
 import android.text.SpannableStringBuilder;
+import com.talrizo.core.network.action.ActionTask;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
@@ -21,7 +22,6 @@ import com.talrizo.core.business.group.GroupManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.ResultCallback;
 import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.module.message.holder.MessageViewHolder;
@@ -52,7 +52,7 @@ public class PraiseCommentItem extends BaseMessageItem<MessageViewHolder.PraiseO
             // Topic not cached yet: load it before opening the detail page
             final BaseActivity activity = (BaseActivity) controllerHost.getActivity();
             activity.showDefaultLoading();
-            GroupManager.getInstance().queryTopic(controllerHost.getContext(), this.message.messageCommentGroupTopic().getTopicId(), new ResultCallback<GroupTopicResponseBean>() {
+            GroupManager.getInstance().queryTopic(controllerHost.getContext(), this.message.messageCommentGroupTopic().getTopicId(), new ActionTask.ResultCallback<GroupTopicResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicResponseBean resp) {
                     activity.dismissLoading();
@@ -94,7 +94,7 @@ public class PraiseCommentItem extends BaseMessageItem<MessageViewHolder.PraiseO
         holder.userNameView.setText(userBean != null ? userBean.getUsername() : null);
         holder.timeView.setText(FormatUtil.timeTillNow(holder.itemView.getContext(), item.getCreateTime()));
         CommentBean commentBean = GroupManager.getInstance().getCacheTopicComment(messagePraiseTopicComment.getCommentId());
-        boolean isV = ContextManager.getInstance().isCurrentUserV();
+        boolean isV = ContextManager.getInstance().isVip();
         // The praised comment is the current user's own: prefix it with their highlighted name
         SpannableStringBuilder sb = new SpannableStringBuilder();
         SpannableStringBuilder name = new SpannableStringBuilder(ContextManager.getInstance().getCurrentUser().getUsername());

@@ -74,7 +74,7 @@ public class PraiseFeedCommentMessageItem extends BaseMessageItem<MessageViewHol
 
         CommentBean commentBean = FeedManager.getInstance().getCachedComment(reply.getCommentId());
         SpannableStringBuilder span = new SpannableStringBuilder();
-        boolean vis = ContextManager.getInstance().isCurrentUserV();
+        boolean vis = ContextManager.getInstance().isVip();
         // The praised comment is labelled with the current user's name and
         // ContextManager.isCurrentUserV, not with a cached comment author.
         SpannableStringBuilder builder = new SpannableStringBuilder(ContextManager.getInstance().getCurrentUser().getUsername());

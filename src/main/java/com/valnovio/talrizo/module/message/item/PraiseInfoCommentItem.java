@@ -65,7 +65,7 @@ public class PraiseInfoCommentItem extends BaseMessageItem<MessageViewHolder.Pra
 
         CommentBean cachedInfoComment = InfoManager.getInstance().getCachedInfoComment(content.getCommentId());
 
-        boolean isNightMode = ContextManager.getInstance().isCurrentUserV();
+        boolean isNightMode = ContextManager.getInstance().isVip();
         SpannableStringBuilder s = new SpannableStringBuilder();
         // The comment line is prefixed with the current user's name. Its color depends on
         // isCurrentUserV: 0xffff5566 when true, otherwise 0xff3a3c4b.

@@ -66,7 +66,7 @@ public class PraiseProgramCommentItem extends BaseMessageItem<MessageViewHolder.
 
         CommentBean cachedProgramComment = ProgramManager.getInstance().getCachedProgramComment(content.getCommentId());
 
-        boolean isNightMode = ContextManager.getInstance().isCurrentUserV();
+        boolean isNightMode = ContextManager.getInstance().isVip();
         SpannableStringBuilder s = new SpannableStringBuilder();
         // The comment line is prefixed with the current user's name. Its color is 0xffff5566 when
         // isCurrentUserV is true, otherwise 0xff3a3c4b.

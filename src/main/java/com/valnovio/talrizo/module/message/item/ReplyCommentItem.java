@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.message.item;
 
 import android.text.SpannableStringBuilder;
+import com.talrizo.core.network.action.ActionTask;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
@@ -18,7 +19,6 @@ import com.talrizo.core.business.group.GroupManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.ResultCallback;
 import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.module.message.holder.MessageViewHolder;
@@ -48,7 +48,7 @@ public class ReplyCommentItem extends BaseMessageItem<MessageViewHolder.ReplyCom
             // Topic not cached yet: load it before opening the detail page
             final BaseActivity activity = (BaseActivity) controllerHost.getActivity();
             activity.showDefaultLoading();
-            GroupManager.getInstance().queryTopic(controllerHost.getContext(), this.message.messageReplyGroupTopicComment().getTopicId(), new ResultCallback<GroupTopicResponseBean>() {
+            GroupManager.getInstance().queryTopic(controllerHost.getContext(), this.message.messageReplyGroupTopicComment().getTopicId(), new ActionTask.ResultCallback<GroupTopicResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicResponseBean resp) {
                     activity.dismissLoading();

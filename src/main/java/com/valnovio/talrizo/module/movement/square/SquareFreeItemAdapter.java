@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.movement.square;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.talrizo.core.network.action.ActionTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +16,6 @@ import com.talrizo.core.bean.struct.StructuredTrainingBean;
 import com.talrizo.core.bean.struct.response.StructuredTrainingsResponseBean;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -61,8 +61,8 @@ public class SquareFreeItemAdapter extends ViewHolderAdapter {
      * again.
      */
     private void loadMissingData() {
-        com.talrizo.core.data.DataList<Long> userIdsToLoad = new com.talrizo.core.data.DataList<Long>();
-        com.talrizo.core.data.DataList<Long> stIdsToLoad = new com.talrizo.core.data.DataList<Long>();
+        com.talrizo.core.data.UniqueList<Long> userIdsToLoad = new com.talrizo.core.data.UniqueList<Long>();
+        com.talrizo.core.data.UniqueList<Long> stIdsToLoad = new com.talrizo.core.data.UniqueList<Long>();
         for (FeedBean s : feeds) {
             UserBean user = UserManager.getInstance().getUser(s.getUserId());
             if (user == null) {
@@ -80,7 +80,7 @@ public class SquareFreeItemAdapter extends ViewHolderAdapter {
         userIdsToLoad.remove((long)0);
         stIdsToLoad.remove((long)(0));
         if (userIdsToLoad.size() > 0) {
-            UserManager.getInstance().loadUsers(App.currentApp().getApplicationContext(), userIdsToLoad, new ActionCallbacks.ActionCallback<UsersResponseBean>() {
+            UserManager.getInstance().loadUsers(App.currentApp().getApplicationContext(), userIdsToLoad, new ActionTask.ResultCallback<UsersResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UsersResponseBean usersResponseBean) {
                     // Only a successful user load redraws the list, and the redraw is posted to
@@ -97,7 +97,7 @@ public class SquareFreeItemAdapter extends ViewHolderAdapter {
             });
         }
         if (stIdsToLoad.size() > 0) {
-            com.talrizo.core.business.movement.MovementManager.getInstance().loadStructuredTrainings(App.currentApp().getApplicationContext(), stIdsToLoad, new ActionCallbacks.ActionCallback<StructuredTrainingsResponseBean>() {
+            com.talrizo.core.business.movement.MovementManager.getInstance().loadStructuredTrainings(App.currentApp().getApplicationContext(), stIdsToLoad, new ActionTask.ResultCallback<StructuredTrainingsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, StructuredTrainingsResponseBean s) {
                 }

@@ -24,7 +24,7 @@ import com.talrizo.core.module.BasePickPhotoActivity;
 import com.talrizo.core.thread.BackgroundExecutor;
 import com.talrizo.core.thread.CancellableRunnable;
 import com.talrizo.core.thread.MainThreadUtil;
-import com.talrizo.core.ui.anim.AnimationListenerAdapter;
+import com.talrizo.core.ui.animation.AnimationListenerAdapter;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.GridAdapter;
 import com.talrizo.core.ui.recyclerview.ItemAdapter;

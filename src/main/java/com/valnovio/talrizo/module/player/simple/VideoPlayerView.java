@@ -25,7 +25,7 @@ import com.talrizo.core.bean.CdnBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.video.VideoManager;
 import com.talrizo.core.thread.MainThreadUtil;
-import com.talrizo.core.ui.anim.AnimatorEndListener;
+import com.talrizo.core.ui.animation.AnimatorEndListener;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.layout.RatioLayout;
 import com.talrizo.core.util.CommonUtils;

@@ -1,6 +1,6 @@
 package com.valnovio.talrizo.module.shop.coupon;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;

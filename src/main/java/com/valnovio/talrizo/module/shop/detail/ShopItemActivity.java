@@ -885,7 +885,7 @@ public class ShopItemActivity extends BaseActivityPh implements SkuPicker.SkuPic
         // Runs after refreshBottomBar, so the badge's visibility set from the unread count is
         // overridden to match the customer-service container until refreshCsMessageCount runs
         // again.
-        csMessageContainer.setVisibility(SystemConfigManager.getInstance().isCustomServiceHidden() ? View.GONE : View.VISIBLE);
+        csMessageContainer.setVisibility(SystemConfigManager.getInstance().isHideIm4Mall() ? View.GONE : View.VISIBLE);
         csMessageCount2.setVisibility(csMessageContainer.getVisibility());
     }
 

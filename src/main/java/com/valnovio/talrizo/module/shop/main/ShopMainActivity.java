@@ -153,7 +153,7 @@ public class ShopMainActivity extends WebViewActivity implements NotificationCen
             // Logging in with requestCodeCs makes onActivityResult call back into this method.
             FlowUtil.startLogin(getActivityContext(), null, requestCodeCs);
         } else {
-            FlowUtil.startCustomServices(getActivityContext(), null, "http://shop.example", "商城", "商城首页", SystemConfigManager.getInstance().getMallCsiGroupId(), 0);
+            FlowUtil.startCustomServices(getActivityContext(), null, "http://shop.example", "商城", "商城首页", SystemConfigManager.getInstance().getMallCSIMGroupId(), 0);
         }
     }
 

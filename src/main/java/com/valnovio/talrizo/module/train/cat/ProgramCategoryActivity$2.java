@@ -1,15 +1,15 @@
 package com.valnovio.talrizo.module.train.cat;
 
 import com.talrizo.core.bean.response.ProgramCategoriesResponseBean;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.net.http.Callback;
-import com.talrizo.core.net.http.Request;
-import com.talrizo.core.net.http.Result;
 
 /**
  * Handles the fresh category load.
  */
-class ProgramCategoryActivity$2 implements Callback<ProgramCategoriesResponseBean> {
+class ProgramCategoryActivity$2 implements ActionTask.ResultCallback<ProgramCategoriesResponseBean> {
     final ProgramCategoryActivity activity;
     final ProgramCategoriesResponseBean categories;
 
@@ -19,7 +19,7 @@ class ProgramCategoryActivity$2 implements Callback<ProgramCategoriesResponseBea
     }
 
     @Override
-    public void onResult(Request request, Result errorCode, ProgramCategoriesResponseBean resp) {
+    public void actionFinished(ActionRequest request, ActionResponse errorCode, ProgramCategoriesResponseBean resp) {
         // Loading is hidden on every outcome, since it may have been shown when no cache existed.
         this.activity.hideLoading();
         if (ResponseBean.isSuccess(resp)) {

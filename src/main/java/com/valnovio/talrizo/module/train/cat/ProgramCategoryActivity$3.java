@@ -1,16 +1,16 @@
 package com.valnovio.talrizo.module.train.cat;
 
 import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.VideosResponseBean;
-import com.talrizo.core.net.http.Callback;
-import com.talrizo.core.net.http.Request;
-import com.talrizo.core.net.http.Result;
 
 /**
  * Redraws once videos load, so the footer count appears. Failures are ignored and the count stays
  * hidden.
  */
-class ProgramCategoryActivity$3 implements Callback<VideosResponseBean> {
+class ProgramCategoryActivity$3 implements ActionTask.ResultCallback<VideosResponseBean> {
     final ProgramCategoryActivity activity;
 
     ProgramCategoryActivity$3(ProgramCategoryActivity programCategoryActivity) {
@@ -18,7 +18,7 @@ class ProgramCategoryActivity$3 implements Callback<VideosResponseBean> {
     }
 
     @Override
-    public void onResult(Request request, Result errorCode, VideosResponseBean resp) {
+    public void actionFinished(ActionRequest request, ActionResponse errorCode, VideosResponseBean resp) {
         if (ResponseBean.isSuccess(resp)) {
             this.activity.refreshViews();
         }

@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.train.cat;
 
 import android.os.Bundle;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,9 +13,6 @@ import com.talrizo.core.bean.ProgramCategoryBean;
 import com.talrizo.core.bean.response.ProgramCategoriesResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.program.ProgramManager;
-import com.talrizo.core.network.action.Request;
-import com.talrizo.core.network.action.Response;
-import com.talrizo.core.network.action.callback.OnFinishCallback;
 import com.talrizo.core.thread.BackgroundRunner;
 import com.talrizo.core.ui.adapter.ViewHolder;
 import com.talrizo.core.ui.adapter.ViewHolderAdapter;
@@ -363,9 +363,9 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
             showCategories(cached);
         }
 
-        ProgramManager.getInstance().queryProgramCategories(this, new OnFinishCallback<ProgramCategoriesResponseBean>() {
+        ProgramManager.getInstance().queryProgramCategories(this, new ActionTask.ResultCallback<ProgramCategoriesResponseBean>() {
             @Override
-            public void onFinish(Request request, Response status, final ProgramCategoriesResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse status, final ProgramCategoriesResponseBean result) {
                 // Loading is hidden on every outcome.
                 hideLoading();
                 if (ResponseBean.isSuccess(result)) {

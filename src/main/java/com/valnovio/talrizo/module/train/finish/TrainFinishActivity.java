@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.train.finish;
 
 import android.content.Intent;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -33,9 +36,6 @@ import com.talrizo.core.business.struct.StructuredTrainingManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.business.video.VideoManager;
 import com.talrizo.core.module.BasePickPhotoActivity;
-import com.talrizo.core.network.action.NetworkExecutor;
-import com.talrizo.core.network.action.NetworkRequest;
-import com.talrizo.core.network.action.NetworkResponse;
 import com.talrizo.core.thread.ThreadUtil;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.StatUtil;
@@ -142,9 +142,9 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
                     // The training record has not been saved yet: save it first, then share
                     if (this.userTrainingId == -1) {
                         showProgressDialog();
-                        StructuredTrainingManager.getInstance().recordTraining(this.getContext(), this.structTrain.getId(), trainKcal, trainTime, planId, planItemId, new NetworkExecutor.OnResponseListener<UserTrainingResponseBean>() {
+                        StructuredTrainingManager.getInstance().recordTraining(this.getContext(), this.structTrain.getId(), trainKcal, trainTime, planId, planItemId, new ActionTask.ResultCallback<UserTrainingResponseBean>() {
                             @Override
-                            public void onResponse(NetworkRequest req, NetworkResponse resp, UserTrainingResponseBean rsp) {
+                            public void actionFinished(ActionRequest req, ActionResponse resp, UserTrainingResponseBean rsp) {
                                 dismissProgressDialog();
                                 // The share flow still opens when recording fails, and KEY_L_UTHID
                                 // then carries -1.
@@ -262,9 +262,9 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
                         List<Integer> ids = new ArrayList<Integer>();
                         ids.add(videoId);
                         showProgressDialog();
-                        VideoManager.getInstance().queryVideos(getContext(), ids, new NetworkExecutor.OnResponseListener<VideosResponseBean>() {
+                        VideoManager.getInstance().queryVideos(getContext(), ids, new ActionTask.ResultCallback<VideosResponseBean>() {
                             @Override
-                            public void onResponse(NetworkRequest req, NetworkResponse resp, VideosResponseBean rsp) {
+                            public void actionFinished(ActionRequest req, ActionResponse resp, VideosResponseBean rsp) {
                                 dismissProgressDialog();
                                 if (ResponseBean.isSuccess(rsp)) {
                                     loadProgram();
@@ -297,9 +297,9 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
             allTasksFinished = true;
             showProgressDialog();
             
-            PlanStatManager.getInstance().loadPlanStats(getContext(), td, new NetworkExecutor.OnResponseListener<PlanStatsResponseBean>() {
+            PlanStatManager.getInstance().loadPlanStats(getContext(), td, new ActionTask.ResultCallback<PlanStatsResponseBean>() {
                 @Override
-                public void onResponse(NetworkRequest req, NetworkResponse resp, PlanStatsResponseBean rsp) {
+                public void actionFinished(ActionRequest req, ActionResponse resp, PlanStatsResponseBean rsp) {
                     // Posted to the UI thread because run shows dialogs and touches views.
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
@@ -327,9 +327,9 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
                 List<Integer> ids = new ArrayList<Integer>();
                 ids.add(programId);
                 showProgressDialog();
-                ProgramManager.getInstance().queryPrograms(getContext(), ids, new NetworkExecutor.OnResponseListener<ProgramsResponseBean>() {
+                ProgramManager.getInstance().queryPrograms(getContext(), ids, new ActionTask.ResultCallback<ProgramsResponseBean>() {
                     @Override
-                    public void onResponse(NetworkRequest req, NetworkResponse resp, ProgramsResponseBean rsp) {
+                    public void actionFinished(ActionRequest req, ActionResponse resp, ProgramsResponseBean rsp) {
                         dismissProgressDialog();
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrizo.core.bean.UnionBean;
-import com.talrizo.core.ui.anim.AnimationListenerAdapter;
+import com.talrizo.core.ui.animation.AnimationListenerAdapter;
 import com.valnovio.talrizo.R;
 
 import java.util.List;

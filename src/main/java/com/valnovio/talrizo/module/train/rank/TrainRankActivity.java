@@ -15,9 +15,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.c.a.e;
-import b.c.a.f;
-import b.c.a.g;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
 
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
@@ -25,7 +25,7 @@ import com.talrizo.core.bean.UnionBean;
 import com.talrizo.core.bean.response.StartUpResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.thread.MainThreadUtil;
-import com.talrizo.core.ui.WeakInstanceHolder;
+import com.talrizo.core.ui.SpringBuilder;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.RecyclerViewImpl;
 import com.talrizo.core.util.EventLogger;
@@ -195,7 +195,7 @@ public class TrainRankActivity extends BaseActivityPh implements FilterViewContr
      * While non-null, a snap animation is running, and touch handling and stability checks defer
      * to it.
      */
-    f springAnimation;
+    Spring springAnimation;
     WeakReference<View> headerViewRef = null;
 
     private int collapsedHeight;
@@ -302,30 +302,30 @@ public class TrainRankActivity extends BaseActivityPh implements FilterViewContr
      */
     private void startAnimation(final boolean expanding) {
         if(springAnimation!=null)
-            springAnimation.c();
+            springAnimation.destroy();
         initSizes();
         final View headerView = findViewById(R.id.headerView);
         if(headerView!=null){
             expanded = expanding;
             final int startHeight = headerView.getHeight();
 
-            springAnimation = WeakInstanceHolder.getInstance();
-            springAnimation.o(g.a(0.0, 30.0));
-            springAnimation.l(0.0);
-            springAnimation.a(new e() {
+            springAnimation = SpringBuilder.createSpring();
+            springAnimation.setSpringConfig(SpringConfig.fromBouncinessAndSpeed(0.0, 30.0));
+            springAnimation.setCurrentValue(0.0);
+            springAnimation.addListener(new SimpleSpringListener() {
                 @Override
-                public void onSpringUpdate(f spring) {
+                public void onSpringUpdate(Spring spring) {
                     ViewGroup.LayoutParams layoutParams = headerView.getLayoutParams();
                     double toBe;
                     // Scales the remaining distance by the spring's value. For example, starting
                     // at 100 and expanding to 390 at 0.5 gives 245.
                     if(expanding){
                         toBe = expandedHeight - startHeight;
-                        toBe *= spring.d();
+                        toBe *= spring.getCurrentValue();
                         toBe += startHeight;
                     }else {
                         toBe = startHeight - collapsedHeight;
-                        toBe *= spring.d();
+                        toBe *= spring.getCurrentValue();
                         toBe = startHeight - toBe;
                     }
                     layoutParams.height = (int) toBe;
@@ -333,7 +333,7 @@ public class TrainRankActivity extends BaseActivityPh implements FilterViewContr
                 }
 
                 @Override
-                public void onSpringAtRest(f spring) {
+                public void onSpringAtRest(Spring spring) {
                     try{
                         springAnimation = null;
                         // Relayout after the snap ends, so the container re-checks isLayoutStable
@@ -344,7 +344,7 @@ public class TrainRankActivity extends BaseActivityPh implements FilterViewContr
                     }
                 }
             });
-            springAnimation.n(1.0);
+            springAnimation.setEndValue(1.0);
         }
     }
 

@@ -1,7 +1,8 @@
 package com.valnovio.talrizo.module.train.rank;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import com.talrizo.core.network.action.ActionTask;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -22,7 +23,6 @@ import com.talrizo.core.business.alias.AliasManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
@@ -75,7 +75,7 @@ public class TrainRankViewAdapter extends ViewHolderAdapter {
                 // An empty list sends no request, so a fully cached list causes no network call
                 // and no refresh.
                 if (listU.size() > 0) {
-                    UserManager.getInstance().queryUsers(context, listU, new ActionCallbacks.ActionCallback<UsersResponseBean>() {
+                    UserManager.getInstance().queryUsers(context, listU, new ActionTask.ResultCallback<UsersResponseBean>() {
                         @Override
                         public void actionFinished(ActionRequest request, ActionResponse response, UsersResponseBean resp) {
                             // On failure the rows keep whatever was cached, which may be an empty
@@ -91,7 +91,7 @@ public class TrainRankViewAdapter extends ViewHolderAdapter {
                     });
                 }
                 if (listS.size() > 0) {
-                    UserManager.getInstance().queryUserStats(context, listS, new ActionCallbacks.ActionCallback<UserStatsResponseBean>() {
+                    UserManager.getInstance().queryUserStats(context, listS, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                         @Override
                         public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean resp) {
                             if (ResponseBean.isSuccess(resp)) {

@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.user.at;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.talrizo.core.network.action.ActionTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,7 +17,6 @@ import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.network.action.ActionCallbacks;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -63,9 +63,9 @@ public class AtAdapter extends ViewHolderAdapter {
         }
         pendingUserIds.add(user.getUserId());
 
-        UserManager.getInstance().follow(App.currentApp().getApplicationContext(), user, new ActionCallbacks.ActionCallback<ResponseBean>() {
+        UserManager.getInstance().follow(App.currentApp().getApplicationContext(), user, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void onResponse(ActionRequest request, ActionResponse response,
+            public void actionFinished(ActionRequest request, ActionResponse response,
                     ResponseBean result) {
                 pendingUserIds.remove(user.getUserId());
                 // Redraws regardless of the result, so the row picks up whatever stat the manager
@@ -104,9 +104,9 @@ public class AtAdapter extends ViewHolderAdapter {
         // Stats are fetched only while the follow button is enabled. The flag must therefore be
         // set before setFollows or appendFollows for stats to load.
         if (showFollowButton && statIds.size()>0) {
-            UserManager.getInstance().fetchUserStats(App.currentApp().getApplicationContext(), statIds, new ActionCallbacks.ActionCallback<UserStatsResponseBean>() {
+            UserManager.getInstance().fetchUserStats(App.currentApp().getApplicationContext(), statIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                 @Override
-                public void onResponse(ActionRequest request, ActionResponse response, UserStatsResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean result) {
                     if (ResponseBean.isSuccess(result)) {
                         MainThread.post(new Runnable() {
                             @Override
@@ -119,9 +119,9 @@ public class AtAdapter extends ViewHolderAdapter {
             });
         }
         if (userIds.size()>0) {
-            UserManager.getInstance().fetchUsers(App.currentApp().getApplicationContext(), userIds, new ActionCallbacks.ActionCallback<UsersResponseBean>() {
+            UserManager.getInstance().fetchUsers(App.currentApp().getApplicationContext(), userIds, new ActionTask.ResultCallback<UsersResponseBean>() {
                 @Override
-                public void onResponse(ActionRequest request, ActionResponse response, UsersResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, UsersResponseBean result) {
                     if (ResponseBean.isSuccess(result)) {
                         MainThread.post(new Runnable() {
                             @Override

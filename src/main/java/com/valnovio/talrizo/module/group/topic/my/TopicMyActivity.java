@@ -1,6 +1,9 @@
 package com.valnovio.talrizo.module.group.topic.my;
 
 import android.os.Bundle;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionTask;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -10,9 +13,6 @@ import android.widget.TextView;
 import com.talrizo.core.app.DataModel;
 import com.talrizo.core.bean.GroupTopicBean;
 import com.talrizo.core.bean.GroupTopicsResponse;
-import com.talrizo.core.network.http.Request;
-import com.talrizo.core.network.http.Response;
-import com.talrizo.core.network.http.ResponseListener;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshListView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshSimpleListener;
 import com.talrizo.core.util.ListViewUtil;
@@ -36,9 +36,9 @@ public class TopicMyActivity extends BaseActivityPh {
     final void loadTopics(final PullToRefreshListView refView, final LoadMoreController callback) {
         findViewById(R.id.noResult).setVisibility(View.GONE);
 
-        ((TopicMyLoader)dataModel).refresh(this.getContext(), new ResponseListener<GroupTopicsResponse>() {
+        ((TopicMyLoader)dataModel).refresh(this.getContext(), new ActionTask.ResultCallback<GroupTopicsResponse>() {
             @Override
-            public void onResponse(Request request, Response response, GroupTopicsResponse resp) {
+            public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponse resp) {
                 // The refresh spinner is stopped whatever the outcome, including a null response.
                 refView.setLoading(false);
 
@@ -105,9 +105,9 @@ public class TopicMyActivity extends BaseActivityPh {
         final LoadMoreController loadMoreController = ListViewUtil.setupLoadMore(view, 20, new LoadMoreListener() {
             @Override
             public void onLoadMore(ListView listView, final LoadMoreCallback callback) {
-                ((TopicMyLoader)dataModel).loadMore(getContext(), new ResponseListener<GroupTopicsResponse>() {
+                ((TopicMyLoader)dataModel).loadMore(getContext(), new ActionTask.ResultCallback<GroupTopicsResponse>() {
                     @Override
-                    public void onResponse(Request request, Response response, final GroupTopicsResponse resp) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, final GroupTopicsResponse resp) {
                         boolean success = resp != null && resp.isSuccess();
                         boolean hasMore = true;
                         if (!success) {

@@ -130,7 +130,7 @@ public class StickerItemFragment extends PictureFilterBaseFragment {
                 FlowUtil.startLogin(AppUtil.getIContext(getContext()), null , 0);
                 return false;
             }
-            if (!ContextManager.getInstance().isPayMember()) {
+            if (!ContextManager.getInstance().isVip()) {
                 FlowUtil.startVipPay(AppUtil.getIContext(getContext()), null , 0);
                 return false;
             }

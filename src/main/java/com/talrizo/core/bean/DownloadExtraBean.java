@@ -1,0 +1,7 @@
+package com.talrizo.core.bean;
+
+public class DownloadExtraBean extends BaseBean {
+
+    public DownloadExtraBean() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.talrizo.core.bean;
+
+public class RecommendProgramSubjectBean extends BaseBean {
+
+    public RecommendProgramSubjectBean() {
+    }
+}

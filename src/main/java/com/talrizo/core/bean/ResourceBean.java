@@ -1,0 +1,7 @@
+package com.talrizo.core.bean;
+
+public class ResourceBean extends BaseBean {
+
+    public ResourceBean() {
+    }
+}

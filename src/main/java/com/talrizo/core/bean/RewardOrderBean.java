@@ -1,0 +1,7 @@
+package com.talrizo.core.bean;
+
+public class RewardOrderBean extends BaseBean {
+
+    public RewardOrderBean() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.talrizo.core.bean;
+
+public class UserDisposableTrainingHistoryBean extends BaseBean {
+
+    public UserDisposableTrainingHistoryBean() {
+    }
+}

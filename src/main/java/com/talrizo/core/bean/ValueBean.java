@@ -1,0 +1,20 @@
+package com.talrizo.core.bean;
+
+/**
+ * A value holder that inner classes and callbacks can change.
+ */
+public class ValueBean<T> {
+
+    private T value;
+
+    public ValueBean() {
+    }
+
+    public T getValue() {
+        return value;
+    }
+
+    public void setValue(T value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.talrizo.core.bean.message.content;
+
+public class MessageThankPraiseTopic extends MessageContent {
+
+    public MessageThankPraiseTopic() {
+    }
+}

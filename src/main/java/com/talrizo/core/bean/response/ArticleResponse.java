@@ -1,0 +1,7 @@
+package com.talrizo.core.bean.response;
+
+public class ArticleResponse extends ResponseBean {
+
+    public ArticleResponse() {
+    }
+}

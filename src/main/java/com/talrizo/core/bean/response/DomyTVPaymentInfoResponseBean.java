@@ -1,0 +1,7 @@
+package com.talrizo.core.bean.response;
+
+public class DomyTVPaymentInfoResponseBean extends ResponseBean {
+
+    public DomyTVPaymentInfoResponseBean() {
+    }
+}

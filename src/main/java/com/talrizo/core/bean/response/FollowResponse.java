@@ -1,0 +1,7 @@
+package com.talrizo.core.bean.response;
+
+public class FollowResponse extends ResponseBean {
+
+    public FollowResponse() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.talrizo.core.bean.response;
+
+public class KonkaTvPaymentInfoResponseBean extends ResponseBean {
+
+    public KonkaTvPaymentInfoResponseBean() {
+    }
+}

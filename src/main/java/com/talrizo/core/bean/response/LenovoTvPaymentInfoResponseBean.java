@@ -1,0 +1,7 @@
+package com.talrizo.core.bean.response;
+
+public class LenovoTvPaymentInfoResponseBean extends ResponseBean {
+
+    public LenovoTvPaymentInfoResponseBean() {
+    }
+}

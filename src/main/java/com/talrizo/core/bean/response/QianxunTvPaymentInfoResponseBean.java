@@ -1,0 +1,7 @@
+package com.talrizo.core.bean.response;
+
+public class QianxunTvPaymentInfoResponseBean extends ResponseBean {
+
+    public QianxunTvPaymentInfoResponseBean() {
+    }
+}

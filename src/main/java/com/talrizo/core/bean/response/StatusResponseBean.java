@@ -1,0 +1,7 @@
+package com.talrizo.core.bean.response;
+
+public class StatusResponseBean extends ResponseBean {
+
+    public StatusResponseBean() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.talrizo.core.bean.response;
+
+public class UserRelationsResponse extends ResponseBean {
+
+    public UserRelationsResponse() {
+    }
+}

@@ -1,0 +1,37 @@
+package com.talrizo.core.bean.struct;
+
+import com.talrizo.core.bean.BaseBean;
+
+public class StructuredTrainingItemBean extends BaseBean {
+
+    private int count;
+    private String time;
+    private long mId;
+
+    public StructuredTrainingItemBean() {
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public long getMId() {
+        return mId;
+    }
+
+    public void setMId(long mId) {
+        this.mId = mId;
+    }
+}

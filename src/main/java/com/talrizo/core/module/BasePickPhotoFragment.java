@@ -1,0 +1,43 @@
+package com.talrizo.core.module;
+
+import android.content.Intent;
+
+import com.talrizo.core.app.BaseFragment;
+import com.talrizo.core.app.ModelNotifier;
+
+/**
+ * A fragment that takes a photo from the camera or the album (cropped square for an avatar when
+ * asked) and gets it back in onPickPhotoFinish as a local file path.
+ */
+public abstract class BasePickPhotoFragment<T extends ModelNotifier> extends BaseFragment<T> {
+
+    private final PhotoPicker picker = new PhotoPicker(this, new PhotoPicker.Host() {
+        @Override
+        public void startPickAlbum(int requestCode) {
+            AppHelper.startPickAlbum(BasePickPhotoFragment.this, requestCode);
+        }
+
+        @Override
+        public void onPickPhotoFinish(int flag, int resultCode, String path) {
+            BasePickPhotoFragment.this.onPickPhotoFinish(flag, resultCode, path);
+        }
+    });
+
+    /** Asks camera or album; crop: cut a square avatar from the photo. */
+    public void showPickAvatarDialog(int flag, boolean crop) {
+        picker.showPickDialog(flag, crop);
+    }
+
+    /**
+     * resultCode is RESULT_OK with the photo's path, or another code with a null path.
+     */
+    protected void onPickPhotoFinish(int flag, int resultCode, String path) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!picker.onActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.talrizo.core.thread;
+
+public class ThreadUtil {
+}

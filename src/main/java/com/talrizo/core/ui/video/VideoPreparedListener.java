@@ -1,0 +1,34 @@
+package com.talrizo.core.ui.video;
+
+import android.media.MediaPlayer;
+
+/**
+ * Keeps a VideoControlVideoView in step with its player: the loading indicator goes once the video
+ * is prepared or fails, and the play button comes back when it ends or fails.
+ */
+class VideoPreparedListener implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnErrorListener {
+
+    private final VideoControlVideoView control;
+
+    VideoPreparedListener(VideoControlVideoView control) {
+        this.control = control;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        control.setLoadingVisible(false);
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        control.showPlayButton();
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        control.setLoadingVisible(false);
+        control.showPlayButton();
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package com.talrizo.core.util;
+
+/**
+ * Event logging through EventLogger under the name (and method names) its callers use.
+ */
+public class EventUtil extends EventLogger {
+
+}

@@ -1,0 +1,4 @@
+package com.talrizo.core.util;
+
+public class PagingHelper {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Alibaba Cloud OSS Android SDK, version 1 API (com.alibaba.sdk.android.oss), which Maven Central
+ * does not serve (com.aliyun.dpa:oss-android-sdk 2.x has another API). Only the members the project calls; written
+ * from the project's caller (com.talrizo.core.util.PhotoUploadUtil).
+ */
+package com.alibaba.sdk.android.oss.model;
+
+public enum AccessControlList {
+    PUBLIC_READ
+}

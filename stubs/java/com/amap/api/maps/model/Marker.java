@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the AMap 3D map SDK (com.amap.api.maps), which Maven Central does not serve. Only the members the
+ * project calls; written from the project's callers (module.run: RunMapActivity, RunFinishActivity and helpers).
+ */
+package com.amap.api.maps.model;
+
+/** A marker on a map. */
+public final class Marker {
+    final LatLng position;
+
+    public Marker(LatLng position) {
+        this.position = position;
+    }
+}

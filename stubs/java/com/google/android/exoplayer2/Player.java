@@ -1,0 +1,57 @@
+/*
+ * Stand-in for ExoPlayer 2.9-2.11 (com.google.android.exoplayer:exoplayer-core/-ui), which Maven Central does not
+ * serve. Only the members the project calls; written from the project's callers (mediaplayer.view.ExoVideoView).
+ */
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+
+public interface Player {
+    int STATE_IDLE = 1;
+    int STATE_BUFFERING = 2;
+    int STATE_READY = 3;
+    int STATE_ENDED = 4;
+
+    int REPEAT_MODE_OFF = 0;
+    int REPEAT_MODE_ONE = 1;
+
+    interface EventListener {
+        default void onTimelineChanged(Timeline timeline, Object manifest, int reason) {}
+        default void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
+        default void onLoadingChanged(boolean isLoading) {}
+        default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
+        default void onRepeatModeChanged(int repeatMode) {}
+        default void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
+        default void onPlayerError(ExoPlaybackException error) {}
+        default void onPositionDiscontinuity(int reason) {}
+        default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
+        default void onSeekProcessed() {}
+    }
+
+    void addListener(EventListener listener);
+
+    int getPlaybackState();
+
+    void setPlayWhenReady(boolean playWhenReady);
+
+    boolean getPlayWhenReady();
+
+    void setRepeatMode(int repeatMode);
+
+    void seekTo(long positionMs);
+
+    void seekTo(int windowIndex, long positionMs);
+
+    void stop();
+
+    void release();
+
+    int getCurrentWindowIndex();
+
+    long getDuration();
+
+    long getCurrentPosition();
+
+    int getBufferedPercentage();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for ExoPlayer 2.9-2.11 (com.google.android.exoplayer:exoplayer-core/-ui), which Maven Central does not
+ * serve. Only the members the project calls; written from the project's callers (mediaplayer.view.ExoVideoView).
+ */
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+    public DefaultDataSourceFactory(Context context, String userAgent) {
+    }
+}
