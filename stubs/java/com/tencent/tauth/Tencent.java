@@ -5,7 +5,8 @@
  * There is no QQ app or server. login waits until a test completes it (completeLogin: the listener gets the
  * access_token / expires_in / openid JSON, and UserInfo then answers with the profile given) or cancels it; a new
  * login cancels a waiting one. handleResultData reads the same JSON from the Intent extra RESULT_EXTRA (onCancel
- * without it). No QQ app is installed: SSO is unsupported and sharing answers onError.
+ * without it). By default no QQ app is installed: SSO is unsupported and sharing answers onError. A test that calls
+ * setAppInstalled(true) gets SSO supported and shares that wait for completeShare() or cancelShare().
  */
 package com.tencent.tauth;
 
@@ -27,6 +28,8 @@ public class Tencent {
     private static final Map<String, Tencent> instances = new HashMap<String, Tencent>();
     private static IUiListener pendingLogin;
     private static Tencent pendingInstance;
+    private static boolean appInstalled;
+    private static IUiListener pendingShare;
 
     private final QQToken token;
 
@@ -77,7 +80,14 @@ public class Tencent {
     }
 
     public boolean isSupportSSOLogin(Activity activity) {
-        return false;
+        synchronized (Tencent.class) {
+            return appInstalled;
+        }
+    }
+
+    /** For tests: whether a QQ app is installed. */
+    public static synchronized void setAppInstalled(boolean installed) {
+        appInstalled = installed;
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
@@ -122,10 +132,47 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, android.os.Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-6, "QQ is not installed", null));
+        share(listener);
     }
 
     public void shareToQzone(Activity activity, android.os.Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-6, "QQ is not installed", null));
+        share(listener);
+    }
+
+    private static void share(IUiListener listener) {
+        boolean installed;
+        IUiListener waiting = null;
+        synchronized (Tencent.class) {
+            installed = appInstalled;
+            if (installed) {
+                waiting = pendingShare;
+                pendingShare = listener;
+            }
+        }
+        if (!installed) {
+            listener.onError(new UiError(-6, "QQ is not installed", null));
+        } else if (waiting != null) {
+            waiting.onCancel();
+        }
+    }
+
+    /** For tests: the waiting share went through. */
+    public static void completeShare() {
+        IUiListener l;
+        synchronized (Tencent.class) {
+            l = pendingShare;
+            pendingShare = null;
+        }
+        if (l != null) l.onComplete(new JSONObject());
+    }
+
+    /** For tests: the user backed out of the waiting share. */
+    public static void cancelShare() {
+        IUiListener l;
+        synchronized (Tencent.class) {
+            l = pendingShare;
+            pendingShare = null;
+        }
+        if (l != null) l.onCancel();
     }
 }

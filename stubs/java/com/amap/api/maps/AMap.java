@@ -8,6 +8,7 @@
 package com.amap.api.maps;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -58,7 +59,25 @@ public class AMap {
     private boolean showMapText = true;
     private int renderFps = 60;
 
-    AMap() {
+    private final MapView view;
+
+    AMap(MapView view) {
+        this.view = view;
+    }
+
+    /** Draws the map view into a bitmap on the main looper; status 1 with it, or 0 and null when it has no size. */
+    public void getMapScreenShot(final OnMapScreenShotListener listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                if (view.getWidth() > 0 && view.getHeight() > 0) {
+                    bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                    view.draw(new Canvas(bitmap));
+                }
+                listener.onMapScreenShot(bitmap, bitmap != null ? 1 : 0);
+            }
+        });
     }
 
     public UiSettings getUiSettings() {

@@ -22,11 +22,11 @@ public class MapView extends FrameLayout {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        if (map == null) map = new AMap();
+        if (map == null) map = new AMap(this);
     }
 
     public AMap getMap() {
-        if (map == null) map = new AMap();
+        if (map == null) map = new AMap(this);
         return map;
     }
 

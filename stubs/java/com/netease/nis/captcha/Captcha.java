@@ -3,8 +3,10 @@
  * members the project calls; written from the project's callers (valnovio.business.VerifyUtil and the screens that
  * hand it a CaptchaListener).
  *
- * There is no captcha service: the captcha is never ready (onReady(false) on the main looper), so no check is shown
- * and nothing is validated.
+ * By default there is no captcha service: Validate() answers onError (the screens then ask for the code without a
+ * validate token). A test that calls setServiceAvailable(true) gets onReady(true) and a check that waits for
+ * completeValidate(token) (onValidate passed) or failValidate() (onValidate failed, empty token). Callbacks run on the
+ * main looper.
  */
 package com.netease.nis.captcha;
 
@@ -13,10 +15,47 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class Captcha {
+    private static boolean serviceAvailable;
+    private static CaptchaListener pending;
+
     private String captchaId;
     private CaptchaListener listener;
 
     public Captcha(Context context) {
+    }
+
+    /** For tests: whether the captcha service answers. */
+    public static synchronized void setServiceAvailable(boolean available) {
+        serviceAvailable = available;
+    }
+
+    /** For tests: the user passed the waiting check; token is the validate string the server checks. */
+    public static void completeValidate(String token) {
+        answer("true", token, "");
+    }
+
+    /** For tests: the user failed the waiting check. */
+    public static void failValidate() {
+        answer("false", "", "validate failed");
+    }
+
+    private static void answer(final String result, final String token, final String message) {
+        final CaptchaListener l;
+        synchronized (Captcha.class) {
+            l = pending;
+            pending = null;
+        }
+        if (l == null) return;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                l.onValidate(result, token, message);
+            }
+        });
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     public void setCaptchaId(String captchaId) {
@@ -33,10 +72,19 @@ public class Captcha {
     public void Validate() {
         final CaptchaListener l = listener;
         if (l == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final boolean available;
+        synchronized (Captcha.class) {
+            available = serviceAvailable;
+            if (available) pending = l;
+        }
+        post(new Runnable() {
             @Override
             public void run() {
-                l.onReady(false);
+                if (available) {
+                    l.onReady(true);
+                } else {
+                    l.onError("captcha service unavailable");
+                }
             }
         });
     }

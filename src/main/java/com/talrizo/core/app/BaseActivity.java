@@ -537,6 +537,16 @@ public abstract class BaseActivity<T extends ModelNotifier> extends FragmentActi
 
     }
 
+    /** Reloads the screen from its model at once when called on the UI thread, else as soon as it can. */
+    public void reloadUiNow() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                reloadUi(model);
+            }
+        });
+    }
+
     protected final void reloadUiSafely() {
         MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
@@ -559,6 +569,13 @@ public abstract class BaseActivity<T extends ModelNotifier> extends FragmentActi
 
     public void showDefaultLoading() {
         showLoading(true);
+    }
+
+    /** Set once this screen has opened the pay screen for a purchase (FlowUtil.startProgramPay). */
+    protected boolean payStarted = false;
+
+    public void markPayStarted() {
+        payStarted = true;
     }
 
     @Override

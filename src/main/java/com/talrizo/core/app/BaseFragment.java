@@ -16,13 +16,14 @@ import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.data.PayContext;
 import com.talrizo.core.data.UniqueList;
+import com.talrizo.core.thread.BackgroundExecutor;
 import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.util.PermissionUtil;
 import com.talrizo.core.util.ViewUtil;
 
 import java.lang.ref.WeakReference;
 
-public abstract class BaseFragment<T extends ModelNotifier> extends Fragment implements ControllerHost, ModelNotifier.ModelListener {
+public abstract class BaseFragment<T extends ModelNotifier> extends Fragment implements ControllerHost, IContext, ModelNotifier.ModelListener {
 
     protected T model;
 
@@ -431,5 +432,25 @@ public abstract class BaseFragment<T extends ModelNotifier> extends Fragment imp
 
     public ControllerHost getHostInterface() {
         return this;
+    }
+
+    /** A fragment is its own IContext and ControllerHost, so it can be handed to helpers taking either. */
+    @Override
+    public BaseFragment getIContext() {
+        return this;
+    }
+
+    @Override
+    public void runOnAsyncThread(Runnable runnable) {
+        BackgroundExecutor.runOnMultiThreadQueue(runnable);
+    }
+
+    @Override
+    public void runOnUiThread(Runnable runnable) {
+        MainThreadUtil.runOnUiThread(runnable);
+    }
+
+    public void hideLoading() {
+        dismissActivityLoading();
     }
 }

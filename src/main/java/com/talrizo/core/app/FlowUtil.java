@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.talrizo.core.R;
 import com.talrizo.core.business.common.ContextManager;
@@ -291,7 +291,7 @@ public class FlowUtil {
 	 * The SMS screen opens only from the permission check's callback. ACTION_SENDTO with "smsto:"
 	 * opens a messaging app with the body prefilled rather than sending the message.
 	 */
-	public static void sendSms(final IContext context, final String phoneNum, final String message) {
+	public static void sendSms(final ControllerHost context, final String phoneNum, final String message) {
 
 		PermissionUtil.checkPermissionSendSMS(context, new Runnable() {
 			@Override

@@ -4,13 +4,13 @@ public class BillboardBean extends BaseBean {
 
     private String image;
     private int type;
-    private long id;
     private String url;
     private String title;
     private String content;
     private String button;
     private String buttonColor;
     private boolean hasShown;
+    private int id;
 
     public BillboardBean() {
     }
@@ -29,14 +29,6 @@ public class BillboardBean extends BaseBean {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
     }
 
     public String getUrl() {
@@ -85,5 +77,13 @@ public class BillboardBean extends BaseBean {
 
     public void setHasShown(boolean hasShown) {
         this.hasShown = hasShown;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 }

@@ -5,8 +5,8 @@ import java.util.List;
 public class CityInfo extends BaseBean {
 
     private String code;
-    private List<Object> subdivisions;
     private String name;
+    private List<CityInfo> subdivisions;
 
     public CityInfo() {
     }
@@ -19,19 +19,19 @@ public class CityInfo extends BaseBean {
         this.code = code;
     }
 
-    public List<Object> getSubdivisions() {
-        return subdivisions;
-    }
-
-    public void setSubdivisions(List<Object> subdivisions) {
-        this.subdivisions = subdivisions;
-    }
-
     public String getName() {
         return name;
     }
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public List<CityInfo> getSubdivisions() {
+        return subdivisions;
+    }
+
+    public void setSubdivisions(List<CityInfo> subdivisions) {
+        this.subdivisions = subdivisions;
     }
 }

@@ -10,6 +10,18 @@ public class ColorBean extends BaseBean {
     public ColorBean() {
     }
 
+    public static String getColor(ColorBean c) {
+        return c != null ? c.getColor() : null;
+    }
+
+    public static String getName(ColorBean c) {
+        return c != null ? c.getName() : null;
+    }
+
+    public static String getImage(ColorBean c) {
+        return c != null ? c.getImage() : null;
+    }
+
     public String getImage() {
         return image;
     }

@@ -2,18 +2,10 @@ package com.talrizo.core.bean;
 
 public class DisposableTrainingBean extends BaseBean {
 
-    private long videoId;
     private String title;
+    private int videoId;
 
     public DisposableTrainingBean() {
-    }
-
-    public long getVideoId() {
-        return videoId;
-    }
-
-    public void setVideoId(long videoId) {
-        this.videoId = videoId;
     }
 
     public String getTitle() {
@@ -22,5 +14,13 @@ public class DisposableTrainingBean extends BaseBean {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public int getVideoId() {
+        return videoId;
+    }
+
+    public void setVideoId(int videoId) {
+        this.videoId = videoId;
     }
 }

@@ -13,6 +13,13 @@ public class DivisionBean extends BaseBean {
     public DivisionBean() {
     }
 
+    /** Beijing, Tianjin, Shanghai and Chongqing: cities at province level. */
+    public static boolean isMunicipality(DivisionBean d) {
+        if (d == null || d.getCode() == null) return false;
+        String c = d.getCode();
+        return c.startsWith("11") || c.startsWith("12") || c.startsWith("31") || c.startsWith("50");
+    }
+
     public String getName() {
         return name;
     }

@@ -48,8 +48,8 @@ public class FeedBean extends BaseBean {
     private int deleted;
     private int stDifficulty;
     private Long squareFeedId;
-    private Double lat;
-    private Double lon;
+    private Float lat;
+    private Float lon;
     private Integer priv;
     private Integer programDailyPlayCount;
     private Integer videoPlayCount;
@@ -115,6 +115,11 @@ public class FeedBean extends BaseBean {
     public void setExtra(String extra) {
         this.extra = extra;
         this.extraObj = JsonUtil.fromJsonStringToList(extra, TextExtra.class);
+    }
+    /** Also sets extra, the JSON form that is sent and stored. */
+    public void setExtraObj(List<TextExtra> extraObj) {
+        this.extraObj = extraObj;
+        this.extra = JsonUtil.toJsonString(extraObj);
     }
 
     public String getContent() {
@@ -429,19 +434,19 @@ public class FeedBean extends BaseBean {
         this.squareFeedId = squareFeedId;
     }
 
-    public Double getLat() {
+    public Float getLat() {
         return lat;
     }
 
-    public void setLat(Double lat) {
+    public void setLat(Float lat) {
         this.lat = lat;
     }
 
-    public Double getLon() {
+    public Float getLon() {
         return lon;
     }
 
-    public void setLon(Double lon) {
+    public void setLon(Float lon) {
         this.lon = lon;
     }
 

@@ -1,6 +1,6 @@
 package com.talrizo.core.bean;
 
-public class FollowStatus extends BaseBean {
+public class FollowStatus extends UserStatBean {
 
     public FollowStatus() {
     }

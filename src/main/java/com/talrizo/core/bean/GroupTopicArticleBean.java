@@ -84,18 +84,10 @@ public class GroupTopicArticleBean extends BaseBean {
     }
 
     public static class ArticleUserItem extends BaseBean {
-        private long userId;
         private String avatar;
+        private Long userId;
 
         public ArticleUserItem() {
-        }
-
-        public long getUserId() {
-            return userId;
-        }
-
-        public void setUserId(long userId) {
-            this.userId = userId;
         }
 
         public String getAvatar() {
@@ -104,6 +96,14 @@ public class GroupTopicArticleBean extends BaseBean {
 
         public void setAvatar(String avatar) {
             this.avatar = avatar;
+        }
+
+        public Long getUserId() {
+            return userId;
+        }
+
+        public void setUserId(Long userId) {
+            this.userId = userId;
         }
     }
 

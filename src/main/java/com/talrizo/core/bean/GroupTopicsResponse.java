@@ -1,37 +1,20 @@
 package com.talrizo.core.bean;
 
+import com.talrizo.core.bean.response.ResponseBean;
 import java.util.List;
 
-public class GroupTopicsResponse extends BaseBean {
+public class GroupTopicsResponse extends ResponseBean {
 
-    private boolean success;
-    private List<Object> groupTopics;
-    private Boolean last;
+    private List<GroupTopicBean> groupTopics;
 
     public GroupTopicsResponse() {
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public List<Object> getGroupTopics() {
+    public List<GroupTopicBean> getGroupTopics() {
         return groupTopics;
     }
 
-    public void setGroupTopics(List<Object> groupTopics) {
+    public void setGroupTopics(List<GroupTopicBean> groupTopics) {
         this.groupTopics = groupTopics;
-    }
-
-    public Boolean getLast() {
-        return last;
-    }
-
-    public void setLast(Boolean last) {
-        this.last = last;
     }
 }

@@ -5,7 +5,7 @@ public class GroupUserBean extends BaseBean {
     private int status;
     private long userId;
     private long id;
-    private long groupId;
+    private Long groupId;
     private Boolean deleted;
 
     public GroupUserBean() {
@@ -35,11 +35,11 @@ public class GroupUserBean extends BaseBean {
         this.id = id;
     }
 
-    public long getGroupId() {
+    public Long getGroupId() {
         return groupId;
     }
 
-    public void setGroupId(long groupId) {
+    public void setGroupId(Long groupId) {
         this.groupId = groupId;
     }
 

@@ -1,20 +1,14 @@
 package com.talrizo.core.bean;
 
+import java.util.Date;
+
 public class InfoFeedBean extends BaseBean {
 
-    private long createTime;
     private long id;
     private int infoId;
+    private Date createTime;
 
     public InfoFeedBean() {
-    }
-
-    public long getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
     }
 
     public long getId() {
@@ -31,5 +25,13 @@ public class InfoFeedBean extends BaseBean {
 
     public void setInfoId(int infoId) {
         this.infoId = infoId;
+    }
+
+    public Date getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
     }
 }

@@ -2,19 +2,11 @@ package com.talrizo.core.bean;
 
 public class PartakeInfoBean extends BaseBean {
 
-    private long userId;
     private long updateTime;
     private int infoId;
+    private Long userId;
 
     public PartakeInfoBean() {
-    }
-
-    public long getUserId() {
-        return userId;
-    }
-
-    public void setUserId(long userId) {
-        this.userId = userId;
     }
 
     public long getUpdateTime() {
@@ -31,5 +23,13 @@ public class PartakeInfoBean extends BaseBean {
 
     public void setInfoId(int infoId) {
         this.infoId = infoId;
+    }
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
     }
 }

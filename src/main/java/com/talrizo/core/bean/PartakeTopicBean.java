@@ -3,8 +3,8 @@ package com.talrizo.core.bean;
 public class PartakeTopicBean extends BaseBean {
 
     private long topicId;
-    private long userId;
     private long updateTime;
+    private Long userId;
 
     public PartakeTopicBean() {
     }
@@ -17,19 +17,19 @@ public class PartakeTopicBean extends BaseBean {
         this.topicId = topicId;
     }
 
-    public long getUserId() {
-        return userId;
-    }
-
-    public void setUserId(long userId) {
-        this.userId = userId;
-    }
-
     public long getUpdateTime() {
         return updateTime;
     }
 
     public void setUpdateTime(long updateTime) {
         this.updateTime = updateTime;
+    }
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
     }
 }

@@ -11,6 +11,10 @@ public class PraiseFeedBean extends BaseBean {
     public PraiseFeedBean() {
     }
 
+    public static boolean isThanked(PraiseFeedBean praise) {
+        return praise != null && praise.getThank() == 1;
+    }
+
     public long getId() {
         return id;
     }

@@ -13,6 +13,10 @@ public class PraiseTopicBean extends BaseBean {
     public PraiseTopicBean() {
     }
 
+    public static boolean isThanked(PraiseTopicBean praise) {
+        return praise != null && praise.getThank() == 1;
+    }
+
     public long getId() {
         return id;
     }

@@ -1,6 +1,8 @@
 package com.talrizo.core.bean;
 
-public class ResultBean extends BaseBean {
+import com.talrizo.core.bean.response.ResponseBean;
+
+public class ResultBean extends ResponseBean {
 
     public ResultBean() {
     }

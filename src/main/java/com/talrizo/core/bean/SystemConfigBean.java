@@ -1,8 +1,9 @@
 package com.talrizo.core.bean;
 
+import com.talrizo.core.bean.response.ResponseBean;
 import java.util.Map;
 
-public class SystemConfigBean extends BaseBean {
+public class SystemConfigBean extends ResponseBean {
 
     private Map<String,String> configs;
 

@@ -32,12 +32,12 @@ public class UserBean extends BaseBean {
     private String wxOpenId;
     private String wxUnionId;
     private String qqId;
-    private long encryptedUserId;
     private Integer coach;
     private Integer oldFriend;
     private Integer firstTimeLogin;
     private Integer admin;
     private String birth;
+    private String encryptedUserId;
 
     public UserBean() {
     }
@@ -381,14 +381,6 @@ public class UserBean extends BaseBean {
         this.qqId = qqId;
     }
 
-    public long getEncryptedUserId() {
-        return encryptedUserId;
-    }
-
-    public void setEncryptedUserId(long encryptedUserId) {
-        this.encryptedUserId = encryptedUserId;
-    }
-
     public Integer getCoach() {
         return coach;
     }
@@ -427,5 +419,13 @@ public class UserBean extends BaseBean {
 
     public void setBirth(String birth) {
         this.birth = birth;
+    }
+
+    public String getEncryptedUserId() {
+        return encryptedUserId;
+    }
+
+    public void setEncryptedUserId(String encryptedUserId) {
+        this.encryptedUserId = encryptedUserId;
     }
 }

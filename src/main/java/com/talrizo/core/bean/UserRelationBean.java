@@ -1,6 +1,6 @@
 package com.talrizo.core.bean;
 
-public class UserRelationBean extends BaseBean {
+public class UserRelationBean extends UserStatBean {
 
     public UserRelationBean() {
     }

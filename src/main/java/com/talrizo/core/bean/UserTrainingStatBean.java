@@ -1,46 +1,24 @@
 package com.talrizo.core.bean;
 
-public class UserTrainingStatBean extends BaseBean {
+public class UserTrainingStatBean extends BaseUserTrainingStatBean {
 
-    private long totalTime;
-    private int totalDays;
-    private int totalCounts;
-    private long totalCal;
     private String exceed;
 
     public UserTrainingStatBean() {
     }
 
-    public long getTotalTime() {
-        return totalTime;
+    /** Training minutes at which each level starts; level 0 from the first minute. */
+    public static final int[] levels = {0, 60, 300, 600, 1200, 3000, 6000, 12000};
+
+    public static int getLevel(UserTrainingStatBean stat) {
+        long minutes = stat == null ? 0 : stat.getTotalTime() / 60;
+        int level = 0;
+        while (level + 1 < levels.length && minutes >= levels[level + 1]) level++;
+        return level;
     }
 
-    public void setTotalTime(long totalTime) {
-        this.totalTime = totalTime;
-    }
-
-    public int getTotalDays() {
-        return totalDays;
-    }
-
-    public void setTotalDays(int totalDays) {
-        this.totalDays = totalDays;
-    }
-
-    public int getTotalCounts() {
-        return totalCounts;
-    }
-
-    public void setTotalCounts(int totalCounts) {
-        this.totalCounts = totalCounts;
-    }
-
-    public long getTotalCal() {
-        return totalCal;
-    }
-
-    public void setTotalCal(long totalCal) {
-        this.totalCal = totalCal;
+    public static boolean isMaxLevel(UserTrainingStatBean stat) {
+        return getLevel(stat) >= levels.length - 1;
     }
 
     public String getExceed() {

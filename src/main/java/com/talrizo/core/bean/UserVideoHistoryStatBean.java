@@ -1,21 +1,12 @@
 package com.talrizo.core.bean;
 
-public class UserVideoHistoryStatBean extends BaseBean {
+public class UserVideoHistoryStatBean extends VideoStatBean {
 
-    private int count;
     private long updateTime;
     private int videoId;
     private long userId;
 
     public UserVideoHistoryStatBean() {
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public long getUpdateTime() {

@@ -10,6 +10,10 @@ public class ValueBean<T> {
     public ValueBean() {
     }
 
+    public ValueBean(T value) {
+        this.value = value;
+    }
+
     public T getValue() {
         return value;
     }

@@ -1,9 +1,11 @@
 package com.talrizo.core.bean;
 
-public class VideoBean extends BaseBean {
+import java.util.List;
+import java.util.Set;
+
+public class VideoBean extends AutoScalePhoto {
 
     private String title;
-    private String photo;
     private int playCount;
     private int kcal;
     private int time;
@@ -23,20 +25,26 @@ public class VideoBean extends BaseBean {
     public VideoBean() {
     }
 
+    /** {total size in bytes (fileSize is in MB), total time} of the distinct videos listed. */
+    public static long[] getVideoInfos(List<VideoBean> videos) {
+        long[] infos = new long[2];
+        if (videos != null) {
+            java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+            for (VideoBean v : videos) {
+                if (v == null || !seen.add(v.getId())) continue;
+                infos[0] += (long) ((v.getFileSize() != null ? v.getFileSize() : 0d) * 1024 * 1024);
+                infos[1] += v.getTime();
+            }
+        }
+        return infos;
+    }
+
     public String getTitle() {
         return title;
     }
 
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getPhoto() {
-        return photo;
-    }
-
-    public void setPhoto(String photo) {
-        this.photo = photo;
     }
 
     public int getPlayCount() {

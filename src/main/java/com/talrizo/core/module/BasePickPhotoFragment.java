@@ -1,5 +1,6 @@
 package com.talrizo.core.module;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.talrizo.core.app.BaseFragment;
@@ -20,11 +21,24 @@ public abstract class BasePickPhotoFragment<T extends ModelNotifier> extends Bas
         @Override
         public void onPickPhotoFinish(int flag, int resultCode, String path) {
             BasePickPhotoFragment.this.onPickPhotoFinish(flag, resultCode, path);
+            Runnable next = afterPick;
+            afterPick = null;
+            if (next != null) {
+                next.run();
+            }
         }
     });
 
+    private Runnable afterPick;
+
     /** Asks camera or album; crop: cut a square avatar from the photo. */
     public void showPickAvatarDialog(int flag, boolean crop) {
+        showPickAvatarDialog(flag, crop, null);
+    }
+
+    /** As above; afterPick runs once a photo has been picked and handed to onPickPhotoFinish. */
+    public void showPickAvatarDialog(int flag, boolean crop, Runnable afterPick) {
+        this.afterPick = afterPick;
         picker.showPickDialog(flag, crop);
     }
 

@@ -41,4 +41,9 @@ public class BackgroundExecutor {
             }
         });
     }
+
+    /** The same as runOnMultiThreadQueue. */
+    public static final void execute(final Runnable runnable) {
+        runOnMultiThreadQueue(runnable);
+    }
 }

@@ -1,4 +1,11 @@
 package com.talrizo.core.thread;
 
+/**
+ * Background work through BackgroundExecutor under the names its callers use.
+ */
 public class BackgroundThreadHelper {
+
+    public static void execute(Runnable runnable) {
+        BackgroundExecutor.runOnMultiThreadQueue(runnable);
+    }
 }

@@ -1,4 +1,7 @@
 package com.talrizo.core.thread;
 
-public class MainThreadRunner {
+/**
+ * MainThreadUtil under the name some callers use.
+ */
+public class MainThreadRunner extends MainThreadUtil {
 }

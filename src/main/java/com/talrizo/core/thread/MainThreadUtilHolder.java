@@ -1,4 +1,7 @@
 package com.talrizo.core.thread;
 
-public class MainThreadUtilHolder {
+/**
+ * MainThreadUtil under the name some callers use.
+ */
+public class MainThreadUtilHolder extends MainThreadUtil {
 }

@@ -1,4 +1,7 @@
 package com.talrizo.core.thread;
 
-public class ThreadHelper {
+/**
+ * MainThreadUtil under the name some callers use.
+ */
+public class ThreadHelper extends MainThreadUtil {
 }

@@ -1,4 +1,7 @@
 package com.talrizo.core.thread;
 
-public class ThreadUtil {
+/**
+ * MainThreadUtil under the name some callers use.
+ */
+public class ThreadUtil extends MainThreadUtil {
 }

@@ -200,6 +200,16 @@ public class RatingBar extends LinearLayout {
         public void onRatingBarCheckedChange(RatingBar ratingBar);
     }
 
+    /** The rating listener under the name some screens give it. */
+    public static interface OnStepChangeListener extends OnRatingChangeListener {
+        public void onStepChanged(RatingBar ratingBar);
+
+        @Override
+        public default void onRatingBarCheckedChange(RatingBar ratingBar) {
+            onStepChanged(ratingBar);
+        }
+    }
+
     /**
      * An ImageView that exposes a checked state, so selector drawables can use state_checked.
      */

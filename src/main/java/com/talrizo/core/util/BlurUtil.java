@@ -1,4 +1,7 @@
 package com.talrizo.core.util;
 
-public class BlurUtil {
+/**
+ * BitmapUtils under the name some callers use.
+ */
+public class BlurUtil extends BitmapUtils {
 }

@@ -17,6 +17,14 @@ public class BundleBuilder {
         return putString(key, value);
     }
 
+    public BundleBuilder put(String key, int value) {
+        return putInt(key, value);
+    }
+
+    public BundleBuilder put(String key, boolean value) {
+        return putBoolean(key, value);
+    }
+
     public BundleBuilder putString(String key, String value) {
         bundle.putString(key, value);
         return this;

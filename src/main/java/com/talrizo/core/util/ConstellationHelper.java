@@ -1,4 +1,7 @@
 package com.talrizo.core.util;
 
-public class ConstellationHelper {
+/**
+ * FormatUtil under the name some callers use.
+ */
+public class ConstellationHelper extends FormatUtil {
 }

@@ -1,4 +1,7 @@
 package com.talrizo.core.util;
 
-public class ConstellationUtil {
+/**
+ * FormatUtil under the name some callers use.
+ */
+public class ConstellationUtil extends FormatUtil {
 }

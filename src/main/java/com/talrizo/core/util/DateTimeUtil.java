@@ -1,4 +1,17 @@
 package com.talrizo.core.util;
 
-public class DateTimeUtil {
+import java.util.Date;
+
+/**
+ * FormatUtil under the name some callers use.
+ */
+public class DateTimeUtil extends FormatUtil {
+
+    public static String format(String pattern, Date date) {
+        return format((CharSequence) pattern, date).toString();
+    }
+
+    public static String formatPace(long millisPerKm) {
+        return formatSpeed(millisPerKm);
+    }
 }

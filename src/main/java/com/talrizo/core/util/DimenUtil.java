@@ -1,4 +1,7 @@
 package com.talrizo.core.util;
 
-public class DimenUtil {
+/**
+ * DisplayUtil under the name some callers use.
+ */
+public class DimenUtil extends DisplayUtil {
 }

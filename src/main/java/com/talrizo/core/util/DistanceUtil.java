@@ -1,4 +1,7 @@
 package com.talrizo.core.util;
 
-public class DistanceUtil {
+/**
+ * FormatUtil under the name some callers use.
+ */
+public class DistanceUtil extends FormatUtil {
 }

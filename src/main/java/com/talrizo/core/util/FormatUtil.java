@@ -138,6 +138,11 @@ public class FormatUtil extends TimeUtils {
         return format("yyyy年M月d日", time).toString();
     }
 
+    /** "yyyy-MM-dd HH:mm" of the time. */
+    public static String formatTimestamp(Context context, long time) {
+        return format("yyyy-MM-dd HH:mm", time).toString();
+    }
+
     /** 0 is Sunday: gives "日", "一" ... "六". */
     public static String formateDayInWeek(Context context, int dayInWeek) {
         return WEEK_DAYS[((dayInWeek % 7) + 7) % 7];
@@ -175,6 +180,16 @@ public class FormatUtil extends TimeUtils {
             sb.append(unit < units.length ? units[unit] : "");
         }
         return sb.toString();
+    }
+
+    private static final String[] CONSTELLATIONS = {"摩羯", "水瓶", "双鱼", "白羊", "金牛", "双子", "巨蟹", "狮子", "处女", "天秤", "天蝎", "射手", "摩羯"};
+    private static final int[] CONSTELLATION_START_DAYS = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
+
+    /** The sign of a birthday without the trailing 座, e.g. "白羊" for April 1st. */
+    public static String getConstellation(Calendar calendar) {
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        return day < CONSTELLATION_START_DAYS[month] ? CONSTELLATIONS[month] : CONSTELLATIONS[month + 1];
     }
 
     /** Line breaks of plain text as HTML breaks. */

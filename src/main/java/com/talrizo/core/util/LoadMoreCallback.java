@@ -1,4 +1,13 @@
 package com.talrizo.core.util;
 
-public class LoadMoreCallback {
+/**
+ * Reports the end of one load-more step.
+ */
+public interface LoadMoreCallback {
+
+    void onLoadFinished(boolean success, boolean hasMore);
+
+    default void onLoadMoreFinished(boolean success, boolean hasMore) {
+        onLoadFinished(success, hasMore);
+    }
 }

@@ -156,4 +156,34 @@ public class LoadMoreUtil {
         void setLoadMoreFinished(boolean success, boolean hasMore);
     }
 
+    /** The list-view form: reports the end of one load-more step. */
+    public interface ILoadMoreFinishCallback {
+        void setLoadMoreFinished(boolean success, boolean hasMore);
+    }
+
+    /** The list-view form: asked for the next page. */
+    public interface ILoadMoreListener {
+        void onStartLoadMore(android.widget.ListView listView, ILoadMoreFinishCallback callback);
+    }
+
+    /** Load-more state of a list view; see com.talrizo.core.util.LoadMoreController. */
+    public static class LoadMoreChecker extends com.talrizo.core.util.LoadMoreController {
+        LoadMoreChecker(android.widget.ListView listView, int pageSize, Loader loader) {
+            super(listView, pageSize, loader);
+        }
+    }
+
+    public static LoadMoreChecker setListViewSupportLoadMore(final android.widget.ListView listView, int pageSize, final ILoadMoreListener listener) {
+        return new LoadMoreChecker(listView, pageSize, new com.talrizo.core.util.LoadMoreController.Loader() {
+            @Override
+            public void load(final com.talrizo.core.util.LoadMoreController controller) {
+                listener.onStartLoadMore(listView, new ILoadMoreFinishCallback() {
+                    @Override
+                    public void setLoadMoreFinished(boolean success, boolean hasMore) {
+                        controller.finish(success, hasMore);
+                    }
+                });
+            }
+        });
+    }
 }

@@ -55,7 +55,7 @@ public final class LocalMediaFileUtil {
 	public static void store(Context context, String imageUrl, Bitmap bitmap) {
 		File file = getMediaFile(context, imageUrl);
 		
-		FileUtil.storeBitmapToFile(bitmap, file.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 60);
+		BitmapUtils.storeBitmapToFile(bitmap, file.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 60);
 		
 	}
 
@@ -168,7 +168,7 @@ public final class LocalMediaFileUtil {
 			// last, scale the picture
 			int[] widthAndHeight = new int[2];
 			String filePath = getMediaFilePath(context, imageUrl);
-			FileUtil.scaleBitmapFile(sourceFilePath, filePath, cacheSize, rotateDegree, widthAndHeight);
+			BitmapUtils.scaleBitmapFile(sourceFilePath, filePath, cacheSize, rotateDegree, widthAndHeight);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,4 +1,11 @@
 package com.talrizo.core.util;
 
-public class NumberFormatUtil {
+/**
+ * FormatUtil under the name some callers use.
+ */
+public class NumberFormatUtil extends FormatUtil {
+
+    public static String formatDecimal(double value, int decimals) {
+        return formatNumberWithDecimal(value, decimals);
+    }
 }

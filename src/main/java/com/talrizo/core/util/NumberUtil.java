@@ -1,4 +1,11 @@
 package com.talrizo.core.util;
 
-public class NumberUtil {
+/**
+ * FormatUtil under the name some callers use.
+ */
+public class NumberUtil extends FormatUtil {
+
+    public static String formatDecimal(double value, int decimals) {
+        return formatNumberWithDecimal(value, decimals);
+    }
 }

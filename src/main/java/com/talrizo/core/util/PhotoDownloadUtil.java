@@ -1,13 +1,14 @@
 package com.talrizo.core.util;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.talrizo.core.app.App;
-import com.talrizo.core.app.IContext;
-import com.talrizo.core.business.download.DownloadInfo;
-import com.talrizo.core.business.download.DownloadJob;
+import com.talrizo.core.app.ControllerHost;
+import com.talrizo.core.business.download.DownloadItem;
 import com.talrizo.core.business.download.DownloadManager;
+import com.talrizo.core.business.download.DownloadTask;
 import com.talrizo.core.network.action.UrlCacheManager;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class PhotoDownloadUtil {
      * order: an existing file, UrlCacheManager bytes, a copy of the local media file, then a
      * network download. A null context or empty url returns with no listener call.
      */
-    public static final void downloadPhoto(final IContext context, final String url, final IPhotoDownloadListener listener){
+    public static final void downloadPhoto(final ControllerHost context, final String url, final IPhotoDownloadListener listener){
         if(context==null || TextUtils.isEmpty(url)) return;
 
         // The fail Runnable is null, so a denied storage permission ends silently with no listener
@@ -73,7 +74,7 @@ public class PhotoDownloadUtil {
         PermissionUtil.checkPermissionStoreage(context, new Runnable() {
                                                    @Override
                                                    public void run() {
-                                                       final File loalFile = DownloadManager.getImageDownloader().getLocalFile(url);
+                                                       final File loalFile = new File(DownloadManager.getInstance().createFilePath(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "TalriZo").getPath(), url));
                                                        // A file already present counts as success, and
                                                        // nothing is fetched.
                                                        if (loalFile.exists()) {
@@ -136,33 +137,33 @@ public class PhotoDownloadUtil {
                                                                }
                                                                // Only the finished and error events reach the
                                                                // listener. A cancelled job reports nothing.
-                                                               DownloadManager.getImageDownloader().addJob(url, null).addListener(new DownloadJob.IDownloadJobListener() {
+                                                               DownloadManager.getInstance().startDownload(loalFile.getParent(), url).addListener(new DownloadTask.DownloadListener2() {
                                                                    @Override
-                                                                   public void onDownloadJobStart(DownloadInfo target) {
+                                                                   public void onDownloadJobStart(DownloadTask target) {
 
                                                                    }
 
                                                                    @Override
-                                                                   public void onDownloadJobPrgressUpdate(DownloadInfo target) {
+                                                                   public void onDownloadJobProgressUpdate(DownloadTask target, DownloadItem item) {
 
                                                                    }
 
                                                                    @Override
-                                                                   public void onDownloadJobCancel(DownloadInfo target) {
+                                                                   public void onDownloadJobCancel(DownloadTask target) {
 
                                                                    }
 
                                                                    @Override
-                                                                   public void onDownloadJobFinished(DownloadInfo target) {
+                                                                   public void onDownloadJobFinished(DownloadTask target) {
                                                                        if (listener != null) {
-                                                                           listener.onDownloadSuccess(target.getUrl());
+                                                                           listener.onDownloadSuccess(target.getInfo().getDefaultItemUrl());
                                                                        }
                                                                    }
 
                                                                    @Override
-                                                                   public void onDownloadJobError(DownloadInfo target, int errorCode) {
+                                                                   public void onDownloadJobError(DownloadTask target, DownloadItem item, int errorCode) {
                                                                        if (listener != null) {
-                                                                           listener.onDownloadFail(target.getUrl());
+                                                                           listener.onDownloadFail(target.getInfo().getDefaultItemUrl());
                                                                        }
                                                                    }
                                                                });

@@ -14,6 +14,7 @@ import com.alibaba.sdk.android.oss.storage.OSSBucket;
 import com.alibaba.sdk.android.oss.storage.OSSData;
 import com.alibaba.sdk.android.oss.util.OSSToolKit;
 import com.talrizo.core.app.App;
+import com.talrizo.core.app.ControllerHost;
 import com.talrizo.core.business.Callback2;
 import com.talrizo.core.business.common.SystemConfigManager;
 import com.talrizo.core.data.ImageLocal;
@@ -233,6 +234,34 @@ public class PhotoUtil {
             } catch (Exception e) {
             }
         }
+    }
+
+    /** Saves the image at url to the pictures folder, asking for the storage permission first; toasts tell the result. */
+    public static void downloadPhotoToDCIM(ControllerHost host, String url) {
+        PhotoDownloadUtil.downloadPhoto(host, url, PhotoDownloadUtil.listenerCommon);
+    }
+
+    /** Saves the bitmap to the camera folder once storage may be written; the callback gets the result on the main thread. */
+    public static void downloadPhotoToDCIM(ControllerHost host, final Bitmap bitmap, final Callback2<Boolean> callback) {
+        PermissionUtil.checkPermissionStoreage(host, new Runnable() {
+            @Override
+            public void run() {
+                final boolean saved = downloadPhotoToDCIM(bitmap);
+                if (callback != null) {
+                    MainThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.callback(saved);
+                        }
+                    });
+                }
+            }
+        }, callback == null ? null : new Runnable() {
+            @Override
+            public void run() {
+                callback.callback(false);
+            }
+        });
     }
 
     /** The edited file if there is one, else the source, else the local media copy of its name. */

@@ -1,4 +1,7 @@
 package com.talrizo.core.util;
 
-public class SDFileUtil {
+/**
+ * FileUtil2 under the name some callers use.
+ */
+public class SDFileUtil extends FileUtil2 {
 }

@@ -1,4 +1,7 @@
 package com.talrizo.core.util;
 
-public class ScreenUtil {
+/**
+ * DisplayUtil under the name some callers use.
+ */
+public class ScreenUtil extends DisplayUtil {
 }

@@ -1,4 +1,11 @@
 package com.talrizo.core.util;
 
-public class TimeFormatUtil {
+/**
+ * FormatUtil under the name some callers use.
+ */
+public class TimeFormatUtil extends FormatUtil {
+
+    public static String formatPace(long millisPerKm) {
+        return formatSpeed(millisPerKm);
+    }
 }

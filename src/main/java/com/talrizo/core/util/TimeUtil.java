@@ -1,4 +1,13 @@
 package com.talrizo.core.util;
 
-public class TimeUtil {
+import java.math.BigDecimal;
+
+/**
+ * FormatUtil under the name some callers use.
+ */
+public class TimeUtil extends FormatUtil {
+
+    public static String formatAmount(BigDecimal amount) {
+        return formatPrice(amount);
+    }
 }

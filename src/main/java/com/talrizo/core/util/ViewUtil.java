@@ -1079,6 +1079,8 @@ public class ViewUtil {
 
     }
 
-
-
+    /** Writes the exception to the log under the given place. */
+    public static void logException(String where, Exception e) {
+        android.util.Log.e("ViewUtil", where, e);
+    }
 }

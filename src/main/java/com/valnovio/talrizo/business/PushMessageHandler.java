@@ -28,7 +28,7 @@ import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.module.entry.splash.SplashActivity;
-import com.valnovio.talrizo.util.UrlRouter;
+import com.valnovio.talrizo.util.ProtocolUrlHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -282,7 +282,7 @@ public class PushMessageHandler {
             case 21: {
                 String orderId = obj.getString("rid");
                 // rid becomes the serialId of a local router URL.
-                UrlRouter.parseUrl(activity, "rf://local/mallSupportDetail?serialId=" + orderId);
+                ProtocolUrlHandler.parseUrl(activity, "rf://local/mallSupportDetail?serialId=" + orderId);
                 break;
             }
             case 22: {

@@ -16,7 +16,7 @@ import com.talrizo.core.business.video.ICommonCallback;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.LogUtil;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.qqapi.IQQApi;
+import com.valnovio.talrizo.qq.QqLogin;
 import com.valnovio.talrizo.wbapi.IWeiboApi;
 import com.valnovio.talrizo.wbapi.WBShareActivity;
 import com.valnovio.talrizo.wxapi.IWeChatApi;
@@ -117,9 +117,9 @@ public class ShareManager extends AbstractManager {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                IQQApi.getInstance().setShareListener(prepareShare, startShare);
+                QqLogin.getInstance().setShareListener(prepareShare, startShare);
                 // No completion callback from the sheet; use shareQQ to get one.
-                IQQApi.getInstance().share(activity, shareObjectBean, null);
+                QqLogin.getInstance().share(activity, shareObjectBean, null);
                 logShareQQ(shareObjectBean.getTag());
             }
         });
@@ -154,8 +154,8 @@ public class ShareManager extends AbstractManager {
      * QQ sharing takes an Activity; completeCallback may be null, as the sheet passes.
      */
     public void shareQQ(Activity context, ShareObjectBean shareObjectBean, final ICommonCallback<Void> prepareShare, final ICommonCallback<Void> startShare, ICommonCallback<Boolean> completeCallback ) {
-        IQQApi.getInstance().setShareListener(prepareShare, startShare);
-        IQQApi.getInstance().share(context, shareObjectBean, completeCallback );
+        QqLogin.getInstance().setShareListener(prepareShare, startShare);
+        QqLogin.getInstance().share(context, shareObjectBean, completeCallback );
         logShareQQ(shareObjectBean.getTag());
     }
 

@@ -3112,37 +3112,3 @@ public final class FlowUtil extends AppHelper {
         startImagePreview(controller, imageId, true);
     }
 }
-
-/**
- * Keeps a forced upgrade dialog on screen. When enforce is true, every dismissal reopens the same
- * dialog through FlowUtil.showUpgrade. That includes the dismissal that follows tapping the update
- * button, because AlertDialog buttons dismiss the dialog. When enforce is false it does nothing.
- * The context, hint and url are held so that each new dialog is built from the same arguments.
- */
-class DismissUpgradeListener implements DialogInterface.OnDismissListener {
-
-    private boolean enforce;
-
-    private Context context;
-    private String hint;
-    private String url;
-
-    public DismissUpgradeListener(boolean enforce, Context context, String hint, String url) {
-        this.enforce = enforce;
-        this.context = context;
-        this.hint = hint;
-        this.url = url;
-    }
-
-    @Override
-    public void onDismiss(DialogInterface dialog) {
-        // Reopening is skipped once no activity is on top. This ends the cycle after the app has
-        // been closed; without the check, a dismissal during shutdown would try to show a dialog
-        // again.
-        if (AppManager.getInstance().getTopActivity() != null) {
-            if (enforce) {
-                FlowUtil.showUpgrade(context, hint, url, enforce);
-            }
-        }
-    }
-}

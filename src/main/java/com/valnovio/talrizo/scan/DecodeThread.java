@@ -15,13 +15,13 @@ import java.util.concurrent.CountDownLatch;
 /**
  * Owns a looper thread whose QrDecodeHandler does the decoding.
  */
-final class DecodeThread extends Thread {
+public final class DecodeThread extends Thread {
     private final ScanQrCodeActivity activity;
     private final Hashtable<DecodeHintType, Object> hints;
     private Handler handler;
     private final CountDownLatch handlerLatch;
 
-    DecodeThread(ScanQrCodeActivity activity, Vector<BarcodeFormat> vector, String characterSet, ResultPointCallback resultPointCallback) {
+    public DecodeThread(ScanQrCodeActivity activity, Vector<BarcodeFormat> vector, String characterSet, ResultPointCallback resultPointCallback) {
         this.activity = activity;
         this.handlerLatch = new CountDownLatch(1);
         this.hints = new Hashtable<>(3);
@@ -41,7 +41,7 @@ final class DecodeThread extends Thread {
         this.hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
     }
 
-    Handler getHandler() {
+    public Handler getHandler() {
         try {
             // Blocks until run has created the handler. If interrupted before that, this returns
             // null.

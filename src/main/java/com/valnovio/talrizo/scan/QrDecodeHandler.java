@@ -7,8 +7,8 @@ import android.os.Message;
 import android.util.Log;
 
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.barcode.camera.CameraManager;
-import com.valnovio.talrizo.barcode.camera.PlanarLuminanceSource;
+import com.valnovio.talrizo.scan.camera.CameraManager;
+import com.valnovio.talrizo.scan.camera.PlanarLuminanceSource;
 import com.valnovio.talrizo.module.login.tvlogin.ScanQrCodeActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -63,7 +63,7 @@ final class QrDecodeHandler extends Handler {
             }
         }
         // Width and height are swapped because the frame has been rotated.
-        PlanarLuminanceSource source = CameraManager.get().buildLuminanceSource(rotatedData, height, width);
+        PlanarLuminanceSource source = CameraManager.getInstance().buildLuminanceSource(rotatedData, height, width);
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         try {
             result = this.reader.decodeWithState(binaryBitmap);

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.talrizo.core.util.ScreenUtil;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.util.DialogHelper;
+import com.talrizo.core.util.ViewUtil;
 
 /**
  * Draws a horizontal bubble from four bitmaps: fixed caps at both ends, a middle piece centered on
@@ -56,7 +56,7 @@ public class ProfilePrompt extends View {
             // drawing is skipped while any bitmap is missing
         }
 
-        textPaint.setTextSize(DialogHelper.spToPx(context, 13.0F));
+        textPaint.setTextSize(ViewUtil.spToPx(context, 13.0F));
         textPaint.setColor(Color.rgb(128, 128, 128));
         padding = ScreenUtil.dipToPx(context, 4.0F);
 

@@ -1,12 +1,15 @@
 package com.talrizo.core.business;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talrizo.core.app.AppEnvironment;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.bean.ServerBean;
 import com.talrizo.core.business.config.ServerManager;
+
+import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,6 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test support: an HTTP server on 127.0.0.1 (port 0) that the app's current server points at.
@@ -99,6 +104,20 @@ public final class LocalApiAccess {
             if (s.path.endsWith(subUrl)) list.add(s);
         }
         return list;
+    }
+
+    /**
+     * Waits for done while running what the app posts to the main thread (the test runs on it), at
+     * most 30 s; false when it never came.
+     */
+    public static boolean await(CountDownLatch done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.await(20, TimeUnit.MILLISECONDS)) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) return false;
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     public void stop() {

@@ -8,8 +8,8 @@ public class EquipmentBlueTooth extends BaseBean {
     private String qnData;
     private String mac;
     private String model;
-    private String record;
     private int rssi;
+    private byte[] record;
 
     public EquipmentBlueTooth() {
     }
@@ -46,19 +46,19 @@ public class EquipmentBlueTooth extends BaseBean {
         this.model = model;
     }
 
-    public String getRecord() {
-        return record;
-    }
-
-    public void setRecord(String record) {
-        this.record = record;
-    }
-
     public int getRssi() {
         return rssi;
     }
 
     public void setRssi(int rssi) {
         this.rssi = rssi;
+    }
+
+    public byte[] getRecord() {
+        return record;
+    }
+
+    public void setRecord(byte[] record) {
+        this.record = record;
     }
 }

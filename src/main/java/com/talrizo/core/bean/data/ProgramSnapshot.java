@@ -1,13 +1,12 @@
 package com.talrizo.core.bean.data;
 
 import com.talrizo.core.bean.BaseBean;
+import java.util.List;
 
 public class ProgramSnapshot extends BaseBean {
 
     private int programId;
     private int round;
-    private String freeHistory;
-    private String history;
     private int mode;
     private boolean unlock;
     private int state;
@@ -15,6 +14,8 @@ public class ProgramSnapshot extends BaseBean {
     private boolean remindDisabled;
     private long time;
     private long updateTime;
+    private DailySnapshot freeHistory;
+    private List<DailySnapshot> history;
 
     public ProgramSnapshot() {
     }
@@ -57,22 +58,6 @@ public class ProgramSnapshot extends BaseBean {
 
     public void setRound(int round) {
         this.round = round;
-    }
-
-    public String getFreeHistory() {
-        return freeHistory;
-    }
-
-    public void setFreeHistory(String freeHistory) {
-        this.freeHistory = freeHistory;
-    }
-
-    public String getHistory() {
-        return history;
-    }
-
-    public void setHistory(String history) {
-        this.history = history;
     }
 
     public int getMode() {
@@ -129,5 +114,21 @@ public class ProgramSnapshot extends BaseBean {
 
     public void setUpdateTime(long updateTime) {
         this.updateTime = updateTime;
+    }
+
+    public DailySnapshot getFreeHistory() {
+        return freeHistory;
+    }
+
+    public void setFreeHistory(DailySnapshot freeHistory) {
+        this.freeHistory = freeHistory;
+    }
+
+    public List<DailySnapshot> getHistory() {
+        return history;
+    }
+
+    public void setHistory(List<DailySnapshot> history) {
+        this.history = history;
     }
 }

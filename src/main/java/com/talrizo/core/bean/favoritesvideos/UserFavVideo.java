@@ -4,36 +4,19 @@ import com.talrizo.core.bean.BaseBean;
 
 public class UserFavVideo extends BaseBean {
 
-    private long id;
-    private long programId;
-    private long programDailyId;
     private int videoId;
+    private int programId;
+    private int programDailyId;
+    private int id;
 
     public UserFavVideo() {
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
+    public UserFavVideo(int id, int programDailyId, int videoId, int programId) {
         this.id = id;
-    }
-
-    public long getProgramId() {
-        return programId;
-    }
-
-    public void setProgramId(long programId) {
-        this.programId = programId;
-    }
-
-    public long getProgramDailyId() {
-        return programDailyId;
-    }
-
-    public void setProgramDailyId(long programDailyId) {
         this.programDailyId = programDailyId;
+        this.videoId = videoId;
+        this.programId = programId;
     }
 
     public int getVideoId() {
@@ -42,5 +25,29 @@ public class UserFavVideo extends BaseBean {
 
     public void setVideoId(int videoId) {
         this.videoId = videoId;
+    }
+
+    public int getProgramId() {
+        return programId;
+    }
+
+    public void setProgramId(int programId) {
+        this.programId = programId;
+    }
+
+    public int getProgramDailyId() {
+        return programDailyId;
+    }
+
+    public void setProgramDailyId(int programDailyId) {
+        this.programDailyId = programDailyId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
 }

@@ -1,6 +1,9 @@
 package com.talrizo.core.bean.response;
 
 import com.talrizo.core.bean.FeedBean;
+import com.talrizo.core.bean.InfoPartakeBean;
+import com.talrizo.core.bean.TopicBean;
+import com.talrizo.core.bean.TopicPartakeBean;
 import java.util.List;
 
 public class CommunityStatResponseBean extends ResponseBean {
@@ -9,11 +12,11 @@ public class CommunityStatResponseBean extends ResponseBean {
     private long totalPartakeInfos;
     private String favInfo;
     private List<FeedBean> feeds;
-    private List<Object> publishTopics;
-    private List<Object> partakeTopics;
-    private List<Object> partakeInfos;
     private long totalPublishTopics;
     private long totalPartakeTopics;
+    private List<TopicBean> publishTopics;
+    private List<TopicPartakeBean> partakeTopics;
+    private List<InfoPartakeBean> partakeInfos;
 
     public CommunityStatResponseBean() {
     }
@@ -50,30 +53,6 @@ public class CommunityStatResponseBean extends ResponseBean {
         this.feeds = feeds;
     }
 
-    public List<Object> getPublishTopics() {
-        return publishTopics;
-    }
-
-    public void setPublishTopics(List<Object> publishTopics) {
-        this.publishTopics = publishTopics;
-    }
-
-    public List<Object> getPartakeTopics() {
-        return partakeTopics;
-    }
-
-    public void setPartakeTopics(List<Object> partakeTopics) {
-        this.partakeTopics = partakeTopics;
-    }
-
-    public List<Object> getPartakeInfos() {
-        return partakeInfos;
-    }
-
-    public void setPartakeInfos(List<Object> partakeInfos) {
-        this.partakeInfos = partakeInfos;
-    }
-
     public long getTotalPublishTopics() {
         return totalPublishTopics;
     }
@@ -88,5 +67,29 @@ public class CommunityStatResponseBean extends ResponseBean {
 
     public void setTotalPartakeTopics(long totalPartakeTopics) {
         this.totalPartakeTopics = totalPartakeTopics;
+    }
+
+    public List<TopicBean> getPublishTopics() {
+        return publishTopics;
+    }
+
+    public void setPublishTopics(List<TopicBean> publishTopics) {
+        this.publishTopics = publishTopics;
+    }
+
+    public List<TopicPartakeBean> getPartakeTopics() {
+        return partakeTopics;
+    }
+
+    public void setPartakeTopics(List<TopicPartakeBean> partakeTopics) {
+        this.partakeTopics = partakeTopics;
+    }
+
+    public List<InfoPartakeBean> getPartakeInfos() {
+        return partakeInfos;
+    }
+
+    public void setPartakeInfos(List<InfoPartakeBean> partakeInfos) {
+        this.partakeInfos = partakeInfos;
     }
 }

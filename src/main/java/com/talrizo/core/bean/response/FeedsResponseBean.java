@@ -6,7 +6,7 @@ import java.util.List;
 public class FeedsResponseBean extends ResponseBean {
 
     private List<FeedBean> feeds;
-    private String loadMoreType;
+    private Integer loadMoreType;
 
     public FeedsResponseBean() {
     }
@@ -19,11 +19,11 @@ public class FeedsResponseBean extends ResponseBean {
         this.feeds = feeds;
     }
 
-    public String getLoadMoreType() {
+    public Integer getLoadMoreType() {
         return loadMoreType;
     }
 
-    public void setLoadMoreType(String loadMoreType) {
+    public void setLoadMoreType(Integer loadMoreType) {
         this.loadMoreType = loadMoreType;
     }
 }

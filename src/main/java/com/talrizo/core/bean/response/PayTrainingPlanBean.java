@@ -1,20 +1,19 @@
 package com.talrizo.core.bean.response;
 
 import com.talrizo.core.bean.BaseBean;
-import java.util.Date;
 
 public class PayTrainingPlanBean extends BaseBean {
 
-    private Date failureTime;
+    private Long failureTime;
 
     public PayTrainingPlanBean() {
     }
 
-    public Date getFailureTime() {
+    public Long getFailureTime() {
         return failureTime;
     }
 
-    public void setFailureTime(Date failureTime) {
+    public void setFailureTime(Long failureTime) {
         this.failureTime = failureTime;
     }
 }

@@ -6,4 +6,8 @@ public class ResponseUtil extends BaseBean {
 
     public ResponseUtil() {
     }
+
+    public static boolean isSuccess(ResponseBean response) {
+        return ResponseBean.isSuccess(response);
+    }
 }

@@ -4,18 +4,10 @@ import com.talrizo.core.bean.BaseBean;
 
 public class UserLoactionBean extends BaseBean {
 
-    private long userId;
     private long id;
+    private Long userId;
 
     public UserLoactionBean() {
-    }
-
-    public long getUserId() {
-        return userId;
-    }
-
-    public void setUserId(long userId) {
-        this.userId = userId;
     }
 
     public long getId() {
@@ -24,5 +16,13 @@ public class UserLoactionBean extends BaseBean {
 
     public void setId(long id) {
         this.id = id;
+    }
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
     }
 }

@@ -1,12 +1,12 @@
 package com.talrizo.core.bean.response;
 
 import com.talrizo.core.bean.UserBean;
-import com.talrizo.core.bean.UserTrainingStatBean;
+import com.talrizo.core.bean.UserTrainStatBean;
 
 public class UserProfileResponseBean extends ResponseBean {
 
     private UserBean user;
-    private UserTrainingStatBean stat;
+    private UserTrainStatBean stat;
 
     public UserProfileResponseBean() {
     }
@@ -19,11 +19,11 @@ public class UserProfileResponseBean extends ResponseBean {
         this.user = user;
     }
 
-    public UserTrainingStatBean getStat() {
+    public UserTrainStatBean getStat() {
         return stat;
     }
 
-    public void setStat(UserTrainingStatBean stat) {
+    public void setStat(UserTrainStatBean stat) {
         this.stat = stat;
     }
 }

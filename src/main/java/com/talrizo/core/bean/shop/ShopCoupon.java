@@ -2,6 +2,7 @@ package com.talrizo.core.bean.shop;
 
 import com.talrizo.core.bean.BaseBean;
 import java.math.BigDecimal;
+import java.util.List;
 
 public class ShopCoupon extends BaseBean {
 
@@ -11,11 +12,48 @@ public class ShopCoupon extends BaseBean {
     private String include;
     private long beginTime;
     private long endTime;
-    private String status;
     private BigDecimal amount;
     private int id;
+    private String status;
 
     public ShopCoupon() {
+    }
+
+    private static boolean status(ShopCoupon c, String s) {
+        return c != null && s.equals(c.getStatus());
+    }
+
+    /** A status this version knows: Prepared (to be activated), Created (active), Used, Expired. */
+    public static boolean isSupport(ShopCoupon c) {
+        return isPrepared(c) || status(c, "Created") || isUsed(c) || status(c, "Expired");
+    }
+
+    public static boolean isPrepared(ShopCoupon c) {
+        return status(c, "Prepared");
+    }
+
+    public static boolean isUsed(ShopCoupon c) {
+        return status(c, "Used");
+    }
+
+    public static boolean isExpire(ShopCoupon c) {
+        return status(c, "Expired") || (c != null && c.getEndTime() > 0 && c.getEndTime() < System.currentTimeMillis());
+    }
+
+    /** Active and within its validity time. */
+    public static boolean isUseable(ShopCoupon c) {
+        return status(c, "Created") && !isExpire(c) && c.getBeginTime() <= System.currentTimeMillis();
+    }
+
+    /** The useable coupon worth most; null when none is. */
+    public static ShopCoupon findRecommend(List<ShopCoupon> coupons) {
+        ShopCoupon best = null;
+        if (coupons != null) {
+            for (ShopCoupon c : coupons) {
+                if (isUseable(c) && c.getAmount() != null && (best == null || c.getAmount().compareTo(best.getAmount()) > 0)) best = c;
+            }
+        }
+        return best;
     }
 
     public String getTitle() {
@@ -66,14 +104,6 @@ public class ShopCoupon extends BaseBean {
         this.endTime = endTime;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public BigDecimal getAmount() {
         return amount;
     }
@@ -88,5 +118,13 @@ public class ShopCoupon extends BaseBean {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

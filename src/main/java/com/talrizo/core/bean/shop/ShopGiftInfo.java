@@ -5,8 +5,8 @@ import com.talrizo.core.bean.BaseBean;
 public class ShopGiftInfo extends BaseBean {
 
     private String title;
-    private long itemId;
-    private long skuId;
+    private int itemId;
+    private Integer skuId;
 
     public ShopGiftInfo() {
     }
@@ -19,19 +19,19 @@ public class ShopGiftInfo extends BaseBean {
         this.title = title;
     }
 
-    public long getItemId() {
+    public int getItemId() {
         return itemId;
     }
 
-    public void setItemId(long itemId) {
+    public void setItemId(int itemId) {
         this.itemId = itemId;
     }
 
-    public long getSkuId() {
+    public Integer getSkuId() {
         return skuId;
     }
 
-    public void setSkuId(long skuId) {
+    public void setSkuId(Integer skuId) {
         this.skuId = skuId;
     }
 }

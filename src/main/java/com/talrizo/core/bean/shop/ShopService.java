@@ -7,7 +7,6 @@ public class ShopService extends BaseBean {
     private long createTime;
     private int status;
     private String serialId;
-    private int type;
     private String reason;
     private String desc;
     private String amount;
@@ -25,11 +24,40 @@ public class ShopService extends BaseBean {
     private String supplierExpressCompany;
     private String supplierTrackingNo;
     private String orderSerialId;
-    private String orderEntryId;
+    private long orderEntryId;
     private long sendbackBefore;
     private long signBefore;
+    private String type;
+    private String addrDetail;
+    private String supplierAddress;
 
     public ShopService() {
+    }
+
+    public static boolean isExchange(ShopService s) {
+        return s != null && "Exchange".equals(s.getType());
+    }
+
+    public static boolean isRefund(ShopService s) {
+        return s != null && "Refund".equals(s.getType());
+    }
+
+    private static String join(String name, String mobile, String address, boolean multiLine) {
+        String sep = multiLine ? "\n" : " ";
+        StringBuilder sb = new StringBuilder();
+        for (String p : new String[]{name, mobile, address}) {
+            if (p != null && p.trim().length() > 0) sb.append(sb.length() > 0 ? sep : "").append(p);
+        }
+        return sb.toString();
+    }
+
+    /** The user's send-back address: name, mobile and address, on separate lines when multiLine. */
+    public static String getAddressDesc(ShopService s, boolean multiLine) {
+        return s == null ? "" : join(s.getAddrName(), s.getAddrMobile(), s.getAddrDetail(), multiLine);
+    }
+
+    public static String getSupplierAddressDesc(ShopService s, boolean multiLine) {
+        return s == null ? "" : join(s.getSupplierName(), s.getSupplierMobile(), s.getSupplierAddress(), multiLine);
     }
 
     public long getCreateTime() {
@@ -54,14 +82,6 @@ public class ShopService extends BaseBean {
 
     public void setSerialId(String serialId) {
         this.serialId = serialId;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public String getReason() {
@@ -200,11 +220,11 @@ public class ShopService extends BaseBean {
         this.orderSerialId = orderSerialId;
     }
 
-    public String getOrderEntryId() {
+    public long getOrderEntryId() {
         return orderEntryId;
     }
 
-    public void setOrderEntryId(String orderEntryId) {
+    public void setOrderEntryId(long orderEntryId) {
         this.orderEntryId = orderEntryId;
     }
 
@@ -222,5 +242,29 @@ public class ShopService extends BaseBean {
 
     public void setSignBefore(long signBefore) {
         this.signBefore = signBefore;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getAddrDetail() {
+        return addrDetail;
+    }
+
+    public void setAddrDetail(String addrDetail) {
+        this.addrDetail = addrDetail;
+    }
+
+    public String getSupplierAddress() {
+        return supplierAddress;
+    }
+
+    public void setSupplierAddress(String supplierAddress) {
+        this.supplierAddress = supplierAddress;
     }
 }

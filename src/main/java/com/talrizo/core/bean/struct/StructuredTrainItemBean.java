@@ -11,6 +11,14 @@ public class StructuredTrainItemBean extends BaseBean {
     public StructuredTrainItemBean() {
     }
 
+    public long getmId() {
+        return mId;
+    }
+
+    public void setmId(long mId) {
+        this.mId = mId;
+    }
+
     public int getCount() {
         return count;
     }
@@ -25,13 +33,5 @@ public class StructuredTrainItemBean extends BaseBean {
 
     public void setTime(String time) {
         this.time = time;
-    }
-
-    public long getMId() {
-        return mId;
-    }
-
-    public void setMId(long mId) {
-        this.mId = mId;
     }
 }

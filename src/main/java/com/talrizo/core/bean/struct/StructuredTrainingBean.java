@@ -44,6 +44,10 @@ public class StructuredTrainingBean extends BaseBean {
 
 	public static final int STATUS_START = 1;
 
+	public static boolean isStart(final StructuredTrainingBean bean) {
+		return bean != null && bean.getStatus() == STATUS_START;
+	}
+
 	/**
 	 * Groups cached movements by each non-blank part name; a null bean gives an empty map.
 	 * Movements missing from the cache are skipped. A movement listed twice, or under several

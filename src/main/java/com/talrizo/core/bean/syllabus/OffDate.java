@@ -1,21 +1,14 @@
 package com.talrizo.core.bean.syllabus;
 
 import com.talrizo.core.bean.BaseBean;
+import java.util.Date;
 
 public class OffDate extends BaseBean {
 
-    private long startDate;
     private int interval;
+    private Date startDate;
 
     public OffDate() {
-    }
-
-    public long getStartDate() {
-        return startDate;
-    }
-
-    public void setStartDate(long startDate) {
-        this.startDate = startDate;
     }
 
     public int getInterval() {
@@ -24,5 +17,13 @@ public class OffDate extends BaseBean {
 
     public void setInterval(int interval) {
         this.interval = interval;
+    }
+
+    public Date getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
     }
 }

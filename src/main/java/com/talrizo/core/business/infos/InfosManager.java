@@ -163,8 +163,8 @@ public class InfosManager extends AbstractManager {
 		
 		// On start with a login, server favourites are fetched and merged into the local ones
 		// rather than replacing them.
-		if (ContextManager.getInstance().hasLogin()) {
-			InfosManager.getInstance().requestFavs(context, ContextManager.getInstance().getUser().getId(), null);
+		if (ContextManager.getInstance().isLoggedIn()) {
+			InfosManager.getInstance().requestFavs(context, ContextManager.getInstance().getCurrentUser().getId(), null);
 		}
 		
 		LinkedHashSet<String> hotKeys = FileUtil.loadLinkedSet(context, KEY_FILE_INFO_HOT_KEYS, String.class);
@@ -460,7 +460,7 @@ public class InfosManager extends AbstractManager {
 									// list.
 									if (result.getId() != 0) {
 										InfoCommentBean newCommentBean = JsonUtil.copyBean(commentBean, InfoCommentBean.class);
-										newCommentBean.setUserId(ContextManager.getInstance().getUser().getId());
+										newCommentBean.setUserId(ContextManager.getInstance().getCurrentUser().getId());
 										newCommentBean.setId(result.getId());
 										newCommentBean.setInfoId(infoId);
 										newCommentBean.setCreateTime(System.currentTimeMillis());
@@ -872,7 +872,7 @@ public class InfosManager extends AbstractManager {
 					}
 					// The user is compared when the response arrives, not when the request was
 					// sent.
-					if (userId == ContextManager.getInstance().getUser().getId()) {
+					if (userId == ContextManager.getInstance().getCurrentUser().getId()) {
 						if (favs != null && favs.size() > 0) {
 							mergeFavInfos(context, favs);
 						}
@@ -888,7 +888,7 @@ public class InfosManager extends AbstractManager {
 	}
 	
 	public List<InfoFavBean> getCachedFavs(long userId) {
-		return (userId == ContextManager.getInstance().getUser().getId() ? getFavs() : (List<InfoFavBean>) SoftRefCache.getInstance().getObject("KEYSR_O_INFO_FAV_" + userId));
+		return (userId == ContextManager.getInstance().getCurrentUser().getId() ? getFavs() : (List<InfoFavBean>) SoftRefCache.getInstance().getObject("KEYSR_O_INFO_FAV_" + userId));
 	}
 	
 	private void addCachedFavCount(int infoId) {

@@ -84,7 +84,7 @@ public class MovementManager extends InitOnceBusiness {
             // Milliseconds to whole seconds, for example 264000 ms becomes 264.
             feed.setStTime((int) (MovementManager.getInstance().getTrainTotalTime(st, true, true) / 1000));
 
-            Map<Integer, StructuredTrainingBean.MovPartCat> m = StructuredTrainingBean.filterMovs(st);
+            Map<String, StructuredTrainingBean.MovPartCat> m = StructuredTrainingBean.filterMovs(st);
             List<StructuredTrainingBean.MovPartCat> list = new ArrayList<StructuredTrainingBean.MovPartCat>(m.values());
             // Orders body parts by descending movement count, so the part with the most movements
             // is listed first. Ties keep their relative order because the sort is stable.

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.VideoView;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.ActivityModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.business.config.AppConfigManager;
 import com.talrizo.core.ViewIds;
 import com.talrizo.core.LayoutIds;
@@ -28,12 +28,12 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlLis
 	private boolean exiting;
 
 	@Override
-	protected void updateUi(ActivityModel model) {
+	protected void reloadUi(ModelNotifier model) {
 		// do nothing.
 	}
 
 	@Override
-	protected void initViews(Bundle savedInstanceState) {
+	protected void init(Bundle savedInstanceState) {
 		// Both layouts must contain the videoView and videoControl ids, or the lookups below
 		// return null and setVideoView fails.
 		if (AppConfigManager.getInstance().isWhiteListDevice()) {
@@ -54,7 +54,6 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlLis
 		this.startPlayback();
 	}
 
-	@Override
 	protected void refreshData() {
 
 	}
@@ -71,7 +70,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlLis
 	}
 
 	@Override
-	protected void setupWindow() {
+	protected void onPreCreate() {
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 

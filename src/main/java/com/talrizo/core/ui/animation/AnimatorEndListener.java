@@ -3,15 +3,16 @@ package com.talrizo.core.ui.animation;
 import android.animation.Animator;
 
 /**
- * An {@link Animator.AnimatorListener} for the end of an animation only.
+ * An {@link Animator.AnimatorListener} for the end of an animation only (plain instance: a listener that does nothing).
  */
-public abstract class AnimatorEndListener implements Animator.AnimatorListener {
+public class AnimatorEndListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public abstract void onAnimationEnd(Animator animation);
+    public void onAnimationEnd(Animator animation) {
+    }
 
     @Override
     public void onAnimationCancel(Animator animation) {

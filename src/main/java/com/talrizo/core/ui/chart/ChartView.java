@@ -21,6 +21,16 @@ public class ChartView extends View {
     public interface ChartLayoutListener{
         void layout(ChartView cv);
     }
+
+    /** The layout listener under the name some screens give it. */
+    public interface ChartListener extends ChartLayoutListener {
+        void onChartDrawn(ChartView chartView);
+
+        @Override
+        default void layout(ChartView cv) {
+            onChartDrawn(cv);
+        }
+    }
     List<ChartPoint> datas = new ArrayList<ChartPoint>();
     ChartLayoutListener listener;
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-public class LLImageView extends ImageView implements BitmapTarget {
+public class LLImageView extends ImageView implements LLImageManager.IImageListener {
 
 	public LLImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -20,14 +20,14 @@ public class LLImageView extends ImageView implements BitmapTarget {
 	public void setUrl(String url) {
 		// The old URL is removed before the new one is added, so the view stays registered only
 		// under its current URL.
-		ImageRequestManager.getInstance().removeTarget(this.url, this);
+		LLImageManager.getInstance().removeRequest(this.url, this);
 		this.url = url;
-		ImageRequestManager.getInstance().addTarget(this.url, this);
+		LLImageManager.getInstance().request(this.url, this);
 
 	}
 
 	@Override
-	public void onBitmapReady(Bitmap bitmap) {
+	public void onImageGot(Bitmap bitmap) {
 		// A null bitmap leaves the current image in place.
 		if (bitmap != null) {
 			this.setImageBitmap(bitmap);

@@ -2,6 +2,7 @@ package com.talrizo.core.ui.imageview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -62,6 +63,22 @@ public class LazyLoadingImageView extends ImageView {
 
     public boolean isLoaded() {
         return loaded;
+    }
+
+    /** Screen width / 320 (720 on TV), set by ImageManager.init. */
+    static int scaleFactor = 1;
+
+    /**
+     * A bitmap that ImageManager loaded for url: shown only while this view still wants that url.
+     */
+    void setLoadingResult(Bitmap bitmap, String url, boolean fromCache) {
+        if (url != null && url.equals(this.url)) {
+            setImageBitmap(bitmap);
+            loaded = bitmap != null;
+            if (gotListener != null) {
+                gotListener.onGotFinish(this, loaded);
+            }
+        }
     }
 
     public String getUrl() {

@@ -56,7 +56,7 @@ class HeaderAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
 		return this.footerHolder;
 	}
 
-	public ViewHolder createHolder(ViewGroup parent, int viewType) {
+	public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         // In the layout editor, inner rows get an empty placeholder view instead of calling the
         // inner adapter.
         ViewHolder holder = viewType == this.headerType ? getHeaderHolder(parent): viewType == this.footerType? getFooterHolder(parent) : (parent.isInEditMode())? new ViewHolder(new View(parent.getContext())): this.innerAdapter.onCreateViewHolder(parent, viewType);
@@ -95,7 +95,7 @@ class HeaderAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
 					@Override
 					public void onClick(View v) {
 						// Listeners receive the inner position, not the wrapped adapter position.
-						viewHolderAdapter.itemClickListener.onItemClick(itemPosition, viewHolderAdapter.getItem(itemPosition), holder.itemView);
+						viewHolderAdapter.itemClickListener.onItemClicked(itemPosition, viewHolderAdapter.getItem(itemPosition), holder.itemView);
 					}
 				});	
 			}
@@ -104,7 +104,7 @@ class HeaderAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
 				holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						return viewHolderAdapter.itemLongClickListener.onItemLongClick(itemPosition, viewHolderAdapter.getItem(itemPosition), holder.itemView);
+						return viewHolderAdapter.itemLongClickListener.onItemLongClicked(itemPosition, viewHolderAdapter.getItem(itemPosition), holder.itemView);
 					}
 				});
 			}

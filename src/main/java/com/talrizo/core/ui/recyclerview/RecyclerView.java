@@ -195,6 +195,10 @@ public class RecyclerView extends RecyclerViewPinnerHeader {
         void onRefresh();
     }
 
+    /** The refresh listener under the name some screens give it. */
+    public interface SimpleRefreshListener extends OnRefreshListener {
+    }
+
     public RecyclerView(Context context) {
         super(context);
 

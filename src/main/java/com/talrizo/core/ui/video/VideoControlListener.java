@@ -1,13 +1,21 @@
 package com.talrizo.core.ui.video;
 
 /**
- * Told by a VideoControlVideoView when playback starts or pauses, and of the progress (ms) while
- * it plays.
+ * What a VideoControlVideoView tells its screen about playback. nowProgress and duration are in ms.
  */
 public interface VideoControlListener {
-    void onPlayed();
+    void onPlayClicked();
 
-    void onPaused();
+    void onPlayStarted();
 
-    void onProgress(int total, int current);
+    void onPlayCompleted();
+
+    void onCloseClicked();
+
+    void onPanelHidden();
+
+    void onProgressChanged(int nowProgress, int duration);
+
+    default void onPaused() {
+    }
 }

@@ -38,7 +38,7 @@ public class VideoControlVideoView extends VideoControl {
 						videoView.start();
 					}
 					if (controlListener != null)
-						controlListener.onPlayed();
+						controlListener.onPlayStarted();
 				} catch (Exception e) {
 				}
 			}
@@ -93,7 +93,7 @@ public class VideoControlVideoView extends VideoControl {
 								setTimeElapse(timeCurrent);
 								setTimeLeft(Math.max(0, timeTotal - timeCurrent));
 								if (controlListener != null)
-									controlListener.onProgress(timeTotal, Math.max(0, timeCurrent));
+									controlListener.onProgressChanged(Math.max(0, timeCurrent), timeTotal);
 							}
 						}
 					});

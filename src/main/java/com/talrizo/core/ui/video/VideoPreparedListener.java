@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 /**
  * Keeps a VideoControlVideoView in step with its player: the loading indicator goes once the video
- * is prepared or fails, and the play button comes back when it ends or fails.
+ * is prepared or fails, and the screen is told when it ends.
  */
 class VideoPreparedListener implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener {
@@ -22,13 +22,14 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener, MediaPlay
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        control.showPlayButton();
+        if (control.controlListener != null) {
+            control.controlListener.onPlayCompleted();
+        }
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         control.setLoadingVisible(false);
-        control.showPlayButton();
         return true;
     }
 }

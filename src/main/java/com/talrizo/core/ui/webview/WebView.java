@@ -21,6 +21,10 @@ public class WebView extends android.webkit.WebView {
         void onPreHandleEventEnd(MotionEvent event);
     }
 
+    /** The listener under the name some screens give it. */
+    public interface IWebViewPreHandleEventListener extends PreHandleEventListener {
+    }
+
     private PreHandleEventListener preHandleListener;
     private float lastRawX, lastRawY, totalRawDx, totalRawDy;
     private boolean handledByListener;

@@ -14,6 +14,9 @@ public class QiniuUrls {
             return url;
         }
         String domain = SystemConfigManager.getInstance().getQiniuDomain();
+        if (domain == null) {
+            return url;
+        }
         if (domain.endsWith("/")) {
             domain = domain.substring(0, domain.length() - 1);
         }

@@ -21,9 +21,9 @@ public class AddressAdapter extends com.talrizo.core.ui.recyclerview.ViewHolderA
         public XViewHolder(ViewGroup parent, int layoutId) {
             super(parent, layoutId);
 
-            this.titleView = (TextView) this.findView(R.id.title);
-            this.addressView = (TextView) this.findView(R.id.desc);
-            this.distanceView = (TextView) this.findView(R.id.distance);
+            this.titleView = (TextView) this.findViewById(R.id.title);
+            this.addressView = (TextView) this.findViewById(R.id.desc);
+            this.distanceView = (TextView) this.findViewById(R.id.distance);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talrizo.core.app.ModelChangeEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.body.BodyMeasurements;
@@ -223,7 +223,7 @@ public class BodyComparePhotoActivity extends BasePickPhotoActivity {
     }
 
     @Override
-    protected void reloadUi(ModelChangeEvent event) {
+    protected void reloadUi(ModelNotifier event) {
 
     }
 

@@ -491,7 +491,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
             BodyMeasurements measurements0 = ContextManager.getInstance().getBodyMeasurementsCache().getHint();
             if (measureViewId == R.id.btrContainer) {
                 final float value = BodyMeasurements.getBfrHint(measurements, measurements0)/1000f;
-                ruler.setSelectMode(Ruler.SelectMode.Fraction);
+                ruler.setSelectMode(Ruler.SelectMode.S);
                 // The ruler works in percent between 2 and 40. The cast back to int truncates
                 // rather than rounds.
                 ruler.setRange(2, 40);
@@ -517,7 +517,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
             }
             else if (measureViewId==R.id.weightContainer) {
                 final float value = BodyMeasurements.getWeightHint(measurements, measurements0)/1000f;
-                ruler.setSelectMode(Ruler.SelectMode.Fraction);
+                ruler.setSelectMode(Ruler.SelectMode.S);
                 // Weight ruler range in kg; 72.4 is stored as about 72400, truncated by the cast.
                 ruler.setRange(30, 200);
                 ruler.setValue(value);
@@ -672,7 +672,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                 case R.id.shinContainer:
                 {
                     final float value = BodyMeasurements.getShinHint(measurements, measurements0)/10f;
-                    ruler.setSelectMode(Ruler.SelectMode.Fraction);
+                    ruler.setSelectMode(Ruler.SelectMode.S);
                     ruler.setRange(15, 150);
                     ruler.setValue(value);
                     rulerUnit.setText("cm");
@@ -695,7 +695,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                 case R.id.thighContainer:
                 {
                     final float value = BodyMeasurements.getThighHint(measurements, measurements0)/10f;
-                    ruler.setSelectMode(Ruler.SelectMode.Fraction);
+                    ruler.setSelectMode(Ruler.SelectMode.S);
                     ruler.setRange(20, 150);
                     ruler.setValue(value);
                     rulerUnit.setText("cm");
@@ -718,7 +718,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                 case R.id.upperArmContainer:
                 {
                     final float value = BodyMeasurements.getUpperArmHint(measurements, measurements0)/10f;
-                    ruler.setSelectMode(Ruler.SelectMode.Fraction);
+                    ruler.setSelectMode(Ruler.SelectMode.S);
                     ruler.setRange(15, 150);
                     ruler.setValue(value);
                     rulerUnit.setText("cm");
@@ -741,7 +741,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                 case R.id.hipsContainer:
                 {
                     final float value = BodyMeasurements.getHipsHint(measurements, measurements0)/10f;
-                    ruler.setSelectMode(Ruler.SelectMode.Fraction);
+                    ruler.setSelectMode(Ruler.SelectMode.S);
                     ruler.setRange(50, 200);
                     ruler.setValue(value);
                     rulerUnit.setText("cm");
@@ -764,7 +764,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                 case R.id.waistContainer:
                 {
                     final float value = BodyMeasurements.getWaistHint(measurements, measurements0)/10f;
-                    ruler.setSelectMode(Ruler.SelectMode.Fraction);
+                    ruler.setSelectMode(Ruler.SelectMode.S);
                     ruler.setRange(50, 200);
                     ruler.setValue(value);
                     rulerUnit.setText("cm");
@@ -787,7 +787,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                 case R.id.bustContainer:
                 {
                     final float value = BodyMeasurements.getBustHint(measurements, measurements0)/10f;
-                    ruler.setSelectMode(Ruler.SelectMode.Fraction);
+                    ruler.setSelectMode(Ruler.SelectMode.S);
                     ruler.setRange(60, 150);
                     ruler.setValue(value);
                     rulerUnit.setText("cm");

@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
-import com.talrizo.core.app.ModelChangeEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ShareObjectBean;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.body.BodyMeasurements;
@@ -86,7 +86,7 @@ public class BodyPhotoCompareActivity extends BaseActivityPh {
         // The layout is set only after the check, so an early finish never inflates it.
         setContentView(R.layout.body_photos_compare);
 
-        refreshUi();
+        reloadUiNow();
     }
 
     public void onQQClicked(View view) {
@@ -234,7 +234,7 @@ public class BodyPhotoCompareActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void reloadUi(ModelChangeEvent event) {
+    protected void reloadUi(ModelNotifier event) {
         View share = findViewById(R.id.shareView);
         LazyLoadingImageView avatar = share.findViewById(R.id.avatar);
         TextView userName = share.findViewById(R.id.userName);

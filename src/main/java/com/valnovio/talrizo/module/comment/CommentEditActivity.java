@@ -1,8 +1,8 @@
 package com.valnovio.talrizo.module.comment;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.talrizo.core.app.PageModel;
 import com.valnovio.talrizo.app.BaseActivityPh;

@@ -137,7 +137,7 @@ abstract class CommentList<T extends CommentBean> extends ModelNotifier implemen
 	}
 
 	abstract void deleteComment(Context context, long commentId, final ResponseCallback callback);
-	abstract boolean hasMoreItems();
+	abstract boolean hasMore();
 	abstract Boolean supportsHot();
 	abstract T getNewestItem(long id);
 	abstract void loadCachedItems();

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.widget.TextView;
 
 import com.talrizo.core.app.AppManager;
-import com.talrizo.core.app.BaseModel.BooleanCallback;
-import com.talrizo.core.app.BaseModel.ResponseCallback;
+import com.talrizo.core.app.ModelNotifier.BooleanCallback;
+import com.talrizo.core.app.ModelNotifier.ResponseCallback;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.CommentBean;
@@ -270,7 +270,7 @@ public class CommentListActivity extends BaseActivityPh<CommentList> implements 
         });
         // When opened at a specific comment, the first page comes from loadMore rather than
         // refresh, and the hot list is not fetched on this path.
-        if (this.model.getFromCommentId() != null) {
+        if (this.model.getInitialId() != null) {
             this.model.loadMore(this, new BooleanCallback() {
                 @Override
                 public void onActionFinish(boolean succ) {

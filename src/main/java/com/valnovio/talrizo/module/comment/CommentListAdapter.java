@@ -349,8 +349,8 @@ public class CommentListAdapter extends SectionAdapter<CommentBean, CommentListA
 
 
     @Override
-    public void addSection(final Section<CommentBean> section) {
-        // Only the added section is checked, not the whole list.
+    public void addSection(final Section<CommentBean>... section) {
+        // Only the added sections are checked, not the whole list.
         super.addSection(section);
         BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
             @Override

@@ -27,14 +27,14 @@ public class ProgramCommentList extends CommentList<ProgramCommentBean> {
         // Only a list with no maxId is seeded from the cache. A list opened at a given id starts
         // empty and waits for loadMore or refresh.
         if (maxId == null) {
-            setItems(ProgramManager.S().getCachedProgramComments((int)(programId)));
-            setHotItems(ProgramManager.S().getCachedHotComments((int)(programId)));
+            setItems(ProgramManager.getInstance().getCachedProgramComments((int)(programId)));
+            setHotItems(ProgramManager.getInstance().getCachedHotComments((int)(programId)));
         }
     }
 
     @Override
     void deleteComment(Context context, long commentId, final ModelNotifier.ResponseCallback callback) {
-        ProgramManager.S().requestDeleteComment(context, (int) ownerId, commentId, new ActionTask.ResultCallback<ResponseBean>() {
+        ProgramManager.getInstance().requestDeleteComment(context, (int) ownerId, commentId, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                 if (callback != null) {
@@ -45,7 +45,7 @@ public class ProgramCommentList extends CommentList<ProgramCommentBean> {
     }
 
     @Override
-    boolean hasMoreItems() {
+    boolean hasMore() {
         return hasMore;
     }
 
@@ -57,20 +57,20 @@ public class ProgramCommentList extends CommentList<ProgramCommentBean> {
 
     @Override
     ProgramCommentBean getNewestItem(long id) {
-        return ProgramManager.S().getCachedProgramComment(id);
+        return ProgramManager.getInstance().getCachedProgramComment(id);
     }
 
     @Override
     void loadCachedItems() {
-        setItems(ProgramManager.S().getCachedProgramComments((int)(ownerId)));
-        setHotItems(ProgramManager.S().getCachedHotComments((int)(ownerId)));
+        setItems(ProgramManager.getInstance().getCachedProgramComments((int)(ownerId)));
+        setHotItems(ProgramManager.getInstance().getCachedHotComments((int)(ownerId)));
     }
 
     @Override
     void loadMore(Context context, final BooleanCallback callback) {
         // Appends the page that follows the last held id. The 20 here must match the 20 passed to
         // hasMore, which treats a short page as the end.
-        ProgramManager.S().requestLoadMoreComments(context, (int)(ownerId), getLastItemId(), 20, new ActionTask.ResultCallback<ProgramCommentsResponseBean>() {
+        ProgramManager.getInstance().requestLoadMoreComments(context, (int)(ownerId), getLastItemId(), 20, new ActionTask.ResultCallback<ProgramCommentsResponseBean>() {
             @Override
             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ProgramCommentsResponseBean responseBean) {
                 boolean success = ResponseBean.isSuccess(responseBean);
@@ -93,7 +93,7 @@ public class ProgramCommentList extends CommentList<ProgramCommentBean> {
 
     @Override
     void refresh(Context context, final BooleanCallback callback) {
-        ProgramManager.S().requestRefreshComments(context, (int)(ownerId), 20, new ActionTask.ResultCallback<ProgramCommentsResponseBean>() {
+        ProgramManager.getInstance().requestRefreshComments(context, (int)(ownerId), 20, new ActionTask.ResultCallback<ProgramCommentsResponseBean>() {
             @Override
             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ProgramCommentsResponseBean responseBean) {
                 boolean success = ResponseBean.isSuccess(responseBean);
@@ -116,7 +116,7 @@ public class ProgramCommentList extends CommentList<ProgramCommentBean> {
     @Override
     void refreshHot(Context context, final BooleanCallback callback) {
         // Always fetches the first hot page, with offset 0 and size 20.
-        ProgramManager.S().loadHotPage(context, (int)(ownerId), 0, 20, new ActionTask.ResultCallback<ProgramCommentsResponseBean>() {
+        ProgramManager.getInstance().loadHotPage(context, (int)(ownerId), 0, 20, new ActionTask.ResultCallback<ProgramCommentsResponseBean>() {
             @Override
             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ProgramCommentsResponseBean responseBean) {
                 boolean success = ResponseBean.isSuccess(responseBean);

@@ -270,7 +270,8 @@ public class DownloadsActivity extends BaseActivityPh{
             adapter.addSection(otherVideoSection);
         }
 
-        adapter.refreshSections();
+        adapter.onDataPrepared();
+        adapter.notifyDataSetChanged();
 
         // The empty view shows only when no section produced a row.
         noResult.setVisibility(adapter.getRowCount() == 0 ? View.VISIBLE : View.GONE);

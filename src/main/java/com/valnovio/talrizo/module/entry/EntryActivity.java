@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 
-import com.talrizo.core.app.PageModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 
@@ -29,9 +29,9 @@ public class EntryActivity extends BaseActivityPh {
         glintAnimation.setAnimationListener(new SplashAnimationListener(this));
         glintArea.startAnimation(glintAnimation);
 
-        final StartupChecker checker = new StartupChecker(this);
+        final EntryTask checker = new EntryTask(this);
 
-        checker.check();
+        checker.excute();
 
     }
 
@@ -48,22 +48,12 @@ public class EntryActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateView(PageModel tracker) {
+    protected void reloadUi(ModelNotifier tracker) {
 
     }
 
     @Override
-    protected PageModel createModel(Bundle savedInstanceState) {
-        return null;
-    }
-
-    @Override
-    protected void initView(Bundle savedState) {
-
-    }
-
-    @Override
-    public void refresh() {
+    protected void init(Bundle savedState) {
 
     }
 }

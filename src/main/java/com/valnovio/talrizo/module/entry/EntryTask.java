@@ -42,7 +42,7 @@ public class EntryTask {
                 CommonAsyncTask.executeAsync(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ContextManager.getInstance().hasLogin()) {
+                        if (!ContextManager.getInstance().isLoggedIn()) {
                             login();
                         } else {
                             loadResources();

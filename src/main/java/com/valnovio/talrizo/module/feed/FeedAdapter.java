@@ -19,7 +19,7 @@ import com.talrizo.core.bean.response.UserStatsResponseBean;
 import com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean;
 import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
-import com.talrizo.core.business.Callback;
+import com.talrizo.core.business.BiCallback;
 import com.talrizo.core.business.Callback2;
 import com.talrizo.core.business.adv.AdvertisementManager;
 import com.talrizo.core.business.common.ContextManager;
@@ -791,7 +791,7 @@ public class FeedAdapter extends ItemAdapter<FeedAdapter.ViewHolder> implements 
             // followUser is not reached for them from this row.
             holder.followButton.setEnabled(!UserStatBean.isFollowed(userState));
             holder.followButton.setText(UserStatBean.isFollowed(userState) ? "已关注" : "+关注");
-            holder.contentText.setText(AppUtil.getFeedContentText(feed, new Callback<TextExtra>() {
+            holder.contentText.setText(AppUtil.getFeedContentText(feed, new Callback2<TextExtra>() {
                 public void callback(TextExtra extra) {
                     // Type 1 goes to the at-user handler and type 2 to the tag handler. If the
                     // PreHandleListener returns true, the tap is consumed. Otherwise, and for any
@@ -877,7 +877,7 @@ public class FeedAdapter extends ItemAdapter<FeedAdapter.ViewHolder> implements 
         }
 
         com.valnovio.talrizo.util.ViewUtil.updateFeedTrainDesc(holder.descContainer, feed);
-        com.valnovio.talrizo.util.ViewUtil.updateFeedPhotosFlow(holder.imagesContainer, feed, new Callback2<String, Integer>() {
+        com.valnovio.talrizo.util.ViewUtil.updateFeedPhotosFlow(holder.imagesContainer, feed, new BiCallback<String, Integer>() {
             public void callback(String photo, Integer index) {
                 if (currentFeed != null) {
                     if (currentFeed.getType() == 7) {

@@ -75,7 +75,7 @@ public class FeedFollowsFragment extends BaseFragmentPh implements NotificationC
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_FEED_DELETE");
 
         // Load-more asks for feeds after the adapter's last feed id. On success the list is
-        // rebuilt from the cache through updateUi, not from the response.
+        // rebuilt from the cache through reloadUiNow, not from the response.
         final LoadMoreUtil.LoadMoreController loadMoreController = LoadMoreUtil
                 .setListViewSupportLoadMore(listView, pageSize, new LoadMoreUtil.LoadMoreListener() {
                     @Override
@@ -89,7 +89,7 @@ public class FeedFollowsFragment extends BaseFragmentPh implements NotificationC
                                 boolean hasMore = ok && ResponseBean.hasMore(result.isLast(), result.getFeeds(), pageSize);
 
                                 if (ok) {
-                                    updateUi();
+                                    reloadUiNow();
                                 }
                                 loadMoreCallback.setLoadMoreFinished(ok, hasMore);
                             }
@@ -126,7 +126,7 @@ public class FeedFollowsFragment extends BaseFragmentPh implements NotificationC
                                     MainThreadUtil.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            updateUi();
+                                            reloadUiNow();
 
                                             // An empty feed after a successful refresh switches to
                                             // recommended users; any rows hide them again.
@@ -197,7 +197,7 @@ public class FeedFollowsFragment extends BaseFragmentPh implements NotificationC
         boolean hasNewChanges = ChangesManager.getInstance().hasNewChanges();
         // hasNewChanges is read before this call because reloadUi records the newest shown feed id
         // with ChangesManager.
-        updateUi();
+        reloadUiNow();
         List<FollowBean> follows = UserManager.getInstance().getCachedFollows(ContextManager.getInstance().getCurrentUser().getId());
         // Only when the child fragment already exists, for example when init runs again. It
         // restores the panel from cached follows without waiting for a refresh.

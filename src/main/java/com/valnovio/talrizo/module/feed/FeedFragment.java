@@ -92,7 +92,7 @@ public class FeedFragment extends BaseFragmentPh implements NotificationCenter.N
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_CONTEXT_INFOS_CHANGE");
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_BADGE_UPDATE");
 
-        updateUi();
+        reloadUiNow();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class FeedFragment extends BaseFragmentPh implements NotificationCenter.N
     @Override
     public void onStart() {
         super.onStart();
-        // Rerunning updateUi on every start keeps the badge current when returning to this screen.
-        updateUi();
+        // Rerunning reloadUiNow on every start keeps the badge current when returning to this screen.
+        reloadUiNow();
     }
 }

@@ -139,7 +139,7 @@ public class FeedLastestFragment extends BaseFragmentPh implements NotificationC
         listView.setAdapter(adapter);
 
         // 初始化数据
-        updateUi();
+        reloadUiNow();
         // Unlike the follows feed, a refresh always runs on init. The loading view appears only
         // when the cache gave no rows.
         if (adapter.getRowCount() == 0) {

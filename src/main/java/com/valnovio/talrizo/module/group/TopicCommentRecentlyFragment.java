@@ -136,12 +136,12 @@ public class TopicCommentRecentlyFragment extends BaseFragmentPh {
                 }
             }
         });
-        updateUi();
+        reloadUiNow();
 
         // Auto-refreshes only on first show: no earlier successful refresh and no cached recent
         // topics from reloadUi.
         if (!topicsLoaded && adapter.getRowCount()==0) {
-            listView.autoRefresh();
+            listView.refresh(true);
             findViewById(R.id.loadingView).setVisibility(View.VISIBLE);
         }
     }

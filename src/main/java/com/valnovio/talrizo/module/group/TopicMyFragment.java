@@ -102,7 +102,7 @@ public class TopicMyFragment extends BaseFragmentPh {
             public void onStartLoadMore(RecyclerView listView, final LoadMoreUtil.LoadMoreCallback callback) {
                 // Both values are final and captured, so the response is stored under the page
                 // that was requested.
-                final int pageIndex = partakeAdapter.getPageIndex() + 1;
+                final int pageIndex = partakeAdapter.getPageIndex2() + 1;
                 final int pageNum = 80;
                 GroupManager.getInstance().loadPartakeTopics(getContext(), ContextManager.getInstance().getCurrentUser().getId(),
                         pageIndex, pageNum, new ActionTask.ResultCallback<PartakeTopicsResponseBean>() {

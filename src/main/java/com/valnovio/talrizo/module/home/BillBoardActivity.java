@@ -52,7 +52,7 @@ public class BillBoardActivity extends BaseActivityPh {
 
         setContentView(R.layout.bill_board);
 
-        refreshUi();
+        reloadUiNow();
 
         // The view is reported only after the type check passed and the layout is set.
         ContextManager.getInstance().requestShowBillboard(this, billboard.getId(), null);

@@ -701,6 +701,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
 
     @BindClick(R.id.menuMore)
     public void onMenuMoreClicked(View view) {
+        FlowUtil.startMenus(getActivityContext());
     }
 
     @BindClick(R.id.vipPrompt)

@@ -274,7 +274,7 @@ public class HomeTrainRecommendFragment extends BaseFragmentPh implements Notifi
     BannerPagerAdapter bannerAdapter;
 
     @BindObj
-    TrainingPlanPagerAdapter tpAdapter;
+    com.valnovio.talrizo.module.home.BannerPagerAdapter tpAdapter;
 
     @BindView(R.id.scrollView)
     ScrollView scrollView;
@@ -358,9 +358,9 @@ public class HomeTrainRecommendFragment extends BaseFragmentPh implements Notifi
     }
 
     private void refreshTpList() {
-        List<TrainingPlanPagerAdapter.PageItem> items = new ArrayList<>();
+        List<com.valnovio.talrizo.module.home.BannerPagerAdapter.BannerItem> items = new ArrayList<>();
         if (freeRecommend!=null) {
-            items.add(new TrainingPlanPagerAdapter.PageItem(freeRecommend));
+            items.add(new com.valnovio.talrizo.module.home.BannerPagerAdapter.BannerItem(freeRecommend));
         }
 
         // Builds the page order as: the free recommend first, then recommended templates in server
@@ -370,7 +370,7 @@ public class HomeTrainRecommendFragment extends BaseFragmentPh implements Notifi
         for(TrainingPlanTemplate tp : getTpRecommend()) {
             if (!idsShow.contains(tp.getId())) {
                 idsShow.add(tp.getId());
-                items.add(new TrainingPlanPagerAdapter.PageItem(tp));
+                items.add(new com.valnovio.talrizo.module.home.BannerPagerAdapter.BannerItem(tp));
             }
         }
         if (templateSamples!=null) {
@@ -380,7 +380,7 @@ public class HomeTrainRecommendFragment extends BaseFragmentPh implements Notifi
             for(TrainingPlanTemplate tp : templateSamples) {
                 if (!idsShow.contains(tp.getId())) {
                     idsShow.add(tp.getId());
-                    items.add(new TrainingPlanPagerAdapter.PageItem(tp));
+                    items.add(new com.valnovio.talrizo.module.home.BannerPagerAdapter.BannerItem(tp));
                 }
             }
         }

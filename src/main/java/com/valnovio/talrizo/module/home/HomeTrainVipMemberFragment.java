@@ -411,7 +411,7 @@ public class HomeTrainVipMemberFragment extends BaseFragmentPh implements Notifi
 
     @BindClick(R.id.vip)
     public void onVipClicked(View v) {
-        FlowUtil.startVipPay(asHost(), this.getPaySource(), 0);
+        FlowUtil.startVipPay(asHost(), this.getPayContext(), 0);
     }
 
     @BindClick(R.id.vipRight)

@@ -61,20 +61,19 @@ public class InfoDetailActivity extends WebViewActivity implements NotificationC
     }
 
     @Override
-    protected void setupWebView() {
+    protected void onSetupExtra() {
         // LOAD_CACHE_ELSE_NETWORK serves any cached copy, even an expired one, and goes to the
         // network only when nothing is cached.
         webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
     }
 
-    @Override
     public void logView() {
         // Nothing is done with the result, because no callback is passed.
         ActionTask.execute(new LogViewInfo(getContext(), infoId), null);
     }
 
     @Override
-    public void onShare() {
+    protected void showShareDialog() {
         // A cached info is shared at once. Otherwise the info is fetched by id and the first
         // returned item is shared. A failed or empty response shares nothing and shows no error.
         final InfoBean info = InfoManager.getInstance().getCachedInfo(infoId);
@@ -107,6 +106,7 @@ public class InfoDetailActivity extends WebViewActivity implements NotificationC
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
+        logView();
         EventLogger.logEvent("show_info_detail");
         // Falls back to 0 when the extra is missing. Every later query and the comment bar use
         // this id, so it must be read first.
@@ -164,7 +164,7 @@ public class InfoDetailActivity extends WebViewActivity implements NotificationC
         NotificationCenter.getInstance().addListener(this,
                 "NOTIFICATION_LOGIN");
 
-        setContextMenuImageAction(WebViewActivity.ImageAction.SAVE);
+        setContextMenuImageAction(WebViewActivity.ImageLongPressAction.SAVE);
 
         final View favButton = this.findViewById(R.id.favButton);
         favButton.setOnClickListener(new View.OnClickListener() {

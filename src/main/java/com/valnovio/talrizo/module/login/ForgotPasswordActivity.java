@@ -16,7 +16,7 @@ public class ForgotPasswordActivity extends BaseLoginActivity implements SplashF
      * Called by the fragment once the reset is done, and closes this screen.
      */
     @Override
-    public void onFinished() {
+    public void onPasswordReset() {
         finish();
     }
 

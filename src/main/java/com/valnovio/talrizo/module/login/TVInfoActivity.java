@@ -13,12 +13,12 @@ import com.valnovio.talrizo.module.webview.WebViewActivity;
  */
 public class TVInfoActivity extends WebViewActivity {
     @Override
-    protected View createContentView() {
+    protected View inflateContentView() {
         return getLayoutInflater().inflate(R.layout.tv_info, null, false);
     }
 
     @Override
-    protected String getUrl() {
+    protected String getInitialUrl() {
         return "http://api.fitapp.example/client/tv.html";
     }
 

@@ -19,15 +19,15 @@ class CountDownTickUpdater implements Runnable {
         // A tick from an earlier session is dropped, so it cannot redraw or beep over the current
         // one.
         if (!outer.owner.checkSession(session)) return;
-        outer.owner.trainViews.countDownText.setText("" + seconds);
+        outer.owner.trainViews.countDownTimeText.setText("" + seconds);
         // The 1.3 preset keeps ticks above 3 enlarged; for 3 to 0 the animator restarts at 1 and
         // grows to 1.33 within 150 ms.
-        outer.owner.trainViews.countDownText.setScaleX(1.3f);
-        outer.owner.trainViews.countDownText.setScaleY(1.3f);
+        outer.owner.trainViews.countDownTimeText.setScaleX(1.3f);
+        outer.owner.trainViews.countDownTimeText.setScaleY(1.3f);
         if (seconds <= 3) {
             android.animation.PropertyValuesHolder p1 = android.animation.PropertyValuesHolder.ofFloat("scaleX", 1f, 0.99f, 1.33f);
             android.animation.PropertyValuesHolder p2 = android.animation.PropertyValuesHolder.ofFloat("scaleY", 1f, 0.99f, 1.33f);
-            ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(outer.owner.trainViews.countDownText, p1, p2);
+            ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(outer.owner.trainViews.countDownTimeText, p1, p2);
             animator.setInterpolator(new DecelerateInterpolator());
             animator.setDuration(150).start();
         }

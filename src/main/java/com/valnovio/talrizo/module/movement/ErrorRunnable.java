@@ -4,9 +4,9 @@ import android.view.View;
 
 class ErrorRunnable implements Runnable {
 
-    final DownloadListener2 self;
+    final MovementsDownloadListener self;
 
-    ErrorRunnable(DownloadListener2 self) {
+    ErrorRunnable(MovementsDownloadListener self) {
         this.self = self;
     }
 

@@ -2,9 +2,9 @@ package com.valnovio.talrizo.module.movement;
 
 class FinishRunnable implements Runnable {
 
-    final DownloadListener2 self;
+    final MovementsDownloadListener self;
 
-    FinishRunnable(DownloadListener2 self) {
+    FinishRunnable(MovementsDownloadListener self) {
         this.self= self;
     }
 

@@ -14,8 +14,8 @@ class FinishTrainingAction implements AudioUtil.FinishCallback {
 
     @Override
     public void finish(boolean success) {
-        Integer repeat = owner.videoController.repeatCount.intValue();
-        // A repeat count of zero or less is reported as 1.
+        Integer repeat = owner.videoController.kcalBurned.intValue();
+        // Burned kcal of zero or less is reported as 1.
         final int r = repeat > 0 ? repeat : 1;
         // Whole seconds, truncated, so 65,900 ms gives 65.
         int seconds = (int) (owner.trainedMillis / 1000);

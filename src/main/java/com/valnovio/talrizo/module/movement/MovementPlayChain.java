@@ -20,7 +20,7 @@ class MovementPlayChain implements AudioUtil.FinishCallback {
     public void finish(boolean success) {
         // Callbacks from an earlier session stop here.
         if (!owner.checkSession(time)) return;
-        StructuredTrainingItem item = ((StructedPlanDetailActivity.StructedPlanModel) owner.model).getCurrentItem();
+        StructuredTrainingItem item = owner.planModel().getCurrentItem();
         // The movement is read from the cache only, and nothing is fetched here.
         MovementBean movement = MovementManager.getInstance().getCachedMovement(item.getmId());
         // The movement audio plays after 500 ms, then its hold time or count is announced.

@@ -6,12 +6,12 @@ import com.talrizo.core.business.download.DownloadTask;
 
 class ProgressRunnable implements Runnable {
 
-    final DownloadListener2 self;
+    final MovementsDownloadListener self;
     final DownloadInfo info;
     final DownloadTask task;
     final DownloadItem downloadItem;
 
-    ProgressRunnable(DownloadListener2 self, DownloadInfo info, DownloadTask task, DownloadItem downloadItem) {
+    ProgressRunnable(MovementsDownloadListener self, DownloadInfo info, DownloadTask task, DownloadItem downloadItem) {
         this.self=self;
         this.info = info;
         this.task = task;

@@ -10,7 +10,7 @@ class RestAudioRunnable implements Runnable {
         if (!outer.owner.checkSession(outer.session)) return;
         // If there is a next item, the rest-finish clip plays first. On the last item, onDone runs
         // at once if it is set.
-        if (((StructedPlanDetailActivity.StructedPlanModel) outer.owner.model).hasNext()) {
+        if (outer.owner.planModel().hasNext()) {
             AudioUtil.AudioClip audioClip = AudioUtil.AudioClip.REST_FINISH;
             StructedPlanDetailActivity.playAudio(outer.owner.getContext(), audioClip, 0, new RestAudioFinishCallback(this));
         } else if (outer.onDone != null) {

@@ -28,21 +28,21 @@ class RestPhaseRunnable implements Runnable {
         if (!owner.checkSession(session)) return;
         // Show the rest overlay with the preview of the next item.
         owner.hidePauseOverlay();
-        owner.restViews.restOverlay.setVisibility(View.VISIBLE);
-        owner.restViews.restVideo.setVisibility(View.VISIBLE);
+        owner.restViews.restContainer.setVisibility(View.VISIBLE);
+        owner.restViews.nextVideo.setVisibility(View.VISIBLE);
         // The state is set before reloadUiNow, so the redraw shows the rest layout.
         owner.state = StructedPlanDetailActivity.PlayState.Rest;
         owner.reloadUiNow();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(owner.restViews.restOverlay, "alpha", 1f);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(owner.restViews.restContainer, "alpha", 1f);
         animator.addListener(new RestAnimationEndListener(this));
         animator.start();
         // When the rest ends, RestAudioRunnable decides between the rest-finish clip and onDone.
         owner.restController.rest(restSeconds, new RestAudioRunnable(this));
         // The training player is stopped and released before the rest video previews the next
         // item.
-        owner.trainViews.player.stop();
-        owner.trainViews.player.release();
-        owner.restController.previewNext(owner.restViews.restVideo, item);
+        owner.trainViews.videoView.stop();
+        owner.trainViews.videoView.release();
+        owner.restController.previewNext(owner.restViews.nextVideo, item);
         owner.applyDimBgVolume();
         StructedPlanDetailActivity.playAudio(owner.getContext(), AudioUtil.AudioClip.REST, 0, null);
     }

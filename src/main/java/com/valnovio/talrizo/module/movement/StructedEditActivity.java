@@ -519,7 +519,7 @@ public class StructedEditActivity extends BaseActivityPh {
         }
 
         @Override
-        public void onDragSortFinished() {
+        public void onDragSortEnd() {
             if (listener!=null) {
                 listener.onDragSortFinished();
             }
@@ -592,7 +592,7 @@ public class StructedEditActivity extends BaseActivityPh {
                     // Only ACTION_DOWN starts a drag. Returning true keeps every touch on the
                     // handle away from the row.
                     if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                        listView.startDrag();
+                        listView.startDragSort();
                     }
                     return true;
                 }

@@ -516,7 +516,7 @@ public class StructedPlanDetailActivity extends BaseActivityPh<StructedPlanDetai
             }
         });
 
-        countDownTimer = new StructedPlanDetailActivity$CountDownTick(this, 3, 1, 1000);
+        countDownTimer = new CountDownTick(this, 3, 1, 1000);
 
         // Callbacks from the controller come from scheduler or player threads, so every UI change
         // is posted to the main thread.
@@ -677,7 +677,7 @@ public class StructedPlanDetailActivity extends BaseActivityPh<StructedPlanDetai
      * onConfigurationChanged and updateLayoutForOrientation.
      */
     @Override
-    protected void applyScreenOrientation() {
+    protected void lockPortrait() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }
 
@@ -691,6 +691,13 @@ public class StructedPlanDetailActivity extends BaseActivityPh<StructedPlanDetai
             return false;
         }
         return sessionId == tick;
+    }
+
+    /**
+     * The model for the helper classes of this package (BaseActivity.model is protected).
+     */
+    final StructedPlanModel planModel() {
+        return model;
     }
 
     long sessionId = 0;
@@ -1812,8 +1819,8 @@ public class StructedPlanDetailActivity extends BaseActivityPh<StructedPlanDetai
     void playCurrent(boolean automatic) {
         sessionId ++;
         final long tick = sessionId;
-        StructedPlanDetailActivity$DelayedCountDownStarter starter = new StructedPlanDetailActivity$DelayedCountDownStarter(this, tick);
-        AudioUtil.FinishCallback chain = new StructedPlanDetailActivity$MovementPlayChain(this, tick, starter);
+        DelayedCountDownStarter starter = new DelayedCountDownStarter(this, tick);
+        AudioUtil.FinishCallback chain = new MovementPlayChain(this, tick, starter);
 
         // Everything from the previous item is stopped before the counters are reset, so an old
         // timer or rest callback cannot act on the new item.
@@ -1912,7 +1919,7 @@ public class StructedPlanDetailActivity extends BaseActivityPh<StructedPlanDetai
 // 这里可以开始播放了
         state = PlayState.Playing;
         reloadUiNow();
-        videoController.play(trainViews.videoView, item, new StructedPlanDetailActivity$PlayFinishPoster(this, tick));
+        videoController.play(trainViews.videoView, item, new PlayFinishPoster(this, tick));
 
 
     }
@@ -1954,7 +1961,7 @@ public class StructedPlanDetailActivity extends BaseActivityPh<StructedPlanDetai
             return;
         }
 
-        MainThreadUtil.runOnUiThread(new StructedPlanDetailActivity$RestPhaseRunnable(this, sessionId, totalSpan, callback, nextItem));
+        MainThreadUtil.runOnUiThread(new RestPhaseRunnable(this, sessionId, totalSpan, callback, nextItem));
     }
 
 
@@ -2110,7 +2117,7 @@ public class StructedPlanDetailActivity extends BaseActivityPh<StructedPlanDetai
             }
         } else {
             // 结束
-            playAudio(getContext(), AudioUtil.AudioClip.CONGURATOLATION_FINISH, 300, new StructedPlanDetailActivity$FinishTrainingAction(this));
+            playAudio(getContext(), AudioUtil.AudioClip.CONGURATOLATION_FINISH, 300, new FinishTrainingAction(this));
 
         }
     }

@@ -673,7 +673,7 @@ public class StructedPlanPreviewActivity extends BaseActivityPh {
             MovementBean movement = movements.get(index);
             List<DownloadTask> tasks = MovementDownloadManager.getInstance().startDownload(movement);
 
-            downloadListener = new DownloadListener2(this, index, stepPercent, total, movements);
+            downloadListener = new MovementsDownloadListener(this, index, stepPercent, total, movements);
             // Only the first task of each movement is observed. The field holds just the listener
             // for the current step.
             tasks.get(0).addListener(downloadListener);

@@ -127,7 +127,7 @@ public class InfoRecommendFragment extends BaseFragmentPh implements Notificatio
         bannerPageIndicator.setCurrentItem(pos);
       }
     });
-    // Cached data is loaded before updateUi so the page shows at once. The queries that follow
+    // Cached data is loaded before reloadUiNow so the page shows at once. The queries that follow
     // then refresh it.
     recommends = InfoManager.getInstance().getCachedRecommends();
     tagsRecyclerView.setHorizontalAdapter(tagAdapter);
@@ -138,7 +138,7 @@ public class InfoRecommendFragment extends BaseFragmentPh implements Notificatio
 
     // The two detail queries run first. They fill in the users and infos that the cached lists
     // refer to but the cache lacks.
-    updateUi();
+    reloadUiNow();
     doQueryRecommendUserInfos();
     doQueryInfosIfNeed();
 

@@ -1,9 +1,9 @@
 package com.valnovio.talrizo.module.recommend;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -8,13 +8,13 @@ import com.amap.api.maps.offlinemap.OfflineMapManager;
 
 /**
  * Positive button of the data-usage dialog. It does the same button swap and download start that
- * DownloadClickListener does directly on Wi-Fi; view is the button that was clicked.
+ * HeaderDownloadClickListener does directly on Wi-Fi; view is the button that was clicked.
  */
 class DownloadConfirmListener implements DialogInterface.OnClickListener {
     
     final View view;
-    final DownloadClickListener outer;
-    DownloadConfirmListener(DownloadClickListener downloadClickListener, View view) {
+    final HeaderDownloadClickListener outer;
+    DownloadConfirmListener(HeaderDownloadClickListener downloadClickListener, View view) {
         this.outer = downloadClickListener;
         this.view = view;
     }

@@ -133,11 +133,11 @@ public class OfflineMapAllFragment extends BaseFragmentPh implements Notificatio
         }
         // Listeners are rebound on every refresh, so they hold the city object fetched in this
         // call and not one from an earlier refresh.
-        DownloadClickListener downloadClickListener = new DownloadClickListener(this, pauseButton, bar, city);
+        HeaderDownloadClickListener downloadClickListener = new HeaderDownloadClickListener(this, pauseButton, bar, city);
         downloadButton.setOnClickListener(downloadClickListener);
         resumeButton.setOnClickListener(downloadClickListener);
         updateButton.setOnClickListener(downloadClickListener);
-        pauseButton.setOnClickListener(new PauseClickListener(this, resumeButton, bar, city));
+        pauseButton.setOnClickListener(new HeaderPauseClickListener(this, resumeButton, bar, city));
 
     }
 

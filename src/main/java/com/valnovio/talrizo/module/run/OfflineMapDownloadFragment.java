@@ -322,7 +322,7 @@ public class OfflineMapDownloadFragment extends BaseFragmentPh implements Notifi
                 if (obj instanceof OfflineMapCity) {
                     final OfflineMapCity city=(OfflineMapCity) obj;
                     final String cityName = city.getCity();
-                    OfflineMapDownloadFragment.this.getHostContext();
+                    OfflineMapDownloadFragment.this.getHostInterface();
                     ViewUtil.showConfirmDialog(OfflineMapDownloadFragment.this, "是否确定删除" + cityName + "?", "确定",
                             "取消", new DialogInterface.OnClickListener() {
                                 @Override
@@ -353,7 +353,7 @@ public class OfflineMapDownloadFragment extends BaseFragmentPh implements Notifi
                     if (city == null) return true;
                     if (city.getState() != 4) return true;
                     final String cityName = city.getCity();
-                    OfflineMapDownloadFragment.this.getHostContext();
+                    OfflineMapDownloadFragment.this.getHostInterface();
                     ViewUtil.showConfirmDialog(OfflineMapDownloadFragment.this, "是否确定删除" + cityName + "?", "确定",
                             "取消", new DialogInterface.OnClickListener() {
                                 @Override

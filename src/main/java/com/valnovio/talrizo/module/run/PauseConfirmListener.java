@@ -6,14 +6,14 @@ import android.view.View;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 
 /**
- * Positive button of the dialog that PauseClickListener shows off Wi-Fi. It hides the clicked
+ * Positive button of the dialog that HeaderPauseClickListener shows off Wi-Fi. It hides the clicked
  * button, shows resume and the bar at the current percent, then pauses the manager.
  */
 class PauseConfirmListener implements DialogInterface.OnClickListener {
     final View view;
-    final PauseClickListener outer;
+    final HeaderPauseClickListener outer;
 
-    PauseConfirmListener(PauseClickListener pauseClickListener, View view) {
+    PauseConfirmListener(HeaderPauseClickListener pauseClickListener, View view) {
         this.outer = pauseClickListener;
         this.view = view;
     }

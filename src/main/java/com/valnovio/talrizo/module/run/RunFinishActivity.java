@@ -31,7 +31,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
-import com.talrizo.core.app.AppStateManager;
+import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.ReloadEvent;
 import com.talrizo.core.bean.LocationBean;
@@ -584,7 +584,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
         // finished, and the run file name is read for the fallback branch.
         stopRunService();
 
-        AppStateManager.getInstance().setRunActive(false);
+        AppManager.getInstance().setRunServiceRunning(false);
         RunService.setRunning(false);
         if (RunService.getInstance() != null) {
             RunService.getInstance().stopRun();

@@ -22,7 +22,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.talrizo.core.app.AppEventCenter;
+import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.bean.LocationBean;
 import com.talrizo.core.bean.RouteBean;
@@ -815,7 +815,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
         // The killed notification is only posted when the service ends while a run is active or
         // paused.
         if (state == 1 || state == 2) {
-            AppEventCenter.getInstance().postNotification("NOTIFICATION_RUN_SERVICE_IS_KILLED", null);
+            NotificationCenter.getInstance().postNotification("NOTIFICATION_RUN_SERVICE_IS_KILLED", null);
         }
     }
 

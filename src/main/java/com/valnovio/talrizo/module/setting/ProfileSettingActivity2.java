@@ -82,7 +82,7 @@ public class ProfileSettingActivity2 extends BasePickPhotoActivity {
                         // Success needs the transport to succeed and a non-null result that
                         // reports success; anything else keeps the picker open.
                         if (response.isSuccess() && result != null && result.isSuccess()) {
-                            reloadUiNow();
+                            reloadUiSafely();
                             activity.finish();
                         } else {
                             showNetworkError(result);
@@ -151,7 +151,7 @@ public class ProfileSettingActivity2 extends BasePickPhotoActivity {
                                 // This static check looks only at the result body. The birthday
                                 // and gender pickers also check the transport response.
                                 if (ResponseBean.isSuccess(result)) {
-                                    reloadUiNow();
+                                    reloadUiSafely();
                                     activity.finish();
                                 } else {
                                     com.talrizo.core.util.ViewUtil.showNetworkError(ProfileSettingActivity2.this.getContext(), result);
@@ -195,7 +195,7 @@ public class ProfileSettingActivity2 extends BasePickPhotoActivity {
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                     dismissLoading();
                     if (response.isSuccess()) {
-                        reloadUiNow();
+                        reloadUiSafely();
                     } else {
                         showNetworkError(result);
                     }
@@ -230,7 +230,7 @@ public class ProfileSettingActivity2 extends BasePickPhotoActivity {
                             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                                 activity.dismissLoading();
                                 if (response.isSuccess() && result != null && result.isSuccess()) {
-                                    reloadUiNow();
+                                    reloadUiSafely();
                                     activity.finish();
                                 } else {
                                     showNetworkError(result);
@@ -249,7 +249,7 @@ public class ProfileSettingActivity2 extends BasePickPhotoActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        reloadUiNow();
+        reloadUiSafely();
     }
     public void onTrainBaseClicked(View view) {
 
@@ -269,7 +269,7 @@ public class ProfileSettingActivity2 extends BasePickPhotoActivity {
                             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                                 activity.dismissLoading();
                                 if (ResponseBean.isSuccess(result)) {
-                                    reloadUiNow();
+                                    reloadUiSafely();
                                     activity.finish();
                                 } else {
                                     com.talrizo.core.util.ViewUtil.showNetworkError(ProfileSettingActivity2.this.getContext(), result);
@@ -297,7 +297,7 @@ public class ProfileSettingActivity2 extends BasePickPhotoActivity {
                             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                                 activity.dismissLoading();
                                 if (ResponseBean.isSuccess(result)) {
-                                    reloadUiNow();
+                                    reloadUiSafely();
                                     activity.finish();
                                 } else {
                                     com.talrizo.core.util.ViewUtil.showNetworkError(ProfileSettingActivity2.this.getContext(), result);
@@ -326,7 +326,7 @@ public class ProfileSettingActivity2 extends BasePickPhotoActivity {
                             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                                 activity.dismissLoading();
                                 if (ResponseBean.isSuccess(result)) {
-                                    reloadUiNow();
+                                    reloadUiSafely();
                                     activity.finish();
                                 } else {
                                     com.talrizo.core.util.ViewUtil.showNetworkError(ProfileSettingActivity2.this.getContext(), result);
@@ -364,7 +364,7 @@ public class ProfileSettingActivity2 extends BasePickPhotoActivity {
                             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                                 activity.dismissLoading();
                                 if (ResponseBean.isSuccess(result)) {
-                                    reloadUiNow();
+                                    reloadUiSafely();
                                     activity.finish();
                                 } else {
                                     com.talrizo.core.util.ViewUtil.showNetworkError(getContext(), result);

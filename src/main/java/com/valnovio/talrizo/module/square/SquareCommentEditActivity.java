@@ -22,7 +22,7 @@ import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.response.CommentRecordBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.SaveResponseBean;
-import com.talrizo.core.bean.structured.StructuredTrainingBean;
+import com.talrizo.core.bean.struct.StructuredTrainingBean;
 import com.talrizo.core.business.square.SquareManager;
 import com.talrizo.core.business.structured.StructuredTrainingManager;
 import com.talrizo.core.collection.UniqueList;

@@ -8,14 +8,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.talrizo.core.app.AppActivityManager;
+import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.ViewData;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.response.FeedResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.SaveResponseBean;
-import com.talrizo.core.bean.structured.StructuredTrainingBean;
+import com.talrizo.core.bean.struct.StructuredTrainingBean;
 import com.talrizo.core.business.square.SquareManager;
 import com.talrizo.core.business.structured.StructuredTrainingManager;
 import com.talrizo.core.thread.TaskRunner;
@@ -51,7 +51,7 @@ public class SquareConfirmActivity extends BaseActivityPh {
                         if (ResponseBean.isSuccess(resp)) {
                             // The published screen is skipped when a StructedPreviewActivity is
                             // already open.
-                            if (!AppActivityManager.getInstance().hasActivity(new Class[]{StructedPreviewActivity.class})) {
+                            if (!AppManager.getInstance().hasActivity(new Class[]{StructedPreviewActivity.class})) {
                                 ActivityLauncher.startStructuredFeedPublished(getActivity(), resp.getFeed(), struct);
                             }
                             // The result is set and the activity finishes 500 ms later, after the

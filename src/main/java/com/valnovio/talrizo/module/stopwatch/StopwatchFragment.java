@@ -10,9 +10,10 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.thread.MainThread;
 import com.talrizo.core.bean.StopwatchLapBean;
-import com.talrizo.core.util.Analytics;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
 
@@ -58,12 +59,12 @@ public class StopwatchFragment extends BaseFragmentPh {
     private ArrayList<StopwatchLapBean> laps;
 
     @Override
-    protected void updateView(com.talrizo.core.app.PageModel buildParams) {
+    protected void reloadUi(ModelNotifier notifier) {
 
     }
 
     @Override
-    protected void initView(Bundle state) {
+    protected void init(Bundle state) {
 
     }
 
@@ -119,7 +120,7 @@ public class StopwatchFragment extends BaseFragmentPh {
     private void onLapClick() {
         if (state==STATE_RUNNING) {
             addLap();
-            Analytics.logEvent(getActivity(), "EVENT_CLICK_STOPWATCH_LAUNCH");
+            EventLogger.logEvent(getActivity(), "EVENT_CLICK_STOPWATCH_LAUNCH");
         } else {
             resetTimer();
         }
@@ -139,7 +140,7 @@ public class StopwatchFragment extends BaseFragmentPh {
     public void onResume() {
         super.onResume();
 
-        setPageTitle("秒表");
+        getActivity().setTitle("秒表");
 
         refreshButtons();
         if (lapAdapter!=null && laps!=null) lapAdapter.setLaps(laps);

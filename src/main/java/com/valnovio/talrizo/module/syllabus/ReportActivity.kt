@@ -192,7 +192,7 @@ class ReportActivity : BaseActivityPh<ModelNotifier>() {
         else if (progress <= 60) progressText?.text = "再接再厉"
         else if (progress <= 80) progressText?.text = "全力以赴"
         else progressText?.text = "你最棒"
-        circleProgressBar?.progress = progress
+        circleProgressBar?.setProgress(progress.toFloat())
 
         val bmsSorted = plan!!.bodyMeasurements
         val lastWeightBm = bmsSorted.lastOrNull{ it.weight > 0 }
@@ -268,7 +268,7 @@ class ReportActivity : BaseActivityPh<ModelNotifier>() {
         if (awdatas !=null && awdatas.isNotEmpty()) {
             for(di in awdatas.reversed()){
                 val p = ChartPoint()
-                p.value = di.weight
+                p.value = di.weight.toFloat()
                 wdatas.add(p)
             }
         }
@@ -280,7 +280,7 @@ class ReportActivity : BaseActivityPh<ModelNotifier>() {
         if (arwadatas !=null && arwadatas.isNotEmpty()) {
             for(di in arwadatas.reversed()){
                 val p = ChartPoint()
-                p.value = di.waist
+                p.value = di.waist.toFloat()
                 wadatas.add(p)
             }
         }

@@ -1134,7 +1134,7 @@ public class SyllabusDetailActivity extends BaseActivityPh implements Notificati
 
         } else if ("NOTIFICATION_SYLLABUS_JOIN".equals(notificationName)) {
             // A join notification closes this screen only while it is not in the foreground.
-            if (!isResumed) {
+            if (!resumed) {
                 finish();
             }
         } else if ("NOTIFICATION_BODY_MEASURES_MODIFY".equals(notificationName)) {

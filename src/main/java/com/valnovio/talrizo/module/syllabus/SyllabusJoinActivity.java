@@ -246,6 +246,11 @@ public class SyllabusJoinActivity extends BaseActivityPh {
             if (weeks != null) this.weeks.addAll(weeks);
         }
 
+        @Override
+        public long getItemId(int section, int position) {
+            return position;
+        }
+
         /**
          * Returns null for the calendar section; callers must not read it there.
          */

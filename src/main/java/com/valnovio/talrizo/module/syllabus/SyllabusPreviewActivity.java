@@ -53,7 +53,7 @@ public class SyllabusPreviewActivity extends WebViewActivity implements Notifica
     StPurchaseResponseBean purchaseResponse;
 
     @Override
-    protected String getTemplateUrl() {
+    protected String getInitialUrl() {
         return getFixedUrl(SyllabusPlan.getUrl(this.templateId));
 
     }
@@ -63,7 +63,7 @@ public class SyllabusPreviewActivity extends WebViewActivity implements Notifica
         // Exactly one section of the bar is shown: recovery when canShift, otherwise free join for
         // free templates, otherwise the VIP/purchase section. The whole bar stays hidden until the
         // template is cached.
-        View vPay = getBottomContainer();
+        View vPay = getBottomContent();
         SyllabusPlan currentPlan = SyllabusManager.getInstance().getCurrentSyllabus();
 
         View vipContainer = vPay.findViewById(R.id.vipContainer);
@@ -144,7 +144,7 @@ public class SyllabusPreviewActivity extends WebViewActivity implements Notifica
 
         super.init(bundle);
 
-        FrameLayout container = getBottomContainer();
+        FrameLayout container = getBottomContent();
         // Inflated with attachToRoot false, so it is added to the container explicitly on the next
         // line.
         View vPay = getLayoutInflater().inflate(R.layout.syllabus_choose_preview_bottom, container, false);

@@ -157,7 +157,6 @@ public class TimerListFragment extends BaseFragmentPh {
             adapter.update(TimerManager.getInstance().getTimers());
     }
 
-    @Override
     public void onRightTitleButtonClicked(View view) {
         // The item order must match the case numbers in the switch below (0 new, 1 backup, 2
         // restore).

@@ -347,7 +347,7 @@ public class TimerResourceCatalog {
      * failure all fall through to a random palette value.
      */
     public int getColor(ColorBean colorBean) {
-        String code = ColorBean.getColor(colorBean);
+        String code = (colorBean == null ? null : colorBean.getColor());
         if (code != null) {
             try {
                 String[] parts = code.split(",");
@@ -377,8 +377,7 @@ public class TimerResourceCatalog {
     }
 
     public String getColorName(ColorBean colorBean) {
-        String name = ColorBean.getName(colorBean);
-        // Prefers the static lookup and falls back to the bean's own name when that returns null.
+        String name = (colorBean == null ? null : colorBean.getName());
         return name == null ? colorBean.getName() : name;
     }
 
@@ -390,11 +389,11 @@ public class TimerResourceCatalog {
      * Mutates the bean: a missing or unknown image is replaced by a random palette image.
      */
     public int getResIdColorImage(ColorBean colorBean) {
-        String colorImage = ColorBean.getImage(colorBean);
+        String colorImage = (colorBean == null ? null : colorBean.getImage());
         if (!arrayContains(colorImages, colorImage)) {
             //不在默认列表中但有对应资源的图片直接使用
-            if (ColorBean.getImage(colorBean) != null && resIdMap.containsKey(ColorBean.getImage(colorBean))) {
-                return resIdMap.get(ColorBean.getImage(colorBean));
+            if ((colorBean == null ? null : colorBean.getImage()) != null && resIdMap.containsKey((colorBean == null ? null : colorBean.getImage()))) {
+                return resIdMap.get((colorBean == null ? null : colorBean.getImage()));
             }
             //数据库数据错误，随机选取一个颜色图片赋值给当前colorBean
             colorImage = getRandomItem(colorImages);

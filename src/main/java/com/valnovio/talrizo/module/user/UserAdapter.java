@@ -34,10 +34,10 @@ import java.util.Set;
  */
 public class UserAdapter extends ViewHolderAdapter {
     static class XViewHolder extends ViewHolder {
-        LazyLoadingImageView avatarView = (LazyLoadingImageView) findView(R.id.avatar);
-        ImageView identifierView = (ImageView) findView(R.id.userIdentifier);
-        TextView titleView = (TextView) findView(R.id.title);
-        TextView followButton = (TextView) findView(R.id.followButton);
+        LazyLoadingImageView avatarView = (LazyLoadingImageView) findViewById(R.id.avatar);
+        ImageView identifierView = (ImageView) findViewById(R.id.userIdentifier);
+        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView followButton = (TextView) findViewById(R.id.followButton);
 
         public XViewHolder(ViewGroup p, int resId) {
             super(p, resId);
@@ -56,7 +56,7 @@ public class UserAdapter extends ViewHolderAdapter {
         // in the callback whatever the result, so a failed follow can be tried again.
         if (pendingUserIds.contains(stat.getUserId())) return;
         pendingUserIds.add(stat.getUserId());
-        UserManager.getInstance().followUser(App.currentApp().getApplicationContext(), stat, new ActionTask.ResultCallback<ResponseBean>() {
+        UserManager.getInstance().requestFollowUser(App.currentApp().getApplicationContext(), stat, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
                 pendingUserIds.remove(stat.getUserId());
@@ -78,7 +78,7 @@ public class UserAdapter extends ViewHolderAdapter {
     private void loadMissingStats() {
         List<Long> missingUserIds = new ArrayList<Long>();
         for (UserBean u : users) {
-            UserStatBean s = UserManager.getInstance().getCachedUserStat(u.getId());
+            UserStatBean s = UserManager.getInstance().getCachedUserState(u.getId());
             if (s == null) {
                 missingUserIds.add(u.getId());
             }
@@ -86,7 +86,7 @@ public class UserAdapter extends ViewHolderAdapter {
         // Nothing is requested when every stat is already cached.
         if (missingUserIds.size() > 0) {
             Context context = App.currentApp().getApplicationContext();
-            UserManager.getInstance().queryUserStats(context, missingUserIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
+            UserManager.getInstance().queryUserStates(context, missingUserIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean resp) {
                     if (ResponseBean.isSuccess(resp)) {
@@ -118,13 +118,13 @@ public class UserAdapter extends ViewHolderAdapter {
 
     public void bindViewHolder(XViewHolder holder, int position) {
         final UserBean u = getUser(position);
-        final UserStatBean stat = UserManager.getInstance().getCachedUserStat(u.getId());
+        final UserStatBean stat = UserManager.getInstance().getCachedUserState(u.getId());
 
-        holder.avatarView.loadImage(u.getAvatar(), "small2");
-        ViewUtil.setUserIdentifier(holder.identifierView, u);
+        holder.avatarView.setImageId(u.getAvatar(), "small2");
+        ViewUtil.updateUserIdentifier(holder.identifierView, u);
 
         holder.titleView.setText(u.getUsername());
-        ViewUtil.setUserNameStyle(holder.titleView, stat, 0xFF3A3C4B);
+        ViewUtil.updateUserNameTextViewColor(holder.titleView, stat, 0xFF3A3C4B);
         // The button needs three things: showFollow, a cached stat, and a user not yet followed.
         // While the stat loads, the button stays hidden.
         holder.followButton.setVisibility(showFollow && stat != null && !UserStatBean.isFollowed(stat) ? View.VISIBLE : View.GONE);

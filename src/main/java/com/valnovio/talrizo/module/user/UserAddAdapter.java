@@ -14,7 +14,7 @@ import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserStatBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UserStatsResponseBean;
-import com.talrizo.core.business.common.CommonManager;
+import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
@@ -45,11 +45,11 @@ public class UserAddAdapter extends ViewHolderAdapter {
     UserAddSource source;
 
     static class XViewHolder extends ViewHolder {
-        LazyLoadingImageView avatarView = (LazyLoadingImageView) findView(R.id.avatar);
-        TextView nameView = (TextView) findView(R.id.userName);
-        TextView descView = (TextView) findView(R.id.desc);
-        View followButton = findView(R.id.followButton);
-        ImageView identifierView = (ImageView) findView(R.id.userIdentifier);
+        LazyLoadingImageView avatarView = (LazyLoadingImageView) findViewById(R.id.avatar);
+        TextView nameView = (TextView) findViewById(R.id.userName);
+        TextView descView = (TextView) findViewById(R.id.desc);
+        View followButton = findViewById(R.id.followButton);
+        ImageView identifierView = (ImageView) findViewById(R.id.userIdentifier);
 
         public XViewHolder(ViewGroup p, int resId) {
             super(p, resId);
@@ -64,7 +64,7 @@ public class UserAddAdapter extends ViewHolderAdapter {
 
         final Context context = App.currentApp().getApplicationContext();
         if (UserStatBean.isFollowed(stat)) {
-            UserManager.getInstance().unfollowUser(context, stat, new ActionTask.ResultCallback<ResponseBean>() {
+            UserManager.getInstance().requestCancelFollow(context, stat, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
                     // The list refreshes only on success. On failure the server error is shown and
@@ -75,11 +75,11 @@ public class UserAddAdapter extends ViewHolderAdapter {
                                 notifyDataSetChanged();
                             }
                         });
-                    } else ViewUtil.showResponseError(context, resp);
+                    } else ViewUtil.showNetworkError(context, resp);
                 }
             });
         } else {
-            UserManager.getInstance().followUser(context, stat, new ActionTask.ResultCallback<ResponseBean>() {
+            UserManager.getInstance().requestFollowUser(context, stat, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
                     if (ResponseBean.isSuccess(resp)) {
@@ -88,7 +88,7 @@ public class UserAddAdapter extends ViewHolderAdapter {
                                 notifyDataSetChanged();
                             }
                         });
-                    } else ViewUtil.showResponseError(context, resp);
+                    } else ViewUtil.showNetworkError(context, resp);
                 }
             });
         }
@@ -102,12 +102,12 @@ public class UserAddAdapter extends ViewHolderAdapter {
         if (users != null && users.size() > 0) {
             List<Long> missingUsers = new ArrayList<Long>();
             for (UserBean u : users) {
-                if (UserManager.getInstance().getCachedUserStat(u.getId()) == null) {
+                if (UserManager.getInstance().getCachedUserState(u.getId()) == null) {
                     missingUsers.add(u.getId());
                 }
             }
             if (missingUsers.size() > 0) {
-                UserManager.getInstance().queryUserStats(App.currentApp().getApplicationContext(), missingUsers, new ActionTask.ResultCallback<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStates(App.currentApp().getApplicationContext(), missingUsers, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean resp) {
                         if (ResponseBean.isSuccess(resp)) {
@@ -150,19 +150,19 @@ public class UserAddAdapter extends ViewHolderAdapter {
 
     public void bindViewHolder(XViewHolder holder, int position) {
         final UserBean u = users.get(position);
-        final UserStatBean stat = UserManager.getInstance().getCachedUserStat(u.getId());
+        final UserStatBean stat = UserManager.getInstance().getCachedUserState(u.getId());
 
-        holder.avatarView.loadImage(u.getAvatar(), "small2");
+        holder.avatarView.setImageId(u.getAvatar(), "small2");
         holder.nameView.setText(u.getUsername());
-        ViewUtil.setUserIdentifier(holder.identifierView, u);
-        ViewUtil.setUserNameStyle(holder.nameView, stat,  0xFF3A3C4B);
+        ViewUtil.updateUserIdentifier(holder.identifierView, u);
+        ViewUtil.updateUserNameTextViewColor(holder.nameView, stat,  0xFF3A3C4B);
         // Row states are checked in this order: no stat hides both views; the current user's own
         // row hides both; a followed user shows the relation text; otherwise the follow button
         // shows.
         if (stat == null) {
             holder.descView.setVisibility(View.GONE);
             holder.followButton.setVisibility(View.GONE);
-        } else if (CommonManager.getInstance().getCurrentUser().getId() ==  u.getId()) {
+        } else if (ContextManager.getInstance().getCurrentUser().getId() ==  u.getId()) {
             holder.followButton.setVisibility(View.GONE);
             holder.descView.setVisibility(View.GONE);
         } else if (UserStatBean.isFollowed(stat)) {

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -46,7 +45,7 @@ public class PaymentManagerTest {
             result.set(bean);
             done.countDown();
         });
-        assertTrue("no answer", done.await(30, TimeUnit.SECONDS));
+        assertTrue("no answer", LocalApiAccess.await(done));
         return result.get();
     }
 

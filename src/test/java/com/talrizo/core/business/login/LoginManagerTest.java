@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -54,7 +53,7 @@ public class LoginManagerTest {
             result.set(bean);
             done.countDown();
         });
-        assertTrue("login never answered", done.await(30, TimeUnit.SECONDS));
+        assertTrue("login never answered", LocalApiAccess.await(done));
         return result.get();
     }
 
@@ -77,7 +76,7 @@ public class LoginManagerTest {
 
         final CountDownLatch done = new CountDownLatch(1);
         cm.queryUserConfig(context, (request, response, data) -> done.countDown());
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertTrue(LocalApiAccess.await(done));
         LocalApiAccess.Seen later = api.seen("/queryUserConfig").get(0);
         assertTrue(later.params(), later.params().contains("&token=tok-42&"));
     }

@@ -9,6 +9,7 @@ import android.content.Context;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.LocalApiAccess;
+import com.talrizo.core.network.action.CacheManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -36,12 +36,15 @@ public class VideoManagerTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         api = new LocalApiAccess(context);
+        // the response cache the app opens at start-up (module.FlowUtil.initApp)
+        CacheManager.getInstance().init(context);
         VideoManager.getInstance().release();
     }
 
     @After
     public void tearDown() {
         api.stop();
+        CacheManager.getInstance().releaseCache();
     }
 
     private VideosResponseBean queryVideos(Integer... ids) throws InterruptedException {
@@ -51,7 +54,7 @@ public class VideoManagerTest {
             result.set(bean);
             done.countDown();
         });
-        assertTrue("no answer", done.await(30, TimeUnit.SECONDS));
+        assertTrue("no answer", LocalApiAccess.await(done));
         return result.get();
     }
 
@@ -81,7 +84,7 @@ public class VideoManagerTest {
             result.set(bean);
             done.countDown();
         });
-        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertTrue(LocalApiAccess.await(done));
         assertNull(result.get());
         assertNull(VideoManager.getInstance().getCachedVideo(777));
     }

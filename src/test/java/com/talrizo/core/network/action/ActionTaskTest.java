@@ -10,16 +10,20 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
+import com.talrizo.core.api.commerce.order.PayStatusQuery;
 import com.talrizo.core.api.general.userconfig.UpdateUserConfigRequest;
 import com.talrizo.core.api.userconfig.QueryUserConfigRequest;
 import com.talrizo.core.app.AppEnvironment;
 import com.talrizo.core.app.AppManager;
+import com.talrizo.core.base.FixedUrlRequest;
 import com.talrizo.core.base.RequestLooper;
 import com.talrizo.core.bean.ServerBean;
+import com.talrizo.core.bean.ServerListBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UserConfigResponseBean;
 import com.talrizo.core.business.config.ServerManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,10 +129,12 @@ public class ActionTaskTest {
 
     @Test
     public void serverListIsReadFromAssets() {
-        ServerBean current = ServerManager.getInstance().getCurrentServer();
-        assertEquals("Local", current.getName());
-        assertEquals("http://127.0.0.1:18080/user", current.getServiceUser());
-        assertEquals("http://127.0.0.1:18080/ec", current.getServiceEc());
+        ServerListBean list = ServerManager.getInstance().getServerList();
+        assertEquals("Local", list.getDefaultServer());
+        ServerBean local = list.getServers().get(0);
+        assertEquals("Local", local.getName());
+        assertEquals("http://127.0.0.1:18080/user", local.getServiceUser());
+        assertEquals("http://127.0.0.1:18080/ec", local.getServiceEc());
     }
 
     @Test
@@ -200,6 +206,36 @@ public class ActionTaskTest {
         ResponseBean bean = (ResponseBean) result[1];
         assertFalse(ResponseBean.isSuccess(bean));
         assertEquals("wrong code", bean.getMessage());
+    }
+
+    @Test
+    public void aFixedUrlRequestGoesToItsUrlAsGiven() throws Exception {
+        reply(200, "{\"access_token\":\"t\"}");
+
+        ActionResponse response = ActionTask.executeSync(new FixedUrlRequest(context, base + "/sns/oauth2?code=a+b"));
+
+        assertEquals("GET", seen.get(0).method);
+        assertEquals("/sns/oauth2", seen.get(0).path);
+        assertEquals("code=a+b", seen.get(0).query);
+        assertEquals("{\"access_token\":\"t\"}", response.getBodyString());
+    }
+
+    @Test
+    public void aJsonRequestPostsOneJsonObject() throws Exception {
+        reply(200, "{\"retCode\":\"200\"}");
+        PayStatusQuery request = new PayStatusQuery(context, "com.example.app", "s g");
+        request.setBaseUrl(base);
+
+        ActionTask.executeSync(request);
+
+        Seen s = seen.get(0);
+        assertEquals("POST", s.method);
+        assertEquals("/app/v1/pay/status", s.path);
+        assertEquals("application/json", s.contentType);
+        JSONObject body = new JSONObject(s.body);
+        assertEquals(2, body.length());
+        assertEquals("com.example.app", body.getString("appPkgName"));
+        assertEquals("s+g", body.getString("sign"));
     }
 
     @Test

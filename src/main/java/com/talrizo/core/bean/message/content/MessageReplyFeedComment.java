@@ -4,8 +4,8 @@ public class MessageReplyFeedComment extends MessageContent {
 
     private long feedId;
     private long commentId;
-    private long toUserId;
     private long toCommentId;
+    private Long toUserId;
 
     public MessageReplyFeedComment() {
     }
@@ -26,19 +26,19 @@ public class MessageReplyFeedComment extends MessageContent {
         this.commentId = commentId;
     }
 
-    public long getToUserId() {
-        return toUserId;
-    }
-
-    public void setToUserId(long toUserId) {
-        this.toUserId = toUserId;
-    }
-
     public long getToCommentId() {
         return toCommentId;
     }
 
     public void setToCommentId(long toCommentId) {
         this.toCommentId = toCommentId;
+    }
+
+    public Long getToUserId() {
+        return toUserId;
+    }
+
+    public void setToUserId(Long toUserId) {
+        this.toUserId = toUserId;
     }
 }

@@ -4,8 +4,8 @@ public class MessageReplyGroupTopicComment extends MessageContent {
 
     private long topicId;
     private long commentId;
-    private long toUserId;
     private long toCommentId;
+    private Long toUserId;
 
     public MessageReplyGroupTopicComment() {
     }
@@ -26,19 +26,19 @@ public class MessageReplyGroupTopicComment extends MessageContent {
         this.commentId = commentId;
     }
 
-    public long getToUserId() {
-        return toUserId;
-    }
-
-    public void setToUserId(long toUserId) {
-        this.toUserId = toUserId;
-    }
-
     public long getToCommentId() {
         return toCommentId;
     }
 
     public void setToCommentId(long toCommentId) {
         this.toCommentId = toCommentId;
+    }
+
+    public Long getToUserId() {
+        return toUserId;
+    }
+
+    public void setToUserId(Long toUserId) {
+        this.toUserId = toUserId;
     }
 }

@@ -3,9 +3,9 @@ package com.talrizo.core.bean.message.content;
 public class MessageReplyInfoComment extends MessageContent {
 
     private long commentId;
-    private long toUserId;
     private long toCommentId;
     private int infoId;
+    private Long toUserId;
 
     public MessageReplyInfoComment() {
     }
@@ -16,14 +16,6 @@ public class MessageReplyInfoComment extends MessageContent {
 
     public void setCommentId(long commentId) {
         this.commentId = commentId;
-    }
-
-    public long getToUserId() {
-        return toUserId;
-    }
-
-    public void setToUserId(long toUserId) {
-        this.toUserId = toUserId;
     }
 
     public long getToCommentId() {
@@ -40,5 +32,13 @@ public class MessageReplyInfoComment extends MessageContent {
 
     public void setInfoId(int infoId) {
         this.infoId = infoId;
+    }
+
+    public Long getToUserId() {
+        return toUserId;
+    }
+
+    public void setToUserId(Long toUserId) {
+        this.toUserId = toUserId;
     }
 }

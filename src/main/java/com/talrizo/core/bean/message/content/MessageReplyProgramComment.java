@@ -3,9 +3,9 @@ package com.talrizo.core.bean.message.content;
 public class MessageReplyProgramComment extends MessageContent {
 
     private long commentId;
-    private long toUserId;
     private long toCommentId;
     private int programId;
+    private Long toUserId;
 
     public MessageReplyProgramComment() {
     }
@@ -16,14 +16,6 @@ public class MessageReplyProgramComment extends MessageContent {
 
     public void setCommentId(long commentId) {
         this.commentId = commentId;
-    }
-
-    public long getToUserId() {
-        return toUserId;
-    }
-
-    public void setToUserId(long toUserId) {
-        this.toUserId = toUserId;
     }
 
     public long getToCommentId() {
@@ -40,5 +32,13 @@ public class MessageReplyProgramComment extends MessageContent {
 
     public void setProgramId(int programId) {
         this.programId = programId;
+    }
+
+    public Long getToUserId() {
+        return toUserId;
+    }
+
+    public void setToUserId(Long toUserId) {
+        this.toUserId = toUserId;
     }
 }

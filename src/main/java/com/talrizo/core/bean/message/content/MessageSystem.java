@@ -8,6 +8,7 @@ public class MessageSystem extends MessageContent {
     private String title;
     private String content;
     private String image;
+    private int boon;
 
     public MessageSystem() {
     }
@@ -58,5 +59,13 @@ public class MessageSystem extends MessageContent {
 
     public void setImage(String image) {
         this.image = image;
+    }
+
+    public int getBoon() {
+        return boon;
+    }
+
+    public void setBoon(int boon) {
+        this.boon = boon;
     }
 }

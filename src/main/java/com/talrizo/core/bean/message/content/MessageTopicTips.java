@@ -1,21 +1,11 @@
 package com.talrizo.core.bean.message.content;
 
-import java.util.List;
-
 public class MessageTopicTips extends MessageContent {
 
-    private List<Object> points;
     private long topicId;
+    private int points;
 
     public MessageTopicTips() {
-    }
-
-    public List<Object> getPoints() {
-        return points;
-    }
-
-    public void setPoints(List<Object> points) {
-        this.points = points;
     }
 
     public long getTopicId() {
@@ -24,5 +14,13 @@ public class MessageTopicTips extends MessageContent {
 
     public void setTopicId(long topicId) {
         this.topicId = topicId;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    public void setPoints(int points) {
+        this.points = points;
     }
 }

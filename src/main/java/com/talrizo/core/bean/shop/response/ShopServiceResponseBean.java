@@ -1,19 +1,20 @@
 package com.talrizo.core.bean.shop.response;
 
 import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.bean.shop.ShopService;
 
 public class ShopServiceResponseBean extends ResponseBean {
 
-    private String service;
+    private ShopService service;
 
     public ShopServiceResponseBean() {
     }
 
-    public String getService() {
+    public ShopService getService() {
         return service;
     }
 
-    public void setService(String service) {
+    public void setService(ShopService service) {
         this.service = service;
     }
 }

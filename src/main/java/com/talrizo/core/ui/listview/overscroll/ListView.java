@@ -26,6 +26,10 @@ public class ListView extends PullToRefreshImpl {
 		public void onRefresh();
 	}
 
+	/** The refresh listener under the name some screens give it. */
+	public interface PullToRefreshSimpleListener extends SimpleRefreshListener {
+	}
+
 	ScrollToPositionTask pendingScroll;
 
 	public ListView(Context context, AttributeSet attrs) {

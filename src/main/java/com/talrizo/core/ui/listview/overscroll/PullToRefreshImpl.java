@@ -81,6 +81,16 @@ public class PullToRefreshImpl extends ListView implements AbsListView.OnScrollL
      * Indices exclude header rows. onDragSortChange fires each time the dragged row enters a new
      * slot, from the previous slot to the new one.
      */
+    /** The pre-handle listener under the name some screens give it; layout waits while it answers false. */
+    public static interface IPullToRefreshPreHandleEventListener extends PreHandleEventListener {
+        public boolean onPreHandleEventShouldLayout();
+
+        @Override
+        public default boolean isLayoutReady() {
+            return onPreHandleEventShouldLayout();
+        }
+    }
+
     public static interface DragSortListener {
         /**
          * 得到要显示的拖动view，返回null使用正常的item view作为拖动显示的view

@@ -14,6 +14,10 @@ import android.widget.ListAdapter;
  */
 public class PullToRefreshListView extends PullToRefreshImpl {
 
+    /** The refresh listener under the name some screens give it. */
+    public interface IPullToRefreshSimpleListener extends PullToRefreshSimpleListener {
+    }
+
     /**
      * Created at most once, by initHeader; a non-null value marks the header as already attached.
      */

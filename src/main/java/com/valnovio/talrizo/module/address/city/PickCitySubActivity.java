@@ -135,7 +135,7 @@ public class PickCitySubActivity  extends BaseActivityPh {
         try {
             city = DivisionManager.getInstance().getProvinceByName(getIntent().getStringExtra("KEY_S_CITY_NAME"));
             cityAdapter.divisions = city.getSubdivisions();
-            setScreenTitle(city.getName());
+            setTitle(city.getName());
         } catch(Exception e) {
             finish();
             return;

@@ -5,7 +5,7 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
 
-import com.talrizo.core.app.AppHolder;
+import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.ReloadEvent;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.bean.ProductBean;
@@ -45,7 +45,7 @@ public class HuaWeiPayActivity extends PayWayActivity implements HuaWeiPay.PayCa
         // Purchase info is recorded only when an order id exists. It uses the same pay type that
         // was passed to setPayType.
         if (serialId != -1) {
-            PurchaseInfoCache.getInstance().addPurchaseInfo(AppHolder.getInstance().getContext(), serialId, getProgramIds(), 34);
+            PurchaseInfoCache.getInstance().addPurchaseInfo(AppManager.getInstance().getContext(), serialId, getProgramIds(), 34);
         }
         onPaySuccess();
     }

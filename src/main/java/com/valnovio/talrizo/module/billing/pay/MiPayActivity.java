@@ -10,7 +10,7 @@ import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.response.MiUniPaymentInfoResponseBean;
 import com.talrizo.core.bean.response.OrderResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.business.account.AccountManager;
+import com.talrizo.core.business.login.LoginManager;
 import com.talrizo.core.business.billing.PaymentManager;
 import com.talrizo.core.business.billing.PurchaseInfoCache;
 import com.talrizo.core.business.common.ContextManager;
@@ -35,7 +35,7 @@ import java.util.Map;
 public class MiPayActivity extends PayWayActivity implements MiUniHelper.PayCallback, MiUniHelper.LoginCallback {
     public void bindMi(String accountId, String sessionId, final ActionTask.ResultCallback<ResponseBean> callback) {
         showDefaultLoading();
-        AccountManager.getInstance().requestBindMi(getContext(), accountId, sessionId, new ActionTask.ResultCallback<ResponseBean>() {
+        LoginManager.getInstance().requestBindMi(getContext(), accountId, sessionId, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                 dismissLoading();

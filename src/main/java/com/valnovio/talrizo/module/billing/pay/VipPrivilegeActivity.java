@@ -2,9 +2,8 @@ package com.valnovio.talrizo.module.billing.pay;
 
 import android.app.Activity;
 
-import com.talrizo.core.app.ActivityStackManager;
-import com.talrizo.core.business.config.ConfigManager;
-import com.talrizo.core.util.WebViewUtil;
+import com.talrizo.core.app.AppManager;
+import com.talrizo.core.business.common.SystemConfigManager;
 import com.valnovio.talrizo.module.webview.WebViewActivity;
 
 /**
@@ -22,7 +21,7 @@ public class VipPrivilegeActivity extends WebViewActivity {
             String datas=getIntent().getStringExtra("KEY_S_FROM");
             if (datas==null || datas.length()==0) {
                 try {
-                    Activity activity = ActivityStackManager.getInstance().getActivity(1);
+                    Activity activity = AppManager.getInstance().getActivityByDeep(1);
                     if (activity instanceof VipPayActivity) {
                         datas="vip";
                     } else if (activity instanceof ProgramPayActivity) {
@@ -42,7 +41,7 @@ public class VipPrivilegeActivity extends WebViewActivity {
     }
 
     @Override
-    protected String getPageUrl() {
-        return appendFromParam(WebViewUtil.buildUrl(ConfigManager.getInstance().getVipPrivilegeUrl()));
+    protected String getInitialUrl() {
+        return appendFromParam(getFixedUrl(SystemConfigManager.getInstance().getVipIntroUrl()));
     }
 }

@@ -79,20 +79,20 @@ abstract class BaseBodyMeasurementsCombinedFragment : BaseFragmentPh<ModelNotifi
      * Each loader returns the full record list for one row. createAdapter turns every element into
      * one chart point, in list order.
      */
-    abstract fun loadAllWeights(): MutableList<BodyMeasurementsPeriod>
-    abstract fun loadAllBfrs(): MutableList<BodyMeasurementsPeriod>
-    abstract fun loadAllBusts(): MutableList<BodyMeasurementsPeriod>
-    abstract fun loadAllWaists(): MutableList<BodyMeasurementsPeriod>
-    abstract fun loadAllHips(): MutableList<BodyMeasurementsPeriod>
-    abstract fun loadAllThighs(): MutableList<BodyMeasurementsPeriod>
-    abstract fun loadAllShins(): MutableList<BodyMeasurementsPeriod>
-    abstract fun loadAllUpperArms(): MutableList<BodyMeasurementsPeriod>
+    abstract fun loadAllWeights(): List<BodyMeasurementsPeriod>
+    abstract fun loadAllBfrs(): List<BodyMeasurementsPeriod>
+    abstract fun loadAllBusts(): List<BodyMeasurementsPeriod>
+    abstract fun loadAllWaists(): List<BodyMeasurementsPeriod>
+    abstract fun loadAllHips(): List<BodyMeasurementsPeriod>
+    abstract fun loadAllThighs(): List<BodyMeasurementsPeriod>
+    abstract fun loadAllShins(): List<BodyMeasurementsPeriod>
+    abstract fun loadAllUpperArms(): List<BodyMeasurementsPeriod>
 
     /**
      * Row labels are the keys here and in getCount, getLastBm, updateLastBm, updatePoint and
      * reloadUi, so all of them must use the same strings. An unknown label gives null.
      */
-    fun loadData(item: String): MutableList<BodyMeasurementsPeriod>? {
+    fun loadData(item: String): List<BodyMeasurementsPeriod>? {
         return when (item) {
             "体重" -> {
                 loadAllWeights()
@@ -322,7 +322,7 @@ abstract class BaseBodyMeasurementsCombinedFragment : BaseFragmentPh<ModelNotifi
     }
 
     abstract fun getXDesc(
-        bm: BodyMeasurementsPeriod?,
+        bm: BodyMeasurementsPeriod,
         next: BodyMeasurementsPeriod?,
         prev: BodyMeasurementsPeriod?
     ): String
@@ -488,7 +488,7 @@ abstract class BaseBodyMeasurementsCombinedFragment : BaseFragmentPh<ModelNotifi
 
     fun updatePoint(item: String, point: ChartPoint, bm: BodyMeasurementsPeriod, prev: BodyMeasurementsPeriod?, next: BodyMeasurementsPeriod?) {
         // X is the record time in epoch milliseconds.
-        point.primaryValue = getTime(bm)!!.time.toDouble()
+        point.primaryValue = getTime(bm)!!.time.toFloat()
         // Y is the raw stored value without the scaling that getCount applies, and 0 for an
         // unknown label.
         point.value = when (item) {
@@ -519,7 +519,7 @@ abstract class BaseBodyMeasurementsCombinedFragment : BaseFragmentPh<ModelNotifi
             else -> {
                 0
             }
-        }
+        }.toFloat()
 
         // The arguments are passed in getXDesc's declared order: bm, next, prev.
         point.label = getXDesc(bm, next, prev)

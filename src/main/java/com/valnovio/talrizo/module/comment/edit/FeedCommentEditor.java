@@ -45,7 +45,7 @@ class FeedCommentEditor extends CommentEditor {
     @Override
     protected void sendComment(Context context, final ResponseCallback callback) {
         // The raw response goes to the callback unchanged, and the callback may be null.
-        FeedManager.Q().requestCommentFeed(context, targetId, getComment(), new ActionTask.ResultCallback<ResponseBean>() {
+        FeedManager.getInstance().requestCommentFeed(context, targetId, getComment(), new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                 if (callback != null) {

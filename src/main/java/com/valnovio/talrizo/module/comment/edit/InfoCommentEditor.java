@@ -47,7 +47,7 @@ class InfoCommentEditor extends CommentEditor {
     @Override
     protected void sendComment(Context context, final ResponseCallback callback) {
         // Forwards the response unchanged, and a null callback is allowed.
-        InfoManager.W().sendCommentInfo(context, (int) targetId, getComment(), new ActionTask.ResultCallback<ResponseBean>() {
+        InfoManager.getInstance().sendCommentInfo(context, (int) targetId, getComment(), new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                 if (callback!=null) {

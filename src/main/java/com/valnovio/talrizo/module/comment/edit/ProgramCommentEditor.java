@@ -47,7 +47,7 @@ class ProgramCommentEditor extends CommentEditor {
     @Override
     protected void sendComment(Context context, final ResponseCallback callback) {
         // Forwards the response unchanged, and a null callback is allowed.
-        ProgramManager.S().sendCommentProgram(context, (int)targetId, this.getComment(), new ActionTask.ResultCallback<ResponseBean>() {
+        ProgramManager.getInstance().sendCommentProgram(context, (int)targetId, this.getComment(), new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                 if (callback != null) {

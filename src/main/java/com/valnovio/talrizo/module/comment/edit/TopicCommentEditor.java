@@ -12,8 +12,10 @@ import com.talrizo.core.network.action.ActionTask;
 import com.valnovio.talrizo.business.CommentCache;
 
 /**
- * In this editor the superclass targetId holds the group id, and toCommentId holds the
- * constructor's targetId argument. Drafts are therefore cached by group id and that value.
+ * CommentEditActivity passes (topic id, replied-to comment id, group id, author id), so the
+ * superclass targetId holds the topic id and drafts are cached by topic and reply target, as
+ * CommentBar reads them. The fields keep their names: groupId holds the topic id, topicId the
+ * group id and parentTopicId the author id, in the order commentGroupTopicRequest takes them.
  */
 public class TopicCommentEditor extends CommentEditor {
     long groupId;
@@ -33,7 +35,7 @@ public class TopicCommentEditor extends CommentEditor {
 
     @Override
     void clearCache() {
-        // Storing null drops the draft for this group and reply target.
+        // Storing null drops the draft for this topic and reply target.
         CommentCache.getInstance().cacheTopicComment(this.targetId, this.toCommentId, null);
     }
 
@@ -44,7 +46,7 @@ public class TopicCommentEditor extends CommentEditor {
 
     @Override
     CommentBean onCreateComment(long targetId, Long toCommentId) {
-        // Called from the super constructor, before groupId is assigned.
+        // Called from the super constructor, before the fields are assigned.
         CommentBean cacheBean = CommentCache.getInstance().getTopicCommentCache(targetId, toCommentId);
         if (cacheBean == null) {
             cacheBean = new GroupTopicCommentBean();
@@ -58,7 +60,7 @@ public class TopicCommentEditor extends CommentEditor {
     void sendComment(Context context, final ResponseCallback callback) {
         // groupId, topicId and parentTopicId are assigned after the super constructor returns, so
         // they are set by the time this runs.
-        GroupManager.E().commentGroupTopicRequest(context, groupId, getComment(), topicId, parentTopicId, new ActionTask.ResultCallback<IdResponseBean>() {
+        GroupManager.getInstance().commentGroupTopicRequest(context, groupId, getComment(), topicId, parentTopicId, new ActionTask.ResultCallback<IdResponseBean>() {
             @Override
             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, IdResponseBean responseBean) {
                 if (callback != null) {

@@ -58,7 +58,7 @@ public class DownloadSyllabusActivity extends BaseActivityPh {
             // counts the pending queries plus this method itself
             final AtomicInteger count = new AtomicInteger();
             count.incrementAndGet();
-            if (!loaded) refreshNavBar();
+            if (!loaded) getNavBar().showProgress();
             final Runnable checkFinished = new Runnable() {
                 @Override
                 public void run() {
@@ -66,7 +66,7 @@ public class DownloadSyllabusActivity extends BaseActivityPh {
                     // finisher reaches zero and triggers the reload.
                     if (count.decrementAndGet() <= 0) {
                         loaded = true;
-                        resetNavBar();
+                        getNavBar().hideProgress();
                         reloadUiNow();
                     }
                 }

@@ -341,7 +341,7 @@ public class SplashActivity extends BaseActivityPh implements
     }
 
     @Override
-    public void goBackFragment() {
+    public void onPasswordReset() {
         getSupportFragmentManager().popBackStack();
     }
 

@@ -387,7 +387,7 @@ public class SplashRegistMobileFragment extends BaseFragmentPh implements MiUniH
                 }
             });
         }
-        updateUi();
+        reloadUiNow();
     }
 
     private void updateLoginOptions() {
@@ -535,7 +535,7 @@ public class SplashRegistMobileFragment extends BaseFragmentPh implements MiUniH
     @BindClick(R.id.protocolCheckBox)
     public void onProtocolCheckBoxClicked(View v) {
         protocolChecked = !protocolChecked;
-        updateUi();
+        reloadUiNow();
     }
 
     @BindClick(R.id.protocol)

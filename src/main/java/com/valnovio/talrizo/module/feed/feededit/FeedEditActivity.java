@@ -584,7 +584,7 @@ public class FeedEditActivity extends BaseActivityPh {
             if (trainContext.getPosterImage() != null) result.setPosterImage(trainContext.getPosterImage());
 
             if (trainContext.getStructName() != null) result.setStTitle(trainContext.getStructName());
-            if (trainContext.getStId() != null) result.setStructId(trainContext.getStId());
+            if (trainContext.getStId() != null) result.setStructId(trainContext.getStId().intValue());
             if (trainContext.getStFeedId() != null) result.setSquareFeedId(trainContext.getStFeedId());
             if (trainContext.getTrainingType() != null) result.setTrainingType(trainContext.getTrainingType());
             if (trainContext.getTrainingVolume() != null) result.setTrainingVolume(trainContext.getTrainingVolume());

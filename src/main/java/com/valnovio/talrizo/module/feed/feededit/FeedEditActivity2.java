@@ -2,7 +2,7 @@ package com.valnovio.talrizo.module.feed.feededit;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.talrizo.core.app.ViewData;
 import com.talrizo.core.bean.FeedBean;

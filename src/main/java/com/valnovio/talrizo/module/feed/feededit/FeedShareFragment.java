@@ -41,7 +41,7 @@ import com.talrizo.core.util.AppUtil;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.LocalMediaFileUtil;
 import com.talrizo.core.util.LogUtil;
-import com.talrizo.core.util.PhotoUploadUtil;
+import com.talrizo.core.util.PhotoUtil;
 import com.talrizo.location.bean.PoiBean;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.business.ShareManager;
@@ -539,9 +539,9 @@ public class FeedShareFragment extends BasePickPhotoFragment {
         if (image == null || image.length() == 0) {
             // The server image name is appended to the comma list. The size string below is
             // appended in the same order so the two lists stay parallel.
-            newFeed.setImage(PhotoUploadUtil.getFixedServerImageName(photoPath));
+            newFeed.setImage(PhotoUtil.getFixedServerImageName(photoPath));
         } else {
-            newFeed.setImage(image + "," + PhotoUploadUtil.getFixedServerImageName(photoPath));
+            newFeed.setImage(image + "," + PhotoUtil.getFixedServerImageName(photoPath));
         }
 
         int[] size = LocalMediaFileUtil.loadBitmapSize(getContext(), photoPath);
@@ -606,7 +606,7 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                 Bitmap bitmap = null;
                 String photo = shareObjectBean.getImage();
                 if (photo != null) {
-                    bitmap = LocalMediaFileUtil.loadBitmap(getContext(), PhotoUploadUtil.getFixedLocalImageName(photo));
+                    bitmap = LocalMediaFileUtil.loadBitmap(getContext(), PhotoUtil.getFixedLocalImageName(photo));
                 }
                 if (bitmap == null && defaultPhotoUrl != null && defaultPhotoUrl.trim().length() > 0) {
                     if (ImageManager.getInstance().getBitmap(defaultPhotoUrl) == null) {
@@ -646,7 +646,7 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                         String photo = shareObjectBean.getImage();
                         Bitmap bitmap = null;
                         if (photo != null) {
-                            bitmap = LocalMediaFileUtil.loadBitmap(getContext(), PhotoUploadUtil.getFixedLocalImageName(photo));
+                            bitmap = LocalMediaFileUtil.loadBitmap(getContext(), PhotoUtil.getFixedLocalImageName(photo));
                         }
                         if (bitmap == null && defaultPhotoUrl != null && defaultPhotoUrl.trim().length() > 0) {
                             bitmap = ImageManager.getInstance().getBitmap(defaultPhotoUrl);

@@ -36,7 +36,7 @@ public class FeedListTypeActivity extends BaseActivityPh<FeedListModel> {
     protected void init(Bundle savedInstanceState) {
         setTitle(model.getTitle());
         listView.setAdapter(feedAdapter);
-        updateUi();
+        reloadUiNow();
         final LoadMoreUtil.LoadMoreController loadMoreController = LoadMoreUtil.setListViewSupportLoadMore(listView, pageSize, new LoadMoreUtil.LoadMoreListener() {
             @Override
             public void onStartLoadMore(RecyclerView listView, final LoadMoreUtil.LoadMoreCallback loadMoreCallback) {
@@ -49,7 +49,7 @@ public class FeedListTypeActivity extends BaseActivityPh<FeedListModel> {
                         // failed.
                         boolean hasMore = ok && ResponseBean.hasMore(responseBean.isLast(), responseBean.getFeeds(), pageSize);
                         if (ok) {
-                            updateUi();
+                            reloadUiNow();
                         }
                         loadMoreCallback.setLoadMoreFinished(ok, hasMore);
                     }
@@ -65,7 +65,7 @@ public class FeedListTypeActivity extends BaseActivityPh<FeedListModel> {
                         boolean ok = ResponseBean.isSuccess(responseBean);
                         boolean hasMore = ok && ResponseBean.hasMore(responseBean.isLast(), responseBean.getFeeds(), pageSize);
                         if (ok) {
-                            updateUi();
+                            reloadUiNow();
                         }
                         // A refresh resets paging: load-more is enabled only if the first page
                         // reports more.
@@ -75,7 +75,7 @@ public class FeedListTypeActivity extends BaseActivityPh<FeedListModel> {
 
             }
         });
-        // Fetches on open only when nothing is cached. updateUi above has already filled the
+        // Fetches on open only when nothing is cached. reloadUiNow above has already filled the
         // adapter from the model.
         if (feedAdapter.getRowCount() == 0) {
             listView.refresh(true);

@@ -57,7 +57,7 @@ public class HistoryAllMonthFragment extends HistoryBaseFragment {
 
     /**
      * Set once a cached current month has been re-fetched, so later selections of that month use
-     * the cache only; only SelectChangeRunnable sets it.
+     * the cache only; only MonthSelectChangeRunnable sets it.
      */
     boolean currentMonthLoaded = false;
 

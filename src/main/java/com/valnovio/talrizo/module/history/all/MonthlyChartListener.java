@@ -47,6 +47,6 @@ class MonthlyChartListener implements TrainingStatAdapter.DataListener<UserMonth
     public void onChartSelectChange(UserMonthlyTrainingStatBean select) {
         fragment.refreshShareInfo();
         // The list is reloaded only after it has been scrolled to the top.
-        fragment.animateListViewToTop(new SelectChangeRunnable(this, select));
+        fragment.animateListViewToTop(new MonthSelectChangeRunnable(this, select));
     }
 }

@@ -3,12 +3,12 @@ package com.valnovio.talrizo.module.history.all;
 import com.talrizo.core.business.train.TrainManager;
 
 /**
- * Requests page 0, 20 sessions, for the month held by the SelectChangeRunnable that created it.
+ * Requests page 0, 20 sessions, for the month held by the MonthSelectChangeRunnable that created it.
  */
 class QueryFirstPageRunnable implements Runnable {
-    final SelectChangeRunnable selectRunnable;
+    final MonthSelectChangeRunnable selectRunnable;
 
-    QueryFirstPageRunnable(SelectChangeRunnable selectRunnable) {
+    QueryFirstPageRunnable(MonthSelectChangeRunnable selectRunnable) {
         this.selectRunnable = selectRunnable;
     }
 

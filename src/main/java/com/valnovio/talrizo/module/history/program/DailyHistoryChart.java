@@ -39,7 +39,7 @@ public class DailyHistoryChart extends TrainingStatAdapter<UserDailyTrainingStat
     }
 
     @Override
-    public void init(ChartViewFromEnd chartView, List<UserDailyTrainingStatBean> data, Integer page, DataListener callback) {
+    public void init(ChartViewFromEnd chartView, List<UserDailyTrainingStatBean> data, Integer page, DataListener<UserDailyTrainingStatBean> callback) {
         super.init(chartView, data, page, callback);
         // Applied after base init. The 42 dp text height leaves room for the two-line labels.
         chartView.setTextHeight(ViewUtil.dipToPx(chartView.getContext(), 42));

@@ -30,7 +30,7 @@ public class MonthlyHistoryChart extends TrainingStatAdapter<UserMonthlyTraining
     }
 
     @Override
-    public void init(ChartViewFromEnd chartView, List<UserMonthlyTrainingStatBean> data, Integer page, DataListener callback) {
+    public void init(ChartViewFromEnd chartView, List<UserMonthlyTrainingStatBean> data, Integer page, DataListener<UserMonthlyTrainingStatBean> callback) {
         super.init(chartView, data, page, callback);
         // Applied after base init. The 42 dp text height fits the two-line labels.
         chartView.setTextHeight(ViewUtil.dipToPx(chartView.getContext(), 42));

@@ -33,7 +33,7 @@ public class WeeklyHistoryChart extends TrainingStatAdapter<UserWeeklyTrainingSt
     }
 
     @Override
-    public void init(ChartViewFromEnd chartView, List<UserWeeklyTrainingStatBean> data, Integer page, DataListener callback) {
+    public void init(ChartViewFromEnd chartView, List<UserWeeklyTrainingStatBean> data, Integer page, DataListener<UserWeeklyTrainingStatBean> callback) {
         super.init(chartView, data, page, callback);
         // Applied after base init. The 42 dp text height fits the two-line labels.
         chartView.setTextHeight(ViewUtil.dipToPx(chartView.getContext(), 42));

@@ -70,7 +70,7 @@ public class CommentTopicItem extends BaseMessageItem<MessageViewHolder.ReplyCom
 
     @Override
     protected MessageViewHolder.ReplyCommonHolder getViewItem(MessageViewHolder holder) {
-        return holder.commentTopicHolder;
+        return holder.replyCommonHolder;
     }
 
     /**

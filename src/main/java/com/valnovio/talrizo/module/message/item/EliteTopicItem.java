@@ -66,7 +66,7 @@ public class EliteTopicItem extends BaseMessageItem<MessageViewHolder.TopicElite
 
     @Override
     protected MessageViewHolder.TopicEliteHolder getViewItem(MessageViewHolder holder) {
-        return holder.eliteTopicHolder;
+        return holder.topicEliteHolder;
     }
 
     @Override

@@ -462,21 +462,21 @@ public class MessageItemViewHolder extends ViewHolder {
         // of reaching a part sees the same views.
         holders = new ItemPartHolder[]{atHolder, praiseCommonHolder, praiseCommonCommentHolder, praiseFeedHolder, praiseFeedCommentHolder, replyCommonHolder, replyCommonCommentHolder, replyFeedHolder, replyFeedCommentHolder, systemMessageHolder, feedEliteHolder, topicEliteHolder};
 
-        atHolder.init(findView(R.id.messageAt));
-        praiseCommonHolder.init(findView(R.id.messagePraiseOrThankCommon));
-        praiseCommonCommentHolder.init(findView(R.id.messagePraiseOrThankCommonComment));
-        praiseFeedHolder.init(findView(R.id.messagePraiseOrThankFeed));
-        praiseFeedCommentHolder.init(findView(R.id.messagePraiseOrThankFeedComment));
-        replyCommonHolder.init(findView(R.id.messageReplyCommon));
-        replyCommonCommentHolder.init(findView(R.id.messageReplyCommonComment));
-        replyFeedHolder.init(findView(R.id.messageReplyFeed));
-        replyFeedCommentHolder.init(findView(R.id.messageReplyFeedComment));
-        systemMessageHolder.init(findView(R.id.messageSystem));
-        feedEliteHolder.init(findView(R.id.messageFeedElite));
-        topicEliteHolder.init(findView(R.id.messageTopicElite));
+        atHolder.init(findViewById(R.id.messageAt));
+        praiseCommonHolder.init(findViewById(R.id.messagePraiseOrThankCommon));
+        praiseCommonCommentHolder.init(findViewById(R.id.messagePraiseOrThankCommonComment));
+        praiseFeedHolder.init(findViewById(R.id.messagePraiseOrThankFeed));
+        praiseFeedCommentHolder.init(findViewById(R.id.messagePraiseOrThankFeedComment));
+        replyCommonHolder.init(findViewById(R.id.messageReplyCommon));
+        replyCommonCommentHolder.init(findViewById(R.id.messageReplyCommonComment));
+        replyFeedHolder.init(findViewById(R.id.messageReplyFeed));
+        replyFeedCommentHolder.init(findViewById(R.id.messageReplyFeedComment));
+        systemMessageHolder.init(findViewById(R.id.messageSystem));
+        feedEliteHolder.init(findViewById(R.id.messageFeedElite));
+        topicEliteHolder.init(findViewById(R.id.messageTopicElite));
 
         // This uses the same id as each part's badgeView, but the search covers the whole row
         // instead of one part.
-        itemBadge = findView(R.id.messageItemBadge);
+        itemBadge = findViewById(R.id.messageItemBadge);
     }
 }

@@ -71,7 +71,7 @@ public class PraiseCommentItem extends BaseMessageItem<MessageViewHolder.PraiseO
 
     @Override
     protected MessageViewHolder.PraiseOrThankCommentHolder getViewItem(MessageViewHolder holder) {
-        return holder.praiseTopicCommentHolder;
+        return holder.praiseOrThankCommentHolder;
     }
 
     @Override

@@ -59,9 +59,9 @@ public class PraiseInfoCommentItem extends BaseMessageItem<MessageViewHolder.Pra
         // follow button is shown.
         final boolean isSelf = ContextManager.getInstance().getCurrentUser().getId() == content.getUserId();
 
-        holder.avatar.setImageId(cachedUser != null ? cachedUser.getAvatar() : null, "small2");
-        holder.userName.setText(cachedUser != null ? cachedUser.getUsername() : null);
-        holder.time.setText(FormatUtil.timeTillNow(holder.root.getContext(), message.getCreateTime()));
+        holder.avatarView.setImageId(cachedUser != null ? cachedUser.getAvatar() : null, "small2");
+        holder.userNameView.setText(cachedUser != null ? cachedUser.getUsername() : null);
+        holder.timeView.setText(FormatUtil.timeTillNow(holder.itemView.getContext(), message.getCreateTime()));
 
         CommentBean cachedInfoComment = InfoManager.getInstance().getCachedInfoComment(content.getCommentId());
 
@@ -75,37 +75,37 @@ public class PraiseInfoCommentItem extends BaseMessageItem<MessageViewHolder.Pra
         s.append("：");
         // If the comment is not cached, only the name and separator remain, e.g. "name：".
         s.append(cachedInfoComment != null ? getCommentContentSpannable(cachedInfoComment.getComment(), cachedInfoComment.getExtraObj(), cachedInfoComment.getImage()) : "");
-        holder.commentContent.setText(s);
+        holder.toCommentView.setText(s);
 
-        holder.sourceLabel.setText("资讯：");
-        holder.sourceTitle.setText(cachedInfo != null ? cachedInfo.getTitle() : null);
+        holder.categoryView.setText("资讯：");
+        holder.categoryTitleView.setText(cachedInfo != null ? cachedInfo.getTitle() : null);
 
-        holder.actionText.setText("赞了你");
+        holder.commentView.setText("赞了你");
         // The enabled state is set first because the button text below is derived from it. A null
         // praise bean is passed straight to isThanked.
-        holder.thankButton.setEnabled(!PraiseCommentBean.isThanked(cachedPraiseInfoComment));
-        holder.thankButton.setText(holder.thankButton.isEnabled() ? "答谢" : "已答谢");
+        holder.replyButtonView.setEnabled(!PraiseCommentBean.isThanked(cachedPraiseInfoComment));
+        holder.replyButtonView.setText(holder.replyButtonView.isEnabled() ? "答谢" : "已答谢");
 
-        holder.followButton.setText(!UserStatBean.isFollowed(cachedUserState) ? "+关注" : "已关注");
-        holder.followButton.setEnabled(!UserStatBean.isFollowed(cachedUserState));
+        holder.followButtonView.setText(!UserStatBean.isFollowed(cachedUserState) ? "+关注" : "已关注");
+        holder.followButtonView.setEnabled(!UserStatBean.isFollowed(cachedUserState));
 
-        holder.thankButton.setVisibility(isSelf == false && cachedPraiseInfoComment != null ? View.VISIBLE : View.GONE);
+        holder.replyButtonView.setVisibility(isSelf == false && cachedPraiseInfoComment != null ? View.VISIBLE : View.GONE);
         // Runs after the text is built so the deletion notice replaces it. It also overrides the
         // thank visibility set above.
         if (cachedInfoComment != null && CommentBean.isDelete(cachedInfoComment)) {
-            holder.commentContent.setText("评论已删除");
-            holder.thankButton.setVisibility(View.GONE);
+            holder.toCommentView.setText("评论已删除");
+            holder.replyButtonView.setVisibility(View.GONE);
         }
 
         // Must stay after the deletion check. Follow appears only when thank is hidden, so at most
         // one of the two buttons shows.
-        holder.followButton.setVisibility(!isSelf && cachedUserState != null && !UserStatBean.isFollowed(cachedUserState) && cachedPraiseInfoComment != null && holder.thankButton.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+        holder.followButtonView.setVisibility(!isSelf && cachedUserState != null && !UserStatBean.isFollowed(cachedUserState) && cachedPraiseInfoComment != null && holder.replyButtonView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 
-        ViewUtil.updateUserIdentifier(holder.identifier, cachedUser);
-        com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(holder.userName, UserManager.getInstance().getCachedUserState(content.getUserId()), 0xff3a3c4b);
+        ViewUtil.updateUserIdentifier(holder.identifierView, cachedUser);
+        com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(holder.userNameView, UserManager.getInstance().getCachedUserState(content.getUserId()), 0xff3a3c4b);
 
-        setAvatarEvent(holder.avatar, content.getUserId());
+        setAvatarEvent(holder.avatarView, content.getUserId());
         // Listeners are rebound on every update, with ids taken from this message.
-        setInfoCommentPraiseThankAndFollowEvent(holder.thankButton, holder.followButton, content.getPraiseId(), content.getUserId());
+        setInfoCommentPraiseThankAndFollowEvent(holder.replyButtonView, holder.followButtonView, content.getPraiseId(), content.getUserId());
     }
 }

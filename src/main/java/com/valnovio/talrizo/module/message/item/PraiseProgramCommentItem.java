@@ -59,10 +59,10 @@ public class PraiseProgramCommentItem extends BaseMessageItem<MessageViewHolder.
         // buttons.
         final boolean isSelf = ContextManager.getInstance().getCurrentUser().getId() == content.getUserId();
 
-        holder.avatar.setImageId(cachedUser != null ? cachedUser.getAvatar() : null, "small2");
-        ViewUtil.updateUserIdentifier(holder.identifier, cachedUser);
-        holder.userName.setText(cachedUser != null ? cachedUser.getUsername() : null);
-        holder.time.setText(FormatUtil.timeTillNow(holder.root.getContext(), message.getCreateTime()));
+        holder.avatarView.setImageId(cachedUser != null ? cachedUser.getAvatar() : null, "small2");
+        ViewUtil.updateUserIdentifier(holder.identifierView, cachedUser);
+        holder.userNameView.setText(cachedUser != null ? cachedUser.getUsername() : null);
+        holder.timeView.setText(FormatUtil.timeTillNow(holder.itemView.getContext(), message.getCreateTime()));
 
         CommentBean cachedProgramComment = ProgramManager.getInstance().getCachedProgramComment(content.getCommentId());
 
@@ -76,40 +76,40 @@ public class PraiseProgramCommentItem extends BaseMessageItem<MessageViewHolder.
         s.append(": ");
         // An uncached comment leaves just "name: " in the line.
         s.append(cachedProgramComment != null ? getCommentContentSpannable(cachedProgramComment.getComment(), cachedProgramComment.getExtraObj(), cachedProgramComment.getImage()) : "");
-        holder.commentContent.setText(s);
+        holder.toCommentView.setText(s);
 
-        holder.sourceLabel.setText("训练：");
-        holder.sourceTitle.setText(cachedProgram != null ? cachedProgram.getTitle() : null);
+        holder.categoryView.setText("训练：");
+        holder.categoryTitleView.setText(cachedProgram != null ? cachedProgram.getTitle() : null);
 
-        holder.actionText.setText("赞了你");
+        holder.commentView.setText("赞了你");
 
-        holder.thankButton.setVisibility(cachedPraisedProgramComment != null ? View.VISIBLE : View.GONE);
+        holder.replyButtonView.setVisibility(cachedPraisedProgramComment != null ? View.VISIBLE : View.GONE);
         // The enabled state is decided before the text because the label below reads it back.
-        holder.thankButton.setEnabled(!PraiseCommentBean.isThanked(cachedPraisedProgramComment));
-        holder.thankButton.setText(holder.thankButton.isEnabled() ? "答谢" : "已答谢");
+        holder.replyButtonView.setEnabled(!PraiseCommentBean.isThanked(cachedPraisedProgramComment));
+        holder.replyButtonView.setText(holder.replyButtonView.isEnabled() ? "答谢" : "已答谢");
 
-        holder.followButton.setText(!UserStatBean.isFollowed(cachedUserState) ? "+关注" : "已关注");
-        holder.followButton.setEnabled(!UserStatBean.isFollowed(cachedUserState));
+        holder.followButtonView.setText(!UserStatBean.isFollowed(cachedUserState) ? "+关注" : "已关注");
+        holder.followButtonView.setEnabled(!UserStatBean.isFollowed(cachedUserState));
 
         // This later assignment decides the final thank visibility: the praise bean must be cached
         // and the praiser must not be the current user.
-        holder.thankButton.setVisibility(isSelf == false && cachedPraisedProgramComment != null ? View.VISIBLE : View.GONE);
+        holder.replyButtonView.setVisibility(isSelf == false && cachedPraisedProgramComment != null ? View.VISIBLE : View.GONE);
 
         // Placed after the text and visibility so a deleted comment replaces both.
         if (cachedProgramComment != null && CommentBean.isDelete(cachedProgramComment)) {
-            holder.commentContent.setText("评论已删除");
-            holder.thankButton.setVisibility(View.GONE);
+            holder.toCommentView.setText("评论已删除");
+            holder.replyButtonView.setVisibility(View.GONE);
         }
 
         // Must follow the deletion check. Follow shows only when thank is hidden, stats are
         // cached, the user is not yet followed and the praise bean is cached.
-        holder.followButton.setVisibility(!isSelf && cachedUserState != null && !UserStatBean.isFollowed(cachedUserState) && cachedPraisedProgramComment != null && holder.thankButton.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+        holder.followButtonView.setVisibility(!isSelf && cachedUserState != null && !UserStatBean.isFollowed(cachedUserState) && cachedPraisedProgramComment != null && holder.replyButtonView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
 
-        ViewUtil.updateUserIdentifier(holder.identifier, cachedUser);
-        com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(holder.userName, UserManager.getInstance().getCachedUserState(content.getUserId()), 0xff3a3c4b);
+        ViewUtil.updateUserIdentifier(holder.identifierView, cachedUser);
+        com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(holder.userNameView, UserManager.getInstance().getCachedUserState(content.getUserId()), 0xff3a3c4b);
 
-        setAvatarEvent(holder.avatar, content.getUserId());
+        setAvatarEvent(holder.avatarView, content.getUserId());
         // A single call binds both the thank and the follow button for this praise id and user.
-        setProgramCommentPraiseThankEvent(holder.thankButton, holder.followButton, content.getPraiseId(), content.getUserId());
+        setProgramCommentPraiseThankEvent(holder.replyButtonView, holder.followButtonView, content.getPraiseId(), content.getUserId());
     }
 }

@@ -67,7 +67,7 @@ public class ReplyCommentItem extends BaseMessageItem<MessageViewHolder.ReplyCom
 
     @Override
     protected MessageViewHolder.ReplyCommonCommentHolder getViewItem(MessageViewHolder holder) {
-        return holder.replyTopicCommentHolder;
+        return holder.replyCommonCommentHolder;
     }
 
     @Override

@@ -50,14 +50,14 @@ public class ReplyInfoCommentItem extends BaseMessageItem<MessageViewHolder.Repl
         final UserBean cachedUser = UserManager.getInstance().getCachedUser(reply.getUserId());
         final InfoBean cachedInfo = InfoManager.getInstance().getCachedInfo(reply.getInfoId());
 
-        holder.avatar.setImageId(cachedUser != null ? cachedUser.getAvatar() : null, "small2");
-        ViewUtil.updateUserIdentifier(holder.identifier, cachedUser);
-        holder.userName.setText(cachedUser != null ? cachedUser.getUsername() : null);
-        holder.time.setText(FormatUtil.timeTillNow(holder.root.getContext(), message.getCreateTime()));
+        holder.avatarView.setImageId(cachedUser != null ? cachedUser.getAvatar() : null, "small2");
+        ViewUtil.updateUserIdentifier(holder.identifierView, cachedUser);
+        holder.userNameView.setText(cachedUser != null ? cachedUser.getUsername() : null);
+        holder.timeView.setText(FormatUtil.timeTillNow(holder.itemView.getContext(), message.getCreateTime()));
 
         CommentBean cachedInfoComment = InfoManager.getInstance().getCachedInfoComment(reply.getCommentId());
         // The text is null when the reply comment is not cached.
-        holder.commentContent.setText(cachedInfoComment != null ? getCommentContentSpannable(cachedInfoComment.getComment(), cachedInfoComment.getExtraObj(), cachedInfoComment.getImage()) : null);
+        holder.commentView.setText(cachedInfoComment != null ? getCommentContentSpannable(cachedInfoComment.getComment(), cachedInfoComment.getExtraObj(), cachedInfoComment.getImage()) : null);
 
         final UserBean toUser = UserManager.getInstance().getCachedUser(reply.getToUserId());
         // The cached comment's target id wins whenever that comment is cached, even if it is null.
@@ -80,32 +80,32 @@ public class ReplyInfoCommentItem extends BaseMessageItem<MessageViewHolder.Repl
         if (toInfoComment != null) {
             s.append(getCommentContentSpannable(toInfoComment.getComment(), toInfoComment.getExtraObj(), toInfoComment.getImage()));
         }
-        holder.originalComment.setText(s);
+        holder.toCommentView.setText(s);
 
         // Reset to visible on every bind; either deletion check below can hide it again.
-        holder.replyButton.setVisibility(View.VISIBLE);
+        holder.replyButtonView.setVisibility(View.VISIBLE);
         if (cachedInfoComment != null && CommentBean.isDelete(cachedInfoComment)) {
-            holder.commentContent.setText("评论已删除");
-            holder.replyButton.setVisibility(View.GONE);
+            holder.commentView.setText("评论已删除");
+            holder.replyButtonView.setVisibility(View.GONE);
         }
         // Checked last, so when both comments are deleted both texts are replaced and the button
         // stays hidden.
         if (toInfoComment != null && CommentBean.isDelete(toInfoComment)) {
-            holder.originalComment.setText("原评论已删除");
-            holder.replyButton.setVisibility(View.GONE);
+            holder.toCommentView.setText("原评论已删除");
+            holder.replyButtonView.setVisibility(View.GONE);
         }
 
-        holder.sourceLabel.setText("资讯：");
-        holder.sourceTitle.setText(cachedInfo != null ? cachedInfo.getTitle() : null);
+        holder.categoryView.setText("资讯：");
+        holder.categoryTitleView.setText(cachedInfo != null ? cachedInfo.getTitle() : null);
 
-        ViewUtil.updateUserIdentifier(holder.identifier, cachedUser);
-        com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(holder.userName, UserManager.getInstance().getCachedUserState(reply.getUserId()), 0xff3a3c4b);
+        ViewUtil.updateUserIdentifier(holder.identifierView, cachedUser);
+        com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(holder.userNameView, UserManager.getInstance().getCachedUserState(reply.getUserId()), 0xff3a3c4b);
 
-        setAvatarEvent(holder.avatar, reply.getUserId());
-        setInfoCommentEvent(holder.replyButton, reply.getInfoId(), reply.getUserId(), reply.getCommentId());
+        setAvatarEvent(holder.avatarView, reply.getUserId());
+        setInfoCommentEvent(holder.replyButtonView, reply.getInfoId(), reply.getUserId(), reply.getCommentId());
         // The click uses cachedInfo as it was at bind time, so it does nothing if the info was not
         // cached then. The top activity must implement ControllerHost for the cast to succeed.
-        holder.sourceContainer.setOnClickListener(new View.OnClickListener() {
+        holder.categoryContainerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cachedInfo != null) {

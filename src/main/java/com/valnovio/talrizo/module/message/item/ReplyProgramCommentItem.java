@@ -48,14 +48,14 @@ public class ReplyProgramCommentItem extends BaseMessageItem<MessageViewHolder.R
         final UserBean cachedUser = UserManager.getInstance().getCachedUser(reply.getUserId());
         final ProgramBean cachedProgram = ProgramManager.getInstance().getCachedProgram(reply.getProgramId());
 
-        holder.avatar.setImageId(cachedUser != null ? cachedUser.getAvatar() : null, "small2");
-        ViewUtil.updateUserIdentifier(holder.identifier, cachedUser);
-        holder.userName.setText(cachedUser != null ? cachedUser.getUsername() : null);
-        holder.time.setText(FormatUtil.timeTillNow(holder.root.getContext(), message.getCreateTime()));
+        holder.avatarView.setImageId(cachedUser != null ? cachedUser.getAvatar() : null, "small2");
+        ViewUtil.updateUserIdentifier(holder.identifierView, cachedUser);
+        holder.userNameView.setText(cachedUser != null ? cachedUser.getUsername() : null);
+        holder.timeView.setText(FormatUtil.timeTillNow(holder.itemView.getContext(), message.getCreateTime()));
 
         CommentBean cachedProgramComment = ProgramManager.getInstance().getCachedProgramComment(reply.getCommentId());
         // Null text when the reply comment is not cached.
-        holder.commentContent.setText(cachedProgramComment != null ? getCommentContentSpannable(cachedProgramComment.getComment(), cachedProgramComment.getExtraObj(), cachedProgramComment.getImage()) : null);
+        holder.commentView.setText(cachedProgramComment != null ? getCommentContentSpannable(cachedProgramComment.getComment(), cachedProgramComment.getExtraObj(), cachedProgramComment.getImage()) : null);
 
         final UserBean toUser = UserManager.getInstance().getCachedUser(reply.getToUserId());
         // The cached comment's target id is taken even when null. The message's own target id is
@@ -75,30 +75,30 @@ public class ReplyProgramCommentItem extends BaseMessageItem<MessageViewHolder.R
         if (toProgramComment != null) {
             s.append(getCommentContentSpannable(toProgramComment.getComment(), toProgramComment.getExtraObj(), toProgramComment.getImage()));
         }
-        holder.originalComment.setText(s);
+        holder.toCommentView.setText(s);
 
         // Made visible on each bind before the deletion checks, which may hide it.
-        holder.replyButton.setVisibility(View.VISIBLE);
+        holder.replyButtonView.setVisibility(View.VISIBLE);
         if (cachedProgramComment != null && CommentBean.isDelete(cachedProgramComment)) {
-            holder.commentContent.setText("评论已删除");
-            holder.replyButton.setVisibility(View.GONE);
+            holder.commentView.setText("评论已删除");
+            holder.replyButtonView.setVisibility(View.GONE);
         }
         // Runs last, so if both comments are deleted, both notices show and the reply button stays
         // hidden.
         if (toProgramComment != null && CommentBean.isDelete(toProgramComment)) {
-            holder.originalComment.setText("原评论已删除");
-            holder.replyButton.setVisibility(View.GONE);
+            holder.toCommentView.setText("原评论已删除");
+            holder.replyButtonView.setVisibility(View.GONE);
         }
 
-        holder.sourceLabel.setText("训练：");
-        holder.sourceTitle.setText(cachedProgram != null ? cachedProgram.getTitle() : null);
+        holder.categoryView.setText("训练：");
+        holder.categoryTitleView.setText(cachedProgram != null ? cachedProgram.getTitle() : null);
 
-        ViewUtil.updateUserIdentifier(holder.identifier, cachedUser);
-        com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(holder.userName, UserManager.getInstance().getCachedUserState(reply.getUserId()), 0xff3a3c4b);
+        ViewUtil.updateUserIdentifier(holder.identifierView, cachedUser);
+        com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(holder.userNameView, UserManager.getInstance().getCachedUserState(reply.getUserId()), 0xff3a3c4b);
 
-        setAvatarEvent(holder.avatar, reply.getUserId());
+        setAvatarEvent(holder.avatarView, reply.getUserId());
         // The reply handler receives the program id, the replier's id and the reply comment's id
         // from the message.
-        setProgramCommentEvent(holder.replyButton, reply.getProgramId(), reply.getUserId(), reply.getCommentId());
+        setProgramCommentEvent(holder.replyButtonView, reply.getProgramId(), reply.getUserId(), reply.getCommentId());
     }
 }

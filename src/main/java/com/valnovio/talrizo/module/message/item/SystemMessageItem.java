@@ -47,26 +47,26 @@ public class SystemMessageItem extends BaseMessageItem<MessageViewHolder.SystemH
 
         UserBean cachedUser = UserManager.getInstance().getCachedUser(content.getSenderId());
 
-        holder.time.setText(FormatUtil.timeTillNow(holder.root.getContext(), message.getCreateTime()));
+        holder.timeView.setText(FormatUtil.timeTillNow(holder.itemView.getContext(), message.getCreateTime()));
 
-        holder.avatar.setImageId(cachedUser != null ? cachedUser.getAvatar() : null, "small2");
+        holder.avatarView.setImageId(cachedUser != null ? cachedUser.getAvatar() : null, "small2");
 
         // A null or whitespace-only title falls back to the sender's cached name. For example, a
         // title of "  " shows the username.
-        holder.title.setText(content.getTitle() != null && content.getTitle().trim().length() > 0 ? content.getTitle() : (cachedUser != null ? cachedUser.getUsername() : null));
+        holder.userNameView.setText(content.getTitle() != null && content.getTitle().trim().length() > 0 ? content.getTitle() : (cachedUser != null ? cachedUser.getUsername() : null));
 
-        holder.content.setText(content.getContent());
+        holder.commentView.setText(content.getContent());
 
         // The defaulted image is used both for loading and for the visibility check. A null or
         // blank result hides the container.
         String image = AppUtil.getImageDefault(content.getImage());
-        holder.image.setImageIdLarge(image);
-        holder.imageContainer.setVisibility(image != null && image.trim().length() > 0 ? View.VISIBLE : View.GONE);
+        holder.contentImageView.setImageIdLarge(image);
+        holder.contentImageContainerView.setVisibility(image != null && image.trim().length() > 0 ? View.VISIBLE : View.GONE);
 
-        setAvatarEvent(holder.avatar, content.getSenderId());
+        setAvatarEvent(holder.avatarView, content.getSenderId());
 
         // The indicator reflects only whether the URL is non-blank; clicking still calls the
         // handler either way.
-        holder.linkIndicator.setVisibility(content.getUrl() != null && content.getUrl().trim().length() > 0 ? View.VISIBLE : View.GONE);
+        holder.indicatorView.setVisibility(content.getUrl() != null && content.getUrl().trim().length() > 0 ? View.VISIBLE : View.GONE);
     }
 }

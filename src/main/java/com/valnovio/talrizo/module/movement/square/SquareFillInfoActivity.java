@@ -197,7 +197,6 @@ public class SquareFillInfoActivity extends BaseActivityPh {
     }
 
     @BindClick(R.id.protocol)
-    @Override
     public void onProtocolClicked(View v) {
         FlowUtil.startWebView(getContext(), SystemConfigManager.getInstance().getUserTermsUrl());
     }

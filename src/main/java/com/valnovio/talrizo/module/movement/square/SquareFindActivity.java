@@ -109,7 +109,7 @@ public class SquareFindActivity extends BaseActivityPh implements DropDownOnTopM
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     adapter.addStFeed(start, bean.getData());
-                                    adapter.notifyFeedsAppended();
+                                    adapter.notifyDataSetChanged();
                                 }
 
                                 if (callback != null) {

@@ -73,7 +73,7 @@ public class SquareFreeActivity extends BaseActivityPh {
                         @Override
                         public void run() {
                             adapter.setStFeeds(resp.getData());
-                            adapter.updateItems();
+                            adapter.notifyDataSetChanged();
                             // An empty result, including one from an empty cache, shows the
                             // no-result view.
                             setNoResultVisibility(adapter.getRowCount() == 0);

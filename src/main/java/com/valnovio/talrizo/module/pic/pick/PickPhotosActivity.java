@@ -611,7 +611,7 @@ public class PickPhotosActivity extends BasePickPhotoActivity {
                 long t = System.currentTimeMillis();
                 if (t - lastScanUpdateTime > 200) {
                     lastScanUpdateTime = t;
-                    reloadUiNow();
+                    reloadUiSafely();
                 }
             }
         }
@@ -647,12 +647,12 @@ public class PickPhotosActivity extends BasePickPhotoActivity {
                                     long t = System.currentTimeMillis();
                                     if (t - lastScanUpdateTime > 200) {
                                         lastScanUpdateTime = t;
-                                        reloadUiNow();
+                                        reloadUiSafely();
                                     }
                                 }
                             } while (cur.moveToNext());
                             // Final reload so the last batch appears regardless of the throttle.
-                            reloadUiNow();
+                            reloadUiSafely();
                         } catch (Throwable t) {
                         }
                     }
@@ -702,7 +702,7 @@ public class PickPhotosActivity extends BasePickPhotoActivity {
             public void onDirSelect(String dirName) {
                 hideDirs();
                 currentFolderTitle = dirName;
-                reloadUiNow();
+                reloadUiSafely();
                 // Jump to the top after switching folder.
                 recyclerView.setSelection(0);
             }
@@ -917,7 +917,7 @@ public class PickPhotosActivity extends BasePickPhotoActivity {
             String path = MediaFileUtil.getMediaFilePath(getContext(), photoPath);
             allFolder.add(0, path);
             photoAdapter.selectedPaths.add(path);
-            reloadUiNow();
+            reloadUiSafely();
             updateConfirmButton();
         }
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.IContext;
+import com.talrizo.core.app.ControllerHost;
 import com.talrizo.core.app.annotation.AnnotationUtil;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindView;
@@ -921,7 +921,7 @@ public class VideoPlayerViewHasAdv extends VideoPlayerView {
         if (videoBean != null && videoBean.getFile() != null && videoBean.getFile().length() > 0) {
             final File videoFile = DownloadManager.getInstance().getVideoFile(videoBean.getFile());
             if (videoFile != null && videoFile.exists()) {
-                IContext iContext = AppUtil.getIContext(getContext());
+                ControllerHost iContext = AppUtil.getIContext(getContext());
                 PermissionUtil.checkPermissionStoreage(iContext, new Runnable() {
                     @Override
                     public void run() {

@@ -119,7 +119,7 @@ public class PreviewFragment extends VideoBaseForgroundFragment {
                                 // login straight into VIP payment (1001).
                                 FlowUtil.startLogin(AppUtil.getIContext(PreviewFragment.this.getContext()), null, 1002);
                             } else {
-                                FlowUtil.startVipPay(getHostContext(), ((BaseActivity) getActivity()).getPayContext(), 1001);
+                                FlowUtil.startVipPay(getHostInterface(), ((BaseActivity) getActivity()).getPayContext(), 1001);
                             }
                         }
                     }
@@ -134,7 +134,7 @@ public class PreviewFragment extends VideoBaseForgroundFragment {
                             if (!ContextManager.getInstance().isLoggedIn()) {
                                 FlowUtil.startLogin(AppUtil.getIContext(PreviewFragment.this.getContext()), null, 1002);
                             } else {
-                                FlowUtil.startVipPay(getHostContext(), ((BaseActivity) getActivity()).getPayContext(), 1001);
+                                FlowUtil.startVipPay(getHostInterface(), ((BaseActivity) getActivity()).getPayContext(), 1001);
                             }
                         }
                     }
@@ -218,7 +218,7 @@ public class PreviewFragment extends VideoBaseForgroundFragment {
             }
         } else if (requestCode == 1002) {
             if (resultCode == Activity.RESULT_OK) {
-                FlowUtil.startVipPay(getHostContext(), ((BaseActivity) getActivity()).getPayContext(), 1001);
+                FlowUtil.startVipPay(getHostInterface(), ((BaseActivity) getActivity()).getPayContext(), 1001);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -112,7 +112,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
                                                 // The download is asynchronous and playback may have
                                                 // resumed meanwhile; a running video is never
                                                 // covered.
-                                                if(!videoControl.isPlaying()) {
+                                                if(!videoView.isPlaying()) {
                                                     showAdvPause(adv, (float) bitmap.getWidth() / (float) bitmap.getHeight());
                                                 }
                                                 }catch(Exception e) {
@@ -529,7 +529,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
     }
 
     @Override
-    public void onAdvVipClicked() {
+    public void onSkipClicked() {
         FlowUtil.startVipPay(getHostInterface(), getPayContext(), 0);
     }
 
@@ -683,7 +683,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
         MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                videoControl.startPlay();
+                videoControl.play();
                 queryPauseAdvert();
             }
         });
@@ -719,7 +719,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
             isRewardShowing();
         } catch (Exception e) {
         }
-        if(!videoControl.isPannelShowing()) {
+        if(!videoControl.isPannelShown()) {
             videoControl.showPannel(true, true);
             return;
         }

@@ -124,7 +124,7 @@ public class PointsRecordActivity  extends BaseActivityPh {
                             MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.addRecords(bean, bean.getData());
+                                    adapter.addRecords(nextPageIndex, bean.getData());
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -198,7 +198,7 @@ public class PointsRecordActivity  extends BaseActivityPh {
             public void onItemClicked(int rowIndex, Object obj, View rowView) {
                 if ( obj instanceof PointsRecordBean) {
                     PointsRecordBean bean = (PointsRecordBean) obj;
-                    switch (bean.getTemplateId()) {
+                    switch ((int) bean.getTemplateId()) {
                         case 4:
                         case 5:
                         case 6:

@@ -25,7 +25,7 @@ import com.talrizo.core.bean.response.UserStatsResponseBean;
 import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.business.group.GroupManager;
 import com.talrizo.core.business.infos.InfoManager;
-import com.talrizo.core.business.moment.MomentManager;
+import com.talrizo.core.business.moment.FeedManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.business.video.VideoManager;
@@ -77,7 +77,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
             // The template groups here must match the cases in onBindViewHolder that read the feed
             // or topic cache by reference id. A template added there without a matching entry here
             // only ever shows its fallback title.
-            switch (b.getTemplateId()) {
+            switch ((int) b.getTemplateId()) {
                 case 4:
                 case 5:
                 case 6:
@@ -143,7 +143,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
         List<Integer> queryIids = new ArrayList<Integer>();
 
         for (Long fid : fids) {
-            FeedBean feedBean = MomentManager.getInstance().getCachedFeed(fid);
+            FeedBean feedBean = FeedManager.getInstance().getCachedFeed(fid);
             if (feedBean == null) {
                 queryFids.add(fid);
             } else {
@@ -208,7 +208,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
             });
         }
         if (queryFids.size() > 0) {
-            MomentManager.getInstance().queryFeedsByIds(context, queryFids, new ResultCallback<FeedsResponseBean>() {
+            FeedManager.getInstance().queryFeedsByIds(context, queryFids, new ResultCallback<FeedsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse resp, FeedsResponseBean response) {
                     if (ResponseBean.isSuccess(response)) {
@@ -391,7 +391,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
             holder.titleView.setText(requireObj.getReason());
             holder.iconView.setVisibility(View.GONE);
         } else {
-            switch (item.getTemplateId()) {
+            switch ((int) item.getTemplateId()) {
                 case 1:
                     break;
                 case 3:
@@ -400,7 +400,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                     break;
                 case 4:
                     holder.titleView.setText("训练打卡");
-                    FeedBean feed4 = MomentManager.getInstance().getCachedFeed(item.getReferenceId());
+                    FeedBean feed4 = FeedManager.getInstance().getCachedFeed(item.getReferenceId());
                     // An uncached feed gives a null image, which hides the icon. A refresh after
                     // the feed query rebinds the row with the image.
                     String img4 = feed4 != null ? AppUtil.getImageDefault(feed4.getImage()) : null;
@@ -409,28 +409,28 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                     break;
                 case 5:
                     holder.titleView.setText("训练打卡");
-                    FeedBean feed5 = MomentManager.getInstance().getCachedFeed(item.getReferenceId());
+                    FeedBean feed5 = FeedManager.getInstance().getCachedFeed(item.getReferenceId());
                     String img5 = feed5 != null ? AppUtil.getImageDefault(feed5.getImage()) : null;
                     holder.iconView.setImageMedium(img5);
                     holder.iconView.setVisibility(img5 != null && img5.length() > 0 ? View.VISIBLE : View.GONE);
                     break;
                 case 6:
                     holder.titleView.setText("训练打卡");
-                    FeedBean feed6 = MomentManager.getInstance().getCachedFeed(item.getReferenceId());
+                    FeedBean feed6 = FeedManager.getInstance().getCachedFeed(item.getReferenceId());
                     String img6 = feed6 != null ? AppUtil.getImageDefault(feed6.getImage()) : null;
                     holder.iconView.setImageMedium(img6);
                     holder.iconView.setVisibility(img6 != null && img6.length() > 0 ? View.VISIBLE : View.GONE);
                     break;
                 case 7:
                     holder.titleView.setText("发布\"分享生活\"");
-                    FeedBean feed7 = MomentManager.getInstance().getCachedFeed(item.getReferenceId());
+                    FeedBean feed7 = FeedManager.getInstance().getCachedFeed(item.getReferenceId());
                     String img7 = feed7 != null ? AppUtil.getImageDefault(feed7.getImage()) : null;
                     holder.iconView.setImageMedium(img7);
                     holder.iconView.setVisibility(img7 != null && img7.length() > 0 ? View.VISIBLE : View.GONE);
                     break;
                 case 8:
                     holder.titleView.setText("计时器打卡");
-                    FeedBean feed8 = MomentManager.getInstance().getCachedFeed(item.getReferenceId());
+                    FeedBean feed8 = FeedManager.getInstance().getCachedFeed(item.getReferenceId());
                     String img8 = feed8 != null ? AppUtil.getImageDefault(feed8.getImage()) : null;
                     holder.iconView.setImageMedium(img8);
                     holder.iconView.setVisibility(img8 != null && img8.length() > 0 ? View.VISIBLE : View.GONE);
@@ -459,7 +459,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                     break;
                 case 11:
                     holder.titleView.setText("你的动态被推荐到\"动态－推荐\"");
-                    FeedBean feed11 = MomentManager.getInstance().getCachedFeed(item.getReferenceId());
+                    FeedBean feed11 = FeedManager.getInstance().getCachedFeed(item.getReferenceId());
                     String img11 = feed11 != null ? AppUtil.getImageDefault(feed11.getImage()) : null;
                     holder.iconView.setImageMedium(img11);
                     holder.iconView.setVisibility(img11 != null && img11.length() > 0 ? View.VISIBLE : View.GONE);
@@ -511,7 +511,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                     if (share16 != null) {
                         switch (share16.getType()) {
                             case 1: {
-                                final FeedBean feed = MomentManager.getInstance().getCachedFeed(share16.getId());
+                                final FeedBean feed = FeedManager.getInstance().getCachedFeed(share16.getId());
                                 if (feed != null) {
                                     UserBean user = UserManager.getInstance().getCachedUser(feed.getUserId());
                                     if (user != null) {
@@ -569,7 +569,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                                 break;
                             }
                             case 5: {
-                                FeedTagBean ftag = MomentManager.getInstance().getCachedFeedTag((int) share16.getId());
+                                FeedTagBean ftag = FeedManager.getInstance().getCachedFeedTag((int) share16.getId());
                                 if (ftag != null) {
                                     title16.append("话题");
                                 }
@@ -599,7 +599,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                     // The name link needs both the feed and its author in cache. Without them the
                     // title drops the name, but the image can still show once the feed alone is
                     // cached.
-                    FeedBean feed18 = MomentManager.getInstance().getCachedFeed(item.getReferenceId());
+                    FeedBean feed18 = FeedManager.getInstance().getCachedFeed(item.getReferenceId());
                     UserBean user18 = feed18 != null ? UserManager.getInstance().getCachedUser(feed18.getUserId()) : null;
                     if (user18 != null) {
                         SpannableStringBuilder sp = new SpannableStringBuilder("@" + user18.getUsername());
@@ -675,7 +675,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                     } else {
                         holder.titleView.setText("收到打赏");
                     }
-                    FeedBean feed20 = MomentManager.getInstance().getCachedFeed(item.getReferenceId());
+                    FeedBean feed20 = FeedManager.getInstance().getCachedFeed(item.getReferenceId());
                     String img20 = feed20 != null ? AppUtil.getImageDefault(feed20.getImage()) : null;
                     holder.iconView.setImageMedium(img20);
                     holder.iconView.setVisibility(img20 != null && img20.length() > 0 ? View.VISIBLE : View.GONE);
@@ -752,7 +752,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                 }
                 case 29: {
                     holder.titleView.setText("动态被删除");
-                    FeedBean feed29 = MomentManager.getInstance().getCachedFeed(item.getReferenceId());
+                    FeedBean feed29 = FeedManager.getInstance().getCachedFeed(item.getReferenceId());
                     String img29 = feed29 != null ? AppUtil.getImageDefault(feed29.getImage()) : null;
                     holder.iconView.setImageMedium(img29);
                     holder.iconView.setVisibility(img29 != null && img29.length() > 0 ? View.VISIBLE : View.GONE);

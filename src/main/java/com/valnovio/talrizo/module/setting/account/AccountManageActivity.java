@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talrizo.core.app.AppManager;
-import com.talrizo.core.app.ModelNotifyData;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.response.ResponseBean;
@@ -245,7 +245,7 @@ public class AccountManageActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void reloadUi(ModelNotifyData data) {
+    protected void reloadUi(ModelNotifier data) {
         TextView mobileDescView = (TextView) findViewById(R.id.mobileDesc);
         TextView emailDescView = (TextView) findViewById(R.id.emailDesc);
         TextView passwordDescView = (TextView) findViewById(R.id.passwordDesc);

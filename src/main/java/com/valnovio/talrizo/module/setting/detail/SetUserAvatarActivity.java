@@ -147,7 +147,7 @@ public class SetUserAvatarActivity extends BasePickPhotoActivity {
                             // user's avatar through reloadUiNow.
                             dismissLoading();
                             if (response.isSuccess()) {
-                                reloadUiNow();
+                                reloadUiSafely();
                             } else {
                                 showNetworkError(responseBean);
                             }

@@ -69,7 +69,7 @@ public class ShopAddressManageActivity extends BaseActivityPh {
         List<ShopAddress> addresses = new ArrayList<>();
 
         @Override
-        public int getDataCount() {
+        public int getRowCount() {
             return addresses.size();
         }
 

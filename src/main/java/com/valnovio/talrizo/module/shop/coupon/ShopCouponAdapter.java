@@ -43,10 +43,10 @@ public class ShopCouponAdapter extends ViewHolderAdapter {
         public XViewHolder(ViewGroup parent, int layoutResId) {
             super(parent, layoutResId);
 
-            borderTop = findView(R.id.borderTop);
-            borderBottom = findView(R.id.borderBottom);
+            borderTop = findViewById(R.id.borderTop);
+            borderBottom = findViewById(R.id.borderBottom);
 
-            content = findView(R.id.content);
+            content = findViewById(R.id.content);
 
             // These lookups search under content, so the views must be its descendants in
             // shop_coupon_item.
@@ -60,10 +60,10 @@ public class ShopCouponAdapter extends ViewHolderAdapter {
             discountPrefix = content.findViewById(R.id.discountPrefix);
             discount = (TextView)content.findViewById(R.id.discount);
 
-            usedIndicator = findView(R.id.usedIndicator);
-            expireIndicator = findView(R.id.expireIndicator);
+            usedIndicator = findViewById(R.id.usedIndicator);
+            expireIndicator = findViewById(R.id.expireIndicator);
 
-            preparedIndicator = findView(R.id.preparedIndicator);
+            preparedIndicator = findViewById(R.id.preparedIndicator);
         }
     }
 

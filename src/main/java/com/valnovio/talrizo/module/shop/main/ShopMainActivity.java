@@ -64,7 +64,7 @@ public class ShopMainActivity extends WebViewActivity implements NotificationCen
                     if (ResponseBean.isSuccess(resp)) {
                         lastCartQueryTime = System.currentTimeMillis();
                         // 更新购物车角标。
-                        reloadUiIfReady();
+                        reloadUiSafely();
                     }
                 }
             });
@@ -72,7 +72,7 @@ public class ShopMainActivity extends WebViewActivity implements NotificationCen
     }
 
     @Override
-    protected View createContentView() {
+    protected View inflateContentView() {
         View v = getLayoutInflater().inflate(R.layout.shop_main, null);
         return v;
     }
@@ -81,7 +81,7 @@ public class ShopMainActivity extends WebViewActivity implements NotificationCen
 
     @Override
     protected void init(Bundle arguments) {
-        // Assigned before super.init, because getLoadUrl reads this field.
+        // Assigned before super.init, because getInitialUrl reads this field.
         shopUrl = arguments.getString("KEY_S_URL_HINT", SystemConfigManager.getInstance().getMallUrl());
         super.init(arguments);
 
@@ -110,7 +110,7 @@ public class ShopMainActivity extends WebViewActivity implements NotificationCen
 
 
     @Override
-    protected String getLoadUrl() {
+    protected String getInitialUrl() {
         String fixedUrl = WebViewActivity.getFixedUrl(shopUrl);
         return fixedUrl;
     }
@@ -181,7 +181,7 @@ public class ShopMainActivity extends WebViewActivity implements NotificationCen
     @Override
     protected void onStart() {
         super.onStart();
-        reloadUiIfReady();
+        reloadUiSafely();
     }
 
     @Override

@@ -919,17 +919,17 @@ public class ShopOrderDetailActivity extends BaseActivityPh {
         public OrderEntryViewHolder(ViewGroup parent, int layoutId) {
             super(parent, layoutId);
 
-            imageView = findViewById(R.id.imageView);
-            titleView = findViewById(R.id.title);
-            descView = findViewById(R.id.desc);
+            imageView = (LazyLoadingImageView) findViewById(R.id.imageView);
+            titleView = (TextView) findViewById(R.id.title);
+            descView = (TextView) findViewById(R.id.desc);
             vipPrompt = findViewById(R.id.vipPrompt);
-            priceView = findViewById(R.id.price);
-            origPriceView = findViewById(R.id.priceOrig);
-            timesView = findViewById(R.id.times);
+            priceView = (TextView) findViewById(R.id.price);
+            origPriceView = (TextView) findViewById(R.id.priceOrig);
+            timesView = (TextView) findViewById(R.id.times);
             borderBottom = findViewById(R.id.borderBottom);
             giftContainer = findViewById(R.id.giftContainer);
             giftDesc = giftContainer.findViewById(R.id.giftDesc);
-            exchangeButton = findViewById(R.id.exchangeButton);
+            exchangeButton = (TextView) findViewById(R.id.exchangeButton);
         }
     }
 

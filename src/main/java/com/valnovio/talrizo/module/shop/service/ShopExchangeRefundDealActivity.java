@@ -84,7 +84,7 @@ public class ShopExchangeRefundDealActivity extends BasePickPhotoActivity implem
         // and whether a refund amount is sent.
         isExchange = savedInstanceState.getBoolean("KEY_B_EXCHANGE", true);
 
-        // Return before reloadUiNow, because refreshSkuInfo and getRefundAmount dereference both
+        // Return before reloadUiSafely, because refreshSkuInfo and getRefundAmount dereference both
         // order and orderEntry.
         if (order == null || orderEntry == null) {
             finish();
@@ -92,7 +92,7 @@ public class ShopExchangeRefundDealActivity extends BasePickPhotoActivity implem
         }
 
 
-        reloadUiNow();
+        reloadUiSafely();
 
         ((EditText) findViewById(R.id.detailDesc)).addTextChangedListener(new TextWatcher() {
             @Override
@@ -257,7 +257,7 @@ public class ShopExchangeRefundDealActivity extends BasePickPhotoActivity implem
                     } else {
                         // Any empty slot opens the picker. The new name is appended, so it fills
                         // the first empty slot.
-                        showPickAvatarDialog(0, false, false);
+                        showPickAvatarDialog(0, false);
                     }
                 }
             });
@@ -364,7 +364,7 @@ public class ShopExchangeRefundDealActivity extends BasePickPhotoActivity implem
                 // Change the field, then run a full reload so the amount, the displayed count and
                 // both buttons' enabled states follow it.
                 ShopExchangeRefundDealActivity.this.count--;
-                reloadUiNow();
+                reloadUiSafely();
             }
         });
         // Minimum is 1 unit.
@@ -374,7 +374,7 @@ public class ShopExchangeRefundDealActivity extends BasePickPhotoActivity implem
             @Override
             public void onClick(View v) {
                 ShopExchangeRefundDealActivity.this.count++;
-                reloadUiNow();
+                reloadUiSafely();
             }
         });
         // Maximum is the quantity bought in this entry.

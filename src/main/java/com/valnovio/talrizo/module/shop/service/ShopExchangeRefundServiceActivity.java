@@ -394,7 +394,7 @@ public class ShopExchangeRefundServiceActivity extends BaseActivityPh {
         setupListView();
         // Starts a pull-to-refresh straight away, so the cached order is replaced by a fresh
         // query.
-        listView.autoRefresh();
+        listView.refresh(true);
     }
 
     private void setupListView() {

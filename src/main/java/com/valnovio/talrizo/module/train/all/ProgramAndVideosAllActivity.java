@@ -1,7 +1,7 @@
 package com.valnovio.talrizo.module.train.all;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 

@@ -1,7 +1,7 @@
 package com.valnovio.talrizo.module.train.all;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.talrizo.core.app.PageModel;
 import com.valnovio.talrizo.R;

@@ -3,11 +3,11 @@ package com.valnovio.talrizo.module.train.detail;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -408,7 +408,7 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
             } else if (position == 1){
                 return TrainDynamicFragment.build(programBean.getId());
             } else if (position == 2){
-                return Fragment.instantiate(getContext(), WebViewFragment.class.getName(), BundleArgs.newBuilder().putString(WebViewFragment.KEY_S_URL, ProgramBean.getProgramDescUrl(programBean)).putBoolean(WebViewFragment.KEY_B_SHOW_TITLE_BAR, false).build());
+                return Fragment.instantiate(getContext(), WebViewFragment.class.getName(), BundleArgs.newBuilder().putString(WebViewFragment.urlKey, ProgramBean.getProgramDescUrl(programBean)).putBoolean(WebViewFragment.showTitleBarKey, false).build());
             } else {
                 return TrainPlanFragment.build(programBean.getId());
             }

@@ -1,7 +1,7 @@
 package com.valnovio.talrizo.module.train.preview;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.talrizo.core.app.DataCallback;

@@ -2,11 +2,11 @@ package com.valnovio.talrizo.module.train.preview;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -411,7 +411,7 @@ public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefres
         public Fragment getItem(int position) {
             return position==0?TrainPlanFragment.build(programBean.getId())
                     :position==1?TrainDynamicFragment.build(programBean.getId())
-                    :position==2? Fragment.instantiate(getContext(), WebViewFragment.class.getName(), BundleArgs.newBuilder().putString(WebViewFragment.KEY_S_URL, ProgramBean.getProgramDescUrl(programBean)).putBoolean(WebViewFragment.KEY_B_SHOW_TITLE_BAR, false).build())
+                    :position==2? Fragment.instantiate(getContext(), WebViewFragment.class.getName(), BundleArgs.newBuilder().putString(WebViewFragment.urlKey, ProgramBean.getProgramDescUrl(programBean)).putBoolean(WebViewFragment.showTitleBarKey, false).build())
                     :TrainPlanFragment.build(programBean.getId());
         }
 

@@ -336,7 +336,7 @@ public class TrainRankActivity extends BaseActivityPh implements FilterViewContr
                 public void onSpringAtRest(Spring spring) {
                     try{
                         springAnimation = null;
-                        // Relayout after the snap ends, so the container re-checks isLayoutStable
+                        // Relayout after the snap ends, so the container re-checks canLayout
                         // now that no spring is running.
                         findViewById(R.id.fakeLayoutContainer).requestLayout();
                     }catch (Exception e){
@@ -349,7 +349,7 @@ public class TrainRankActivity extends BaseActivityPh implements FilterViewContr
     }
 
     @Override
-    public boolean isHeaderStable() {
+    public boolean isLayoutAllowed() {
         if(springAnimation!=null)return false;
 
         View headerView = findViewById(R.id.headerView);
@@ -359,8 +359,8 @@ public class TrainRankActivity extends BaseActivityPh implements FilterViewContr
     }
 
     @Override
-    public boolean isLayoutStable() {
-        return isHeaderStable();
+    public boolean canLayout() {
+        return isLayoutAllowed();
     }
 
     private void setupFakeLayout() {

@@ -141,7 +141,7 @@ public class UserListContactActivity extends BaseActivityPh {
             public void onInviteClicked(AddUserAdapter.UserItem rec) {
                 // Every item given to this adapter comes from buildUserItems, so this cast holds.
                 String mobile = ((ContactRecordItem)rec).record.getMobile();
-                AppHelper.sendSms(UserListContactActivity.this.getHostInterface(), mobile, AppUtil.getInviteShareText());
+                AppHelper.sendSms(UserListContactActivity.this.getHostInterface(), mobile, AppUtil.getInviteText());
             }
         });
 

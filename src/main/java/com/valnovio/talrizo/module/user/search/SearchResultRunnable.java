@@ -29,7 +29,7 @@ class SearchResultRunnable implements Runnable {
 
         // The empty state depends on the merged count, so local matches alone are enough to hide
         // it.
-        searchCallback.activity.setNoResultVisibility(searchCallback.activity.viewAdapter.getDataCount() == 0);
+        searchCallback.activity.setNoResultVisibility(searchCallback.activity.viewAdapter.getRowCount() == 0);
         // Resets load-more for the new query, using the same page size of 20 as the request.
         searchCallback.activity.loadMoreController.setHasMore(ResponseBean.hasMore(bean.isLast(), bean.getUsers(), 20));
     }

@@ -71,7 +71,7 @@ public class UserSearchActivity extends BaseActivityPh {
     @Override
     public void finish() {
         super.finish();
-        applyExitTransition();
+        exitFadeTransition();
     }
 
     @Override

@@ -368,7 +368,7 @@ public class TopicEditActivity extends BasePickPhotoActivity {
 
         addTextItem();
 
-        reloadUiNow();
+        reloadUiSafely();
     }
 
     LinearLayout getContentContainer() {

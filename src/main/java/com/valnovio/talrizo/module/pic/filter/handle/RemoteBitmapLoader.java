@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.talrizo.core.bean.pick_filter.Sticker;
 import com.talrizo.core.thread.MainThreadUtil;
-import com.valnovio.talrizo.module.imaging.filter.FilterBitmapLoader;
+import com.valnovio.talrizo.business.StickerManager;
 
 import java.lang.ref.SoftReference;
 
@@ -26,7 +26,7 @@ class RemoteBitmapLoader implements Runnable {
 
     @Override
     public void run() {
-        Bitmap bitmap = FilterBitmapLoader.getInstance().getFilterBitmap(sticker);
+        Bitmap bitmap = StickerManager.getInstance().getFilterBitmap(sticker);
         if (bitmap != null) {
             adapter.imageCache.put(sticker.getImage(), new SoftReference<Bitmap>(bitmap));
             MainThreadUtil.runOnUiThread(new RemoteBitmapApplier(this, bitmap));

@@ -20,7 +20,7 @@ import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.util.AppUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.FlowUtil;
-import com.valnovio.talrizo.module.imaging.filter.FilterBitmapLoader;
+import com.valnovio.talrizo.business.StickerManager;
 import com.valnovio.talrizo.module.pic.filter.ui.StickerPannel;
 
 import java.lang.ref.SoftReference;
@@ -95,7 +95,7 @@ public class StickerItemFragment extends PictureFilterBaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final List<StickerGroup> stickerGroups = FilterBitmapLoader.getInstance().getExistStickers();
+        final List<StickerGroup> stickerGroups = StickerManager.getInstance().getExistStickers();
         updateStickerTabs(stickerGroups);
         LinearLayout tabs = (LinearLayout) getView().findViewById(R.id.tabs);
         // Clicking the first tab fills the adapter before it is attached to the list. This expects

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.talrizo.core.bean.pick_filter.Sticker;
-import com.valnovio.talrizo.module.filter.bitmap.FilterBitmapLoader;
+import com.valnovio.talrizo.business.StickerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class StickerPannel extends FrameLayout {
             clearSelection();
         }
 
-        final Bitmap bitmap = FilterBitmapLoader.getInstance().getFilterBitmap(sticker);
+        final Bitmap bitmap = StickerManager.getInstance().getFilterBitmap(sticker);
         if (bitmap != null) {
             if (items.size() < MAX_STICKERS) {
                 final LayoutParams layoutParams = new LayoutParams(stickerWidth, stickerHeight);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talrizo.core.app.ModelNotifyData;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindObj;
@@ -305,7 +305,7 @@ public class HuaWeiRegistActivity extends BasePickPhotoActivity {
     }
 
     @Override
-    protected void reloadUi(ModelNotifyData data) {
+    protected void reloadUi(ModelNotifier data) {
 
     }
 }

@@ -1,7 +1,7 @@
 package com.valnovio.talrizo.module.train.detail.plan;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;

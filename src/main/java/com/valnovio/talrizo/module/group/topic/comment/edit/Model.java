@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.talrizo.core.bean.GroupTopicCommentBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.util.LocalMediaFileUtil;
-import com.talrizo.core.util.PhotoUploadUtil;
+import com.talrizo.core.util.PhotoUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +33,9 @@ class Model extends com.talrizo.core.app.Model {
     public void topicAddPhoto(final Context context, final String localImageName) {
         String image = bean.getImage();
         if (image != null && image.length() != 0)
-            bean.setImage(image + "," + PhotoUploadUtil.getFixedServerImageName(localImageName));
+            bean.setImage(image + "," + PhotoUtil.getFixedServerImageName(localImageName));
         else
-            bean.setImage(PhotoUploadUtil.getFixedServerImageName(localImageName));
+            bean.setImage(PhotoUtil.getFixedServerImageName(localImageName));
 
         int[] size = LocalMediaFileUtil.loadBitmapSize(context, localImageName);
 

@@ -138,7 +138,7 @@ public class TopicCommentEditActivity extends BasePickPhotoActivity<TopicComment
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		reloadUiNow();
+		reloadUiSafely();
 
 		if (toUserId != -1) {
 			UserBean user = UserManager.getInstance().getCachedUser(toUserId);
@@ -180,7 +180,7 @@ public class TopicCommentEditActivity extends BasePickPhotoActivity<TopicComment
 	protected void onPickPhotoFinish(int requestCode, int resultCode, String photo) {
 		if (resultCode == RESULT_OK) {
 			model.topicAddPhoto(this, photo);
-			reloadUiNow();
+			reloadUiSafely();
 		}
 	}
 

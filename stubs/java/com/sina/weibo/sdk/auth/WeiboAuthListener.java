@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Weibo Android SDK, old v3 API (com.sina.weibo.sdk), which Maven Central does not serve. Only the
+ * members the project calls; written from the project's callers (com.valnovio.talrizo.wbapi).
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+    void onComplete(Bundle values);
+
+    void onCancel();
+
+    void onWeiboException(WeiboException e);
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Weibo Android SDK, old v3 API (com.sina.weibo.sdk), which Maven Central does not serve. Only the
+ * members the project calls; written from the project's callers (com.valnovio.talrizo.wbapi).
+ */
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+    public WeiboException(String message) {
+        super(message);
+    }
+
+    public WeiboException(Throwable cause) {
+        super(cause);
+    }
+}

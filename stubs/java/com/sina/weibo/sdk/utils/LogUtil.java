@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Weibo Android SDK, old v3 API (com.sina.weibo.sdk), which Maven Central does not serve. Only the
+ * members the project calls; written from the project's callers (com.valnovio.talrizo.wbapi).
+ */
+package com.sina.weibo.sdk.utils;
+
+import android.util.Log;
+
+public final class LogUtil {
+    private LogUtil() {
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
