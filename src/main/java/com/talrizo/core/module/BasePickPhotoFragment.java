@@ -23,7 +23,7 @@ public abstract class BasePickPhotoFragment<T extends ModelNotifier> extends Bas
             BasePickPhotoFragment.this.onPickPhotoFinish(flag, resultCode, path);
             Runnable next = afterPick;
             afterPick = null;
-            if (next != null) {
+            if (next != null && resultCode == Activity.RESULT_OK) {
                 next.run();
             }
         }

@@ -5,7 +5,7 @@ import com.talrizo.core.bean.BaseBean;
 public class EquipmentBlueTooth extends BaseBean {
 
     private String name;
-    private String qnData;
+    private byte[] qnData;
     private String mac;
     private String model;
     private int rssi;
@@ -22,11 +22,11 @@ public class EquipmentBlueTooth extends BaseBean {
         this.name = name;
     }
 
-    public String getQnData() {
+    public byte[] getQnData() {
         return qnData;
     }
 
-    public void setQnData(String qnData) {
+    public void setQnData(byte[] qnData) {
         this.qnData = qnData;
     }
 
