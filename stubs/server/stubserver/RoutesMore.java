@@ -428,6 +428,7 @@ final class RoutesMore {
             uc.put("couponId", id(c));
             uc.put("userId", r.uid());
             uc.put("used", false);
+            uc.put("status", "Created"); // ShopCoupon's states: Prepared, Created (usable), Used, Expired
             s.insert("userCoupons", uc);
             return m("redeemResult", m("type", "coupon", "couponId", id(uc), "title", c.get("title")));
         });
@@ -458,7 +459,7 @@ final class RoutesMore {
                 oes.add(m("id", ++s.seq, "skuId", id(k), "number", e.get("number"), "item", s.get("shopItems", num(k.get("itemId"))), "status", "Created",
                         "amount", new BigDecimal(String.valueOf(k.get("amount"))).multiply(BigDecimal.valueOf(num(e.get("number"))))));
             }
-            if (r.l("coupon_id", 0) != 0) s.first("userCoupons", eq("id", r.l("coupon_id", 0))).put("used", true);
+            if (r.l("coupon_id", 0) != 0) s.first("userCoupons", eq("id", r.l("coupon_id", 0))).putAll(m("used", true, "status", "Used"));
             String serial = "L" + (++s.seq);
             Map<String, Object> o = m("serialId", serial, "userId", r.uid(), "orderEntries", oes, "address", addr, "status", "Created",
                     "payBefore", System.currentTimeMillis() + 30 * 60000L, "remark", r.s("remark"), "payWay", r.s("pay_way"),
@@ -529,7 +530,8 @@ final class RoutesMore {
         s.on("/getPayMember", r -> {
             long u = r.l("user_id", r.uid());
             int v = s.vip.getOrDefault(u, 0);
-            return m("payMember", m("userId", u, "vip", v, "failureTime", v == 1 ? System.currentTimeMillis() + 30L * 86400000L : null));
+            // a user who holds no membership has no pay-member record (the app shows a record's expiry date)
+            return m("payMember", v == 1 ? m("userId", u, "vip", v, "failureTime", System.currentTimeMillis() + 30L * 86400000L) : null);
         });
         s.on("/listProducts", r -> m("products", s.find("products", p -> !r.has("category_id") || num(p.get("categoryId")) == r.l("category_id", 0))));
         s.on("/getProductByIds", r -> m("products", Routes.byIds(s, "products", r.ids("id"))));
@@ -558,12 +560,18 @@ final class RoutesMore {
         s.onU("/order /orderWithDevice", r -> {
             Map<String, Object> p = s.must("products", r.l("product_id", 0));
             Map<String, Object> o = s.insert("productOrders", copy(r, m("userId", r.uid(), "productId", id(p), "price", p.get("price"), "status", 0), "from", "from_id", "pay_way"));
-            return r.path.equals("/order") ? m("order", String.valueOf(id(o))) : m("deviceOrder", o);
+            return r.path.equals("/order") ? m("order", o) : m("deviceOrder", o);
         });
         s.onU("/queryDeviceOrder", r -> m("deviceOrder", s.must("productOrders", r.l("device_order_id", 0))));
         s.onU("/getUnbindDeviceOrders", r -> m("orders", new ArrayList<>()));
         // no pay credentials here: every payment-info and pay-verify request is refused, so nothing gets paid
-        s.on("/getAlipayPaymentInfo /getAlipayTvPaymentInfo2 /getAlipayTvPaymentInfoSub /getAlipayWebQrPaymentInfoWithDeviceOrder /getAppRewardOrderPaymentInfo"
+        // the Alipay order string for the app's own order (unsigned: the Alipay stand-in answers unpaid unless a test says)
+        s.onU("/getAlipayPaymentInfo", r -> {
+            Map<String, Object> o = s.must("productOrders", r.l("order_id", 0));
+            if (num(o.get("userId")) != r.uid()) throw no("not yours");
+            return m("payInfo", "out_trade_no=" + id(o) + "&total_amount=" + o.get("price"));
+        });
+        s.on("/getAlipayTvPaymentInfo2 /getAlipayTvPaymentInfoSub /getAlipayWebQrPaymentInfoWithDeviceOrder /getAppRewardOrderPaymentInfo"
                         + " /getQianxunTvPaymentInfo /getShafaPaymentInfo /getTclTvPaymentInfo /getTclTvPaymentInfo2 /getTclTvPaymentInfoSub /getWangSuTvPaymentInfo"
                         + " /getWeChatPaymentInfo /getWeChatTvQrPaymentInfo_Platform /getYuemePaymentInfo /finishPay /finishPayVerify /finishPayVerifyWithDevice"
                         + " /getBestvPaymentInfo /getCoocaaPaymentInfo /getDangbeiPaymentInfo /getDangbeiPaymentInfo2 /getDomyPaymentInfo /getFunTvPaymentInfo"

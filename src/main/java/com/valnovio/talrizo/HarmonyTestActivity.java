@@ -11,9 +11,9 @@ import harmony.remote.service.aidl.IMessageService;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
-import com.talrizo.core.app.UiData;
-import com.talrizo.core.thread.UiThread;
-import com.talrizo.core.util.DateUtil;
+import com.talrizo.core.app.ModelNotifier;
+import com.talrizo.core.thread.MainThreadUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.huawei.harmonyos.interwork.DeviceInfo;
 import com.huawei.harmonyos.interwork.RemoteException;
@@ -43,7 +43,7 @@ public class HarmonyTestActivity extends BaseActivityPh {
      * inside a posted Runnable. Each call adds one line to the end of the log.
      */
     public void appendLog(final String text) {
-        UiThread.post(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 textView.setText(textView.getText() + "\n" + text);
@@ -104,7 +104,7 @@ public class HarmonyTestActivity extends BaseActivityPh {
                 intent.setElement(elementName);
                 // In SimpleDateFormat-style patterns, kk is the hour from 1 to 24, so midnight
                 // prints as 24 rather than 00.
-                intent.setParam("k", DateUtil.format("yyyy-MM-dd kk:mm:ss", new Date()));
+                intent.setParam("k", FormatUtil.format("yyyy-MM-dd kk:mm:ss", new Date()));
 
                 try {
                     AbilityManager.startAbility(intent);
@@ -162,7 +162,7 @@ public class HarmonyTestActivity extends BaseActivityPh {
                 elementName.setBundleName("com.talrizo.harmony.tv");
                 elementName.setAbilityName("com.talrizo.harmony.tv.MyServiceAbility");
                 intent.setElement(elementName);
-                intent.setParam("k", DateUtil.format("yyyy-MM-dd kk:mm:ss", new Date()));
+                intent.setParam("k", FormatUtil.format("yyyy-MM-dd kk:mm:ss", new Date()));
 
                 try {
                     AbilityManager.connectAbility(intent, new IAbilityConnection() {
@@ -175,7 +175,7 @@ public class HarmonyTestActivity extends BaseActivityPh {
                             // interwork RemoteException caught around connectAbility.
                             IMessageService remoteService = IMessageService.Stub.asInterface(iBinder);
                             try {
-                                remoteService.sendMessage(DateUtil.format("yyyy-MM-dd kk:mm:ss", new Date()).toString());
+                                remoteService.sendMessage(FormatUtil.format("yyyy-MM-dd kk:mm:ss", new Date()).toString());
                                 appendLog("sendMessage success:"+elementName.getBundleName());
                             } catch (android.os.RemoteException e) {
                                 e.printStackTrace();
@@ -265,6 +265,6 @@ public class HarmonyTestActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void reloadUi(UiData data) {
+    protected void reloadUi(ModelNotifier data) {
     }
 }

@@ -76,10 +76,6 @@ public class AppManager {
     }
 
 
-    public Context getContext() {
-        return getAppContext();
-    }
-
     public Context getAppContext() {
         return environment != null ? environment.getApplicationContext() : null;
     }
@@ -218,10 +214,6 @@ public class AppManager {
         return this.inFront;
     }
 
-    public boolean isAppForeground() {
-        return isInFront();
-    }
-
     /**
      * Closes every screen; the process is ended too unless a run service is alive.
      */
@@ -254,9 +246,5 @@ public class AppManager {
 
     public synchronized void setRunServiceAlive(boolean alive) {
         this.serviceAlive = alive;
-    }
-
-    public void setRunServiceRunning(boolean running) {
-        setRunServiceAlive(running);
     }
 }

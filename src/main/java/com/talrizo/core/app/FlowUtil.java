@@ -18,9 +18,9 @@ import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.module.video.VideoPlayerActivity;
 import com.talrizo.core.network.action.UrlCacheManager;
 import com.talrizo.core.ui.imageview.ImageManager;
-import com.talrizo.core.util.DeviceUtil;
+import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.PermissionUtil;
-import com.talrizo.core.util.SDFileUtil;
+import com.talrizo.core.util.FileUtil2;
 import com.talrizo.core.util.ViewUtil;
 
 import java.io.File;
@@ -78,7 +78,7 @@ public class FlowUtil {
 			if (appContext.getExternalCacheDir() != null) {
 				deleteAllFiles(appContext.getExternalCacheDir().getParentFile());
 			}
-			deleteAllFiles(SDFileUtil.getFileDir(appContext));
+			deleteAllFiles(FileUtil2.getFileDir(appContext));
 		} catch (Exception e) {
 		}
 		ContextManager.getInstance().clear();
@@ -99,7 +99,7 @@ public class FlowUtil {
 
 		ContextManager.getInstance().setFakeUser();
 		ContextManager.getInstance().store(appContext);
-		NotificationCenter.getDefaultCenter().notify("NOTIFICATION_LOGOUT", null);
+		NotificationCenter.getInstance().notify("NOTIFICATION_LOGOUT", null);
 	}
 
 
@@ -131,7 +131,7 @@ public class FlowUtil {
 	 * swallowed. In both cases the caller gets no result for requestCode.
 	 */
 	public static void startCameraCapture(Activity activity,int requestCode, boolean isOpenFrontCamera, Uri outputFileUri){
-		if(!DeviceUtil.isSDCardExist()){
+		if(!DeviceNetworkUtils.isExternalStorageMounted()){
 			ViewUtil.showToast(activity, R.string.sdcard_not_exist);
 			return;
 		}
@@ -153,7 +153,7 @@ public class FlowUtil {
 	 * needs fragment.getActivity() to be attached.
 	 */
 	public static void startCameraCapture(Fragment fragment, int requestCode, boolean isOpenFrontCamera, Uri outputFileUri){
-		if(!DeviceUtil.isSDCardExist()){
+		if(!DeviceNetworkUtils.isExternalStorageMounted()){
 			ViewUtil.showToast(fragment.getActivity(), R.string.sdcard_not_exist);
 			return;
 		}
@@ -194,7 +194,7 @@ public class FlowUtil {
 	 * it the exception is swallowed and no result arrives.
 	 */
 	public static void startCropPhoto(Activity activity, int requestCode, Uri inputFileUri, Uri outputFileUri, int aspectX, int aspectY, int outputX, int outputY){
-		if(!DeviceUtil.isSDCardExist()){
+		if(!DeviceNetworkUtils.isExternalStorageMounted()){
 			ViewUtil.showToast(activity, R.string.sdcard_not_exist);
 			return;
 		}
@@ -220,7 +220,7 @@ public class FlowUtil {
 	 * failures.
 	 */
 	public static void startCropPhoto(Fragment fragment, int requestCode, Uri inputFileUri, Uri outputFileUri, int aspectX, int aspectY, int outputX, int outputY){
-		if(!DeviceUtil.isSDCardExist()){
+		if(!DeviceNetworkUtils.isExternalStorageMounted()){
 			ViewUtil.showToast(fragment.getActivity(), R.string.sdcard_not_exist);
 			return;
 		}

@@ -18,23 +18,9 @@ public class NotificationCenter {
         public void onNotification(String key, Object object);
     }
 
-    /** The same listener under the names some screens give it. */
-    public interface INotificationListener extends NotificationListener {
-    }
-
-    public interface Listener extends NotificationListener {
-    }
-
-    public interface Observer extends NotificationListener {
-    }
-
     private static final NotificationCenter instance = new NotificationCenter();
 
     public static NotificationCenter getInstance() {
-        return instance;
-    }
-
-    public static NotificationCenter getDefaultCenter() {
         return instance;
     }
 
@@ -153,25 +139,5 @@ public class NotificationCenter {
             List<WeakReference<NotificationListener>> listeners = e.getValue();
             listRemove(listeners, listener);
         }
-    }
-
-    public void addObserver(NotificationListener listener, String key) {
-        addListener(listener, key);
-    }
-
-    public void register(NotificationListener listener, String key) {
-        addListener(listener, key);
-    }
-
-    public void removeObserver(NotificationListener listener) {
-        removeListener(listener);
-    }
-
-    public void unregister(NotificationListener listener) {
-        removeListener(listener);
-    }
-
-    public void postNotification(String key, Object arg) {
-        notify(key, arg);
     }
 }

@@ -15,9 +15,9 @@ public class FeedBean extends BaseBean {
     private String image;
     private int type;
     private String timerTitle;
-    private Integer programId;
-    private Integer programDailyId;
-    private Integer videoId;
+    private int programId;
+    private int programDailyId;
+    private int videoId;
     private String trainingType;
     private String trainingVolume;
     private Integer distance;
@@ -55,12 +55,12 @@ public class FeedBean extends BaseBean {
     private Integer videoPlayCount;
     private long commentCount;
     private long shareCount;
-    private Long uthid;
+    private long uthid;
     private Integer stRating;
     private Integer stTime;
     private Long stId;
     private Integer structId;
-    private Integer planId;
+    private int planId;
     private Date updateTime;
 
     public FeedBean() {
@@ -178,27 +178,27 @@ public class FeedBean extends BaseBean {
         this.timerTitle = timerTitle;
     }
 
-    public Integer getProgramId() {
+    public int getProgramId() {
         return programId;
     }
 
-    public void setProgramId(Integer programId) {
+    public void setProgramId(int programId) {
         this.programId = programId;
     }
 
-    public Integer getProgramDailyId() {
+    public int getProgramDailyId() {
         return programDailyId;
     }
 
-    public void setProgramDailyId(Integer programDailyId) {
+    public void setProgramDailyId(int programDailyId) {
         this.programDailyId = programDailyId;
     }
 
-    public Integer getVideoId() {
+    public int getVideoId() {
         return videoId;
     }
 
-    public void setVideoId(Integer videoId) {
+    public void setVideoId(int videoId) {
         this.videoId = videoId;
     }
 
@@ -490,11 +490,11 @@ public class FeedBean extends BaseBean {
         this.shareCount = shareCount;
     }
 
-    public Long getUthid() {
+    public long getUthid() {
         return uthid;
     }
 
-    public void setUthid(Long uthid) {
+    public void setUthid(long uthid) {
         this.uthid = uthid;
     }
 
@@ -530,11 +530,11 @@ public class FeedBean extends BaseBean {
         this.structId = structId;
     }
 
-    public Integer getPlanId() {
+    public int getPlanId() {
         return planId;
     }
 
-    public void setPlanId(Integer planId) {
+    public void setPlanId(int planId) {
         this.planId = planId;
     }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class RunRecordBean extends BaseBean {
 
-    private List<RunSegmentBean> segs;
+    private List<RouteSegBean> segs;
     private long time;
     private double distance;
     private String kcal;
@@ -15,11 +15,11 @@ public class RunRecordBean extends BaseBean {
     public RunRecordBean() {
     }
 
-    public List<RunSegmentBean> getSegs() {
+    public List<RouteSegBean> getSegs() {
         return segs;
     }
 
-    public void setSegs(List<RunSegmentBean> segs) {
+    public void setSegs(List<RouteSegBean> segs) {
         this.segs = segs;
     }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class SavedRunRecordBean extends BaseBean {
 
-    private List<SavedRunSegmentBean> segs;
+    private List<ServerRouteSeg> segs;
     private String goal;
     private String mode;
     private String kcal;
@@ -15,11 +15,11 @@ public class SavedRunRecordBean extends BaseBean {
     public SavedRunRecordBean() {
     }
 
-    public List<SavedRunSegmentBean> getSegs() {
+    public List<ServerRouteSeg> getSegs() {
         return segs;
     }
 
-    public void setSegs(List<SavedRunSegmentBean> segs) {
+    public void setSegs(List<ServerRouteSeg> segs) {
         this.segs = segs;
     }
 

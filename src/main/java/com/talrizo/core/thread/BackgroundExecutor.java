@@ -41,9 +41,4 @@ public class BackgroundExecutor {
             }
         });
     }
-
-    /** The same as runOnMultiThreadQueue. */
-    public static final void execute(final Runnable runnable) {
-        runOnMultiThreadQueue(runnable);
-    }
 }

@@ -495,9 +495,4 @@ public class FileUtil {
             return false;
 		}
 	}
-
-	/** Decoded with subsampling to about maxSize; see BitmapUtils.loadScaledBitmap. */
-	public static android.graphics.Bitmap loadScaledBitmap(String path, int maxSize) {
-		return BitmapUtils.loadScaledBitmap(path, maxSize);
-	}
 }

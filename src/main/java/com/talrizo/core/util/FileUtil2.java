@@ -1,7 +1,6 @@
 package com.talrizo.core.util;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import java.io.File;
 import java.util.Collection;
@@ -62,9 +61,5 @@ public class FileUtil2 {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    public static boolean storeBitmapToFile(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality) {
-        return BitmapUtils.storeBitmapToFile(bitmap, path, format, quality);
     }
 }

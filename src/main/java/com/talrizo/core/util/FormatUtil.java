@@ -196,4 +196,23 @@ public class FormatUtil extends TimeUtils {
     public static String toHtml(String text) {
         return text == null ? "" : text.replace("\r\n", "<br/>").replace("\n", "<br/>");
     }
+
+    public static String format(String pattern, Date date) {
+        return format((CharSequence) pattern, date).toString();
+    }
+
+    /** "M月d日" of the time. */
+    public static String formatDay(Context context, long time) {
+        return format("M月d日", time).toString();
+    }
+
+    /** A time given as milliseconds in text; unreadable text counts as unknown. */
+    public static String timeTillNow(Context context, String time) {
+        long t = 0;
+        try {
+            t = Long.parseLong(time.trim());
+        } catch (Exception e) {
+        }
+        return timeTillNow(context, t);
+    }
 }

@@ -126,9 +126,9 @@ public class NetConnectUtil {
             URL u = new URL(url);
             // The carrier proxy is used only on a WAP link without Wi-Fi. If the proxy string does
             // not split into a host and a port, the connection goes direct.
-            if (DeviceUtil.isWapConnection(context) && !DeviceUtil.isWiFiConnected(context)) {
-                String wapHostAndPort = DeviceUtil.getWapProxy(context);
-                String[] hap = DeviceUtil.parseHostAndPort(wapHostAndPort);
+            if (DeviceNetworkUtils.isWapConnection(context) && !DeviceNetworkUtils.isWiFiConnected(context)) {
+                String wapHostAndPort = DeviceNetworkUtils.getWapProxy(context);
+                String[] hap = DeviceNetworkUtils.parseHostAndPort(wapHostAndPort);
                 if (hap != null && hap.length == 2) {
                     // A non-numeric port throws NumberFormatException. That is not an IOException,
                     // so it passes to the caller's catch.

@@ -76,7 +76,7 @@ public class TimeUtils {
 	static final public String getDayInWeekChinese(long time) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
-		return "星期" + NumberUtil.numToChinese(c.get(Calendar.DAY_OF_WEEK) - 1);
+		return "星期" + FormatUtil.numToChinese(c.get(Calendar.DAY_OF_WEEK) - 1);
 	}
 
 	static final public String formatDuration(String format, long duration) {

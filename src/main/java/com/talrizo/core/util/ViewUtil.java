@@ -1083,4 +1083,8 @@ public class ViewUtil {
     public static void logException(String where, Exception e) {
         android.util.Log.e("ViewUtil", where, e);
     }
+
+    public static void setItalic(TextView view) {
+        view.setTypeface(view.getTypeface(), android.graphics.Typeface.ITALIC);
+    }
 }

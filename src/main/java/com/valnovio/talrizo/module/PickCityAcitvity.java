@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.talrizo.core.app.PageModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.CityInfo;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -19,7 +19,7 @@ public class PickCityAcitvity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateWithModel(PageModel model) {
+    protected void updateWithModel(ModelNotifier model) {
 
     }
 
@@ -29,7 +29,7 @@ public class PickCityAcitvity extends BaseActivityPh {
     }
 
     @Override
-    protected PageModel createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 

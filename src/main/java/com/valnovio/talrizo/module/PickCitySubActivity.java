@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.talrizo.core.app.PageModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.CityInfo;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -23,7 +23,7 @@ public class PickCitySubActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateWithModel(PageModel model) {
+    protected void updateWithModel(ModelNotifier model) {
 
     }
 
@@ -33,7 +33,7 @@ public class PickCitySubActivity extends BaseActivityPh {
     }
 
     @Override
-    protected PageModel createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 

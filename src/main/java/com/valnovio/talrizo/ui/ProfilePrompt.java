@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talrizo.core.util.ScreenUtil;
 import com.valnovio.talrizo.R;
 import com.talrizo.core.util.ViewUtil;
 
@@ -58,9 +57,9 @@ public class ProfilePrompt extends View {
 
         textPaint.setTextSize(ViewUtil.spToPx(context, 13.0F));
         textPaint.setColor(Color.rgb(128, 128, 128));
-        padding = ScreenUtil.dipToPx(context, 4.0F);
+        padding = ViewUtil.dipToPx(context, 4.0F);
 
-        setMinimumHeight(ScreenUtil.dipToPx(context, 31.0F));
+        setMinimumHeight(ViewUtil.dipToPx(context, 31.0F));
     }
 
     /**

@@ -63,8 +63,8 @@ import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.LocalMediaFileUtil;
 import com.talrizo.core.util.LogUtil;
 import com.talrizo.core.util.PermissionUtil;
-import com.talrizo.core.util.SDFileUtil;
-import com.talrizo.core.util.TimerUtil;
+import com.talrizo.core.util.FileUtil2;
+import com.talrizo.core.util.TaskScheduler;
 import com.talrizo.lib.push.PushManager;
 import com.talrizo.location.bean.PoiBean;
 import com.valnovio.talrizo.R;
@@ -271,7 +271,7 @@ public final class FlowUtil extends com.talrizo.core.app.FlowUtil {
         UrlCacheManager.getInstance().init(context);
         ImageManager.getInstance().init(context);
         ServerManager.getInstance().init(context);
-        TimerUtil.init();
+        TaskScheduler.start();
         SystemConfigManager.getInstance().init(context);
         ContextManager.getInstance().init(context);
         ShareManager.getInstance().init(context);
@@ -305,7 +305,7 @@ public final class FlowUtil extends com.talrizo.core.app.FlowUtil {
      * On Android the parent of getCacheDir() is the app's private data directory. The whole
      * directory is therefore handed to deleteAllFiles, not just the cache, and that includes the
      * shared preferences holding "hasStarted". The parent of the external cache dir and the
-     * SDFileUtil directory follow.
+     * FileUtil2 directory follow.
      */
     public static void clearResource(Context context) {
         try {
@@ -319,7 +319,7 @@ public final class FlowUtil extends com.talrizo.core.app.FlowUtil {
             }
             // A failure in any deletion is swallowed so the in-memory managers below are still
             // cleared.
-            deleteAllFiles(SDFileUtil.getFileDir(context));
+            deleteAllFiles(FileUtil2.getFileDir(context));
         } catch (Exception e) {
         }
         ContextManager.getInstance().clear();

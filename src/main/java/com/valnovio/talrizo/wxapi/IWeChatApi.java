@@ -29,7 +29,6 @@ import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.util.AppUtil;
 import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.CommonUtils;
-import com.talrizo.core.util.FileUtil2;
 import com.talrizo.core.util.PhotoUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.talrizo.core.module.AppHelper;
@@ -436,7 +435,7 @@ public class IWeChatApi {
 
     public void shareFriendAndroid(final ControllerHost controller, final Bitmap bitmap) {
         File tempFile = new File(Environment.getExternalStorageDirectory(), "TalriZo/cache/wechatShare.jpg");
-        FileUtil2.storeBitmapToFile(bitmap, tempFile.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 100);
+        BitmapUtils.storeBitmapToFile(bitmap, tempFile.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 100);
         AppHelper.startAndroidShare(controller, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", null, null, tempFile.getAbsolutePath());
     }
 

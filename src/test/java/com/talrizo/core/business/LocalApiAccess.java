@@ -48,8 +48,12 @@ public final class LocalApiAccess {
     public final List<Seen> seen = new CopyOnWriteArrayList<>();
     private final Map<String, Object[]> replies = new ConcurrentHashMap<>();
     private final HttpServer server;
+    private final Context context;
+    /** The server that was current before, put back by stop(): ServerManager outlives a test class. */
+    private final ServerBean previous;
 
     public LocalApiAccess(final Context context) throws IOException {
+        this.context = context;
         AppManager.getInstance().init(new AppEnvironment() {
             public Context getApplicationContext() { return context; }
             public String getPlatform() { return "android"; }
@@ -89,6 +93,8 @@ public final class LocalApiAccess {
         bean.setServiceEc(base + "/ec");
         bean.setServicePoint(base + "/point");
         bean.setServiceAdv(base + "/adv");
+        ServerManager.getInstance().init(context);
+        previous = ServerManager.getInstance().getCurrentServer();
         ServerManager.getInstance().setCurrentServer(context, bean);
     }
 
@@ -122,5 +128,6 @@ public final class LocalApiAccess {
 
     public void stop() {
         server.stop(0);
+        ServerManager.getInstance().setCurrentServer(context, previous);
     }
 }

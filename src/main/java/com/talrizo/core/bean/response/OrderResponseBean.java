@@ -2,16 +2,16 @@ package com.talrizo.core.bean.response;
 
 public class OrderResponseBean extends ResponseBean {
 
-    private String order;
+    private com.talrizo.core.bean.DeviceOrderBean order;
 
     public OrderResponseBean() {
     }
 
-    public String getOrder() {
+    public com.talrizo.core.bean.DeviceOrderBean getOrder() {
         return order;
     }
 
-    public void setOrder(String order) {
+    public void setOrder(com.talrizo.core.bean.DeviceOrderBean order) {
         this.order = order;
     }
 }

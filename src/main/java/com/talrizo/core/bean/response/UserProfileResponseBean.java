@@ -1,12 +1,12 @@
 package com.talrizo.core.bean.response;
 
 import com.talrizo.core.bean.UserBean;
-import com.talrizo.core.bean.UserTrainStatBean;
+import com.talrizo.core.bean.UserTrainingStatBean;
 
 public class UserProfileResponseBean extends ResponseBean {
 
     private UserBean user;
-    private UserTrainStatBean stat;
+    private UserTrainingStatBean stat;
 
     public UserProfileResponseBean() {
     }
@@ -19,11 +19,11 @@ public class UserProfileResponseBean extends ResponseBean {
         this.user = user;
     }
 
-    public UserTrainStatBean getStat() {
+    public UserTrainingStatBean getStat() {
         return stat;
     }
 
-    public void setStat(UserTrainStatBean stat) {
+    public void setStat(UserTrainingStatBean stat) {
         this.stat = stat;
     }
 }

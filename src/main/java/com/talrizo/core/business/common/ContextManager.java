@@ -385,10 +385,10 @@ public class ContextManager extends InitOnceBusiness {
     }
 
     /**
-     * Starts true. Only a failed checkVip sets it to false, and release() does not reset it.
+     * A VIP whose last checkVip did not fail. release() does not reset the check.
      */
     public boolean isVipValid() {
-        return vipValid;
+        return vipValid && isVip();
     }
 
     public void hideSplashTerms() {
@@ -445,6 +445,7 @@ public class ContextManager extends InitOnceBusiness {
             public void actionFinished(ActionRequest request, ActionResponse response, PayMemberResponseBean responseBean) {
                 if (ResponseBean.isSuccess(responseBean)) {
                     payMember = responseBean.getPayMember();
+                    vipValid = true;
                     storeUserPayMember(context);
                     NotificationCenter.getInstance().notify("NOTIFICATION_USER_STATE_UPDATE", null);
                     NotificationCenter.getInstance().notify("NOTIFICATION_USER_VIP_UPDATE", null);

@@ -479,7 +479,7 @@ public class InfosManager extends AbstractManager {
 								
 								// Sent after any successful post, even if building the local copy
 								// threw.
-								NotificationCenter.getDefaultCenter().notify("NOTIFICATION_COMMENT_UPDATE", null);
+								NotificationCenter.getInstance().notify("NOTIFICATION_COMMENT_UPDATE", null);
 							}
 							if (callback != null) {
 								callback.actionFinished(request, response, result);
@@ -705,7 +705,7 @@ public class InfosManager extends AbstractManager {
 		} catch(Exception e) {
 		}
 		storeFavs(context);
-		NotificationCenter.getDefaultCenter().notify("NOTIFICATION_INFO_FAV_CHANGE", null);
+		NotificationCenter.getInstance().notify("NOTIFICATION_INFO_FAV_CHANGE", null);
 	}
 
 	/**
@@ -777,7 +777,7 @@ public class InfosManager extends AbstractManager {
 			}
 		}
 		// Notifies and saves even when every id was already a favourite.
-		NotificationCenter.getDefaultCenter().notify("NOTIFICATION_INFO_FAV_CHANGE", null);
+		NotificationCenter.getInstance().notify("NOTIFICATION_INFO_FAV_CHANGE", null);
 		storeFavs(context);
 	}
 
@@ -802,7 +802,7 @@ public class InfosManager extends AbstractManager {
 			}
 			favs.addAll(unExist);
 		}
-		NotificationCenter.getDefaultCenter().notify("NOTIFICATION_INFO_FAV_CHANGE", null);
+		NotificationCenter.getInstance().notify("NOTIFICATION_INFO_FAV_CHANGE", null);
 		storeFavs(context);
 	}
 	
@@ -931,7 +931,7 @@ public class InfosManager extends AbstractManager {
 					praiseInfos.add(infoId);
 					addCachedPraiseCount(infoId);
 					storePraise(context);
-					NotificationCenter.getDefaultCenter().notify("NOTIFICATION_PRIASE_UPDATE", null);
+					NotificationCenter.getInstance().notify("NOTIFICATION_PRIASE_UPDATE", null);
 				}
 				if (callback != null) {
 					callback.actionFinished(request, response, result);
@@ -949,7 +949,7 @@ public class InfosManager extends AbstractManager {
 					praiseInfos.remove(infoId);
 					reduceCachedPariseCount(infoId);
 					storePraise(context);
-					NotificationCenter.getDefaultCenter().notify("NOTIFICATION_PRIASE_UPDATE", null);
+					NotificationCenter.getInstance().notify("NOTIFICATION_PRIASE_UPDATE", null);
 				}
 				if (callback != null) {
 					callback.actionFinished(request, response, result);
@@ -1075,7 +1075,7 @@ public class InfosManager extends AbstractManager {
 				if (ResponseBean.isSuccess(result)) {
 					commentBean.setPraised(true);
 					commentBean.setPraiseCount(commentBean.getPraiseCount() + 1);
-					NotificationCenter.getDefaultCenter().notify("NOTIFICATION_COMMENT_PRAISE_UPDATE", null);
+					NotificationCenter.getInstance().notify("NOTIFICATION_COMMENT_PRAISE_UPDATE", null);
 				}
 				if (callback != null) callback.actionFinished(request, response, result);
 			}
@@ -1090,7 +1090,7 @@ public class InfosManager extends AbstractManager {
 					commentBean.setPraised(false);
 					// The count never goes below zero.
 					commentBean.setPraiseCount(Math.max(0, commentBean.getPraiseCount() -1));
-					NotificationCenter.getDefaultCenter().notify("NOTIFICATION_COMMENT_PRAISE_UPDATE", null);
+					NotificationCenter.getInstance().notify("NOTIFICATION_COMMENT_PRAISE_UPDATE", null);
 				}
 				if (callback != null) callback.actionFinished(request, response, result);
 			}

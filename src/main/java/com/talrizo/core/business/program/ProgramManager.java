@@ -3026,8 +3026,8 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
     /**
      * A new favourite goes first. The server id is narrowed to int.
      */
-    public void requestAddUserFavVideo(Context context, final int programId, final int dailyId, final int videoId, final ResultCallback<IdResponseBean> callback_in) {
-        AddFavVideoRequest action = new AddFavVideoRequest(context, dailyId, videoId, programId);
+    public void requestAddUserFavVideo(Context context, final int videoId, final int programId, final int dailyId, final ResultCallback<IdResponseBean> callback_in) {
+        AddFavVideoRequest action = new AddFavVideoRequest(context, programId, dailyId, videoId);
         ResultCallback<IdResponseBean> callback = new ResultCallback<IdResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, IdResponseBean data) {

@@ -14,7 +14,7 @@ import com.talrizo.core.ViewIds;
 import com.talrizo.core.LayoutIds;
 import com.talrizo.core.ui.video.VideoControlVideoView;
 import com.talrizo.core.ui.video.VideoControlListener;
-import com.talrizo.core.util.EventStats;
+import com.talrizo.core.util.EventLogger;
 
 public class VideoPlayerActivity extends BaseActivity implements VideoControlListener {
 
@@ -64,7 +64,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlLis
 		// Closing via the button sets exiting first, so only other finishes with progress at most
 		// 90 are logged and passed to onEarlyExit.
 		if (!exiting && videoControl.getProgress() <= 90) {
-			EventStats.logEvent("0__251_106");
+			EventLogger.logEvent("0__251_106");
 			onEarlyExit();
 		}
 	}
@@ -141,9 +141,9 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlLis
 		// separately from a first start.
 		if (this.restartPending) {
 			this.onPlayFromStart();
-			EventStats.logEvent("0__251_105");
+			EventLogger.logEvent("0__251_105");
 		}else{
-			EventStats.logEvent("0__251_103");
+			EventLogger.logEvent("0__251_103");
 		}		
 		this.restartPending = false;
 	}
@@ -157,7 +157,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlLis
 	public void onCloseClicked() {
 		// Set before finish() so the close is not also counted as an early exit.
 		this.exiting = true;
-		EventStats.logEvent("0__251_107");
+		EventLogger.logEvent("0__251_107");
 		this.finish();
 	}
 

@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.talrizo.core.StyleableIds;
-import com.talrizo.core.app.AppSession;
-import com.talrizo.core.thread.ThreadPool;
-import com.talrizo.core.util.BlurUtil;
-import com.talrizo.core.util.DisplayUtil;
-import com.talrizo.core.util.ImageFileCache;
+import com.talrizo.core.app.AppManager;
+import com.talrizo.core.thread.BackgroundExecutor;
+import com.talrizo.core.util.BitmapUtils;
+import com.talrizo.core.util.ViewUtil;
+import com.talrizo.core.util.MediaFileUtil;
 import com.talrizo.core.util.UrlUtil;
 
 import java.lang.ref.WeakReference;
@@ -83,7 +83,7 @@ public class BlurBottomImageView extends LazyLoadingImageView {
 			final boolean targetWorking = working;
 			final Bitmap targetBitmap = value;
 
-			ThreadPool.getExecutor().execute(new Runnable() {
+			BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -113,7 +113,7 @@ public class BlurBottomImageView extends LazyLoadingImageView {
 							// bitmap.
 							Bitmap blurSrc = Bitmap.createBitmap(bottomBitmap, 0, bottomBitmap.getHeight() - targetBlurHeight, bottomBitmap.getWidth(), targetBlurHeight, matrix, true);
 							// The blur radius is 55dp converted to pixels.
-							Bitmap blurResult = BlurUtil.blur(blurSrc, DisplayUtil.dipToPx(getContext(), 55));
+							Bitmap blurResult = BitmapUtils.blur(blurSrc, ViewUtil.dipToPx(getContext(), 55));
 							blurSrc.recycle();
 
 							target = Bitmap.createBitmap((int) wposition, (int) hposition, Bitmap.Config.ARGB_8888);
@@ -158,7 +158,7 @@ public class BlurBottomImageView extends LazyLoadingImageView {
 							if (url.contains("@")) {
 								url = url.substring(0, url.indexOf("@"));
 							}
-							ImageFileCache.save(AppSession.getInstance().getContext(), "gauss_blur_" + url, target);
+							MediaFileUtil.store(AppManager.getInstance().getAppContext(), "gauss_blur_" + url, target);
 						} catch (Exception ex) {
 						}
 					} catch (OutOfMemoryError ex) {
@@ -204,7 +204,7 @@ public class BlurBottomImageView extends LazyLoadingImageView {
 				this.setLoaded(true);
 			} else {
 				String tempFileKey = "gauss_blur_" + UrlUtil.toCacheKey(bitmapUrl);
-				if (ImageFileCache.exists(getContext(), tempFileKey)) {
+				if (MediaFileUtil.isMediaFileExists(getContext(), tempFileKey)) {
 					loadLocalImage(tempFileKey, this.fixedWidth, this.fixedHeight, false);
 				} else {
 					this.setUrl(url);

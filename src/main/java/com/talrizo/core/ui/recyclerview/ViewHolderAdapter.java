@@ -1,6 +1,6 @@
 package com.talrizo.core.ui.recyclerview;
 
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.OnItemClickListener;
 import com.talrizo.core.ui.OnItemLongClickedListener;
 
@@ -44,8 +44,8 @@ public abstract class ViewHolderAdapter<T extends com.talrizo.core.ui.recyclervi
 	}
 	
 	public void notifyDataChanged() {
-		// The notification is handed to MainThread.post instead of being run inline.
-		MainThread.post(new Runnable() {
+		// The notification is handed to MainThreadUtil.post instead of being run inline.
+		MainThreadUtil.post(new Runnable() {
 			
 			@Override
 			public void run() {

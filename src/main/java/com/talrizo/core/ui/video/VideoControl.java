@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.talrizo.core.LayoutIds;
 import com.talrizo.core.ViewIds;
-import com.talrizo.core.app.AppSession;
-import com.talrizo.core.util.EventStats;
+import com.talrizo.core.app.AppManager;
+import com.talrizo.core.util.EventLogger;
 
 public class VideoControl extends FrameLayout {
 
@@ -109,9 +109,9 @@ public class VideoControl extends FrameLayout {
 		playView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppSession.getInstance().isPaused()) {
+				if (!AppManager.getInstance().isInFront()) {
 					showPauseButton();
-					EventStats.log("0__251_104");
+					EventLogger.logEvent("0__251_104");
 				} else {
 					showPlayButton();
 				}
@@ -120,11 +120,11 @@ public class VideoControl extends FrameLayout {
 		pauseView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (AppSession.getInstance().isPaused()) {
+				if (!AppManager.getInstance().isInFront()) {
 					showPlayButton();
 				} else {
 					showPauseButton();
-					EventStats.log("0__251_104");
+					EventLogger.logEvent("0__251_104");
 				}
 			}
 		});
@@ -192,7 +192,7 @@ public class VideoControl extends FrameLayout {
 	 * Button visibility is read from the session's paused flag before eventListener.play() runs.
 	 */
 	public final void showPlayButton() {
-		if (AppSession.getInstance().isPaused()) {
+		if (!AppManager.getInstance().isInFront()) {
 			findViewById(ViewIds.play).setVisibility(View.VISIBLE);
 			findViewById(ViewIds.pause).setVisibility(View.GONE);
 		} else {
@@ -211,7 +211,7 @@ public class VideoControl extends FrameLayout {
 		if (eventListener != null) {
 			eventListener.pause();
 		}
-		if (AppSession.getInstance().isPaused()) {
+		if (!AppManager.getInstance().isInFront()) {
 			findViewById(ViewIds.pause).setVisibility(View.VISIBLE);
 			findViewById(ViewIds.play).setVisibility(View.GONE);
 		} else {
@@ -221,7 +221,7 @@ public class VideoControl extends FrameLayout {
 	}
 
 	public final boolean isPlayButtonShown() {
-		if (AppSession.getInstance().isPaused()) {
+		if (!AppManager.getInstance().isInFront()) {
 			return findViewById(ViewIds.play).getVisibility() == View.VISIBLE;
 		} else {
 			return findViewById(ViewIds.pause).getVisibility() == View.VISIBLE;

@@ -3,7 +3,7 @@ package com.talrizo.core.ui.video;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.talrizo.core.util.TimerUtil;
+import com.talrizo.core.util.TaskScheduler;
 
 import java.util.TimerTask;
 
@@ -101,7 +101,7 @@ public class VideoControlVideoView extends VideoControl {
 
 			}
 		};
-		TimerUtil.schedule(progressTask, 0, 500);
+		TaskScheduler.schedule(progressTask, 0, 500);
 	}
 
 	public void stopProgressTimer() {

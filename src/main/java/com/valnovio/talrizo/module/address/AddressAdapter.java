@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.talrizo.location.bean.PoiBean;
 import com.valnovio.talrizo.R;
 
@@ -47,7 +47,7 @@ public class AddressAdapter extends com.talrizo.core.ui.recyclerview.ViewHolderA
         PoiBean poi = this.getPoi(i);
         viewHolder.titleView.setText(poi.getTitle());
         viewHolder.addressView.setText(poi.getAddress());
-        viewHolder.distanceView.setText(TimeUtil.formatDistance((long) poi.getDistance()));
+        viewHolder.distanceView.setText(FormatUtil.formatDistance((long) poi.getDistance()));
         viewHolder.distanceView.setVisibility(poi.getDistance() > 0 ? View.VISIBLE : View.GONE);
     }
 

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.OnItemClickListener;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
 import com.talrizo.core.util.JsonUtil;
@@ -70,7 +70,7 @@ public class PickAddressActivity extends BaseActivityPh {
                 if (success) {
                     // Adapter changes are posted to the main thread because the adapter drives the
                     // RecyclerView.
-                    MainThreadHelper.runOnMainThread(new Runnable() {
+                    MainThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.setItems(startIndex, results);
@@ -88,7 +88,7 @@ public class PickAddressActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void reloadUi(ReloadEvent retryEvent) {
+    protected void reloadUi(ModelNotifier retryEvent) {
     }
 
     @Override
@@ -104,7 +104,7 @@ public class PickAddressActivity extends BaseActivityPh {
                         @Override
                         public void onPoiSearchResult(final boolean success, final int startIndex, int totalCount, final List<PoiBean> results) {
                             if (success) {
-                                MainThreadHelper.runOnMainThread(new Runnable() {
+                                MainThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.addItems(startIndex, results);

@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.OnItemClickListener;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
 import com.talrizo.core.util.JsonUtil;
@@ -51,7 +51,7 @@ public class SearchAddressActivity extends BaseActivityPh {
                 public void onPoiSearchResult(final boolean success, int startIndex, int totalCount, final List<PoiBean> results) {
                     hideLoading();
                     if (success) {
-                        MainThreadHelper.runOnMainThread(new Runnable() {
+                        MainThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The stored keyword changes only on success, so load-more keeps
@@ -95,7 +95,7 @@ public class SearchAddressActivity extends BaseActivityPh {
         // Blank or whitespace-only input clears the list and hides the no-result view without
         // requesting a location.
         if (keyword.trim().length() == 0) {
-            MainThreadHelper.runOnMainThread(new Runnable() {
+            MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     adapter.setItems(0, null);
@@ -142,7 +142,7 @@ public class SearchAddressActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void reloadUi(ReloadEvent retryEvent) {
+    protected void reloadUi(ModelNotifier retryEvent) {
 
     }
 
@@ -164,7 +164,7 @@ public class SearchAddressActivity extends BaseActivityPh {
                     @Override
                     public void onPoiSearchResult(final boolean success, final int startIndex, int totalCount, final List<PoiBean> results) {
                         if (success) {
-                            MainThreadHelper.runOnMainThread(new Runnable() {
+                            MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.addItems(startIndex, results);

@@ -23,7 +23,6 @@ import com.talrizo.core.ui.animation.AnimationListenerAdapter
 import com.talrizo.core.ui.imageview.LazyLoadingImageView
 import com.talrizo.core.ui.ruler.Ruler
 import com.talrizo.core.util.AppUtil
-import com.talrizo.core.util.DateUtil
 import com.talrizo.core.util.FormatUtil
 import com.talrizo.core.util.JsonUtil
 import com.talrizo.core.util.PermissionUtil
@@ -106,8 +105,8 @@ class BodyMeasurementsActivity2 : BasePickPhotoActivity<ModelNotifier>() {
             // no stepping back before this day
             menuLeft?.visibility = if (date.compareTo(Date(1433001600000L)) > 0) View.VISIBLE else View.GONE
             // Forward stepping is offered only for past days, never from today or a later date.
-            menuRight?.visibility = if (date.compareTo(Date()) <= 0 && !DateUtil.isToday(date)) View.VISIBLE else View.GONE
-            menuTitle?.text = date.let { DateUtil.format("yy年MM月dd日", it).toString() } + (if (DateUtil.isToday(date)) " 今天" else "")
+            menuRight?.visibility = if (date.compareTo(Date()) <= 0 && !FormatUtil.isToday(date)) View.VISIBLE else View.GONE
+            menuTitle?.text = date.let { FormatUtil.format("yy年MM月dd日", it).toString() } + (if (FormatUtil.isToday(date)) " 今天" else "")
 
             var selected: View? = null
             val tabs = allTabs
@@ -185,11 +184,11 @@ class BodyMeasurementsActivity2 : BasePickPhotoActivity<ModelNotifier>() {
             root.findViewById<View>(R.id.maskView).setOnClickListener { hide() }
             menuLeft?.setOnClickListener {
                 // Steps one day at a time and reloads that day's entry from the cache.
-                date = DateUtil.timeAddDays(date, -1)
+                date = FormatUtil.timeAddDays(date, -1)
                 update(date)
             }
             menuRight?.setOnClickListener {
-                date = DateUtil.timeAddDays(date, 1)
+                date = FormatUtil.timeAddDays(date, 1)
                 update(date)
             }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.talrizo.core.app.PageModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.module.comment.program.ProgramCommentFragment;
 
@@ -16,7 +16,7 @@ public class CommentEditActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateWithModel(PageModel model) {
+    protected void updateWithModel(ModelNotifier model) {
 
     }
 
@@ -32,7 +32,7 @@ public class CommentEditActivity extends BaseActivityPh {
     }
 
     @Override
-    protected PageModel createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 

@@ -39,7 +39,7 @@ import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.data.UniqueList;
 import com.talrizo.core.thread.BackgroundExecutor;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.RatingBar;
@@ -48,10 +48,8 @@ import com.talrizo.core.ui.recyclerview.Section;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderSectionAdapter;
 import com.talrizo.core.ui.textview.ExpandTextView;
-import com.talrizo.core.util.Analytics;
-import com.talrizo.core.util.DateUtil;
-import com.talrizo.core.util.DisplayUtil;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.EventLogger;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.FeedNavigator;
 import com.valnovio.talrizo.util.ActivityHelper;
@@ -235,7 +233,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
         holder.rateHolder.avatar.setImageIdSmallRound(user != null ? user.getAvatar() : null);
         holder.rateHolder.title.setText(user != null ? user.getUsername() : null);
         ViewUtil.setUserNameColor(holder.rateHolder.title, userStat, -12960693);
-        holder.rateHolder.subTitle.setText(DateUtil.formatDay(holder.itemView.getContext(), comment.getCreateTime()) + "训练");
+        holder.rateHolder.subTitle.setText(FormatUtil.formatDay(holder.itemView.getContext(), comment.getCreateTime()) + "训练");
 
         bindPraiseButton(holder.rateHolder.praise, comment);
 
@@ -275,7 +273,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 Drawable bgDrawable = childView.getBackground();
                 if (bgDrawable != null) {
                     if (bgDrawable instanceof GradientDrawable) {
-                        ((GradientDrawable) bgDrawable).setStroke(DisplayUtil.dip2px(holder.rateHolder.labels.getContext(), 1), colors[i]);
+                        ((GradientDrawable) bgDrawable).setStroke(com.talrizo.core.util.ViewUtil.dipToPx(holder.rateHolder.labels.getContext(), 1), colors[i]);
                     }
                 }
 
@@ -430,7 +428,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
         UserBean user = UserManager.getInstance().getCachedUser(item.getUserId());
         UserBean toUser = item.getToUserId() != null ? UserManager.getInstance().getCachedUser(item.getToUserId()) : null;
 
-        holder.time.setText(TimeUtil.formatTime(holder.itemView.getContext(), item.getCreateTime()));
+        holder.time.setText(FormatUtil.formatTime(holder.itemView.getContext(), item.getCreateTime()));
 
         ViewUtil.setUserIdentifier(holder.userIdentifier, user);
         ViewUtil.setUserNameColor(holder.title, user != null ? UserManager.getInstance().getCachedUserStat(user.getId()) : null, -12960693);
@@ -558,7 +556,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
      */
     static void praiseComment(final TextView v, final CommentBean comment) {
         if (comment instanceof FeedCommentBean) {
-            Analytics.logEvent("click_feed_comment_praise");
+            EventLogger.logEvent("click_feed_comment_praise");
             MomentManager.getInstance().praiseComment(v.getContext(), ((FeedCommentBean) comment).getFeedId(), comment, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean responseBean) {
@@ -575,7 +573,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 }
             });
         } else if (comment instanceof InfoCommentBean) {
-            Analytics.logEvent("click_info_comment_praise");
+            EventLogger.logEvent("click_info_comment_praise");
             InfoManager.getInstance().praiseComment(v.getContext(), ((InfoCommentBean) comment).getInfoId(), comment, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean responseBean) {
@@ -592,7 +590,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 }
             });
         } else if (comment instanceof ProgramCommentBean) {
-            Analytics.logEvent("click_program_comment_praise");
+            EventLogger.logEvent("click_program_comment_praise");
             // The program id is cast to long for the manager call.
             ProgramManager.getInstance().praiseComment(v.getContext(), (long) ((ProgramCommentBean) comment).getProgramId(), comment, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
@@ -732,7 +730,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 // This happens even when the comment type matches no branch and no request is
                 // sent.
                 v2.setEnabled(false);
-                MainThread.postDelayed(new Runnable() {
+                MainThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         v2.setEnabled(true);
@@ -777,7 +775,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, List<UserBean> users) {
                     if (users != null) {
-                        MainThread.post(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 notifyDataSetChanged();
@@ -791,7 +789,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean result) {
                     if (result != null) {
-                        MainThread.post(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 notifyDataSetChanged();
@@ -935,7 +933,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                     if (responseBean != null) {
                         // This runs on the background executor or in a network callback, so the
                         // adapter refresh is posted to the main thread.
-                        MainThread.post(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 notifyDataSetChanged();
@@ -958,7 +956,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
     public void addSection(final Section<CommentBean> section) {
         super.addSections(new Section[]{section});
 
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1008,7 +1006,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
     public void setSections(List sections) {
         super.setSections(sections);
 
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
             @Override
             public void run() {
                 try {

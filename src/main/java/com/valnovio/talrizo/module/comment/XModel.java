@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Base for per-source comment lists: a full list paged by last id, and a hot list of which 3 are
  * shown. Access to the lists is synchronized on the instance.
  */
-abstract class XModel<T extends CommentBean> extends Model implements NotificationCenter.INotificationListener{
+abstract class XModel<T extends CommentBean> extends Model implements NotificationCenter.NotificationListener{
     static final int pageSize = 20;
     static final int hotSize = 3;
 
@@ -42,7 +42,7 @@ abstract class XModel<T extends CommentBean> extends Model implements Notificati
         this.fromId = fromId;
         // Each instance listens for comment updates and then reloads its lists through
         // onCommentUpdate.
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_COMMENT_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_COMMENT_UPDATE");
     }
 
     /**

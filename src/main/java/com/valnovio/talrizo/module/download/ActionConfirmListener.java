@@ -3,7 +3,7 @@ package com.valnovio.talrizo.module.download;
 import android.content.DialogInterface;
 import android.view.ActionMode;
 
-import com.talrizo.core.util.TaskUtil;
+import com.talrizo.core.util.PermissionUtil;
 
 /**
  * Keeps the action mode so the delete runnable can close it once deletion is done.
@@ -20,6 +20,6 @@ class ActionConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The which argument is not inspected; the cancel button was given no listener.
-        TaskUtil.run(this.outer.activity.getBaseActivity(), new DeleteSelectedRunnable(this), null);
+        PermissionUtil.checkPermissionStoreage(this.outer.activity.getBaseActivity(), new DeleteSelectedRunnable(this), null);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.talrizo.core.business.download.DownloadItem;
 import com.talrizo.core.business.download.DownloadManager;
-import com.talrizo.core.util.EventStats;
+import com.talrizo.core.util.EventLogger;
 
 /**
  * Handles the single "删除" entry from the long-press list for one position.
@@ -25,7 +25,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Index 0 is the only entry in that list, so it means delete.
         if (which == 0) {
-            EventStats.onEvent("0__251_101");
+            EventLogger.logEvent("0__251_101");
             // The item is read by the position captured at long press, before refreshData reloads
             // the list.
             DownloadItem download = (DownloadItem) this.view.getItemAtPosition(this.position);

@@ -3,7 +3,7 @@ package com.valnovio.talrizo.module.download;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.talrizo.core.app.PageModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 
@@ -20,12 +20,12 @@ public class DownloadActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateView(PageModel tracker) {
+    protected void updateView(ModelNotifier tracker) {
 
     }
 
     @Override
-    protected PageModel createModel(Bundle savedInstanceState) {
+    protected ModelNotifier createModel(Bundle savedInstanceState) {
         return null;
     }
 

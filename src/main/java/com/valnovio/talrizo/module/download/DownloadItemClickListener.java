@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.talrizo.core.business.download.DownloadItem;
-import com.talrizo.core.util.TaskUtil;
+import com.talrizo.core.util.PermissionUtil;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
         DownloadItem download = (DownloadItem) parent.getItemAtPosition(position);
         // If the file is absent the tap does nothing.
         if (new File(download.getLocalFile()).exists()) {
-            TaskUtil.run(this.activity.getBaseActivity(), new OpenDownloadRunnable(this, download), null);
+            PermissionUtil.checkPermissionStoreage(this.activity.getBaseActivity(), new OpenDownloadRunnable(this, download), null);
         }
     }
 }

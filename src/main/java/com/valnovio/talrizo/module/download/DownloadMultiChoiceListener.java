@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.talrizo.core.util.EventStats;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.helper.DialogHelper;
 
 /**
@@ -38,7 +38,7 @@ class DownloadMultiChoiceListener implements AbsListView.MultiChoiceModeListener
         // onCreateActionMode.
         if ("删除".equals(item.getTitle().toString())) {
             // The event is logged when the menu item is tapped, before the user confirms.
-            EventStats.onEvent("0__251_101");
+            EventLogger.logEvent("0__251_101");
             DialogHelper.showConfirm(this.activity.getBaseActivity(), "确定删除?", "删除", "取消", new ActionConfirmListener(this, mode), null);
         }
         // True is returned for every item, including ones that do nothing.

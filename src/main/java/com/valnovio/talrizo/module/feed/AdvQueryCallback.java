@@ -7,7 +7,7 @@ import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.ValueCallback;
 import com.talrizo.core.business.adv.AdvManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 
 /**
  * Applies a feed ad query result, and then always lets the feed load continue.
@@ -27,7 +27,7 @@ class AdvQueryCallback implements ActionTask.ResultCallback<AdvertisementsRespon
     if (ResponseBean.isSuccess(responseBean)) {
       // Only a successful result prepares and applies new ads.
       AdvManager.getInstance().uploadPrepare(responseBean.getAdvers());
-      MainThreadHelper.post(new AdvResultRunnable(this, responseBean));
+      MainThreadUtil.post(new AdvResultRunnable(this, responseBean));
     }
     // This is called even when the ad query fails, so the feed request that depends on it still
     // runs.

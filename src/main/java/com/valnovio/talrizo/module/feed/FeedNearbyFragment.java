@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindObj;
 import com.talrizo.core.app.annotation.BindView;
@@ -25,13 +25,13 @@ import com.talrizo.core.business.adv.AdvManager;
 import com.talrizo.core.business.common.CommonConfigManager;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.moment.MomentManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.OnItemClickListener;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
 import com.talrizo.core.util.LoadMoreHelper;
-import com.talrizo.core.util.NetworkUtil;
-import com.talrizo.core.util.RunUtil;
-import com.talrizo.core.util.StatUtil;
+import com.talrizo.core.util.DeviceNetworkUtils;
+import com.talrizo.core.util.PermissionUtil;
+import com.talrizo.core.util.EventLogger;
 import com.talrizo.core.util.ViewUtil;
 import com.talrizo.location.LocationManager;
 import com.valnovio.talrizo.R;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @BindLayout(R.layout.feed_nearby)
-public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCenter.Listener {
+public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCenter.NotificationListener {
   /**
    * Read once, when the class is loaded. Later config changes don't affect the page size.
    */
@@ -66,7 +66,7 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
   private void updateGpsSettingVisibility() {
     View v = findViewById(R.id.openGpsSetting);
     LocationManager.LocationExt loc = LocationManager.getInstance().getCurrentLocation();
-    boolean gpsAvailable = NetworkUtil.isLocationEnabled(getContext());
+    boolean gpsAvailable = DeviceNetworkUtils.isGpsOpened(getContext());
     // The "open location" prompt shows only when there is no known location and location services
     // are off.
     boolean show = loc == null && !gpsAvailable;
@@ -111,7 +111,7 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
     layoutParams.weight=0.4f;
     borderTop.setLayoutParams(layoutParams);
 
-    StatUtil.logEvent("show_feed_nearby");
+    EventLogger.logEvent("show_feed_nearby");
     viewAdapter.setNearby(true);
     viewAdapter.setActionType(FeedListAdapter.ActionType.Follow);
     NotificationCenter.getInstance().addListener(this, "NOTIFICATION_FEED_DELETE");
@@ -142,7 +142,7 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
                   @Override
                   public void actionFinished(ActionRequest action, ActionResponse actionInfo, FeedsResponseBean responseBean) {
                     // The result can arrive off the main thread, so view changes are posted to it.
-                    MainThreadHelper.post(new Runnable() {
+                    MainThreadUtil.post(new Runnable() {
                       @Override
                       public void run() {
                         findViewById(R.id.loadingView).setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
                     if (success) {
                       // This is kept so the next load-more request can send it back.
                       loadMoreType = responseBean.getLoadMoreType();
-                      MainThreadHelper.post(new Runnable() {
+                      MainThreadUtil.post(new Runnable() {
                         @Override
                         public void run() {
                           // A refresh replaces the whole list and resets pageIndex to 0, so the
@@ -194,7 +194,7 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
               if (loc != null) {
                 processRequest.run();
               } else {
-                MainThreadHelper.post(new Runnable() {
+                MainThreadUtil.post(new Runnable() {
                   @Override
                   public void run() {
                     findViewById(R.id.loadingView).setVisibility(View.GONE);
@@ -226,11 +226,11 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
         FeedNearbyFragment.this.getFragment();
         // This runs only after location permission is granted. The system location settings open
         // only if location services are still off.
-        RunUtil.runWithLocationPermission(FeedNearbyFragment.this, new Runnable() {
+        PermissionUtil.checkPermissionLocation(FeedNearbyFragment.this, new Runnable() {
           @Override
           public void run() {
             updateGpsSettingVisibility();
-            if (!NetworkUtil.isLocationEnabled(getContext())) {
+            if (!DeviceNetworkUtils.isGpsOpened(getContext())) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 FeedNearbyFragment.this.startActivity(intent);
@@ -267,7 +267,7 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
     // Only delete notifications that carry a Long feed id are handled.
     if ("NOTIFICATION_FEED_DELETE".equals(id) && object instanceof Long) {
       final Long l = (Long) object;
-      MainThreadHelper.post(new Runnable() {
+      MainThreadUtil.post(new Runnable() {
         @Override
         public void run() {
           viewAdapter.removeFeed((Long) l);
@@ -293,7 +293,7 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
    * The adapter gets both the list and pageIndex. Load-more reads pageIndex back from the adapter.
    */
   @Override
-  protected void reloadUi(ReloadEvent event) {
+  protected void reloadUi(ModelNotifier event) {
     viewAdapter.setFeeds(feeds, pageIndex);
     viewAdapter.notifyDataSetChanged();
   }

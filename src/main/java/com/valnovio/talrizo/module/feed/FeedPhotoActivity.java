@@ -2,7 +2,7 @@ package com.valnovio.talrizo.module.feed;
 
 import android.os.Bundle;
 
-import com.talrizo.core.app.PageModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.module.feed.list.FeedPhotoFragment;
@@ -26,7 +26,7 @@ public class FeedPhotoActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateView(PageModel tracker) {
+    protected void updateView(ModelNotifier tracker) {
 
     }
 

@@ -31,14 +31,14 @@ import com.talrizo.core.business.moment.MomentManager;
 import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
-import com.talrizo.core.util.Analytics;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.EventLogger;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.business.FeedBusiness;
 import com.valnovio.talrizo.module.FeedNavigator;
@@ -48,7 +48,7 @@ import com.valnovio.talrizo.util.ViewUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FeedRecommentAdapter extends ViewHolderAdapter implements NotificationCenter.Observer {
+public class FeedRecommentAdapter extends ViewHolderAdapter implements NotificationCenter.NotificationListener {
     // 拦截内容中@用户和话题的点击，返回true表示已处理
     public static interface MentionFilter{
         boolean filterUser(long userId);
@@ -147,7 +147,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
     }
 
     public FeedRecommentAdapter() {
-        NotificationCenter.getInstance().addObserver(this, "NOTIFICATION_SHARE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_SHARE");
     }
 
     /**
@@ -208,7 +208,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             ViewUtil.setUserIdentifier(viewHolder.identifierIcon, userBean);
             ViewUtil.setUserNameColor(viewHolder.userName, userStatBean, -12960693);
 
-            viewHolder.timeText.setText(TimeUtil.formatTime(viewHolder.itemView.getContext(), feedBean.getCreateTime()));
+            viewHolder.timeText.setText(FormatUtil.formatTime(viewHolder.itemView.getContext(), feedBean.getCreateTime()));
 
             // A distance above 10000 shows a fixed text instead of a number. A distance of 0 or
             // less, or an empty formatted value, falls back to the address.
@@ -218,7 +218,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                     if (feedBean.getDistance() > 10000) {
                         dist = "大于10公里";
                     } else {
-                        dist = TimeUtil.formatDistance(Math.max(1L, feedBean.getDistance()));
+                        dist = FormatUtil.formatDistance(Math.max(1L, feedBean.getDistance()));
                     }
                 }
                 viewHolder.locationText.setText(dist == null || dist.trim().length() <= 0 ? feedBean.getAddress() : dist);
@@ -464,7 +464,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                     @Override
                     public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                         if (ResponseBean.isSuccess(responseBean)) {
-                            MainThread.runOnMainThread(new Runnable() {
+                            MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     notifyDataSetChanged();
@@ -495,7 +495,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                     @Override
                     public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                         if (ResponseBean.isSuccess(responseBean)) {
-                            MainThread.runOnMainThread(new Runnable() {
+                            MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     notifyDataSetChanged();
@@ -511,7 +511,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                     @Override
                     public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                         if (ResponseBean.isSuccess(responseBean)) {
-                            MainThread.runOnMainThread(new Runnable() {
+                            MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     notifyDataSetChanged();
@@ -529,7 +529,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
 
     @Override
     public void onNotification(String eventName, Object info) {
-        MainThread.postToMainThread(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 notifyDataSetChanged();
@@ -575,7 +575,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                         @Override
                         public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean usersResponseBean) {
                             if (ResponseBean.isSuccess(usersResponseBean)) {
-                                MainThread.postToMainThread(new Runnable() {
+                                MainThreadUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         notifyDataSetChanged();
@@ -592,7 +592,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                     @Override
                     public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean userStatsResponseBean) {
                         if (ResponseBean.isSuccess(userStatsResponseBean)) {
-                            MainThread.postToMainThread(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     notifyDataSetChanged();
@@ -607,7 +607,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                     @Override
                     public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserTrainingHistoryPageResponseBean responseBean) {
                         if (ResponseBean.isSuccess(responseBean)) {
-                            MainThread.postToMainThread(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     notifyDataSetChanged();
@@ -658,7 +658,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             if (key == null) {
                 return;
             }
-            Analytics.logEvent(key);
+            EventLogger.logEvent(key);
         }
     }
 
@@ -685,7 +685,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             if (key == null) {
                 return;
             }
-            Analytics.logEvent(key);
+            EventLogger.logEvent(key);
         }
     }
 
@@ -712,7 +712,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             if (key == null) {
                 return;
             }
-            Analytics.logEvent(key);
+            EventLogger.logEvent(key);
         }
     }
 
@@ -739,7 +739,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             if (key == null) {
                 return;
             }
-            Analytics.logEvent(key);
+            EventLogger.logEvent(key);
         }
     }
 
@@ -766,7 +766,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             if (key == null) {
                 return;
             }
-            Analytics.logEvent(key);
+            EventLogger.logEvent(key);
         }
     }
 
@@ -793,7 +793,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             if (key == null) {
                 return;
             }
-            Analytics.logEvent(key);
+            EventLogger.logEvent(key);
         }
     }
 
@@ -835,7 +835,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                 @Override
                 public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, final RecommandNearbyUserListResponseBean recommandNearbyUserListResponseBean) {
                     if (ResponseBean.isSuccess(recommandNearbyUserListResponseBean)) {
-                        MainThread.postToMainThread(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 recommendUsers.addAll(recommandNearbyUserListResponseBean.getRecommendUsers());
@@ -868,7 +868,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                     @Override
                     public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, VideosResponseBean resp, Boolean needUpdate) {
                         if (needUpdate != null && needUpdate) {
-                            MainThread.postToMainThread(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     notifyDataSetChanged();

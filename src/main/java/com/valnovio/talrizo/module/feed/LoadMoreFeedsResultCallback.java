@@ -5,7 +5,7 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 
 /**
  * Carries the requested page number so pageIndex advances only when that page actually arrives.
@@ -26,7 +26,7 @@ class LoadMoreFeedsResultCallback implements ActionTask.ResultCallback<FeedsResp
       // This is set right away on the callback thread, while the feeds are appended later on the
       // main thread.
       loadMoreCallback.nearbyCallback.fragment.loadMoreType = responseBean.getLoadMoreType();
-      MainThreadHelper.post(new AppendFeedsRunnable(this, responseBean));
+      MainThreadUtil.post(new AppendFeedsRunnable(this, responseBean));
     }
 
     // This runs whether or not the request succeeded. On failure, hasMore is false.

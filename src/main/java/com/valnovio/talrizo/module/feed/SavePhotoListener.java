@@ -5,8 +5,7 @@ import android.content.DialogInterface;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.business.feed.FeedManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.ImageSaveUtil;
-import com.talrizo.core.util.ImageUrlUtil;
+import com.talrizo.core.util.PhotoUtil;
 
 /**
  * Saves the feed image; which is ignored because the list has only one entry.
@@ -24,9 +23,9 @@ class SavePhotoListener implements DialogInterface.OnClickListener {
         FeedBean feed = FeedManager.getInstance().getFeed(this.outer.feedId);
         // If the feed is not found, nothing is saved.
         if (feed != null) {
-            // The image URL is passed through ImageUrlUtil and resolveUrl with an empty second
+            // The image URL is passed through PhotoUtil.getUrl and resolveUrl with an empty second
             // argument before saving.
-            ImageSaveUtil.save(this.outer.activity.getBaseActivity(), LazyLoadingImageView.resolveUrl(ImageUrlUtil.getUrl(feed.getImage()), ""), ImageSaveUtil.DEFAULT_OPTION);
+            PhotoUtil.downloadPhotoToDCIM(this.outer.activity.getBaseActivity(), LazyLoadingImageView.resolveUrl(PhotoUtil.getUrl(feed.getImage(), ""), ""));
         }
     }
 }

@@ -26,7 +26,7 @@ import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.thread.BackgroundExecutor;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
 import com.valnovio.talrizo.R;
@@ -519,7 +519,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
      */
     private void loadTopicUsers(final List<Long> orgTopicIds) {
         if (orgTopicIds == null || orgTopicIds.size() == 0) return;
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
             @Override
             public void run() {
                 List<Long> topicIdsLocal = new ArrayList();
@@ -552,7 +552,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                                 loadUsersForTopics(responseBean.getGroupTopics());
                                 // Adapter notifications are posted to the main thread because the
                                 // callback may run on another thread.
-                                MainThread.post(new Runnable() {
+                                MainThreadUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         notifyDataSetChanged();
@@ -569,7 +569,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                         @Override
                         public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean responseBean) {
                             if (ResponseBean.isSuccess(responseBean)) {
-                                MainThread.post(new Runnable() {
+                                MainThreadUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         notifyDataSetChanged();
@@ -585,7 +585,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                         @Override
                         public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean responseBean) {
                             if (ResponseBean.isSuccess(responseBean)) {
-                                MainThread.post(new Runnable() {
+                                MainThreadUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         notifyDataSetChanged();
@@ -641,7 +641,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                 @Override
                 public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
-                        MainThread.post(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 notifyDataSetChanged();
@@ -657,7 +657,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                 @Override
                 public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
-                        MainThread.post(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 notifyDataSetChanged();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.talrizo.core.bean.GroupTopicBean;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class TopicMyAdapter extends ViewHolderAdapter {
         // This adapter never shows photos.
         viewHolder.photoContainer.setVisibility(View.GONE);
 
-        viewHolder.time.setText(TimeUtil.formatTime(viewHolder.itemView.getContext(), topic.getCreateTime()));
+        viewHolder.time.setText(FormatUtil.formatTime(viewHolder.itemView.getContext(), topic.getCreateTime()));
 
         viewHolder.statusSection.statusFail.setVisibility(View.GONE);
         viewHolder.statusSection.statusIng.setVisibility(View.GONE);

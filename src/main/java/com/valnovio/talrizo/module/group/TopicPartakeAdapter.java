@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.App;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.bean.GroupTopicBean;
 import com.talrizo.core.bean.GroupTopicsResponseBean;
 import com.talrizo.core.bean.PartakeTopicBean;
@@ -26,7 +26,7 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.util.ViewUtil;
 
@@ -159,11 +159,11 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
             String timeStr = "";
             if (showUpdateTime) {
                 if (topic != null && topic.getUpdateTime() != null) {
-                    timeStr = TimeUtil.formatTime(item.itemView.getContext(), topic.getUpdateTime());
+                    timeStr = FormatUtil.formatTime(item.itemView.getContext(), topic.getUpdateTime());
                 }
             } else if (showCreateTime) {
                 if (topic != null && topic.getCreateTime() > 0) {
-                    timeStr = TimeUtil.formatTime(item.itemView.getContext(), topic.getCreateTime());
+                    timeStr = FormatUtil.formatTime(item.itemView.getContext(), topic.getCreateTime());
                 }
             }
 
@@ -271,7 +271,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                         if (ResponseBean.isSuccess(resp)) {
                             // Adapter notifications must happen on the UI thread, so the refresh
                             // is posted there.
-                            MainThread.post(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     notifyDataSetChanged();
@@ -289,7 +289,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {
-                                    MainThread.post(new Runnable() {
+                                    MainThreadUtil.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             notifyDataSetChanged();
@@ -305,7 +305,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {
-                                    MainThread.post(new Runnable() {
+                                    MainThreadUtil.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             notifyDataSetChanged();
@@ -380,7 +380,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {
-                                    MainThread.post(new Runnable() {
+                                    MainThreadUtil.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             notifyDataSetChanged();
@@ -396,7 +396,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {
-                                    MainThread.post(new Runnable() {
+                                    MainThreadUtil.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             notifyDataSetChanged();

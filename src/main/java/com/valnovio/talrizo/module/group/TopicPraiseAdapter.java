@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.App;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.bean.GroupTopicBean;
 import com.talrizo.core.bean.GroupTopicsResponseBean;
 import com.talrizo.core.bean.PraiseTopicBean;
@@ -25,7 +25,7 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.util.ViewUtil;
 
@@ -143,12 +143,12 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
             // less). timeStr starts empty, so each += is effectively an assignment.
             String timeStr = "";
             if (topic != null && topic.getCreateTime() > 0) {
-                timeStr += TimeUtil.formatTime(item.itemView.getContext(), topic.getCreateTime());
+                timeStr += FormatUtil.formatTime(item.itemView.getContext(), topic.getCreateTime());
             }
 
             if (TextUtils.isEmpty(timeStr)) {
                 if (topic != null && topic.getUpdateTime() > 0) {
-                    timeStr += TimeUtil.formatTime(item.itemView.getContext(), topic.getUpdateTime());
+                    timeStr += FormatUtil.formatTime(item.itemView.getContext(), topic.getUpdateTime());
                 }
             }
 
@@ -268,7 +268,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
                     @Override
                     public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, GroupTopicsResponseBean resp) {
                         if (ResponseBean.isSuccess(resp)) {
-                            MainThread.post(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     notifyDataSetChanged();
@@ -286,7 +286,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {
-                                    MainThread.post(new Runnable() {
+                                    MainThreadUtil.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             notifyDataSetChanged();
@@ -302,7 +302,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {
-                                    MainThread.post(new Runnable() {
+                                    MainThreadUtil.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             notifyDataSetChanged();
@@ -335,7 +335,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
                         @Override
                         public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean resp) {
                             if (ResponseBean.isSuccess(resp)) {
-                                MainThread.post(new Runnable() {
+                                MainThreadUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         notifyDataSetChanged();
@@ -351,7 +351,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
                         @Override
                         public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean resp) {
                             if (ResponseBean.isSuccess(resp)) {
-                                MainThread.post(new Runnable() {
+                                MainThreadUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         notifyDataSetChanged();

@@ -8,13 +8,13 @@ import android.view.View;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.RouteBean;
 import com.talrizo.core.bean.UserTrainingHistoryBean;
 import com.talrizo.core.business.location.LocationBusinessManager;
 import com.talrizo.core.ui.OnItemClickListener;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
-import com.talrizo.core.util.NumberFormatUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -27,7 +27,7 @@ import java.util.List;
  * Lists runs stored on the device. Loading and removal are driven by notifications, which are
  * registered in init and dropped in onDestroy.
  */
-public class HistoryRunLocalActivity extends BaseActivityPh implements NotificationCenter.Listener {
+public class HistoryRunLocalActivity extends BaseActivityPh implements NotificationCenter.NotificationListener {
     @BindView(R.id.listView)
     RecyclerView listView;
     HistoryRunAdapter adapter = new HistoryRunAdapter();
@@ -55,7 +55,7 @@ public class HistoryRunLocalActivity extends BaseActivityPh implements Notificat
                 if (item instanceof UserTrainingHistoryBean) {
                     UserTrainingHistoryBean b = (UserTrainingHistoryBean) item;
                     String modelDesc = RouteBean.getModelDesc(b.getRunMode());
-                    String totalDistanceStr = NumberFormatUtil.formatDistance(b.getDistance().intValue());
+                    String totalDistanceStr = FormatUtil.formatDistance(b.getDistance().intValue());
                     String message = "是否确定删除" + totalDistanceStr + modelDesc + "?";
 
                     BaseActivity activity = HistoryRunLocalActivity.this;
@@ -78,7 +78,7 @@ public class HistoryRunLocalActivity extends BaseActivityPh implements Notificat
     }
 
     @Override
-    protected void reloadUi(ReloadEvent event) {
+    protected void reloadUi(ModelNotifier event) {
     }
 
     @Override

@@ -8,9 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.app.NotificationObserver;
 import com.talrizo.core.app.ModelNotifier;
-import com.talrizo.core.app.PageModel;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.module.FlowUtil;
@@ -20,7 +18,7 @@ import com.valnovio.talrizo.module.feed.FeedFragment;
  * The home screen: the train, feed, find and my tabs in a pager. The tab to show comes in as
  * "KEY_I_TAB_INDEX" (FlowUtil.startHome).
  */
-public class HomeActivity2 extends BaseActivityPh implements NotificationObserver {
+public class HomeActivity2 extends BaseActivityPh implements NotificationCenter.NotificationListener {
 
     private ViewPager viewPager;
 
@@ -56,7 +54,7 @@ public class HomeActivity2 extends BaseActivityPh implements NotificationObserve
     }
 
     @Override
-    public void onNotify(String noticeName, Object param) {
+    public void onNotification(String noticeName, Object param) {
         if ("NOTIFICATION_MESSAGE_NEW".equals(noticeName) ||
                 "NOTIFICATION_MESSAGE_UPDATE".equals(noticeName)) {
             runOnUiThread(new HomeRefreshRunnable(this));
@@ -68,7 +66,7 @@ public class HomeActivity2 extends BaseActivityPh implements NotificationObserve
     }
 
     @Override
-    protected PageModel createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 
@@ -102,8 +100,8 @@ public class HomeActivity2 extends BaseActivityPh implements NotificationObserve
 
         viewPager.post(new HomeTabRunnable(this));
 
-        NotificationCenter.getInstance().addObserver(this, "NOTIFICATION_MESSAGE_NEW");
-        NotificationCenter.getInstance().addObserver(this, "NOTIFICATION_MESSAGE_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_MESSAGE_NEW");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_MESSAGE_UPDATE");
     }
 
     @Override

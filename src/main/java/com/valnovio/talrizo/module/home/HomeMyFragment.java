@@ -60,7 +60,7 @@ import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionTask;
-import com.talrizo.core.thread.MainThreadUtilHolder;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.progressbar.ColorProgressBar;
 import com.talrizo.core.ui.recyclerview.BaseViewHolder;
@@ -168,7 +168,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
                 public void actionFinished(ActionRequest request, ActionResponse response, final RecommendsResponseBean recommendsResponse) {
                     if (ResponseBean.isSuccess(recommendsResponse)) {
 
-                        MainThreadUtilHolder.runOnUiThread(new Runnable() {
+                        MainThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Only the first recommendation is used. A null or empty list
@@ -188,7 +188,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
                                             @Override
                                             public void actionFinished(ActionRequest request, ActionResponse response, FeedResponseBean feedResponse) {
                                                 if (ResponseBean.isSuccess(feedResponse)) {
-                                                    MainThreadUtilHolder.runOnUiThread(new Runnable() {
+                                                    MainThreadUtil.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             updateDailyElite();
@@ -238,7 +238,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
                 public void actionFinished(ActionRequest request, ActionResponse response, final RecommendsResponseBean recommendsResponse) {
                     if (ResponseBean.isSuccess(recommendsResponse)) {
 
-                        MainThreadUtilHolder.runOnUiThread(new Runnable() {
+                        MainThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 textHintRecommend = recommendsResponse.getRecommends() == null || recommendsResponse.getRecommends().size() == 0 ? null : recommendsResponse.getRecommends().get(0);
@@ -295,7 +295,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UsersResponseBean usersResponse) {
                         if (ResponseBean.isSuccess(usersResponse)) {
-                            MainThreadUtilHolder.runOnUiThread(new Runnable() {
+                            MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     updateTrainStats();
@@ -312,7 +312,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
      * Shows the start-up billboard at most once, and only while HomeActivity2 is the top activity.
      */
     private void showBillboard() {
-        MainThreadUtilHolder.runOnUiThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 final StartUpResponseBean startUp = ContextManager.getInstance().getStartUpResponse();
@@ -330,7 +330,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
                         @Override
                         public void onGotFinish(LazyLoadingImageView imageView, boolean success) {
                             if (AppManager.getInstance().getTopActivity() instanceof HomeActivity2) {
-                                MainThreadUtilHolder.runOnUiThread(new Runnable() {
+                                MainThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Checked again on the UI thread because onStart and
@@ -425,7 +425,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
      * stale sizes. Each call is a no-op once onDestroyView has nulled scrollListener.
      */
     private void scheduleScrollUpdates() {
-        MainThreadUtilHolder.post(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -435,13 +435,13 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
                 }
             }
         });
-        MainThreadUtilHolder.runOnUiThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (scrollListener != null) scrollListener.onScrollChanged();
             }
         }, 200);
-        MainThreadUtilHolder.runOnUiThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (scrollListener != null) scrollListener.onScrollChanged();
@@ -658,7 +658,7 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
             showBillboard();
             reloadUiIfReady();
         } else if ("NOTIFICATION_TRAIN_RECOVERY".equals(s)) {
-            MainThreadUtilHolder.runOnUiThread(new Runnable() {
+            MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     reloadUiIfReady();
@@ -666,14 +666,14 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
                 }
             });
         } else if ("NOTIFICATION_SYLLABUS_NEW".equals(s)) {
-            MainThreadUtilHolder.runOnUiThread(new Runnable() {
+            MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateSyllabus();
                 }
             });
         } else if ("NOTIFICATION_SYLLABUS_UPDATE".equals(s)) {
-            MainThreadUtilHolder.runOnUiThread(new Runnable() {
+            MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateSyllabus();

@@ -15,13 +15,13 @@ import com.talrizo.core.bean.response.InfoStatesResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.adv.AdvManager;
 import com.talrizo.core.business.infos.InfoManager;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class InfoAdapter extends ViewHolderAdapter<InfoAdapter.XViewHolder> {
         if (item.info != null) {
             InfoBean info = item.info;
             holder.imageView.loadImage(info.getPhoto(), "small");
-            holder.title.setText(Html.fromHtml(TimeUtil.toHtml(info.getTitle())));
+            holder.title.setText(Html.fromHtml(FormatUtil.toHtml(info.getTitle())));
             holder.desc.setText(info.getContent());
 
             InfoStatBean stat = InfoManager.getInstance().getInfoStat(info.getId());
@@ -246,7 +246,7 @@ public class InfoAdapter extends ViewHolderAdapter<InfoAdapter.XViewHolder> {
                         if (ResponseBean.isSuccess(rwb)) {
                             // A successful response posts the refresh to the UI thread. A failed
                             // one changes nothing, so rows keep showing zeros.
-                            MainThread.runOnUiThread(new Runnable() {
+                            MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     notifyDataSetChanged();

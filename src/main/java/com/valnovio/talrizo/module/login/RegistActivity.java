@@ -19,7 +19,7 @@ import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.thread.MainThreadUtil;
-import com.talrizo.core.util.Task;
+import com.talrizo.core.util.ScheduledTask;
 import com.talrizo.core.util.TaskScheduler;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
@@ -34,7 +34,7 @@ public class RegistActivity extends BaseLoginActivity {
 
     public static String MOBILE_KEY = "KEY_S_MOBILE";
 
-    private Task countDownTask;
+    private ScheduledTask countDownTask;
     private EditText mobileEdit;
 
     private EditText verifyCodeEdit;
@@ -79,7 +79,7 @@ public class RegistActivity extends BaseLoginActivity {
             }
         });
         // Ticks once per second until the countdown reaches zero
-        TaskScheduler.schedule(this.countDownTask = new Task() {
+        TaskScheduler.schedule(this.countDownTask = new ScheduledTask() {
             @Override
             public void execute() {
                 try {

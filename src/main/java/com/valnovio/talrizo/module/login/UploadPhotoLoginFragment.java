@@ -16,7 +16,7 @@ import com.talrizo.core.module.BasePickPhotoFragment;
 import com.talrizo.core.network.action.HttpRequest;
 import com.talrizo.core.network.action.HttpResponse;
 import com.talrizo.core.network.action.NetworkTask;
-import com.talrizo.core.util.BitmapUtil;
+import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.FileUtil;
 import com.talrizo.core.util.LocalMediaFileUtil;
 import com.talrizo.core.util.LogUtil;
@@ -134,15 +134,15 @@ public class UploadPhotoLoginFragment extends BasePickPhotoFragment {
             this.filename = localImageName;
             ImageView photoImageView = (ImageView) findViewById(R.id.id_upLoadAvatar);
             // Decoded scaled to the view's current width to limit memory before rounding.
-            Bitmap bitmap = FileUtil.loadScaledBitmap(LocalMediaFileUtil.getMediaFilePath(getContext(), localImageName), photoImageView.getWidth());
+            Bitmap bitmap = BitmapUtils.loadScaledBitmap(LocalMediaFileUtil.getMediaFilePath(getContext(), localImageName), photoImageView.getWidth());
             try {
-                Bitmap roundBitmap = BitmapUtil.getRoundedCornerBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
+                Bitmap roundBitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
                 photoImageView.setImageBitmap(roundBitmap);
             } catch (OutOfMemoryError e) {
                 // free memory and retry once, falling back to the unrounded bitmap
                 FlowUtil.clearMomemry(getApplicationContext());
                 try {
-                    Bitmap roundBitmap = BitmapUtil.getRoundedCornerBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
+                    Bitmap roundBitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
                     photoImageView.setImageBitmap(roundBitmap);
                 } catch (OutOfMemoryError e1) {
                     photoImageView.setImageBitmap(bitmap);

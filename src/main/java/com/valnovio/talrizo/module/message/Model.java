@@ -81,7 +81,7 @@ class Model extends com.talrizo.core.app.Model {
             MessageManager.getInstance().storeMessage(App.currentApp().getApplicationContext());
         }catch (Exception e) {
         }
-        NotificationCenter.getDefaultCenter().notify("NOTIFICATION_MESSAGE_UPDATE", null);
+        NotificationCenter.getInstance().notify("NOTIFICATION_MESSAGE_UPDATE", null);
     }
 
     /**

@@ -13,16 +13,16 @@ import android.view.animation.AnimationUtils;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import com.talrizo.core.app.LoadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.Movement;
 import com.talrizo.core.bean.response.MovementResponse;
-import com.talrizo.core.bean.response.ResponseUtil;
+import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.movement.MovementCatalog;
 import com.talrizo.core.business.movement.MovementManager;
 import com.talrizo.core.ui.animation.AnimationListenerAdapter;
 import com.talrizo.core.ui.listview.overscroll.ListView;
-import com.talrizo.core.util.Analytics;
-import com.talrizo.core.util.DimenUtil;
+import com.talrizo.core.util.EventLogger;
+import com.talrizo.core.util.ViewUtil;
 import com.talrizo.core.util.JsonUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -136,7 +136,7 @@ public class MovementPartActivity extends BaseActivityPh {
                         if(fitemView.getRight()>scrollView.getWidth()){
                             scrollView.smoothScrollTo(fitemView.getRight() - fitemView.getWidth(), 0);
                         }else if(fitemView.getLeft()<scrollView.getScrollX()){
-                            scrollView.smoothScrollTo(fitemView.getLeft() - DimenUtil.dip2px(getContext(), 10.0F),0);
+                            scrollView.smoothScrollTo(fitemView.getLeft() - ViewUtil.dipToPx(getContext(), 10.0F),0);
                         }
                     }
                 });
@@ -370,7 +370,7 @@ public class MovementPartActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void onRefreshUi(LoadEvent loadEvent) {
+    protected void onRefreshUi(ModelNotifier loadEvent) {
         setTitle(currentCat ==null?"全部": currentCat.getPart());
 
         // Resets a selection the new category lacks before the tabs are built, so the highlighted
@@ -421,7 +421,7 @@ public class MovementPartActivity extends BaseActivityPh {
                 @Override
                 public void actionFinished(ActionRequest requestContext, ActionResponse responseInfo, MovementResponse response) {
                     hideLoading();
-                    if(ResponseUtil.isSuccess(response)){
+                    if(ResponseBean.isSuccess(response)){
                         currentCat = catalog !=null ? catalog.getCat(ppart) : null;
                         refreshUi();
                     }else{
@@ -451,7 +451,7 @@ public class MovementPartActivity extends BaseActivityPh {
         btn_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent("click_st_lib_search");
+                EventLogger.logEvent("click_st_lib_search");
                 SearchNavigator.startMovementSearch(getBaseActivity());
             }
         });

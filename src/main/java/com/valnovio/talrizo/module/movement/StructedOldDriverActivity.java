@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.App;
-import com.talrizo.core.app.LoadSource;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserStatBean;
@@ -24,11 +24,11 @@ import com.talrizo.core.bean.structed.StructedTrainingBean;
 import com.talrizo.core.bean.structed.response.StructedTrainingsResponseBean;
 import com.talrizo.core.business.movement.MovementManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.thread.ThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
-import com.talrizo.core.util.EventUtil;
+import com.talrizo.core.util.EventLogger;
 import com.talrizo.core.util.LoadMoreHelper;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -141,7 +141,7 @@ public class StructedOldDriverActivity extends BaseActivityPh {
          * it.
          */
         private void notifyChanged() {
-            ThreadHelper.runOnUiThread(new Runnable() {
+            MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     notifyDataSetChanged();
@@ -191,7 +191,7 @@ public class StructedOldDriverActivity extends BaseActivityPh {
     StructedOldDriverActivity.DriverListAdapter adapter = new StructedOldDriverActivity.DriverListAdapter();
 
     @Override
-    protected void loadData(LoadSource from) {
+    protected void loadData(ModelNotifier from) {
         // A null cached page empties the list.
         PageList<StructedTrainingBean> page = MovementManager.getInstance().getCachedOldDrivers();
         adapter.setItems(page!=null?page.getItems():null);
@@ -267,7 +267,7 @@ public class StructedOldDriverActivity extends BaseActivityPh {
 
     @BindClick(R.id.wantBeDriver)
     public void onWantBeDriverClicked(View v) {
-        EventUtil.logEvent("click_want_be_old_driver");
+        EventLogger.logEvent("click_want_be_old_driver");
         FlowUtil.startStructedTrainingSelect(getBaseActivity(), null, true, 0);
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.talrizo.core.app.LoadSource;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.app.annotation.ContentView;
 import com.talrizo.core.bean.response.ResponseBean;
@@ -36,7 +36,7 @@ public class StructedOldDriverApplyActivity extends BaseActivityPh {
         getTitleBar().getMenuImage().setEnabled(nameEdit.getText().toString().trim().length()>0 && introEdit.getText().toString().trim().length()>0);
     }
     @Override
-    protected void loadData(LoadSource from) {
+    protected void loadData(ModelNotifier from) {
         // Prefills the name with the training title, then re-checks whether submit may be enabled.
         nameEdit.setText(training.getTitle());
         updateSubmitEnabled();

@@ -46,7 +46,6 @@ import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.ui.PageIndicator;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.AppUtil;
-import com.talrizo.core.util.ConstellationHelper;
 import com.talrizo.core.util.EventLogger;
 import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.TimeUtils;
@@ -138,7 +137,7 @@ public class ProfileOtherActivity extends BaseActivityPh {
         if (birthDay != -1) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(birthDay);
-            constellaStr = ConstellationHelper.getConstellation(calendar);
+            constellaStr = FormatUtil.getConstellation(calendar);
         } else {
             constellaStr = "";
         }

@@ -2,7 +2,7 @@ package com.valnovio.talrizo.module.profile;
 
 import android.view.View;
 
-import com.talrizo.core.util.EventStats;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.helper.ActivityNavigator;
 
 /**
@@ -18,6 +18,6 @@ class ProfileOtherActivity2$10 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ActivityNavigator.startFans(this.activity.getActivity(), this.activity.userId);
-        EventStats.logEvent(this.activity.getContext(), "5_21");
+        EventLogger.logEvent(this.activity.getContext(), "5_21");
     }
 }

@@ -4,13 +4,12 @@ import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
-import com.talrizo.core.bean.response.StatusResponseBean;
 
 /**
  * Refreshes the activity only on success. On failure nothing changes and the views keep their
  * current state.
  */
-class ProfileOtherActivity2$14$1 implements ActionTask.ResultCallback<StatusResponseBean> {
+class ProfileOtherActivity2$14$1 implements ActionTask.ResultCallback<ResponseBean> {
     final ProfileOtherActivity2$14 parent;
 
     ProfileOtherActivity2$14$1(ProfileOtherActivity2$14 parent) {
@@ -18,7 +17,7 @@ class ProfileOtherActivity2$14$1 implements ActionTask.ResultCallback<StatusResp
     }
 
     @Override
-    public void actionFinished(ActionRequest req, ActionResponse evt, StatusResponseBean rsp) {
+    public void actionFinished(ActionRequest req, ActionResponse evt, ResponseBean rsp) {
         if (ResponseBean.isSuccess(rsp)) {
             this.parent.activity.refreshViews();
         }

@@ -4,12 +4,11 @@ import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
-import com.talrizo.core.bean.response.ResultResponseBean;
 
 /**
  * Refreshes the activity only on success. A failed request leaves every view as it was.
  */
-class ProfileOtherActivity2$14$2 implements ActionTask.ResultCallback<ResultResponseBean> {
+class ProfileOtherActivity2$14$2 implements ActionTask.ResultCallback<ResponseBean> {
     final ProfileOtherActivity2$14 parent;
 
     ProfileOtherActivity2$14$2(ProfileOtherActivity2$14 parent) {
@@ -17,7 +16,7 @@ class ProfileOtherActivity2$14$2 implements ActionTask.ResultCallback<ResultResp
     }
 
     @Override
-    public void actionFinished(ActionRequest req, ActionResponse evt, ResultResponseBean rsp) {
+    public void actionFinished(ActionRequest req, ActionResponse evt, ResponseBean rsp) {
         if (ResponseBean.isSuccess(rsp)) {
             this.parent.activity.refreshViews();
         }

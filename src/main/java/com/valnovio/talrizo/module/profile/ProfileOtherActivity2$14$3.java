@@ -1,6 +1,5 @@
 package com.valnovio.talrizo.module.profile;
 
-import com.talrizo.core.bean.ResultBean;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
@@ -9,7 +8,7 @@ import com.talrizo.core.bean.response.ResponseBean;
 /**
  * Refreshes the activity only on success. A failed request leaves every view unchanged.
  */
-class ProfileOtherActivity2$14$3 implements ActionTask.ResultCallback<ResultBean> {
+class ProfileOtherActivity2$14$3 implements ActionTask.ResultCallback<ResponseBean> {
     final ProfileOtherActivity2$14 parent;
 
     ProfileOtherActivity2$14$3(ProfileOtherActivity2$14 parent) {
@@ -17,7 +16,7 @@ class ProfileOtherActivity2$14$3 implements ActionTask.ResultCallback<ResultBean
     }
 
     @Override
-    public void actionFinished(ActionRequest req, ActionResponse evt, ResultBean rsp) {
+    public void actionFinished(ActionRequest req, ActionResponse evt, ResponseBean rsp) {
         if (ResponseBean.isSuccess(rsp)) {
             this.parent.activity.refreshViews();
         }

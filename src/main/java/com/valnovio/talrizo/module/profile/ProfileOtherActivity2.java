@@ -12,22 +12,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.ViewData;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.CoachBean;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.InfoBean;
 import com.talrizo.core.bean.InfoFavBean;
 import com.talrizo.core.bean.InfoPartakeBean;
 import com.talrizo.core.bean.ProgramBean;
-import com.talrizo.core.bean.ResultBean;
 import com.talrizo.core.bean.TopicBean;
 import com.talrizo.core.bean.TopicPartakeBean;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserStatBean;
-import com.talrizo.core.bean.UserTrainStatBean;
+import com.talrizo.core.bean.UserTrainingStatBean;
 import com.talrizo.core.bean.response.CommunityStatResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.bean.response.ResultResponseBean;
 import com.talrizo.core.bean.response.UserProfileResponseBean;
 import com.talrizo.core.bean.response.UserStatResponseBean;
 import com.talrizo.core.business.account.AccountManager;
@@ -37,10 +35,9 @@ import com.talrizo.core.business.topic.TopicManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.ui.PageIndicator;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.DateUtil;
-import com.talrizo.core.util.EventStats;
+import com.talrizo.core.util.EventLogger;
 import com.talrizo.core.util.FormatUtil;
-import com.talrizo.core.util.ImageUtil;
+import com.talrizo.core.util.PhotoUtil;
 import com.talrizo.core.util.JsonUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.helper.ActivityNavigator;
@@ -58,7 +55,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
 
     UserBean user;
     long userId;
-    UserTrainStatBean trainStat;
+    UserTrainingStatBean trainStat;
     UserStatBean userStat;
     CommunityStatResponseBean communityStat;
 
@@ -78,7 +75,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
             if (td != -1) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(td);
-                String ns = DateUtil.getConstellation(cal);
+                String ns = FormatUtil.getConstellation(cal);
                 if (!TextUtils.isEmpty(ns))
                     content += ns;
             }
@@ -108,9 +105,9 @@ public class ProfileOtherActivity2 extends BaseActivity {
             d.setUserId(userId);
         }
         showLoading();
-        UserManager.getInstance().followUser(ProfileOtherActivity2.this, d, new ActionTask.ResultCallback<ResultResponseBean>() {
+        UserManager.getInstance().followUser(ProfileOtherActivity2.this, d, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(ActionRequest request, ActionResponse response, ResultResponseBean resp) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
                 hideLoading();
                 if (ResponseBean.isSuccess(resp)) {
                     refreshViews();
@@ -134,9 +131,9 @@ public class ProfileOtherActivity2 extends BaseActivity {
 
     private void unfollowUser(UserStatBean d) {
         showLoading();
-        UserManager.getInstance().unfollowUser(ProfileOtherActivity2.this, d, new ActionTask.ResultCallback<ResultBean>() {
+        UserManager.getInstance().unfollowUser(ProfileOtherActivity2.this, d, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(ActionRequest request, ActionResponse response, ResultBean resp) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
                 hideLoading();
                 if (ResponseBean.isSuccess(resp)) {
                     refreshViews();
@@ -523,7 +520,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
             for (int i = 0, n = trainPhotoContainer.getChildCount(); i < n; i++) {
                 LazyLoadingImageView lazyLoadingImageView = (LazyLoadingImageView) trainPhotoContainer.getChildAt(i);
                 if (i < feedsSize) {
-                    lazyLoadingImageView.loadImage(ImageUtil.parseImageUrl(feeds.get(i).getImage()), "small");
+                    lazyLoadingImageView.loadImage(PhotoUtil.getUrl(feeds.get(i).getImage(), ""), "small");
                     lazyLoadingImageView.setVisibility(View.VISIBLE);
                 } else {
                     lazyLoadingImageView.setImageBitmap(null);
@@ -619,14 +616,14 @@ public class ProfileOtherActivity2 extends BaseActivity {
                 case 0:
                 case 2:
                     followUser(d);//关注
-                    EventStats.logEvent(getContext(), "5_19");
-                    EventStats.trackEvent("0__251_175");
+                    EventLogger.logEvent(getContext(), "5_19");
+                    EventLogger.logEvent("0__251_175");
                     break;
                 case 1:
                 case 3:
                     confirmUnfollow(d);//取消关注
-                    EventStats.logEvent(getContext(), "5_20");
-                    EventStats.trackEvent("0__251_176");
+                    EventLogger.logEvent(getContext(), "5_20");
+                    EventLogger.logEvent("0__251_176");
                     break;
             }
         }
@@ -636,7 +633,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
      * Order matters: updateNoResultView reads the visibility set by the earlier binders.
      */
     @Override
-    protected void renderViews(ViewData eventType) {
+    protected void renderViews(ModelNotifier eventType) {
         this.bindUserInfo();
         this.bindTrainInfo();
         this.bindActivityItems();
@@ -674,14 +671,14 @@ public class ProfileOtherActivity2 extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     ActivityNavigator.startFans(getActivity(), userId);
-                    EventStats.logEvent(getContext(), "5_21");
+                    EventLogger.logEvent(getContext(), "5_21");
                 }
             });
             findViewById(R.id.followContainer).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ActivityNavigator.startFollows(getActivity(), userId);
-                    EventStats.logEvent(getContext(), "5_22");
+                    EventLogger.logEvent(getContext(), "5_22");
                 }
             });
             refreshViews();

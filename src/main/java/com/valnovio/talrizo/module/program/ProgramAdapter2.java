@@ -20,7 +20,7 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
-import com.talrizo.core.util.DateUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.FeedNavigator;
 import com.valnovio.talrizo.util.ActivityHelper;
@@ -122,7 +122,7 @@ public class ProgramAdapter2 extends ViewHolderAdapter {
         if (showCreateTime && programBean!=null && programBean.getCreateTime() !=null){
             holder.programCreateTime.setVisibility(View.VISIBLE);
             Date date = programBean.getCreateTime();
-            holder.programCreateTime.setText(DateUtil.format((CharSequence) "M月更新", date.getTime()));
+            holder.programCreateTime.setText(FormatUtil.format((CharSequence) "M月更新", date.getTime()));
         }
         else holder.programCreateTime.setVisibility(View.GONE);
     }

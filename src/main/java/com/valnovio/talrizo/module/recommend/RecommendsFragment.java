@@ -25,7 +25,8 @@ import com.talrizo.core.ui.PageIndicator;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.LogUtil;
-import com.talrizo.core.util.TextUtil;
+import com.talrizo.core.util.FormatUtil;
+import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.app.BaseFragmentPh;
@@ -234,8 +235,8 @@ public class RecommendsFragment extends BaseFragmentPh {
             });
 
             qaTitle.setText(qaInfo.getTitle());
-            TextUtil.setItalic(qaTitle);
-            TextUtil.setItalic(qaAuther);
+            ViewUtil.setItalic(qaTitle);
+            ViewUtil.setItalic(qaAuther);
         }
 
     }
@@ -300,7 +301,7 @@ public class RecommendsFragment extends BaseFragmentPh {
             time.setText(DateFormat.format("yyyy.MM.dd", new Date()));
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so the index is 0 to 6. For
             // example, Sunday gives 0 and Saturday gives 6.
-            weekday.setText("星期"+TextUtil.formateDayInWeek(container.getContext(), Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1));
+            weekday.setText("星期"+FormatUtil.formateDayInWeek(container.getContext(), Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1));
 
             container.addView(view);
 

@@ -33,7 +33,7 @@ import com.talrizo.core.ui.listview.pinnedheader.SectionedBaseAdapter;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.LoadMoreUtil;
 import com.talrizo.core.util.LogUtil;
-import com.talrizo.core.util.TextUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -532,7 +532,7 @@ public class RecommendsFragment2 extends BaseFragmentPh<Model> {
 
             time.setText(DateFormat.format("yyyy.MM.dd", new Date()));
             // DAY_OF_WEEK runs from Sunday as 1 to Saturday as 7, so subtracting 1 gives 0 to 6.
-            weekday.setText("星期" + TextUtil.formateDayInWeek(container.getContext(), Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1));
+            weekday.setText("星期" + FormatUtil.formateDayInWeek(container.getContext(), Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1));
 
             container.addView(view);
             return view;

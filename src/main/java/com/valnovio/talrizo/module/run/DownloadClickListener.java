@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
-import com.talrizo.core.util.NetworkUtil;
+import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.ViewUtil;
 
 /**
@@ -29,11 +29,11 @@ class DownloadClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (!NetworkUtil.isNetworkConnected(v.getContext())) {
+		if (!DeviceNetworkUtils.isNetworkAvailable(v.getContext())) {
 			ViewUtil.showToast(v.getContext(), "请检查网络连接");
 			return;
 		}
-		if (NetworkUtil.isWifi(v.getContext())) {
+		if (DeviceNetworkUtils.isWiFiConnected(v.getContext())) {
 			final View clickedView = v;
 			// Swaps the clicked button for pause and the bar before the call, so the row reacts at
 			// once. With no manager, only the views change.

@@ -9,7 +9,7 @@ import com.amap.api.maps.AMapException;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.talrizo.core.util.ViewUtil;
-import com.talrizo.core.util.NetworkUtil;
+import com.talrizo.core.util.DeviceNetworkUtils;
 
 /**
  * Starts downloading the city from the download, resume or update button. It holds the header's
@@ -29,14 +29,14 @@ class HeaderDownloadClickListener implements View.OnClickListener{
     @Override
     public void onClick(final View view) {
         // With no connection, nothing changes except the toast.
-        if (!NetworkUtil.isNetworkConnected(view.getContext())) {
+        if (!DeviceNetworkUtils.isNetworkAvailable(view.getContext())) {
             ViewUtil.showToast(view.getContext(), "请检查网络连接");
             return;
         }
 
         // On Wi-Fi the download starts at once. On other networks it waits for the data-usage
         // dialog, whose positive button runs DownloadConfirmListener; cancelling changes nothing.
-        if (NetworkUtil.isWifi(view.getContext())) {
+        if (DeviceNetworkUtils.isWiFiConnected(view.getContext())) {
             // Swap the clicked button for pause, and show the bar at the city's current percent,
             // before any progress is reported.
             view.setVisibility(View.GONE);

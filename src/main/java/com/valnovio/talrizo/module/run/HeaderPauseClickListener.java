@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.talrizo.core.util.ViewUtil;
-import com.talrizo.core.util.NetworkUtil;
+import com.talrizo.core.util.DeviceNetworkUtils;
 
 /**
  * Pauses downloading from the header's pause button and swaps it for the resume button held here.
@@ -26,14 +26,14 @@ class HeaderPauseClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         // With no connection, only a toast is shown and nothing is paused.
-        if(!NetworkUtil.isNetworkConnected(view.getContext())) {
+        if(!DeviceNetworkUtils.isNetworkAvailable(view.getContext())) {
             ViewUtil.showToast(view.getContext(), "请检查网络连接");
             return;
         }
 
         // On Wi-Fi the pause is immediate. Otherwise it waits for the dialog's positive button in
         // PauseConfirmListener, and cancelling leaves the download running.
-        if (NetworkUtil.isWifi(view.getContext())) {
+        if (DeviceNetworkUtils.isWiFiConnected(view.getContext())) {
             view.setVisibility(View.GONE);
             resumeButton.setVisibility(View.VISIBLE);
             bar.setVisibility(View.VISIBLE);

@@ -3,7 +3,7 @@ package com.valnovio.talrizo.module.run;
 import com.amap.api.location.AMapLocation;
 import com.talrizo.core.bean.RouteBean;
 import com.talrizo.core.business.location.LocationBusinessManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.ViewUtil;
 
@@ -26,8 +26,8 @@ class LocationCallback implements RunRouteListener {
         LocationBusinessManager.getInstance().setLocationState(mode);
         // ApplyModeTask is posted before LocationUpdateTask, so the mode is applied before the
         // location is drawn.
-        MainThreadHelper.postToMainThread(new ApplyModeTask(this, mode));
-        MainThreadHelper.postToMainThread(new LocationUpdateTask(this, location, mode, follow));
+        MainThreadUtil.post(new ApplyModeTask(this, mode));
+        MainThreadUtil.post(new LocationUpdateTask(this, location, mode, follow));
     }
 
     @Override
@@ -48,8 +48,8 @@ class LocationCallback implements RunRouteListener {
         DecimalFormat df = new DecimalFormat("0.#");
         String percentStr = df.format(percent) + "%";
 
-        MainThreadHelper.postToMainThread(new UpdateTextTask(this, mode, title, time1, distance, kcal, percentStr));
-        MainThreadHelper.postToMainThread(new ToggleFollowTask(this));
+        MainThreadUtil.post(new UpdateTextTask(this, mode, title, time1, distance, kcal, percentStr));
+        MainThreadUtil.post(new ToggleFollowTask(this));
         // Clearing showGpsTip means this toast appears only once, the first time mode is 0 while
         // the service state is 1.
         if (activity.showGpsTip && mode == 0 && RunService.getInstance().getState() == 1) {

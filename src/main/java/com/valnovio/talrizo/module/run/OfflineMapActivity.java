@@ -12,9 +12,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.business.location.LocationBusinessManager;
-import com.talrizo.core.util.RunUtil;
+import com.talrizo.core.util.PermissionUtil;
 import com.talrizo.location.LocationManager;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -97,7 +97,7 @@ public class OfflineMapActivity extends BaseActivityPh {
 	}
 
 	@Override
-	protected void reloadUi(ReloadEvent e) {
+	protected void reloadUi(ModelNotifier e) {
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class OfflineMapActivity extends BaseActivityPh {
 		// A location fix is requested only when no location is cached.
 		if (LocationBusinessManager.getInstance().getLocation() == null) {
 			showProgress();
-			RunUtil.execute(this, new Runnable() {
+			PermissionUtil.checkPermissionLocation(this, new Runnable() {
 				@Override
 				public void run() {
 					// The callback is held weakly, so it must stay a field. An inline object could

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.adapter.ItemViewHolder;
 import com.talrizo.core.ui.listview.pinnedheader.SectionItem;
 import com.talrizo.core.ui.listview.pinnedheader.ViewHolderSectionAdapter;
@@ -290,7 +290,7 @@ public class OfflineMapAdapter extends ViewHolderSectionAdapter {
 	 * Posts the redraw to the main thread, so the update methods may be called from other threads.
 	 */
 	private void refreshOnUiThread() {
-		MainThreadHelper.runOnMainThread(new Runnable() {
+		MainThreadUtil.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				notifyDataSetChanged();

@@ -14,7 +14,7 @@ import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.ui.listview.pinnedheader.PinnedHeaderListView;
 import com.talrizo.core.ui.listview.pinnedheader.SectionItem;
 import com.valnovio.talrizo.R;
@@ -34,7 +34,7 @@ public class OfflineMapAllFragment extends BaseFragmentPh implements Notificatio
     OfflineMapAdapter adapter = new OfflineMapAdapter();
 
     @Override
-    protected void reloadUi(ReloadEvent reloadEvent) {
+    protected void reloadUi(ModelNotifier reloadEvent) {
 
     }
 
@@ -206,7 +206,7 @@ public class OfflineMapAllFragment extends BaseFragmentPh implements Notificatio
     protected void init(Bundle savedInstanceState) {
         // The location notification only redraws the header; the province list is not reloaded for
         // it.
-        NotificationCenter.getInstance().register(this, "NOTIFICATION_REFRESH_OFFLINE_MAP_LOCATION");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_REFRESH_OFFLINE_MAP_LOCATION");
         OfflineMapManager amapManager = OfflineMapDataManager.getInstance().getManager();
         adapter.setOfflineMapManager(amapManager);
         PinnedHeaderListView listView = (PinnedHeaderListView) findView(R.id.cityListView);
@@ -294,7 +294,7 @@ public class OfflineMapAllFragment extends BaseFragmentPh implements Notificatio
         super.onDestroy();
         // Matches the registration in init, so the destroyed fragment stops receiving
         // notifications.
-        NotificationCenter.getInstance().unregister(this);
+        NotificationCenter.getInstance().removeListener(this);
     }
 
     @Override

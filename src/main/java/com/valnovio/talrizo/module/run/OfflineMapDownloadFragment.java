@@ -15,7 +15,7 @@ import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.ui.listview.pinnedheader.PinnedHeaderListView;
 import com.talrizo.core.ui.listview.pinnedheader.SectionItem;
 import com.valnovio.talrizo.R;
@@ -26,7 +26,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OfflineMapDownloadFragment extends BaseFragmentPh implements NotificationCenter.Listener, OfflineMapDataManager.OfflineMapCallback {
+public class OfflineMapDownloadFragment extends BaseFragmentPh implements NotificationCenter.NotificationListener, OfflineMapDataManager.OfflineMapCallback {
 
     OfflineMapAdapter adapter = new OfflineMapAdapter();
 
@@ -234,7 +234,7 @@ public class OfflineMapDownloadFragment extends BaseFragmentPh implements Notifi
     }
 
     @Override
-    protected void reloadUi(ReloadEvent event) {
+    protected void reloadUi(ModelNotifier event) {
 
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.amap.api.maps.offlinemap.OfflineMapCity;
-import com.talrizo.core.util.NetworkUtil;
+import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.ViewUtil;
 
 /**
@@ -28,11 +28,11 @@ class PauseClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (!NetworkUtil.isNetworkConnected(v.getContext())) {
+		if (!DeviceNetworkUtils.isNetworkAvailable(v.getContext())) {
 			ViewUtil.showToast(v.getContext(), "请检查网络连接");
 			return;
 		}
-		if (NetworkUtil.isWifi(v.getContext())) {
+		if (DeviceNetworkUtils.isWiFiConnected(v.getContext())) {
 			final View clickedView = v;
 			// Shows resume and keeps the bar at the last completeCode. With no manager, only the
 			// views change.

@@ -33,7 +33,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.LocationBean;
 import com.talrizo.core.bean.RouteBean;
 import com.talrizo.core.bean.RouteSegBean;
@@ -48,12 +48,12 @@ import com.talrizo.core.business.location.LocationBusinessManager;
 import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.data.TrainContext;
-import com.talrizo.core.thread.BackgroundThreadHelper;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.BackgroundExecutor;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.chart.ChartPoint;
 import com.talrizo.core.ui.chart.ChartView;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.AnalyticsUtil;
+import com.talrizo.core.util.EventLogger;
 import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.JsonUtil;
 import com.valnovio.talrizo.R;
@@ -145,7 +145,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
     private void showOwnerControls(long runUserId) {
         UserBean ub = ContextManager.getInstance().getUser();
         if (ub.getId() == runUserId) {
-            MainThreadHelper.runOnMainThread(new Runnable() {
+            MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     findViewById(R.id.upload_layout).setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
         UserBean ub = UserManager.getInstance().getCachedUser(runUserId);
         if (ub != null) {
             final UserBean user = ub;
-            MainThreadHelper.runOnMainThread(new Runnable() {
+            MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -557,7 +557,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
                     confirmSaveOnExit();
                 } else {
                     finish();
-                    AnalyticsUtil.logEvent("share_run_shai_yi_shai_finish_cancel");
+                    EventLogger.logEvent("share_run_shai_yi_shai_finish_cancel");
                 }
             }
         });
@@ -584,7 +584,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
         // finished, and the run file name is read for the fallback branch.
         stopRunService();
 
-        AppManager.getInstance().setRunServiceRunning(false);
+        AppManager.getInstance().setRunServiceAlive(false);
         RunService.setRunning(false);
         if (RunService.getInstance() != null) {
             RunService.getInstance().stopRun();
@@ -618,7 +618,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
                 runData = utb.getRunData();
                 if (!TextUtils.isEmpty(runData)) {
                     runUserId = utb.getUserId();
-                    BackgroundThreadHelper.execute(new Runnable() {
+                    BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
                         @Override
                         public void run() {
                             parseRunRoute(runData);
@@ -653,7 +653,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
             // Local records are shown as belonging to the signed-in user.
             runUserId = ContextManager.getInstance().getUser().getId();
 
-            BackgroundThreadHelper.execute(new Runnable() {
+            BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
                 @Override
                 public void run() {
                     parseRunRoute(runData);
@@ -668,7 +668,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
                 runMode = runRouteBean.getRoute().getMode();
                 runUserId = ContextManager.getInstance().getUser().getId();
 
-                BackgroundThreadHelper.execute(new Runnable() {
+                BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
                     @Override
                     public void run() {
                         // null is fine here because runRouteBean is already set, so parseRunRoute
@@ -690,7 +690,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
                     return;
                 }
 
-                BackgroundThreadHelper.execute(new Runnable() {
+                BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
                     @Override
                     public void run() {
                         parseRunRoute(rr);
@@ -733,7 +733,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
         findViewById(R.id.dakaBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View vv) {
-                AnalyticsUtil.logEvent("run_completed_click_share_btn");
+                EventLogger.logEvent("run_completed_click_share_btn");
 
                 TrainContext ub = new TrainContext();
                 ub.setType(5);
@@ -831,7 +831,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
                     return;
                 }
 
-                AnalyticsUtil.logEvent("click_run_upload_data");
+                EventLogger.logEvent("click_run_upload_data");
 
                 shareClicked = false;
                 pendingSave = true;
@@ -865,12 +865,12 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
             confirmSaveOnExit();
         } else {
             super.onBackPressed();
-            AnalyticsUtil.logEvent("share_run_shai_yi_shai_finish_cancel");
+            EventLogger.logEvent("share_run_shai_yi_shai_finish_cancel");
         }
     }
 
     @Override
-    protected void reloadUi(ReloadEvent reloadEvent) {
+    protected void reloadUi(ModelNotifier reloadEvent) {
 
     }
 
@@ -1011,7 +1011,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
         kcal = route.getKcal();
         kcalText = "" + kcal;
 
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The mode only changes which value takes which slot: 0 and 2 put distance first,
@@ -1281,7 +1281,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
             final ChartPoint curPoint = minPoint;
             final ChartPoint maxPoint1 = maxPoint;
 
-            MainThreadHelper.runOnMainThread(new Runnable() {
+            MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateChart(datas, curPoint, maxPoint1);
@@ -1296,7 +1296,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
      * around the route's centre.
      */
     private void drawDistanceCircle() {
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 zoomToRoute();
@@ -1351,10 +1351,10 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
                         LocationBusinessManager.getInstance().deleteLocalRunData(localDataFile);
                         LocationBusinessManager.getInstance().deleteLocalRunHistory(localDataFile);
 
-                        NotificationCenter.getInstance().postNotification("NOTIFICATION_REMOVE_LOCAL_RUN_DATA", localDataFile);
+                        NotificationCenter.getInstance().notify("NOTIFICATION_REMOVE_LOCAL_RUN_DATA", localDataFile);
                     }
 
-                    MainThreadHelper.runOnMainThread(new Runnable() {
+                    MainThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showUploadDone(uploadDoneView);

@@ -16,7 +16,7 @@ import com.amap.api.location.AMapLocation;
 import com.talrizo.core.bean.RouteBean;
 import com.talrizo.core.bean.RunRouteBean;
 import com.talrizo.core.business.location.LocationBusinessManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.util.AppUtil;
 import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
@@ -328,7 +328,7 @@ public class RunLockActivity extends Activity implements GestureDetector.OnGestu
         // One decimal at most: 37.46 shows "37.5%", 42.0 shows "42%".
         final String get_percent=new DecimalFormat("0.#").format(percentDouble)+"%";
 
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (RunService.getInstance() != null) {

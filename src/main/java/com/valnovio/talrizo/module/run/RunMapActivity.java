@@ -35,7 +35,7 @@ import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.PolylineOptions;
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.WakeLockManager;
 import com.talrizo.core.app.annotation.BindController;
 import com.talrizo.core.app.annotation.BindLayout;
@@ -45,10 +45,10 @@ import com.talrizo.core.bean.RunRouteBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.run.LocationBusinessManager;
 import com.talrizo.core.network.action.ActionManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.PageIndicator;
 import com.talrizo.core.ui.animation.AnimationEndListener;
-import com.talrizo.core.util.RunUtil;
+import com.talrizo.core.util.PermissionUtil;
 import com.talrizo.core.util.WindowHelper;
 import com.talrizo.location.LocationManager;
 import com.valnovio.talrizo.R;
@@ -150,7 +150,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
             hideLoading();
             RunService.clearRunStartListener();
             RunService.getInstance().addRunListener(new WeakReference<RunRouteListener>(routeListener));
-            MainThreadHelper.runOnMainThread(new Runnable() {
+            MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     pauseButton.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                 // Either answer is stored, and the resume dialog follows in both cases.
                 if (LocationBusinessManager.getInstance().isHighAccuracyRequested()) {
                     getActivity();
-                    RunUtil.requestPermissionForRun(this, new Runnable() {
+                    PermissionUtil.checkPermissionLocation(this, new Runnable() {
                         @Override
                         public void run() {
                             LocationBusinessManager.getInstance().setHighAccuracyRequested(true);
@@ -234,7 +234,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
         } else {
             getActivity();
 
-            RunUtil.requestPermission(this, new Runnable() {
+            PermissionUtil.checkPermissionLocation(this, new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -346,7 +346,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                 if (LocationBusinessManager.getInstance().isHighAccuracyRequested()) {
                     final RunMapActivity context = RunMapActivity.this;
                     context.getActivity();
-                    RunUtil.requestPermissionForRun(context, new Runnable() {
+                    PermissionUtil.checkPermissionLocation(context, new Runnable() {
                         @Override
                         public void run() {
                             LocationBusinessManager.getInstance().setHighAccuracyRequested(true);
@@ -404,7 +404,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                 } else {
                     final RunMapActivity context = RunMapActivity.this;
                     context.getActivity();
-                    RunUtil.requestPermission(context, new Runnable() {
+                    PermissionUtil.checkPermissionLocation(context, new Runnable() {
                         @Override
                         public void run() {
                             // true plays the start animation from the start button before the
@@ -947,7 +947,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
         if (location == null) return;
         final LocationSource.OnLocationChangedListener listener = locationChangedListener;
         if (listener != null) {
-            MainThreadHelper.runOnMainThread(new Runnable() {
+            MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onLocationChanged(location);
@@ -1415,7 +1415,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
     }
 
     private void setRunningAlpha(final float moment) {
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 speedText.setAlpha(moment);
@@ -1618,7 +1618,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
         // activation.
         locationChangedListener = listener;
         notifyLocationChanged(location);
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
@@ -1906,7 +1906,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
     }
 
     @Override
-    protected void reloadUi(ReloadEvent reloadEvent) {
+    protected void reloadUi(ModelNotifier reloadEvent) {
     }
 
     @Override

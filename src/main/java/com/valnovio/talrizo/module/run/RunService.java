@@ -32,7 +32,7 @@ import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.business.common.CommonConfigManager;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.run.LocationBusinessManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.FlowUtil;
@@ -164,7 +164,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
             runListener = runListenerWr.get();
         }
         if (runListener != null) {
-            if (AppManager.getInstance().isAppForeground()) {
+            if (AppManager.getInstance().isInFront()) {
                 runListener.onLocationUpdate(aMapLocation, isStartSegment, gpsSignal);
             }
         }
@@ -296,7 +296,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
                 PowerManager.PARTIAL_WAKE_LOCK
                 , context.getPackageName() + ":Gps");
         m_wakeLock.acquire(6 * 1000L);
-        MainThreadHelper.schedule(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (state == 1) keepWakeLock();
@@ -442,7 +442,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
                             route.setSpk(spk);
                             // In the background or on the lock screen, the route is only flagged
                             // as changed so the UI can refresh when it returns.
-                            if (!AppManager.getInstance().isAppForeground() || isScreenLocked()) {
+                            if (!AppManager.getInstance().isInFront() || isScreenLocked()) {
                                 locationPending = true;
                             } else {
                                 notifyRunUpdate();
@@ -815,7 +815,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
         // The killed notification is only posted when the service ends while a run is active or
         // paused.
         if (state == 1 || state == 2) {
-            NotificationCenter.getInstance().postNotification("NOTIFICATION_RUN_SERVICE_IS_KILLED", null);
+            NotificationCenter.getInstance().notify("NOTIFICATION_RUN_SERVICE_IS_KILLED", null);
         }
     }
 
@@ -839,7 +839,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
     public void onLocationChanged(final AMapLocation aMapLocation) {
         if (aMapLocation != null && aMapLocation.getErrorCode() == 0 && !(aMapLocation.getAccuracy() < 0) && (!(aMapLocation.getLatitude() == 0 && aMapLocation.getLongitude() == 0))) {
             t = System.currentTimeMillis();
-            MainThreadHelper.post(new Runnable() {
+            MainThreadUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     AMapLocation location = aMapLocation;
@@ -1110,7 +1110,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
         // only the newest chain keeps ticking. It also stops once the run ends or the instance is
         // cleared.
         final int tmp = (++listener);
-        MainThreadHelper.postDelayed(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 if (tmp != listener) return;
@@ -1274,7 +1274,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
         // startForeground needs a non-zero id. Running in the foreground keeps location updates
         // flowing while the app is in the background.
         startForeground(-1, notification);
-        AppManager.getInstance().setRunServiceRunning(true);
+        AppManager.getInstance().setRunServiceAlive(true);
 
         // The state is set to 1 before the threads start so they do not treat the run as paused or
         // ended.
@@ -1288,7 +1288,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
 
     public void startPlay(String playText, List<Float> arguments) {
         if (!TextUtils.isEmpty(playText) && arguments != null) {
-            List<String> list = AudioUtil.buildAudioList(AppManager.getInstance().getContext(), playText, arguments);
+            List<String> list = AudioUtil.buildAudioList(AppManager.getInstance().getAppContext(), playText, arguments);
             synchronized (audioLock) {
                 // Any pending announcement is replaced rather than appended, so only the latest
                 // text is queued.

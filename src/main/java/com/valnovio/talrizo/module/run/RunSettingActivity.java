@@ -3,7 +3,7 @@ package com.valnovio.talrizo.module.run;
 import android.os.Bundle;
 import android.view.View;
 
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.business.location.LocationBusinessManager;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -85,7 +85,7 @@ public class RunSettingActivity extends BaseActivityPh {
 	 * Nothing to reload, because all view state is read once in init.
 	 */
 	@Override
-	protected void reloadUi(ReloadEvent re) {
+	protected void reloadUi(ModelNotifier re) {
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.valnovio.talrizo.module.run;
 
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.ui.LongPressImageView;
 
@@ -18,7 +18,7 @@ class TargetAdjustListener implements LongPressImageView.OnLongPressListener {
     }
 
     private void postTargetUpdate(final boolean increase) {
-        MainThreadHelper.postToMainThread(new TargetValueUpdateTask(this, increase));
+        MainThreadUtil.post(new TargetValueUpdateTask(this, increase));
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UsersResponseBean;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 
 /**
  * Result of querying one user for loadUserInfo. On success the user is shown on the main thread;
@@ -27,7 +27,7 @@ class UsersLoadedCallback implements ActionTask.ResultCallback<UsersResponseBean
         if (ResponseBean.isSuccess(resp)) {
             // The query asks for a single id, so a success is taken to hold that user first.
             UserBean ub = (UserBean) resp.getUsers().get(0);
-            MainThreadHelper.runOnMainThread(new UserInfoRunnable(this, ub));
+            MainThreadUtil.runOnUiThread(new UserInfoRunnable(this, ub));
         }
     }
 }

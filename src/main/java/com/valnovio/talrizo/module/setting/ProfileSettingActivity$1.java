@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.manager.user.UserManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.TextUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 
 import java.util.Calendar;
@@ -40,8 +40,8 @@ class ProfileSettingActivity$1 implements Runnable {
         cal.setTimeInMillis(UserBean.getBirthDay(user));
         // Date.getYear() counts from 1900
         ageView.setText("" + (now.getYear() + 1900 - cal.get(Calendar.YEAR)));
-        sexView.setText(TextUtil.formatGender(user.getGender()));
-        locationView.setText(TextUtil.formatLocation(user.getAdcode(), "·"));
+        sexView.setText(FormatUtil.formatGender(user.getGender()));
+        locationView.setText(FormatUtil.formatAdcode(user.getAdcode(), "·"));
         introView.setText(user.getSign());
         ImageView backgroundView = (ImageView) this.activity.findViewById(R.id.background);
         // The flag is cleared once the text fields are filled. The background image may still

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.talrizo.core.app.PageModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.manager.user.UserManager;
 import com.talrizo.core.module.BasePickPhotoActivity;
 import com.valnovio.talrizo.R;
@@ -20,7 +20,7 @@ public class ProfileSettingActivity extends BasePickPhotoActivity {
     boolean profileNeedsReload = true;
 
     @Override
-    protected PageModel createModel(Bundle savedInstanceState) {
+    protected ModelNotifier createModel(Bundle savedInstanceState) {
         return null;
     }
 
@@ -39,7 +39,7 @@ public class ProfileSettingActivity extends BasePickPhotoActivity {
     }
 
     @Override
-    protected void updateViews(PageModel context) {
+    protected void updateViews(ModelNotifier context) {
     }
 
     @Override

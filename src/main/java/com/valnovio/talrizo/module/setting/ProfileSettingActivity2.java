@@ -15,7 +15,6 @@ import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.ConstellationHelper;
 import com.talrizo.core.util.EventLogger;
 import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
@@ -416,7 +415,7 @@ public class ProfileSettingActivity2 extends BasePickPhotoActivity {
         if (birth!=-1) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(birth);
-            String xingzuo = ConstellationHelper.getConstellation(calendar);
+            String xingzuo = FormatUtil.getConstellation(calendar);
             ageStr = xingzuo + "座";
         }
         age.setText(ageStr);

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.LoadSource;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.app.annotation.ContentView;
 import com.talrizo.core.app.quick.QuickFunc;
 import com.talrizo.core.setting.SettingsManager;
-import com.talrizo.core.util.EventUtil;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.home.HomeActivity2;
 import com.valnovio.talrizo.util.ViewUtil;
@@ -45,7 +45,7 @@ public class QuickFuncSettingActivity extends BaseActivity {
     FuncEntry[] funcEntries;
 
     @Override
-    protected void loadData(LoadSource from) {
+    protected void loadData(ModelNotifier from) {
         String funcName = SettingsManager.getInstance().getString("KEYSC_S_QUICK_FUNC_NAME");
         for(FuncEntry entry : funcEntries) {
             // Each row's highlight follows QuickFunc.matches against the stored name. If no entry
@@ -91,23 +91,23 @@ public class QuickFuncSettingActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.none:
                 SettingsManager.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.NONE.name());
-                EventUtil.logEvent("quick_link_none");
+                EventLogger.logEvent("quick_link_none");
                 break;
             case R.id.run:
                 SettingsManager.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.RUN.name());
-                EventUtil.logEvent("quick_link_run");
+                EventLogger.logEvent("quick_link_run");
                 break;
             case R.id.st:
                 SettingsManager.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.ST.name());
-                EventUtil.logEvent("quick_link_st");
+                EventLogger.logEvent("quick_link_st");
                 break;
             case R.id.rank:
                 SettingsManager.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.RANK.name());
-                EventUtil.logEvent("quick_link_rank");
+                EventLogger.logEvent("quick_link_rank");
                 break;
             case R.id.timer:
                 SettingsManager.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.TIMER.name());
-                EventUtil.logEvent("quick_link_timer");
+                EventLogger.logEvent("quick_link_timer");
                 break;
         }
         // Saves before reloadData so the highlight reflects the value just stored.

@@ -32,7 +32,7 @@ import com.talrizo.core.network.action.NetworkTask;
 import com.talrizo.core.network.action.UrlCacheManager;
 import com.talrizo.core.ui.imageview.ImageManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.BitmapUtil;
+import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.LogUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -42,7 +42,7 @@ import com.valnovio.talrizo.util.ViewUtil;
 
 import java.lang.ref.WeakReference;
 
-public class SettingFragment extends BasePickPhotoFragment implements NotificationCenter.INotificationListener{
+public class SettingFragment extends BasePickPhotoFragment implements NotificationCenter.NotificationListener{
     private long lastUpdateTime;
 
     @Override
@@ -70,11 +70,11 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
         super.onCreate(savedInstanceState);
         // NOTIFICATION_LOGOUT is not subscribed. The logout path in showMore refreshes this view
         // itself.
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_USER_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_MESSAGE_NEW");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_MESSAGE_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_USER_STATE_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_FOLLOW_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_USER_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_MESSAGE_NEW");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_MESSAGE_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_USER_STATE_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_FOLLOW_UPDATE");
 
     }
 
@@ -89,7 +89,7 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
         // One call drops all five registrations made in onCreate. Between onDestroyView and this
         // point notifications can still arrive with no view, which is why every handler checks
         // getView() for null.
-        NotificationCenter.getDefaultCenter().removeListener(this);
+        NotificationCenter.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -274,7 +274,7 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
                     try {
                         // The rounded copy is sized to the source bitmap. If rounding throws, the
                         // unrounded bitmap is shown instead.
-                        bitmap = BitmapUtil.getRoundedCornerBitmap(
+                        bitmap = BitmapUtils.getRoundedCornerBitmap(
                                 bitmap,
                                 bitmap.getWidth(),
                                 bitmap.getHeight(),
@@ -577,13 +577,13 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
                     // still see the logged-in user. The fake user is stored before resources
                     // reload. NOTIFICATION_LOGOUT is sent last, after this view already shows the
                     // logged-out layout.
-                    NotificationCenter.getDefaultCenter().notify("NOTIFICATION_LOGOUT_PRECHECK", null);
+                    NotificationCenter.getInstance().notify("NOTIFICATION_LOGOUT_PRECHECK", null);
                     FlowUtil.clearResource(getApplicationContext());
                     ContextManager.getInstance().setFakeUser();
                     ContextManager.getInstance().store(getContext());
                     FlowUtil.loadResource(getApplicationContext());
                     reloadView(getView());
-                    NotificationCenter.getDefaultCenter().notify("NOTIFICATION_LOGOUT", null);
+                    NotificationCenter.getInstance().notify("NOTIFICATION_LOGOUT", null);
                 }
                 return true;
             }

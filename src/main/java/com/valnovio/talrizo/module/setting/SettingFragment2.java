@@ -30,9 +30,8 @@ import com.talrizo.core.network.action.HttpRequest;
 import com.talrizo.core.network.action.HttpResponse;
 import com.talrizo.core.network.action.NetworkTask;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.ConstellationUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.LogUtil;
-import com.talrizo.core.util.TextUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.app.BaseFragmentPh;
@@ -42,7 +41,7 @@ import com.valnovio.talrizo.util.FlowUtil;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
-public class SettingFragment2 extends BaseFragmentPh implements NotificationCenter.INotificationListener {
+public class SettingFragment2 extends BaseFragmentPh implements NotificationCenter.NotificationListener {
 
     /**
      * This is static, so the two-minute throttle is shared by every instance of this fragment in
@@ -76,7 +75,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
      */
     @Override
     public void onDestroy() {
-        NotificationCenter.getDefaultCenter().removeListener(this);
+        NotificationCenter.getInstance().removeListener(this);
 
         super.onDestroy();
     }
@@ -92,11 +91,11 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // These five keys must match the keys tested in onNotification.
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_USER_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_MESSAGE_NEW");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_MESSAGE_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_USER_STATE_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_FOLLOW_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_USER_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_MESSAGE_NEW");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_MESSAGE_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_USER_STATE_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_FOLLOW_UPDATE");
     }
 
     @Override
@@ -267,10 +266,10 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
             if (birth > 0) {
                 Calendar birthDay = Calendar.getInstance();
                 birthDay.setTimeInMillis(birth);
-                String constellation = ConstellationUtil.getConstellation(birthDay) + "座";
+                String constellation = FormatUtil.getConstellation(birthDay) + "座";
                 str = constellation;
             }
-            String area = TextUtil.formatAdcode(user.getAdcode(), "");
+            String area = FormatUtil.formatAdcode(user.getAdcode(), "");
             // The separator is added only when both the constellation and the area are non-empty,
             // for example "X座 · area". The row is hidden only when both are empty.
             if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(area)) {

@@ -25,23 +25,23 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
-import com.talrizo.core.app.ActivityModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.LocationBean;
 import com.talrizo.core.bean.MovementBean;
-import com.talrizo.core.bean.PosterBean;
+import com.talrizo.core.bean.SharePosterBean;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ProgramDailyBean;
 import com.talrizo.core.bean.RunRecordBean;
-import com.talrizo.core.bean.RunSegmentBean;
+import com.talrizo.core.bean.RouteSegBean;
 import com.talrizo.core.bean.SavedRunRecordBean;
-import com.talrizo.core.bean.SavedRunSegmentBean;
+import com.talrizo.core.bean.ServerRouteSeg;
 import com.talrizo.core.bean.ShareObjectBean;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.VideoStatBean;
 import com.talrizo.core.bean.ProgramStatBean;
-import com.talrizo.core.bean.struct.StructuredTrainBean;
-import com.talrizo.core.bean.struct.StructuredTrainItemBean;
+import com.talrizo.core.bean.struct.StructuredTrainingBean;
+import com.talrizo.core.bean.struct.StructuredTrainingItem;
 import com.talrizo.core.business.config.ConfigManager;
 import com.talrizo.core.business.file.FileManager;
 import com.talrizo.core.business.location.GeoManager;
@@ -54,12 +54,11 @@ import com.talrizo.core.business.poster.PosterManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.video.VideoManager;
 import com.talrizo.core.handler.MainHandler;
-import com.talrizo.core.util.BitmapUtil;
+import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.PermissionUtil;
-import com.talrizo.core.util.StatUtil;
-import com.talrizo.core.util.ViewCaptureUtil;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.app.FontManager;
@@ -74,7 +73,7 @@ import java.util.List;
 
 // 不论哪种flow，最终都会产生海报图片，然后开始分享
 
-public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoadedListener, AMap.OnMapScreenShotListener, NotificationCenter.Listener {
+public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoadedListener, AMap.OnMapScreenShotListener, NotificationCenter.NotificationListener {
 
     private Integer planId, planItemId;
 
@@ -115,7 +114,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
                 // and no QR code, and no poster id is passed, so no poster share is reported for
                 // it.
                 if (index == 0 && shareFlow == 3) {
-                    PosterBean poster = posterList.get(index);
+                    SharePosterBean poster = posterList.get(index);
                     Bitmap posterBitmap = PosterManager.getInstance().getCachedPosterBitmap(poster.getPhoto());
                     if (posterBitmap != null) {
                         ShareObjectBean finalPoster = createPoster(poster, posterBitmap, true, false);
@@ -132,7 +131,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
                     // Sharing to the in-app feed (0) and saving locally (5) never add the QR code.
                     boolean isFtShare = shareTarget == 0 || shareTarget == 5;
                     boolean withQrCode = !isFtShare;
-                    PosterBean poster = posterList.get(plainIndex);
+                    SharePosterBean poster = posterList.get(plainIndex);
 
                     if (poster.isLocalPoster()) {
                         // 本地海报用特殊方式取图
@@ -166,12 +165,12 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
     private String trainName, trainKcal, trainTime;
     private String sharePosterTag;
 
-    private List<PosterBean> posterList = new ArrayList<PosterBean>();
+    private List<SharePosterBean> posterList = new ArrayList<SharePosterBean>();
     private String screenshotPath = null;
     private String shareDataJson;
 
     @Override
-    protected void updateUi(ActivityModel arg) {
+    protected void updateUi(ModelNotifier arg) {
     }
 
     /**
@@ -286,7 +285,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
             aMap = mapView.getMap();
 
             // 第一个特殊项目为跑步地图海报，本地预置
-            PosterBean specialPoster = new PosterBean();
+            SharePosterBean specialPoster = new SharePosterBean();
             specialPoster.setRunMapPoster(true);
             // This photo name is a placeholder. onNotification replaces it with the map screenshot
             // path once the capture is saved.
@@ -303,7 +302,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
             shareModule = 4;
 
             // 第一个特殊项目为本地结构化训练海报
-            PosterBean specialPoster = new PosterBean();
+            SharePosterBean specialPoster = new SharePosterBean();
             specialPoster.setLocalPoster(true);
             specialPoster.setPhoto("struct_poster.jpg");
             posterList.add(specialPoster);
@@ -326,7 +325,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
             }
         }
 
-        List<PosterBean> localPosters = PosterManager.getInstance().getPosters();
+        List<SharePosterBean> localPosters = PosterManager.getInstance().getPosters();
         posterList.addAll(localPosters);
         // Runs after the local posters are added, so a plan poster can be moved to the front of
         // the combined list.
@@ -487,10 +486,10 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
             // The file name is stamped to the second, so two captures within the same second share
             // a path.
             screenshotPath = PosterManager.getInstance().getScreenshotPath(fileName);
-            BitmapUtil.save(bitmap, screenshotPath, Bitmap.CompressFormat.PNG, 100);
+            BitmapUtils.storeBitmapToFile(bitmap, screenshotPath, Bitmap.CompressFormat.PNG, 100);
             // The listener rewrites posterList[0] with screenshotPath, so screenshotPath must be
             // set before this notification is posted.
-            NotificationCenter.getInstance().postNotification("NOTIFICATION_POSTER_SCREENSHOT_DONE", null);
+            NotificationCenter.getInstance().notify("NOTIFICATION_POSTER_SCREENSHOT_DONE", null);
             bitmap.recycle();
         }
     }
@@ -498,7 +497,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
     /**
      * Shorthand for building a non-editing poster.
      */
-    private ShareObjectBean makePoster(PosterBean poster, Bitmap posterBitmap, boolean withQrCode) {
+    private ShareObjectBean makePoster(SharePosterBean poster, Bitmap posterBitmap, boolean withQrCode) {
         return createPoster(poster, posterBitmap, false, withQrCode);
     }
 
@@ -508,7 +507,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
      * captured. The passed posterBitmap is recycled here and must not be used by the caller
      * afterwards.
      */
-    private ShareObjectBean createPoster(final PosterBean poster, final Bitmap posterBitmap,
+    private ShareObjectBean createPoster(final SharePosterBean poster, final Bitmap posterBitmap,
                                           boolean editing, final boolean withQrCode) {
         View contentView = View.inflate(getContext(), R.layout.share_poster_screenshot, null);
 
@@ -714,7 +713,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
 
         ((ImageView)contentView.findViewById(R.id.poster_img)).setImageBitmap(posterBitmap);
 
-        final Bitmap finalBitmap = ViewCaptureUtil.capture(contentView, 1f);
+        final Bitmap finalBitmap = BitmapUtils.captureView(contentView, 1f);
         // The source bitmap is no longer needed once it has been drawn into finalBitmap.
         posterBitmap.recycle();
 
@@ -729,7 +728,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
                     String tmp = DateFormat.format("yyyy-MM-dd-kk-mm-ss", System.currentTimeMillis()).toString();
                     File dir = FileManager.getInstance().getPictureDir();
                     File file = new File(dir, "TalriZo-"+tmp+".png");
-                    BitmapUtil.save(finalBitmap, file.getAbsolutePath(), Bitmap.CompressFormat.PNG, 100);
+                    BitmapUtils.storeBitmapToFile(finalBitmap, file.getAbsolutePath(), Bitmap.CompressFormat.PNG, 100);
                     AppUtil.scanMediaFile(file.getAbsolutePath());
                     ToastUtil.show(getContext(), "已保存到手机");
                     finalBitmap.recycle();
@@ -788,13 +787,13 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
     private void fillStructDetail(View rootView, Typeface typeFace) {
         TextView trainName = (TextView)rootView.findViewById(R.id.struct_name);
         trainName.setText(this.trainName);
-        List<StructuredTrainItemBean> details = JsonUtil.fromJson(getIntent().getStringExtra("KEY_S_SHARE_DATA"), StructuredTrainBean.class).getContentObj();
+        List<StructuredTrainingItem> details = JsonUtil.fromJson(getIntent().getStringExtra("KEY_S_SHARE_DATA"), StructuredTrainingBean.class).getContentObj();
 
         LinearLayout trainLayout = (LinearLayout)rootView.findViewById(R.id.struct_train_layout);
 
         // 最多列出5项
         for (int i = 0; i < details.size() && i < 5; i++) {
-            StructuredTrainItemBean itemOne = details.get(i);
+            StructuredTrainingItem itemOne = details.get(i);
             MovementBean train = MovementManager.getInstance().getCachedMovement(itemOne.getmId());
             View rowView = View.inflate(getContext(), R.layout.structed_train_finish_item, null);
             rowView.findViewById(R.id.complete_img).setVisibility(View.VISIBLE);
@@ -857,10 +856,10 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
             LocationBean prevLoc = null;
             LocationBean start = null;
             if (record != null) {
-                List<RunSegmentBean> segs = record.getSegs();
+                List<RouteSegBean> segs = record.getSegs();
                 if (segs != null && segs.size() > 0) {
 		            // 遍历一遍，找出最大最小值
-		            for (RunSegmentBean seg : segs) {
+		            for (RouteSegBean seg : segs) {
 		                List<LocationBean> locs = seg.getLocations();
 		                if (locs != null && locs.size() > 0) {
                             for (LocationBean loc : locs) {
@@ -895,7 +894,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
 
 				    speedRange = maxSpeed - minSpeed;
 
-				    for (RunSegmentBean seg : segs) {
+				    for (RouteSegBean seg : segs) {
                         List<LocationBean> locs = new ArrayList<LocationBean>();
                         try {
                             locs.addAll(seg.getLocations());
@@ -987,7 +986,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
                 break;
             case 1:
                 // 微信朋友圈
-                StatUtil.onEvent("share_wxfeed");
+                EventLogger.logEvent("share_wxfeed");
                 ProgramShareHelper.getInstance().logShareWxFeed(sharePosterTag);
                 if (posterId != null) {
                     ProgramShareHelper.getInstance().reportPosterShare(getContext(), posterId, 2, shareFlow, null);
@@ -996,7 +995,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
                 break;
             case 2:
                 // 微信好友
-                StatUtil.onEvent("share_wx");
+                EventLogger.logEvent("share_wx");
                 ProgramShareHelper.getInstance().logShareWx(sharePosterTag);
                 if (posterId != null) {
                     ProgramShareHelper.getInstance().reportPosterShare(getContext(), posterId, 1, shareFlow, null);
@@ -1005,7 +1004,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
                 break;
             case 3:
                 // qq
-                StatUtil.onEvent("share_qq");
+                EventLogger.logEvent("share_qq");
                 ProgramShareHelper.getInstance().logShareQq(sharePosterTag);
                 if (posterId != null) {
                     ProgramShareHelper.getInstance().reportPosterShare(getContext(), posterId, 4, shareFlow, null);
@@ -1015,7 +1014,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
                 break;
             case 4:
                 // 微博
-                StatUtil.onEvent("share_wb");
+                EventLogger.logEvent("share_wb");
                 ProgramShareHelper.getInstance().logShareWeibo(sharePosterTag);
                 if (posterId != null) {
                     ProgramShareHelper.getInstance().reportPosterShare(getContext(), posterId, 3, shareFlow, null);
@@ -1096,7 +1095,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
                     if (taskGroupItem != null && PlanItem.isAllTaskFinished(taskGroupItem, planItemId)) {
                         PlanTask planPlanRelation = (PlanTask)taskGroupItem.getTasks().get(0);
                         int posterId = planPlanRelation.getPosterId();
-                        PosterBean planPoster = PosterManager.getInstance().getPoster(posterId);
+                        SharePosterBean planPoster = PosterManager.getInstance().getPoster(posterId);
                         if (planPoster != null) {
                             posterList.remove(planPoster);
                             posterList.add(0, planPoster);
@@ -1116,9 +1115,9 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
     private void loadRunRecord() {
         RunRecordBean record = new RunRecordBean();
 
-        List<RunSegmentBean> segs = new ArrayList<RunSegmentBean>();
+        List<RouteSegBean> segs = new ArrayList<RouteSegBean>();
         SavedRunRecordBean recordInfo = JsonUtil.fromJson(shareDataJson, SavedRunRecordBean.class);
-        List<SavedRunSegmentBean> dataSegs = recordInfo.getSegs();
+        List<ServerRouteSeg> dataSegs = recordInfo.getSegs();
         record.setDistance(recordInfo.getDistance());
         record.setRunGoal(recordInfo.getGoal());
         record.setMode(recordInfo.getMode());
@@ -1127,8 +1126,8 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
         record.setSpk(recordInfo.getSpk());
         record.setSegs(segs);
         if (dataSegs != null && dataSegs.size() > 0) {
-            for (SavedRunSegmentBean saveSeg : dataSegs) {
-                RunSegmentBean pixSeg = new RunSegmentBean();
+            for (ServerRouteSeg saveSeg : dataSegs) {
+                RouteSegBean pixSeg = new RouteSegBean();
                 pixSeg.setLocations(saveSeg.parseLocations());
                 pixSeg.setDistance(saveSeg.getDistance());
                 pixSeg.setTime(saveSeg.getTime());

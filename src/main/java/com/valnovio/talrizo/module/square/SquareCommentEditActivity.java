@@ -15,13 +15,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talrizo.core.app.ViewData;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.response.CommentRecordBean;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.bean.response.SaveResponseBean;
 import com.talrizo.core.bean.struct.StructuredTrainingBean;
 import com.talrizo.core.business.square.SquareManager;
 import com.talrizo.core.business.structured.StructuredTrainingManager;
@@ -140,9 +139,9 @@ public class SquareCommentEditActivity extends BaseActivityPh {
 
     private void submitComment() {
         showLoading();
-        SquareManager.getInstance().commentStructuredFeed(getContext(), feed, editText.getText().toString().trim(), ratingBar.getStep() << 1, getSelectedLabelsText(), new ActionTask.ResultCallback<SaveResponseBean>() {
+        SquareManager.getInstance().commentStructuredFeed(getContext(), feed, editText.getText().toString().trim(), ratingBar.getStep() << 1, getSelectedLabelsText(), new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(ActionRequest request, ActionResponse info, SaveResponseBean resp) {
+            public void actionFinished(ActionRequest request, ActionResponse info, ResponseBean resp) {
                 hideLoading();
                 if (ResponseBean.isSuccess(resp)) {
                     finish();
@@ -155,7 +154,7 @@ public class SquareCommentEditActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateViews(ViewData data) {
+    protected void updateViews(ModelNotifier data) {
 
     }
 

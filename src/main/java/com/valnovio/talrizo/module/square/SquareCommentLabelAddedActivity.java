@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.talrizo.core.app.ViewData;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
 import com.valnovio.talrizo.R;
@@ -24,7 +24,7 @@ public class SquareCommentLabelAddedActivity extends BaseActivityPh {
     EditText editText;
 
     @Override
-    protected void updateViews(ViewData data) {
+    protected void updateViews(ModelNotifier data) {
 
     }
 

@@ -9,16 +9,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talrizo.core.app.AppManager;
-import com.talrizo.core.app.ViewData;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.response.FeedResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.bean.response.SaveResponseBean;
 import com.talrizo.core.bean.struct.StructuredTrainingBean;
 import com.talrizo.core.business.square.SquareManager;
 import com.talrizo.core.business.structured.StructuredTrainingManager;
-import com.talrizo.core.thread.TaskRunner;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.util.JsonUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -56,7 +55,7 @@ public class SquareConfirmActivity extends BaseActivityPh {
                             }
                             // The result is set and the activity finishes 500 ms later, after the
                             // published screen has been started.
-                            TaskRunner.postDelayed(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent();
@@ -75,9 +74,9 @@ public class SquareConfirmActivity extends BaseActivityPh {
         if (struct.getId() == 0) {
             // a new training has to be saved before its feed can be published
             showLoading();
-            StructuredTrainingManager.getInstance().addTraining(getContext(), struct, null, false, new ActionTask.ResultCallback<SaveResponseBean>() {
+            StructuredTrainingManager.getInstance().addTraining(getContext(), struct, null, false, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
-                public void actionFinished(ActionRequest request, ActionResponse info, SaveResponseBean resp) {
+                public void actionFinished(ActionRequest request, ActionResponse info, ResponseBean resp) {
                     hideLoading();
                     if (ResponseBean.isSuccess(resp)) {
                         feed.setStId(struct.getId());
@@ -115,7 +114,7 @@ public class SquareConfirmActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateViews(ViewData data) {
+    protected void updateViews(ModelNotifier data) {
 
     }
 

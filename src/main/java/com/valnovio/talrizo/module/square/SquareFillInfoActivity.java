@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.talrizo.core.app.LoadState;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.StFeedBean;
-import com.talrizo.core.bean.response.MovementsResponseBean;
+import com.talrizo.core.bean.response.GetMovementsResponsebean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.structed.StructedMovementBean;
 import com.talrizo.core.bean.structed.StructedTrainingBean;
@@ -72,9 +72,9 @@ public class SquareFillInfoActivity extends BaseActivityPh {
             }
 
             if (mids.size() > 0) {
-                TrainingManager.getInstance().queryMovements(getContext(), mids, new ActionTask.ResultCallback<MovementsResponseBean>() {
+                TrainingManager.getInstance().queryMovements(getContext(), mids, new ActionTask.ResultCallback<GetMovementsResponsebean>() {
                     @Override
-                    public void actionFinished(ActionRequest resultCode, ActionResponse message, MovementsResponseBean resp) {
+                    public void actionFinished(ActionRequest resultCode, ActionResponse message, GetMovementsResponsebean resp) {
                         if (ResponseBean.isSuccess(resp)) {
                             loadData();
                         }
@@ -85,7 +85,7 @@ public class SquareFillInfoActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void onLoadData(LoadState state) {
+    protected void onLoadData(ModelNotifier state) {
 
     }
 

@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talrizo.core.app.LoadState;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.StFeedsResponseBean;
 import com.talrizo.core.business.square.SquareManager;
-import com.talrizo.core.thread.ThreadUtil;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
 import com.talrizo.core.util.LoadMoreUtil;
@@ -99,7 +99,7 @@ public class SquareFindActivity extends BaseActivityPh implements DropDownOnTopM
                 if (ResponseBean.isSuccess(resp)) {
                     // Adapter updates are posted to the UI thread. The staleness check runs there,
                     // so a newer request issued meanwhile still wins.
-                    ThreadUtil.runOnUiThread(new Runnable() {
+                    MainThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (isLatestRequest(requestId)) {
@@ -147,7 +147,7 @@ public class SquareFindActivity extends BaseActivityPh implements DropDownOnTopM
     }
 
     @Override
-    protected void onLoadData(LoadState state) {
+    protected void onLoadData(ModelNotifier state) {
 
     }
 

@@ -2,7 +2,7 @@ package com.valnovio.talrizo.module.square;
 
 import android.os.Bundle;
 
-import com.talrizo.core.app.LoadState;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.StFeedBean;
@@ -24,7 +24,7 @@ public class SquareItemsActivity extends BaseActivityPh {
     FeedListAdapter adapter = new FeedListAdapter();
 
     @Override
-    protected void onLoadData(LoadState state) {
+    protected void onLoadData(ModelNotifier state) {
 
     }
 

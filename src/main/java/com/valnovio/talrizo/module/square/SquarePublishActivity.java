@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.talrizo.core.app.LoadState;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
@@ -28,7 +28,7 @@ public class SquarePublishActivity extends BaseActivityPh {
     final int requestCode = 1001;
 
     @Override
-    protected void onLoadData(LoadState state) {
+    protected void onLoadData(ModelNotifier state) {
 
     }
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.talrizo.core.app.LoadState;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.response.ResponseBean;
@@ -39,7 +39,7 @@ public class SquareSelectActivity extends BaseActivityPh {
     final int requestCode = 1001;
 
     @Override
-    protected void onLoadData(LoadState state) {
+    protected void onLoadData(ModelNotifier state) {
         // Works on the list the manager returns. If that list fails or is null, the catch falls
         // through and hands it to the adapter unfiltered.
         List<StructedTrainingBean> stucteds =  TrainingManager.getInstance().getCachedStructedTrainings();

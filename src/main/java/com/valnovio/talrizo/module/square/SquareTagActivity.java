@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.talrizo.core.app.TaskFlag;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.FeedBean;
@@ -17,7 +17,7 @@ import com.talrizo.core.bean.feed.FeedContextBean;
 import com.talrizo.core.bean.response.FeedsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.feed.FeedManager;
-import com.talrizo.core.thread.MainThreadRunner;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
@@ -48,7 +48,7 @@ public class SquareTagActivity extends BaseActivityPh {
     SquareTagBean squareTag;
 
     @Override
-    protected void updateUi(TaskFlag taskFlag) {
+    protected void updateUi(ModelNotifier taskFlag) {
     }
 
     @Override
@@ -85,7 +85,7 @@ public class SquareTagActivity extends BaseActivityPh {
                             final boolean hasMore = success&&ResponseBean.hasMore(result.isLast(), result.getFeeds(), pageSize);
                             if (success) {
                                 // Feeds are added to the adapter only on the main thread.
-                                MainThreadRunner.post(new Runnable() {
+                                MainThreadUtil.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         adapter.addFeeds(result.getFeeds());
@@ -115,7 +115,7 @@ public class SquareTagActivity extends BaseActivityPh {
                                 // stops on failure too.
                                 listView.setLoading(false);
                                 if (ResponseBean.isSuccess(result)) {
-                                    MainThreadRunner.post(new Runnable() {
+                                    MainThreadUtil.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // A refresh replaces all feeds and resets the loader's

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.ModelNotifier;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.bean.StopwatchLapBean;
 import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
@@ -193,7 +193,7 @@ public class StopwatchFragment extends BaseFragmentPh {
                     }
                     final long elapsedValue = elapsed;
                     final long lapValue = lapElapsed;
-                    MainThread.runOnUi(new Runnable() {
+                    MainThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showTime(elapsedValue, lapTimeLabel);
@@ -230,7 +230,7 @@ public class StopwatchFragment extends BaseFragmentPh {
         // first lap is 计次1.
         laps.add(0, lapBean);
 
-        MainThread.runOnUi(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showTime(0, lapTimeLabel);
@@ -255,7 +255,7 @@ public class StopwatchFragment extends BaseFragmentPh {
         if (laps!=null) {
             laps.clear();
         }
-        MainThread.runOnUi(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 startTime = 0;

@@ -13,7 +13,7 @@ import com.talrizo.core.data.PayContext;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
-import com.talrizo.core.util.Analytics;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.FeedNavigator;
 import com.valnovio.talrizo.util.ActivityHelper;
@@ -117,7 +117,7 @@ public class TpAdapter extends ViewHolderAdapter{
                     // BaseActivity.
                     BaseActivity a = (BaseActivity) App.currentApp().getCurrentActivity();
                     Navigator.openUrl(a, item.recommend.getUrl());
-                    Analytics.logRecommendClick(item.recommend);
+                    EventLogger.logRecommendClicked(item.recommend);
                 }
             });
         } else {

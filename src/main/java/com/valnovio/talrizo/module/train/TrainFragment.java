@@ -36,10 +36,10 @@ import com.talrizo.core.network.action.HttpRequest;
 import com.talrizo.core.network.action.HttpResponse;
 import com.talrizo.core.network.action.NetworkTask;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.DeviceUtil;
+import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.LogUtil;
-import com.talrizo.core.util.TextUtil;
+import com.talrizo.core.bean.FeedBean;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
 import com.valnovio.talrizo.util.FlowUtil;
@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class TrainFragment extends BaseFragmentPh implements NotificationCenter.INotificationListener {
+public class TrainFragment extends BaseFragmentPh implements NotificationCenter.NotificationListener {
 
     ViewAdapter viewAdapter;
     private boolean hasRefreshData;
@@ -63,20 +63,20 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_TRAIN_HISTORY_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_TRAIN_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_TRAIN_GIVEUP");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_LOGOUT");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_TRAIN_JOIN");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_USER_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_APP_ACTIVE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_HISTORY_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_GIVEUP");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_LOGOUT");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_JOIN");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_USER_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_APP_ACTIVE");
     }
 
     @Override
     public void onDestroy() {
         // Drops every registration made in onCreate before the fragment goes away.
-        NotificationCenter.getDefaultCenter().removeListener(this);
+        NotificationCenter.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -531,7 +531,7 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
                             }
                         }
                     } else {
-                        String difficuty = TextUtil.formatTrainDifficult(programBean.getDifficulty());
+                        String difficuty = FeedBean.getDiffDesc(programBean.getDifficulty());
                         long lastTime = ProgramManager.getInstance().getTrainPlanLastTrainTime(trainPlan);
                         // With no positive last train time, show the difficulty, or the subtitle
                         // when the difficulty text is empty.
@@ -641,7 +641,7 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
 
                                 // Off WiFi the user must confirm a second time before the job is
                                 // queued. On WiFi the first confirmation is enough.
-                                if (!DeviceUtil.isWiFiConnected(getIContext().getContext())) {
+                                if (!DeviceNetworkUtils.isWiFiConnected(getIContext().getContext())) {
                                     ViewUtil.showAlert(getIContext(), "当前wifi不可用，确定要下载吗？", "确定下载", "取消下载", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.talrizo.core.app.ActivityController;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.BaseActivity;
 import com.valnovio.talrizo.util.UrlHandler;
 
 public class UrlParserActivity extends BaseActivity {
     @Override
-    protected void updateUi(ActivityController controller) {
+    protected void updateUi(ModelNotifier controller) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.App;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserStatBean;
 import com.talrizo.core.bean.response.ResponseBean;
@@ -62,7 +62,7 @@ public class UserAdapter extends ViewHolderAdapter {
                 pendingUserIds.remove(stat.getUserId());
                 // The list refreshes on success and on failure, so the button reflects whatever
                 // the cached stat now says.
-                MainThread.postOnUiThread(new Runnable() {
+                MainThreadUtil.post(new Runnable() {
                     public void run() {
                         notifyDataSetChanged();
                     }
@@ -90,7 +90,7 @@ public class UserAdapter extends ViewHolderAdapter {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean resp) {
                     if (ResponseBean.isSuccess(resp)) {
-                        MainThread.postOnUiThread(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             public void run() {
                                 notifyDataSetChanged();
                             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.App;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserStatBean;
 import com.talrizo.core.bean.response.ResponseBean;
@@ -21,7 +21,7 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
-import com.talrizo.core.util.Analytics;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.util.ViewUtil;
 
@@ -70,7 +70,7 @@ public class UserAddAdapter extends ViewHolderAdapter {
                     // The list refreshes only on success. On failure the server error is shown and
                     // the row keeps its state.
                     if (ResponseBean.isSuccess(resp)) {
-                        MainThread.postOnUiThread(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             public void run() {
                                 notifyDataSetChanged();
                             }
@@ -83,7 +83,7 @@ public class UserAddAdapter extends ViewHolderAdapter {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
                     if (ResponseBean.isSuccess(resp)) {
-                        MainThread.postOnUiThread(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             public void run() {
                                 notifyDataSetChanged();
                             }
@@ -111,7 +111,7 @@ public class UserAddAdapter extends ViewHolderAdapter {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean resp) {
                         if (ResponseBean.isSuccess(resp)) {
-                            MainThread.postOnUiThread(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 public void run() {
                                     notifyDataSetChanged();
                                 }
@@ -138,7 +138,7 @@ public class UserAddAdapter extends ViewHolderAdapter {
         if (source != null)
             switch (source) {
                 case Search:
-                    Analytics.onEvent("click_user_search_item_follow");
+                    EventLogger.logEvent("click_user_search_item_follow");
                     break;
             }
     }

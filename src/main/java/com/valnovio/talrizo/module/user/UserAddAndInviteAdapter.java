@@ -19,13 +19,13 @@ import com.talrizo.core.bean.response.UserStatsResponseBean;
 import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.business.contact.ContactManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
-import com.talrizo.core.util.Analytics;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.util.ViewUtil;
 
@@ -114,7 +114,7 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
                     if (ResponseBean.isSuccess(result)) {
                         // notifyDataSetChanged must run on the main thread. Posting keeps it there
                         // whichever thread delivers the callback.
-                        MainThread.post(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 UserAddAndInviteAdapter.this.notifyDataSetChanged();
@@ -133,7 +133,7 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
                         ActionResponse response,
                         ResponseBean result) {
                     if (ResponseBean.isSuccess(result)) {
-                        MainThread.post(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 UserAddAndInviteAdapter.this.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
                 default:
                     return;
             }
-            Analytics.track(key);
+            EventLogger.logEvent(key);
         }
     }
 
@@ -180,7 +180,7 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
                 default:
                     return;
             }
-            Analytics.track(key);
+            EventLogger.logEvent(key);
         }
     }
 
@@ -213,7 +213,7 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
                             ActionResponse response,
                             UsersResponseBean result) {
                         if (ResponseBean.isSuccess(result)) {
-                            MainThread.post(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     UserAddAndInviteAdapter.this.notifyDataSetChanged();
@@ -230,7 +230,7 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
                             ActionResponse response,
                             UserStatsResponseBean result) {
                         if (ResponseBean.isSuccess(result)) {
-                            MainThread.post(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     UserAddAndInviteAdapter.this.notifyDataSetChanged();

@@ -6,7 +6,7 @@ import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
 
 import com.talrizo.core.app.AppManager;
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.bean.ProductBean;
 import com.talrizo.core.bean.response.HuaWeiPaymentInfoResponseBean;
@@ -45,7 +45,7 @@ public class HuaWeiPayActivity extends PayWayActivity implements HuaWeiPay.PayCa
         // Purchase info is recorded only when an order id exists. It uses the same pay type that
         // was passed to setPayType.
         if (serialId != -1) {
-            PurchaseInfoCache.getInstance().addPurchaseInfo(AppManager.getInstance().getContext(), serialId, getProgramIds(), 34);
+            PurchaseInfoCache.getInstance().addPurchaseInfo(AppManager.getInstance().getAppContext(), serialId, getProgramIds(), 34);
         }
         onPaySuccess();
     }
@@ -110,7 +110,7 @@ public class HuaWeiPayActivity extends PayWayActivity implements HuaWeiPay.PayCa
     }
 
     @Override
-    protected void reloadUi(ReloadEvent event) {
+    protected void reloadUi(ModelNotifier event) {
 
     }
 

@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talrizo.core.app.PageData;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProductBean;
 import com.talrizo.core.business.product.ProductHelper;
 import com.talrizo.core.util.BundleBuilder;
-import com.talrizo.core.util.DisplayUtil;
+import com.talrizo.core.util.ViewUtil;
 import com.talrizo.core.util.JsonUtil;
-import com.talrizo.core.util.NumberUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.app.BaseFragmentPh;
@@ -114,7 +114,7 @@ public class ProgramProductActivity extends BaseActivityPh {
         }
 
         @Override
-        protected void bindView(PageData data) {
+        protected void bindView(ModelNotifier data) {
             View payButton = (View) findView(R.id.payButton);
             TextView priceNow = (TextView) findView(R.id.priceNow);
             TextView priceBefore = (TextView) findView(R.id.priceBefore);
@@ -125,8 +125,8 @@ public class ProgramProductActivity extends BaseActivityPh {
             BigDecimal priceBf = product.getPrice();
             BigDecimal priceNw = ProductBean.getPriceFixed(product);
 
-            priceNow.setText("¥ " + NumberUtil.formatPrice(priceNw));
-            priceBefore.setText("原价: ¥" + NumberUtil.formatPrice(product.getPrice()));
+            priceNow.setText("¥ " + FormatUtil.formatPrice(priceNw));
+            priceBefore.setText("原价: ¥" + FormatUtil.formatPrice(product.getPrice()));
             // The original price text is filled but always hidden here, unlike the membership
             // fragment, which shows it for limited offers.
             priceBefore.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class ProgramProductActivity extends BaseActivityPh {
         }
 
         @Override
-        protected void bindView(PageData data) {
+        protected void bindView(ModelNotifier data) {
 
             ProductBean sm = getSelectedMember();
 
@@ -223,7 +223,7 @@ public class ProgramProductActivity extends BaseActivityPh {
                 payBtnContainer.getChildAt(i).setVisibility(View.GONE);
             }
 
-            int margin = DisplayUtil.dipToPx(getContext(), 10f);
+            int margin = ViewUtil.dipToPx(getContext(), 10f);
             for(int i = 0 ; i<itemSize; i++) {
                 final ProductBean item = members.get(i);
                 View subView = null;
@@ -278,8 +278,8 @@ public class ProgramProductActivity extends BaseActivityPh {
             BigDecimal priceBf = sm!=null?sm.getPrice():null;
             BigDecimal priceNw = ProductBean.getPriceFixed(sm);
 
-            priceNow.setText("¥ " + NumberUtil.formatPrice(priceNw));
-            priceBefore.setText("¥" + NumberUtil.formatPrice(sm.getPrice()));
+            priceNow.setText("¥ " + FormatUtil.formatPrice(priceNw));
+            priceBefore.setText("¥" + FormatUtil.formatPrice(sm.getPrice()));
             priceBefore.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             priceBefore.setVisibility(showLimit ? View.VISIBLE : View.GONE);
 
@@ -297,7 +297,7 @@ public class ProgramProductActivity extends BaseActivityPh {
                                 .divide(monthDays, 2, BigDecimal.ROUND_HALF_UP)
                         , 2, BigDecimal.ROUND_HALF_UP)
                         .doubleValue();
-                priceAverage.setText("(每月" + NumberUtil.formatDecimal(averageOfMonth,0) + "元)");
+                priceAverage.setText("(每月" + FormatUtil.formatNumberWithDecimal(averageOfMonth,0) + "元)");
 
             } else {
                 priceAverage.setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class ProgramProductActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void onLoadData(PageData data) {
+    protected void onLoadData(ModelNotifier data) {
 
     }
 
@@ -420,7 +420,7 @@ public class ProgramProductActivity extends BaseActivityPh {
         View content = findViewById(R.id.content);
         // With tabs, the content area has a fixed 258dp height; with a single product it wraps its
         // content.
-        content.getLayoutParams().height = tabContainer.getVisibility()==View.VISIBLE?DisplayUtil.dipToPx(getContext(), 258f) : ViewGroup.LayoutParams.WRAP_CONTENT;
+        content.getLayoutParams().height = tabContainer.getVisibility()==View.VISIBLE?ViewUtil.dipToPx(getContext(), 258f) : ViewGroup.LayoutParams.WRAP_CONTENT;
         content.requestLayout();
 
         // The member tab comes first, and one click handler selects the clicked tab and deselects

@@ -19,7 +19,7 @@ import java.util.List;
  * server, and the loaded items. Every instance registers for comment update notices when it is
  * built.
  */
-abstract class XModel <T extends CommentBean> extends Model implements NotificationCenter.INotificationListener {
+abstract class XModel <T extends CommentBean> extends Model implements NotificationCenter.NotificationListener {
     static final int WHAT_IS_UPDATE_USER = 1001;
 
     long srcId;
@@ -28,7 +28,7 @@ abstract class XModel <T extends CommentBean> extends Model implements Notificat
     List<T> allItems = new ArrayList<T>();
     XModel(long srcId) {
         this.srcId = srcId;
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_COMMENT_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_COMMENT_UPDATE");
     }
 
     /**

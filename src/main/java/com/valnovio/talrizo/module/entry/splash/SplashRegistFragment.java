@@ -26,7 +26,7 @@ import com.talrizo.core.network.action.HttpResponse;
 import com.talrizo.core.network.action.NetworkTask;
 import com.talrizo.core.util.DataUtil;
 import com.talrizo.core.util.LogUtil;
-import com.talrizo.core.util.TimerUtil;
+import com.talrizo.core.util.TaskScheduler;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
 import com.valnovio.talrizo.module.login.NickNameLoginFragment;
@@ -300,7 +300,7 @@ public class SplashRegistFragment extends BaseFragmentPh {
                 }
             }
         };
-        TimerUtil.schedule(countDownTask, 0, 1000);
+        TaskScheduler.schedule(countDownTask, 0, 1000);
     }
 
     public void onGetVerifyCodeClicked(View view) {

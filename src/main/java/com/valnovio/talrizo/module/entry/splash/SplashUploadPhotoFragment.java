@@ -15,7 +15,7 @@ import com.talrizo.core.module.BasePickPhotoFragment;
 import com.talrizo.core.network.action.HttpRequest;
 import com.talrizo.core.network.action.HttpResponse;
 import com.talrizo.core.network.action.NetworkTask;
-import com.talrizo.core.util.FileUtil;
+import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.LocalMediaFileUtil;
 import com.talrizo.core.util.LogUtil;
 import com.valnovio.talrizo.R;
@@ -136,7 +136,7 @@ public class SplashUploadPhotoFragment extends BasePickPhotoFragment{
             filename = localFileName;
             // The bitmap is scaled to the image view's current width, so it is not decoded larger
             // than it is shown.
-            Bitmap avatarBitmap = FileUtil.loadScaledBitmap(LocalMediaFileUtil.getMediaFilePath(getContext(), localFileName), photoImageView.getWidth());
+            Bitmap avatarBitmap = BitmapUtils.loadScaledBitmap(LocalMediaFileUtil.getMediaFilePath(getContext(), localFileName), photoImageView.getWidth());
             photoImageView.setImageBitmap(avatarBitmap);
             // Done is enabled here, after a photo has been picked, so the upload has a file name
             // to send.

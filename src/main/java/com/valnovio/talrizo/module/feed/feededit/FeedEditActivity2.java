@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
-import com.talrizo.core.app.ViewData;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.business.plan.PlanManager;
 import com.talrizo.core.business.plan.PlanProgress;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.util.JsonUtil;
-import com.talrizo.core.util.StatUtil;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.util.ToastUtil;
@@ -30,7 +30,7 @@ public class FeedEditActivity2 extends BaseActivityPh {
     public Long tagId;
 
     @Override
-    protected void updateViews(ViewData data) {
+    protected void updateViews(ModelNotifier data) {
     }
 
     @Override
@@ -157,7 +157,7 @@ public class FeedEditActivity2 extends BaseActivityPh {
         ToastUtil.showConfirmDialog(getActivity(), "确定不发布动态了吗?", "确定", "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                StatUtil.logEvent("click_feed_publish_cancel");
+                EventLogger.logEvent("click_feed_publish_cancel");
                 // Discarding returns to FeedChooseFragment instead of leaving the activity.
                 getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_ltr, R.anim.slide_out_ltr).replace(R.id.content, new FeedChooseFragment()).commitAllowingStateLoss();
             }
@@ -168,7 +168,7 @@ public class FeedEditActivity2 extends BaseActivityPh {
         ToastUtil.showConfirmDialog(getActivity(), "确定不发布动态了吗?", "确定", "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                StatUtil.logEvent("click_feed_publish_cancel");
+                EventLogger.logEvent("click_feed_publish_cancel");
                 // Calls the superclass back handling directly, so this class's onBackPressed and
                 // its fragment stepping are not run again.
                 FeedEditActivity2.super.onBackPressed();

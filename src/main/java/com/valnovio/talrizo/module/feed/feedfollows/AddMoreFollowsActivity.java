@@ -11,22 +11,22 @@ import android.widget.TextView;
 
 import com.talrizo.location.LocationManager;
 import com.talrizo.location.LocationState;
-import com.talrizo.core.bean.FollowStatus;
+import com.talrizo.core.bean.UserStatBean;
 import com.talrizo.core.bean.UserInfo;
-import com.talrizo.core.bean.response.BaseResponse;
+import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.NearbyItem;
 import com.talrizo.core.bean.response.NearbyListResponse;
 import com.talrizo.core.bean.response.RecommendItem;
-import com.talrizo.core.app.AppSession;
-import com.talrizo.core.app.PageState;
+import com.talrizo.core.thread.MainThreadUtil;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.business.user.LoginManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.business.friend.FriendManager;
 import com.talrizo.core.business.common.SimpleCallback;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.ContactsUtil;
-import com.talrizo.core.util.DistanceUtil;
-import com.talrizo.core.util.EventStats;
+import com.talrizo.core.util.PermissionUtil;
+import com.talrizo.core.util.FormatUtil;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.share.ShareManager;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -48,7 +48,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     private List<RecommendItem> hotRecommends;
     private LinearLayout[] nearbySlots = new LinearLayout[4];
 
-    private void bindNearbyItem(LinearLayout slot, final UserInfo userInfo, FollowStatus status, final NearbyItem nearbyItem) {
+    private void bindNearbyItem(LinearLayout slot, final UserInfo userInfo, UserStatBean status, final NearbyItem nearbyItem) {
         slot.setVisibility(View.VISIBLE);
 
 
@@ -70,7 +70,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
         friendDistance.setVisibility(View.GONE);
         if (nearbyItem != null) {
             friendDistance.setVisibility(View.VISIBLE);
-            friendDistance.setText(DistanceUtil.formatDistance(nearbyItem.getDistance())+ "以内");
+            friendDistance.setText(FormatUtil.formatDistance(nearbyItem.getDistance())+ "以内");
         }
 
         // The id is read once into a final local so the listener keeps this user even if the slot
@@ -86,7 +86,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     }
 
 
-    private void bindRecommendItem(LinearLayout slot, final UserInfo userInfo, final RecommendItem recommendItem, final FollowStatus followStatus) {
+    private void bindRecommendItem(LinearLayout slot, final UserInfo userInfo, final RecommendItem recommendItem, final UserStatBean followStatus) {
         slot.setVisibility(View.VISIBLE);
 
         final LazyLoadingImageView friendAvatar = (LazyLoadingImageView) slot.findViewById(R.id.friendAvatar);
@@ -125,19 +125,19 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
 
     }
 
-    private void followUser(FollowStatus status) {
+    private void followUser(UserStatBean status) {
         sendFollowRequest(status);
     }
 
     /**
      * Loading is shown before the request and hidden in the callback on both success and failure.
      */
-    private void sendFollowRequest(final FollowStatus status) {
-        EventStats.logEvent("0__251_181");
+    private void sendFollowRequest(final UserStatBean status) {
+        EventLogger.logEvent("0__251_181");
         showLoading();
-        FriendManager.getInstance().follow(AddMoreFollowsActivity.this, status, new ActionTask.ResultCallback<BaseResponse>() {
+        FriendManager.getInstance().follow(AddMoreFollowsActivity.this, status, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(ActionRequest requestContext, ActionResponse resultStatus, BaseResponse response) {
+            public void actionFinished(ActionRequest requestContext, ActionResponse resultStatus, ResponseBean response) {
                 hideLoading();
                 // The request counts as done only when the transport, a non-null response and the
                 // response itself all report success. Only the coach list is refetched before the
@@ -200,9 +200,9 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     }
 
     public void OnAddContactFollows(View view) {
-        EventStats.logEvent("0__251_185");
+        EventLogger.logEvent("0__251_185");
         // The contact follows page opens only from the permission-granted callback.
-        ContactsUtil.requestContactsPermission(getPageContext(), new Runnable() {
+        PermissionUtil.checkPermissionReadContacts(getPageContext(), new Runnable() {
             @Override
             public void run() {
                 ActivityNavigator.startContactFollows(getPageContext());
@@ -211,13 +211,13 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     }
 
     public void OnAddQQFollows(View view) {
-        EventStats.logEvent("0__251_186");
+        EventLogger.logEvent("0__251_186");
         ShareManager.getInstance().shareToQQ(this, LoginManager.getInstance().getLoginInfo(), new SimpleCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 // After a successful QQ share, loading stays up for 4000 ms and is then hidden.
                 showLoading();
-                AppSession.getInstance().getMainHandler().postDelayed(new Runnable() {
+                MainThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
@@ -228,7 +228,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     }
 
     public void OnAddSinaFollows(View view) {
-        EventStats.logEvent("0__251_184");
+        EventLogger.logEvent("0__251_184");
         // Authorization is asked for only when missing. The Weibo follows page opens only after a
         // successful authorization, or at once when already authorized.
         if (!WeiboManager.getInstance().isAuthorized(this.getContext())) {
@@ -246,13 +246,13 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     }
 
     public void OnAddWechatFollows(View view) {
-        EventStats.logEvent("0__251_187");
+        EventLogger.logEvent("0__251_187");
         ShareManager.getInstance().shareToWechat(getContext(), LoginManager.getInstance().getLoginInfo(), new SimpleCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 // This matches the QQ path: loading stays up for 4000 ms after a successful share.
                 showLoading();
-                AppSession.getInstance().getMainHandler().postDelayed(new Runnable() {
+                MainThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
@@ -266,7 +266,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
      * The event is logged on every profile open from any section, before navigation.
      */
     public void openUserProfile(long userId) {
-        EventStats.logEvent("0__251_230");
+        EventLogger.logEvent("0__251_230");
         ActivityNavigator.startUserProfile(AddMoreFollowsActivity.this.getPageContext(), userId);
     }
 
@@ -290,7 +290,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void renderRecommendations(PageState pageState) {
+    protected void renderRecommendations(ModelNotifier pageState) {
         {
             {
                 // Visibility is reset on every render because an earlier render may have hidden
@@ -304,7 +304,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
                 for (int i = 0; i < coachRecommends.size() && cc < coachSlots.length; i++) {
                     RecommendItem recommendItem = coachRecommends.get(i);
                     UserInfo recommendUser = FriendManager.getInstance().getUser(recommendItem.getUserId());
-                    final FollowStatus followStatus = FriendManager.getInstance().getFollowStatus(recommendItem.getUserId());
+                    final UserStatBean followStatus = FriendManager.getInstance().getFollowStatus(recommendItem.getUserId());
                     // Unknown users and the current user are skipped. This needs a logged-in
                     // current user, or getCurrentUser().getId() fails.
                     if (recommendUser == null || recommendUser.getId() == UserManager.getInstance().getCurrentUser().getId()) {
@@ -312,7 +312,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
                     }
                     // Users with no follow status or already followed are skipped, so a slot only
                     // ever shows someone who can still be followed.
-                    if (followStatus == null || FollowStatus.isFollowed(followStatus)) {
+                    if (followStatus == null || UserStatBean.isFollowed(followStatus)) {
                         continue;
                     }
 
@@ -345,11 +345,11 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
                     RecommendItem recommendItem = masterRecommends.get(i);
 
                     UserInfo recommendUser = FriendManager.getInstance().getUser(recommendItem.getUserId());
-                    final FollowStatus followStatus = FriendManager.getInstance().getFollowStatus(recommendItem.getUserId());
+                    final UserStatBean followStatus = FriendManager.getInstance().getFollowStatus(recommendItem.getUserId());
                     if (recommendUser == null || recommendUser.getId() == UserManager.getInstance().getCurrentUser().getId()) {
                         continue;
                     }
-                    if (followStatus == null || FollowStatus.isFollowed(followStatus)) {
+                    if (followStatus == null || UserStatBean.isFollowed(followStatus)) {
                         continue;
                     }
 
@@ -380,11 +380,11 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
                     RecommendItem recommendItem = hotRecommends.get(i);
 
                     UserInfo recommendUser = FriendManager.getInstance().getUser(recommendItem.getUserId());
-                    final FollowStatus followStatus = FriendManager.getInstance().getFollowStatus(recommendItem.getUserId());
+                    final UserStatBean followStatus = FriendManager.getInstance().getFollowStatus(recommendItem.getUserId());
                     if (recommendUser == null || recommendUser.getId() == UserManager.getInstance().getCurrentUser().getId()) {
                         continue;
                     }
-                    if (followStatus == null || FollowStatus.isFollowed(followStatus)) {
+                    if (followStatus == null || UserStatBean.isFollowed(followStatus)) {
                         continue;
                     }
 
@@ -415,12 +415,12 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
                     // taking a slot.
                     if (nearbyItem != null && nearbyItem.getDistance() > 0) {
                         UserInfo recommendUser = FriendManager.getInstance().getUser(nearbyItem.getUserId());
-                        final FollowStatus followStatus = FriendManager.getInstance().getFollowStatus(nearbyItem.getUserId());
+                        final UserStatBean followStatus = FriendManager.getInstance().getFollowStatus(nearbyItem.getUserId());
                         if (recommendUser == null || recommendUser.getId() == UserManager.getInstance().getCurrentUser().getId()) {
                             continue;
                         }
 
-                        if (followStatus == null || FollowStatus.isFollowed(followStatus)) {
+                        if (followStatus == null || UserStatBean.isFollowed(followStatus)) {
                             continue;
                         }
 
@@ -452,12 +452,12 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
         LocationState locationState = LocationManager.getInstance().getLastLocation();
         if (locationState != null) {   // requests are only sent when a last location is known
             // Latitude and longitude are narrowed from double to float for the query.
-            FriendManager.getInstance().queryNearbyUsers(this.getContext(), (float) locationState.getLocation().getLatitude(), (float) locationState.getLocation().getLongitude(), new ActionTask.ResultCallback<BaseResponse>() {
+            FriendManager.getInstance().queryNearbyUsers(this.getContext(), (float) locationState.getLocation().getLatitude(), (float) locationState.getLocation().getLongitude(), new ActionTask.ResultCallback<ResponseBean>() {
                         @Override
-                        public void actionFinished(ActionRequest requestContext, ActionResponse resultStatus, BaseResponse response) {
+                        public void actionFinished(ActionRequest requestContext, ActionResponse resultStatus, ResponseBean response) {
                             // On failure the lists are not reloaded, and the page keeps whatever
                             // was rendered last.
-                            if (resultStatus.isSuccess() && BaseResponse.isSuccess(response)) {
+                            if (resultStatus.isSuccess() && ResponseBean.isSuccess(response)) {
                                 loadRecommendLists();
                                 refreshUi();
                             } else {
@@ -471,7 +471,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
             FriendManager.getInstance().queryRecommends(this.getContext(), 10, new ActionTask.ResultCallback<NearbyListResponse>() {
                         @Override
                         public void actionFinished(ActionRequest requestContext, ActionResponse resultStatus, NearbyListResponse response) {
-                            if (resultStatus.isSuccess() && BaseResponse.isSuccess(response)) {
+                            if (resultStatus.isSuccess() && ResponseBean.isSuccess(response)) {
                                 loadRecommendLists();
                                 refreshUi();
                             } else {

@@ -32,7 +32,7 @@ import com.talrizo.core.network.action.NetworkTask;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.imageview.PhotoImageView;
 import com.talrizo.core.util.AppUtil;
-import com.talrizo.core.util.BundleArgs;
+import com.talrizo.core.util.BundleBuilder;
 import com.talrizo.core.util.LogUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
@@ -53,7 +53,7 @@ public class FeedPhotoFragment extends BaseFragmentPh {
      */
     public static final Fragment build(long feedId) {
         Fragment fragment = new FeedPhotoFragment();
-        fragment.setArguments(BundleArgs.newBuilder().putLong(KEY_L_FEED_ID, feedId).build());
+        fragment.setArguments(BundleBuilder.create().putLong(KEY_L_FEED_ID, feedId).build());
         return fragment;
     }
 

@@ -10,7 +10,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.talrizo.core.app.AppEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.response.FeedsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
@@ -20,7 +20,7 @@ import com.talrizo.core.business.video.VideoManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.DialogUtil;
 import com.talrizo.core.util.ImageSaver;
-import com.talrizo.core.util.ImageUrlUtil;
+import com.talrizo.core.util.PhotoUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.util.DialogHelper;
@@ -116,7 +116,7 @@ public class FeedPhotosActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void onEvent(AppEvent event) {
+    protected void onEvent(ModelNotifier event) {
     }
 
     @Override
@@ -171,7 +171,7 @@ public class FeedPhotosActivity extends BaseActivityPh {
                         // menu opened.
                         FeedBean feed = FeedPhotosActivity.this.adapter.getFeed(pager.getCurrentItem());
                         if (feed != null) {
-                            ImageSaver.save(FeedPhotosActivity.this.getActivity(), LazyLoadingImageView.getCachedPath(ImageUrlUtil.toFullUrl(feed.getImage()), ""), ImageSaver.DEFAULT_CALLBACK);
+                            ImageSaver.save(FeedPhotosActivity.this.getActivity(), LazyLoadingImageView.getCachedPath(PhotoUtil.getUrl(feed.getImage(), ""), ""), ImageSaver.DEFAULT_CALLBACK);
                         }
                     }
                 });

@@ -17,9 +17,8 @@ import android.widget.TextView;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
-import com.talrizo.core.app.DataManager;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.app.NotificationListener;
 import com.talrizo.core.bean.GroupBean;
 import com.talrizo.core.bean.GroupStatBean;
 import com.talrizo.core.bean.ShareObjectBean;
@@ -41,7 +40,7 @@ import com.valnovio.talrizo.ui.FakeLayoutListener;
 import com.valnovio.talrizo.util.ActivityNavigator;
 import com.valnovio.talrizo.util.DialogHelper;
 
-public class GroupDetailActivity extends BaseActivityPh implements NotificationListener, OverScrollListener, FakeLayoutListener {
+public class GroupDetailActivity extends BaseActivityPh implements NotificationCenter.NotificationListener, OverScrollListener, FakeLayoutListener {
 
     GroupBean group;
     GroupDetailPagerAdapter pagerAdapter;
@@ -54,7 +53,7 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationL
 
 
     @Override
-    protected void onDataChanged(DataManager dataManager) {
+    protected void onDataChanged(ModelNotifier dataManager) {
         onGroupChanged((GroupManager) dataManager);
     }
 
@@ -338,11 +337,11 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NotificationCenter.getInstance().removeObserver(this);
+        NotificationCenter.getInstance().removeListener(this);
     }
 
     @Override
-    protected DataManager createModel(Bundle bundle) {
+    protected ModelNotifier createModel(Bundle bundle) {
         return getDataManager(bundle);
     }
 
@@ -356,10 +355,10 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationL
             finish();
         } else {
             // These observers are removed in onDestroy.
-            NotificationCenter.getInstance().addObserver(this, "NOTIFICATION_GROUP_JOIN_UPDATE");
-            NotificationCenter.getInstance().addObserver(this, "NOTIFICATION_GROUP_TOPIC_UPDATE");
-            NotificationCenter.getInstance().addObserver(this, "NOTIFICATION_GROUP_TOPIC_COMMENT_UPDATE");
-            NotificationCenter.getInstance().addObserver(this, "NOTIFICATION_GROUP_TOPIC_PRAISE_UPDATE");
+            NotificationCenter.getInstance().addListener(this, "NOTIFICATION_GROUP_JOIN_UPDATE");
+            NotificationCenter.getInstance().addListener(this, "NOTIFICATION_GROUP_TOPIC_UPDATE");
+            NotificationCenter.getInstance().addListener(this, "NOTIFICATION_GROUP_TOPIC_COMMENT_UPDATE");
+            NotificationCenter.getInstance().addListener(this, "NOTIFICATION_GROUP_TOPIC_PRAISE_UPDATE");
 
             setContentView(R.layout.group_detail);
 

@@ -42,7 +42,7 @@ import java.util.List;
  * 20 per page. Rows hold only topic ids; topic and user beans are read from the GroupManager and
  * UserManager caches each time a row is drawn.
  */
-public class GroupDetailTopicListFragment extends BaseFragmentPh implements NotificationCenter.INotificationListener {
+public class GroupDetailTopicListFragment extends BaseFragmentPh implements NotificationCenter.NotificationListener {
 
     public final static String KEY_L_GROUP_ID = "KEY_L_GROUP_ID";
     public final static String KEY_B_IS_ELITE = "KEY_B_IS_ELITE";
@@ -66,9 +66,9 @@ public class GroupDetailTopicListFragment extends BaseFragmentPh implements Noti
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_GROUP_TOPIC_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_GROUP_TOPIC_PRAISE_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_GROUP_TOPIC_COMMENT_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_GROUP_TOPIC_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_GROUP_TOPIC_PRAISE_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_GROUP_TOPIC_COMMENT_UPDATE");
     }
 
     @Nullable

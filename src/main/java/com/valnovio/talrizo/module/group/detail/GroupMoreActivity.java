@@ -13,21 +13,21 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talrizo.core.app.PageModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ArticleBean;
 import com.talrizo.core.bean.GroupBean;
 import com.talrizo.core.bean.GroupUserBean;
 import com.talrizo.core.bean.UserBean;
-import com.talrizo.core.bean.UserRelationBean;
+import com.talrizo.core.bean.UserStatBean;
 import com.talrizo.core.bean.response.ArticleResponse;
 import com.talrizo.core.bean.response.FollowResponse;
-import com.talrizo.core.bean.response.GroupUsersResponse;
+import com.talrizo.core.bean.response.GroupUsersResponseBean;
 import com.talrizo.core.bean.response.UserRelationsResponse;
 import com.talrizo.core.manager.account.AccountManager;
 import com.talrizo.core.manager.group.GroupManager;
 import com.talrizo.core.manager.user.UserManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.EventStats;
+import com.talrizo.core.util.EventLogger;
 import com.talrizo.core.util.ListViewUtil;
 import com.talrizo.core.util.LoadMoreCallback;
 import com.talrizo.core.util.LoadMoreHelper;
@@ -131,7 +131,7 @@ public class GroupMoreActivity extends BaseActivityPh {
         }
 
         View addButtonContainer = v.findViewById(R.id.addButtonContainer);
-        final UserRelationBean relation = UserManager.getInstance().getUserRelation(id);
+        final UserStatBean relation = UserManager.getInstance().getUserRelation(id);
         // No follow button for unknown relations or for the current user
         if (relation == null || id == AccountManager.getInstance().getCurrentUser().getId()) {
             // Views are rebound repeatedly, so a listener from an earlier bind must be replaced by
@@ -146,7 +146,7 @@ public class GroupMoreActivity extends BaseActivityPh {
 
             addButtonContainer.setVisibility(View.VISIBLE);
             TextView addText = (TextView) addButtonContainer.findViewById(R.id.addText);
-            final boolean followed = UserRelationBean.isFollowed(relation);
+            final boolean followed = UserStatBean.isFollowed(relation);
             addText.setText(followed?"已关注":"+ 关注");
             addText.setTextColor(followed ? Color.rgb(216, 216, 218) : Color.rgb(0, 204, 187));
             addButtonContainer.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class GroupMoreActivity extends BaseActivityPh {
      * The event is logged as soon as the request is sent, whatever its result. The sidebar passes
      * true, which selects "24_1", and false selects "24_2".
      */
-    void toggleFollow(UserRelationBean relation, boolean trackFollow) {
+    void toggleFollow(UserStatBean relation, boolean trackFollow) {
         showLoading();
         UserManager.getInstance().follow(this, relation, new ActionTask.ResultCallback<FollowResponse>() {
             @Override
@@ -208,9 +208,9 @@ public class GroupMoreActivity extends BaseActivityPh {
             }
         });
         if (trackFollow) {
-            EventStats.logEvent(this.getContext(), "24_1");
+            EventLogger.logEvent(this.getContext(), "24_1");
         } else {
-            EventStats.logEvent(this.getContext(), "24_2");
+            EventLogger.logEvent(this.getContext(), "24_2");
         }
     }
 
@@ -324,9 +324,9 @@ public class GroupMoreActivity extends BaseActivityPh {
     private void loadGroupUsers() {
         // This loads the first page of 20 members. On failure an error is shown and the load-more
         // state is left unchanged.
-        GroupManager.getInstance().requestGroupUsers(this.getContext(), this.group.getId(), 20, new ActionTask.ResultCallback<GroupUsersResponse>() {
+        GroupManager.getInstance().requestGroupUsers(this.getContext(), this.group.getId(), 20, new ActionTask.ResultCallback<GroupUsersResponseBean>() {
             @Override
-            public void actionFinished(ActionRequest session, ActionResponse transInfo, GroupUsersResponse data) {
+            public void actionFinished(ActionRequest session, ActionResponse transInfo, GroupUsersResponseBean data) {
                 boolean succ = data != null && data.isSuccess();
                 if (succ) {
                     requestUpdate();
@@ -353,7 +353,7 @@ public class GroupMoreActivity extends BaseActivityPh {
     LoadMoreHelper loadMoreHelper;
 
     @Override
-    protected void onUpdate(PageModel transInfo) {
+    protected void onUpdate(ModelNotifier transInfo) {
         // The adapter reads straight from GroupManager's cached member list for this group, which
         // may be null before the first load succeeds.
         adapter.groupUsers = GroupManager.getInstance().getGroupUsers(group.getId());
@@ -363,7 +363,7 @@ public class GroupMoreActivity extends BaseActivityPh {
     }
 
     @Override
-    protected PageModel createPageModel(Bundle bundle) {
+    protected ModelNotifier createPageModel(Bundle bundle) {
         // No page model is used. All state comes from the managers' caches.
         return null;
     }
@@ -401,9 +401,9 @@ public class GroupMoreActivity extends BaseActivityPh {
             public void onLoadMore(ListView listView, final LoadMoreCallback callback) {
                 // adapter.getPageKey() is the cursor for the next page, so it depends on the
                 // members the adapter already holds.
-                GroupManager.getInstance().requestMoreGroupUsers(getContext(), group.getId(), adapter.getPageKey(), 20, new ActionTask.ResultCallback<GroupUsersResponse>() {
+                GroupManager.getInstance().requestMoreGroupUsers(getContext(), group.getId(), adapter.getPageKey(), 20, new ActionTask.ResultCallback<GroupUsersResponseBean>() {
                     @Override
-                    public void actionFinished(ActionRequest session, ActionResponse transInfo, GroupUsersResponse data) {
+                    public void actionFinished(ActionRequest session, ActionResponse transInfo, GroupUsersResponseBean data) {
                         boolean succ = data != null && data.isSuccess();
                         if (succ) {
                             requestUpdate();

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.talrizo.core.app.DataModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.GroupBean;
-import com.talrizo.core.bean.response.GroupsResponse;
+import com.talrizo.core.bean.response.GroupsResponseBean;
 import com.talrizo.core.business.group.GroupManager;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -26,12 +26,12 @@ public class GroupListActivity extends BaseActivityPh {
     GroupListAdapter adapter = new GroupListAdapter(this);
 
     @Override
-    protected void onDataLoaded(DataModel data) {
+    protected void onDataLoaded(ModelNotifier data) {
 
     }
 
     @Override
-    protected DataModel createData(Bundle extras) {
+    protected ModelNotifier createData(Bundle extras) {
         return null;
     }
 
@@ -50,9 +50,9 @@ public class GroupListActivity extends BaseActivityPh {
         // Groups are fetched only when the cache is empty; a non-empty cache is shown as is and
         // not reloaded here.
         if (adapter.getCount() == 0 ) {
-            GroupManager.getInstance().loadGroups(this, new ActionTask.ResultCallback<GroupsResponse>() {
+            GroupManager.getInstance().loadGroups(this, new ActionTask.ResultCallback<GroupsResponseBean>() {
                 @Override
-                public void actionFinished(ActionRequest request, ActionResponse response, GroupsResponse resp) {
+                public void actionFinished(ActionRequest request, ActionResponse response, GroupsResponseBean resp) {
                     if ( resp != null && resp.isSuccess() ) {
                         // Adapter changes and notifyDataSetChanged must run on the UI thread,
                         // since the response may arrive on another thread.

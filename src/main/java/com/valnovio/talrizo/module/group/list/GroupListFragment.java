@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GroupListFragment extends BaseFragmentPh<GroupManager> implements NotificationCenter.INotificationListener {
+public class GroupListFragment extends BaseFragmentPh<GroupManager> implements NotificationCenter.NotificationListener {
 
     /**
      * Distinct codes let onActivityResult resume the action that required login.
@@ -72,7 +72,7 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
     protected void init(Bundle savedInstanceState) {
 
         // Join updates change the header visibility; see onNotification.
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_GROUP_JOIN_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_GROUP_JOIN_UPDATE");
 
         PinnedHeaderListView listView = (PinnedHeaderListView) getView().findViewById(R.id.listView);
 

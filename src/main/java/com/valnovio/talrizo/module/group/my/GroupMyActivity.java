@@ -4,9 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.talrizo.core.app.DataModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.app.NotificationObserver;
 import com.talrizo.core.bean.GroupBean;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.valnovio.talrizo.R;
@@ -17,11 +16,11 @@ import com.valnovio.talrizo.util.ActivityNavigator;
  * Observes group-join updates so the joined-group list reloads after a join or leave elsewhere in
  * the app.
  */
-public class GroupMyActivity extends BaseActivityPh implements NotificationObserver {
+public class GroupMyActivity extends BaseActivityPh implements NotificationCenter.NotificationListener {
     GroupMyAdapter adapter = new GroupMyAdapter(this);
 
     @Override
-    protected void onDataLoaded(DataModel data) {
+    protected void onDataLoaded(ModelNotifier data) {
         bindData((GroupMyData) data);
     }
 
@@ -51,7 +50,7 @@ public class GroupMyActivity extends BaseActivityPh implements NotificationObser
     }
 
     @Override
-    protected DataModel createData(Bundle extras) {
+    protected ModelNotifier createData(Bundle extras) {
         return createDataSource(extras);
     }
 
@@ -59,7 +58,7 @@ public class GroupMyActivity extends BaseActivityPh implements NotificationObser
     protected void initView(Bundle savedInstanceState) {
         // Paired with removeObserver in onDestroy, so this activity gets no notifications after it
         // is destroyed.
-        NotificationCenter.getInstance().addObserver(this, "NOTIFICATION_GROUP_JOIN_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_GROUP_JOIN_UPDATE");
 
         setContentView(R.layout.group_my);
 
@@ -89,7 +88,7 @@ public class GroupMyActivity extends BaseActivityPh implements NotificationObser
     protected void onDestroy() {
         super.onDestroy();
 
-        NotificationCenter.getInstance().removeObserver(this);
+        NotificationCenter.getInstance().removeListener(this);
     }
 
     @Override

@@ -26,12 +26,11 @@ import com.talrizo.core.business.run.RunRecordManager;
 import com.talrizo.core.business.video.VideoManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
-import com.talrizo.core.util.DateTimeUtil;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.FeedNavigator;
@@ -146,7 +145,7 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
      * thread.
      */
     private void refreshAfterLoad() {
-        MainThread.runOnUiThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 HistoryAllAdapter.this.notifyDataSetChanged();
@@ -235,7 +234,7 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
 
                 this.itemTitle.setText(title);
                 // Cost time is in seconds and the formatter takes milliseconds.
-                this.duration.setText(DateTimeUtil.formatDuration(item.getCostTime() * 1000));
+                this.duration.setText(FormatUtil.formatDuration(item.getCostTime() * 1000));
                 this.kcal.setText(item.getKcal() + "大卡");
             }
         }
@@ -254,7 +253,7 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
 
             @Override void bind(UserTrainingHistoryBean item, DateGrouping grouping) {
 
-                this.duration.setText(DateTimeUtil.formatDuration(item.getCostTime() * 1000));
+                this.duration.setText(FormatUtil.formatDuration(item.getCostTime() * 1000));
                 this.kcal.setText(item.getKcal() + "大卡");
 
                 // The training is looked up at bind time. A click on a row bound before the cache
@@ -283,7 +282,7 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
             }
 
             @Override void bind(UserTrainingHistoryBean item, DateGrouping grouping) {
-                this.duration.setText(DateTimeUtil.formatDuration(item.getCostTime() * 1000));
+                this.duration.setText(FormatUtil.formatDuration(item.getCostTime() * 1000));
                 this.kcal.setText(item.getKcal() + "大卡");
 
             }
@@ -330,11 +329,11 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
 
                 // The full date appears only in Month grouping. Day grouping shows just the
                 // weekday.
-                this.itemTitle.setText(DateTimeUtil.formatDate((CharSequence) (grouping==DateGrouping.Month ? "M月d日 E" : "E"), item.getCreateTime()));
+                this.itemTitle.setText(FormatUtil.formatDate((CharSequence) (grouping==DateGrouping.Month ? "M月d日 E" : "E"), item.getCreateTime()));
 
                 int runMode = item.getRunMode();
                 this.itemSubTitle.setText(RouteBean.getModelDesc(runMode));
-                this.time.setText(DateTimeUtil.formatDuration(item.getCostTime() * 1000));
+                this.time.setText(FormatUtil.formatDuration(item.getCostTime() * 1000));
 
                 // pace in ms per km: the stored speed, else derived from time and distance
                 long paceMs = 0;
@@ -347,9 +346,9 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
                     // 360000 ms, a 6:00 pace. A zero distance never reaches this division.
                     paceMs = item.getCostTime() * 1000L * 1000L / item.getDistance();
                 }
-                this.speed.setText(DateTimeUtil.formatPace(paceMs));
+                this.speed.setText(FormatUtil.formatSpeed(paceMs));
 
-                this.distance.setText(TimeUtil.formatDistance((long) item.getDistance()));
+                this.distance.setText(FormatUtil.formatDistance((long) item.getDistance()));
                 this.kcal.setText(item.getKcal() + "大卡");
                 this.root.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -418,7 +417,7 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
                     @Override
                     public boolean onLongClick(View view) {
                         String itemMode = RouteBean.getModelDesc(item.getRunMode());
-                        String itemDis = TimeUtil.formatDistance((long) item.getDistance());
+                        String itemDis = FormatUtil.formatDistance((long) item.getDistance());
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                         builder.setMessage("是否确定删除" + itemDis + itemMode + "?");

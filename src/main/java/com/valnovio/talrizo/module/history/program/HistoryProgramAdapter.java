@@ -18,7 +18,7 @@ import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.video.VideoManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
@@ -102,11 +102,11 @@ public class HistoryProgramAdapter extends ViewHolderAdapter {
    }
 
    /**
-    * Goes through MainThread so the redraw happens on the UI thread, whatever thread the load
+    * Goes through MainThreadUtil so the redraw happens on the UI thread, whatever thread the load
     * callback arrives on.
     */
    private void refresh() {
-      MainThread.post(new Runnable() {
+      MainThreadUtil.post(new Runnable() {
          @Override
          public void run() {
             notifyDataSetChanged();

@@ -94,7 +94,7 @@ public class ProgramHistoryAdapter extends ItemAdapter<ProgramHistoryAdapter.Pro
             }
         }
         if (videoIds.size()> 0) {
-            VideoManager.getInstance().queryVideos(AppManager.getInstance().getContext(), videoIds, new ActionTask.ResultCallback<VideosResponseBean>() {
+            VideoManager.getInstance().queryVideos(AppManager.getInstance().getAppContext(), videoIds, new ActionTask.ResultCallback<VideosResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, VideosResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean))  {
@@ -104,7 +104,7 @@ public class ProgramHistoryAdapter extends ItemAdapter<ProgramHistoryAdapter.Pro
             });
         }
         if (programIds.size() > 0) {
-            ProgramManager.getInstance().queryPrograms(AppManager.getInstance().getContext(), programIds, new ActionTask.ResultCallback<ProgramResponseBean>() {
+            ProgramManager.getInstance().queryPrograms(AppManager.getInstance().getAppContext(), programIds, new ActionTask.ResultCallback<ProgramResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, ProgramResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean))  {

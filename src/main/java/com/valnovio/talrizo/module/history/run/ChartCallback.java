@@ -4,7 +4,7 @@ import com.talrizo.core.bean.UserMonthlyTrainingStatBean;
 import com.talrizo.core.business.TripleCallback;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.valnovio.talrizo.module.history.HistoryChartView;
 
 import java.util.List;
@@ -29,7 +29,7 @@ class ChartCallback implements HistoryChartView.ChartEventListener<UserMonthlyTr
         // Scrolling only shows details already cached for that month. It never issues a request.
         HistoryCache.PeriodDetails pd = monthly.getRun().getDetails().get(ktsb.getId());
         if (pd != null) {
-            MainThreadHelper.runOnMainThread(new ShowDetailsTask(this, pd));
+            MainThreadUtil.runOnUiThread(new ShowDetailsTask(this, pd));
         }
     }
 

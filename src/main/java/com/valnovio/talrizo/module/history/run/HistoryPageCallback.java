@@ -5,7 +5,7 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 
 /**
  * Applies the first history page. Failed responses are dropped, so any cached details stay in the
@@ -23,7 +23,7 @@ class HistoryPageCallback implements ActionTask.ResultCallback<UserTrainingHisto
     public void actionFinished(ActionRequest action, ActionResponse actionResponse, final UserTrainingHistoryPageResponseBean resp) {
         if (ResponseBean.isSuccess(resp)) {
             // The adapter is only changed on the main thread, so the result is posted there.
-            MainThreadHelper.runOnMainThread(new ApplyHistoryPageTask(this, resp));
+            MainThreadUtil.runOnUiThread(new ApplyHistoryPageTask(this, resp));
         }
     }
 }

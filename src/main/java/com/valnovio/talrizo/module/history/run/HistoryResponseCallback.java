@@ -5,7 +5,7 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 
 /**
  * A failed reply is dropped silently, and the list keeps whatever it showed. A success is applied
@@ -21,7 +21,7 @@ class HistoryResponseCallback implements ActionTask.ResultCallback<UserTrainingH
     @Override
     public void actionFinished(ActionRequest action, ActionResponse result, final UserTrainingHistoryPageResponseBean bean) {
         if (ResponseBean.isSuccess(bean)) {
-            MainThreadHelper.runOnMainThread(new ApplyHistoryRunnable(this, bean));
+            MainThreadUtil.runOnUiThread(new ApplyHistoryRunnable(this, bean));
         }
     }
 }

@@ -20,12 +20,11 @@ import com.talrizo.core.business.history.HistoryManager;
 import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
 import com.talrizo.core.util.FormatUtil;
-import com.talrizo.core.util.TimeUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.FeedNavigator;
 import com.valnovio.talrizo.util.ActivityHelper;
@@ -125,7 +124,7 @@ public class HistoryRunAdapter extends ViewHolderAdapter {
    }
 
    private void refresh() {
-      MainThread.runOnMain(new Runnable() {
+      MainThreadUtil.runOnUiThread(new Runnable() {
          @Override
          public void run() {
             notifyDataSetChanged();
@@ -206,7 +205,7 @@ public class HistoryRunAdapter extends ViewHolderAdapter {
       }
       holder.speed.setText(FormatUtil.formatSpeed(speed));
 
-      holder.distance.setText(TimeUtil.formatDistance(history.getDistance()));
+      holder.distance.setText(FormatUtil.formatDistance(history.getDistance()));
       holder.kcal.setText(history.getKcal() + "大卡");
 
       holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -229,7 +228,7 @@ public class HistoryRunAdapter extends ViewHolderAdapter {
             @Override
             public boolean onLongClick(View v) {
                String modelDesc = RouteBean.getModelDesc(history.getRunMode());
-               String distance = TimeUtil.formatDistance(history.getDistance());
+               String distance = FormatUtil.formatDistance(history.getDistance());
                AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
                builder.setMessage("是否确定删除"+distance+modelDesc+"?");
                DialogInterface.OnClickListener onClickListener= new DialogInterface.OnClickListener() {

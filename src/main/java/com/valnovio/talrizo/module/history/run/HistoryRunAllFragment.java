@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.BaseUserTrainingStatBean;
 import com.talrizo.core.bean.ShareObjectBean;
@@ -23,14 +23,13 @@ import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
 import com.talrizo.core.util.AppUtil;
-import com.talrizo.core.util.BitmapUtil;
+import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.LoadMoreUtil;
-import com.talrizo.core.util.NumberFormatUtil;
-import com.talrizo.core.util.TimeFormatUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.FontProvider;
 import com.valnovio.talrizo.business.ShareManager;
@@ -74,7 +73,7 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
                         // A failed load reports no more pages.
                         boolean hasMore = success ? ResponseBean.hasMore(resp.isLast(), resp.getData(), 20) : false;
                         if (success) {
-                            MainThreadHelper.post(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.addHistories(resp.getData(), page);
@@ -101,7 +100,7 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
                     @Override
                     public void actionFinished(ActionRequest action, ActionResponse info, UserTrainingHistoryPageResponseBean resp) {
                         if (ResponseBean.isSuccess(resp)) {
-                            MainThreadHelper.post(new Runnable() {
+                            MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Replaces the list with page 0 and recomputes whether more
@@ -133,7 +132,7 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
     }
 
     @Override
-    protected void reloadUi(ReloadEvent event) {
+    protected void reloadUi(ModelNotifier event) {
         BaseUserTrainingStatBean stat = ContextManager.getInstance().getTrainingStat();
         // Defaults keep the header filled when no stat is loaded. From here on stat is never null.
         if (stat == null) {
@@ -175,16 +174,16 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
         totalTime.setText(stat != null ? String.format("%.1f", stat.getRunTotalTime() / 3600f) : null);
         // average pace in milliseconds per kilometre
         long speedInSeconds = stat != null ? (stat.getRunTotalDistance() > 0 ? (stat.getRunTotalTime() * 1000L * 1000L) / stat.getRunTotalDistance() : 0) : 0;
-        avgSpeed.setText(stat != null ? TimeFormatUtil.formatPace(speedInSeconds) : null);
+        avgSpeed.setText(stat != null ? FormatUtil.formatSpeed(speedInSeconds) : null);
         // large totals are shown in units of ten thousand kcal
         double kcalValue = stat != null ? (stat.getRunTotalKcal() > 999999 ? (double) (stat.getRunTotalKcal() / 10000f) : stat.getRunTotalKcal()) : 0;
         String kcalUnit = stat != null ? (stat.getRunTotalKcal() > 999999 ? "万卡" : "大卡") : null;
-        totalKcal.setText(stat != null ? NumberFormatUtil.formatDecimal(kcalValue, 2) : null);
+        totalKcal.setText(stat != null ? FormatUtil.formatNumberWithDecimal(kcalValue, 2) : null);
         totalKcalUnit.setText("消耗/" + (stat != null ? kcalUnit : null));
 
         // Both max values are scaled by 1000 before formatting.
-        maxTime.setText(stat != null ? TimeFormatUtil.formatDuration(stat.getRunMaxCostTime() * 1000L) : null);
-        maxSpeed.setText(stat != null ? TimeFormatUtil.formatPace(stat.getRunMaxSpeed() * 1000L) : null);
+        maxTime.setText(stat != null ? FormatUtil.formatDuration(stat.getRunMaxCostTime() * 1000L) : null);
+        maxSpeed.setText(stat != null ? FormatUtil.formatSpeed(stat.getRunMaxSpeed() * 1000L) : null);
         maxDistane.setText(stat != null ? String.format("%.1f", stat.getRunMaxDistance() / 1000f) : null);
     }
 
@@ -206,7 +205,7 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
         if (shareView.getWidth() > 0) {
             // The scale reduces to 720 / width, capped at 1. A width of 1080 gives about 0.667 and
             // a bitmap about 720 wide, while narrower views keep full size.
-            Bitmap shareBitmap = BitmapUtil.fromView(shareView, Math.min(1f, 1500f * 720f / 1500 / shareView.getWidth()));
+            Bitmap shareBitmap = BitmapUtils.captureView(shareView, Math.min(1f, 1500f * 720f / 1500 / shareView.getWidth()));
             ShareObjectBean shareObjectBean = AppUtil.createShareObject(shareBitmap, "即刻运动数据中心", "快来看看我的训练数据，和我一起来锻炼吧");
             // The hosting activity must be a BaseActivity, or the cast throws.
             ShareManager.getInstance().share((BaseActivity) getActivity(), shareObjectBean);

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.ShareObjectBean;
 import com.talrizo.core.bean.UserBean;
@@ -24,14 +24,14 @@ import com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.chart.ChartViewFromEnd;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
 import com.talrizo.core.util.AppUtil;
-import com.talrizo.core.util.ImageUtil;
+import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.PagingUtil;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.FontProvider;
@@ -79,7 +79,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
         if (pureTopView.getWidth() > 0) {
             // The scale caps the image at 720 px wide and never enlarges it. A 1080 px view gives
             // 0.667 and a 720 px image; a 600 px view stays at scale 1.
-            Bitmap bitmap = ImageUtil.captureView(pureTopView, Math.min(1, 720f / pureTopView.getWidth()));
+            Bitmap bitmap = BitmapUtils.captureView(pureTopView, Math.min(1, 720f / pureTopView.getWidth()));
             ShareObjectBean bean = AppUtil.buildShareBean(bitmap, "星跑数据中心", "快来看看我的训练数据，和我一起来锻炼吧");
             ShareManager.getInstance().share((BaseActivity)getActivity(), bean);
         }
@@ -97,7 +97,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
 
                     @Override
                     public void actionFinished(ActionRequest action, ActionResponse result, final UserTrainingHistoryPageResponseBean bean) {
-                        MainThreadHelper.runOnMainThread(new Runnable() {
+                        MainThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The selected day may change while the request is in flight. A
@@ -150,7 +150,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
      * The posted step calls listener.Q(0), then runs r 310 ms later on the main thread.
      */
     final void scrollToTopThen(final Runnable r) {
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 listView.Q(0);
@@ -163,7 +163,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
      * Posted to the main thread because it is called from network callbacks.
      */
     final void hideChartProgress(){
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ((ProgressBar)findView(R.id.chartProgressBar)).setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
     }
 
     final void showChartProgress(){
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ((ProgressBar)findView(R.id.chartProgressBar)).setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
      * used, so the header shows the current date.
      */
     final void refreshShareView(){
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 UserDailyTrainingStatBean s = chartHelper.getSelect();
@@ -221,7 +221,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
                 totalDistance.setText(s != null ? String.format("%.1f", s.getRunTotalDistance() / 1000.0f) : null);
                 // The total is scaled by 1000 before formatting. The long literal keeps the
                 // product from overflowing an int.
-                totalTime.setText(s != null ? TimeUtil.formatDuration(s.getRunTotalTime() * 1000L) : null);
+                totalTime.setText(s != null ? FormatUtil.formatDuration(s.getRunTotalTime() * 1000L) : null);
                 totalCount.setText(s != null ? ""+s.getRunTotalCounts() : null);
                 totalKcal.setText(s != null ? ""+s.getRunTotalKcal() : null);
             }
@@ -229,7 +229,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
     }
 
     @Override
-    protected void reloadUi(ReloadEvent event){
+    protected void reloadUi(ModelNotifier event){
         refreshShareView();
     }
 

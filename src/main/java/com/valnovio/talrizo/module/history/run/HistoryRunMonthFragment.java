@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.ShareObjectBean;
 import com.talrizo.core.bean.UserBean;
@@ -22,13 +22,13 @@ import com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.chart.ChartViewFromEnd;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
 import com.talrizo.core.util.AppUtil;
-import com.talrizo.core.util.BitmapUtil;
-import com.talrizo.core.util.DateUtil;
+import com.talrizo.core.util.BitmapUtils;
+import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.LoadMoreHelper;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
@@ -69,7 +69,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
                 TrainManager.getInstance().queryRunTrainingHistoryMonth(getContext(), nextPage, 20, select, new ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest action, ActionResponse actionResponse, final UserTrainingHistoryPageResponseBean resp) {
-                        MainThreadHelper.runOnMainThread(new Runnable() {
+                        MainThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Identity check against the month captured when the request
@@ -128,7 +128,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
         if (shareView.getWidth() > 0 ) {
             // The capture is capped at 720 px wide and never enlarged: a 1080 px view is captured
             // at 0.667, a 600 px view at 1.0.
-            Bitmap rawBitmap = BitmapUtil.captureView(shareView, Math.min(1.0f, 720.0f / shareView.getWidth()));
+            Bitmap rawBitmap = BitmapUtils.captureView(shareView, Math.min(1.0f, 720.0f / shareView.getWidth()));
             ShareObjectBean so = AppUtil.buildShareObject(rawBitmap, "悦跑数据中心", "快来看看我的训练数据，和我一起来锻炼吧");
 
             ShareManager shareManager = ShareManager.getInstance();
@@ -138,7 +138,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
     }
 
     @Override
-    protected void reloadUi(ReloadEvent reloadEvent) {
+    protected void reloadUi(ModelNotifier reloadEvent) {
         refreshShareCard();
     }
 
@@ -146,7 +146,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
      * Posts to the main thread so chart callbacks and reload events can call it from any thread.
      */
     final void refreshShareCard() {
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 UserMonthlyTrainingStatBean bean = monthSelection.getSelect();
@@ -178,7 +178,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
                 if (bean != null) {
                     // The current month gets a fixed label; other months show the update date as
                     // month and day.
-                    String st = DateUtil.isThisMonth(bean.getUpdateTime()) ? "本月" : DateUtil.format("M月d日", bean.getUpdateTime());
+                    String st = FormatUtil.isCurrentMonth(bean.getUpdateTime()) ? "本月" : FormatUtil.format("M月d日", bean.getUpdateTime());
                     shareTime.setText(st);
                     trainTime.setText( st + "，训练时长");
                 } else {
@@ -196,7 +196,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
                 totalDistance.setText(bean != null ? String.format("%.1f", ((float)bean.getRunTotalDistance()/1000.0f)) : null);
                 // Run time is multiplied by 1000 before formatting, so it is held in seconds: 90
                 // becomes 90000 ms.
-                totalTime.setText(bean != null ? DateUtil.formatDuration(bean.getRunTotalTime()*1000L) : null);
+                totalTime.setText(bean != null ? FormatUtil.formatDuration(bean.getRunTotalTime()*1000L) : null);
                 totalCount.setText(bean != null ? "" + bean.getRunTotalCounts() : null);
                 totalKcal.setText(bean != null ? "" + bean.getRunTotalKcal() : null);
             }
@@ -205,7 +205,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
 
     // Scrolls the list to the top and runs the action once the scroll has had time to finish
     final void scrollToTopThen(final Runnable action) {
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 listView.smoothScrollToItem(0);
@@ -217,7 +217,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
     }
 
     final void showChartProgress() {
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ProgressBar chartProgressBar = (ProgressBar) findView(R.id.chartProgressBar);
@@ -227,7 +227,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
     }
 
     final void hideChartProgress() {
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ProgressBar chartProgressBar = (ProgressBar) findView(R.id.chartProgressBar);

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.ReloadEvent;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.ShareObjectBean;
 import com.talrizo.core.bean.UserBean;
@@ -20,12 +20,12 @@ import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.chart.ChartViewFromEnd;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.AppUtil;
-import com.talrizo.core.util.BitmapUtil;
-import com.talrizo.core.util.DateTimeUtil;
+import com.talrizo.core.util.BitmapUtils;
+import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.LoadMoreHelper;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
@@ -66,7 +66,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
                         // This is worked out on the network callback. It is true only when the
                         // request succeeded and the server reports more than this page of 20.
                         final boolean nexted = ResponseBean.isSuccess(resp) && ResponseBean.hasMore(resp.getLast(), resp.getData(), 20);
-                        MainThreadHelper.runOnMainThread(new Runnable() {
+                        MainThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // ignore results for a week that is no longer selected
@@ -112,7 +112,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
      * ended.
      */
     final void scrollToTopThen(final Runnable r) {
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             public void run() {
                 listView.smoothScrollToIndex(0);
                 // give the scroll time to finish before running the follow-up
@@ -126,7 +126,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
      * callbacks.
      */
     final void hideChartLoading() {
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             public void run() {
                 ((ProgressBar)findView(R.id.chartProgressBar)).setVisibility(View.GONE);
             }
@@ -134,7 +134,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
     }
 
     final void showChartLoading() {
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             public void run() {
                 ((ProgressBar)findView(R.id.chartProgressBar)).setVisibility(View.VISIBLE);
             }
@@ -145,7 +145,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
      * Redraws the share card from the selected week. It can be called from any thread.
      */
     final void refreshShareCard() {
-        MainThreadHelper.runOnMainThread(new Runnable() {
+        MainThreadUtil.runOnUiThread(new Runnable() {
             public void run() {
                 UserWeeklyTrainingStatBean select = weekSelector.getSelect();
                 // With no selection, an empty stat dated now is used. The card then reads as the
@@ -174,7 +174,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
                 if (select !=null) {
                     // The current week gets a fixed label. Other weeks show the month and day of
                     // their update time.
-                    String d = DateTimeUtil.isCurrentWeek(select.getUpdateTime()) ? "本周" : DateTimeUtil.format("M月d日", select.getUpdateTime());
+                    String d = FormatUtil.isCurrentWeek(select.getUpdateTime()) ? "本周" : FormatUtil.format("M月d日", select.getUpdateTime());
                     shareTime.setText(d);
                     trainTime.setText(d+"，训练时长");
                 }else {
@@ -194,7 +194,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
                 // Divided by 1000 with one decimal, so 5234 is shown as 5.2.
                 totalDistance.setText(select != null ?String.format("%.1f", select.getRunTotalDistance()/1000f): null);
                 // 1000L makes the product a long, so 3600 becomes 3600000 before formatting.
-                totalTime.setText(select != null ? DateTimeUtil.formatDuration(select.getRunTotalTime()*1000L): null);
+                totalTime.setText(select != null ? FormatUtil.formatDuration(select.getRunTotalTime()*1000L): null);
                 totalCount.setText(select != null ? ""+select.getRunTotalCounts():null);
                 totalKcal.setText(select != null ? ""+select.getRunTotalKcal():null);
             }
@@ -220,13 +220,13 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
         if (shareView.getWidth() > 0) {
             // The bitmap is scaled to at most 16*45 = 720 px wide. A 1080 px view uses factor
             // 0.667, and narrower views are never enlarged.
-            final ShareObjectBean obj = AppUtil.createShareObject(BitmapUtil.fromView(shareView, Math.min(1f, 16 * 45f / shareView.getWidth())), "活力健身数据中心", "快来看看我的训练数据，和我一起来锻炼吧");
+            final ShareObjectBean obj = AppUtil.createShareObject(BitmapUtils.captureView(shareView, Math.min(1f, 16 * 45f / shareView.getWidth())), "活力健身数据中心", "快来看看我的训练数据，和我一起来锻炼吧");
             ShareManager.getInstance().share((BaseActivity) getActivity(), obj);
         }
     }
 
     @Override
-    protected void reloadUi(ReloadEvent event) {
+    protected void reloadUi(ModelNotifier event) {
         refreshShareCard();
     }
 }

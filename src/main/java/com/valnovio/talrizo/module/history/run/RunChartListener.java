@@ -4,7 +4,7 @@ import com.talrizo.core.bean.UserDailyTrainingStatBean;
 import com.talrizo.core.business.ListCallback;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.valnovio.talrizo.module.history.HistoryChartView;
 
 import java.util.List;
@@ -46,7 +46,7 @@ class RunChartListener implements HistoryChartView.ChartEventListener<UserDailyT
         // is left as it is.
         final HistoryCache.PeriodDetails details = daily.getRun().getDetails().get(first.getId());
         if (details != null) {
-            MainThreadHelper.runOnMainThread(new ApplyDetailsRunnable(this, details));
+            MainThreadUtil.runOnUiThread(new ApplyDetailsRunnable(this, details));
 
         }
     }

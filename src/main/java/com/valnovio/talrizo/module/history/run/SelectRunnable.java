@@ -2,7 +2,7 @@ package com.valnovio.talrizo.module.history.run;
 
 import com.talrizo.core.bean.UserDailyTrainingStatBean;
 import com.talrizo.core.business.train.HistoryCache;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.FormatUtil;
 
 /**
  * Runs after the list scroll delay for a newly selected day.
@@ -35,7 +35,7 @@ class SelectRunnable implements Runnable {
             if (p == null) {
                 r.run();
             } else {
-                if (TimeUtil.isToday(select.getUpdateTime())) { // 今天的数据，如果没有访问过服务器，那么就访问
+                if (FormatUtil.isToday(select.getUpdateTime())) { // 今天的数据，如果没有访问过服务器，那么就访问
                     if (!listener.fragment.historyRequested) {
                         listener.fragment.historyRequested = true;
                         r.run();

@@ -2,7 +2,7 @@ package com.valnovio.talrizo.module.history.run;
 
 import com.talrizo.core.bean.UserMonthlyTrainingStatBean;
 import com.talrizo.core.business.train.HistoryCache;
-import com.talrizo.core.util.DateUtil;
+import com.talrizo.core.util.FormatUtil;
 
 class SelectTask implements Runnable {
 
@@ -34,7 +34,7 @@ class SelectTask implements Runnable {
         // except the current month, which is fetched once per fragment.
         if (pd == null) {
             runnable.run();
-        } else if (DateUtil.isThisMonth(bean.getUpdateTime()) && !chartCallback.fragment.currentQueried) {
+        } else if (FormatUtil.isCurrentMonth(bean.getUpdateTime()) && !chartCallback.fragment.currentQueried) {
             chartCallback.fragment.currentQueried = true;
             runnable.run();
         }

@@ -2,7 +2,7 @@ package com.valnovio.talrizo.module.history.run;
 
 import com.talrizo.core.bean.UserWeeklyTrainingStatBean;
 import com.talrizo.core.business.train.HistoryCache;
-import com.talrizo.core.util.DateTimeUtil;
+import com.talrizo.core.util.FormatUtil;
 
 /**
  * Runs after the list has scrolled to top. It does nothing if another week was selected during the
@@ -35,7 +35,7 @@ class SelectedWeekRunnable implements Runnable{
             // load when nothing is cached; the current week is refreshed only once
             if (details==null) {
                 r.run();
-            }else if(DateTimeUtil.isCurrentWeek(bean.getUpdateTime())) {
+            }else if(FormatUtil.isCurrentWeek(bean.getUpdateTime())) {
                 if (!listener.fragment.historyRequested) {
                     listener.fragment.historyRequested = true;
                     r.run();

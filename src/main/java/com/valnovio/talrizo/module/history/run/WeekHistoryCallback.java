@@ -5,7 +5,7 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 
 /**
  * Failed responses are dropped without notice, so the list keeps whatever it showed before.
@@ -22,7 +22,7 @@ class WeekHistoryCallback implements ActionTask.ResultCallback<UserTrainingHisto
     public void actionFinished(ActionRequest action, ActionResponse inData, UserTrainingHistoryPageResponseBean outData) {
         if (ResponseBean.isSuccess(outData)) {
             // The adapter is touched only on the main thread.
-            MainThreadHelper.runOnMainThread(new WeekHistoryRunnable(this, outData));
+            MainThreadUtil.runOnUiThread(new WeekHistoryRunnable(this, outData));
         }
     }
 }

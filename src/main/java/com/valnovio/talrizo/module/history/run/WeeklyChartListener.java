@@ -4,7 +4,7 @@ import com.talrizo.core.bean.UserWeeklyTrainingStatBean;
 import com.talrizo.core.business.TripleCallback;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
-import com.talrizo.core.thread.MainThreadHelper;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.valnovio.talrizo.module.history.HistoryChartView;
 
 import java.util.List;
@@ -28,7 +28,7 @@ class WeeklyChartListener implements HistoryChartView.ChartEventListener<UserWee
         // the list is left as it is when nothing is cached.
         HistoryCache.PeriodDetails details = (HistoryCache.PeriodDetails) this.bean.getRun().getDetails().get(data.getId());
         if (details != null) {
-            MainThreadHelper.runOnMainThread(new PeriodDetailsRunnable(this, details));
+            MainThreadUtil.runOnUiThread(new PeriodDetailsRunnable(this, details));
         }
     }
 

@@ -83,9 +83,9 @@ public class ReplyCommentItem extends BaseMessageItem<MessageViewHolder.ReplyCom
         holder.timeView.setText(FormatUtil.timeTillNow(holder.itemView.getContext(), item.getCreateTime()));
         CommentBean commentBean = GroupManager.getInstance().getCacheTopicComment(messageReplyGroupTopicComment.getCommentId());
         holder.commentView.setText(commentBean != null ? getCommentContentSpannable(commentBean.getComment(), commentBean.getExtraObj(), commentBean.getImage()) : null);
-        UserBean toUserBean = UserManager.getInstance().getCachedUser(messageReplyGroupTopicComment.getToUserId());
+        UserBean toUserBean = messageReplyGroupTopicComment.getToUserId() != null ? UserManager.getInstance().getCachedUser(messageReplyGroupTopicComment.getToUserId()) : null;
         // Prefer the replied-to comment id from the cached comment, else from the message
-        Long toCommentId = commentBean != null ? commentBean.getToCommentId() : messageReplyGroupTopicComment.getToCommentId();
+        Long toCommentId = commentBean != null ? commentBean.getToCommentId() : Long.valueOf(messageReplyGroupTopicComment.getToCommentId());
         if (toCommentId != null) {
             toCommentBean = GroupManager.getInstance().getCacheTopicComment(toCommentId);
         } else {

@@ -68,10 +68,10 @@ public class ReplyFeedCommentMessageItem extends BaseMessageItem<MessageViewHold
 
 		CommentBean commentBean = FeedManager.getInstance().getCachedComment(reply.getCommentId());
 		vh.commentView.setText(commentBean!=null ? getCommentContentSpannable(commentBean.getComment(), commentBean.getExtraObj(), commentBean.getImage()) : null);
-		UserBean toUser = UserManager.getInstance().getCachedUser(reply.getToUserId());
+		UserBean toUser = reply.getToUserId() != null ? UserManager.getInstance().getCachedUser(reply.getToUserId()) : null;
 		// The cached reply's own to-comment id is preferred, with the message's id as fallback. A
 		// null id skips the lookup, so no quoted text appears.
-		Long toCommentId = commentBean!=null ? commentBean.getToCommentId() : reply.getToCommentId();
+		Long toCommentId = commentBean!=null ? commentBean.getToCommentId() : Long.valueOf(reply.getToCommentId());
 		CommentBean toCommentBean = toCommentId!=null ? FeedManager.getInstance().getCachedComment(toCommentId) : null;
 
 		SpannableStringBuilder innerHtml = new SpannableStringBuilder();

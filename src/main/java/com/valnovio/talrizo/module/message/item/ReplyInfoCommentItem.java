@@ -59,10 +59,10 @@ public class ReplyInfoCommentItem extends BaseMessageItem<MessageViewHolder.Repl
         // The text is null when the reply comment is not cached.
         holder.commentView.setText(cachedInfoComment != null ? getCommentContentSpannable(cachedInfoComment.getComment(), cachedInfoComment.getExtraObj(), cachedInfoComment.getImage()) : null);
 
-        final UserBean toUser = UserManager.getInstance().getCachedUser(reply.getToUserId());
+        final UserBean toUser = reply.getToUserId() != null ? UserManager.getInstance().getCachedUser(reply.getToUserId()) : null;
         // The cached comment's target id wins whenever that comment is cached, even if it is null.
         // The message's own target id is used only on a cache miss.
-        Long toInfoCommentId = cachedInfoComment != null ? cachedInfoComment.getToCommentId() : reply.getToCommentId();
+        Long toInfoCommentId = cachedInfoComment != null ? cachedInfoComment.getToCommentId() : Long.valueOf(reply.getToCommentId());
         CommentBean toInfoComment = toInfoCommentId != null ? InfoManager.getInstance().getCachedInfoComment(toInfoCommentId) : null;
 
         SpannableStringBuilder s = new SpannableStringBuilder();

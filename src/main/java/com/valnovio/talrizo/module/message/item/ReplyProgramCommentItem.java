@@ -57,10 +57,10 @@ public class ReplyProgramCommentItem extends BaseMessageItem<MessageViewHolder.R
         // Null text when the reply comment is not cached.
         holder.commentView.setText(cachedProgramComment != null ? getCommentContentSpannable(cachedProgramComment.getComment(), cachedProgramComment.getExtraObj(), cachedProgramComment.getImage()) : null);
 
-        final UserBean toUser = UserManager.getInstance().getCachedUser(reply.getToUserId());
+        final UserBean toUser = reply.getToUserId() != null ? UserManager.getInstance().getCachedUser(reply.getToUserId()) : null;
         // The cached comment's target id is taken even when null. The message's own target id is
         // used only when the reply comment is missing from the cache.
-        Long toProgramCommentId = cachedProgramComment != null ? cachedProgramComment.getToCommentId() : reply.getToCommentId();
+        Long toProgramCommentId = cachedProgramComment != null ? cachedProgramComment.getToCommentId() : Long.valueOf(reply.getToCommentId());
         CommentBean toProgramComment = toProgramCommentId != null ? ProgramManager.getInstance().getCachedProgramComment(toProgramCommentId) : null;
 
         SpannableStringBuilder s = new SpannableStringBuilder();

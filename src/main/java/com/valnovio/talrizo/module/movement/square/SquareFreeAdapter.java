@@ -60,7 +60,7 @@ public class SquareFreeAdapter extends ItemAdapter<SquareFreeAdapter.FreeItemVie
         missingStIds.remove(0L);
 
         if(missingUserIds.size()>0) {
-            UserManager.getInstance().queryUsers(AppManager.getInstance().getContext(), missingUserIds, new ActionTask.ResultCallback<UsersResponseBean>() {
+            UserManager.getInstance().queryUsers(AppManager.getInstance().getAppContext(), missingUserIds, new ActionTask.ResultCallback<UsersResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest action, ActionResponse actionResponse, UsersResponseBean responseBean) {
                     // Only a successful response redraws the list; a failed query leaves rows as
@@ -78,7 +78,7 @@ public class SquareFreeAdapter extends ItemAdapter<SquareFreeAdapter.FreeItemVie
             });
         }
         if(missingStIds.size()>0) {
-            MovementManager.getInstance().queryStructedTrainings(AppManager.getInstance().getContext(), missingStIds, new ActionTask.ResultCallback<StructuredTrainingsResponseBean>() {
+            MovementManager.getInstance().queryStructedTrainings(AppManager.getInstance().getAppContext(), missingStIds, new ActionTask.ResultCallback<StructuredTrainingsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest action, ActionResponse actionResponse, StructuredTrainingsResponseBean responseBean) {
 

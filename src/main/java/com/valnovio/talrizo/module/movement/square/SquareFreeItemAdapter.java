@@ -14,7 +14,7 @@ import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.bean.struct.StructuredTrainingBean;
 import com.talrizo.core.bean.struct.response.StructuredTrainingsResponseBean;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
@@ -86,7 +86,7 @@ public class SquareFreeItemAdapter extends ViewHolderAdapter {
                     // Only a successful user load redraws the list, and the redraw is posted to
                     // the main thread. Finished training loads do not trigger a redraw here.
                     if (ResponseBean.isSuccess(usersResponseBean)) {
-                        MainThread.post(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 notifyDataSetChanged();

@@ -72,7 +72,7 @@ public class SquareItemAdapter extends ItemAdapter<SquareItemAdapter.SquareItemV
         missingStIds.remove(0L);
 
         if(missingUserIds.size()>0) {
-            UserManager.getInstance().queryUsers(AppManager.getInstance().getContext(), missingUserIds, new ActionTask.ResultCallback<UsersResponseBean>() {
+            UserManager.getInstance().queryUsers(AppManager.getInstance().getAppContext(), missingUserIds, new ActionTask.ResultCallback<UsersResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest action, ActionResponse actionResponse, UsersResponseBean responseBean) {
                     if(ResponseBean.isSuccess(responseBean)) {
@@ -87,7 +87,7 @@ public class SquareItemAdapter extends ItemAdapter<SquareItemAdapter.SquareItemV
             });
         }
         if(missingStIds.size()>0) {
-            MovementManager.getInstance().queryStructedTrainings(AppManager.getInstance().getContext(), missingStIds, new ActionTask.ResultCallback<StructuredTrainingsResponseBean>() {
+            MovementManager.getInstance().queryStructedTrainings(AppManager.getInstance().getAppContext(), missingStIds, new ActionTask.ResultCallback<StructuredTrainingsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest action, ActionResponse actionResponse, StructuredTrainingsResponseBean responseBean) {
 

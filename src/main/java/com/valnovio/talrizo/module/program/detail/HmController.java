@@ -12,10 +12,10 @@ import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.business.common.ContextManager;
-import com.talrizo.core.thread.UiThread;
-import com.talrizo.core.thread.WorkerThread;
+import com.talrizo.core.thread.MainThreadUtil;
+import com.talrizo.core.thread.BackgroundExecutor;
 import com.talrizo.core.util.ViewUtil;
-import com.talrizo.core.util.DateUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.player.simple.VideoPlayerView;
 import com.huawei.harmonyos.interwork.DeviceInfo;
@@ -52,15 +52,15 @@ public class HmController extends Controller implements IDeviceStateCallback {
     VideoPlayerView videoPlayerView;
 
     public void setDevices(final List<DeviceInfo> l) {
-        UiThread.post(() -> replaceDevices(l));
+        MainThreadUtil.post(() -> replaceDevices(l));
     }
 
     public void showLoadingOnUi() {
-        UiThread.post(() -> showLoading());
+        MainThreadUtil.post(() -> showLoading());
     }
 
     public void hideLoadingOnUi() {
-        UiThread.post(() -> hideLoading());
+        MainThreadUtil.post(() -> hideLoading());
     }
 
     @BindClick(R.id.hmImage)
@@ -76,13 +76,13 @@ public class HmController extends Controller implements IDeviceStateCallback {
             // The names array uses the snapshot order, so which indexes myDevices directly.
             ViewUtil.showListDialog(getContext(), s, (dialog, which) -> onDeviceChosen(myDevices, dialog, which));
         } else if (myDevices.size() == 1) {
-            UiThread.post(() -> playOnFirstDevice(myDevices));
+            MainThreadUtil.post(() -> playOnFirstDevice(myDevices));
         } else {
             // With no known device, the list is fetched on a worker. If the fetch finds devices,
             // onClicked runs again. If it finds none, a toast is shown and there is no further
             // retry.
             showLoadingOnUi();
-            WorkerThread.execute(() -> refreshAndClick(v));
+            BackgroundExecutor.runOnMultiThreadQueue(() -> refreshAndClick(v));
         }
     }
 
@@ -99,7 +99,7 @@ public class HmController extends Controller implements IDeviceStateCallback {
             return;
         }
 
-        WorkerThread.execute(() -> {
+        BackgroundExecutor.runOnMultiThreadQueue(() -> {
             refreshDevicesOnStart();
         });
     }
@@ -140,14 +140,14 @@ public class HmController extends Controller implements IDeviceStateCallback {
 
         // The whole list is fetched again instead of removing deviceId. The fetch runs on a
         // worker, and the result is applied on the UI thread.
-        WorkerThread.execute(() -> refreshDevicesOnOffline());
+        BackgroundExecutor.runOnMultiThreadQueue(() -> refreshDevicesOnOffline());
     }
 
     @Override
     public void onDeviceOnline(String deviceId, int resultCode) {
         Log.i("HM", "onDeviceOnline:" + deviceId + ":" + resultCode);
 
-        WorkerThread.execute(() -> refreshDevicesOnOnline());
+        BackgroundExecutor.runOnMultiThreadQueue(() -> refreshDevicesOnOnline());
     }
 
     @Override
@@ -182,7 +182,7 @@ public class HmController extends Controller implements IDeviceStateCallback {
         setDevices(DeviceManager.getDeviceList(1));
         hideLoadingOnUi();
         // reads the refreshed list once the queued update has run
-        UiThread.post(() -> handleDeviceResult(devices, v));
+        MainThreadUtil.post(() -> handleDeviceResult(devices, v));
     }
 
     private void refreshDevicesOnOffline() {
@@ -202,7 +202,7 @@ public class HmController extends Controller implements IDeviceStateCallback {
 
     private void onDeviceChosen(List<DeviceInfo> myDevices, DialogInterface dialog, int which) {
         DeviceInfo di = myDevices.get(which);
-        UiThread.post(() -> playOnDevice(di));
+        MainThreadUtil.post(() -> playOnDevice(di));
     }
 
     private void playOnDevice(DeviceInfo di) {
@@ -234,7 +234,7 @@ public class HmController extends Controller implements IDeviceStateCallback {
                     // The session token and video URL are passed to the remote ability as plain
                     // intent parameters.
                     intent.setParam("token", ContextManager.getInstance().getToken());
-                    intent.setParam("time", DateUtil.format("yyyy-MM-dd kk:mm:ss", new Date()));
+                    intent.setParam("time", FormatUtil.format("yyyy-MM-dd kk:mm:ss", new Date()));
                     intent.setParam("action", "video");
                     intent.setParam("videoUrl", url);
 

@@ -154,7 +154,7 @@ public class ShopFragment extends BaseSearchFragment {
                 // Pull-to-refresh jumps to the top and requests page 0, which restarts the list
                 // for the current keyword.
                 listView.setSelection(0);
-                model.searchShopItem(AppManager.getInstance().getContext(), keyword, 0,
+                model.searchShopItem(AppManager.getInstance().getAppContext(), keyword, 0,
                         new ActionTask.ResultCallback<ShopItemListResponseBean>() {
                             @Override
                             public void actionFinished(ActionRequest request, ActionResponse response, ShopItemListResponseBean baseResp) {

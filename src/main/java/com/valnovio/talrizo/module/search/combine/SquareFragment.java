@@ -65,7 +65,7 @@ public class SquareFragment extends BaseSearchFragment {
             @Override
             public void onRefresh() {
                 listView.setSelection(0);
-                model.searchStFeed(AppManager.getInstance().getContext(), keyword, 0,
+                model.searchStFeed(AppManager.getInstance().getAppContext(), keyword, 0,
                         new ActionTask.ResultCallback<FeedsResponseBean>() {
                             @Override
                             public void actionFinished(ActionRequest request, ActionResponse response, FeedsResponseBean baseResp) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.talrizo.core.bean.shop.ShopCoupon;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class ShopCouponAdapter extends ViewHolderAdapter {
             holder.validTime.setVisibility(View.GONE);
         }
         // A null amount clears the text so a recycled row shows no old value.
-        holder.discount.setText(coupon.getAmount() != null ? TimeUtil.formatAmount(coupon.getAmount()) : null);
+        holder.discount.setText(coupon.getAmount() != null ? FormatUtil.formatPrice(coupon.getAmount()) : null);
 
         boolean used = ShopCoupon.isUsed(coupon);
         boolean expire = ShopCoupon.isExpire(coupon);

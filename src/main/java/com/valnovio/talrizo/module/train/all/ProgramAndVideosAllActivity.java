@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
-import com.talrizo.core.util.StatUtil;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.module.train.videos.VideosListFragment;
@@ -15,7 +15,7 @@ public class ProgramAndVideosAllActivity extends BaseActivityPh {
     VideosListFragment videosPage;
 
     @Override
-    protected void updateViews(com.talrizo.core.app.ViewModel player) {
+    protected void updateViews(com.talrizo.core.app.ModelNotifier player) {
     }
 
     @Override
@@ -95,10 +95,10 @@ public class ProgramAndVideosAllActivity extends BaseActivityPh {
     final void trackTabSelected(int i) {
         switch (i) {
             case 0:
-                StatUtil.logEvent("0__251_111");
+                EventLogger.logEvent("0__251_111");
                 break;
             case 1:
-                StatUtil.logEvent("0__251_112");
+                EventLogger.logEvent("0__251_112");
                 break;
 
         }

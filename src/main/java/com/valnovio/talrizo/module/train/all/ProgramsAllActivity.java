@@ -2,7 +2,7 @@ package com.valnovio.talrizo.module.train.all;
 
 import android.os.Bundle;
 
-import com.talrizo.core.app.PageModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 
@@ -11,7 +11,7 @@ import com.valnovio.talrizo.app.BaseActivityPh;
  */
 public class ProgramsAllActivity extends BaseActivityPh {
     @Override
-    protected void updateViews(PageModel context) {
+    protected void updateViews(ModelNotifier context) {
     }
 
     @Override

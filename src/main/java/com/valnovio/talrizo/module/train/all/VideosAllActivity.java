@@ -3,7 +3,7 @@ package com.valnovio.talrizo.module.train.all;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
-import com.talrizo.core.app.PageModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.module.train.video.VideosListFragment;
@@ -13,7 +13,7 @@ import com.valnovio.talrizo.module.train.video.VideosListFragment;
  */
 public class VideosAllActivity extends BaseActivityPh {
     @Override
-    protected void updateViews(PageModel context) {
+    protected void updateViews(ModelNotifier context) {
     }
 
     @Override

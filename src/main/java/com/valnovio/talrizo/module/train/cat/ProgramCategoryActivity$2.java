@@ -1,6 +1,6 @@
 package com.valnovio.talrizo.module.train.cat;
 
-import com.talrizo.core.bean.response.ProgramCategoriesResponseBean;
+import com.talrizo.core.bean.response.ProgramsCategoryResponseBean;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
@@ -9,17 +9,17 @@ import com.talrizo.core.bean.response.ResponseBean;
 /**
  * Handles the fresh category load.
  */
-class ProgramCategoryActivity$2 implements ActionTask.ResultCallback<ProgramCategoriesResponseBean> {
+class ProgramCategoryActivity$2 implements ActionTask.ResultCallback<ProgramsCategoryResponseBean> {
     final ProgramCategoryActivity activity;
-    final ProgramCategoriesResponseBean categories;
+    final ProgramsCategoryResponseBean categories;
 
-    ProgramCategoryActivity$2(ProgramCategoryActivity programCategoryActivity, ProgramCategoriesResponseBean categories) {
+    ProgramCategoryActivity$2(ProgramCategoryActivity programCategoryActivity, ProgramsCategoryResponseBean categories) {
         this.activity = programCategoryActivity;
         this.categories = categories;
     }
 
     @Override
-    public void actionFinished(ActionRequest request, ActionResponse errorCode, ProgramCategoriesResponseBean resp) {
+    public void actionFinished(ActionRequest request, ActionResponse errorCode, ProgramsCategoryResponseBean resp) {
         // Loading is hidden on every outcome, since it may have been shown when no cache existed.
         this.activity.hideLoading();
         if (ResponseBean.isSuccess(resp)) {

@@ -1,7 +1,7 @@
 package com.valnovio.talrizo.module.train.cat;
 
 import com.talrizo.core.bean.ProgramCategoryBean;
-import com.talrizo.core.bean.response.ProgramCategoriesResponseBean;
+import com.talrizo.core.bean.response.ProgramsCategoryResponseBean;
 import com.talrizo.core.manager.program.ProgramManager;
 
 import java.util.List;
@@ -12,9 +12,9 @@ import java.util.List;
  */
 class ProgramCategoryActivity$6 implements Runnable {
     final ProgramCategoryActivity activity;
-    final ProgramCategoriesResponseBean categories;
+    final ProgramsCategoryResponseBean categories;
 
-    ProgramCategoryActivity$6(ProgramCategoryActivity programCategoryActivity, ProgramCategoriesResponseBean categories) {
+    ProgramCategoryActivity$6(ProgramCategoryActivity programCategoryActivity, ProgramsCategoryResponseBean categories) {
         this.activity = programCategoryActivity;
         this.categories = categories;
     }

@@ -5,9 +5,9 @@ import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.talrizo.core.app.PageModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramCategoryBean;
-import com.talrizo.core.bean.response.ProgramCategoriesResponseBean;
+import com.talrizo.core.bean.response.ProgramsCategoryResponseBean;
 import com.talrizo.core.manager.program.ProgramManager;
 import com.talrizo.core.manager.video.VideoManager;
 import com.talrizo.core.ui.PageIndicator;
@@ -36,7 +36,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
      * A null response is ignored. Otherwise the check for programs that are not yet loaded runs
      * off the UI thread.
      */
-    private void showCategories(final ProgramCategoriesResponseBean categories) {
+    private void showCategories(final ProgramsCategoryResponseBean categories) {
         if (categories == null) {
             return;
         }
@@ -48,7 +48,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
      * Static bridges that let the separate callback classes reach private methods of this
      * activity.
      */
-    static void access$4800(ProgramCategoryActivity activity, ProgramCategoriesResponseBean categories) {
+    static void access$4800(ProgramCategoryActivity activity, ProgramsCategoryResponseBean categories) {
         activity.showCategories(categories);
     }
 
@@ -118,9 +118,9 @@ public class ProgramCategoryActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateViews(PageModel context) {
+    protected void updateViews(ModelNotifier context) {
         // Draws from ProgramManager's cached categories. With no cache, nothing on screen changes.
-        ProgramCategoriesResponseBean categories = ProgramManager.getInstance().getCategories();
+        ProgramsCategoryResponseBean categories = ProgramManager.getInstance().getCategories();
         if (categories != null) {
             View headerView = findViewById(R.id.headerView);
             View footerView = findViewById(R.id.footerView);
@@ -204,7 +204,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
         refreshViews();
         pageIndicator.setCurrentItem(0);
 
-        ProgramCategoriesResponseBean categories = ProgramManager.getInstance().getCategories();
+        ProgramsCategoryResponseBean categories = ProgramManager.getInstance().getCategories();
         // The loading state appears only when there is no cached data to show meanwhile.
         if (categories == null) {
             showLoading();

@@ -8,17 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talrizo.core.app.TaskFlag;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramCategoryBean;
-import com.talrizo.core.bean.response.ProgramCategoriesResponseBean;
+import com.talrizo.core.bean.response.ProgramsCategoryResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.program.ProgramManager;
-import com.talrizo.core.thread.BackgroundRunner;
+import com.talrizo.core.thread.BackgroundExecutor;
 import com.talrizo.core.ui.adapter.ViewHolder;
 import com.talrizo.core.ui.adapter.ViewHolderAdapter;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.ListView;
-import com.talrizo.core.util.StatUtil;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.module.ActivityLauncher;
@@ -233,7 +233,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                             @Override
                             public void onClick(View v) {
                                 ActivityLauncher.startProgramCategory(getBaseActivity(), cat, true);
-                                StatUtil.onEvent("click_train_more_elite");
+                                EventLogger.logEvent("click_train_more_elite");
                         }
                     });
                 } else {
@@ -254,7 +254,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                         @Override
                         public void onClick(View v) {
                             ActivityLauncher.startProgramCategory(getBaseActivity(), cat, false);
-                            StatUtil.onEvent("click_train_more_cat_item");
+                            EventLogger.logEvent("click_train_more_cat_item");
                         }
                     });
                 }
@@ -294,7 +294,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                     @Override
                     public void onClick(View v) {
                         ActivityLauncher.startProgramCategory(getBaseActivity(), cat, false);
-                        StatUtil.onEvent("click_train_more_cat_item");
+                        EventLogger.logEvent("click_train_more_cat_item");
                     }
                 });
 
@@ -302,7 +302,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                     @Override
                     public void onClick(View v) {
                         ActivityLauncher.startProgramCategory(getBaseActivity(), cat2, false);
-                        StatUtil.onEvent("click_train_more_cat_item");
+                        EventLogger.logEvent("click_train_more_cat_item");
                     }
                 });
             }
@@ -310,9 +310,9 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateUi(TaskFlag taskFlag) {
+    protected void updateUi(ModelNotifier taskFlag) {
         // Rows are rebuilt only from cached categories. Without a cache the list is left as it is.
-        ProgramCategoriesResponseBean pcs = ProgramManager.getInstance().getCachedProgramCategories();
+        ProgramsCategoryResponseBean pcs = ProgramManager.getInstance().getCachedProgramCategories();
         if (pcs != null) {
             List<CategoryRow> normalRows = new ArrayList<>();
             List<CategoryRow> coachRows = new ArrayList<>();
@@ -356,16 +356,16 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
 
         // The cache is captured before the query, so a failed query shows an error only when
         // nothing was on screen.
-        final ProgramCategoriesResponseBean cached = ProgramManager.getInstance().getCachedProgramCategories();
+        final ProgramsCategoryResponseBean cached = ProgramManager.getInstance().getCachedProgramCategories();
         if (cached == null) {
             showLoading();
         } else {
             showCategories(cached);
         }
 
-        ProgramManager.getInstance().queryProgramCategories(this, new ActionTask.ResultCallback<ProgramCategoriesResponseBean>() {
+        ProgramManager.getInstance().queryProgramCategories(this, new ActionTask.ResultCallback<ProgramsCategoryResponseBean>() {
             @Override
-            public void actionFinished(ActionRequest request, ActionResponse status, final ProgramCategoriesResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse status, final ProgramsCategoryResponseBean result) {
                 // Loading is hidden on every outcome.
                 hideLoading();
                 if (ResponseBean.isSuccess(result)) {
@@ -384,9 +384,9 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
 
 
     // Loads the programs in the background if any category refers to a program that is not loaded yet
-    private void showCategories(final ProgramCategoriesResponseBean r) {
+    private void showCategories(final ProgramsCategoryResponseBean r) {
         if (r != null) {
-            BackgroundRunner.post(new Runnable() {
+            BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
 
                 @Override
                 public void run() {

@@ -26,7 +26,7 @@ import com.valnovio.talrizo.R;
 
 import java.util.List;
 
-public class TrainDetailActionFragment extends TrainDetailBaseFragment implements NotificationCenter.INotificationListener {
+public class TrainDetailActionFragment extends TrainDetailBaseFragment implements NotificationCenter.NotificationListener {
     ITrainAcionListener listener;
     private ProgramBean program;
 
@@ -73,15 +73,15 @@ public class TrainDetailActionFragment extends TrainDetailBaseFragment implement
         super.onCreate(savedInstanceState);
         // All four registrations are undone together by the single removeListener call in
         // onDestroy.
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_VIDEO_GET");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_TRAIN_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_PRIASE_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_COMMENT_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_VIDEO_GET");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_PRIASE_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_COMMENT_UPDATE");
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NotificationCenter.getDefaultCenter().removeListener(this);
+        NotificationCenter.getInstance().removeListener(this);
     }
 
     @Nullable

@@ -12,12 +12,11 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.app.NotificationObserver;
 import com.talrizo.core.bean.Program;
 import com.talrizo.core.bean.train.TrainProgress;
 import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.util.BundleBuilder;
-import com.talrizo.core.util.EventStats;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.app.TaskRunner;
@@ -26,14 +25,14 @@ import com.valnovio.talrizo.ui.CommentBar;
 import com.valnovio.talrizo.util.ActivityNavigator;
 import com.valnovio.talrizo.util.DialogHelper;
 
-public class TrainDetailActivity extends BaseActivityPh implements NotificationObserver {
+public class TrainDetailActivity extends BaseActivityPh implements NotificationCenter.NotificationListener {
     Program program;
     Dialog dialog;
 
     private void confirmAbandon(final TrainProgress program) {
         DialogHelper.showAlert(getActivity(), "放弃该训练，则之前的训练进度及次数丢失。确定要放弃吗？", "确定", "取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
-                EventStats.onEvent("0__251_98");
+                EventLogger.logEvent("0__251_98");
                 TrainManager.getInstance().abandonProgress(program);
                 ActivityNavigator.startProgramDetail(TrainDetailActivity.this.getActivity(), TrainDetailActivity.this.program.getId());
                 TrainDetailActivity.this.finish();
@@ -101,7 +100,7 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationO
     }
 
     @Override
-    protected void onUpdateView(com.talrizo.core.app.ActivityModel adapter) {
+    protected void onUpdateView(com.talrizo.core.app.ModelNotifier adapter) {
 
     }
 
@@ -132,7 +131,7 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationO
     }
 
     @Override
-    protected com.talrizo.core.app.ActivityModel createModel(Bundle icicle) {
+    protected com.talrizo.core.app.ModelNotifier createModel(Bundle icicle) {
         return null;
     }
 
@@ -256,13 +255,13 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationO
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // Paired with removeObserver in onDestroy.
-        NotificationCenter.getInstance().addObserver(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NotificationCenter.getInstance().removeObserver(this);
+        NotificationCenter.getInstance().removeListener(this);
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.talrizo.core.network.action.NetworkTask;
 import com.talrizo.core.ui.SpringBuilder;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
 import com.talrizo.core.ui.webview.WebView;
-import com.talrizo.core.util.BundleArgs;
+import com.talrizo.core.util.BundleBuilder;
 import com.talrizo.core.util.LogUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
@@ -52,7 +52,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TrainDetailFragment extends BaseFragmentPh implements NotificationCenter.INotificationListener, TrainPlanFragment.ITrainPlanItemEventListener, PullToRefreshImpl.IPullToRefreshPreHandleEventListener, FakeLayoutContainer.IFakeLayoutListener, WebView.IWebViewPreHandleEventListener {
+public class TrainDetailFragment extends BaseFragmentPh implements NotificationCenter.NotificationListener, TrainPlanFragment.ITrainPlanItemEventListener, PullToRefreshImpl.IPullToRefreshPreHandleEventListener, FakeLayoutContainer.IFakeLayoutListener, WebView.IWebViewPreHandleEventListener {
 
     ProgramBean programBean;
     BottomAdater bottomAdater;
@@ -78,8 +78,8 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
 
     @Override
     protected void init(Bundle args) {
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_PRIASE_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_PRIASE_UPDATE");
         programBean = ProgramManager.getInstance().getCachedProgram(args.getInt(KEY_I_PROGRAM_ID));
 
         topAdapter = new TopAdapter(getChildFragmentManager());
@@ -408,7 +408,7 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
             } else if (position == 1){
                 return TrainDynamicFragment.build(programBean.getId());
             } else if (position == 2){
-                return Fragment.instantiate(getContext(), WebViewFragment.class.getName(), BundleArgs.newBuilder().putString(WebViewFragment.urlKey, ProgramBean.getProgramDescUrl(programBean)).putBoolean(WebViewFragment.showTitleBarKey, false).build());
+                return Fragment.instantiate(getContext(), WebViewFragment.class.getName(), BundleBuilder.create().putString(WebViewFragment.urlKey, ProgramBean.getProgramDescUrl(programBean)).putBoolean(WebViewFragment.showTitleBarKey, false).build());
             } else {
                 return TrainPlanFragment.build(programBean.getId());
             }
@@ -440,7 +440,7 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
 
         @Override
         public Fragment getItem(int position) {
-            return Fragment.instantiate(getContext(), TrainHeaderFragment.class.getName(), BundleArgs.newBuilder().putInt(KEY_I_PROGRAM_ID, programBean.getId()).putInt("KEY_I_PLAN_INDEX", position).build());
+            return Fragment.instantiate(getContext(), TrainHeaderFragment.class.getName(), BundleBuilder.create().putInt(KEY_I_PROGRAM_ID, programBean.getId()).putInt("KEY_I_PLAN_INDEX", position).build());
         }
 
         @Override

@@ -31,7 +31,7 @@ import com.talrizo.core.network.action.HttpRequest;
 import com.talrizo.core.network.action.HttpResponse;
 import com.talrizo.core.network.action.NetworkTask;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.DeviceUtil;
+import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.PermissionUtil;
 import com.talrizo.core.util.ViewUtil;
@@ -46,7 +46,7 @@ import java.util.List;
  * play action and offline-download controls. It also toggles the train-info entry when the plan is
  * joined or given up.
  */
-public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implements NotificationCenter.INotificationListener {
+public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implements NotificationCenter.NotificationListener {
     private final static String KEY_B_HAS_INIT = "KEY_B_HAS_INIT";
     private ProgramBean program;
     private VideoBean video;
@@ -75,8 +75,8 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
         super.onCreate(savedInstanceState);
         // Registered for the same two names that onNotification handles; join/give-up changes the
         // trainInfo visibility.
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_TRAIN_GIVEUP");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_TRAIN_JOIN");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_GIVEUP");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_JOIN");
     }
 
     @Nullable
@@ -86,7 +86,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
         // onSaveInstanceState), so the recycle notice is sent only for a header that had real
         // content.
         if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_B_HAS_INIT)) {
-            NotificationCenter.getDefaultCenter().notify("NOTIFICATION_APP_RECYCLE", this);
+            NotificationCenter.getInstance().notify("NOTIFICATION_APP_RECYCLE", this);
         }
 
         return inflater.inflate(R.layout.activity_train_header, container, false);
@@ -100,7 +100,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
         // lacks, so an error is broadcast and the UI is not reloaded.
         daily = getDaily(program, stepData.planItem.getDailyId());
         if (daily == null) {
-            NotificationCenter.getDefaultCenter().notify("NOTIFICTION_ERROR_TRAIN_PLAN", null);
+            NotificationCenter.getInstance().notify("NOTIFICTION_ERROR_TRAIN_PLAN", null);
         } else if (stepData.planItem.isRest() || daily == null) {
             reloadUi(video, trainStep);
         } else {
@@ -277,7 +277,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
                                             };
                                             // Without WiFi, a second confirmation is required
                                             // before the job is added.
-                                            if (!DeviceUtil.isWiFiConnected(getIContext().getContext())) {
+                                            if (!DeviceNetworkUtils.isWiFiConnected(getIContext().getContext())) {
                                                 com.valnovio.talrizo.util.ViewUtil.showAlert(getIContext(), "当前wifi不可用，确定要下载吗？", "确定下载", "取消下载", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {

@@ -12,19 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.app.ViewData;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ProgramDailyBean;
 import com.talrizo.core.bean.TaskStatBean;
 import com.talrizo.core.bean.TrainingBean;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.response.PlanStatsResponseBean;
-import com.talrizo.core.bean.response.ProgramsResponseBean;
+import com.talrizo.core.bean.response.ProgramResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UserTrainingResponseBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.bean.struct.StructuredTrainingBean;
-import com.talrizo.core.bean.struct.StructuredTrainingItemBean;
+import com.talrizo.core.bean.struct.StructuredTrainingItem;
 import com.talrizo.core.business.plan.PlanItem;
 import com.talrizo.core.business.plan.PlanManager;
 import com.talrizo.core.business.plan.PlanTask;
@@ -36,10 +36,10 @@ import com.talrizo.core.business.struct.StructuredTrainingManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.business.video.VideoManager;
 import com.talrizo.core.module.BasePickPhotoActivity;
-import com.talrizo.core.thread.ThreadUtil;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.util.JsonUtil;
-import com.talrizo.core.util.StatUtil;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.EventLogger;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.FontManager;
 import com.valnovio.talrizo.module.ActivityLauncher;
@@ -55,7 +55,7 @@ import java.util.Map;
  * structured training. The three sources are checked in that order, so a daily program wins when
  * several extras are present.
  */
-public class TrainFinishActivity extends BasePickPhotoActivity implements NotificationCenter.Listener {
+public class TrainFinishActivity extends BasePickPhotoActivity implements NotificationCenter.NotificationListener {
     private String uuid;
     VideoBean video;
     ProgramDailyBean dailyProgram;
@@ -79,7 +79,7 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
         try {
             if (dailyProgram != null) {
                 if (UserManager.getInstance().isLoggedIn()) {
-                    StatUtil.onEvent("program_completed_click_share_btn");
+                    EventLogger.logEvent("program_completed_click_share_btn");
                     
                     Intent intent = new Intent(getContext(), ShareFlowActivity.class);
                     intent.putExtra("KEY_NEW_FEED_TYPE", 1);
@@ -110,7 +110,7 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
                 }
             } else if (video != null) {
                 if (UserManager.getInstance().isLoggedIn()) {
-                    StatUtil.onEvent("program_completed_click_share_btn");
+                    EventLogger.logEvent("program_completed_click_share_btn");
                     
                     Intent intent = new Intent(getContext(), ShareFlowActivity.class);
                     intent.putExtra("KEY_NEW_FEED_TYPE", 2);
@@ -134,7 +134,7 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
                 }
             } else if (structTrain != null) {
                 if (UserManager.getInstance().isLoggedIn()) {
-                    StatUtil.onEvent("ST_completed_click_share_btn");
+                    EventLogger.logEvent("ST_completed_click_share_btn");
                     
                     // Kcal and time come from the launching intent and default to 0 when absent.
                     final int trainKcal = this.getIntent().getIntExtra("KEY_I_TRAIN_KCAL", 0);
@@ -301,7 +301,7 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
                 @Override
                 public void actionFinished(ActionRequest req, ActionResponse resp, PlanStatsResponseBean rsp) {
                     // Posted to the UI thread because run shows dialogs and touches views.
-                    ThreadUtil.runOnUiThread(new Runnable() {
+                    MainThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             dismissProgressDialog();
@@ -327,11 +327,11 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
                 List<Integer> ids = new ArrayList<Integer>();
                 ids.add(programId);
                 showProgressDialog();
-                ProgramManager.getInstance().queryPrograms(getContext(), ids, new ActionTask.ResultCallback<ProgramsResponseBean>() {
+                ProgramManager.getInstance().queryPrograms(getContext(), ids, new ActionTask.ResultCallback<ProgramResponseBean>() {
                     @Override
-                    public void actionFinished(ActionRequest req, ActionResponse resp, ProgramsResponseBean rsp) {
+                    public void actionFinished(ActionRequest req, ActionResponse resp, ProgramResponseBean rsp) {
                         dismissProgressDialog();
-                        ThreadUtil.runOnUiThread(new Runnable() {
+                        MainThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showFinishView();
@@ -340,7 +340,7 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
                     }
                 });
             } else {
-                ThreadUtil.runOnUiThread(new Runnable() {
+                MainThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showFinishView();
@@ -348,7 +348,7 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
                 });
             }
         } else {
-            ThreadUtil.runOnUiThread(new Runnable() {
+            MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showFinishView();
@@ -436,7 +436,7 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
             }
             // Costs are summed in the unit getCostTime returns and scaled by 1000 before
             // formatting.
-            timeTextView.setText(TimeUtil.formatDuration(totalTime*1000));
+            timeTextView.setText(FormatUtil.formatDuration(totalTime*1000));
             kcalTextView.setText(totalKcal + "");
 
             // indexOf is zero-based, so the item at index 2 gives the suffix "day3". This title is
@@ -570,10 +570,10 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
     
             // Rows are appended on each call without clearing the container. Every item's training
             // must already be cached, because its title is read without a null check.
-            List<StructuredTrainingItemBean> trainingTasks = structTrain.getContentObj();
+            List<StructuredTrainingItem> trainingTasks = structTrain.getContentObj();
             LinearLayout structContainer = (LinearLayout) findViewById(R.id.struct_train_layout);
             for (int i = 0; i < trainingTasks.size(); i++) {
-                StructuredTrainingItemBean task = trainingTasks.get(i);
+                StructuredTrainingItem task = trainingTasks.get(i);
                 TrainingBean trainingInfo = StructuredTrainingManager.getInstance().getCachedTraining(task.getmId());
                 View view = View.inflate(this.getContext(), R.layout.structed_train_finish_item, null);
                 TextView name = (TextView) view.findViewById(R.id.training_name);
@@ -619,7 +619,7 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
     }
     
     @Override
-    protected void onUpdateViews(ViewData viewData) {
+    protected void onUpdateViews(ModelNotifier viewData) {
     
     }
     
@@ -676,22 +676,22 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
         finish();
         trackShareCancel();
         
-        StatUtil.onEvent("click_video_finish_daka_cancel");
+        EventLogger.logEvent("click_video_finish_daka_cancel");
     }
     
     public void onShowButtonClicked(View view) {
         shareTrain(null);
         
-        StatUtil.onEvent("click_video_finish_daka");
+        EventLogger.logEvent("click_video_finish_daka");
     }
     
     private void trackShareCancel() {
         // Daily programs and videos share one cancel event. Structured trainings have their own,
         // and a screen with none of the three logs nothing.
         if (this.dailyProgram != null || this.video != null) {
-            StatUtil.onEvent("share_program_shai_yi_shai_finish_cancel");
+            EventLogger.logEvent("share_program_shai_yi_shai_finish_cancel");
         } else if (this.structTrain != null) {
-            StatUtil.onEvent("share_ST_shai_yi_shai_finish_cancel");
+            EventLogger.logEvent("share_ST_shai_yi_shai_finish_cancel");
         }
     }
     

@@ -27,7 +27,7 @@ import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshListView;
 import com.talrizo.core.util.LoadMoreUtil;
-import com.talrizo.core.util.TextUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
 import com.valnovio.talrizo.util.FlowUtil;
@@ -271,7 +271,7 @@ public class TrainDynamicFragment  extends BaseFragmentPh {
                 } else {
                     holder.userName.setCompoundDrawablesWithIntrinsicBounds(0,0,0, 0);
                 }
-                holder.desc.setText(TextUtil.timeTillNow(holder.itemView.getContext(), item.getTime())+"完成训练");
+                holder.desc.setText(FormatUtil.timeTillNow(holder.itemView.getContext(), item.getTime())+"完成训练");
             }else{
                 holder.avatar.setImageBitmap(null);
                 holder.userName.setText(null);

@@ -24,7 +24,7 @@ import com.talrizo.core.network.action.HttpResponse;
 import com.talrizo.core.network.action.NetworkTask;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.OverScrollListView;
-import com.talrizo.core.util.DeviceUtil;
+import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.LogUtil;
 import com.valnovio.talrizo.R;
@@ -368,7 +368,7 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
 
                                         // Without Wi-Fi a second confirmation is required before
                                         // the same job runnable is run.
-                                        if (!DeviceUtil.isWiFiConnected(getIContext().getContext())) {
+                                        if (!DeviceNetworkUtils.isWiFiConnected(getIContext().getContext())) {
                                             ViewUtil.showAlert(getIContext(), "当前wifi不可用，确定要下载吗？", "确定下载", "取消下载", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {

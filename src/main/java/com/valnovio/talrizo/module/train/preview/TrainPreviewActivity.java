@@ -9,7 +9,7 @@ import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.business.preview.ProgramPreviewManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.util.BundleBuilder;
-import com.talrizo.core.util.EventTracker;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.share.ProgramShareHelper;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -30,7 +30,7 @@ public class TrainPreviewActivity extends BaseActivityPh {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        EventTracker.track("show_program_preview");
+        EventLogger.logEvent("show_program_preview");
         setContentView(R.layout.train_preview);
 
         // The fragment's program id, coupon and recommend flag come from the bundle passed to
@@ -57,14 +57,14 @@ public class TrainPreviewActivity extends BaseActivityPh {
             @Override
             public void onClick(View view) {
                 shareProgram();
-                EventTracker.track("click_program_preview_share");
+                EventLogger.logEvent("click_program_preview_share");
             }
         });
         shareMenu1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareProgram();
-                EventTracker.track("click_program_preview_share");
+                EventLogger.logEvent("click_program_preview_share");
             }
         });
     }
@@ -72,7 +72,7 @@ public class TrainPreviewActivity extends BaseActivityPh {
     @Override
     public void onBackPressed() {
         // Tracked before super, which may finish the activity.
-        EventTracker.track("click_program_preview_return_back");
+        EventLogger.logEvent("click_program_preview_return_back");
         super.onBackPressed();
     }
 }

@@ -35,7 +35,7 @@ import com.talrizo.core.ui.SpringBuilder;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
 import com.talrizo.core.ui.webview.WebView;
-import com.talrizo.core.util.BundleArgs;
+import com.talrizo.core.util.BundleBuilder;
 import com.talrizo.core.util.LogUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
@@ -411,7 +411,7 @@ public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefres
         public Fragment getItem(int position) {
             return position==0?TrainPlanFragment.build(programBean.getId())
                     :position==1?TrainDynamicFragment.build(programBean.getId())
-                    :position==2? Fragment.instantiate(getContext(), WebViewFragment.class.getName(), BundleArgs.newBuilder().putString(WebViewFragment.urlKey, ProgramBean.getProgramDescUrl(programBean)).putBoolean(WebViewFragment.showTitleBarKey, false).build())
+                    :position==2? Fragment.instantiate(getContext(), WebViewFragment.class.getName(), BundleBuilder.create().putString(WebViewFragment.urlKey, ProgramBean.getProgramDescUrl(programBean)).putBoolean(WebViewFragment.showTitleBarKey, false).build())
                     :TrainPlanFragment.build(programBean.getId());
         }
 

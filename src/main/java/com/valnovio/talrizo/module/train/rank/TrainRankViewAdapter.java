@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.talrizo.core.app.App;
 import com.talrizo.core.thread.BackgroundExecutor;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.bean.FollowTrainingBean;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserStatBean;
@@ -57,7 +57,7 @@ public class TrainRankViewAdapter extends ViewHolderAdapter {
     private void loadUserInfo() {
         // Cache checks and request setup run on a background thread. Only notifyDataSetChanged is
         // sent back to the UI thread.
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
             public void run() {
                 List<Long> listU = new ArrayList<Long>();
                 List<Long> listS = new ArrayList<Long>();
@@ -81,7 +81,7 @@ public class TrainRankViewAdapter extends ViewHolderAdapter {
                             // On failure the rows keep whatever was cached, which may be an empty
                             // name.
                             if (ResponseBean.isSuccess(resp)) {
-                                MainThread.runOnUiThread(new Runnable() {
+                                MainThreadUtil.runOnUiThread(new Runnable() {
                                     public void run() {
                                         notifyDataSetChanged();
                                     }
@@ -95,7 +95,7 @@ public class TrainRankViewAdapter extends ViewHolderAdapter {
                         @Override
                         public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean resp) {
                             if (ResponseBean.isSuccess(resp)) {
-                                MainThread.runOnUiThread(new Runnable() {
+                                MainThreadUtil.runOnUiThread(new Runnable() {
                                     public void run() {
                                         notifyDataSetChanged();
                                     }

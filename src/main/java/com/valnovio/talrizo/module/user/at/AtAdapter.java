@@ -17,7 +17,7 @@ import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
-import com.talrizo.core.thread.MainThread;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
@@ -70,7 +70,7 @@ public class AtAdapter extends ViewHolderAdapter {
                 pendingUserIds.remove(user.getUserId());
                 // Redraws regardless of the result, so the row picks up whatever stat the manager
                 // now holds.
-                MainThread.post(new Runnable() {
+                MainThreadUtil.post(new Runnable() {
                     @Override
                     public void run() {
                         AtAdapter.this.notifyDataSetChanged();
@@ -108,7 +108,7 @@ public class AtAdapter extends ViewHolderAdapter {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean result) {
                     if (ResponseBean.isSuccess(result)) {
-                        MainThread.post(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 AtAdapter.this.notifyDataSetChanged();
@@ -123,7 +123,7 @@ public class AtAdapter extends ViewHolderAdapter {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UsersResponseBean result) {
                     if (ResponseBean.isSuccess(result)) {
-                        MainThread.post(new Runnable() {
+                        MainThreadUtil.post(new Runnable() {
                             @Override
                             public void run() {
                                 AtAdapter.this.notifyDataSetChanged();

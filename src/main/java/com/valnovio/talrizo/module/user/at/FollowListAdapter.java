@@ -106,7 +106,7 @@ public class FollowListAdapter extends ItemAdapter<FollowListAdapter.FollowViewH
         // Stats are fetched only while the follow button is shown. Call setShowFollowButton before
         // setUsers or addUsers, or stats for those rows are never requested.
         if (showFollowButton && statUids.size()>0) {
-            UserManager.getInstance().queryUserStates(AppManager.getInstance().getContext(), statUids, new ActionTask.ResultCallback<UserStatsResponseBean>(){
+            UserManager.getInstance().queryUserStates(AppManager.getInstance().getAppContext(), statUids, new ActionTask.ResultCallback<UserStatsResponseBean>(){
 
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean result) {
@@ -126,7 +126,7 @@ public class FollowListAdapter extends ItemAdapter<FollowListAdapter.FollowViewH
         // Profiles are fetched whatever showFollowButton is, since every row shows a name and
         // avatar.
         if (uids.size()>0) {
-            UserManager.getInstance().queryUsers(AppManager.getInstance().getContext(), uids, new ActionTask.ResultCallback<UsersResponseBean>(){
+            UserManager.getInstance().queryUsers(AppManager.getInstance().getAppContext(), uids, new ActionTask.ResultCallback<UsersResponseBean>(){
 
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UsersResponseBean result) {
@@ -154,7 +154,7 @@ public class FollowListAdapter extends ItemAdapter<FollowListAdapter.FollowViewH
 
         if(pendingFollows.contains(userState.getUserId())) return;
         pendingFollows.add(userState.getUserId());
-        UserManager.getInstance().requestFollowUser(AppManager.getInstance().getContext(), userState, new ActionTask.ResultCallback<ResponseBean>() {
+        UserManager.getInstance().requestFollowUser(AppManager.getInstance().getAppContext(), userState, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                 // Cleared whatever the result, so a failed follow can be tapped again.

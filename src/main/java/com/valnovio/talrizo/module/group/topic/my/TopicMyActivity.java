@@ -10,9 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talrizo.core.app.DataModel;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.GroupTopicBean;
-import com.talrizo.core.bean.GroupTopicsResponse;
+import com.talrizo.core.bean.GroupTopicsResponseBean;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshListView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshSimpleListener;
 import com.talrizo.core.util.ListViewUtil;
@@ -36,9 +36,9 @@ public class TopicMyActivity extends BaseActivityPh {
     final void loadTopics(final PullToRefreshListView refView, final LoadMoreController callback) {
         findViewById(R.id.noResult).setVisibility(View.GONE);
 
-        ((TopicMyLoader)dataModel).refresh(this.getContext(), new ActionTask.ResultCallback<GroupTopicsResponse>() {
+        ((TopicMyLoader)dataModel).refresh(this.getContext(), new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
             @Override
-            public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponse resp) {
+            public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean resp) {
                 // The refresh spinner is stopped whatever the outcome, including a null response.
                 refView.setLoading(false);
 
@@ -71,7 +71,7 @@ public class TopicMyActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void onDataLoaded(DataModel data) {
+    protected void onDataLoaded(ModelNotifier data) {
         bindData((TopicMyLoader) data);
     }
 
@@ -87,7 +87,7 @@ public class TopicMyActivity extends BaseActivityPh {
     }
 
     @Override
-    protected DataModel createData(Bundle extras) {
+    protected ModelNotifier createData(Bundle extras) {
         return createDataSource(extras);
     }
 
@@ -105,9 +105,9 @@ public class TopicMyActivity extends BaseActivityPh {
         final LoadMoreController loadMoreController = ListViewUtil.setupLoadMore(view, 20, new LoadMoreListener() {
             @Override
             public void onLoadMore(ListView listView, final LoadMoreCallback callback) {
-                ((TopicMyLoader)dataModel).loadMore(getContext(), new ActionTask.ResultCallback<GroupTopicsResponse>() {
+                ((TopicMyLoader)dataModel).loadMore(getContext(), new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
                     @Override
-                    public void actionFinished(ActionRequest request, ActionResponse response, final GroupTopicsResponse resp) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, final GroupTopicsResponseBean resp) {
                         boolean success = resp != null && resp.isSuccess();
                         boolean hasMore = true;
                         if (!success) {

@@ -24,7 +24,7 @@ import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.ViewUtil;
-import com.talrizo.core.util.Task;
+import com.talrizo.core.util.ScheduledTask;
 import com.talrizo.core.util.TaskScheduler;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
@@ -39,7 +39,7 @@ public class VerifyMobileFragment extends BaseFragmentPh {
     @BindObj
     public VerifyUtil verifyUtil;
 
-    private Task countdownTask;
+    private ScheduledTask countdownTask;
     private String  mobile;
     private int leftSeconds;
 
@@ -91,7 +91,7 @@ public class VerifyMobileFragment extends BaseFragmentPh {
                 }
             }
         });
-        countdownTask = new Task() {
+        countdownTask = new ScheduledTask() {
             @Override
             public void execute() {
                 leftSeconds -= 1;

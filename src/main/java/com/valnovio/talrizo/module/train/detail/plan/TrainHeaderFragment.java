@@ -23,7 +23,7 @@ import com.talrizo.core.business.download.DownloadManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.video.VideoManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.util.DeviceUtil;
+import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.PermissionUtil;
 import com.valnovio.talrizo.R;
@@ -38,7 +38,7 @@ import java.util.List;
  * Header for one plan item: video cover, title, progress, play and lock buttons, and the
  * offline-download controls for that item's video.
  */
-public class TrainHeaderFragment extends BaseFragmentPh implements NotificationCenter.INotificationListener {
+public class TrainHeaderFragment extends BaseFragmentPh implements NotificationCenter.NotificationListener {
     public static final String KEY_I_PROGRAM_ID = "KEY_I_PROGRAM_ID";
     public static final String KEY_I_PLAN_INDEX = "KEY_I_PLAN_INDEX";
 
@@ -62,7 +62,7 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
     protected void init(Bundle args) {
         // Registered before the first load so that a later video-cache fill triggers a reload. It
         // is removed again in onDestroy.
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_VIDEO_GET");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_VIDEO_GET");
 
         // The program must already be cached. reloadTrainItem dereferences it without a null
         // check.
@@ -75,7 +75,7 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
 
     @Override
     public void onDestroy() {
-        NotificationCenter.getDefaultCenter().removeListener(this);
+        NotificationCenter.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -426,7 +426,7 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
                                         progressBar.setVisibility(View.VISIBLE);
                                     }
                                 };
-                                if (!DeviceUtil.isWiFiConnected(getIContext().getContext())) {
+                                if (!DeviceNetworkUtils.isWiFiConnected(getIContext().getContext())) {
                                     ViewUtil.showAlert(getIContext(), "当前wifi不可用，确定要下载吗？", "确定下载", "取消下载", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {

@@ -27,7 +27,7 @@ import com.talrizo.core.ui.adapter.ViewHolderAdapter;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
-import com.talrizo.core.util.TextUtil;
+import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
 import com.valnovio.talrizo.util.ViewUtil;
@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class TrainPlanFragment extends BaseFragmentPh implements NotificationCenter.INotificationListener {
+public class TrainPlanFragment extends BaseFragmentPh implements NotificationCenter.NotificationListener {
     public static final String KEY_I_PROGRAM_ID = "KEY_I_PROGRAM_ID";
 
     private ITrainPlanItemEventListener eventListener;
@@ -70,8 +70,8 @@ public class TrainPlanFragment extends BaseFragmentPh implements NotificationCen
     @Override
     protected void init(Bundle args) {
         // Both notifications trigger a reload; the registration is removed again in onDestroy.
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_VIDEO_GET");
-        NotificationCenter.getDefaultCenter().addListener(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_VIDEO_GET");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
         final int programId = args.getInt(KEY_I_PROGRAM_ID);
 
         // A cached program lets the list bind straight away; otherwise it is fetched first.
@@ -114,7 +114,7 @@ public class TrainPlanFragment extends BaseFragmentPh implements NotificationCen
 
     @Override
     public void onDestroy() {
-        NotificationCenter.getDefaultCenter().removeListener(this);
+        NotificationCenter.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -279,7 +279,7 @@ public class TrainPlanFragment extends BaseFragmentPh implements NotificationCen
 
                         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so the helper gets
                         // 0 to 6.
-                        holder.time.setText(DateFormat.format("MM月dd日", lastFinishTime) +" 周" + TextUtil.formateDayInWeek(holder.itemView.getContext(), cal.get(Calendar.DAY_OF_WEEK)-1));
+                        holder.time.setText(DateFormat.format("MM月dd日", lastFinishTime) +" 周" + FormatUtil.formateDayInWeek(holder.itemView.getContext(), cal.get(Calendar.DAY_OF_WEEK)-1));
                     }  else {
                         holder.time.setText(null);
                     }
@@ -323,7 +323,7 @@ public class TrainPlanFragment extends BaseFragmentPh implements NotificationCen
                     cal.setTimeInMillis(t);
 
 
-                    holder.time.setText(DateFormat.format("MM月dd日", t) +" 周" + TextUtil.formateDayInWeek(holder.itemView.getContext(), cal.get(Calendar.DAY_OF_WEEK)-1));
+                    holder.time.setText(DateFormat.format("MM月dd日", t) +" 周" + FormatUtil.formateDayInWeek(holder.itemView.getContext(), cal.get(Calendar.DAY_OF_WEEK)-1));
                 }
             } else {
                 holder.imageView.setImageBitmap(null);

@@ -1,7 +1,0 @@
-package com.talrizo.core.app;
-
-/**
- * A screen's model under the name some screens give it: the same thing as {@link ModelNotifier}.
- */
-public class DataModel extends ModelNotifier {
-}

@@ -1,7 +1,0 @@
-package com.talrizo.core.bean;
-
-public class FollowStatus extends UserStatBean {
-
-    public FollowStatus() {
-    }
-}

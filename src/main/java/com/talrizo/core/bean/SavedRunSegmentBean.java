@@ -1,7 +1,0 @@
-package com.talrizo.core.bean;
-
-public class SavedRunSegmentBean extends ServerRouteSeg {
-
-    public SavedRunSegmentBean() {
-    }
-}

@@ -1,7 +1,0 @@
-package com.talrizo.core.bean.response;
-
-public class ProgramsResponseBean extends ResponseBean {
-
-    public ProgramsResponseBean() {
-    }
-}

@@ -1,7 +1,0 @@
-package com.talrizo.core.thread;
-
-/**
- * MainThreadUtil under the name some callers use.
- */
-public class ThreadUtil extends MainThreadUtil {
-}

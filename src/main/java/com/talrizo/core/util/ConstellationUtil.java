@@ -1,7 +1,0 @@
-package com.talrizo.core.util;
-
-/**
- * FormatUtil under the name some callers use.
- */
-public class ConstellationUtil extends FormatUtil {
-}

@@ -1,7 +1,0 @@
-package com.talrizo.core.util;
-
-/**
- * DisplayUtil under the name some callers use.
- */
-public class ScreenUtil extends DisplayUtil {
-}

@@ -1,7 +1,0 @@
-package com.talrizo.core.util;
-
-/**
- * A ScheduledTask under its shorter name.
- */
-public class Task extends ScheduledTask {
-}

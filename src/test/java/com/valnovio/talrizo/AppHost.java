@@ -1,0 +1,412 @@
+package com.valnovio.talrizo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.talrizo.core.app.AppManager;
+import com.talrizo.core.business.common.ContextManager;
+import com.talrizo.core.business.login.LoginManager;
+import com.valnovio.talrizo.module.FlowUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a run under Robolectric (no app logic): starts activities the way the system
+ * would (the launcher's, then every one the app starts, with clear-top/singleTask and results),
+ * runs the main looper on the simulated clock while the app's own threads run, finds and taps
+ * views by id name or text, and prints the screen as text (Robolectric draws nothing on Arm).
+ */
+public class AppHost {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private android.widget.Toast lastToast;
+
+    /** Called after each step of run() (the launcher prints the screen when it changed). */
+    public Runnable onStep;
+
+    public AppHost() {
+        // an installed package is signed: Robolectric's own package info has no signature
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.signatures == null) {
+            info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x00})};
+        }
+    }
+
+    /**
+     * Starts the local server stand-in on 18080, the port of server.xml's "Local" entry. Another
+     * run on this machine may hold the port for a while: waits up to five minutes for it.
+     */
+    public static void startServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                stubserver.LocalServer.start(18080);
+                return;
+            } catch (java.net.BindException e) {
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity, as the home screen does. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        }
+        start(intent, -1);
+        return top();
+    }
+
+    /** An intent from outside the app (a link, a push): the system starts what it resolves to. */
+    public Activity open(Intent intent) {
+        start(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+        return top();
+    }
+
+    /**
+     * What a previous run leaves behind once the user agreed to the terms and logged in: the
+     * consent marker and the user and token that LoginManager stores (the login screen's call).
+     */
+    public void storeUser(String account, String password) {
+        AppManager.getInstance().agreePrivacy(true);
+        FlowUtil.initApp(app);
+        final boolean[] done = {false};
+        LoginManager.getInstance().requestLogin(app, account, password, (request, response, bean) -> done[0] = true);
+        for (int i = 0; i < 150 && !done[0]; i++) {
+            run(100);
+        }
+        if (!ContextManager.getInstance().isLoggedIn()) {
+            throw new IllegalStateException("no login for " + account + " on the local server");
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Runs the main looper for ms, following every activity start and finish. The looper's clock
+     * is kept in step with the real one: the app times some waits with handler delays (the
+     * looper's clock) and others with System.currentTimeMillis on its own threads (the real one).
+     */
+    public void run(long ms) {
+        long step = 20;
+        long start = System.nanoTime();
+        for (long t = 0; t < ms; t += step) {
+            if (onStep != null) {
+                onStep.run();
+            }
+            long ahead = t + step - (System.nanoTime() - start) / 1000000;
+            if (ahead > 0) {
+                try {
+                    Thread.sleep(ahead);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            follow();
+        }
+    }
+
+    /** Runs until the top activity is of the given class, or ms of simulated time have passed. */
+    public boolean runUntil(Class<? extends Activity> cls, long ms) {
+        for (long t = 0; t < ms; t += 200) {
+            if (cls.isInstance(top())) {
+                return true;
+            }
+            run(200);
+        }
+        return cls.isInstance(top());
+    }
+
+    /** Runs until a view matching key (as find) is shown, or ms of simulated time have passed. */
+    public boolean runUntilShown(String key, long ms) {
+        for (long t = 0; t < ms && find(key) == null; t += 200) {
+            run(200);
+        }
+        return find(key) != null;
+    }
+
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            ShadowActivity.IntentForResult next = top() != null ? shadowOf(top()).getNextStartedActivityForResult() : null;
+            Intent plain = next == null && top() == null ? shadowOf(app).getNextStartedActivity() : null;
+            if (next != null || plain != null) {
+                start(next != null ? next.intent : plain, next != null ? next.requestCode : -1);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (a.isFinishing() || a.isDestroyed()) {
+                    ActivityController<? extends Activity> c = stack.remove(i);
+                    int requestCode = requestCodes.remove(i);
+                    try {
+                        c.pause().stop().destroy();
+                    } catch (RuntimeException ignored) {
+                        // already past these states
+                    }
+                    if (requestCode >= 0 && i > 0) {
+                        ShadowActivity finished = shadowOf(a);
+                        shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
+                    }
+                    if (i == stack.size() && i > 0) {
+                        stack.get(i - 1).resume();
+                    }
+                    changed = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("[host] no activity for " + intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            intent.setComponent(component);
+        }
+        Class<? extends Activity> cls;
+        int launchMode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            launchMode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (Exception e) {
+            System.out.println("[host] cannot start " + component.getClassName() + ": " + e);
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            for (ActivityController<? extends Activity> c : stack) {
+                c.get().finish();
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) && cls.isInstance(top())) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity a = stack.get(i).get();
+                if (a.getClass() == cls && !a.isFinishing()) {
+                    boolean reuse = launchMode != ActivityInfo.LAUNCH_MULTIPLE || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                    for (int j = stack.size() - 1; j > i; j--) {
+                        stack.get(j).get().finish();
+                    }
+                    if (reuse) {
+                        stack.get(i).newIntent(intent);
+                        return;
+                    }
+                    a.finish();
+                    break;
+                }
+            }
+        }
+        if (top() != null && !top().isFinishing()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(controller);
+        requestCodes.add(requestCode);
+        controller.setup();
+    }
+
+    /** Presses back on the top activity. */
+    public void back() {
+        if (top() != null) {
+            top().onBackPressed();
+        }
+    }
+
+    /** "id:name" finds by resource id name; anything else by text (whole text, else contained). */
+    public View find(String key) {
+        List<View> roots = roots();
+        for (int pass = 0; pass < 2; pass++) {
+            for (View root : roots) {
+                View v = find(root, key, pass == 1);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void tap(String key) {
+        View v = find(key);
+        if (v == null) {
+            throw new IllegalStateException("nothing shown matches \"" + key + "\"\n" + screen());
+        }
+        View clickable = v;
+        while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        (clickable.hasOnClickListeners() ? clickable : v).performClick();
+    }
+
+    public void type(String key, String text) {
+        View v = find(key);
+        if (!(v instanceof EditText)) {
+            throw new IllegalStateException("no text field matches \"" + key + "\"\n" + screen());
+        }
+        ((EditText) v).setText(text);
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View find(View v, String key, boolean contains) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (key.startsWith("id:")) {
+            if (key.substring(3).equals(idName(v))) {
+                return v;
+            }
+        } else if (v instanceof TextView) {
+            String text = String.valueOf(((TextView) v).getText()).trim();
+            if (contains ? text.contains(key) : text.equals(key)) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), key, contains);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID || v.getId() == 0) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The top activity and its fragments, e.g. to tell when the screen changed. */
+    public String title() {
+        Activity a = top();
+        StringBuilder b = new StringBuilder("== ").append(a == null ? "(no activity)" : a.getClass().getName());
+        if (a instanceof FragmentActivity) {
+            List<String> names = new ArrayList<>();
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+                if (f.isAdded()) {
+                    names.add(f.getClass().getSimpleName());
+                }
+            }
+            b.append("  fragments ").append(names);
+        }
+        return b.toString();
+    }
+
+    /** The screen as text: activity, its fragments, shown dialogs, the shown views with ids or texts, a new toast. */
+    public String screen() {
+        Activity a = top();
+        StringBuilder b = new StringBuilder(title()).append('\n');
+        for (View root : roots()) {
+            if (a == null || root != a.getWindow().getDecorView()) {
+                b.append("-- dialog\n");
+            }
+            print(root, 1, b);
+        }
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            lastToast = toast;
+            b.append("-- toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+        }
+        return b.toString();
+    }
+
+    private void print(View v, int depth, StringBuilder b) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = idName(v);
+        String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()).trim() : "";
+        String hint = v instanceof EditText && ((EditText) v).getHint() != null ? ((EditText) v).getHint().toString() : "";
+        boolean shown = id != null && !id.startsWith("action_") && !"content".equals(id) || !text.isEmpty() || !hint.isEmpty() || v.hasOnClickListeners();
+        if (shown) {
+            for (int i = 0; i < depth; i++) {
+                b.append("  ");
+            }
+            b.append(v.getClass().getSimpleName());
+            if (id != null) {
+                b.append(" #").append(id);
+            }
+            if (!text.isEmpty()) {
+                b.append(" \"").append(text.replace('\n', ' ')).append('"');
+            }
+            if (!hint.isEmpty()) {
+                b.append(" hint=\"").append(hint).append('"');
+            }
+            if (v.hasOnClickListeners()) {
+                b.append(" [tap]");
+            }
+            if (v.isSelected()) {
+                b.append(" [selected]");
+            }
+            b.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), shown ? depth + 1 : depth, b);
+            }
+        }
+    }
+}

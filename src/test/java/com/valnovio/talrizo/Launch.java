@@ -1,0 +1,94 @@
+package com.valnovio.talrizo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileWriter;
+import java.io.PrintWriter;
+
+import stubserver.LocalServer;
+
+/**
+ * The start command (README): runs the program from its launcher activity under Robolectric,
+ * against the local server stand-in, and prints each screen. Not a test: surefire runs it only
+ * when named, `mvn -q -Dtest=Launch test`.
+ *
+ * -Dlaunch.ms=6000        simulated time the program runs before the first print
+ * -Dlaunch.user=ACCOUNT:PASSWORD   start with a stored user: consent given and logged in first
+ *                         (LoginManager, as the login screen does), e.g. 13800000001:coach123
+ * -Dlaunch.taps="STEP;STEP..."   after the first print, one step at a time, each followed by
+ *                         launch.step ms (default 2000) and a print: "id:NAME" or a shown text taps
+ *                         the view; "type:id:NAME=TEXT" (or "type:TEXT=VALUE") fills a text field;
+ *                         "back"; "wait:MS"
+ * -Dlaunch.out=target/launch.txt   where the prints also go (surefire keeps the console for itself)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    private PrintWriter out;
+
+    @Before
+    public void startServer() throws Exception {
+        AppHost.startServer();
+        out = new PrintWriter(new FileWriter(System.getProperty("launch.out", "target/launch.txt")), true);
+    }
+
+    @After
+    public void stopServer() {
+        LocalServer.stop();
+        if (out != null) {
+            out.close();
+        }
+    }
+
+    private void print(String s) {
+        System.out.print(s);
+        out.print(s);
+        out.flush();
+    }
+
+    @Test
+    public void run() {
+        AppHost host = new AppHost();
+        String user = System.getProperty("launch.user", "");
+        if (!user.isEmpty()) {
+            host.storeUser(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1));
+        }
+        // every change of activity or fragments is shown as it happens, the whole screen after each step
+        final String[] shown = {""};
+        host.onStep = () -> {
+            if (host.top() != null && !host.title().equals(shown[0])) {
+                shown[0] = host.title();
+                print("[now] " + shown[0].substring(3) + "\n");
+            }
+        };
+        host.launch();
+        host.run(Long.getLong("launch.ms", 6000));
+        print(host.screen());
+        long step = Long.getLong("launch.step", 2000);
+        for (String s : System.getProperty("launch.taps", "").split(";")) {
+            s = s.trim();
+            if (s.isEmpty()) {
+                continue;
+            }
+            print("[step] " + s + "\n");
+            if (s.equals("back")) {
+                host.back();
+            } else if (s.startsWith("wait:")) {
+                host.run(Long.parseLong(s.substring(5)));
+                print(host.screen());
+                continue;
+            } else if (s.startsWith("type:")) {
+                int eq = s.lastIndexOf('=');
+                host.type(s.substring(5, eq), s.substring(eq + 1));
+            } else {
+                host.tap(s);
+            }
+            host.run(step);
+            print(host.screen());
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.valnovio.talrizo.module.billing.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.app.Activity;
+
+import com.alipay.sdk.app.PayTask;
+import com.talrizo.core.app.NotificationCenter;
+import com.talrizo.core.business.common.ContextManager;
+import com.talrizo.core.business.program.ProgramManager;
+import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.FlowUtil;
+import com.valnovio.talrizo.module.home.MenusActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import android.content.Intent;
+
+import stubserver.LocalServer;
+
+/** Buying membership (J43): VIP page -> pay way -> Alipay; the server's word decides membership. */
+@RunWith(RobolectricTestRunner.class)
+public class VipPayActivityTest {
+
+    @Before
+    public void setUp() {
+        JobSupport.startLoggedIn();
+        // at home (HomeActivity2 runs initAfterHome): the start-up queries fill the program categories the VIP page lists
+        FlowUtil.initAfterHome(JobSupport.context());
+        JobSupport.runUntil("program categories", () -> ProgramManager.getInstance().getSortedCachedEssenceProgramIds() != null);
+    }
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    /** Opens the VIP page from the menus, picks the shown product and taps pay, then Alipay on the pay-way screen. */
+    private PayWayActivity payWithAlipay() {
+        MenusActivity menus = JobSupport.open(MenusActivity.class, new Intent(JobSupport.context(), MenusActivity.class));
+        FlowUtil.startVipPay(menus, null, 0);
+        VipPayActivity vip = JobSupport.openStarted(VipPayActivity.class);
+        JobSupport.runUntil("member product shown", () -> JobSupport.viewWithText(vip, "Membership, 1 month") != null);
+        JobSupport.view(vip, "payButton").performClick();
+        PayWayActivity payWay = JobSupport.openStarted(PayWayActivity.class);
+        textViews(payWay.findViewById(android.R.id.content)).get(0).performClick(); // onAlipayClicked
+        JobSupport.runUntil("order made", () -> payWay.orderId != null || org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+        org.junit.Assert.assertNotNull("order refused: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), payWay.orderId);
+        return payWay;
+    }
+
+    private static java.util.List<TextView> textViews(View v) {
+        java.util.List<TextView> out = new java.util.ArrayList<>();
+        if (v instanceof TextView) out.add((TextView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(textViews(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    @Test
+    public void anOrderIsMadeOnTheServerAndAnUnpaidAnswerLeavesTheUserNoMember() throws Exception {
+        PayWayActivity payWay = payWithAlipay();
+        JobSupport.runUntil("Alipay answered", () -> !payWay.isFinishing() && JobSupport.serverAnswer("/ec/queryDeviceOrder?device_order_id=" + payWay.orderId).contains("\"productId\":1001"));
+        JSONObject order = new JSONObject(JobSupport.serverAnswer("/ec/queryDeviceOrder?device_order_id=" + payWay.orderId)).getJSONObject("deviceOrder");
+        assertEquals(ContextManager.getInstance().getCurrentUser().getId(), order.getLong("userId"));
+        assertEquals(0, order.getInt("status"));
+        JobSupport.idle();
+        assertFalse(payWay.isFinishing());
+        assertFalse(ContextManager.getInstance().isVip());
+    }
+
+    @Test
+    public void aPaidAnswerFromAlipayMakesAMemberOnlyWhenTheServerSaysSo() {
+        final int[] vipChecks = {0};
+        NotificationCenter.NotificationListener counter = (name, obj) -> vipChecks[0]++;
+        NotificationCenter.getInstance().addListener(counter, "NOTIFICATION_USER_VIP_UPDATE");
+        PayTask.answerNext("9000");
+        PayWayActivity payWay = payWithAlipay();
+        int before = vipChecks[0];
+        // paid in the app's eyes; it asks the server, which has no payment: no member
+        JobSupport.runUntil("membership checked after paying", () -> vipChecks[0] > before
+                && Shadows.shadowOf(payWay).getResultCode() == Activity.RESULT_OK);
+        assertFalse(ContextManager.getInstance().isVip());
+
+        // once the server (the test's hook) holds the membership, the check after a payment makes a member
+        LocalServer.setVip(ContextManager.getInstance().getCurrentUser().getId(), true);
+        PayTask.answerNext("9000");
+        textViews(payWay.findViewById(android.R.id.content)).get(0).performClick();
+        JobSupport.runUntil("member", () -> ContextManager.getInstance().isVip());
+        NotificationCenter.getInstance().removeListener(counter);
+    }
+}

@@ -1,0 +1,60 @@
+package com.valnovio.talrizo.module.feed;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.home.HomeActivity2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J29: the home's feed tab shows the recommended feeds the server serves. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedFragmentTest {
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    @Test
+    public void feedTabShowsRecommendedFeedsFromServer() {
+        JobSupport.startLoggedIn();
+        openSeedFeedRow();
+    }
+
+    /** Opens the home on its feed tab (tab index 1, as FlowUtil.startHome) and returns the seed feed's text in its row. */
+    static TextView openSeedFeedRow() {
+        Intent it = new Intent(JobSupport.context(), HomeActivity2.class).putExtra("KEY_I_TAB_INDEX", 1);
+        HomeActivity2 home = JobSupport.open(HomeActivity2.class, it);
+        View feedTab = null;
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FeedFragment) feedTab = f.getView();
+        }
+        final View list = JobSupport.view(feedTab, "listView");
+        JobSupport.runUntil("the seed feed is listed", () -> JobSupport.viewWithText(laidOut(list), SEED_FEED) != null);
+        return JobSupport.viewWithText(list, SEED_FEED);
+    }
+
+    static final String SEED_FEED = "Morning session done #morning";
+
+    /** Lays the list out at the window's size: the placeholder layouts wrap it to nothing. */
+    public static View laidOut(View v) {
+        View root = v.getRootView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, root.getWidth(), root.getHeight());
+        return v;
+    }
+
+    /** Clicks the list row that holds this view (its nearest ancestor with a click listener). */
+    public static void clickRow(View inRow) {
+        View v = inRow;
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+}

@@ -1,0 +1,41 @@
+package com.valnovio.talrizo.module.home;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.talrizo.core.business.program.ProgramManager;
+import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.Rows;
+import com.valnovio.talrizo.module.program.detail.ProgramDetailActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J14: the home "my" tab lists the program I joined and opens it as joined. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMyFragmentTest {
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    @Test
+    public void myTabListsJoinedProgramAndOpensIt() {
+        JobSupport.startLoggedIn();
+        final boolean[] joined = {false};
+        ProgramManager.getInstance().requestJoinProgram(JobSupport.context(), 1, (rq, rs, bean) -> joined[0] = true);
+        JobSupport.runUntil("joined", () -> joined[0]);
+
+        Intent it = new Intent(JobSupport.context(), HomeActivity2.class).putExtra("KEY_I_TAB_INDEX", 3);
+        HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class, it).setup().get();
+        final View[] row = {null};
+        JobSupport.runUntil("joined program listed", () -> home.pages[3].getView() != null
+                && (row[0] = Rows.rowWithText(home.pages[3].getView(), "Core Basics")) != null);
+        JobSupport.view(JobSupport.view(row[0], "program"), "itemImage").performClick();
+        JobSupport.runUntilStarted(ProgramDetailActivity.class);
+    }
+}

@@ -1,0 +1,39 @@
+package com.valnovio.talrizo.module.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.program.ProgramCatActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** J13: the home training tab shows the server's program categories and opens the category browser. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTrainFragmentTest {
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    @Test
+    public void trainTabShowsCategoriesAndOpensBrowser() {
+        JobSupport.startLoggedIn();
+        HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
+        JobSupport.runUntil("coach category shown", () -> JobSupport.view(home, "coachContent") != null
+                && JobSupport.viewWithText(JobSupport.view(home, "coachContent"), "Coach Lin") != null);
+
+        JobSupport.view(home, "tabProgram").performClick();
+        Intent next = Shadows.shadowOf(JobSupport.context()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ProgramCatActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,45 @@
+package com.valnovio.talrizo.module.infos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.talrizo.core.business.infos.InfoManager;
+import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.feed.FeedFragmentTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J36: the articles screen lists the server's articles; one clicked opens its detail, where it is favourited. */
+@RunWith(RobolectricTestRunner.class)
+public class InfosActivityTest {
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    @Test
+    public void openAnArticleAndFavouriteIt() {
+        JobSupport.startLoggedIn();
+        // the intent FlowUtil.startInfosSubTabs builds
+        final InfosActivity infos = JobSupport.open(InfosActivity.class, new Intent(JobSupport.context(), InfosActivity.class));
+        final View list = JobSupport.view(infos, "listView");
+        JobSupport.runUntil("the article is listed", () -> JobSupport.viewWithText(FeedFragmentTest.laidOut(list), "How to warm up") != null);
+        FeedFragmentTest.clickRow(JobSupport.viewWithText(list, "How to warm up"));
+
+        Intent detailIntent = JobSupport.runUntilStarted(InfoDetailActivity.class);
+        assertEquals(401, detailIntent.getIntExtra("KEY_I_INFO_ID", 0));
+        InfoDetailActivity detail = JobSupport.open(InfoDetailActivity.class, detailIntent);
+        // the favourite cache is a process-wide singleton: an earlier test class may have left 401 in it
+        final boolean wasFav = InfoManager.getInstance().isFavInfo(401);
+        detail.onFavButtonClicked(null);
+        JobSupport.runUntil("favourite toggled on the server", () -> JobSupport.serverAnswer("/info/listFavInfo").contains("\"infoId\":401") != wasFav);
+        assertTrue(InfoManager.getInstance().isFavInfo(401) != wasFav);
+    }
+}

@@ -1,0 +1,54 @@
+package com.valnovio.talrizo.module.login.tvlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.valnovio.talrizo.JobSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Scan a QR code (J7): a TV login code logs the TV in as me; a code of another app is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanQrCodeActivityTest {
+    private ScanQrCodeActivity scan;
+
+    @Before
+    public void setUp() {
+        JobSupport.startLoggedIn();
+        scan = JobSupport.open(ScanQrCodeActivity.class, new Intent(JobSupport.context(), ScanQrCodeActivity.class));
+    }
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    private void scanned(String text) {
+        scan.handleDecode(new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+    }
+
+    @Test
+    public void tvLoginCodeLogsTheTvInAsMe() {
+        scanned("http://tv.example/login?t=1&i=tv-qr-77");
+        JobSupport.runUntil("scan handled", scan::isFinishing);
+        // what the TV polls for: its code now carries my account
+        String tv = JobSupport.serverAnswer("/user/tvQueryTvQRCode?uuid=tv-qr-77");
+        assertTrue(tv, tv.contains("\"username\":\"Coach Lin\""));
+    }
+
+    @Test
+    public void aCodeOfAnotherAppIsRefused() {
+        scanned("WIFI:S:home;T:WPA;P:secret;;");
+        assertTrue(scan.isFinishing());
+        assertEquals("扫描出现错误", ShadowToast.getTextOfLatestToast());
+    }
+}

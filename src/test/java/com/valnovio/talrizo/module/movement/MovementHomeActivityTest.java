@@ -1,0 +1,38 @@
+package com.valnovio.talrizo.module.movement;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.FlowUtil;
+import com.valnovio.talrizo.module.Rows;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J20: the movement library lists the server's body parts; searching finds a movement by name. */
+@RunWith(RobolectricTestRunner.class)
+public class MovementHomeActivityTest {
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    @Test
+    public void partsFromServerThenSearchFindsMovement() {
+        JobSupport.startLoggedIn();
+        MovementHomeActivity home = Robolectric.buildActivity(MovementHomeActivity.class,
+                new Intent(JobSupport.context(), MovementHomeActivity.class)).setup().get();
+        JobSupport.runUntil("part 'legs'", () -> Rows.shown(home.getWindow().getDecorView(), "legs") != null);
+
+        FlowUtil.startMovementSearch(home);
+        Intent it = JobSupport.runUntilStarted(MovementSearchActivity.class);
+        MovementSearchActivity search = Robolectric.buildActivity(MovementSearchActivity.class, it).setup().get();
+        ((EditText) JobSupport.view(search, "editText")).setText("Squat");
+        JobSupport.runUntil("'Squat' found", () -> Rows.rowWithText(search.getWindow().getDecorView(), "Squat") != null);
+    }
+}

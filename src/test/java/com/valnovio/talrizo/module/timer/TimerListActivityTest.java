@@ -1,0 +1,62 @@
+package com.valnovio.talrizo.module.timer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.talrizo.core.bean.response.TimerResponseBean;
+import com.valnovio.talrizo.JobSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** J28: a new interval timer is made from the list, saved, and backed up to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class TimerListActivityTest {
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    @Test
+    public void newTimerIsSavedAndBackedUp() {
+        JobSupport.startLoggedIn();
+        TimerListActivity list = Robolectric.buildActivity(TimerListActivity.class,
+                new Intent(JobSupport.context(), TimerListActivity.class)).setup().get();
+        int before = TimerManager.getInstance().getTimers().size();
+
+        list.timerFragment.onRightTitleButtonClicked(null);
+        JobSupport.idle();
+        Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent it = JobSupport.runUntilStarted(TimerEditActivity.class);
+        TimerEditActivity edit = Robolectric.buildActivity(TimerEditActivity.class, it).setup().get();
+
+        edit.onSaveButtonClicked(null);
+        JobSupport.idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobSupport.idle();
+        assertEquals(before + 1, TimerManager.getInstance().getTimers().size());
+
+        String id = TimerManager.getInstance().getTimers().get(0).getTimerId();
+        AtomicReference<TimerResponseBean> saved = new AtomicReference<>();
+        JobSupport.runUntil("backup on the server", () -> {
+            TimerManager.getInstance().requestRecoverTimers(JobSupport.context(), (rq, rs, bean) -> saved.set(bean));
+            JobSupport.runUntil("recover answered", () -> saved.get() != null);
+            boolean has = saved.get().getTimer() != null && saved.get().getTimer().contains(id);
+            saved.set(null);
+            return has;
+        });
+        assertTrue(TimerManager.getInstance().getTimers().stream().anyMatch(t -> id.equals(t.getTimerId())));
+    }
+}

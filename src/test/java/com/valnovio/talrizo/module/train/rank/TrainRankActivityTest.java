@@ -1,0 +1,32 @@
+package com.valnovio.talrizo.module.train.rank;
+
+import android.content.Intent;
+
+import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.Rows;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J19: the training rank lists the week's trainers from the server (the seed user among them), then the month's. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainRankActivityTest {
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    @Test
+    public void weekAndMonthRanksShowTheUser() {
+        JobSupport.startLoggedIn();
+        TrainRankActivity rank = Robolectric.buildActivity(TrainRankActivity.class,
+                new Intent(JobSupport.context(), TrainRankActivity.class)).setup().get();
+        JobSupport.runUntil("week rank", () -> Rows.shown(rank.getWindow().getDecorView(), "Coach Lin") != null);
+        JobSupport.view(rank, "tabMonth").performClick();
+        JobSupport.runUntil("month rank", () -> Rows.shown(rank.getWindow().getDecorView(), "Coach Lin") != null);
+    }
+}

@@ -1,0 +1,46 @@
+package com.valnovio.talrizo.start;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.valnovio.talrizo.AppHost;
+import com.valnovio.talrizo.module.home.HomeActivity2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.LocalServer;
+
+/** J1 with a stored user: the launcher leads to HomeActivity2 and its four tabs (own JVM, see FirstRunTest). */
+@RunWith(RobolectricTestRunner.class)
+public class StoredUserTest {
+
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        LocalServer.stop();
+    }
+
+    @Test
+    public void aStoredUserStartsOnTheHomeWithItsFourTabs() {
+        host.storeUser("13800000001", "coach123");
+        host.launch();
+        assertTrue(host.title(), host.runUntil(HomeActivity2.class, 10000));
+        host.run(1000);
+        for (int i = 0; i < 4; i++) {
+            assertNotNull("tab" + i, host.find("id:tab" + i));
+        }
+        host.tap("id:tab3");
+        host.run(1000);
+        assertTrue(host.title(), host.title().contains("HomeMyFragment"));
+    }
+}
