@@ -12,7 +12,7 @@ import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindLayout;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.bean.FeedBean;
-import com.talrizo.core.bean.SquareTagBean;
+import com.talrizo.core.bean.StSquareTagBean;
 import com.talrizo.core.bean.feed.FeedContextBean;
 import com.talrizo.core.bean.response.FeedsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
@@ -45,7 +45,7 @@ public class SquareTagActivity extends BaseActivityPh {
 
     final int pageSize = 20;
 
-    SquareTagBean squareTag;
+    StSquareTagBean squareTag;
 
     @Override
     protected void updateUi(ModelNotifier taskFlag) {
@@ -55,7 +55,7 @@ public class SquareTagActivity extends BaseActivityPh {
     protected void init(Bundle data) {
         // The tag arrives as JSON under "KEY_O_SQUARE_TAG". If it does not parse, the activity
         // finishes before any view or listener is set up.
-        squareTag = JsonUtil.fromJson(data.getString("KEY_O_SQUARE_TAG"), SquareTagBean.class);
+        squareTag = JsonUtil.fromJson(data.getString("KEY_O_SQUARE_TAG"), StSquareTagBean.class);
         if (squareTag == null) {
             finish();
             return;
