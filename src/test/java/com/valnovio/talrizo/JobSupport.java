@@ -173,9 +173,21 @@ public final class JobSupport {
      * moving the looper's clock on 50 ms a turn so that delayed posts come due; fails after TIMEOUT_MS.
      */
     public static void runUntil(String what, BooleanSupplier condition) {
+        runUntil(what, 50, condition);
+    }
+
+    /**
+     * Runs what is due on the main looper, without moving its clock, until condition holds: for what
+     * the app's wall-clock timers (TaskScheduler) do while the looper's delayed posts must wait.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        runUntil(what, 0, condition);
+    }
+
+    private static void runUntil(String what, long stepMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMs));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for: " + what);
             try {

@@ -7,10 +7,12 @@ import android.content.Intent;
 
 import com.talrizo.core.business.video.VideoManager;
 import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.module.Rows;
 import com.valnovio.talrizo.module.program.ProgramPreviewActivity;
 import com.valnovio.talrizo.module.share.TrainFinishActivity;
+import com.valnovio.talrizo.ui.video.VideoControl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,8 +46,13 @@ public class VideoPlayerActivityTest {
         JobSupport.runUntil("no-wifi prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent play = JobSupport.runUntilStarted(VideoPlayerActivity.class);
-        Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
-        Rows.runClockUntil("played to the end", () -> Shadows.shadowOf(JobSupport.context()).peekNextStartedActivity() != null);
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+        Rows.runClockUntil("played to the end", () -> player.getSupportFragmentManager().findFragmentById(R.id.foreground) instanceof RewardFragment);
+        // The control's progress, which the finish screen needs above 90, is sampled by the app's wall-clock timer
+        // (VideoControl.startProgressTimer), the player's position by the looper's clock: the control sees the end
+        // before the looper's clock runs on to the reward card closing itself.
+        JobSupport.waitFor("end seen by the control", () -> ((VideoControl) player.findViewById(R.id.videoControl)).getProgress() > 90);
+        Rows.runClockUntil("reward card closed", () -> Shadows.shadowOf(JobSupport.context()).peekNextStartedActivity() != null);
         JobSupport.runUntilStarted(TrainFinishActivity.class);
     }
 }
