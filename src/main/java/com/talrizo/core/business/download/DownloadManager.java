@@ -296,6 +296,42 @@ public class DownloadManager extends InitOnceBusiness {
 		}
 	}
 
+	/** Every item of every record: the older download list. */
+	public List<DownloadItem> getDownloads() {
+		List<DownloadItem> items = new ArrayList<DownloadItem>();
+		synchronized (downloadInfos) {
+			for (DownloadInfo info : downloadInfos) {
+				items.addAll(info.getItems());
+			}
+		}
+		return items;
+	}
+
+	public void delete(DownloadItem item) {
+		deleteAll(Arrays.asList(item));
+	}
+
+	/** Cancels each item, takes it out of its records (a record left empty goes) and deletes its file. */
+	public void deleteAll(List<DownloadItem> items) {
+		for (DownloadItem item : items) {
+			cancelDownloadRightNow(item.getUrl(), true);
+			synchronized (downloadInfos) {
+				for (DownloadInfo info : new ArrayList<DownloadInfo>(downloadInfos)) {
+					if (info.getItems().contains(item)) {
+						// out of the set before its items (and so its hash) change
+						downloadInfos.remove(info);
+						info.getItems().remove(item);
+						if (!info.getItems().isEmpty()) {
+							downloadInfos.add(info);
+						}
+					}
+				}
+			}
+			FileUtil.deleteFileByPath(item.getFile(), DownloadTask.getCacheFile(item.getFile()).getAbsolutePath());
+		}
+		store(AppManager.getInstance().getAppContext());
+	}
+
 	public File getStructedDir() {
 		return new File(Environment.getExternalStorageDirectory(), "TalriZo/structed");
 	}

@@ -20,7 +20,7 @@ public class DownloadActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateView(ModelNotifier tracker) {
+    protected void reloadUi(ModelNotifier tracker) {
 
     }
 
@@ -30,11 +30,10 @@ public class DownloadActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void initView(Bundle savedState) {
+    protected void init(Bundle savedState) {
 
     }
 
-    @Override
     public void refresh() {
 
     }

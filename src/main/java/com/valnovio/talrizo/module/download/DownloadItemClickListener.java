@@ -22,7 +22,7 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DownloadItem download = (DownloadItem) parent.getItemAtPosition(position);
         // If the file is absent the tap does nothing.
-        if (new File(download.getLocalFile()).exists()) {
+        if (new File(download.getFile()).exists()) {
             PermissionUtil.checkPermissionStoreage(this.activity.getBaseActivity(), new OpenDownloadRunnable(this, download), null);
         }
     }

@@ -3,7 +3,7 @@ package com.valnovio.talrizo.module.download;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.valnovio.talrizo.helper.DialogHelper;
+import com.talrizo.core.util.DialogUtil;
 
 /**
  * Long press offers a one-entry list whose only option deletes that item.
@@ -17,7 +17,7 @@ class DownloadLongClickListener implements AdapterView.OnItemLongClickListener {
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        DialogHelper.showList(activity.getActivity(), new String[]{"删除"}, new DeleteConfirmListener(this, parent, position));
+        DialogUtil.showList(activity.getActivity(), new String[]{"删除"}, new DeleteConfirmListener(this, parent, position));
         // Returning true consumes the long press.
         return true;
     }

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.talrizo.core.util.EventLogger;
-import com.valnovio.talrizo.helper.DialogHelper;
+import com.valnovio.talrizo.util.ViewUtil;
 
 /**
  * Multi-select delete: the action mode menu has one "删除" item, and deletion needs a confirm first.
@@ -39,7 +39,7 @@ class DownloadMultiChoiceListener implements AbsListView.MultiChoiceModeListener
         if ("删除".equals(item.getTitle().toString())) {
             // The event is logged when the menu item is tapped, before the user confirms.
             EventLogger.logEvent("0__251_101");
-            DialogHelper.showConfirm(this.activity.getBaseActivity(), "确定删除?", "删除", "取消", new ActionConfirmListener(this, mode), null);
+            ViewUtil.showAlert(this.activity.getBaseActivity(), "确定删除?", "删除", "取消", new ActionConfirmListener(this, mode), null);
         }
         // True is returned for every item, including ones that do nothing.
         return true;

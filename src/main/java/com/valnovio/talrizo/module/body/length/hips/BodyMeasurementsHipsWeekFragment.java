@@ -1,0 +1,22 @@
+package com.valnovio.talrizo.module.body.length.hips;
+
+import com.talrizo.core.bean.body.BodyMeasurementsPeriod;
+import com.talrizo.core.business.common.BodyMeasurementsCache;
+import com.valnovio.talrizo.module.body.length.BaseBodyMeasurementsLengthWeekFragment;
+
+import java.util.List;
+
+/**
+ * Week view of the hips chart. Each point is the hips average of one week group from the cache.
+ */
+public class BodyMeasurementsHipsWeekFragment extends BaseBodyMeasurementsLengthWeekFragment {
+    @Override
+    public int getLengthInMM(BodyMeasurementsPeriod period) {
+        return BodyMeasurementsPeriod.getHipsAvg(period);
+    }
+
+    @Override
+    public List<BodyMeasurementsPeriod> group(BodyMeasurementsCache bodyMeasurementsCache) {
+        return bodyMeasurementsCache.getHipsGroupByWeek();
+    }
+}

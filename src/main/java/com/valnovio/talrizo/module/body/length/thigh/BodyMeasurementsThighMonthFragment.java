@@ -1,0 +1,23 @@
+package com.valnovio.talrizo.module.body.length.thigh;
+
+import com.talrizo.core.bean.body.BodyMeasurementsPeriod;
+import com.talrizo.core.business.common.BodyMeasurementsCache;
+import com.valnovio.talrizo.module.body.length.BaseBodyMeasurementsLengthMonthFragment;
+
+import java.util.List;
+
+/**
+ * Month view of the thigh chart. Each point is the thigh average of one month group from the
+ * cache.
+ */
+public class BodyMeasurementsThighMonthFragment extends BaseBodyMeasurementsLengthMonthFragment {
+    @Override
+    public int getLengthInMM(BodyMeasurementsPeriod period) {
+        return BodyMeasurementsPeriod.getThighAvg(period);
+    }
+
+    @Override
+    public List<BodyMeasurementsPeriod> group(BodyMeasurementsCache bodyMeasurementsCache) {
+        return bodyMeasurementsCache.getThighGroupByMonth();
+    }
+}
