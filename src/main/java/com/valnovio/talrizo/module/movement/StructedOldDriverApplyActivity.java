@@ -14,7 +14,7 @@ import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.app.annotation.ContentView;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.bean.structed.StructedTrainingBean;
+import com.talrizo.core.bean.struct.StructuredTrainingBean;
 import com.talrizo.core.business.movement.MovementManager;
 import com.talrizo.core.util.JsonUtil;
 import com.valnovio.talrizo.R;
@@ -30,23 +30,23 @@ public class StructedOldDriverApplyActivity extends BaseActivityPh {
 
     @BindView(R.id.name) EditText nameEdit;
     @BindView(R.id.intro) EditText introEdit;
-    StructedTrainingBean training;
+    StructuredTrainingBean training;
 
     private void updateSubmitEnabled() {
         getTitleBar().getMenuImage().setEnabled(nameEdit.getText().toString().trim().length()>0 && introEdit.getText().toString().trim().length()>0);
     }
     @Override
-    protected void loadData(ModelNotifier from) {
+    protected void reloadUi(ModelNotifier from) {
         // Prefills the name with the training title, then re-checks whether submit may be enabled.
         nameEdit.setText(training.getTitle());
         updateSubmitEnabled();
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         // If no training parses from "KEY_O_STUCTED", no listeners or submit handler are attached
         // and reloadData is never called.
-        training = JsonUtil.fromJson(savedInstanceState.getString("KEY_O_STUCTED"), StructedTrainingBean.class);
+        training = JsonUtil.fromJson(savedInstanceState.getString("KEY_O_STUCTED"), StructuredTrainingBean.class);
         if (training != null) {
             nameEdit.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -82,7 +82,7 @@ public class StructedOldDriverApplyActivity extends BaseActivityPh {
 
                     showLoading();
                     // Sends the same trimmed text that updateSubmitEnabled checked.
-                    MovementManager.getInstance().applyOldDriver(getContext(), training.getId(), nameEdit.getText().toString().trim(), introEdit.getText().toString().trim(), new ActionTask.ResultCallback<ResponseBean>() {
+                    MovementManager.getInstance().requestApplyOldDriver(getContext(), (int) training.getId(), nameEdit.getText().toString().trim(), introEdit.getText().toString().trim(), new ActionTask.ResultCallback<ResponseBean>() {
                         @Override
                         public void actionFinished(ActionRequest vollery, ActionResponse volleryJson, ResponseBean volleryResult) {
                             hideLoading();
@@ -98,7 +98,8 @@ public class StructedOldDriverApplyActivity extends BaseActivityPh {
                     });
                 }
             });
-            reloadData();
+            requestReloadUi();
+
         }
     }
 }

@@ -11,15 +11,17 @@ import com.valnovio.talrizo.app.BaseActivityPh;
  */
 public class ProgramsAllActivity extends BaseActivityPh {
     @Override
-    protected void updateViews(ModelNotifier context) {
+    protected void reloadUi(ModelNotifier context) {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
+
         setContentView(R.layout.programs_all);
 
         // commitAllowingStateLoss lets this commit go through even after state has been saved,
         // instead of throwing.
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, new ProgramListFragment()).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new ProgramsAllFragment()
+).commitAllowingStateLoss();
     }
 }

@@ -11,18 +11,18 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ProgramStatBean;
 import com.talrizo.core.bean.data.TrainPlan;
 import com.talrizo.core.business.program.ProgramManager;
-import com.talrizo.core.ui.adapter.ViewHolder;
+import com.talrizo.core.ui.adapter.AdapterViewHolder;
 import com.talrizo.core.ui.adapter.ViewHolderAdapter;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.lang.ref.WeakReference;
@@ -64,12 +64,12 @@ public class ProgramsAllFragment extends BaseFragmentPh {
                     // The newest mark is dropped before leaving, so the indicator is gone when the
                     // user comes back.
                     ProgramManager.getInstance().removeNewestPrograms(getApplicationContext(), ((ProgramBean) o).getId());
-                    FlowUtil.startProgramDetail(getIContext(), (ProgramBean) o, null);
+                    FlowUtil.startProgramDetail(getIContext(), ((ProgramBean) o).getId(), null, null);
                 }
             }
         });
 
-        reloadUi();
+        reloadUi(model);
     }
 
     @Override
@@ -81,13 +81,13 @@ public class ProgramsAllFragment extends BaseFragmentPh {
     }
 
     @Override
-    protected void reloadUi(Model lastModel) {
+    protected void reloadUi(ModelNotifier lastModel) {
         // Rebuilds the whole list on each call: programs not joined come first, with the newest
         // ones pulled to the front, then joined ones. A new list is assigned to the adapter rather
         // than mutating the old one.
         List<ProgramBean> programs = new ArrayList<>();
         List<ProgramBean> joined = new ArrayList<>();
-        List<ProgramBean> all = ProgramManager.getInstance().getCachedPrograms();
+        List<ProgramBean> all = ProgramManager.getInstance().getAllProgramsVisible();
         for (ProgramBean programBean : all) {
             TrainPlan trainPlan = ProgramManager.getInstance().getTrainPlan(programBean.getId());
             if (trainPlan != null && trainPlan.isJoin()) {
@@ -125,7 +125,7 @@ public class ProgramsAllFragment extends BaseFragmentPh {
     /**
      * One inflated item holds all four variants, and only one is visible at a time.
      */
-    static class ItemViewHolder extends ViewHolder {
+    static class ItemViewHolder extends AdapterViewHolder {
         View my;
         View recommend;
         View recommendPrompt;
@@ -238,7 +238,8 @@ public class ProgramsAllFragment extends BaseFragmentPh {
                 newestIdcator = (View) view.findViewById(R.id.indicator);
             }
             void update(ProgramBean programBean) {
-                itemBackground.setImageIdFullWidth(programBean.getPhoto());
+                itemBackground.setImageIdLarge(
+programBean.getPhoto());
                 itemTitle.setText(programBean.getTitle());
                 // A program with no daily list shows 0.
                 itemTimes.setText((programBean.getProgramDailyList() == null ? 0 : programBean.getProgramDailyList().size()) + "次");
@@ -294,7 +295,8 @@ public class ProgramsAllFragment extends BaseFragmentPh {
                 // gives round(35.0) = 35, and 1 of 3 gives round(33.33) = 33.
                 int finished = Math.round(1f * finishedCount * 100 / programBean.getProgramDailyList().size());
 
-                itemBackground.setImageIdFullWidth(programBean.getPhoto());
+                itemBackground.setImageIdLarge(
+programBean.getPhoto());
                 itemTitle.setText(programBean.getTitle());
 
                 ProgramStatBean programStatBean = ProgramManager.getInstance().getCachedProgramState(programBean.getId());

@@ -6,13 +6,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.response.ProgramResponseBean;
 import com.talrizo.core.business.program.ProgramManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
+
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
 import com.valnovio.talrizo.R;
@@ -45,7 +46,7 @@ public class TrainPlanFragment extends BaseFragmentPh {
     private ProgramBean programBean;
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 
@@ -64,9 +65,9 @@ public class TrainPlanFragment extends BaseFragmentPh {
         programBean = ProgramManager.getInstance().getCachedProgram(programId);
         if (programBean == null) {
             showLoading();
-            ProgramManager.getInstance().requestPrograms(getContext(), Arrays.asList(programId), new NetworkTask.INetworkListener<ProgramResponseBean>() {
+            ProgramManager.getInstance().queryPrograms(getContext(), Arrays.asList(programId), new ActionTask.ResultCallback<ProgramResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, ProgramResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, ProgramResponseBean result) {
                     hideLoading();
                     // Success is judged by whether the program is now in the cache, not by the
                     // response, so a reply that fills nothing shows the network error.
@@ -107,6 +108,6 @@ public class TrainPlanFragment extends BaseFragmentPh {
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
     }
 }

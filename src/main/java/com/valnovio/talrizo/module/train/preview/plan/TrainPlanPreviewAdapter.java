@@ -12,10 +12,11 @@ import com.talrizo.core.bean.ProgramDailyBean;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
-import com.talrizo.core.ui.adapter.ViewHolder;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
+
+import com.talrizo.core.ui.adapter.AdapterViewHolder;
 import com.talrizo.core.ui.adapter.ViewHolderAdapter;
 import com.talrizo.core.ui.progressbar.CircleProgressBar;
 import com.valnovio.talrizo.R;
@@ -41,7 +42,7 @@ public class TrainPlanPreviewAdapter extends ViewHolderAdapter<TrainPlanPreviewA
         return new XViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.train_preview_item, parent, false));
     }
 
-    public static final class XViewHolder extends ViewHolder {
+    public static final class XViewHolder extends AdapterViewHolder {
         TextView indexTextView;
         TextView titleTextView;
         TextView timeTextView;
@@ -94,9 +95,9 @@ public class TrainPlanPreviewAdapter extends ViewHolderAdapter<TrainPlanPreviewA
             }
         }
         if (!unexist.isEmpty()) {
-            VideoManager.getInstance().requestVideos(activity, unexist, new NetworkTask.INetworkListener<VideosResponseBean>() {
+            VideoManager.getInstance().queryVideos(activity, unexist, new ActionTask.ResultCallback<VideosResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, VideosResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, VideosResponseBean result) {
                     // On a failed or null result nothing refreshes, so uncached rows keep empty
                     // title and time.
                     if (result != null && result.isSuccess()) {

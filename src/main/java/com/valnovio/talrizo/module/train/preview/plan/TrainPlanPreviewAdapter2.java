@@ -13,10 +13,11 @@ import com.talrizo.core.bean.ProgramDailyBean;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
-import com.talrizo.core.ui.adapter.ViewHolder;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
+
+import com.talrizo.core.ui.adapter.AdapterViewHolder;
 import com.talrizo.core.ui.adapter.ViewHolderAdapter;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.valnovio.talrizo.R;
@@ -68,9 +69,9 @@ public class TrainPlanPreviewAdapter2 extends ViewHolderAdapter<TrainPlanPreview
             }
         }
         if (!unexist.isEmpty()) {
-            VideoManager.getInstance().requestVideos(activity, unexist, new NetworkTask.INetworkListener<VideosResponseBean>() {
+            VideoManager.getInstance().queryVideos(activity, unexist, new ActionTask.ResultCallback<VideosResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, VideosResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, VideosResponseBean result) {
                     // On a failed or null result nothing refreshes, so uncached rows stay in their
                     // cleared state.
                     if (result != null && result.isSuccess()) {
@@ -134,7 +135,7 @@ public class TrainPlanPreviewAdapter2 extends ViewHolderAdapter<TrainPlanPreview
         return (ProgramDailyBean) programBean.getProgramDailyList().get(position);
     }
 
-    static class XViewHolder extends ViewHolder {
+    static class XViewHolder extends AdapterViewHolder {
 
         LazyLoadingImageView imageView;
         TextView title;
