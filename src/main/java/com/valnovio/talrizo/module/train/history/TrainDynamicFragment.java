@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserProgramHistoryBean;
@@ -17,10 +17,10 @@ import com.talrizo.core.bean.response.ProgramResponseBean;
 import com.talrizo.core.bean.response.UserProgramHistoryResponseBean;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
-import com.talrizo.core.ui.adapter.ViewHolder;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.ui.adapter.AdapterViewHolder;
 import com.talrizo.core.ui.adapter.ViewHolderAdapter;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.ListView;
@@ -30,7 +30,7 @@ import com.talrizo.core.util.LoadMoreUtil;
 import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class TrainDynamicFragment  extends BaseFragmentPh {
     }
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         // No model is used. reloadUi(Model) reads the history list straight from the
         // ProgramManager cache.
         return null;
@@ -85,9 +85,9 @@ public class TrainDynamicFragment  extends BaseFragmentPh {
         programBean = ProgramManager.getInstance().getCachedProgram(programId);
         if (programBean == null) {
             showLoading();
-            ProgramManager.getInstance().requestPrograms(getContext(), Arrays.asList(programId), new NetworkTask.INetworkListener<ProgramResponseBean>() {
+            ProgramManager.getInstance().queryPrograms(getContext(), Arrays.asList(programId), new ActionTask.ResultCallback<ProgramResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, ProgramResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, ProgramResponseBean result) {
                     hideLoading();
                     programBean = ProgramManager.getInstance().getCachedProgram(programId);
                     if (programBean == null) {
@@ -125,9 +125,9 @@ public class TrainDynamicFragment  extends BaseFragmentPh {
             @Override
             public void onStartLoadMore(android.widget.ListView listView, final LoadMoreUtil.ILoadMoreFinishCallback loadMoreFinishCallback) {
                 // Continues after the id of the last loaded row. With an empty list that id is 0.
-                ProgramManager.getInstance().loadMoreProgramUserHistories(getContext(), programBean.getId(), viewAdapter.getLastItemId(), pageSize, new NetworkTask.INetworkListener<UserProgramHistoryResponseBean>() {
+                ProgramManager.getInstance().loadMoreProgramUserHistories(getContext(), programBean.getId(), viewAdapter.getLastItemId(), pageSize, new ActionTask.ResultCallback<UserProgramHistoryResponseBean>() {
                     @Override
-                    public void actionFinished(HttpRequest request, HttpResponse response, UserProgramHistoryResponseBean result) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, UserProgramHistoryResponseBean result) {
                         boolean success = result != null && result.isSuccess();
                         // A server isLast flag wins when present. Without it, 20 rows means more
                         // may follow and 13 rows means none do. A failed request always gives
@@ -136,7 +136,7 @@ public class TrainDynamicFragment  extends BaseFragmentPh {
                         if (success) {
                             // Rows are redrawn first with whatever users are cached. checkUser
                             // then fills in the rest.
-                            reloadUi();
+                            reloadUi(model);
                             checkUser(result.getHistories());
                         }
                         // Called on failure too, so the load-more state always ends.
@@ -145,7 +145,7 @@ public class TrainDynamicFragment  extends BaseFragmentPh {
                 });
             }
         });
-        listView.setPullToRefreshSimpleListener(new PullToRefreshListView.IPullToRefreshSimpleListener() {
+        listView.setPullToRefreshSimpleListener(new ListView.SimpleRefreshListener() {
             @Override
             public void onRefresh() {
                 refresh(listView, loadMoreChecker);
@@ -168,19 +168,20 @@ public class TrainDynamicFragment  extends BaseFragmentPh {
         }
 
         // Cached histories appear immediately. The server refresh replaces them when it returns.
-        reloadUi();
+        reloadUi(model);
         refresh(listView, loadMoreChecker);
     }
 
     private void refresh(final ListView listView, final LoadMoreUtil.LoadMoreChecker loadMoreChecker) {
-        ProgramManager.getInstance().refreshProgramUserHistories(getContext(), programBean.getId(), pageSize, new NetworkTask.INetworkListener<UserProgramHistoryResponseBean>() {
+        ProgramManager.getInstance().refreshProgramUserHistories(getContext(), programBean.getId(), pageSize, null, new
+ ActionTask.ResultCallback<UserProgramHistoryResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, UserProgramHistoryResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, UserProgramHistoryResponseBean result) {
                 // The pull indicator stops whether or not the request succeeded.
                 listView.setLoading(false);
                 boolean success = result != null && result.isSuccess();
                 if (success) {
-                    reloadUi();
+                    reloadUi(model);
                     checkUser(result.getHistories());
                 }
                 // Same rule as for load-more: isLast if present, otherwise a full page. False on
@@ -204,9 +205,9 @@ public class TrainDynamicFragment  extends BaseFragmentPh {
             for(UserProgramHistoryBean h : uphs){
                 uids.add(h.getUserId());
             }
-            UserManager.getInstance().fetchUsers(getContext(), uids, new NetworkTask.INetworkListener2<List<UserBean>, Boolean>() {
+            UserManager.getInstance().fetchUsers(getContext(), uids, new ActionTask.DualResultCallback<List<UserBean>, Boolean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, List<UserBean> users, final Boolean hasNewItem) {
+                public void actionFinished(ActionRequest request, ActionResponse response, List<UserBean> users, final Boolean hasNewItem) {
                     if(hasNewItem!=null&&hasNewItem){
                         runOnUiThread(new Runnable() {
                             @Override
@@ -221,13 +222,13 @@ public class TrainDynamicFragment  extends BaseFragmentPh {
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
         // The adapter shares the manager's list rather than holding a separate copy.
         viewAdapter.items = ProgramManager.getInstance().getProgramUserHistories(programBean.getId());
         viewAdapter.notifyDataSetChanged();
     }
 
-    static class XViewHolder extends ViewHolder {
+    static class XViewHolder extends AdapterViewHolder {
         LazyLoadingImageView avatar;
         ImageView userIdentifier;
         TextView userName, desc;

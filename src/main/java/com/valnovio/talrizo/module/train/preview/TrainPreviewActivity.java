@@ -4,15 +4,17 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import android.view.View;
 
-import com.talrizo.core.app.DataCallback;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.business.preview.ProgramPreviewManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.util.BundleBuilder;
 import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.share.ProgramShareHelper;
+import com.valnovio.talrizo.business.ShareBusiness;
 import com.valnovio.talrizo.app.BaseActivityPh;
+
+import java.util.Arrays;
 
 public class TrainPreviewActivity extends BaseActivityPh {
     private void shareProgram() {
@@ -20,12 +22,12 @@ public class TrainPreviewActivity extends BaseActivityPh {
         // extra is missing and the id defaults to 0, nothing is shared.
         ProgramBean p = ProgramManager.getInstance().getCachedProgram(getIntent().getIntExtra("KEY_I_PROGRAM_ID", 0));
         if (p != null) {
-            ProgramShareHelper.getInstance().share(getActivity(), p);
+            ShareBusiness.getInstance().showShareProgram(getActivity(), p);
         }
     }
 
     @Override
-    protected void onPrepareData(DataCallback callback) {
+    protected void reloadUi(ModelNotifier model) {
     }
 
     @Override
@@ -42,7 +44,8 @@ public class TrainPreviewActivity extends BaseActivityPh {
         // Read from the cache before requestProgram, so share visibility is decided once from
         // whatever is cached now.
         ProgramBean p = ProgramManager.getInstance().getCachedProgram(programId);
-        ProgramManager.getInstance().requestProgram(getContext(), programId);
+        ProgramManager.getInstance().queryPrograms(getContext(), Arrays.asList(programId), null);
+
 
         ProgramPreviewManager.getInstance().onProgramPreview(getContext(), programId);
 

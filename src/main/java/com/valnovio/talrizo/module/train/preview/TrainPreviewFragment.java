@@ -20,17 +20,19 @@ import android.widget.TextView;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ProgramStatBean;
 import com.talrizo.core.bean.UserStatBean;
+import com.talrizo.core.bean.response.ProgramStatResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.bean.response.UserStatsResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.ui.SpringBuilder;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
@@ -43,19 +45,19 @@ import com.valnovio.talrizo.module.train.history.TrainDynamicFragment;
 import com.valnovio.talrizo.module.train.preview.plan.TrainPlanFragment;
 import com.valnovio.talrizo.module.webview.WebViewFragment;
 import com.valnovio.talrizo.ui.FakeLayoutContainer;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefreshImpl.IPullToRefreshPreHandleEventListener, FakeLayoutContainer.IFakeLayoutListener, WebView.IWebViewPreHandleEventListener {
+public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefreshImpl.IPullToRefreshPreHandleEventListener, FakeLayoutContainer.LayoutListener, WebView.IWebViewPreHandleEventListener {
     public static final String KEY_I_PROGRAM_ID = "KEY_I_PROGRAM_ID";
     private static final int REQUEST_CODE_LOGIN_FOR_FOLLOW_COACH = 10001;
     ProgramBean programBean;
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 
@@ -151,15 +153,16 @@ public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefres
             }
         });
 
-        reloadUi();
+        reloadUi(model);
         {
             // The screen is drawn from cached stats first, then redrawn only if the refresh
             // returns a bean.
-            ProgramManager.getInstance().queryProgramState(getContext(), programBean.getId(), new NetworkTask.INetworkListener<ProgramStatBean>() {
+            ProgramManager.getInstance().queryProgramState(getContext(), programBean.getId(), new ActionTask.ResultCallback<ProgramStatResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, ProgramStatBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, ProgramStatResponseBean resp) {
+                    ProgramStatBean result = resp != null ? resp.getProgramStat() : null;
                     if (result != null) {
-                        reloadUi();
+                        reloadUi(model);
                     }
                 }
             });
@@ -168,9 +171,9 @@ public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefres
 
         Long coachId = ProgramBean.getFirstCoach(programBean);
         if(coachId!=null){
-            UserManager.getInstance().fetchUserStats(getContext(), Arrays.asList(coachId), new NetworkTask.INetworkListener<List<UserStatBean>>() {
+            UserManager.getInstance().fetchUserStats(getContext(), Arrays.asList(coachId), new ActionTask.ResultCallback<UserStatsResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, List<UserStatBean> result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean result) {
                     if(result!=null){
                         // Posted to the UI thread because updateCoach touches views.
                         runOnUiThread(new Runnable() {
@@ -199,7 +202,7 @@ public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefres
             }
         });
         final LazyLoadingImageView bgImageView = (LazyLoadingImageView) findViewById(R.id.bgImageView);
-        bgImageView.setImageIdFullWidth(programBean.getPhoto());
+        bgImageView.setImageIdLarge(programBean.getPhoto());
 
         ((FakeLayoutContainer)findViewById(R.id.fakeLayoutContainer)).setListener(this);
 
@@ -211,7 +214,7 @@ public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefres
         // Follows only if the user is logged in after the login screen returns, whatever the
         // resultCode.
         if (requestCode == REQUEST_CODE_LOGIN_FOR_FOLLOW_COACH) {
-            if (ContextManager.getInstance().hasLogin()) {
+            if (ContextManager.getInstance().isLoggedIn()) {
                 followCoach();
             }
         }
@@ -219,7 +222,7 @@ public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefres
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
         updateHeader();
         updateCoach();
         updateCount();
@@ -339,16 +342,16 @@ public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefres
         LogUtil.logEvent(getContext(), "24_5");
         // Not logged in: follow resumes in onActivityResult under
         // REQUEST_CODE_LOGIN_FOR_FOLLOW_COACH.
-        if (!ContextManager.getInstance().hasLogin()) {
+        if (!ContextManager.getInstance().isLoggedIn()) {
             FlowUtil.startLogin(getIContext(), null, REQUEST_CODE_LOGIN_FOR_FOLLOW_COACH);
         } else {
             Long coachId = ProgramBean.getFirstCoach(programBean);
             if (coachId != null) {
                 UserStatBean userStatBean = UserManager.getInstance().getCachedUserState(coachId);
                 showLoading();
-                UserManager.getInstance().requestFollowUser(getContext(), userStatBean, new NetworkTask.INetworkListener<ResponseBean>() {
+                UserManager.getInstance().requestFollowUser(getContext(), userStatBean, new ActionTask.ResultCallback<ResponseBean>() {
                     @Override
-                    public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                         hideLoading();
                         if (result != null && result.isSuccess()) {
                             runOnUiThread(new Runnable() {
@@ -371,11 +374,12 @@ public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefres
         showLoading();
         // Stats are fetched fresh. With comments present the list opens; on a zero count, a failed
         // response or a null result the editor opens.
-        ProgramManager.getInstance().queryProgramState(getContext(), programBean.getId(), new NetworkTask.INetworkListener<ProgramStatBean>() {
+        ProgramManager.getInstance().queryProgramState(getContext(), programBean.getId(), new ActionTask.ResultCallback<ProgramStatResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, ProgramStatBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ProgramStatResponseBean resp) {
+                ProgramStatBean result = resp != null ? resp.getProgramStat() : null;
                 hideLoading();
-                if(response.isStatusOK() && result!=null && result.getCommentCount()>0){
+                if(response.isSuccess() && result!=null && result.getCommentCount()>0){
                     FlowUtil.startProgramCommentList(getIContext(), programBean.getId(), null);
                 }else{
                     FlowUtil.startProgramCommentEdit(getIContext(), programBean.getId(), null, null, null);
@@ -389,11 +393,12 @@ public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefres
     private void handleJoinClicked() {
         // The join is saved before this screen finishes and the joined-detail screen opens.
         ProgramManager.getInstance().joinTrainPlan(programBean);
-        ProgramManager.getInstance().storeAsync(getContext());
+        ProgramManager.getInstance().storePlan(getContext());
 
         LogUtil.logEvent(getContext(), "3_3");
 
-        FlowUtil.startProgramDetailJoined(getIContext(), programBean.getId(), null);
+        FlowUtil.startProgramDetailJoined(getIContext(), programBean.getId(), null, null);
+
         getActivity().finish();
     }
 
@@ -595,7 +600,7 @@ public class TrainPreviewFragment extends BaseFragmentPh implements PullToRefres
     }
 
     @Override
-    public boolean onFakeLayoutShouldLayout() {
+    public boolean canLayout() {
         return onPreHandleEventShouldLayout();
     }
     // endregion
