@@ -66,7 +66,7 @@ public class TrainDynamicFragment  extends BaseFragmentPh {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.common_listview_no_divider, container, false);
+        return inflater.inflate(R.layout.common_listview_overscroll, container, false);
     }
 
     @Override

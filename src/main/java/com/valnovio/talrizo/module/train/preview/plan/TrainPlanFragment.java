@@ -53,7 +53,7 @@ public class TrainPlanFragment extends BaseFragmentPh {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.common_listview_no_divider, container, false);
+        View rootView = inflater.inflate(R.layout.common_listview_overscroll, container, false);
         return rootView;
     }
 
