@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.business.common.ContextManager;
@@ -41,13 +42,16 @@ import java.util.List;
  * would (the launcher's, then every one the app starts, with clear-top/singleTask and results),
  * runs the main looper on the simulated clock while the app's own threads run, finds and taps
  * views by id name or text, and prints the screen as text (Robolectric draws nothing on Arm).
+ * Only what a user sees counts: views shown on the window, not on a pager's page beside the one
+ * in view; a disabled view prints as such and takes no tap.
  */
 public class AppHost {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    private android.widget.Toast lastToast;
+    private int toastsSeen;
+    private final StringBuilder toasts = new StringBuilder();
 
     /** Called after each step of run() (the launcher prints the screen when it changed). */
     public Runnable onStep;
@@ -124,6 +128,7 @@ public class AppHost {
         long step = 20;
         long start = System.nanoTime();
         for (long t = 0; t < ms; t += step) {
+            noteToasts();
             if (onStep != null) {
                 onStep.run();
             }
@@ -136,7 +141,28 @@ public class AppHost {
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            for (View root : roots()) {
+                frame(root);
+            }
+            noteToasts();
             follow();
+        }
+    }
+
+    /** The scroll part of a drawn frame (Robolectric draws none): a pager's page change moves on and ends. */
+    private static void frame(View v) {
+        if (v.getVisibility() == View.VISIBLE) {
+            v.computeScroll();
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                frame(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** Notes each show of a toast since the last look, with the text it had (the app reuses one Toast). */
+    private void noteToasts() {
+        for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
+            toasts.append("-- toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         }
     }
 
@@ -253,21 +279,32 @@ public class AppHost {
         }
     }
 
-    /** "id:name" finds by resource id name; anything else by text (whole text, else contained). */
+    /**
+     * "id:name" finds the first shown view with that resource id name, "id:name#2" the second (in
+     * the print's order); anything else by text (whole text, else contained).
+     */
     public View find(String key) {
+        int n = 1;
+        int hash = key.lastIndexOf('#');
+        if (key.startsWith("id:") && key.substring(hash + 1).matches("[0-9]+")) {
+            n = Integer.parseInt(key.substring(hash + 1));
+            key = key.substring(0, hash);
+        }
         List<View> roots = roots();
         for (int pass = 0; pass < 2; pass++) {
+            List<View> found = new ArrayList<>();
             for (View root : roots) {
-                View v = find(root, key, pass == 1);
-                if (v != null) {
-                    return v;
-                }
+                find(root, key, pass == 1, found);
+            }
+            if (found.size() >= n) {
+                return found.get(n - 1);
             }
         }
         return null;
     }
 
-    public void tap(String key) {
+    /** Taps the view or the nearest parent that takes a click; false when that one is disabled (nothing happens). */
+    public boolean tap(String key) {
         View v = find(key);
         if (v == null) {
             throw new IllegalStateException("nothing shown matches \"" + key + "\"\n" + screen());
@@ -276,7 +313,12 @@ public class AppHost {
         while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
             clickable = (View) clickable.getParent();
         }
-        (clickable.hasOnClickListeners() ? clickable : v).performClick();
+        View target = clickable.hasOnClickListeners() ? clickable : v;
+        if (!target.isEnabled() || !v.isEnabled() && v.isClickable()) {
+            return false;
+        }
+        target.performClick();
+        return true;
     }
 
     public void type(String key, String text) {
@@ -301,30 +343,38 @@ public class AppHost {
         return roots;
     }
 
-    private View find(View v, String key, boolean contains) {
-        if (!v.isShown()) {
-            return null;
+    private void find(View v, String key, boolean contains, List<View> found) {
+        if (!seen(v)) {
+            return;
         }
         if (key.startsWith("id:")) {
             if (key.substring(3).equals(idName(v))) {
-                return v;
+                found.add(v);
             }
         } else if (v instanceof TextView) {
             String text = String.valueOf(((TextView) v).getText()).trim();
             if (contains ? text.contains(key) : text.equals(key)) {
-                return v;
+                found.add(v);
             }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), key, contains);
-                if (found != null) {
-                    return found;
-                }
+                find(g.getChildAt(i), key, contains, found);
             }
         }
-        return null;
+    }
+
+    /** Shown up to the window, and not a pager's page that lies wholly beside the one in view. */
+    private static boolean seen(View v) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v.getParent() instanceof ViewPager) {
+            ViewPager pager = (ViewPager) v.getParent();
+            return v.getRight() > pager.getScrollX() && v.getLeft() < pager.getScrollX() + pager.getWidth();
+        }
+        return true;
     }
 
     private static String idName(View v) {
@@ -354,7 +404,7 @@ public class AppHost {
         return b.toString();
     }
 
-    /** The screen as text: activity, its fragments, shown dialogs, the shown views with ids or texts, a new toast. */
+    /** The screen as text: activity, its fragments, shown dialogs, the shown views with ids or texts, each toast shown since. */
     public String screen() {
         Activity a = top();
         StringBuilder b = new StringBuilder(title()).append('\n');
@@ -364,16 +414,14 @@ public class AppHost {
             }
             print(root, 1, b);
         }
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast != lastToast) {
-            lastToast = toast;
-            b.append("-- toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
-        }
+        noteToasts();
+        b.append(toasts);
+        toasts.setLength(0);
         return b.toString();
     }
 
     private void print(View v, int depth, StringBuilder b) {
-        if (!v.isShown()) {
+        if (!seen(v)) {
             return;
         }
         String id = idName(v);
@@ -399,6 +447,9 @@ public class AppHost {
             }
             if (v.isSelected()) {
                 b.append(" [selected]");
+            }
+            if (!v.isEnabled()) {
+                b.append(" [disabled]");
             }
             b.append('\n');
         }

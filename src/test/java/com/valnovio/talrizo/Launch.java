@@ -20,9 +20,11 @@ import stubserver.LocalServer;
  * -Dlaunch.user=ACCOUNT:PASSWORD   start with a stored user: consent given and logged in first
  *                         (LoginManager, as the login screen does), e.g. 13800000001:coach123
  * -Dlaunch.taps="STEP;STEP..."   after the first print, one step at a time, each followed by
- *                         launch.step ms (default 2000) and a print: "id:NAME" or a shown text taps
- *                         the view; "type:id:NAME=TEXT" (or "type:TEXT=VALUE") fills a text field;
- *                         "back"; "wait:MS"
+ *                         launch.step ms (default 2000) and a print: "id:NAME" ("id:NAME#2" the
+ *                         second shown) or a shown text taps the view (a disabled one takes no tap);
+ *                         "type:id:NAME=TEXT" (or "type:TEXT=VALUE") fills a text field;
+ *                         "code:id:NAME=ACCOUNT" fills it with the last code the local server sent
+ *                         to ACCOUNT; "back"; "wait:MS"
  * -Dlaunch.out=target/launch.txt   where the prints also go (surefire keeps the console for itself)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +86,15 @@ public class Launch {
             } else if (s.startsWith("type:")) {
                 int eq = s.lastIndexOf('=');
                 host.type(s.substring(5, eq), s.substring(eq + 1));
-            } else {
-                host.tap(s);
+            } else if (s.startsWith("code:")) {
+                int eq = s.lastIndexOf('=');
+                String code = LocalServer.lastCode(s.substring(eq + 1));
+                if (code == null) {
+                    throw new IllegalStateException("the local server sent no code to " + s.substring(eq + 1));
+                }
+                host.type(s.substring(5, eq), code);
+            } else if (!host.tap(s)) {
+                print("[disabled] the tap does nothing\n");
             }
             host.run(step);
             print(host.screen());
