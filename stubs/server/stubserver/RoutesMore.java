@@ -70,6 +70,8 @@ final class RoutesMore {
             return finish(s, r, copy(r, m("trainType", 2, "costTime", num(v.get("time")), "kcal", num(v.get("kcal"))), "video_id", "plan_id", "item_id"));
         });
         s.onU("/finishStTraining", r -> finish(s, r, copy(r, m("trainType", 4), "st_id", "kcal", "cost_time", "plan_id", "item_id")));
+        s.onU("/finishRunTraining", r -> finish(s, r, copy(r, m("trainType", 3), "run_mode", "kcal", "cost_time", "distance", "map_priv", "run_data",
+                "run_image", "run_image_desc", "plan_id", "item_id")));
         s.onU("/markFinish4Tp", r -> {
             markPlanItem(s, r, 0);
             return null;

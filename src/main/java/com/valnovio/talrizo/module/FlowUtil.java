@@ -224,6 +224,11 @@ import com.valnovio.talrizo.module.program.ProgramCatActivity;
 import com.valnovio.talrizo.module.program.ProgramPreviewActivity;
 import com.valnovio.talrizo.module.program.detail.ProgramDetailActivity;
 import com.valnovio.talrizo.module.reward.RewardCoachActivity;
+import com.valnovio.talrizo.module.run.OfflineMapActivity;
+import com.valnovio.talrizo.module.run.RunFinishActivity;
+import com.valnovio.talrizo.module.run.RunLockActivity;
+import com.valnovio.talrizo.module.run.RunMapActivity;
+import com.valnovio.talrizo.module.run.RunSettingActivity;
 import com.valnovio.talrizo.module.search.InfoAndTopicSearchActivity;
 import com.valnovio.talrizo.module.search.UserAndFeedSearchActivity;
 import com.valnovio.talrizo.module.search.UserSearchResultActivity;
@@ -2000,6 +2005,49 @@ public final class FlowUtil extends AppHelper {
         Intent it = new Intent(controller.getContext(), RewardCoachActivity.class);
         it.putExtra("KEY_L_USER_ID", toUserId);
         controller.startActivity(it);
+    }
+
+    /** The result of the run that just ended, for the plan item it belongs to (0: none). */
+    public static void openRunPlan(ControllerHost controller, int planId, int planItemId) {
+        Intent it = new Intent(controller.getContext(), RunFinishActivity.class);
+        it.putExtra("KEY_I_PLAN_ID", planId);
+        it.putExtra("KEY_I_PLAN_ITEM_ID", planItemId);
+        controller.startActivity(it);
+    }
+
+    public static void openSettings(ControllerHost controller) {
+        controller.startActivity(new Intent(controller.getContext(), RunSettingActivity.class));
+    }
+
+    /** A run of the history, from the server, and a run kept on the device (its local file). */
+    public static void startRunDetail(ControllerHost controller, long historyId, String uuid) {
+        Intent it = new Intent(controller.getContext(), RunFinishActivity.class);
+        it.putExtra("RUN_HISTORY_ID", historyId);
+        it.putExtra("KEY_S_UUID", uuid);
+        controller.startActivity(it);
+    }
+
+    public static void startRunLocalRecord(ControllerHost controller, String localFile) {
+        Intent it = new Intent(controller.getContext(), RunFinishActivity.class);
+        it.putExtra("RUN_HISTORY_LOCAL_FILE", localFile);
+        controller.startActivity(it);
+    }
+
+    public static void startOfflineMap(ControllerHost controller) {
+        controller.startActivity(new Intent(controller.getContext(), OfflineMapActivity.class));
+    }
+
+    /** The run's lock screen, also from the run service. */
+    public static void startRunLock(Context context) {
+        Intent it = new Intent(context, RunLockActivity.class);
+        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(it);
+    }
+
+    public static void startRunPage(Context context) {
+        Intent it = new Intent(context, RunMapActivity.class);
+        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(it);
     }
 
     public static void startScanQRCode(ControllerHost controller, String title, int requestCode) {

@@ -17,6 +17,18 @@ public class LongPressImageView extends AppCompatImageView {
      */
     private boolean cancelled = true, released = true;
     private PressListener pressListener = null;
+    /** Between cancelPress and restorePress touches are ignored. */
+    private boolean paused = false;
+
+    /** The press action, at once and then every 150 ms while the press lasts. */
+    private final Runnable repeat = new Runnable() {
+        @Override
+        public void run() {
+            if (released || cancelled || pressListener == null) return;
+            pressListener.preformPressAction(getId());
+            postDelayed(this, 150);
+        }
+    };
 
     public LongPressImageView(Context context) {
         super(context);
@@ -28,6 +40,7 @@ public class LongPressImageView extends AppCompatImageView {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
+        if (paused) return true;
         int x = (int) event.getX();
         int y = (int) event.getY();
         switch (event.getAction()) {
@@ -40,6 +53,8 @@ public class LongPressImageView extends AppCompatImageView {
                     // Each new press first asks the listener to reset for this view's id.
                     pressListener.preformReset(getId());
                 }
+                removeCallbacks(repeat);
+                post(repeat);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!cancelled) {
@@ -66,6 +81,18 @@ public class LongPressImageView extends AppCompatImageView {
         // progress.
         released = true;
         cancelled = true;
+    }
+
+    /** Ends the press in progress and ignores touches until restorePress. */
+    public void cancelPress() {
+        paused = true;
+        released = true;
+        cancelled = true;
+        removeCallbacks(repeat);
+    }
+
+    public void restorePress() {
+        paused = false;
     }
 
     public void setPressListener(PressListener pressListener) {

@@ -350,6 +350,39 @@ public class SystemConfigManager extends InitOnceBusiness {
 		}
 		return 10;
 	}
+
+	/** Steps of the run's spoken reports (metres, seconds, kcal): the defaults, then the configured ones. */
+	public int getDefaultDistanceInterval() {
+		return getInt("runDefaultDistanceInterval", 1500);
+	}
+
+	public int getConfigDistanceInterval() {
+		return getInt("runDistanceInterval", 1000);
+	}
+
+	public int getDefaultTimeInterval() {
+		return getInt("runDefaultTimeInterval", 600);
+	}
+
+	public int getConfigTimeInterval() {
+		return getInt("runTimeInterval", 300);
+	}
+
+	public int getDefaultKcalInterval() {
+		return getInt("runDefaultKcalInterval", 100);
+	}
+
+	public int getConfigKcalInterval() {
+		return getInt("runKcalInterval", 50);
+	}
+
+	private int getInt(String key, int defaultValue) {
+		try {
+			return Integer.parseInt(config.getConfigs().get(key));
+		} catch (Exception e) {
+			return defaultValue;
+		}
+	}
 	
 	public String getLogisticsUrl() {
 		if (config != null) {

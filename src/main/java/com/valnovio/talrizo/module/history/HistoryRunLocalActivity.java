@@ -46,12 +46,12 @@ public class HistoryRunLocalActivity extends BaseActivityPh implements Notificat
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_LOAD_LOCAL_RUN_DATA_DONE");
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_REMOVE_LOCAL_RUN_DATA");
 
-        adapter.setLocalMode(true);
+        adapter.setShowFullDate(true);
         listView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new OnItemClickListener() {
+        adapter.setItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, final Object item, View view) {
+            public void onItemClicked(int position, final Object item, View view) {
                 if (item instanceof UserTrainingHistoryBean) {
                     UserTrainingHistoryBean b = (UserTrainingHistoryBean) item;
                     String modelDesc = RouteBean.getModelDesc(b.getRunMode());
@@ -60,7 +60,7 @@ public class HistoryRunLocalActivity extends BaseActivityPh implements Notificat
 
                     BaseActivity activity = HistoryRunLocalActivity.this;
                     activity.getActivity();
-                    com.valnovio.talrizo.util.ViewUtil.showConfirmDialog(activity, message, "确定", "取消", new DialogInterface.OnClickListener() {
+                    com.valnovio.talrizo.util.ViewUtil.showAlert(activity, message, "确定", "取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
@@ -97,7 +97,7 @@ public class HistoryRunLocalActivity extends BaseActivityPh implements Notificat
     public void onNotification(String key, Object value) {
         if ("NOTIFICATION_LOAD_LOCAL_RUN_DATA".equals(key)) {
             // Each load notification rebinds the whole list from page 0.
-            adapter.setHistories(histories, 0);
+            adapter.setData(histories, 0);
             adapter.notifyDataSetChanged();
         } else if ("NOTIFICATION_LOAD_LOCAL_RUN_DATA_DONE".equals(key)) {
             hideLoading();
@@ -129,7 +129,7 @@ public class HistoryRunLocalActivity extends BaseActivityPh implements Notificat
             }
             if (pendingRemoveHistory != null) {
                 histories.remove(pendingRemoveHistory);
-                adapter.setHistories(histories, 0);
+                adapter.setData(histories, 0);
                 adapter.notifyDataSetChanged();
             }
             // Cleared even when no entry matched, so an unknown file name is dropped.

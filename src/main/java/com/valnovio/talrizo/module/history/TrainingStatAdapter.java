@@ -194,6 +194,14 @@ public abstract class TrainingStatAdapter<T extends BaseUserTrainingStatBean> ex
     public T getSelect(){
         return selected;
     }
+
+    /** Position of the selected bean in the chart, 0 the latest; -1 when none is selected. */
+    public int getSelectedIndex() {
+        for (int i = 0; selected != null && i < items.size(); i++) {
+            if (items.get(i) == selected) return i;
+        }
+        return -1;
+    }
     /**
      * A non-null page restores pageIndex for a preloaded list. A refresh is always posted on the
      * first init; later inits post one only when items is empty.

@@ -15,6 +15,6 @@ class ApplyModeTask implements Runnable {
 
     @Override
     public void run() {
-        callback.activity.updateLocationState(mode);
+        callback.activity.updateGpsState(mode);
     }
 }

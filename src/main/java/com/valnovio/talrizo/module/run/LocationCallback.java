@@ -22,7 +22,7 @@ class LocationCallback implements RunRouteListener {
     }
 
     @Override
-    public void onLocationChanged(AMapLocation location, boolean follow, int mode) {
+    public void onLocationUpdate(AMapLocation location, boolean follow, int mode) {
         LocationBusinessManager.getInstance().setLocationState(mode);
         // ApplyModeTask is posted before LocationUpdateTask, so the mode is applied before the
         // location is drawn.
@@ -41,9 +41,9 @@ class LocationCallback implements RunRouteListener {
         String time1 = (h1 > 9 ? "" + h1 : "0" + h1) + ":" + (h2 > 9 ? "" + h2 : "0" + h2) + ":"
                 + (h3 > 9 ? "" + h3 : "0" + h3);
         String distance = FormatUtil.formatDistance(msgData.getDistance());
-        String title = RunService.getInstance().getTitle();
+        String title = RunService.getInstance().getSpeedSpk();
         String kcal = "" + msgData.getKcal();
-        float percent = RunService.getInstance().getTargetProgress();
+        float percent = RunService.getInstance().getProgressPercent();
         // "0.#" keeps at most one decimal: 12.34 shows "12.3%", 50.0 shows "50%".
         DecimalFormat df = new DecimalFormat("0.#");
         String percentStr = df.format(percent) + "%";
@@ -52,7 +52,7 @@ class LocationCallback implements RunRouteListener {
         MainThreadUtil.post(new ToggleFollowTask(this));
         // Clearing showGpsTip means this toast appears only once, the first time mode is 0 while
         // the service state is 1.
-        if (activity.showGpsTip && mode == 0 && RunService.getInstance().getState() == 1) {
+        if (activity.showGpsTip && mode == 0 && RunService.getInstance().getRunState() == 1) {
             activity.showGpsTip = false;
             activity.getContext();
             ViewUtil.showToast(activity, "GPS努力搜索中, 请移步至空旷地带...");

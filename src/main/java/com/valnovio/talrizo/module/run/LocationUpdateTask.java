@@ -35,41 +35,41 @@ class LocationUpdateTask implements Runnable {
             // The service's last fix is preferred. The incoming location is used only when the
             // service has none.
             if (RunService.getInstance() != null) {
-                callback.activity.currentLocation = RunService.getInstance().getLastLocation();
+                callback.activity.lastLocation = RunService.getInstance().getLastLocation();
             }
-            if (callback.activity.currentLocation == null) {
-                callback.activity.currentLocation = location;
+            if (callback.activity.lastLocation == null) {
+                callback.activity.lastLocation = location;
             }
-            callback.activity.showLocation(callback.activity.currentLocation);
+            callback.activity.notifyLocationChanged(callback.activity.lastLocation);
             callback.activity.aMap.animateCamera(CameraUpdateFactory.zoomTo(18));
         } else {
-            callback.activity.currentLocation = location;
-            callback.activity.showLocation(callback.activity.currentLocation);
+            callback.activity.lastLocation = location;
+            callback.activity.notifyLocationChanged(callback.activity.lastLocation);
             if (RunService.isRunning()) {
                 // Leaving mode 0 or 3 forces a recenter before any track point is drawn.
                 if (wasRunMode) {
-                    callback.activity.needCenter = true;
+                    callback.activity.autoFollow = true;
                 }
-                if (callback.activity.needCenter) {
-                    callback.activity.needCenter = !callback.activity.centerOnCurrentLocation();
+                if (callback.activity.autoFollow) {
+                    callback.activity.autoFollow = !callback.activity.centerOnCurrentLocation();
                 } else {
                     // When follow is set, a fresh PolylineOptions starts a new segment that is not
                     // joined to earlier points.
                     if (follow) {
-                        callback.activity.polylineOptions = new PolylineOptions();
-                        callback.activity.polylineOptions.width(16F).color(callback.activity.lineColor);
+                        callback.activity.routeOptions = new PolylineOptions();
+                        callback.activity.routeOptions.width(16F).color(callback.activity.modeColor);
                     }
                     // This is the first point of a track, so the camera zooms once when the
                     // options are created.
-                    if (callback.activity.polylineOptions == null) {
-                        callback.activity.polylineOptions = new PolylineOptions();
-                        callback.activity.polylineOptions.width(16F).color(callback.activity.lineColor);
+                    if (callback.activity.routeOptions == null) {
+                        callback.activity.routeOptions = new PolylineOptions();
+                        callback.activity.routeOptions.width(16F).color(callback.activity.modeColor);
                         callback.activity.aMap.animateCamera(CameraUpdateFactory.zoomTo(18));
                     }
                     LatLng cur = new LatLng(location.getLatitude(), location.getLongitude());
                     // Each call adds a new polyline built from every point gathered so far in
-                    // polylineOptions.
-                    callback.activity.aMap.addPolyline(callback.activity.polylineOptions.add(cur));
+                    // routeOptions.
+                    callback.activity.aMap.addPolyline(callback.activity.routeOptions.add(cur));
                 }
             }
         }

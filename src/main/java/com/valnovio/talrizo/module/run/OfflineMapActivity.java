@@ -37,7 +37,7 @@ public class OfflineMapActivity extends BaseActivityPh {
 
 		// Offline data is loaded only when no city name is known yet. Otherwise the existing data
 		// is reused.
-		if (TextUtils.isEmpty(OfflineMapDataManager.getInstance().getCityName())) {
+		if (TextUtils.isEmpty(OfflineMapDataManager.getInstance().getCurrentCityName())) {
 			OfflineMapDataManager.getInstance().refresh();
 		}
 
@@ -112,7 +112,7 @@ public class OfflineMapActivity extends BaseActivityPh {
 
 		// A location fix is requested only when no location is cached.
 		if (LocationBusinessManager.getInstance().getLocation() == null) {
-			showProgress();
+			showLoading();
 			PermissionUtil.checkPermissionLocation(this, new Runnable() {
 				@Override
 				public void run() {

@@ -20,9 +20,9 @@ import java.util.List;
 
 /**
  * Pinned-header city list. allItems holds the full data, used for lookups and for restoring
- * collapsed sections. sectionItems holds what is shown.
+ * collapsed sections. sections holds what is shown.
  */
-public class OfflineMapAdapter extends ViewHolderSectionAdapter {
+public class OfflineMapAdapter extends ViewHolderSectionAdapter<ItemViewHolder, ItemViewHolder> {
 	protected List<SectionItem> allItems = new ArrayList<SectionItem>();
 	protected OfflineMapManager offlineMapManager;
 
@@ -31,9 +31,9 @@ public class OfflineMapAdapter extends ViewHolderSectionAdapter {
 	 * not on screen.
 	 */
 	private boolean containsCity(OfflineMapCity city) {
-		int length = sectionItems.size();
+		int length = sections.size();
 		for (int i = 0; i < length; i++) {
-			SectionItem item = sectionItems.get(i);
+			SectionItem item = sections.get(i);
 			if (item.getItems().size() > 0 && item.getItems().contains(city)) {
 				return true;
 			}
@@ -58,7 +58,7 @@ public class OfflineMapAdapter extends ViewHolderSectionAdapter {
 		return null;
 	}
 
-	public List<SectionItem> getAllItems() {
+	public List getAllItems() {
 		return this.allItems;
 	}
 
@@ -66,7 +66,7 @@ public class OfflineMapAdapter extends ViewHolderSectionAdapter {
 	public void onHeaderBindViewHolder(ItemViewHolder holder, final int sectionItemPosition, boolean isPressed) {
 		TextView provinceView = (TextView) holder.findViewById(R.id.province);
 		ImageView downOrUpImg = (ImageView) holder.findViewById(R.id.indicator_img);
-		final SectionItem section = sectionItems.get(sectionItemPosition);
+		final SectionItem section = sections.get(sectionItemPosition);
 		provinceView.setText(section.getTitle());
 		// 类型8表示已收起
 		if (section.getType() == 8)
@@ -109,14 +109,14 @@ public class OfflineMapAdapter extends ViewHolderSectionAdapter {
 
 	@Override
 	public void onItemBindViewHolder(ItemViewHolder holder, int sectionItemPosition, int childItemPosition) {
-		final SectionItem sectionItem = sectionItems.get(sectionItemPosition);
+		final SectionItem sectionItem = sections.get(sectionItemPosition);
 		// Rows of a collapsed section are hidden rather than bound.
 		if (sectionItem.getType() == 8) {
-			holder.rootView.setVisibility(View.GONE);
+			holder.itemView.setVisibility(View.GONE);
 			return;
 		}
 
-		holder.rootView.setVisibility(View.VISIBLE);
+		holder.itemView.setVisibility(View.VISIBLE);
 		final OfflineMapCity cityItem = (OfflineMapCity) sectionItem.getItems().get(childItemPosition);
 		TextView cityTextView = (TextView) holder.findViewById(R.id.city);
 		TextView mapSizeTextView = (TextView) holder.findViewById(R.id.mapSize);
@@ -232,9 +232,9 @@ public class OfflineMapAdapter extends ViewHolderSectionAdapter {
 	/**
 	 * Both lists are kept by reference, so later changes made by either owner show up here.
 	 */
-	public void setAllItems(List<SectionItem> allItems, List<SectionItem> items) {
+	public void setAllItems(List allItems, List items) {
 		this.allItems = allItems;
-		this.sectionItems = items;
+		this.sections = items;
 	}
 
 	public void removeCity(boolean flag, String cityName) {
@@ -266,9 +266,9 @@ public class OfflineMapAdapter extends ViewHolderSectionAdapter {
 			section = null;
 			// The same city is then removed from every displayed section. If several become empty,
 			// only the last one is dropped.
-			int length = sectionItems.size();
+			int length = sections.size();
 			for (int i = 0; i < length; i++) {
-				SectionItem item = sectionItems.get(i);
+				SectionItem item = sections.get(i);
 				if (item.getItems().contains(cityToRemove)) {
 					item.getItems().remove(cityToRemove);
 					if (item.getItems().size() <= 0)
@@ -276,7 +276,7 @@ public class OfflineMapAdapter extends ViewHolderSectionAdapter {
 				}
 			}
 			if (section != null) {
-				sectionItems.remove(section);
+				sections.remove(section);
 				section = null;
 			}
 

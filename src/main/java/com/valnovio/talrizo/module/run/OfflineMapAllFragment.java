@@ -173,7 +173,7 @@ public class OfflineMapAllFragment extends BaseFragmentPh implements Notificatio
      * when the event names the current city.
      */
     @Override
-    public void onCityStateChanged(boolean isProvince, String cityName, String provinceName) {
+    public void onRemove(boolean isProvince, String cityName, String provinceName) {
         adapter.markCityFailed(isProvince, cityName, provinceName);
         String currentCityName = OfflineMapDataManager.getInstance().getCurrentCityName();
         if(cityName.equals(currentCityName)) {
@@ -183,7 +183,7 @@ public class OfflineMapAllFragment extends BaseFragmentPh implements Notificatio
 
 
     @Override
-    public void onDownloadProgress(int downloadState, int completeCode, String cityName) {
+    public void onDownload(int downloadState, int completeCode, String cityName) {
         adapter.updateCityProgress(downloadState, completeCode, cityName);
 
         String currentCityName = OfflineMapDataManager.getInstance().getCurrentCityName();
@@ -194,7 +194,7 @@ public class OfflineMapAllFragment extends BaseFragmentPh implements Notificatio
 
 
     @Override
-    public void onCityUpdate(boolean isProvince, String cityName) {
+    public void onCheckUpdate(boolean isProvince, String cityName) {
         adapter.setCityUpdated(isProvince, cityName);
         String currentCityName = OfflineMapDataManager.getInstance().getCurrentCityName();
         if (cityName.equals(currentCityName)) {
@@ -223,8 +223,8 @@ public class OfflineMapAllFragment extends BaseFragmentPh implements Notificatio
                         return true;
                     }
                     final String cityName = city.getCity();
-                    OfflineMapAllFragment.this.beforeShowDialog();
-                    ViewUtil.showConfirmDialog(OfflineMapAllFragment.this, "是否确定删除" +cityName + "?", "确定", "取消", new DialogInterface.OnClickListener() {
+                    OfflineMapAllFragment.this.getHostInterface();
+                    ViewUtil.showAlert(OfflineMapAllFragment.this, "是否确定删除" +cityName + "?", "确定", "取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The list and header aren't changed here; only the manager is asked
@@ -259,8 +259,8 @@ public class OfflineMapAllFragment extends BaseFragmentPh implements Notificatio
                     return true;
                 }
                 final String cityName = city.getCity();
-                OfflineMapAllFragment.this.beforeShowDialog();
-                ViewUtil.showConfirmDialog(OfflineMapAllFragment.this, "是否确定删除" +cityName + "?", "确定", "取消", new DialogInterface.OnClickListener() {
+                OfflineMapAllFragment.this.getHostInterface();
+                ViewUtil.showAlert(OfflineMapAllFragment.this, "是否确定删除" +cityName + "?", "确定", "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 

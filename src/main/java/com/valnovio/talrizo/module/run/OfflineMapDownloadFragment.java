@@ -124,7 +124,7 @@ public class OfflineMapDownloadFragment extends BaseFragmentPh implements Notifi
                 pauseBtn.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(city.getcompleteCode());
-                OfflineMapManager amapManager = OfflineMapDataManager.getInstance().getOfflineMapManager();
+                OfflineMapManager amapManager = OfflineMapDataManager.getInstance().getManager();
                 if (amapManager != null) {
                     try {
                         amapManager.downloadByCityName(city.getCity());
@@ -148,7 +148,7 @@ public class OfflineMapDownloadFragment extends BaseFragmentPh implements Notifi
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(city.getcompleteCode());
 
-                OfflineMapManager amapManager = OfflineMapDataManager.getInstance().getOfflineMapManager();
+                OfflineMapManager amapManager = OfflineMapDataManager.getInstance().getManager();
                 if (amapManager != null) {
                     amapManager.pause();
                 }
@@ -163,7 +163,7 @@ public class OfflineMapDownloadFragment extends BaseFragmentPh implements Notifi
      */
     public void refreshCityList(String locationedCityName) {
         // 获取下载的城市列表
-        ArrayList<OfflineMapProvince> provinces=OfflineMapDataManager.getInstance().getProvinces();
+        ArrayList<OfflineMapProvince> provinces=OfflineMapDataManager.getInstance().getAllProvinces();
         List<SectionItem<OfflineMapCity>> items=new ArrayList<>();
         List<SectionItem<OfflineMapCity>> headerItems=new ArrayList<>();
         int cityCount=0;
@@ -323,11 +323,11 @@ public class OfflineMapDownloadFragment extends BaseFragmentPh implements Notifi
                     final OfflineMapCity city=(OfflineMapCity) obj;
                     final String cityName = city.getCity();
                     OfflineMapDownloadFragment.this.getHostInterface();
-                    ViewUtil.showConfirmDialog(OfflineMapDownloadFragment.this, "是否确定删除" + cityName + "?", "确定",
+                    ViewUtil.showAlert(OfflineMapDownloadFragment.this, "是否确定删除" + cityName + "?", "确定",
                             "取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    OfflineMapDataManager.getInstance().getOfflineMapManager().remove(cityName);
+                                    OfflineMapDataManager.getInstance().getManager().remove(cityName);
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
@@ -354,11 +354,11 @@ public class OfflineMapDownloadFragment extends BaseFragmentPh implements Notifi
                     if (city.getState() != 4) return true;
                     final String cityName = city.getCity();
                     OfflineMapDownloadFragment.this.getHostInterface();
-                    ViewUtil.showConfirmDialog(OfflineMapDownloadFragment.this, "是否确定删除" + cityName + "?", "确定",
+                    ViewUtil.showAlert(OfflineMapDownloadFragment.this, "是否确定删除" + cityName + "?", "确定",
                             "取消", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    OfflineMapDataManager.getInstance().getOfflineMapManager().remove(cityName);
+                                    OfflineMapDataManager.getInstance().getManager().remove(cityName);
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override

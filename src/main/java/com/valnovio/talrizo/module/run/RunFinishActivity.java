@@ -58,7 +58,7 @@ import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.JsonUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.app.FontProvider;
+import com.valnovio.talrizo.app.FontManager;
 import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
@@ -143,7 +143,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
      * thread because init may call this from a background thread.
      */
     private void showOwnerControls(long runUserId) {
-        UserBean ub = ContextManager.getInstance().getUser();
+        UserBean ub = ContextManager.getInstance().getCurrentUser();
         if (ub.getId() == runUserId) {
             MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
@@ -225,7 +225,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
      * and run state before finishing.
      */
     private void confirmSaveOnExit() {
-        ViewUtil.showConfirm(getActivity(), "您此次跑步记录未保存，需要保存您的跑步记录吗?", "保存", "取消", new DialogInterface.OnClickListener() {
+        ViewUtil.showAlert(getActivity(), "您此次跑步记录未保存，需要保存您的跑步记录吗?", "保存", "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (!ContextManager.getInstance().isLoggedIn()) {
@@ -383,7 +383,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
      * and this turns them back on. It touches views, so both callers run it on the main thread.
      */
     final void enableMapGestures(long runUserId) {
-        UserBean ub = ContextManager.getInstance().getUser();
+        UserBean ub = ContextManager.getInstance().getCurrentUser();
         if (ub.getId() == runUserId) {
             UiSettings settings = aMap.getUiSettings();
             settings.setScaleControlsEnabled(true);
@@ -400,7 +400,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
      */
     final void showUserInfo(UserBean ub) {
         if (!TextUtils.isEmpty(ub.getAvatar())) {
-            ((LazyLoadingImageView) findViewById(R.id.avatar)).loadImage(ub.getAvatar(), "medium2");
+            ((LazyLoadingImageView) findViewById(R.id.avatar)).setImageId(ub.getAvatar(), "medium2");
         }
         ((TextView) findViewById(R.id.username)).setText(ub.getUsername());
 
@@ -456,7 +456,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
             maxSpeedText.setText(String.format("%.1f", maxPoint.value * 3.6f));
         }
 
-        chartView.setItemMinHeight(com.talrizo.core.util.ViewUtil.dpToPx(getContext(), 7f));
+        chartView.setItemMinHeight(com.talrizo.core.util.ViewUtil.dipToPx(getContext(), 7f));
         // Indicator positions use the points' x and y, which are read only here, after the chart
         // has drawn.
         chartView.setListener(new ChartView.ChartListener() {
@@ -467,8 +467,8 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
 
                     // Centres the indicator on the point horizontally and rests its bottom edge on
                     // the point, offset by the chart's top.
-                    float x = minPoint.x - (minSpeedIndicator.getWidth() >> 1);
-                    float y = chartView.getTop() + minPoint.y - minSpeedIndicator.getHeight();
+                    float x = minPoint.screenX - (minSpeedIndicator.getWidth() >> 1);
+                    float y = chartView.getTop() + minPoint.screenY - minSpeedIndicator.getHeight();
 
                     minSpeedIndicator.setX(x);
                     minSpeedIndicator.setY(y);
@@ -477,9 +477,9 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
                     int w = chartView.getWidth();
                     // The label sits right of the indicator, or left of it when the indicator is
                     // within 100 dp of the chart's right edge.
-                    int x2 = x < w - com.talrizo.core.util.ViewUtil.dpToPx(getContext(), 100) ? (int) (x + minSpeedIndicator.getWidth() + com.talrizo.core.util.ViewUtil.dpToPx(getContext(), 3f))
-                        : (int) (x - minSpeedTextContainer.getWidth() - com.talrizo.core.util.ViewUtil.dpToPx(getContext(), 3f));
-                    int y2 = (int) (y - com.talrizo.core.util.ViewUtil.dpToPx(getContext(), 10f));
+                    int x2 = x < w - com.talrizo.core.util.ViewUtil.dipToPx(getContext(), 100) ? (int) (x + minSpeedIndicator.getWidth() + com.talrizo.core.util.ViewUtil.dipToPx(getContext(), 3f))
+                        : (int) (x - minSpeedTextContainer.getWidth() - com.talrizo.core.util.ViewUtil.dipToPx(getContext(), 3f));
+                    int y2 = (int) (y - com.talrizo.core.util.ViewUtil.dipToPx(getContext(), 10f));
 
                     minSpeedTextContainer.setX(x2);
                     minSpeedTextContainer.setY(y2);
@@ -488,17 +488,17 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
                 if (maxPoint != null) {
                     maxSpeedIndicator.setVisibility(View.VISIBLE);
 
-                    float x = maxPoint.x - (maxSpeedIndicator.getWidth() >> 1);
-                    float y = chartView.getTop() + maxPoint.y - maxSpeedIndicator.getHeight();
+                    float x = maxPoint.screenX - (maxSpeedIndicator.getWidth() >> 1);
+                    float y = chartView.getTop() + maxPoint.screenY - maxSpeedIndicator.getHeight();
 
                     maxSpeedIndicator.setX(x);
                     maxSpeedIndicator.setY(y);
 
                     maxSpeedTextContainer.setVisibility(View.VISIBLE);
                     int w = chartView.getWidth();
-                    int x2 = x < w - com.talrizo.core.util.ViewUtil.dpToPx(getContext(), 100) ? (int) (x + minSpeedIndicator.getWidth() + com.talrizo.core.util.ViewUtil.dpToPx(getContext(), 3f))
-                        : (int) (x - minSpeedTextContainer.getWidth() - com.talrizo.core.util.ViewUtil.dpToPx(getContext(), 10f));
-                    int y2 = (int) Math.max(com.talrizo.core.util.ViewUtil.dpToPx(getContext(), 0f), (y - com.talrizo.core.util.ViewUtil.dpToPx(getContext(), 10f)));
+                    int x2 = x < w - com.talrizo.core.util.ViewUtil.dipToPx(getContext(), 100) ? (int) (x + minSpeedIndicator.getWidth() + com.talrizo.core.util.ViewUtil.dipToPx(getContext(), 3f))
+                        : (int) (x - minSpeedTextContainer.getWidth() - com.talrizo.core.util.ViewUtil.dipToPx(getContext(), 10f));
+                    int y2 = (int) Math.max(com.talrizo.core.util.ViewUtil.dipToPx(getContext(), 0f), (y - com.talrizo.core.util.ViewUtil.dipToPx(getContext(), 10f)));
 
                     maxSpeedTextContainer.setX(x2);
                     maxSpeedTextContainer.setY(y2);
@@ -578,7 +578,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
         // For example, 768 on a screen 1920 px tall.
         mapPadding = screenHeight * 2 / 5;
 
-        typeface = FontProvider.getInstance().getTypeface(getContext());
+        typeface = FontManager.getInstance().getTypeface(getContext());
 
         // The route is read from the running RunService before stopService. After that the run is
         // finished, and the run file name is read for the fallback branch.
@@ -651,7 +651,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
                 return;
             }
             // Local records are shown as belonging to the signed-in user.
-            runUserId = ContextManager.getInstance().getUser().getId();
+            runUserId = ContextManager.getInstance().getCurrentUser().getId();
 
             BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
                 @Override
@@ -666,7 +666,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
                 // Only a run handed over by RunService is marked unsaved.
                 unsavedRun = true;
                 runMode = runRouteBean.getRoute().getMode();
-                runUserId = ContextManager.getInstance().getUser().getId();
+                runUserId = ContextManager.getInstance().getCurrentUser().getId();
 
                 BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
                     @Override
@@ -682,7 +682,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
                     finish();
                     return;
                 }
-                runUserId = ContextManager.getInstance().getUser().getId();
+                runUserId = ContextManager.getInstance().getCurrentUser().getId();
 
                 final String rr = LocationBusinessManager.getInstance().loadRunData(localRunFileName);
                 if (TextUtils.isEmpty(rr)) {
@@ -787,7 +787,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
         // A fresh run shows the signed-in user at once; records get their owner through
         // loadUserInfo.
         if (!viewingHistory && ContextManager.getInstance().isLoggedIn()) {
-            showUserInfo( ContextManager.getInstance().getUser());
+            showUserInfo( ContextManager.getInstance().getCurrentUser());
         }
 
         // Starts as the current time. A later showUserInfo from loadUserInfo replaces it with the
@@ -844,13 +844,13 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
         });
 
         // Shown only for a fresh run by a signed-in user who has no weight set.
-        if (!viewingHistory && ContextManager.getInstance().isLoggedIn() && TextUtils.isEmpty(ContextManager.getInstance().getUser().getWeight())) {
+        if (!viewingHistory && ContextManager.getInstance().isLoggedIn() && TextUtils.isEmpty(ContextManager.getInstance().getCurrentUser().getWeight())) {
             findViewById(R.id.profileBtn).setVisibility(View.VISIBLE);
 
             findViewById(R.id.profileBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FlowUtil.startEditProfile(getActivity());
+                    FlowUtil.startProfileSetting(getActivity());
                 }
             });
         }
@@ -1392,7 +1392,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
                         finish();
                     } else {
                         showNetworkError(resp);
-                        ViewUtil.showConfirm(getActivity(), "上传未能成功，已帮您保存在本地，您可以稍后到首页数据中心上传，或现在就重试", "重试", "稍后上传", new DialogInterface.OnClickListener() {
+                        ViewUtil.showAlert(getActivity(), "上传未能成功，已帮您保存在本地，您可以稍后到首页数据中心上传，或现在就重试", "重试", "稍后上传", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 uploadRun();
@@ -1420,7 +1420,7 @@ public class RunFinishActivity extends BaseActivityPh implements AMap.OnMapLoade
             pendingSave = false;
 
             long i = System.currentTimeMillis();
-            String fileName = "rh_" + ContextManager.getInstance().getUserId() + "_" + i;
+            String fileName = "rh_" + ContextManager.getInstance().getUid() + "_" + i;
 
             UserTrainingHistoryBean utb = new UserTrainingHistoryBean();
 

@@ -17,7 +17,6 @@ import com.talrizo.core.bean.RouteBean;
 import com.talrizo.core.bean.RunRouteBean;
 import com.talrizo.core.business.location.LocationBusinessManager;
 import com.talrizo.core.thread.MainThreadUtil;
-import com.talrizo.core.util.AppUtil;
 import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.FlowUtil;
@@ -161,7 +160,7 @@ public class RunLockActivity extends Activity implements GestureDetector.OnGestu
     public void onBackPressed() {
         // Opens the run page before finishing, so leaving the lock screen does not drop the user
         // out of the run flow.
-        FlowUtil.startRunPage(AppUtil.getContextOf(this));
+        FlowUtil.startRunPage(this);
         super.onBackPressed();
     }
 
@@ -177,8 +176,8 @@ public class RunLockActivity extends Activity implements GestureDetector.OnGestu
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         setContentView(R.layout.activity_run_lock);
 
-        mode= LocationBusinessManager.getInstance().getGoalType();
-        value= LocationBusinessManager.getInstance().getGoalValue();
+        mode= LocationBusinessManager.getInstance().getRunMode();
+        value= LocationBusinessManager.getInstance().getRunGoal();
 
         final Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/PaktExtraBold.ttf");
 
@@ -262,7 +261,7 @@ public class RunLockActivity extends Activity implements GestureDetector.OnGestu
             // negative values. Below -100 means more than 100 px to the right.
             scrollDistance+=distanceX;
             if (scrollDistance < -100) {
-                FlowUtil.startRunPage(AppUtil.getContextOf(this));
+                FlowUtil.startRunPage(this);
                 finish();
             }
 
@@ -322,7 +321,7 @@ public class RunLockActivity extends Activity implements GestureDetector.OnGestu
         final String get_time=(hour > 9 ? "" : "0") + hour+":"+(min > 9 ? "" : "0") + min+":"+(sec > 9 ? "" : "0") + sec;
 
         final String get_km= FormatUtil.formatDistance(runRecord.getDistance());
-        final String get_speed= RunService.getInstance().getSpeedText();
+        final String get_speed= RunService.getInstance().getSpeedSpk();
         final String get_kcal= "" + runRecord.getKcal();
         float percentDouble= RunService.getInstance().getProgressPercent();
         // One decimal at most: 37.46 shows "37.5%", 42.0 shows "42%".

@@ -43,23 +43,23 @@ import com.talrizo.core.bean.LocationBean;
 import com.talrizo.core.bean.RouteSegBean;
 import com.talrizo.core.bean.RunRouteBean;
 import com.talrizo.core.business.common.ContextManager;
-import com.talrizo.core.business.run.LocationBusinessManager;
-import com.talrizo.core.network.action.ActionManager;
+import com.talrizo.core.business.location.LocationBusinessManager;
+import com.talrizo.core.network.action.UrlCacheManager;
 import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.PageIndicator;
 import com.talrizo.core.ui.animation.AnimationEndListener;
+import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.PermissionUtil;
 import com.talrizo.core.util.WindowHelper;
 import com.talrizo.location.LocationManager;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.app.FontProvider;
+import com.valnovio.talrizo.app.FontManager;
 import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.ui.LongPressImageView;
 import com.valnovio.talrizo.ui.OvalScaleUpAnimationView;
-import com.valnovio.talrizo.util.LocationSettingsUtil;
-import com.valnovio.talrizo.util.RunStateUtil;
 import com.valnovio.talrizo.util.ViewUtil;
+import com.valnovio.talrizo.util.VoicePlayer;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -124,6 +124,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
 
     int modeColor = 0xFF11CC66;
     boolean autoFollow = true;
+    boolean showGpsTip = true;
     boolean runStarted = false;
 
     private boolean pauseAnimating = false;
@@ -195,11 +196,11 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
 
         runStarted = true;
         RunService.getInstance().addRunListener(new WeakReference<RunRouteListener>(routeListener));
-        if (RunService.getInstance().getState() == 1) {
+        if (RunService.getInstance().getRunState() == 1) {
             startRunService();
             showRunningUi();
             sendStartRunBroadcast();
-        } else if (RunService.getInstance().getState() == 2) {
+        } else if (RunService.getInstance().getRunState() == 2) {
             pauseButton.setVisibility(View.INVISIBLE);
             lockButton.setVisibility(View.VISIBLE);
             resumeButton.setVisibility(View.VISIBLE);
@@ -208,9 +209,9 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
     }
 
     private void checkLocationSettings() {
-        if (!LocationSettingsUtil.isHighAccuracyEnabled()) {
+        if (!DeviceNetworkUtils.isGpsOpened(getContext())) {
             getActivity();
-            ViewUtil.showConfirmDialog(this, "即刻运动需要你开启定位功能高精度模式, 否则会导致无法定位, 或轨迹数据不准确", "取消", "打开", new DialogInterface.OnClickListener() {
+            ViewUtil.showAlert(this, "即刻运动需要你开启定位功能高精度模式, 否则会导致无法定位, 或轨迹数据不准确", "取消", "打开", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -243,7 +244,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                 public void run() {
                     final RunMapActivity context = RunMapActivity.this;
                     context.getActivity();
-                    ViewUtil.showConfirmDialog(context, "即刻运动需要你开启定位功能高精度模式, 否则会导致无法定位, 或轨迹数据不准确", "取消", "打开", new DialogInterface.OnClickListener() {
+                    ViewUtil.showAlert(context, "即刻运动需要你开启定位功能高精度模式, 否则会导致无法定位, 或轨迹数据不准确", "取消", "打开", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
@@ -363,21 +364,21 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
 
                 long currentTime = System.currentTimeMillis();
                 // Run ids have the form "run_<userId>_<millis>".
-                String runId = "run_" + ContextManager.getInstance().getUserId() + "_" + currentTime;
+                String runId = "run_" + ContextManager.getInstance().getUid() + "_" + currentTime;
 
                 // Order matters: the record is prepared, the run started, then the id stored as
                 // pending so a later launch can offer to resume it through handleRunIntent.
-                LocationBusinessManager.getInstance().prepareRunRecord(runMode, targetValue, runId);
+                LocationBusinessManager.getInstance().saveRunInfo(runMode, targetValue, runId);
 
                 LocationBusinessManager.getInstance().startRun(getContext(), runMode, null);
                 LocationBusinessManager.getInstance().setPendingRunId(runId, "");
 
                 // With high accuracy off, this click only prompts for the settings; startRunning
                 // is called only in the else branch, after permission is granted.
-                if (!LocationSettingsUtil.isHighAccuracyEnabled()) {
+                if (!DeviceNetworkUtils.isGpsOpened(getContext())) {
                     final RunMapActivity context = RunMapActivity.this;
                     context.getActivity();
-                    ViewUtil.showConfirmDialog(context, "即刻运动需要你开启定位功能高精度模式, 否则会导致无法定位, 或轨迹数据不准确", "取消", "打开", new DialogInterface.OnClickListener() {
+                    ViewUtil.showAlert(context, "即刻运动需要你开启定位功能高精度模式, 否则会导致无法定位, 或轨迹数据不准确", "取消", "打开", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
@@ -415,7 +416,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                         @Override
                         public void run() {
                             context.getActivity();
-                            ViewUtil.showConfirmDialog(context, "即刻运动需要你开启定位功能高精度模式, 否则会导致无法定位, 或轨迹数据不准确", "取消", "打开", new DialogInterface.OnClickListener() {
+                            ViewUtil.showAlert(context, "即刻运动需要你开启定位功能高精度模式, 否则会导致无法定位, 或轨迹数据不准确", "取消", "打开", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
@@ -519,7 +520,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                             s = e = 0xFF11CC66;
                             break;
                     }
-                    int c = com.talrizo.core.util.ViewUtil.interpolateColor(s, e, positionOffset);
+                    int c = com.talrizo.core.util.ViewUtil.colorBlend(s, e, positionOffset);
                     modePager.setBackgroundColor(c);
                     startButton.setBackgroundColor(c);
                 }
@@ -711,7 +712,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                 if (screenLocked) return;
                 pauseRunService();
                 animatePause();
-                RunStateUtil.onRunPaused(getContext());
+                VoicePlayer.playRunPause(getContext());
                 LocationBusinessManager.getInstance().setRunPageActive(false);
             }
         });
@@ -721,7 +722,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                 if (screenLocked) return;
                 resumeRunService();
                 animateResume();
-                RunStateUtil.onRunResumed(getContext());
+                VoicePlayer.playRunResume(getContext());
                 LocationBusinessManager.getInstance().setRunPageActive(false);
             }
         });
@@ -731,10 +732,10 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                 if (screenLocked) return;
                 // A valid run ends through finishRun, which opens the run plan screen. A run too
                 // short to be valid discards its record and stops the service instead.
-                if (RunService.getInstance().isRunValid()) {
+                if (RunService.getInstance().hasEnoughDistance()) {
                     final RunMapActivity context = RunMapActivity.this;
                     context.getActivity();
-                    ViewUtil.showConfirmDialog(context, "是否确定退出此次跑步?", "确定", "取消", new DialogInterface.OnClickListener() {
+                    ViewUtil.showAlert(context, "是否确定退出此次跑步?", "确定", "取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             sendStopRunBroadcast();
@@ -742,7 +743,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                             animationThread = null;
                             finishRun();
                             LocationBusinessManager.getInstance().resetRunRecord();
-                            RunStateUtil.onRunStopped(getContext());
+                            VoicePlayer.playRunFinish(getContext());
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
@@ -752,7 +753,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                 } else {
                     final RunMapActivity context = RunMapActivity.this;
                     context.getActivity();
-                    ViewUtil.showConfirmDialog(context, "跑步距离太短了, 结束将会不保存数据, 确定要结束本次跑步吗?", "确定结束", "继续跑步", new DialogInterface.OnClickListener() {
+                    ViewUtil.showAlert(context, "跑步距离太短了, 结束将会不保存数据, 确定要结束本次跑步吗?", "确定结束", "继续跑步", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             sendStopRunBroadcast();
@@ -803,7 +804,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                             if (offset > 15000) {
                                 if (RunService.getInstance() == null) return true;
 
-                                final ArrayList<String> filenames = new ArrayList<String>();
+                                final ArrayList<Float> filenames = new ArrayList<Float>();
                                 String id = "" + RunService.getInstance().runningAudioPlay(filenames, true);
                                 // The service is fetched again here because it can be gone by the
                                 // time the audio list has been built.
@@ -917,7 +918,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
             return;
         }
         getActivity();
-        ViewUtil.showConfirmDialog(this, "你有未完成的跑步, 还要继续吗?", "取消", "继续跑步", new DialogInterface.OnClickListener() {
+        ViewUtil.showAlert(this, "你有未完成的跑步, 还要继续吗?", "取消", "继续跑步", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel discards the record and cache and stops the broadcast run, leaving
@@ -1334,6 +1335,18 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
         aMap.setRenderFps(25);
     }
 
+    /** Moves the camera to the last fix; false when there is none yet. */
+    final boolean centerOnCurrentLocation() {
+        if (lastLocation == null || aMap == null) return false;
+        aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude())));
+        return true;
+    }
+
+    /** Keeps the target of the current mode, read back in onResume. */
+    final void saveTarget() {
+        LocationBusinessManager.getInstance().saveTarget(runMode == 1 ? calorieTarget : runMode == 2 ? distanceTarget : runMode == 3 ? timeTarget : 0);
+    }
+
     private void moveToCurrentLocation() {
         LatLng latLng = null;
         try {
@@ -1388,12 +1401,12 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
             view.setEnableAlpha(true);
             view.setAnimationListener(new OvalScaleUpAnimationView.AnimationListener() {
                 @Override
-                public void onAnimationUpdate(float fraction) {
+                public void onAnimationRun(float fraction) {
                     // State 1 shows the pause button and state 2 shows resume and stop; only the
                     // buttons for the current state fade.
-                    if (RunService.getInstance().getState() == 1) {
+                    if (RunService.getInstance().getRunState() == 1) {
                         pauseButton.setAlpha(fraction);
-                    } else if (RunService.getInstance().getState() == 2) {
+                    } else if (RunService.getInstance().getRunState() == 2) {
                         resumeButton.setAlpha(fraction);
                         stopButton.setAlpha(fraction);
                     }
@@ -1445,9 +1458,9 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
             // later.
             lockScreenView.setVisibility(View.GONE);
 
-            if (RunService.getInstance().getState() == 1) {
+            if (RunService.getInstance().getRunState() == 1) {
                 pauseButton.setVisibility(View.VISIBLE);
-            } else if (RunService.getInstance().getState() == 2) {
+            } else if (RunService.getInstance().getRunState() == 2) {
                 resumeButton.setVisibility(View.VISIBLE);
                 stopButton.setVisibility(View.VISIBLE);
             }
@@ -1466,10 +1479,10 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
             view.setEnableAlpha(true);
             view.setAnimationListener(new OvalScaleUpAnimationView.AnimationListener() {
                 @Override
-                public void onAnimationUpdate(float fraction) {
-                    if (RunService.getInstance().getState() == 1) {
+                public void onAnimationRun(float fraction) {
+                    if (RunService.getInstance().getRunState() == 1) {
                         pauseButton.setAlpha(fraction);
-                    } else if (RunService.getInstance().getState() == 2) {
+                    } else if (RunService.getInstance().getRunState() == 2) {
                         resumeButton.setAlpha(fraction);
                         stopButton.setAlpha(fraction);
                     }
@@ -1480,11 +1493,11 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                     screenLocked = false;
                     lockScreenView.setVisibility(View.GONE);
                     lockButton.setVisibility(View.VISIBLE);
-                    if (RunService.getInstance().getState() == 1) {
+                    if (RunService.getInstance().getRunState() == 1) {
                         pauseButton.setVisibility(View.VISIBLE);
                         resumeButton.setVisibility(View.INVISIBLE);
                         stopButton.setVisibility(View.INVISIBLE);
-                    } else if (RunService.getInstance().getState() == 2) {
+                    } else if (RunService.getInstance().getRunState() == 2) {
                         pauseButton.setVisibility(View.INVISIBLE);
                         resumeButton.setVisibility(View.VISIBLE);
                         stopButton.setVisibility(View.VISIBLE);
@@ -1523,7 +1536,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
                     startRunService();
                     showRunningUi();
                     sendStartRunBroadcast();
-                    RunStateUtil.onRunStarted(getContext());
+                    VoicePlayer.playRunStart(getContext());
 
                     startAnimationController.dismiss();
                 } catch (Exception ex) {
@@ -1533,7 +1546,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
         // With animation, the controller is handed the runnable together with the start button and
         // mode colour.
         if (showAnimation) {
-            startAnimationController.start(startButton, modeColor, runnable);
+            startAnimationController.showStartRunAnimation(startButton, modeColor, runnable);
         } else {
             runnable.run();
         }
@@ -1649,7 +1662,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
     @Override
     protected void init(Bundle savedInstanceState) {
         WindowHelper.setupWindow(getContext());
-        ActionManager.getInstance().initialize();
+        UrlCacheManager.getInstance().init(getContext());
 
         mapView = (MapView) findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
@@ -1665,7 +1678,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
 
         // The start listener is registered before the service is started so its start callback is
         // not missed.
-        RunService.prepare();
+        RunService.loadStepConfig();
         if (RunService.getInstance() == null) {
             RunService.setRunStartListener(new WeakReference<RunStartListener>(runStartListener));
             startRunService();
@@ -1682,7 +1695,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
         runLayout = findViewById(R.id.run_layout);
         runningLayout = findViewById(R.id.running_layout);
         topLayout = findViewById(R.id.top_layout);
-        typeface = FontProvider.getInstance().getTypeface(getContext());
+        typeface = FontManager.getInstance().getTypeface(getContext());
         initTitleBar();
         // The pager listener uses buttons that initRunLayout creates. It only fires after init
         // finishes, so calling it before initRunLayout is fine.
@@ -1694,11 +1707,11 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
         runLayout.setVisibility(View.VISIBLE);
         runningLayout.setVisibility(View.GONE);
 
-        RunService.setAudioEnabled(LocationBusinessManager.getInstance().isAudioEnabled());
+        RunService.setAudioEnabled(LocationBusinessManager.getInstance().isVoiceEnabled());
         if (LocationBusinessManager.getInstance().isConfigStepsEnabled()) {
-            RunService.enableSteps();
+            RunService.useConfigSteps();
         } else {
-            RunService.disableSteps();
+            RunService.useDefaultSteps();
         }
 
         // Runs last because it sets visibility on buttons created by initRunningLayout.
@@ -1727,7 +1740,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
             return;
         }
 
-        int state = RunService.getInstance().getState();
+        int state = RunService.getInstance().getRunState();
         if (state == 1 || state == 2) {
             com.talrizo.core.util.ViewUtil.showToast(getContext(), "请先点击暂停按钮, 结束跑步");
         } else {
@@ -1857,16 +1870,16 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
         modeIndicator.setCurrentItem(runMode);
 
         if (RunService.getInstance() != null) {
-            if (RunService.getInstance().shouldShowLockScreen()) {
-                FlowUtil.openLockScreen(this);
+            if (RunService.getInstance().isScreenLocked()) {
+                FlowUtil.startRunLock(this);
             }
             // A new fix is taken once, and the flag is cleared so it is not taken twice.
-            if (RunService.getInstance().hasNewLocation()) {
+            if (RunService.getInstance().isLocationPending()) {
                 lastLocation = RunService.getInstance().getLastLocation();
-                RunService.getInstance().setHasNewLocation(false);
+                RunService.getInstance().setLocationPending(false);
             }
 
-            int state = RunService.getInstance().getState();
+            int state = RunService.getInstance().getRunState();
             if (state == 1) {
                 runStarted = true;
                 showRunningUi();

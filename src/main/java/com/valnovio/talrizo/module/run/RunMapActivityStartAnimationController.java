@@ -39,6 +39,13 @@ public class RunMapActivityStartAnimationController extends Controller {
         }
     }
 
+    /** Hides the overlay once the run has started. */
+    public void dismiss() {
+        bgView.setVisibility(View.GONE);
+        startCountDownText.setVisibility(View.GONE);
+        this.setVisibility(View.GONE);
+    }
+
     public void showStartRunAnimation(final View touchedButton, int colorId, final Runnable onFinish) {
         this.setVisibility(View.VISIBLE);
         bgView.setVisibility(View.VISIBLE);

@@ -29,15 +29,15 @@ import com.talrizo.core.bean.RouteBean;
 import com.talrizo.core.bean.RouteSegBean;
 import com.talrizo.core.bean.RunRouteBean;
 import com.talrizo.core.bean.UserBean;
-import com.talrizo.core.business.common.CommonConfigManager;
+import com.talrizo.core.business.common.SystemConfigManager;
 import com.talrizo.core.business.common.ContextManager;
-import com.talrizo.core.business.run.LocationBusinessManager;
+import com.talrizo.core.business.location.LocationBusinessManager;
 import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.FlowUtil;
-import com.valnovio.talrizo.util.AudioUtil;
 import com.valnovio.talrizo.util.ScreenLockObserver;
+import com.valnovio.talrizo.util.VoicePlayer;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -138,14 +138,14 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
      * useDefaultSteps is called.
      */
     public static void loadStepConfig() {
-        defaultDistanceInterval = CommonConfigManager.getInstance().getDefaultDistanceInterval();
-        configDistanceInterval = CommonConfigManager.getInstance().getConfigDistanceInterval();
+        defaultDistanceInterval = SystemConfigManager.getInstance().getDefaultDistanceInterval();
+        configDistanceInterval = SystemConfigManager.getInstance().getConfigDistanceInterval();
 
-        defaultTimeInterval = CommonConfigManager.getInstance().getDefaultTimeInterval();
-        configTimeInterval = CommonConfigManager.getInstance().getConfigTimeInterval();
+        defaultTimeInterval = SystemConfigManager.getInstance().getDefaultTimeInterval();
+        configTimeInterval = SystemConfigManager.getInstance().getConfigTimeInterval();
 
-        defaultKcalInterval = CommonConfigManager.getInstance().getDefaultKcalInterval();
-        configKcalInterval = CommonConfigManager.getInstance().getConfigKcalInterval();
+        defaultKcalInterval = SystemConfigManager.getInstance().getDefaultKcalInterval();
+        configKcalInterval = SystemConfigManager.getInstance().getConfigKcalInterval();
     }
 
     public static boolean isAudioEnabled() {
@@ -206,7 +206,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
         String text = "";
         RouteBean route = runRoute.getRoute();
         long bestDistance = LocationBusinessManager.getInstance().getBestDistance();
-        long bestSpk = LocationBusinessManager.getInstance().getBestSpk();
+        long bestSpk = LocationBusinessManager.getInstance().getBestSpeed();
         long bestTime = LocationBusinessManager.getInstance().getBestTime();
 
         if (isDistanceRecordPending && (bestDistance > 0) && route.getDistance() > bestDistance) {
@@ -244,6 +244,26 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
 
     public static void setAudioEnabled(boolean audioEnabled) {
         RunService.audioEnabled = audioEnabled;
+    }
+
+    public static void switchToHighAccuracy() {
+        setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+    }
+
+    public static void switchToLowAccuracy() {
+        setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+    }
+
+    /** A running service locates in the given mode from its next fix on. */
+    private static void setLocationMode(AMapLocationClientOption.AMapLocationMode mode) {
+        RunService service = instance;
+        if (service == null || service.locationClient == null) return;
+        AMapLocationClientOption option = new AMapLocationClientOption();
+        option.setLocationMode(mode);
+        option.setOnceLocation(false);
+        option.setGpsFirst(true);
+        option.setInterval(1000);
+        service.locationClient.setLocationOption(option);
     }
 
     public static void useConfigSteps() {
@@ -938,7 +958,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
                                 // distance is added across the fast stretch.
                                 segmentStartPending = true;
                                 lastLocation = null;
-                                LocationBusinessManager.getInstance().setOverSpeed(true);
+                                LocationBusinessManager.getInstance().setHasAbnormalData(true);
                                 return;
                             } else {
                                 locationBean.setSpeed(location.getSpeed());
@@ -1145,7 +1165,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
                 }
             } else {
                 long now = System.currentTimeMillis();
-                runId = "run_" + ContextManager.getInstance().getUserId() + "_" + now;
+                runId = "run_" + ContextManager.getInstance().getUid() + "_" + now;
                 // A goal of 0 or less falls back to mode 0, which has no goal.
                 if(goal <= 0){
                     goal = 0;
@@ -1208,8 +1228,8 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
             });
         }
 
-        if (ContextManager.getInstance().isLogin()) {
-            UserBean user = ContextManager.getInstance().getUser();
+        if (ContextManager.getInstance().isLoggedIn()) {
+            UserBean user = ContextManager.getInstance().getCurrentUser();
             if (user != null && !TextUtils.isEmpty(user.getWeight())) {
                 try {
                     weight = Double.parseDouble(user.getWeight());
@@ -1288,7 +1308,7 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
 
     public void startPlay(String playText, List<Float> arguments) {
         if (!TextUtils.isEmpty(playText) && arguments != null) {
-            List<String> list = AudioUtil.buildAudioList(AppManager.getInstance().getAppContext(), playText, arguments);
+            List<String> list = VoicePlayer.buildAudioList(AppManager.getInstance().getAppContext(), playText, arguments);
             synchronized (audioLock) {
                 // Any pending announcement is replaced rather than appended, so only the latest
                 // text is queued.

@@ -47,7 +47,7 @@ public class RunSettingActivity extends BaseActivityPh {
                 boolean isSelected = v.isSelected();
                 v.setSelected(!isSelected);
                 LocationBusinessManager.getInstance().setVoiceEnabled(!isSelected);
-                RunService.setVoiceEnabled(!isSelected);
+                RunService.setAudioEnabled(!isSelected);
             }
         });
         layoutHigh.setOnClickListener(new View.OnClickListener() {

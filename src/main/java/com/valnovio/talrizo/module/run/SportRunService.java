@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.valnovio.talrizo.util.AppUtil;
+import com.valnovio.talrizo.util.ContentTextUtil;
 
 /**
  * One half of a pair with SportService. Its worker polls whether SportService and RunService are
@@ -50,7 +50,7 @@ public class SportRunService extends Service {
 			public void run() {
 
 				while (running) {
-					boolean sportRunning = AppUtil.isServiceRunning(SportRunService.this, SportService.class.getName());
+					boolean sportRunning = ContentTextUtil.isServiceWork(SportRunService.this, SportService.class.getName());
 					// running is rechecked after each service query, so a stop that arrives in
 					// between does not trigger a restart.
 					if (running) {
@@ -61,7 +61,7 @@ public class SportRunService extends Service {
 						}
 					}
 
-					boolean nRunning = AppUtil.isServiceRunning(SportRunService.this, RunService.class.getName());
+					boolean nRunning = ContentTextUtil.isServiceWork(SportRunService.this, RunService.class.getName());
 					if (running) {
 						if (!nRunning) {
 							Message message = Message.obtain();
@@ -97,7 +97,7 @@ public class SportRunService extends Service {
 	}
 
 	private void startSportService() {
-		boolean sportRunning = AppUtil.isServiceRunning(this, SportService.class.getName());
+		boolean sportRunning = ContentTextUtil.isServiceWork(this, SportService.class.getName());
 		if (running) {
 			if (!sportRunning) {
 				Intent intent = new Intent(getBaseContext(), SportService.class);

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.valnovio.talrizo.util.AppUtil;
+import com.valnovio.talrizo.util.ContentTextUtil;
 
 /**
  * Mirror of SportRunService. It watches only SportRunService and restarts it when missing.
@@ -45,7 +45,7 @@ public class SportService extends Service {
 			public void run() {
 				while (running) {
 
-					boolean sportRunning = AppUtil.isServiceRunning(SportService.this, SportRunService.class.getName());
+					boolean sportRunning = ContentTextUtil.isServiceWork(SportService.this, SportRunService.class.getName());
 					// running is rechecked after the query, so a stop in between does not restart
 					// the partner.
 					if (running) {
@@ -79,7 +79,7 @@ public class SportService extends Service {
 	}
 
 	private void startSportRunService() {
-		boolean sportRunning = AppUtil.isServiceRunning(this, SportRunService.class.getName());
+		boolean sportRunning = ContentTextUtil.isServiceWork(this, SportRunService.class.getName());
 		if (running) {
 			if (!sportRunning) {
 				Intent intent = new Intent(getBaseContext(), SportRunService.class);

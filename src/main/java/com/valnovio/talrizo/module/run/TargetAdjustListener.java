@@ -4,7 +4,7 @@ import com.talrizo.core.thread.MainThreadUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.ui.LongPressImageView;
 
-class TargetAdjustListener implements LongPressImageView.OnLongPressListener {
+class TargetAdjustListener implements LongPressImageView.PressListener {
 
     final RunMapActivity activity;
 
@@ -22,14 +22,14 @@ class TargetAdjustListener implements LongPressImageView.OnLongPressListener {
     }
 
     @Override
-	public void onPressEnd(int btnId) {
+	public void preformReset(int btnId) {
 		// Releasing the button resets acceleration, so the next press starts again at step 1.
 		scale = 1F;
 		step = 1;
 	}
 
 	@Override
-	public void onPressRepeat(int btnId) {
+	public void preformPressAction(int btnId) {
 		// Any button other than target_add decreases the value.
 		boolean increase = (btnId == R.id.target_add);
 		// Steps accelerate as scale grows 1.3x per repeat. Scales 1.3, 1.69, 2.197, 2.86, 3.71,

@@ -10,9 +10,9 @@ class ToggleFollowTask implements Runnable {
 
     @Override
     public void run() {
-        if (RunService.isRunning() && callback.activity.needCenter) {
+        if (RunService.isRunning() && callback.activity.autoFollow) {
             // needCenter stays true until centering succeeds, so each later post retries it.
-            callback.activity.needCenter = !callback.activity.centerOnCurrentLocation();
+            callback.activity.autoFollow = !callback.activity.centerOnCurrentLocation();
         }
     }
 }

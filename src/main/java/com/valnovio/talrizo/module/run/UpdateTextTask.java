@@ -28,31 +28,31 @@ class UpdateTextTask implements Runnable {
 
     @Override
     public void run() {
-        callback.activity.updateLocationState(mode);
+        callback.activity.updateGpsState(mode);
         // While the mini panel is visible, only title, time and distance are written. The kcal,
         // target and progress views keep their old text until the full panel is shown and the next
         // update arrives.
-        if (callback.activity.miniPanel.getVisibility() == View.VISIBLE) {
-            callback.activity.miniTitleText.setText(title);
-            callback.activity.miniTimeText.setText(time);
-            callback.activity.miniDistanceText.setText(distance);
+        if (callback.activity.mapLayout.getVisibility() == View.VISIBLE) {
+            callback.activity.mapSpeedText.setText(title);
+            callback.activity.mapTimeText.setText(time);
+            callback.activity.mapDistanceText.setText(distance);
         } else {
-            callback.activity.titleText.setText(title);
+            callback.activity.speedText.setText(title);
             callback.activity.timeText.setText(time);
             callback.activity.distanceText.setText(distance);
             callback.activity.kcalText.setText(kcal);
             // Any targetType other than 3 or 1 falls back to showing distance in km.
-            if (callback.activity.targetType == 3) {
-                callback.activity.targetValueText.setText(time);
-                callback.activity.targetUnitText.setText("Time");
-            } else if (callback.activity.targetType == 1) {
-                callback.activity.targetValueText.setText(kcal);
-                callback.activity.targetUnitText.setText("Kcal");
+            if (callback.activity.runMode == 3) {
+                callback.activity.targetTitleText.setText(time);
+                callback.activity.unitText.setText("Time");
+            } else if (callback.activity.runMode == 1) {
+                callback.activity.targetTitleText.setText(kcal);
+                callback.activity.unitText.setText("Kcal");
             } else {
-                callback.activity.targetValueText.setText(distance);
-                callback.activity.targetUnitText.setText("Km");
+                callback.activity.targetTitleText.setText(distance);
+                callback.activity.unitText.setText("Km");
             }
-            callback.activity.progressText.setText(percent);
+            callback.activity.percentText.setText(percent);
         }
 
     }

@@ -17,8 +17,8 @@ class ApplyDetailsRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.fragment.adapter.setHistories(details.getDetails(), details.getPageIndex());
+        listener.fragment.adapter.setData(details.getDetails(), details.getPageIndex());
         listener.fragment.adapter.notifyDataSetChanged();
-        listener.fragment.updateEmptyView(listener.fragment.adapter.getDataCount() == 0);
+        listener.fragment.setNoResultVisibility(listener.fragment.adapter.getCount() == 0);
     }
 }

@@ -20,9 +20,9 @@ class ApplyHistoryPageTask implements Runnable {
         // user moved to another month is discarded.
         if (currentSelection == pageCallback.queryTask.selectTask.bean) {
             // Index 0 restarts paging, so the next load-more asks for page 1.
-            pageCallback.queryTask.selectTask.chartCallback.fragment.historyAdapter.setHistories(response.getData(), 0);
+            pageCallback.queryTask.selectTask.chartCallback.fragment.historyAdapter.setData(response.getData(), 0);
             pageCallback.queryTask.selectTask.chartCallback.fragment.historyAdapter.notifyDataSetChanged();
-            pageCallback.queryTask.selectTask.chartCallback.fragment.updateEmptyView(pageCallback.queryTask.selectTask.chartCallback.fragment.historyAdapter.getDataCount() == 0);
+            pageCallback.queryTask.selectTask.chartCallback.fragment.setNoResultVisibility(pageCallback.queryTask.selectTask.chartCallback.fragment.historyAdapter.getCount() == 0);
         }
     }
 }

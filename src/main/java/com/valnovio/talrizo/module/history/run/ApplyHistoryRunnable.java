@@ -23,9 +23,9 @@ class ApplyHistoryRunnable implements Runnable {
         // Applied only if the day that was requested is still the selected bean. A late reply for
         // an earlier selection is discarded.
         if (current == responseCallback.queryRunnable.selectRunnable.select) {
-            f.adapter.setHistories(bean.getData(), 0);
+            f.adapter.setData(bean.getData(), 0);
             f.adapter.notifyDataSetChanged();
-            f.updateEmptyView(f.adapter.getDataCount() == 0);
+            f.setNoResultVisibility(f.adapter.getCount() == 0);
         }
     }
 }

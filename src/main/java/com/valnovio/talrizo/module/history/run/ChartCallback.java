@@ -1,11 +1,11 @@
 package com.valnovio.talrizo.module.history.run;
 
 import com.talrizo.core.bean.UserMonthlyTrainingStatBean;
-import com.talrizo.core.business.TripleCallback;
+import com.talrizo.core.business.TriCallback;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.thread.MainThreadUtil;
-import com.valnovio.talrizo.module.history.HistoryChartView;
+import com.valnovio.talrizo.module.history.TrainingStatAdapter;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Chart events for the month view. Scrolling previews cached details, selecting loads details, and
  * paging fetches more monthly stats.
  */
-class ChartCallback implements HistoryChartView.ChartEventListener<UserMonthlyTrainingStatBean> {
+class ChartCallback implements TrainingStatAdapter.DataListener<UserMonthlyTrainingStatBean> {
 
     final HistoryRunMonthFragment fragment;
     final HistoryCache.Monthly monthly;
@@ -40,7 +40,7 @@ class ChartCallback implements HistoryChartView.ChartEventListener<UserMonthlyTr
     }
 
     @Override
-    public void onChartRequest(final int pageIndex, final int pageSize, final TripleCallback<Boolean, Boolean, List<UserMonthlyTrainingStatBean>> callback) {
+    public void onChartRequest(final int pageIndex, final int pageSize, final TriCallback<Boolean, Boolean, List<UserMonthlyTrainingStatBean>> callback) {
         // Page 0 is the initial load, so the progress bar appears only when older pages are
         // fetched.
         if (pageIndex > 0) {

@@ -16,7 +16,7 @@ import com.talrizo.core.bean.UserMonthlyTrainingStatBean;
 import com.talrizo.core.bean.UserTrainingHistoryBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UserMonthlyTrainingStatsResponseBean;
-import com.talrizo.core.business.history.HistoryManager;
+import com.talrizo.core.business.location.LocationBusinessManager;
 import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
@@ -26,8 +26,8 @@ import com.talrizo.core.ui.recyclerview.ViewHolder;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
 import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.module.FeedNavigator;
-import com.valnovio.talrizo.util.ActivityHelper;
+import com.talrizo.core.util.AppUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -38,19 +38,19 @@ public class HistoryRunAdapter extends ViewHolderAdapter {
 
    static class XViewHolder extends ViewHolder {
 
-      View sectionContainer = findView(R.id.sectionContainer);
+      View sectionContainer = findViewById(R.id.sectionContainer);
       TextView sectionDayTime = (TextView) sectionContainer.findViewById(R.id.dayTime);
       TextView sectionTotalCount = (TextView)sectionContainer.findViewById(R.id.itemTotalCount);
       TextView sectionTotalKcal = (TextView)sectionContainer.findViewById(R.id.itemTotalKcal);
       TextView sectionTotalDistance = (TextView)sectionContainer.findViewById(R.id.itemTotalDistance);
 
-      LazyLoadingImageView photo = (LazyLoadingImageView) findView(R.id.photo);
-      TextView title = (TextView) findView(R.id.itemTitle);
-      TextView subTitle = (TextView) findView(R.id.itemSubTitle);
-      TextView time = (TextView) findView(R.id.time);
-      TextView speed = (TextView) findView(R.id.speed);
-      TextView distance = (TextView) findView(R.id.distance);
-      TextView kcal = (TextView) findView(R.id.kcal);
+      LazyLoadingImageView photo = (LazyLoadingImageView) findViewById(R.id.photo);
+      TextView title = (TextView) findViewById(R.id.itemTitle);
+      TextView subTitle = (TextView) findViewById(R.id.itemSubTitle);
+      TextView time = (TextView) findViewById(R.id.time);
+      TextView speed = (TextView) findViewById(R.id.speed);
+      TextView distance = (TextView) findViewById(R.id.distance);
+      TextView kcal = (TextView) findViewById(R.id.kcal);
 
       public XViewHolder(ViewGroup parent, int layoutResId) {
          super(parent, layoutResId);
@@ -77,13 +77,13 @@ public class HistoryRunAdapter extends ViewHolderAdapter {
       try {
          Set<String> monthKeys = new HashSet<String>();
          for (UserTrainingHistoryBean historyBean : this.historyList) {
-            final UserMonthlyTrainingStatBean monthRunStat = TrainManager.getInstance().getUserStats().getAllMonthlyStats().get(historyBean.getMonthKey());
+            final UserMonthlyTrainingStatBean monthRunStat = TrainManager.getInstance().getHistoryCache().getAllMonthlyStats().get(historyBean.getMonthKey());
             if (monthRunStat==null) {
                monthKeys.add(historyBean.getMonthKey());
             }
          }
          if (monthKeys.size()>0) {
-            TrainManager.getInstance().loadMonthlyStats(App.currentApp().getApplicationContext(), monthKeys, new ActionTask.ResultCallback<UserMonthlyTrainingStatsResponseBean>() {
+            TrainManager.getInstance().queryLoadMonthlyTrainingStatByKeys(App.currentApp().getApplicationContext(), monthKeys, new ActionTask.ResultCallback<UserMonthlyTrainingStatsResponseBean>() {
                @Override
                public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserMonthlyTrainingStatsResponseBean statsResponseBean) {
                   if (ResponseBean.isSuccess(statsResponseBean)) {
@@ -161,7 +161,7 @@ public class HistoryRunAdapter extends ViewHolderAdapter {
 
          // Totals appear only in Month mode. In Day mode, or before the month's stats arrive, the
          // fields are cleared so a reused holder does not show another month's totals.
-         UserMonthlyTrainingStatBean monthRunStat = mode!=DisplayMode.Month ? null: TrainManager.getInstance().getUserStats().getAllMonthlyStats().get(history.getMonthKey());
+         UserMonthlyTrainingStatBean monthRunStat = mode!=DisplayMode.Month ? null: TrainManager.getInstance().getHistoryCache().getAllMonthlyStats().get(history.getMonthKey());
 
          if (monthRunStat != null) {
             holder.sectionTotalCount.setText(monthRunStat.getRunTotalCounts() + "次跑步");
@@ -213,10 +213,10 @@ public class HistoryRunAdapter extends ViewHolderAdapter {
          public void onClick(View v) {
             // Entries with a local data file open that file. All others open run detail by id.
             if(TextUtils.isEmpty(history.getLocalDataFile())) {
-               FeedNavigator.startRunDetail(ActivityHelper.getActivity(v.getContext()), history.getId(), (String)null);
+               FlowUtil.startRunDetail(AppUtil.getIContext(v.getContext()), history.getId(), (String)null);
             }
             else {
-               FeedNavigator.openLocalFile(ActivityHelper.getActivity(v.getContext()), history.getLocalDataFile());
+               FlowUtil.startRunLocalRecord(AppUtil.getIContext(v.getContext()), history.getLocalDataFile());
             }
          }
       });
@@ -237,8 +237,8 @@ public class HistoryRunAdapter extends ViewHolderAdapter {
                      // The file is deleted before its record. The entry is then dropped from the
                      // list and the list redraws.
                      String file=history.getLocalDataFile();
-                     HistoryManager.getInstance().deleteLocalFile(file);
-                     HistoryManager.getInstance().deleteRecord(file);
+                     LocationBusinessManager.getInstance().deleteLocalRunData(file);
+                     LocationBusinessManager.getInstance().deleteLocalRunHistory(file);
                      historyList.remove(history);
                      notifyDataSetChanged();
                   }

@@ -31,8 +31,8 @@ import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.LoadMoreUtil;
 import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.app.FontProvider;
-import com.valnovio.talrizo.business.ShareManager;
+import com.valnovio.talrizo.app.FontManager;
+import com.valnovio.talrizo.business.ShareBusiness;
 import com.valnovio.talrizo.module.history.HistoryBaseFragment;
 
 /**
@@ -53,18 +53,18 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
 
     @Override
     protected void init(final Bundle savedInstanceState) {
-        adapter.setShowHeader(true);
-        adapter.setGroupMode(HistoryRunAdapter.GroupMode.Month);
+        adapter.setShowSectionHeader(true);
+        adapter.setItemClickListener(HistoryRunAdapter.DisplayMode.Month);
         listView.setAdapter(adapter);
 
         // The page size 20 must match the size passed to each query and to hasMore, or the
         // last-page check goes wrong.
-        final LoadMoreUtil.LoadMoreController pager = LoadMoreUtil.setup(listView, 20, new LoadMoreUtil.LoadMoreListener() {
+        final LoadMoreUtil.LoadMoreController pager = LoadMoreUtil.setListViewSupportLoadMore(listView, 20, new LoadMoreUtil.LoadMoreListener() {
             @Override
-            public void onLoadMore(final RecyclerView listView, final LoadMoreUtil.LoadMoreCallback loader) {
+            public void onStartLoadMore(final RecyclerView listView, final LoadMoreUtil.LoadMoreCallback loader) {
                 // Continues one past the page the adapter holds, including a page index restored
                 // from the cache.
-                final int page = adapter.getPageIndex() + 1;
+                final int page = adapter.getPage() + 1;
 
                 TrainManager.getInstance().queryRunTrainingHistoryAll(getContext(), page, 20, new ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
@@ -76,13 +76,13 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
                             MainThreadUtil.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.addHistories(resp.getData(), page);
+                                    adapter.appendHistory(resp.getData(), page);
                                     adapter.notifyDataSetChanged();
                                 }
                             });
                         }
                         // The loader is told first, before the posted append runs.
-                        loader.onLoadFinished(success, hasMore);
+                        loader.setLoadMoreFinished(success, hasMore);
                     }
                 });
             }
@@ -105,7 +105,7 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
                                 public void run() {
                                     // Replaces the list with page 0 and recomputes whether more
                                     // pages exist.
-                                    adapter.setHistories(resp.getData(), 0);
+                                    adapter.setData(resp.getData(), 0);
                                     adapter.notifyDataSetChanged();
                                     pager.setHasMore(ResponseBean.hasMore(resp.isLast(), resp.getData(), 20));
                                 }
@@ -120,20 +120,20 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
             }
         });
 
-        updateUi();
+        reloadUiNow();
 
         HistoryCache.All cacheData = TrainManager.getInstance().getHistoryCache().getAll();
-        adapter.setHistories(cacheData.getRun().getDetails(), cacheData.getRun().getPageIndex());
+        adapter.setData(cacheData.getRun().getDetails(), cacheData.getRun().getPageIndex());
         adapter.notifyDataSetChanged();
         // Goes to the network only when the cache gave no rows.
-        if (adapter.getDataCount() == 0) {
-            listView.startRefresh(false);
+        if (adapter.getCount() == 0) {
+            listView.refresh(false);
         }
     }
 
     @Override
     protected void reloadUi(ModelNotifier event) {
-        BaseUserTrainingStatBean stat = ContextManager.getInstance().getTrainingStat();
+        BaseUserTrainingStatBean stat = ContextManager.getInstance().getUserTrainingStat();
         // Defaults keep the header filled when no stat is loaded. From here on stat is never null.
         if (stat == null) {
             stat = new UserTrainingStatBean();
@@ -153,17 +153,17 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
         TextView maxSpeed = (TextView) findViewById(R.id.maxSpeed);
         TextView maxDistane = (TextView) findViewById(R.id.maxDistane);
 
-        totalDistance.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-        totalCount.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-        totalTime.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-        avgSpeed.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-        totalKcal.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-        maxTime.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-        maxSpeed.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-        maxDistane.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
+        totalDistance.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+        totalCount.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+        totalTime.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+        avgSpeed.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+        totalKcal.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+        maxTime.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+        maxSpeed.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+        maxDistane.setTypeface(FontManager.getInstance().getTypeface(getContext()));
 
 
-        shareAvatar.loadImage(user.getAvatar(), "small2");
+        shareAvatar.setImageId(user.getAvatar(), "small2");
         shareName.setText(user.getUsername());
 
         // Divided by 1000 to one decimal, so 12345 shows as "12.3". String.format uses the default
@@ -208,7 +208,7 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
             Bitmap shareBitmap = BitmapUtils.captureView(shareView, Math.min(1f, 1500f * 720f / 1500 / shareView.getWidth()));
             ShareObjectBean shareObjectBean = AppUtil.createShareObject(shareBitmap, "即刻运动数据中心", "快来看看我的训练数据，和我一起来锻炼吧");
             // The hosting activity must be a BaseActivity, or the cast throws.
-            ShareManager.getInstance().share((BaseActivity) getActivity(), shareObjectBean);
+            ShareBusiness.getInstance().showShareHistory((BaseActivity) getActivity(), shareObjectBean);
         }
     }
 }

@@ -34,8 +34,8 @@ import com.talrizo.core.util.PagingUtil;
 import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.app.FontProvider;
-import com.valnovio.talrizo.business.ShareManager;
+import com.valnovio.talrizo.app.FontManager;
+import com.valnovio.talrizo.business.ShareBusiness;
 import com.valnovio.talrizo.module.history.HistoryBaseFragment;
 
 import java.util.Date;
@@ -80,8 +80,8 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
             // The scale caps the image at 720 px wide and never enlarges it. A 1080 px view gives
             // 0.667 and a 720 px image; a 600 px view stays at scale 1.
             Bitmap bitmap = BitmapUtils.captureView(pureTopView, Math.min(1, 720f / pureTopView.getWidth()));
-            ShareObjectBean bean = AppUtil.buildShareBean(bitmap, "星跑数据中心", "快来看看我的训练数据，和我一起来锻炼吧");
-            ShareManager.getInstance().share((BaseActivity)getActivity(), bean);
+            ShareObjectBean bean = AppUtil.createShareObject(bitmap, "星跑数据中心", "快来看看我的训练数据，和我一起来锻炼吧");
+            ShareBusiness.getInstance().showShareHistory((BaseActivity)getActivity(), bean);
         }
     }
 
@@ -92,7 +92,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
             @Override
             public void onLoadMore(RecyclerView recyclerView, final PagingUtil.Callback callback) {
                 final UserDailyTrainingStatBean select = chartHelper.getSelect();
-                final int page = adapter.getPageCount() + 1;
+                final int page = adapter.getPage() + 1;
                 TrainManager.getInstance().queryRunTrainingHistoryDay(getContext(), page, 20, select, new ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean> (){
 
                     @Override
@@ -109,7 +109,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
                                     // may carry no paging data.
                                     boolean hasMore = somethingCome && ResponseBean.hasMore(bean.getLast(), bean.getData(), 20);
                                     if (ResponseBean.isSuccess(bean)) {
-                                        adapter.addHistories(bean.getData(), page);
+                                        adapter.appendHistory(bean.getData(), page);
                                         adapter.notifyDataSetChanged();
                                     }
                                     callback.complete(somethingCome, hasMore);
@@ -138,7 +138,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
             public void onClick(View v) {
                 // Index 0 is the current day, which the button text names. The button is only
                 // visible when the selected index is above 0.
-                chartView.scrollToIndex(0);
+                chartView.smoothScrollToPosition(0);
             }
         });
 
@@ -153,7 +153,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
         MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listView.Q(0);
+                listView.smoothScrollToPositionFixed(0);
                 listView.postDelayed(r, 300 + 10);
             }
         });
@@ -193,7 +193,7 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
                     s = new UserDailyTrainingStatBean();
                     s.setUpdateTime(new Date());
                 }
-                UserBean user = ContextManager.getInstance().getUser();
+                UserBean user = ContextManager.getInstance().getCurrentUser();
 
                 LazyLoadingImageView shareAvatar = (LazyLoadingImageView)findView(R.id.shareAvatar);
                 TextView shareName = (TextView)findView(R.id.shareName);
@@ -205,16 +205,16 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
                 TextView totalCount = (TextView) findView(R.id.totalCount);
                 TextView totalKcal = (TextView) findView(R.id.totalKcal);
 
-                totalDistance.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-                totalTime.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-                totalCount.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-                totalKcal.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
+                totalDistance.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+                totalTime.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+                totalCount.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+                totalKcal.setTypeface(FontManager.getInstance().getTypeface(getContext()));
 
                 trainTime.setText(s != null ? DateFormat.format("MM月dd日，训练时长", s.getUpdateTime()) : null);
                 backToCurrent.setText("返回今天");
                 backToCurrent.setVisibility(chartHelper.getSelectedIndex() > 0 ? View.VISIBLE : View.GONE);
 
-                shareAvatar.load(user.getAvatar(), "small2");
+                shareAvatar.setImageId(user.getAvatar(), "small2");
                 shareName.setText(user.getUsername());
                 shareTime.setText(s != null ? DateFormat.format("MM月dd日", s.getUpdateTime()) : null);
                 // Divides the distance total by 1000 and shows one decimal: 5230 shows as "5.2".

@@ -29,11 +29,12 @@ import com.talrizo.core.ui.recyclerview.RecyclerView;
 import com.talrizo.core.util.AppUtil;
 import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.FormatUtil;
+import com.talrizo.core.util.TimeUtils;
 import com.talrizo.core.util.LoadMoreHelper;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.app.FontProvider;
-import com.valnovio.talrizo.business.ShareManager;
+import com.valnovio.talrizo.app.FontManager;
+import com.valnovio.talrizo.business.ShareBusiness;
 import com.valnovio.talrizo.module.history.HistoryBaseFragment;
 
 import java.util.Date;
@@ -54,8 +55,8 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        historyAdapter.setShowHeader(true);
-        historyAdapter.setPeriodType(HistoryRunAdapter.PeriodType.Day);
+        historyAdapter.setShowSectionHeader(true);
+        historyAdapter.setItemClickListener(HistoryRunAdapter.DisplayMode.Day);
 
         // Pages hold 20 items. The same 20 goes to the request and to the hasMore check, so
         // changing one without the others misreports whether more pages exist.
@@ -65,7 +66,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
                 final UserMonthlyTrainingStatBean select = monthSelection.getSelect();
                 // The page index comes from the adapter, so a month switch that calls setHistories
                 // also resets where the next load continues.
-                final int nextPage = historyAdapter.getPageIndex() + 1;
+                final int nextPage = historyAdapter.getPage() + 1;
                 TrainManager.getInstance().queryRunTrainingHistoryMonth(getContext(), nextPage, 20, select, new ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest action, ActionResponse actionResponse, final UserTrainingHistoryPageResponseBean resp) {
@@ -79,7 +80,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
                                     boolean success = ResponseBean.isSuccess(resp);
                                     boolean hasMore = success && ResponseBean.hasMore(resp.getLast(), resp.getData(), 20);
                                     if (ResponseBean.isSuccess(resp)) {
-                                        historyAdapter.addHistories(resp.getData(), nextPage);
+                                        historyAdapter.appendHistory(resp.getData(), nextPage);
                                         historyAdapter.notifyDataSetChanged();
                                     }
                                     loadCallback.onLoadFinished(success, hasMore);
@@ -94,7 +95,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
 
         final ChartViewFromEnd chartView = (ChartViewFromEnd) findView(R.id.chartView);
         // Each chart bar is 75dp wide.
-        chartView.setItemWidth(ViewUtil.dpToPx(getContext(), 75.0F));
+        chartView.setItemWidth(ViewUtil.dipToPx(getContext(), 75.0F));
         final HistoryCache.Monthly monthly = TrainManager.getInstance().getHistoryCache().getMonthly();
         // The chart starts from the cached monthly stats and page index, so cached months show
         // before any request returns.
@@ -104,7 +105,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
             @Override
             public void onClick(View v) {
                 // Item 0 is the current month; the chart counts from its end.
-                chartView.scrollToItem(0);
+                chartView.smoothScrollToPosition(0);
             }
         });
 
@@ -129,10 +130,10 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
             // The capture is capped at 720 px wide and never enlarged: a 1080 px view is captured
             // at 0.667, a 600 px view at 1.0.
             Bitmap rawBitmap = BitmapUtils.captureView(shareView, Math.min(1.0f, 720.0f / shareView.getWidth()));
-            ShareObjectBean so = AppUtil.buildShareObject(rawBitmap, "悦跑数据中心", "快来看看我的训练数据，和我一起来锻炼吧");
+            ShareObjectBean so = AppUtil.createShareObject(rawBitmap, "悦跑数据中心", "快来看看我的训练数据，和我一起来锻炼吧");
 
-            ShareManager shareManager = ShareManager.getInstance();
-            shareManager.share((BaseActivity) getActivity(), so);
+            ShareBusiness shareManager = ShareBusiness.getInstance();
+            shareManager.showShareHistory((BaseActivity) getActivity(), so);
         }
 
     }
@@ -170,15 +171,15 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
                 TextView totalCount = (TextView)findView(R.id.totalCount);
                 TextView totalKcal = (TextView)findView(R.id.totalKcal);
 
-                totalDistance.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-                totalTime.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-                totalCount.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-                totalKcal.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
+                totalDistance.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+                totalTime.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+                totalCount.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+                totalKcal.setTypeface(FontManager.getInstance().getTypeface(getContext()));
 
                 if (bean != null) {
                     // The current month gets a fixed label; other months show the update date as
                     // month and day.
-                    String st = FormatUtil.isCurrentMonth(bean.getUpdateTime()) ? "本月" : FormatUtil.format("M月d日", bean.getUpdateTime());
+                    String st = TimeUtils.isCurrentMonth(bean.getUpdateTime()) ? "本月" : FormatUtil.format("M月d日", bean.getUpdateTime());
                     shareTime.setText(st);
                     trainTime.setText( st + "，训练时长");
                 } else {
@@ -190,7 +191,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
                 // Shown only when a month other than index 0, the current one, is selected.
                 backToCurrent.setVisibility(monthSelection.getSelectedIndex() > 0 ? View.VISIBLE : View.GONE);
 
-                shareAvatar.loadImage(user.getAvatar(), "small2");
+                shareAvatar.setImageId(user.getAvatar(), "small2");
                 shareName.setText(user.getUsername());
                 // Distance is divided by 1000 and shown with one decimal, so 12345 becomes "12.3".
                 totalDistance.setText(bean != null ? String.format("%.1f", ((float)bean.getRunTotalDistance()/1000.0f)) : null);
@@ -208,7 +209,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
         MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listView.smoothScrollToItem(0);
+                listView.smoothScrollToPositionFixed(0);
                 // The action runs only after the 310 ms delay, so the list contents are not
                 // swapped mid-scroll.
                 listView.postDelayed(action, 310);

@@ -26,11 +26,12 @@ import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.AppUtil;
 import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.FormatUtil;
+import com.talrizo.core.util.TimeUtils;
 import com.talrizo.core.util.LoadMoreHelper;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.app.FontProvider;
-import com.valnovio.talrizo.business.ShareManager;
+import com.valnovio.talrizo.app.FontManager;
+import com.valnovio.talrizo.business.ShareBusiness;
 import com.valnovio.talrizo.module.history.HistoryBaseFragment;
 
 import java.util.Date;
@@ -49,8 +50,8 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        historyAdapter.setGrouped(true);
-        historyAdapter.setPeriod(HistoryRunAdapter.Period.Day);
+        historyAdapter.setShowSectionHeader(true);
+        historyAdapter.setItemClickListener(HistoryRunAdapter.DisplayMode.Day);
 
         // Appends further pages for the selected week. The page size of 20 must match the size
         // passed to the query and the size given to hasMore, or paging stops early or repeats.
@@ -60,7 +61,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
                 final com.talrizo.core.bean.UserWeeklyTrainingStatBean w = weekSelector.getSelect();
                 // The adapter remembers the last page it holds, so if it holds page 2 this asks
                 // for page 3.
-                int nextPageIndex = historyAdapter.getPageIndex()+1;
+                int nextPageIndex = historyAdapter.getPage()+1;
                 TrainManager.getInstance().queryRunTrainingHistoryWeek(getContext(), nextPageIndex, 20, w, new ActionTask.ResultCallback<com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean>() {
                     public void actionFinished(ActionRequest action, ActionResponse input, final com.talrizo.core.bean.response.UserTrainingHistoryPageResponseBean resp) {
                         // This is worked out on the network callback. It is true only when the
@@ -72,7 +73,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
                                 // ignore results for a week that is no longer selected
                                 if (weekSelector.getSelect()==w) {
                                     if (ResponseBean.isSuccess(resp)) {
-                                        historyAdapter.addHistories(resp.getData(), nextPageIndex);
+                                        historyAdapter.appendHistory(resp.getData(), nextPageIndex);
                                         historyAdapter.notifyDataSetChanged();
                                     }
                                     loadCompleteCallback.onLoadFinished(ResponseBean.isSuccess(resp), nexted);
@@ -86,7 +87,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
         listView.setAdapter(historyAdapter);
 
         final ChartViewFromEnd chartView = (ChartViewFromEnd) findView(R.id.chartView);
-        chartView.setItemWidth(ViewUtil.dpToPx(getContext(), 75f));
+        chartView.setItemWidth(ViewUtil.dipToPx(getContext(), 75f));
         HistoryCache.Weekly weekly = TrainManager.getInstance().getHistoryCache().getWeekly();
 
         // The chart starts from the cached weekly stats and their page index, so weeks already
@@ -97,7 +98,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
             @Override
             public void onClick(View v) {
                 // Index 0 is the one position where refreshShareCard hides this button.
-                chartView.scrollToIndex(0);
+                chartView.smoothScrollToPosition(0);
             }
         });
 
@@ -114,7 +115,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
     final void scrollToTopThen(final Runnable r) {
         MainThreadUtil.runOnUiThread(new Runnable() {
             public void run() {
-                listView.smoothScrollToIndex(0);
+                listView.smoothScrollToPositionFixed(0);
                 // give the scroll time to finish before running the follow-up
                 listView.postDelayed(r, 310);
             }
@@ -166,15 +167,15 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
                 TextView totalCount = (TextView) findView(R.id.totalCount);
                 TextView totalKcal = (TextView) findView(R.id.totalKcal);
 
-                totalDistance.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-                totalTime.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-                totalCount.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
-                totalKcal.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
+                totalDistance.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+                totalTime.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+                totalCount.setTypeface(FontManager.getInstance().getTypeface(getContext()));
+                totalKcal.setTypeface(FontManager.getInstance().getTypeface(getContext()));
 
                 if (select !=null) {
                     // The current week gets a fixed label. Other weeks show the month and day of
                     // their update time.
-                    String d = FormatUtil.isCurrentWeek(select.getUpdateTime()) ? "本周" : FormatUtil.format("M月d日", select.getUpdateTime());
+                    String d = TimeUtils.isCurrentWeek(select.getUpdateTime()) ? "本周" : FormatUtil.format("M月d日", select.getUpdateTime());
                     shareTime.setText(d);
                     trainTime.setText(d+"，训练时长");
                 }else {
@@ -185,10 +186,10 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
 
                 backToCurrent.setText("返回本周");
                 // Shown only when the chart is away from index 0.
-                backToCurrent.setVisibility(weekSelector.getSelectIndex()>0?View.VISIBLE:View.GONE);
+                backToCurrent.setVisibility(weekSelector.getSelectedIndex()>0?View.VISIBLE:View.GONE);
 
                 // Assumes a current user is present.
-                avatar.loadImage(user.getAvatar(), "small2");
+                avatar.setImageId(user.getAvatar(), "small2");
                 name.setText(user.getUsername());
 
                 // Divided by 1000 with one decimal, so 5234 is shown as 5.2.
@@ -221,7 +222,7 @@ public class HistoryRunWeekFragment extends HistoryBaseFragment {
             // The bitmap is scaled to at most 16*45 = 720 px wide. A 1080 px view uses factor
             // 0.667, and narrower views are never enlarged.
             final ShareObjectBean obj = AppUtil.createShareObject(BitmapUtils.captureView(shareView, Math.min(1f, 16 * 45f / shareView.getWidth())), "活力健身数据中心", "快来看看我的训练数据，和我一起来锻炼吧");
-            ShareManager.getInstance().share((BaseActivity) getActivity(), obj);
+            ShareBusiness.getInstance().showShareHistory((BaseActivity) getActivity(), obj);
         }
     }
 

@@ -6,7 +6,7 @@ import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UserMonthlyTrainingStatsResponseBean;
-import com.talrizo.core.business.TripleCallback;
+import com.talrizo.core.business.TriCallback;
 
 import java.util.List;
 
@@ -17,9 +17,9 @@ class MonthlyStatsCallback implements ActionTask.ResultCallback<UserMonthlyTrain
 
     final ChartCallback chartCallback;
     final int pageSize;
-    final TripleCallback<Boolean, Boolean, List<UserMonthlyTrainingStatBean>> callback;
+    final TriCallback<Boolean, Boolean, List<UserMonthlyTrainingStatBean>> callback;
 
-    MonthlyStatsCallback(ChartCallback chartCallback, int pageSize, TripleCallback<Boolean, Boolean, List<UserMonthlyTrainingStatBean>> callback) {
+    MonthlyStatsCallback(ChartCallback chartCallback, int pageSize, TriCallback<Boolean, Boolean, List<UserMonthlyTrainingStatBean>> callback) {
         this.chartCallback = chartCallback;
         this.pageSize = pageSize;
         this.callback = callback;

@@ -19,9 +19,9 @@ class PeriodDetailsRunnable implements Runnable{
 
     @Override
     public void run() {
-        listener.fragment.historyAdapter.setHistories(details.getDetails(), details.getPageIndex());
+        listener.fragment.historyAdapter.setData(details.getDetails(), details.getPageIndex());
         listener.fragment.historyAdapter.notifyDataSetChanged();
         // The empty view follows the adapter's count after replacement.
-        listener.fragment.showEmpty(listener.fragment.historyAdapter.getHistoryCount() == 0);
+        listener.fragment.setNoResultVisibility(listener.fragment.historyAdapter.getCount() == 0);
     }
 }

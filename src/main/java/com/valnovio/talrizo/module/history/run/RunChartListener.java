@@ -1,11 +1,11 @@
 package com.valnovio.talrizo.module.history.run;
 
 import com.talrizo.core.bean.UserDailyTrainingStatBean;
-import com.talrizo.core.business.ListCallback;
+import com.talrizo.core.business.TriCallback;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.thread.MainThreadUtil;
-import com.valnovio.talrizo.module.history.HistoryChartView;
+import com.valnovio.talrizo.module.history.TrainingStatAdapter;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Routes chart events to the fragment: paging of daily stats, a changed selection, and a changed
  * first visible day.
  */
-class RunChartListener implements HistoryChartView.ChartEventListener<UserDailyTrainingStatBean> {
+class RunChartListener implements TrainingStatAdapter.DataListener<UserDailyTrainingStatBean> {
     final HistoryRunDayFragment fragment;
     final HistoryCache.Daily daily;
 
@@ -23,7 +23,7 @@ class RunChartListener implements HistoryChartView.ChartEventListener<UserDailyT
     }
 
     @Override
-    public void onChartRequest(final int page, int pageSize, final ListCallback<Boolean, Boolean, List<UserDailyTrainingStatBean>> callback) {
+    public void onChartRequest(final int page, int pageSize, final TriCallback<Boolean, Boolean, List<UserDailyTrainingStatBean>> callback) {
         // The progress bar is shown only for pages after page 0.
         if (page > 0) {
             fragment.showChartProgress();

@@ -3,6 +3,7 @@ package com.valnovio.talrizo.module.history.run;
 import com.talrizo.core.bean.UserDailyTrainingStatBean;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.util.FormatUtil;
+import com.talrizo.core.util.TimeUtils;
 
 /**
  * Runs after the list scroll delay for a newly selected day.
@@ -23,9 +24,9 @@ class SelectRunnable implements Runnable {
         if (select != null && listener.fragment.chartHelper.getSelect() == select) { // 检查日期没有变
             final HistoryCache.PeriodDetails p = listener.daily.getRun().getDetails().get(select.getId());
             if (p != null) {
-                listener.fragment.adapter.setHistories(p.getDetails(), p.getPageIndex());
+                listener.fragment.adapter.setData(p.getDetails(), p.getPageIndex());
                 listener.fragment.adapter.notifyDataSetChanged();
-                listener.fragment.updateEmptyView(listener.fragment.adapter.getDataCount() == 0);
+                listener.fragment.setNoResultVisibility(listener.fragment.adapter.getCount() == 0);
             }
 
 
@@ -35,7 +36,7 @@ class SelectRunnable implements Runnable {
             if (p == null) {
                 r.run();
             } else {
-                if (FormatUtil.isToday(select.getUpdateTime())) { // 今天的数据，如果没有访问过服务器，那么就访问
+                if (TimeUtils.isToday(select.getUpdateTime())) { // 今天的数据，如果没有访问过服务器，那么就访问
                     if (!listener.fragment.historyRequested) {
                         listener.fragment.historyRequested = true;
                         r.run();

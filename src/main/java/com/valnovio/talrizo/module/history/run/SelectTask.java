@@ -3,6 +3,7 @@ package com.valnovio.talrizo.module.history.run;
 import com.talrizo.core.bean.UserMonthlyTrainingStatBean;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.util.FormatUtil;
+import com.talrizo.core.util.TimeUtils;
 
 class SelectTask implements Runnable {
 
@@ -24,9 +25,9 @@ class SelectTask implements Runnable {
 
         HistoryCache.PeriodDetails pd = chartCallback.monthly.getRun().getDetails().get(bean.getId());
         if (pd != null) {
-            chartCallback.fragment.historyAdapter.setHistories(pd.getDetails(), pd.getPageIndex());
+            chartCallback.fragment.historyAdapter.setData(pd.getDetails(), pd.getPageIndex());
             chartCallback.fragment.historyAdapter.notifyDataSetChanged();
-            chartCallback.fragment.updateEmptyView(chartCallback.fragment.historyAdapter.getDataCount() == 0);
+            chartCallback.fragment.setNoResultVisibility(chartCallback.fragment.historyAdapter.getCount() == 0);
         }
 
         Runnable runnable = new QueryHistoryTask(this);
@@ -34,7 +35,7 @@ class SelectTask implements Runnable {
         // except the current month, which is fetched once per fragment.
         if (pd == null) {
             runnable.run();
-        } else if (FormatUtil.isCurrentMonth(bean.getUpdateTime()) && !chartCallback.fragment.currentQueried) {
+        } else if (TimeUtils.isCurrentMonth(bean.getUpdateTime()) && !chartCallback.fragment.currentQueried) {
             chartCallback.fragment.currentQueried = true;
             runnable.run();
         }

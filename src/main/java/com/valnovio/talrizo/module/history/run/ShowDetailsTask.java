@@ -18,9 +18,9 @@ class ShowDetailsTask implements Runnable {
 
     @Override
     public void run() {
-        chartCallback.fragment.historyAdapter.setHistories(details.getDetails(), details.getPageIndex());
+        chartCallback.fragment.historyAdapter.setData(details.getDetails(), details.getPageIndex());
         chartCallback.fragment.historyAdapter.notifyDataSetChanged();
         // The empty view follows the adapter count after the swap.
-        chartCallback.fragment.updateEmptyView(chartCallback.fragment.historyAdapter.getDataCount() == 0);
+        chartCallback.fragment.setNoResultVisibility(chartCallback.fragment.historyAdapter.getCount() == 0);
     }
 }

@@ -5,7 +5,7 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.UserDailyTrainingStatsResponseBean;
-import com.talrizo.core.business.ListCallback;
+import com.talrizo.core.business.TriCallback;
 
 /**
  * Passes a daily-stats page to the chart. On failure it reports that nothing came, that there is
@@ -14,9 +14,9 @@ import com.talrizo.core.business.ListCallback;
 class StatsResponseCallback implements ActionTask.ResultCallback<UserDailyTrainingStatsResponseBean> {
     final RunChartListener listener;
     final int pageSize;
-    final ListCallback callback;
+    final TriCallback callback;
 
-    StatsResponseCallback(RunChartListener listener, int pageSize, final ListCallback callback) {
+    StatsResponseCallback(RunChartListener listener, int pageSize, final TriCallback callback) {
         this.listener = listener;
         this.pageSize = pageSize;
         this.callback = callback;

@@ -26,9 +26,9 @@ class WeekHistoryRunnable implements Runnable {
         if (selected == selectedRunnable.bean) {
             // This replaces the list and resets the page index to 0, so the next load more asks
             // for page 1.
-            selectedRunnable.listener.fragment.historyAdapter.setHistories(bean.getData(), 0);
+            selectedRunnable.listener.fragment.historyAdapter.setData(bean.getData(), 0);
             selectedRunnable.listener.fragment.historyAdapter.notifyDataSetChanged();
-            selectedRunnable.listener.fragment.showEmpty(selectedRunnable.listener.fragment.historyAdapter.getHistoryCount() == 0);
+            selectedRunnable.listener.fragment.setNoResultVisibility(selectedRunnable.listener.fragment.historyAdapter.getCount() == 0);
         }
     }
 }

@@ -1,18 +1,18 @@
 package com.valnovio.talrizo.module.history.run;
 
 import com.talrizo.core.bean.UserWeeklyTrainingStatBean;
-import com.talrizo.core.business.TripleCallback;
+import com.talrizo.core.business.TriCallback;
 import com.talrizo.core.business.train.HistoryCache;
 import com.talrizo.core.business.train.TrainManager;
 import com.talrizo.core.thread.MainThreadUtil;
-import com.valnovio.talrizo.module.history.HistoryChartView;
+import com.valnovio.talrizo.module.history.TrainingStatAdapter;
 
 import java.util.List;
 
 /**
  * Passes chart events to the fragment and reads cached week details from the weekly history cache.
  */
-class WeeklyChartListener implements HistoryChartView.ChartEventListener<UserWeeklyTrainingStatBean>{
+class WeeklyChartListener implements TrainingStatAdapter.DataListener<UserWeeklyTrainingStatBean>{
 
     final HistoryCache.Weekly bean;
     final HistoryRunWeekFragment fragment;
@@ -43,7 +43,7 @@ class WeeklyChartListener implements HistoryChartView.ChartEventListener<UserWee
     }
 
     @Override
-    public void onChartRequest(final int pageIndex, final int pageSize, final TripleCallback<Boolean, Boolean, List<UserWeeklyTrainingStatBean>> callback) {
+    public void onChartRequest(final int pageIndex, final int pageSize, final TriCallback<Boolean, Boolean, List<UserWeeklyTrainingStatBean>> callback) {
         // The spinner is shown only for pages after the first.
         if (pageIndex > 0) {
             fragment.showChartLoading();

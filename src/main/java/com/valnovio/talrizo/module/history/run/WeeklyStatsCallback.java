@@ -5,7 +5,7 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.UserWeeklyTrainingStatsResponseBean;
-import com.talrizo.core.business.TripleCallback;
+import com.talrizo.core.business.TriCallback;
 
 /**
  * Turns a weekly stats response into the chart's (success, hasMore, data) callback.
@@ -13,12 +13,12 @@ import com.talrizo.core.business.TripleCallback;
 class WeeklyStatsCallback implements ActionTask.ResultCallback<UserWeeklyTrainingStatsResponseBean>{
 
     final WeeklyChartListener listener;
-    final TripleCallback callback;
+    final TriCallback callback;
     final int pageSize;
     WeeklyStatsCallback(
             WeeklyChartListener listener,
             int pageSize,
-            TripleCallback callback) {
+            TriCallback callback) {
         this.listener = listener;
         this.pageSize = pageSize;
         this.callback = callback;
