@@ -1,18 +1,16 @@
 package com.talrizo.core.bean;
 
-import com.talrizo.core.util.JsonUtil;
-
 public class TopicBean extends BaseBean {
 
     private long createTime;
-    private String contentArticele;
+    private GroupTopicArticleBean contentArticele;
 
     public TopicBean() {
     }
 
-    /** The first image section of the article JSON in contentArticele; null when there is none. */
+    /** The first image section of the topic's article; null when there is none. */
     public static String getFirstContentImage(TopicBean topic) {
-        GroupTopicArticleBean article = topic == null ? null : JsonUtil.fromJsonString(topic.getContentArticele(), GroupTopicArticleBean.class);
+        GroupTopicArticleBean article = topic == null ? null : topic.getContentArticele();
         if (article != null && article.getSections() != null) {
             for (GroupTopicArticleBean.ArticleContent c : article.getSections()) {
                 if (c.getType() == 1 && c.getImage() != null && c.getImage().length() > 0) return c.getImage();
@@ -29,11 +27,11 @@ public class TopicBean extends BaseBean {
         this.createTime = createTime;
     }
 
-    public String getContentArticele() {
+    public GroupTopicArticleBean getContentArticele() {
         return contentArticele;
     }
 
-    public void setContentArticele(String contentArticele) {
+    public void setContentArticele(GroupTopicArticleBean contentArticele) {
         this.contentArticele = contentArticele;
     }
 }

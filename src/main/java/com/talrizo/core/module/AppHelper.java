@@ -358,6 +358,17 @@ public class AppHelper {
     }
 
     /**
+     * Hands a downloaded apk to the system installer (the upgrade download's last step).
+     */
+    public static final void startLaunchInstall(final Context appContext, File appFile) {
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+        // appContext need not be an Activity.
+        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        installIntent.setDataAndType(Uri.fromFile(appFile), "application/vnd.android.package-archive");
+        appContext.startActivity(installIntent);
+    }
+
+    /**
      * Catches Throwable, so a null url or a missing browser is silently ignored.
      */
     public static final void startUrlInBrowser(Context context, String url) {

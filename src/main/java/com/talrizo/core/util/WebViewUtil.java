@@ -10,13 +10,13 @@ import com.talrizo.core.app.App;
 import java.lang.ref.WeakReference;
 
 public class WebViewUtil {
-	public static abstract class JSBridge extends com.talrizo.core.app.BaseJsBridge {
-		WeakReference<com.talrizo.core.app.ContextProvider> contextRef;
+	public static abstract class JSBridge extends com.talrizo.core.app.Reserved {
+		WeakReference<com.talrizo.core.app.ControllerHost> contextRef;
 
 		WeakReference<WebView> webViewRef;
 
-		public JSBridge(com.talrizo.core.app.ContextProvider context, WebView view) {
-			this.contextRef = new WeakReference<com.talrizo.core.app.ContextProvider>(context);
+		public JSBridge(com.talrizo.core.app.ControllerHost context, WebView view) {
+			this.contextRef = new WeakReference<com.talrizo.core.app.ControllerHost>(context);
 			this.webViewRef = new WeakReference<WebView>(view);
 		}
 
@@ -28,7 +28,7 @@ public class WebViewUtil {
 					view.goBack();
 					return;
 				}
-				com.talrizo.core.app.ContextProvider context = this.getContext();
+				com.talrizo.core.app.ControllerHost context = this.getContext();
 				if (context != null) {
 					context.getActivity().finish();
 				}
@@ -41,7 +41,7 @@ public class WebViewUtil {
 		@JavascriptInterface
 		public void close() {
 			try {
-				com.talrizo.core.app.ContextProvider context = this.getContext();
+				com.talrizo.core.app.ControllerHost context = this.getContext();
 				if (context != null) {
 					context.getActivity().finish();
 				}
@@ -59,7 +59,7 @@ public class WebViewUtil {
 		@JavascriptInterface
 		public void exitFullScreen() {
 			try {
-				com.talrizo.core.app.ContextProvider context = this.getContext();
+				com.talrizo.core.app.ControllerHost context = this.getContext();
 				if (context != null) {
 					context.getActivity().onBackPressed();
 					return;
@@ -69,13 +69,13 @@ public class WebViewUtil {
 			}
 		}
 
-		com.talrizo.core.app.ContextProvider getContext() {
+		com.talrizo.core.app.ControllerHost getContext() {
 			return this.contextRef.get();
 		}
 
 		@JavascriptInterface
 		public String getToken() {
-			return com.talrizo.core.business.common.UserManager.getInstance().getToken();
+			return com.talrizo.core.business.common.ContextManager.getInstance().getToken();
 		}
 
 		@JavascriptInterface
@@ -93,7 +93,7 @@ public class WebViewUtil {
 		@JavascriptInterface
 		public void hideSoftKeyboard() {
 			try {
-				com.talrizo.core.app.ContextProvider context = this.getContext();
+				com.talrizo.core.app.ControllerHost context = this.getContext();
 				if (context != null) {
 					ViewUtil.hideSoftKeyboard(context.getActivity());
 				}
@@ -117,10 +117,10 @@ public class WebViewUtil {
 		@JavascriptInterface
 		public void refreshPayMember() {
 			try {
-				com.talrizo.core.app.ContextProvider context = this.getContext();
+				com.talrizo.core.app.ControllerHost context = this.getContext();
 				if (context != null) {
-					com.talrizo.core.business.common.UserManager.getInstance()
-							.refreshPayMember(context.getActivity(), null);
+					com.talrizo.core.business.common.ContextManager.getInstance()
+							.checkVip(context.getActivity(), null);
 				}
 				return;
 			} catch (Throwable e) {
@@ -131,10 +131,10 @@ public class WebViewUtil {
 		@JavascriptInterface
 		public void refreshUserState() {
 			try {
-				com.talrizo.core.app.ContextProvider context = this.getContext();
+				com.talrizo.core.app.ControllerHost context = this.getContext();
 				if (context != null) {
-					com.talrizo.core.business.common.UserManager.getInstance()
-							.refreshUserState((Context) context.getActivity(),
+					com.talrizo.core.business.common.ContextManager.getInstance()
+							.updateUserState((Context) context.getActivity(),
 									(ActionTask.ResultCallback)null);
 				}
 				return;
@@ -146,10 +146,10 @@ public class WebViewUtil {
 		@JavascriptInterface
 		public void refreshUserTrainState() {
 			try {
-				com.talrizo.core.app.ContextProvider context = this.getContext();
+				com.talrizo.core.app.ControllerHost context = this.getContext();
 				if (context != null) {
-					com.talrizo.core.business.common.UserManager.getInstance()
-							.refreshUserTrainState(context.getActivity(), null);
+					com.talrizo.core.business.common.ContextManager.getInstance()
+							.updateUserTrainState(context.getActivity(), null);
 				}
 				return;
 			} catch (Throwable e) {
@@ -162,23 +162,23 @@ public class WebViewUtil {
 
 		@JavascriptInterface
 		public void showInAppStore() {
-			com.talrizo.core.app.ContextProvider context = this.getContext();
+			com.talrizo.core.app.ControllerHost context = this.getContext();
 			if (context != null) {
-				com.talrizo.core.module.CoreNavigator.openAppStore(context.getContext());
+				com.talrizo.core.module.AppHelper.viewAppInAppStore(context.getContext());
 			}
 		}
 
 		@JavascriptInterface
 		public void showInBrowser(String url) {
-			com.talrizo.core.app.ContextProvider context = this.getContext();
+			com.talrizo.core.app.ControllerHost context = this.getContext();
 			if (context != null) {
-				com.talrizo.core.module.CoreNavigator.openBrowser(context.getContext(), url);
+				com.talrizo.core.module.AppHelper.startUrlInBrowser(context.getContext(), url);
 			}
 		}
 
 		@JavascriptInterface
 		public void showToast(String message) {
-			com.talrizo.core.app.ContextProvider context = this.getContext();
+			com.talrizo.core.app.ControllerHost context = this.getContext();
 			if (context != null) {
 				ViewUtil.showToast(context.getContext(), message);
 			}

@@ -8,8 +8,9 @@ import com.talrizo.location.util.PoiUtil;
 import java.util.List;
 
 /**
- * POI search by item offset: startIndex counts items, so a page of count items starts at page startIndex / count.
- * The listener gets the startIndex and count it asked for and the page's results, through PoiUtil.
+ * POI search by page: startIndex is the page index (0 first, as the address screens' AddressAdapter
+ * counts them) and count the page size. The listener gets the startIndex and count it asked for and
+ * the page's results, through PoiUtil.
  */
 public class PoiSearch {
 
@@ -19,16 +20,12 @@ public class PoiSearch {
 
     public static void searchByKeyword(Context context, String keyword, String city, final int startIndex, final int count,
                                        final PoiSearchListener listener) {
-        PoiUtil.searchPoi(context, keyword, city, page(startIndex, count), count, adapt(startIndex, count, listener));
+        PoiUtil.searchPoi(context, keyword, city, startIndex, count, adapt(startIndex, count, listener));
     }
 
     public static void searchAround(Context context, double lat, double lon, final int startIndex, final int count,
                                     final PoiSearchListener listener) {
-        PoiUtil.searchPoiNearby(context, lat, lon, page(startIndex, count), count, adapt(startIndex, count, listener));
-    }
-
-    private static int page(int startIndex, int count) {
-        return count > 0 ? Math.max(0, startIndex) / count : 0;
+        PoiUtil.searchPoiNearby(context, lat, lon, startIndex, count, adapt(startIndex, count, listener));
     }
 
     private static PoiUtil.IPoiResultListener adapt(final int startIndex, final int count, final PoiSearchListener listener) {

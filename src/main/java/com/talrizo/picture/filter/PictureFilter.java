@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 
 import com.talrizo.bean.StickerItem;
 import com.talrizo.bean.StickerItemLocal;
-import com.talrizo.picture.filter.handle.PictureFilterActivity;
+import com.valnovio.talrizo.module.pic.filter.handle.PictureFilterActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import us.pinguo.edit.sdk.R;
+import com.valnovio.talrizo.R;
 
 public class PictureFilter {
 

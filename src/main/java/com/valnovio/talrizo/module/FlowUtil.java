@@ -117,10 +117,12 @@ import com.valnovio.talrizo.business.RequestTokenInterceptor;
 import com.valnovio.talrizo.business.ShareBusiness;
 import com.valnovio.talrizo.business.StickerManager;
 import com.valnovio.talrizo.module.activities.ActivitiesActivity;
+import com.valnovio.talrizo.module.address.SearchAddressActivity;
 import com.valnovio.talrizo.module.address.city.PickCityAcitvity;
 import com.valnovio.talrizo.module.address.city.PickCityActionSheetActivity;
 import com.valnovio.talrizo.module.billing.pay.MiPayActivity;
 import com.valnovio.talrizo.module.billing.pay.PayWayActivity;
+import com.valnovio.talrizo.module.billing.pay.VipPrivilegeActivity;
 import com.valnovio.talrizo.module.billing.pay.ProgramPayActivity;
 import com.valnovio.talrizo.module.billing.pay.SyllabusPayActivity;
 import com.valnovio.talrizo.module.billing.pay.VipPayActivity;
@@ -1715,6 +1717,10 @@ public final class FlowUtil extends AppHelper {
         PermissionUtil.checkPermissionStoreage(controller, ifOk, null);
     }
 
+    public static void startSearchAddress(Activity controller, int requestCode) {
+        controller.startActivityForResult(new Intent(controller, SearchAddressActivity.class), requestCode);
+    }
+
     public static void startPickCity(Activity controller, int requestCode) {
         controller.startActivityForResult(new Intent(controller, PickCityAcitvity.class), requestCode);
     }
@@ -2941,6 +2947,10 @@ public final class FlowUtil extends AppHelper {
     /**
      * Same request-code rule as startSyllabusPay: 0 starts the screen without a result.
      */
+    public static void startVipPrivilege(ControllerHost controller) {
+        controller.startActivity(new Intent(controller.getContext(), VipPrivilegeActivity.class));
+    }
+
     public final static void startVipPay(ControllerHost controller, PayContext payContext, int requestCode) {
         Intent it = new Intent(controller.getContext(), VipPayActivity.class);
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

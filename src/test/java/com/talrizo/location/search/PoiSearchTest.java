@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Nearby search pages by item offset: each page holds the POIs after startIndex, nearest first, and a full page
- * (as many results as asked for) is how the address screens know there may be more.
+ * Nearby search pages by page index (as the address screens' AddressAdapter counts them): each page holds its POIs,
+ * nearest first, and a full page (as many results as asked for) is how the address screens know there may be more.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PoiSearchTest {
@@ -58,10 +58,10 @@ public class PoiSearchTest {
         System.setProperty("stub.amap.poiFile", pois.getAbsolutePath());
 
         searchAround(0, 2);
-        searchAround(2, 2);
+        searchAround(1, 2);
 
         assertEquals("true 0 2: Near Park Mid Cafe", pages.get(0));
-        assertEquals("true 2 2: Far Gym", pages.get(1));
+        assertEquals("true 1 2: Far Gym", pages.get(1));
     }
 
     @Test

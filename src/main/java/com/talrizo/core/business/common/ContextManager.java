@@ -33,6 +33,7 @@ import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserConfigBean;
 import com.talrizo.core.bean.UserStatBean;
 import com.talrizo.core.bean.UserTrainingStatBean;
+import com.talrizo.core.bean.response.UserTrainingStatResponseBean;
 import com.talrizo.core.bean.body.BodyMeasurements;
 import com.talrizo.core.bean.body.response.BodyMeasurementsResponseBean;
 import com.talrizo.core.bean.response.GetInvitingLogResponse;
@@ -42,6 +43,7 @@ import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.StartUpResponseBean;
 import com.talrizo.core.bean.response.UserConfigResponseBean;
 import com.talrizo.core.bean.response.UserProfileResponseBean;
+import com.talrizo.core.profile.LoadUserProfileAction;
 import com.talrizo.core.bean.response.UserResponseBean;
 import com.talrizo.core.bean.response.UserStatResponseBean;
 import com.talrizo.core.bean.response.UserStatsResponseBean;
@@ -257,6 +259,13 @@ public class ContextManager extends InitOnceBusiness {
      */
     public UserBean getCurrentUser() {
         return currentUser == null ? createFakeUser() : currentUser;
+    }
+
+    /**
+     * The stored user as it is: null when none has been set (the older screens' check).
+     */
+    public UserBean getUser() {
+        return currentUser;
     }
 
     public UserConfigBean getUserConfig() {
@@ -973,6 +982,31 @@ public class ContextManager extends InitOnceBusiness {
         } catch (Exception e) {
         }
         return bmap;
+    }
+
+    /**
+     * Reloads the current user's training stats (from the user's profile); a successful answer with
+     * a stat replaces the stored one. The callback always gets a new UserTrainingStatResponseBean
+     * carrying the stat, status and message of the answer.
+     */
+    public void updateUserTrainState(final Context context, final ResultCallback<UserTrainingStatResponseBean> callback) {
+        ActionTask.execute(new LoadUserProfileAction(context, getCurrentUser().getId()), UserProfileResponseBean.class, new ResultCallback<UserProfileResponseBean>() {
+            @Override
+            public void actionFinished(ActionRequest request, ActionResponse response, UserProfileResponseBean result) {
+                UserTrainingStatResponseBean bean = new UserTrainingStatResponseBean();
+                if (ResponseBean.isSuccess(result) && result.getStat() != null) {
+                    setCurrentUserTrainingState(result.getStat());
+                    bean.setStat(result.getStat());
+                }
+                if (result != null) {
+                    bean.setMessage(result.getMessage());
+                    bean.setStatus(result.getStatus());
+                }
+                if (callback != null) {
+                    callback.actionFinished(request, response, bean);
+                }
+            }
+        });
     }
 
     /**

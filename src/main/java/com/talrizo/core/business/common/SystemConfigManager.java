@@ -88,6 +88,10 @@ public class SystemConfigManager extends InitOnceBusiness {
 				});
 	}
 	
+	public SystemConfigBean getSystemConfigBean() {
+		return config;
+	}
+
 	public String getImgHost() {
 		// The configured host wins. The current server's image host is tried only when a config
 		// map exists. Any exception, including from the server lookup, ends in the fixed host.

@@ -403,6 +403,17 @@ public class LoginManager extends InitOnceBusiness {
 
     private static final LoginManager instance = new LoginManager();
 
+    /** Set by the older sign-up screens: the new user's profile is still to be completed. */
+    private boolean needCompleteProfile;
+
+    public boolean isNeedCompleteProfile() {
+        return needCompleteProfile;
+    }
+
+    public void setNeedCompleteProfile(boolean needCompleteProfile) {
+        this.needCompleteProfile = needCompleteProfile;
+    }
+
     public static LoginManager getInstance() {
         return instance;
     }

@@ -190,7 +190,7 @@ public class MessageManager extends InitOnceBusiness {
 	 * A snapshot is taken under the lock. If it throws, every id list is cleared and an empty map
 	 * is saved, so the next load starts with no messages.
 	 */
-	private void storeMessages(Context context) {
+	public void storeMessages(Context context) {
 		// Only messages referenced by some id list are copied. Cache entries that no list points
 		// to, such as deleted or capped-out ones, are therefore left out of the saved file.
 		Map<Long, Message> messageCacheTmp = new ConcurrentHashMap<Long, Message>();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.talrizo.core.R;
 import com.talrizo.core.app.App;
-import com.talrizo.core.app.FlowUtil;
+import com.talrizo.core.module.AppHelper;
 import com.talrizo.core.business.AbstractManager;
 
 import java.io.File;
@@ -286,7 +286,7 @@ public class UpgradeManager extends AbstractManager {
 									@Override
 									public void run() {
 										if (success) {
-											FlowUtil.startLaunchInstall(context.getApplicationContext(), file);
+											AppHelper.startLaunchInstall(context.getApplicationContext(), file);
 											if (force) {
 												pb.setVisibility(View.GONE);
 												buttonContainer.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class UpgradeManager extends AbstractManager {
 			btnUpgrade.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					FlowUtil.startUrlInBrowser(context, urlString);
+					AppHelper.startUrlInBrowser(context, urlString);
 				}
 			});
 		}

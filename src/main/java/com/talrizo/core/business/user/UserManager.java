@@ -31,6 +31,7 @@ import com.talrizo.core.bean.Ref;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserStatBean;
 import com.talrizo.core.bean.UserTrainingStatBean;
+import com.talrizo.core.bean.response.CommunityStatResponseBean;
 import com.talrizo.core.bean.response.FollowsResponseBean;
 import com.talrizo.core.bean.response.LoadAllLabelsResponseBean;
 import com.talrizo.core.bean.response.MedalsResponseBean;
@@ -89,6 +90,7 @@ public class UserManager extends InitOnceBusiness {
     private Map<Long, List<FollowBean>> follows = new ConcurrentHashMap<Long, List<FollowBean>>();
     private Map<Long, List<FollowBean>> fans = new ConcurrentHashMap<Long, List<FollowBean>>();
     private Map<Long, UserSnsProfileResponseBean> userSnsProfiles = new ConcurrentHashMap<Long, UserSnsProfileResponseBean>();
+    private Map<Long, CommunityStatResponseBean> communityStats = new ConcurrentHashMap<Long, CommunityStatResponseBean>();
     private Map<Long, UserLoactionBean> nearbyUserLocations = new ConcurrentHashMap<Long, UserLoactionBean>();
     /**
      * A plain list that is cleared and refilled in place on each successful load. Callers receive
@@ -281,6 +283,10 @@ public class UserManager extends InitOnceBusiness {
 
     public UserSnsProfileResponseBean getCachedUserSnsResponse(long uid) {
         return this.userSnsProfiles.get(uid);
+    }
+
+    public CommunityStatResponseBean getCachedCommunityStat(long uid) {
+        return communityStats.get(uid);
     }
 
     public UserStatBean getCachedUserState(long uid) {
@@ -581,6 +587,22 @@ public class UserManager extends InitOnceBusiness {
             public void actionFinished(ActionRequest action, ActionResponse response, UserSnsProfileResponseBean result) {
                 if (ResponseBean.isSuccess(result)) {
                     userSnsProfiles.put(fromUserId, result);
+                }
+                if (callback != null) callback.actionFinished(action, response, result);
+            }
+        });
+    }
+
+    /**
+     * The older profile screen's view of the same sns profile: the counts and the first feeds, topics
+     * and infos. Cached only on success, in memory, under the requested id.
+     */
+    public void queryCommunityStat(Context context, final long userId, final ActionTask.ResultCallback<CommunityStatResponseBean> callback) {
+        ActionTask.execute(new LoadUserSnsProfile(context, userId), CommunityStatResponseBean.class, new ActionTask.ResultCallback<CommunityStatResponseBean>() {
+            @Override
+            public void actionFinished(ActionRequest action, ActionResponse response, CommunityStatResponseBean result) {
+                if (ResponseBean.isSuccess(result)) {
+                    communityStats.put(userId, result);
                 }
                 if (callback != null) callback.actionFinished(action, response, result);
             }

@@ -24,6 +24,7 @@ import com.talrizo.core.util.ViewUtil;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -87,6 +88,44 @@ public class LazyLoadingImageView extends ImageView {
 
     public interface OnGotFinishListener {
         void onGotFinish(LazyLoadingImageView iv, boolean success);
+    }
+
+    /** Turns each loaded bitmap into the one shown (the older screens round the avatar with it). */
+    public interface ImageProcessor {
+        Bitmap progress(Bitmap bitmap);
+    }
+
+    private ImageProcessor imageProcessor;
+
+    /** Applies to the loads started after it is set. */
+    public void setImageProcessor(ImageProcessor imageProcessor) {
+        this.imageProcessor = imageProcessor;
+    }
+
+    /** Runs an ImageProcessor as a Picasso transformation; a new bitmap replaces the source. */
+    static class ProcessorTransform implements Transformation {
+        final ImageProcessor processor;
+
+        ProcessorTransform(ImageProcessor processor) {
+            this.processor = processor;
+        }
+
+        @Override
+        public Bitmap transform(Bitmap source) {
+            Bitmap result = processor.progress(source);
+            if (result == null) {
+                return source;
+            }
+            if (result != source) {
+                source.recycle();
+            }
+            return result;
+        }
+
+        @Override
+        public String key() {
+            return "processor" + System.identityHashCode(processor);
+        }
     }
 
     public LazyLoadingImageView(Context context) {
@@ -350,6 +389,9 @@ public class LazyLoadingImageView extends ImageView {
                 requestCreator = sai.load(Uri.parse(url));
             }
 
+            if (imageProcessor != null) {
+                requestCreator.transform(new ProcessorTransform(imageProcessor));
+            }
             if (round) {
                 requestCreator.transform(new RoundTransform());
             } else {

@@ -34,7 +34,7 @@ public class PickAddressActivity extends BaseActivityPh {
      */
     LocationManager.LocationCallback locationCallback;
     private LocationManager.LocationExt location;
-    PoiAdapter adapter = new PoiAdapter();
+    AddressAdapter adapter = new AddressAdapter();
 
     private void locateAndSearch() {
          // Null here means no cached or last known fix, so one is requested before searching.
@@ -49,7 +49,7 @@ public class PickAddressActivity extends BaseActivityPh {
                         PickAddressActivity.this.location = location;
                         searchNearby();
                     } else {
-                        showError(null);
+                        showNetworkError(null);
                     }
                 }
             };
@@ -73,7 +73,7 @@ public class PickAddressActivity extends BaseActivityPh {
                     MainThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.setItems(startIndex, results);
+                            adapter.setPois(startIndex, results);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -81,7 +81,7 @@ public class PickAddressActivity extends BaseActivityPh {
                     // result list means no more.
                     pager.setHasMore(success && results != null && results.size() == totalCount);
                 } else {
-                    showError(null);
+                    showNetworkError(null);
                 }
             }
         });
@@ -100,14 +100,14 @@ public class PickAddressActivity extends BaseActivityPh {
                 if (location != null) {
                     // Continues from the adapter's next start index with the same page size of 20
                     // used for the first page.
-                    PoiSearch.searchAround(PickAddressActivity.this.getContext(), location.getLocation().getLatitude(), location.getLocation().getLongitude(), adapter.getNextStartIndex(), 20, new PoiSearch.PoiSearchListener() {
+                    PoiSearch.searchAround(PickAddressActivity.this.getContext(), location.getLocation().getLatitude(), location.getLocation().getLongitude(), adapter.getNextIndex(), 20, new PoiSearch.PoiSearchListener() {
                         @Override
                         public void onPoiSearchResult(final boolean success, final int startIndex, int totalCount, final List<PoiBean> results) {
                             if (success) {
                                 MainThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.addItems(startIndex, results);
+                                        adapter.appendPois(startIndex, results);
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
@@ -123,10 +123,10 @@ public class PickAddressActivity extends BaseActivityPh {
 
         listView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new OnItemClickListener() {
+        adapter.setItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, Object item, View itemView) {
-                PoiBean poiBean = adapter.getItem(position);
+            public void onItemClicked(int position, Object item, View itemView) {
+                PoiBean poiBean = adapter.getPoi(position);
                 // The selection is returned as JSON under the "poi" extra.
                 if (poiBean instanceof PoiBean) {
                     Intent intent = new Intent();
@@ -150,7 +150,7 @@ public class PickAddressActivity extends BaseActivityPh {
     }
 
     public void onSearchClicked(View view) {
-        this.beforeStartActivity();
+        this.enterFadeTransition();
         // 177 must match the request code checked in onActivityResult.
         FlowUtil.startSearchAddress(this, 177);
     }

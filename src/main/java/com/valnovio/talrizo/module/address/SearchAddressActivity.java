@@ -60,15 +60,15 @@ public class SearchAddressActivity extends BaseActivityPh {
                                 SearchAddressActivity.this.keyword = SearchTask.this.keyword;
 
                                 // Each new search replaces the list from index 0.
-                                adapter.setItems(0, results);
+                                adapter.setPois(0, results);
                                 adapter.notifyDataSetChanged();
                                 // The no-result view is shown only when the adapter is empty after
                                 // this result.
-                                showNoResult(adapter.getDataCount() == 0, "没有搜索到与" + SearchTask.this.keyword + "相关的地址");
+                                showNoResult(adapter.getCount() == 0, "没有搜索到与" + SearchTask.this.keyword + "相关的地址");
                             }
                         });
                     } else {
-                        ViewUtil.showErrorToast(SearchAddressActivity.this.getContext(), null);
+                        ViewUtil.showNetworkError(SearchAddressActivity.this.getContext(), null);
                     }
 
                     // More pages are reported only when this page's size equals totalCount. A null
@@ -83,7 +83,7 @@ public class SearchAddressActivity extends BaseActivityPh {
     PagingHelper.Pager pager;
     @BindView(R.id.listView)
     RecyclerView listView;
-    PoiAdapter adapter = new PoiAdapter();
+    AddressAdapter adapter = new AddressAdapter();
 
     String keyword;
 
@@ -98,7 +98,7 @@ public class SearchAddressActivity extends BaseActivityPh {
             MainThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.setItems(0, null);
+                    adapter.setPois(0, null);
                     adapter.notifyDataSetChanged();
                     showNoResult(false, null);
                 }
@@ -119,7 +119,7 @@ public class SearchAddressActivity extends BaseActivityPh {
                         task.run();
                     } else {
                         hideLoading();
-                        ViewUtil.showErrorToast(SearchAddressActivity.this.getContext(), null);
+                        ViewUtil.showNetworkError(SearchAddressActivity.this.getContext(), null);
                     }
                 }
             };
@@ -149,7 +149,7 @@ public class SearchAddressActivity extends BaseActivityPh {
     @Override
     public void finish() {
         super.finish();
-        afterFinish();
+        exitFadeTransition();
     }
 
     @Override
@@ -160,19 +160,19 @@ public class SearchAddressActivity extends BaseActivityPh {
                 LocationManager.LocationExt location = LocationManager.getInstance().getCurrentLocation();
                 // Before any successful search the current input is used. With no location the
                 // city is passed as null.
-                PoiSearch.searchByKeyword(SearchAddressActivity.this.getContext(), keyword != null ? keyword : getInputText(), location != null ? location.getCity() : null, adapter.getNextStartIndex(), 20, new PoiSearch.PoiSearchListener() {
+                PoiSearch.searchByKeyword(SearchAddressActivity.this.getContext(), keyword != null ? keyword : getInputText(), location != null ? location.getCity() : null, adapter.getNextIndex(), 20, new PoiSearch.PoiSearchListener() {
                     @Override
                     public void onPoiSearchResult(final boolean success, final int startIndex, int totalCount, final List<PoiBean> results) {
                         if (success) {
                             MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.addItems(startIndex, results);
+                                    adapter.appendPois(startIndex, results);
                                     adapter.notifyDataSetChanged();
                                 }
                             });
                         } else {
-                            ViewUtil.showErrorToast(SearchAddressActivity.this.getContext(), null);
+                            ViewUtil.showNetworkError(SearchAddressActivity.this.getContext(), null);
                         }
                         // The result is reported to the pager on both success and failure, so
                         // paging is not left waiting.
@@ -234,9 +234,9 @@ public class SearchAddressActivity extends BaseActivityPh {
             }
         });
 
-        adapter.setOnItemClickListener(new OnItemClickListener() {
+        adapter.setItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(int position, Object item, View itemView) {
+            public void onItemClicked(int position, Object item, View itemView) {
                 // The selection is returned as JSON under the "poi" extra, matching the key
                 // PickAddressActivity forwards.
                 if (item instanceof PoiBean) {

@@ -7,11 +7,15 @@ import android.content.DialogInterface;
 import com.talrizo.core.app.App;
 import com.talrizo.core.bean.SystemConfigBean;
 import com.talrizo.core.bean.VersionBean;
+import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.common.SystemConfigManager;
 import com.talrizo.core.business.video.ICommonCallback;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.thread.CommonAsyncTask;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -73,7 +77,7 @@ public class EntryTask {
     private void loadResourceImpl() {
         Activity entryActivity = activity.get();
         if (entryActivity != null) {
-            FlowUtil.loadResource(entryActivity);
+            FlowUtil.initResource(entryActivity);
         }
     }
 
@@ -141,10 +145,10 @@ public class EntryTask {
         }
         SystemConfigBean systemConfigBean = SystemConfigManager.getInstance().getSystemConfigBean();
         if (systemConfigBean == null) {
-            SystemConfigManager.getInstance().requestUpdateSystemConfig(entryActivity, new ICommonCallback<Boolean>() {
+            SystemConfigManager.getInstance().requestUpdateSystemConfig(entryActivity, "203.0.113.10", "api.service.example", new ActionTask.ResultCallback<SystemConfigBean>() {
                 @Override
-                public void callback(Boolean result) {
-                    if (result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, SystemConfigBean result) {
+                    if (ResponseBean.isSuccess(result)) {
                         callback.callback(null);
                     } else {
                         entryActivity.runOnUiThread(new Runnable() {
@@ -180,7 +184,7 @@ public class EntryTask {
             });
         } else {
             callback.callback(null);
-            SystemConfigManager.getInstance().requestUpdateSystemConfig(entryActivity, null);
+            SystemConfigManager.getInstance().requestUpdateSystemConfig(entryActivity, "203.0.113.10", "api.service.example", null);
         }
     }
 

@@ -8,16 +8,16 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.ContextManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -163,14 +163,14 @@ public class HeightWeightPerfectFragment extends BaseFragmentPh {
         String weight = weights.get(userWeight.getValue());
         params.put("height", height + "");
         params.put("weight", weight + "");
-        ContextManager.getInstance().requestUpdateUserInfo(getActivity(), params, new NetworkTask.INetworkListener<ResponseBean>() {
+        ContextManager.getInstance().requestUpdateUserInfo(getActivity(), params, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, final ResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, final ResponseBean result) {
 
                 hideLoading();
                 // Only an OK HTTP status together with a successful body counts as saved, and
                 // anything else shows the error.
-                if (response.isStatusOK() && result != null && result.isSuccess()) {
+                if (response.isSuccess() && result != null && result.isSuccess()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -204,7 +204,7 @@ public class HeightWeightPerfectFragment extends BaseFragmentPh {
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 }

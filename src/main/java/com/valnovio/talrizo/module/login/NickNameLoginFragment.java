@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.ContextManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.util.LogUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
@@ -80,11 +80,11 @@ public class NickNameLoginFragment extends BaseFragmentPh {
         // The text is sent as typed, with no trimming.
         params.put("username", nicknameEditText.getText().toString());
 
-        ContextManager.getInstance().requestUpdateUserInfo(getContext(), params, new NetworkTask.INetworkListener<ResponseBean>() {
+        ContextManager.getInstance().requestUpdateUserInfo(getContext(), params, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                 hideLoading();
-                if (response.isStatusOK() && result != null && result.isSuccess()) {
+                if (response.isSuccess() && result != null && result.isSuccess()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -97,10 +97,10 @@ public class NickNameLoginFragment extends BaseFragmentPh {
                                 Activity act = getActivity();
                                 if (act instanceof RegistFlowActivity) {
                                     ((RegistFlowActivity) getActivity()).setTabSelected(1);
-                                    ((RegistFlowActivity) getActivity()).setBackbtnVisibility(true);
+                                    ((RegistFlowActivity) getActivity()).setBackButtonVisibility(true);
                                 } else if (act instanceof SplashActivity) {
                                     ((SplashActivity) getActivity()).setTabSelected(1);
-                                    ((SplashActivity) getActivity()).setBackbtnVisibility(true);
+                                    ((SplashActivity) getActivity()).setBackButtonVisibility(true);
                                 }
                             }
 
@@ -148,7 +148,7 @@ public class NickNameLoginFragment extends BaseFragmentPh {
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 

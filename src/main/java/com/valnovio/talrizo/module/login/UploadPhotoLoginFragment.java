@@ -9,20 +9,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.module.BasePickPhotoFragment;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.FileUtil;
 import com.talrizo.core.util.LocalMediaFileUtil;
 import com.talrizo.core.util.LogUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.entry.splash.SplashActivity;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 /**
@@ -73,16 +73,16 @@ public class UploadPhotoLoginFragment extends BasePickPhotoFragment {
 
     public void onNextBtnClicked(View view) {
         LogUtil.logEvent(getContext(), "1_5");
-        showLoading();
+        showActivityLoading();
         // Uploads whatever file was picked last.
-        ContextManager.getInstance().requestModifyUserPhotoAsync(getActivity(), filename, new NetworkTask.INetworkListener<ResponseBean>() {
+        ContextManager.getInstance().requestModifyUserPhotoAsync(getActivity(), filename, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, final ResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, final ResponseBean result) {
 
                 hideLoading();
                 // Only the HTTP status is checked here; the body's success flag does not decide
                 // whether the flow moves on.
-                if (response.isStatusOK()) {
+                if (response.isSuccess()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -123,7 +123,7 @@ public class UploadPhotoLoginFragment extends BasePickPhotoFragment {
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 

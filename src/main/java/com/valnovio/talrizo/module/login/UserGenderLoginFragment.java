@@ -6,13 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.ContextManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
 import com.valnovio.talrizo.module.entry.splash.SplashActivity;
@@ -31,12 +31,12 @@ public class UserGenderLoginFragment extends BaseFragmentPh {
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 
     @Override
-    protected com.talrizo.core.app.Model createModel() {
+    protected com.talrizo.core.app.ModelNotifier createModel() {
         return super.createModel();
     }
 
@@ -94,11 +94,11 @@ public class UserGenderLoginFragment extends BaseFragmentPh {
      */
     private void inputUserGender(int gender) {
         showLoading();
-        ContextManager.getInstance().requestUpdateUserInfo(getActivity(), "gender", "" + gender, new NetworkTask.INetworkListener<ResponseBean>() {
+        ContextManager.getInstance().requestUpdateUserInfo(getActivity(), "gender", "" + gender, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                 hideLoading();
-                if (response.isStatusOK() && result != null && result.isSuccess()) {
+                if (response.isSuccess() && result != null && result.isSuccess()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

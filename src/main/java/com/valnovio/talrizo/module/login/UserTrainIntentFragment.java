@@ -6,18 +6,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.login.LoginManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
 import com.valnovio.talrizo.module.entry.splash.SplashActivity;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class UserTrainIntentFragment extends BaseFragmentPh {
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 
@@ -46,7 +46,7 @@ public class UserTrainIntentFragment extends BaseFragmentPh {
     }
 
     @Override
-    protected com.talrizo.core.app.Model createModel() {
+    protected com.talrizo.core.app.ModelNotifier createModel() {
         return super.createModel();
     }
 
@@ -95,12 +95,12 @@ public class UserTrainIntentFragment extends BaseFragmentPh {
                 // The value sent is the TRAIN_GOALS entry stored by doTrainIntentChanged, not the
                 // tile index.
                 params.put("trainGoal", intent);
-                ContextManager.getInstance().requestUpdateUserInfo(getContext(), params, new NetworkTask.INetworkListener<ResponseBean>() {
+                ContextManager.getInstance().requestUpdateUserInfo(getContext(), params, new ActionTask.ResultCallback<ResponseBean>() {
                     @Override
-                    public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                         hideLoading();
 
-                        if (response.isStatusOK() && result != null && result.isSuccess()) {
+                        if (response.isSuccess() && result != null && result.isSuccess()) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -116,7 +116,7 @@ public class UserTrainIntentFragment extends BaseFragmentPh {
                                             ((RegistFlowActivity) getActivity()).setTabSelected(2);
                                         } else if ("SplashActivity".equals(containerTag)) {
                                             ((SplashActivity) getActivity()).setTabSelected(2);
-                                            ((SplashActivity) getActivity()).setRegistSwitchVisibility(false);
+                                            ((SplashActivity) getActivity()).setRegistForegroundVisibility(false);
                                         }
                                     }
                                     // Where the flow goes after a successful save. If login still

@@ -18,9 +18,9 @@ import com.talrizo.core.bean.message.content.MessageThankPraiseFeed;
 import com.talrizo.core.bean.message.content.MessageThankPraiseTopic;
 import com.talrizo.core.business.message.MessageManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ class Model extends com.talrizo.core.app.Model {
             }
         }
         try {
-            MessageManager.getInstance().storeMessage(App.currentApp().getApplicationContext());
+            MessageManager.getInstance().storeMessages(App.currentApp().getApplicationContext());
         }catch (Exception e) {
         }
         NotificationCenter.getInstance().notify("NOTIFICATION_MESSAGE_UPDATE", null);
@@ -181,9 +181,9 @@ class Model extends com.talrizo.core.app.Model {
             // The fetch runs even when no ids were collected. Results are merged into the cache
             // and entries are never removed. notifyModelUpdate fires even when the fetch returns
             // no users.
-            UserManager.getInstance().fetchUsers(context, userIds, new NetworkTask.INetworkListener<List<UserBean>>() {
+            UserManager.getInstance().fetchUsers(context, userIds, new ActionTask.ResultCallback<List<UserBean>>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, List<UserBean> result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, List<UserBean> result) {
                     if (result != null) {
                         for (UserBean u : result) {
                             users.put(u.getId(), u);

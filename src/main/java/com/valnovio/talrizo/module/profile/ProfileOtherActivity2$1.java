@@ -2,8 +2,8 @@ package com.valnovio.talrizo.module.profile;
 
 import android.view.View;
 
-import com.talrizo.core.business.account.AccountManager;
-import com.valnovio.talrizo.helper.ActivityNavigator;
+import com.talrizo.core.business.common.ContextManager;
+import com.valnovio.talrizo.module.FlowUtil;
 
 /**
  * Follow button handler: a guest goes to login, while a signed-in user goes through
@@ -18,8 +18,8 @@ class ProfileOtherActivity2$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!AccountManager.getInstance().isLogin()) {
-            ActivityNavigator.startLogin(this.activity.getActivity(), (String) null, 0);
+        if (!ContextManager.getInstance().isLoggedIn()) {
+            FlowUtil.startLogin(this.activity.getActivity(), (String) null, 0);
         } else {
             this.activity.onFollowClicked();
         }

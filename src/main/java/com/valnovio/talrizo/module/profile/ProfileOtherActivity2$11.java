@@ -3,7 +3,7 @@ package com.valnovio.talrizo.module.profile;
 import android.view.View;
 
 import com.talrizo.core.util.EventLogger;
-import com.valnovio.talrizo.helper.ActivityNavigator;
+import com.valnovio.talrizo.module.FlowUtil;
 
 /**
  * Opens the follow list of the profile's user, not of the viewer.
@@ -17,7 +17,7 @@ class ProfileOtherActivity2$11 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityNavigator.startFollows(this.activity.getActivity(), this.activity.userId);
+        FlowUtil.startFollows(this.activity.getActivity(), this.activity.userId);
         EventLogger.logEvent(this.activity.getContext(), "5_22");
     }
 }

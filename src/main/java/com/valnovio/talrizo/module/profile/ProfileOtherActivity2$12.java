@@ -23,7 +23,7 @@ class ProfileOtherActivity2$12 implements ActionTask.ResultCallback<UserProfileR
             this.activity.profileResponse = rsp;
             this.activity.user = rsp.getUser();
             this.activity.trainStat = rsp.getStat();
-            this.activity.refreshViews();
+            this.activity.reloadUiNow();
         }
     }
 }

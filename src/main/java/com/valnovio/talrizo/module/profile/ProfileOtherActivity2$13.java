@@ -21,7 +21,7 @@ class ProfileOtherActivity2$13 implements ActionTask.ResultCallback<UserStatResp
     public void actionFinished(ActionRequest req, ActionResponse evt, UserStatResponseBean rsp) {
         if (ResponseBean.isSuccess(rsp)) {
             this.activity.userStat = rsp.getUserStat();
-            this.activity.refreshViews();
+            this.activity.reloadUiNow();
         }
     }
 }

@@ -18,7 +18,7 @@ class ProfileOtherActivity2$14$3 implements ActionTask.ResultCallback<ResponseBe
     @Override
     public void actionFinished(ActionRequest req, ActionResponse evt, ResponseBean rsp) {
         if (ResponseBean.isSuccess(rsp)) {
-            this.parent.activity.refreshViews();
+            this.parent.activity.reloadUiNow();
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.ModelNotifier;
-import com.talrizo.core.bean.CoachBean;
+import com.talrizo.core.bean.CoachDescBean;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.InfoBean;
 import com.talrizo.core.bean.InfoFavBean;
@@ -28,8 +28,8 @@ import com.talrizo.core.bean.response.CommunityStatResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UserProfileResponseBean;
 import com.talrizo.core.bean.response.UserStatResponseBean;
-import com.talrizo.core.business.account.AccountManager;
-import com.talrizo.core.business.info.InfoManager;
+import com.talrizo.core.business.common.ContextManager;
+import com.talrizo.core.business.infos.InfoManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.topic.TopicManager;
 import com.talrizo.core.business.user.UserManager;
@@ -40,8 +40,8 @@ import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.PhotoUtil;
 import com.talrizo.core.util.JsonUtil;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.helper.ActivityNavigator;
-import com.valnovio.talrizo.helper.DialogHelper;
+import com.valnovio.talrizo.module.FlowUtil;
+import com.valnovio.talrizo.util.DialogHelper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -104,13 +104,13 @@ public class ProfileOtherActivity2 extends BaseActivity {
         if (d.getUserId() == 0) {
             d.setUserId(userId);
         }
-        showLoading();
-        UserManager.getInstance().followUser(ProfileOtherActivity2.this, d, new ActionTask.ResultCallback<ResponseBean>() {
+        showDefaultLoading();
+        UserManager.getInstance().requestFollowUser(ProfileOtherActivity2.this, d, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
-                hideLoading();
+                dismissLoading();
                 if (ResponseBean.isSuccess(resp)) {
-                    refreshViews();
+                    reloadUiNow();
                 }
             }
         });
@@ -130,13 +130,13 @@ public class ProfileOtherActivity2 extends BaseActivity {
     }
 
     private void unfollowUser(UserStatBean d) {
-        showLoading();
-        UserManager.getInstance().unfollowUser(ProfileOtherActivity2.this, d, new ActionTask.ResultCallback<ResponseBean>() {
+        showDefaultLoading();
+        UserManager.getInstance().requestCancelFollow(ProfileOtherActivity2.this, d, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
-                hideLoading();
+                dismissLoading();
                 if (ResponseBean.isSuccess(resp)) {
-                    refreshViews();
+                    reloadUiNow();
                 }
             }
         });
@@ -152,26 +152,26 @@ public class ProfileOtherActivity2 extends BaseActivity {
         // The profile is fetched only when the user or its training stats are missing from cache.
         // A success sets profileResponse, which updateNoResultView reads.
         if (user == null || trainStat == null) {
-            UserManager.getInstance().queryUserProfile(ProfileOtherActivity2.this, userId, new ActionTask.ResultCallback<UserProfileResponseBean>() {
+            UserManager.getInstance().loadUserProfile(ProfileOtherActivity2.this, userId, new ActionTask.ResultCallback<UserProfileResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UserProfileResponseBean resp) {
                     if (ResponseBean.isSuccess(resp)) {
                         profileResponse = resp;
                         user = resp.getUser();
                         trainStat = resp.getStat();
-                        refreshViews();
+                        reloadUiNow();
                     }
                 }
             });
         }
 
         // Always refetched, even when cached, so that follow relation and fan counts are current.
-        UserManager.getInstance().queryUserStat(ProfileOtherActivity2.this, userId, new ActionTask.ResultCallback<UserStatResponseBean>() {
+        UserManager.getInstance().requestUserState(ProfileOtherActivity2.this, userId, new ActionTask.ResultCallback<UserStatResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, UserStatResponseBean resp) {
                 if (ResponseBean.isSuccess(resp)) {
                     userStat = resp.getUserStat();
-                    refreshViews();
+                    reloadUiNow();
                 }
             }
         });
@@ -182,7 +182,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
                 public void actionFinished(ActionRequest request, ActionResponse response, CommunityStatResponseBean resp) {
                     if (ResponseBean.isSuccess(resp)) {
                         communityStat = resp;
-                        refreshViews();
+                        reloadUiNow();
                     }
                 }
             });
@@ -229,7 +229,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
                 userGender
                         .setVisibility(user.getGender() == 1 || user.getGender() == 2 ? View.VISIBLE : View.GONE);
 
-                userAvatar.loadImage(user.getAvatar(), "small2");
+                userAvatar.setImageId(user.getAvatar(), "small2");
 
 
             } else {
@@ -355,7 +355,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
             if (pubCoach) {
                 trainDivider.setVisibility(View.GONE);
                 detailCoachView.setVisibility(View.VISIBLE);
-                CoachBean coach = ProgramManager.getInstance().getCoach(userId);
+                CoachDescBean coach = ProgramManager.getInstance().buildCoachDesc(userId);
 
                 detailCoachDescView.setText(user.getUsername() + "的训练计划数据");
                 detailCoachVideoView.setText("" + coach.getVideoCount());
@@ -420,7 +420,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
                 });
                 List programs = new ArrayList();
                 for (Integer i : coach.getPrograms()) {
-                    ProgramBean p = ProgramManager.getInstance().getProgram(i);
+                    ProgramBean p = ProgramManager.getInstance().getCachedProgram(i);
                     if (programs != null)
                         programs.add(p);
                 }
@@ -476,28 +476,28 @@ public class ProfileOtherActivity2 extends BaseActivity {
         itemTrainTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startUserFeeds(getActivity(), userId);
+                FlowUtil.startFeedList(getActivity(), userId);
             }
         });
 
         trainPhotoContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startUserFeeds(getActivity(), userId);
+                FlowUtil.startFeedList(getActivity(), userId);
             }
         });
 
         itemTopicTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startUserTopics(getActivity(), userId);
+                FlowUtil.startUserTopics(getActivity(), userId);
             }
         });
 
         itemInfoTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startUserInfos(getActivity(), userId);
+                FlowUtil.startUserInfos(getActivity(), userId, false);
             }
         });
 
@@ -520,7 +520,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
             for (int i = 0, n = trainPhotoContainer.getChildCount(); i < n; i++) {
                 LazyLoadingImageView lazyLoadingImageView = (LazyLoadingImageView) trainPhotoContainer.getChildAt(i);
                 if (i < feedsSize) {
-                    lazyLoadingImageView.loadImage(PhotoUtil.getUrl(feeds.get(i).getImage(), ""), "small");
+                    lazyLoadingImageView.setImageId(PhotoUtil.getUrl(feeds.get(i).getImage(), ""), "small");
                     lazyLoadingImageView.setVisibility(View.VISIBLE);
                 } else {
                     lazyLoadingImageView.setImageBitmap(null);
@@ -545,7 +545,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
                 itemTopicTitleTitleView.setText(total > 0 ? ("参与的帖子 (" + total + ")") : "参与的帖子");
                 itemTopicContentView.setText(topic.getContentArticele() == null ? null : topic.getContentArticele().getTitle());
                 String temp = TopicBean.getFirstContentImage(topic);
-                itemTopicImgView.loadImage(temp, "small");
+                itemTopicImgView.setImageId(temp, "small");
                 itemTopicImgView.setVisibility(temp == null || temp.trim().length() == 0 ? View.GONE : View.VISIBLE);
                 itemTopicTimeView.setText(FormatUtil.formatTime(getContext(), topic.getCreateTime()));
             } else {
@@ -574,7 +574,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
                     total += infosFav.size();
                 itemInfoTitleView.setText(total > 0 ? ("参与的资讯 (" + total + ")") : "参与的资讯");
                 itemInfoContentView.setText(info.getTitle());
-                itemInfoImgView.loadImage(info.getPhoto(), "small");
+                itemInfoImgView.setImageId(info.getPhoto(), "small");
             } else {
                 itemInfoTitle.setVisibility(View.GONE);
             }
@@ -633,7 +633,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
      * Order matters: updateNoResultView reads the visibility set by the earlier binders.
      */
     @Override
-    protected void renderViews(ModelNotifier eventType) {
+    protected void reloadUi(ModelNotifier eventType) {
         this.bindUserInfo();
         this.bindTrainInfo();
         this.bindActivityItems();
@@ -641,27 +641,27 @@ public class ProfileOtherActivity2 extends BaseActivity {
     }
 
     @Override
-    protected void initActivity(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.profile_other1);
         // With no stored id this defaults to the current user. Viewing your own id closes this
         // screen.
-        userId = savedInstanceState.getLong("KEY_L_USER_ID", AccountManager.getInstance().getCurrentUser().getId());
-        if (userId == AccountManager.getInstance().getCurrentUser().getId()) {
+        userId = savedInstanceState.getLong("KEY_L_USER_ID", ContextManager.getInstance().getCurrentUser().getId());
+        if (userId == ContextManager.getInstance().getCurrentUser().getId()) {
             finish();
         } else {
             // Cached data is rendered first by refreshViews, then loadUserData refreshes it from
             // the network.
             user = UserManager.getInstance().getCachedUser(userId);
-            userStat = UserManager.getInstance().getCachedUserStat(userId);
-            trainStat = UserManager.getInstance().getCachedTrainStat(userId);
+            userStat = UserManager.getInstance().getCachedUserState(userId);
+            trainStat = UserManager.getInstance().getCachedUserTrainingState(userId);
             communityStat = UserManager.getInstance().getCachedCommunityStat(userId);
 
             findViewById(R.id.followButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Following needs a signed-in account, so a guest is sent to login instead.
-                    if (!AccountManager.getInstance().isLogin()) {
-                        ActivityNavigator.startLogin(getActivity(), (String) null, 0);
+                    if (!ContextManager.getInstance().isLoggedIn()) {
+                        FlowUtil.startLogin(getActivity(), (String) null, 0);
                     } else {
                         onFollowClicked();
                     }
@@ -670,18 +670,18 @@ public class ProfileOtherActivity2 extends BaseActivity {
             findViewById(R.id.fansContainer).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startFans(getActivity(), userId);
+                    FlowUtil.startFans(getActivity(), userId);
                     EventLogger.logEvent(getContext(), "5_21");
                 }
             });
             findViewById(R.id.followContainer).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityNavigator.startFollows(getActivity(), userId);
+                    FlowUtil.startFollows(getActivity(), userId);
                     EventLogger.logEvent(getContext(), "5_22");
                 }
             });
-            refreshViews();
+            reloadUiNow();
 
             loadUserData();
 

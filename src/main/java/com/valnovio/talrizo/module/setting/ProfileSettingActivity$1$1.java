@@ -3,7 +3,7 @@ package com.valnovio.talrizo.module.setting;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.talrizo.core.manager.user.UserManager;
+import com.talrizo.core.business.common.ContextManager;
 
 /**
  * Fetches the background bitmap off the UI thread.
@@ -19,7 +19,7 @@ class ProfileSettingActivity$1$1 implements Runnable {
 
     @Override
     public void run() {
-        Bitmap bitmap = UserManager.getInstance().getBackgroundBitmap(this.parent.activity.getActivity());
+        Bitmap bitmap = ContextManager.getInstance().getAvatarBlurBitmap(this.parent.activity.getActivity());
         // A null bitmap posts nothing, so the view keeps whatever image it already shows.
         if (bitmap != null) {
             this.parent.activity.runOnUiThread(new ProfileSettingActivity$1$1$1(this, bitmap));

@@ -4,7 +4,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrizo.core.bean.UserBean;
-import com.talrizo.core.manager.user.UserManager;
+import com.talrizo.core.business.common.ContextManager;
+import com.talrizo.core.thread.BackgroundExecutor;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
@@ -31,9 +32,9 @@ class ProfileSettingActivity$1 implements Runnable {
         TextView sexView = (TextView) this.activity.findViewById(R.id.sex);
         TextView locationView = (TextView) this.activity.findViewById(R.id.location);
         TextView introView = (TextView) this.activity.findViewById(R.id.intro);
-        UserBean user = UserManager.getInstance().getCurrentUser();
-        avatarView.setIsRoundImageView(true);
-        avatarView.loadImage(user.getAvatar(), "small2");
+        UserBean user = ContextManager.getInstance().getCurrentUser();
+        // Round: the "small2" size below loads the round thumbnail.
+        avatarView.setImageId(user.getAvatar(), "small2");
         nameView.setText(user.getUsername());
         Date now = new Date();
         Calendar cal = Calendar.getInstance();
@@ -48,6 +49,6 @@ class ProfileSettingActivity$1 implements Runnable {
         // arrive later.
         this.activity.profileNeedsReload = false;
         // The bitmap read is handed to a background task so it does not block the UI thread.
-        this.activity.runInBackground(new ProfileSettingActivity$1$1(this, backgroundView));
+        BackgroundExecutor.runOnMultiThreadQueue(new ProfileSettingActivity$1$1(this, backgroundView));
     }
 }

@@ -19,13 +19,13 @@ class ProfileSettingActivity$2$1 implements ActionTask.ResultCallback<ResponseBe
     public void actionFinished(ActionRequest request, ActionResponse errorCode, ResponseBean resp) {
         // Loading is hidden before the outcome is checked, so it clears on both success and
         // failure.
-        this.parent.activity.hideLoading();
+        this.parent.activity.dismissLoading();
         // Both the request and the response body must report success before the profile is
         // reloaded.
         if (errorCode.isSuccess() && resp != null && resp.isSuccess()) {
             this.parent.activity.loadProfile();
         } else {
-            this.parent.activity.showError(resp);
+            this.parent.activity.showNetworkError(resp);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.valnovio.talrizo.module.setting;
 
 import android.content.DialogInterface;
 
-import com.talrizo.core.manager.user.UserManager;
+import com.talrizo.core.business.common.ContextManager;
 
 /**
  * Handles the female/male choice and sends a server update only when the choice differs from the
@@ -17,15 +17,15 @@ class ProfileSettingActivity$2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int itemIndex) {
-        int gender = UserManager.getInstance().getCurrentUser().getGender();
+        int gender = ContextManager.getInstance().getCurrentUser().getGender();
         // Option 0 (female) is stored as 2, option 1 (male) as 1; unchanged choices are skipped
         if (itemIndex != 0 || gender != 2) {
             if (itemIndex == 1 && gender == 1) {
                 return;
             }
-            this.activity.showLoading();
+            this.activity.showDefaultLoading();
             // The stored code is sent as a string: "2" for index 0 and "1" for index 1.
-            UserManager.getInstance().updateProfile(this.activity.getActivity(), "gender", "" + (itemIndex == 0 ? 2 : 1), new ProfileSettingActivity$2$1(this));
+            ContextManager.getInstance().requestUpdateUserInfo(this.activity.getActivity(), "gender", "" + (itemIndex == 0 ? 2 : 1), new ProfileSettingActivity$2$1(this));
         }
     }
 }

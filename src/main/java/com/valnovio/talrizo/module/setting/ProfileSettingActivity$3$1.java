@@ -18,11 +18,11 @@ class ProfileSettingActivity$3$1 implements ActionTask.ResultCallback<ResponseBe
 
     @Override
     public void actionFinished(ActionRequest request, ActionResponse errorCode, ResponseBean resp) {
-        this.parent.activity.hideLoading();
+        this.parent.activity.dismissLoading();
         if (errorCode.isSuccess() && resp != null && resp.isSuccess()) {
             this.parent.activity.loadProfile();
         } else {
-            this.parent.activity.showError(resp);
+            this.parent.activity.showNetworkError(resp);
         }
     }
 }

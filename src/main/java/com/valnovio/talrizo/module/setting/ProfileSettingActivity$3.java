@@ -2,7 +2,7 @@ package com.valnovio.talrizo.module.setting;
 
 import android.content.DialogInterface;
 
-import com.talrizo.core.manager.user.UserManager;
+import com.talrizo.core.business.common.ContextManager;
 
 /**
  * Sends the picked age label. An update is sent even when the choice matches the current age.
@@ -18,8 +18,8 @@ class ProfileSettingActivity$3 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int itemIndex) {
-        this.activity.showLoading();
+        this.activity.showDefaultLoading();
         // The index comes from the dialog built from the same array, so it stays within 0 to 99.
-        UserManager.getInstance().updateProfile(this.activity.getActivity(), "age", this.val$ages[itemIndex], new ProfileSettingActivity$3$1(this));
+        ContextManager.getInstance().requestUpdateUserInfo(this.activity.getActivity(), "age", this.val$ages[itemIndex], new ProfileSettingActivity$3$1(this));
     }
 }

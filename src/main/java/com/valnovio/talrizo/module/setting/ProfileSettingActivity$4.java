@@ -17,7 +17,7 @@ class ProfileSettingActivity$4 implements ActionTask.ResultCallback<ResponseBean
 
     @Override
     public void actionFinished(ActionRequest request, ActionResponse errorCode, ResponseBean result) {
-        this.activity.hideLoading();
+        this.activity.dismissLoading();
         // Success here rests on errorCode alone. The response body is checked only when passed to
         // showError.
         if (errorCode.isSuccess()) {
@@ -27,6 +27,6 @@ class ProfileSettingActivity$4 implements ActionTask.ResultCallback<ResponseBean
             this.activity.loadProfile();
             return;
         }
-        this.activity.showError(result);
+        this.activity.showNetworkError(result);
     }
 }

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talrizo.core.app.ModelNotifier;
-import com.talrizo.core.manager.user.UserManager;
+import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.module.BasePickPhotoActivity;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.util.ActivityNavigator;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.DialogHelper;
 
 /**
@@ -19,17 +19,15 @@ import com.valnovio.talrizo.util.DialogHelper;
 public class ProfileSettingActivity extends BasePickPhotoActivity {
     boolean profileNeedsReload = true;
 
-    @Override
     protected ModelNotifier createModel(Bundle savedInstanceState) {
         return null;
     }
 
-    @Override
     public void showProfileReminder() {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
     }
 
     @Override
@@ -39,7 +37,7 @@ public class ProfileSettingActivity extends BasePickPhotoActivity {
     }
 
     @Override
-    protected void updateViews(ModelNotifier context) {
+    protected void reloadUi(ModelNotifier context) {
     }
 
     @Override
@@ -57,11 +55,11 @@ public class ProfileSettingActivity extends BasePickPhotoActivity {
     }
 
     @Override
-    protected void onPhotoPicked(int code, int resultCode, String path) {
+    protected void onPickPhotoFinish(int code, int resultCode, String path) {
         // A cancelled or failed pick uploads nothing and shows no loading state.
         if (resultCode == Activity.RESULT_OK) {
-            showLoading();
-            UserManager.getInstance().uploadAvatar(getActivity(), path, new ProfileSettingActivity$4(this));
+            showDefaultLoading();
+            ContextManager.getInstance().requestModifyUserPhotoAsync(getActivity(), path, new ProfileSettingActivity$4(this));
         }
     }
 
@@ -70,7 +68,7 @@ public class ProfileSettingActivity extends BasePickPhotoActivity {
     }
 
     public void onNickNameClicked(View view) {
-        ActivityNavigator.openNickName((Context) getActivity());
+        FlowUtil.startModifyNickName(getActivity());
     }
 
     public void onAgeClicked(View view) {
@@ -90,10 +88,10 @@ public class ProfileSettingActivity extends BasePickPhotoActivity {
     }
 
     public void onLocationClicked(View view) {
-        ActivityNavigator.openLocation((Activity) getActivity());
+        FlowUtil.startModifyCity(getActivity());
     }
 
     public void onIntroClicked(View view) {
-        ActivityNavigator.openIntro((Context) getActivity());
+        FlowUtil.startModifySign(getActivity());
     }
 }

@@ -10,7 +10,7 @@ import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.app.annotation.BindView;
 import com.talrizo.core.app.annotation.ContentView;
 import com.talrizo.core.app.quick.QuickFunc;
-import com.talrizo.core.setting.SettingsManager;
+import com.talrizo.core.business.SimpleCache;
 import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.home.HomeActivity2;
@@ -45,8 +45,8 @@ public class QuickFuncSettingActivity extends BaseActivity {
     FuncEntry[] funcEntries;
 
     @Override
-    protected void loadData(ModelNotifier from) {
-        String funcName = SettingsManager.getInstance().getString("KEYSC_S_QUICK_FUNC_NAME");
+    protected void reloadUi(ModelNotifier from) {
+        String funcName = SimpleCache.getInstance().getString("KEYSC_S_QUICK_FUNC_NAME");
         for(FuncEntry entry : funcEntries) {
             // Each row's highlight follows QuickFunc.matches against the stored name. If no entry
             // matches, no row is highlighted.
@@ -55,7 +55,7 @@ public class QuickFuncSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
 
         funcEntries = new FuncEntry[]{
                 new FuncEntry(QuickFunc.NONE, noneView),
@@ -64,7 +64,7 @@ public class QuickFuncSettingActivity extends BaseActivity {
                 new FuncEntry(QuickFunc.RANK, rankView),
                 new FuncEntry(QuickFunc.TIMER, timerView),
         };
-        reloadData();
+        reloadUiNow();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class QuickFuncSettingActivity extends BaseActivity {
         // Runs only when called from HomeActivity2 and a function other than NONE is stored. Back
         // then first shows where the setting lives, and leaves only from the dialog button.
         if(HomeActivity2.class.getName().equals(getCallingActivity().getClassName())){
-            if(!QuickFunc.NONE.matches(SettingsManager.getInstance().getString("KEYSC_S_QUICK_FUNC_NAME"))){
+            if(!QuickFunc.NONE.matches(SimpleCache.getInstance().getString("KEYSC_S_QUICK_FUNC_NAME"))){
                 ViewUtil.showAlert(this, "如需修改，您可以在设置-快捷功能设置中找到该设置", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -90,29 +90,29 @@ public class QuickFuncSettingActivity extends BaseActivity {
     public void onItemClicked(View v) {
         switch (v.getId()) {
             case R.id.none:
-                SettingsManager.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.NONE.name());
+                SimpleCache.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.NONE.name());
                 EventLogger.logEvent("quick_link_none");
                 break;
             case R.id.run:
-                SettingsManager.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.RUN.name());
+                SimpleCache.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.RUN.name());
                 EventLogger.logEvent("quick_link_run");
                 break;
             case R.id.st:
-                SettingsManager.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.ST.name());
+                SimpleCache.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.ST.name());
                 EventLogger.logEvent("quick_link_st");
                 break;
             case R.id.rank:
-                SettingsManager.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.RANK.name());
+                SimpleCache.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.RANK.name());
                 EventLogger.logEvent("quick_link_rank");
                 break;
             case R.id.timer:
-                SettingsManager.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.TIMER.name());
+                SimpleCache.getInstance().putString("KEYSC_S_QUICK_FUNC_NAME", QuickFunc.TIMER.name());
                 EventLogger.logEvent("quick_link_timer");
                 break;
         }
         // Saves before reloadData so the highlight reflects the value just stored.
-        SettingsManager.getInstance().save();
-        reloadData();
+        SimpleCache.getInstance().save();
+        reloadUiNow();
     }
 
 }

@@ -14,7 +14,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.talrizo.core.app.App;
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.ShareObjectBean;
 import com.talrizo.core.bean.UserBean;
@@ -24,11 +24,12 @@ import com.talrizo.core.bean.response.UserStatResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.common.SystemConfigManager;
 import com.talrizo.core.business.message.MessageManager;
-import com.talrizo.core.business.video.ICommonCallback;
+import com.talrizo.core.business.Callback2;
+import com.talrizo.core.module.AppHelper;
 import com.talrizo.core.module.BasePickPhotoFragment;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.network.action.UrlCacheManager;
 import com.talrizo.core.ui.imageview.ImageManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -36,8 +37,8 @@ import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.LogUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.business.ShareManager;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.business.ShareBusiness;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.lang.ref.WeakReference;
@@ -100,10 +101,10 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
         // lastUpdateTime starts at 0, so the first creation of this fragment always refreshes.
         // After that it refreshes only if no state is cached or 120000 ms (2 minutes) have passed,
         // e.g. reopening 90 s after an update reuses the cached counts.
-        if(ContextManager.getInstance().getCurrentUserState()==null || System.currentTimeMillis()-lastUpdateTime>120000){
-            ContextManager.getInstance().updateUserState(getContext(), new NetworkTask.INetworkListener<UserStatResponseBean>() {
+        if(ContextManager.getInstance().getUserStat()==null || System.currentTimeMillis()-lastUpdateTime>120000){
+            ContextManager.getInstance().updateUserState(getContext(), new ActionTask.ResultCallback<UserStatResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, UserStatResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, UserStatResponseBean result) {
                     // The timestamp is set whenever the request finishes, whatever the response
                     // status, so a failed fetch also holds off the next refresh for 2 minutes.
                     lastUpdateTime = System.currentTimeMillis();
@@ -124,25 +125,23 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
         hideLoading();
     }
 
-    @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         // There is no model. Updates come from notifications and direct reloads, so reloadUi and
         // onModelUpdate stay empty.
         return null;
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 
-    @Override
     public void onModelUpdate() {
 
     }
 
     private boolean hasLogin() {
-        return ContextManager.getInstance().hasLogin();
+        return ContextManager.getInstance().isLoggedIn();
     }
 
     private void reloadView(View view){
@@ -186,7 +185,7 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
             feed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!ContextManager.getInstance().hasLogin()){
+                    if(!ContextManager.getInstance().isLoggedIn()){
                         FlowUtil.startLogin(getIContext(), null);
                     }else{
                         // getUser() is reached only after the login check, both here and in the
@@ -199,7 +198,7 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
             fav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(!ContextManager.getInstance().hasLogin()){
+                    if(!ContextManager.getInstance().isLoggedIn()){
                         FlowUtil.startLogin(getIContext(), null);
                     }else{
                         FlowUtil.startInfoFavs(getIContext(), ContextManager.getInstance().getUser().getId());
@@ -232,17 +231,18 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
                     // With no invite share object in the system config, the tap does nothing.
                     if(shareObjectBean!=null){
                         shareObjectBean.setTag("invite");
-                        ShareManager.getInstance().showShare(
+                        ShareBusiness.getInstance().showShare(
                                 (BaseActivityPh)SettingFragment.this.getActivity(),
                                 "把FitTime分享给好友，大家一起来健身吧",
                                 shareObjectBean,
-                                new ICommonCallback<Void>(){
+                                false,
+                                new Callback2<Void>(){
                                     @Override
                                     public void callback(Void aVoid) {
-                                        showLoading();
+                                        showActivityLoading();
                                     }
                                 },
-                                new ICommonCallback<Void>(){
+                                new Callback2<Void>(){
                                     @Override
                                     public void callback(Void aVoid) {
                                         // The spinner shown by the first callback is hidden 4000
@@ -293,9 +293,9 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
 
                 // The listener is attached before setImageId below, so it is in place when that
                 // load reports back.
-                avatar.setImageGotListener(new LazyLoadingImageView.ImageGotListener() {
+                avatar.setImageGotListener(new LazyLoadingImageView.OnGotFinishListener() {
                     @Override
-                    public void imageGot(LazyLoadingImageView imageView, boolean success, String url) {
+                    public void onGotFinish(LazyLoadingImageView imageView, boolean success) {
                         if(success){
                             // Weak references let the views be collected if the fragment's view is
                             // gone before the background task runs. Each get() result is
@@ -439,7 +439,7 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
         if(view==null)
             return;
 
-        boolean hasNewMessage = MessageManager.getInstance().hasUnReadMessage();
+        boolean hasNewMessage = MessageManager.getInstance().getUnreadCount() > 0;
         view.findViewById(R.id.messageBadge).setVisibility(hasNewMessage
                 ? View.VISIBLE
                 : View.GONE);
@@ -457,7 +457,7 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
         TextView followCount = (TextView) view.findViewById(R.id.followCount);
         TextView fansCount = (TextView) view.findViewById(R.id.fansCount);
 
-        UserStatBean userStatBean = ContextManager.getInstance().getCurrentUserState();
+        UserStatBean userStatBean = ContextManager.getInstance().getUserStat();
 
         if(userStatBean!=null){
             // The count is concatenated into a String because TextView.setText(int) would treat a
@@ -526,15 +526,15 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
     @Override
     protected void onPickPhotoFinish(int threadId, int resultCode, String filename) {
         if(resultCode==Activity.RESULT_OK){
-            showLoading();
-            ContextManager.getInstance().requestModifyUserPhotoAsync(getActivity(), filename, new NetworkTask.INetworkListener<ResponseBean>() {
+            showActivityLoading();
+            ContextManager.getInstance().requestModifyUserPhotoAsync(getActivity(), filename, new ActionTask.ResultCallback<ResponseBean>() {
 
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, final ResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, final ResponseBean result) {
                     hideLoading();
                     // On success the whole view is rebuilt so the new avatar is loaded. On failure
                     // the response result is passed to the network error display.
-                    if(response.isStatusOK()){
+                    if(response.isSuccess()){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -578,10 +578,10 @@ public class SettingFragment extends BasePickPhotoFragment implements Notificati
                     // reload. NOTIFICATION_LOGOUT is sent last, after this view already shows the
                     // logged-out layout.
                     NotificationCenter.getInstance().notify("NOTIFICATION_LOGOUT_PRECHECK", null);
-                    FlowUtil.clearResource(getApplicationContext());
-                    ContextManager.getInstance().setFakeUser();
+                    AppHelper.clearResource(getApplicationContext());
+                    ContextManager.getInstance().resetToFakeUser();
                     ContextManager.getInstance().store(getContext());
-                    FlowUtil.loadResource(getApplicationContext());
+                    FlowUtil.initResource(getApplicationContext());
                     reloadView(getView());
                     NotificationCenter.getInstance().notify("NOTIFICATION_LOGOUT", null);
                 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.App;
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.CoachDescBean;
 import com.talrizo.core.bean.ShareObjectBean;
@@ -25,18 +25,19 @@ import com.talrizo.core.business.common.SystemConfigManager;
 import com.talrizo.core.business.login.LoginManager;
 import com.talrizo.core.business.message.MessageManager;
 import com.talrizo.core.business.program.ProgramManager;
+import com.talrizo.core.business.Callback2;
 import com.talrizo.core.business.video.ICommonCallback;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.LogUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.business.ShareManager;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.business.ShareBusiness;
+import com.valnovio.talrizo.module.FlowUtil;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -81,7 +82,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
     }
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         // This fragment keeps no model. reloadUi reads everything from ContextManager and the
         // other singletons, and ignores its Model argument.
         return null;
@@ -100,33 +101,33 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
 
     @Override
     protected void init(Bundle b) {
-        reloadUi();
+        reloadUiNow();
 
         // Refresh the user state when missing or older than two minutes
-        if (ContextManager.getInstance().getCurrentUserState() == null || ((System.currentTimeMillis() - lastUpdateTime) > 2 * 60 * 1000)) {
+        if (ContextManager.getInstance().getUserStat() == null || ((System.currentTimeMillis() - lastUpdateTime) > 2 * 60 * 1000)) {
             // Only this user-state request is throttled. The UI is reloaded on the main thread
             // once it finishes.
-            ContextManager.getInstance().updateUserState(getContext(), new NetworkTask.INetworkListener<UserStatResponseBean>() {
+            ContextManager.getInstance().updateUserState(getContext(), new ActionTask.ResultCallback<UserStatResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse request2, UserStatResponseBean response) {
+                public void actionFinished(ActionRequest request, ActionResponse request2, UserStatResponseBean response) {
                     lastUpdateTime = System.currentTimeMillis();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            reloadUi();
+                            reloadUiNow();
                         }
                     });
                 }
             });
         }
         // Training stats are requested on every init, with no throttle.
-        ContextManager.getInstance().updateUserTrainState(getContext(), new NetworkTask.INetworkListener<UserTrainingStatResponseBean>() {
+        ContextManager.getInstance().updateUserTrainState(getContext(), new ActionTask.ResultCallback<UserTrainingStatResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest httpRequest, HttpResponse httpResponse, UserTrainingStatResponseBean userStateResponseBean) {
+            public void actionFinished(ActionRequest httpRequest, ActionResponse httpResponse, UserTrainingStatResponseBean userStateResponseBean) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        reloadUi();
+                        reloadUiNow();
                     }
                 });
             }
@@ -139,7 +140,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
         // account. The three login codes then resume the action the user tapped before logging in,
         // but only on RESULT_OK. All other codes, including the 0 used by the avatar and history
         // logins, go to super.
-        reloadUi();
+        reloadUiNow();
         if (requestCode == REQUEST_CODE_LOGIN_FOR_FEED) {
             if (resultCode == BaseActivityPh.RESULT_OK) {
                 FlowUtil.startFeedList(getIContext(), ContextManager.getInstance().getUser().getId());
@@ -160,7 +161,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
     @Override
     protected void onRestart() {
         super.onRestart();
-        reloadUi();
+        reloadUiNow();
     }
 
     /**
@@ -169,7 +170,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
      * state.
      */
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
         LazyLoadingImageView avatar = (LazyLoadingImageView) findViewById(R.id.avatar);
         TextView userName = (TextView) findViewById(R.id.userName);
@@ -207,14 +208,14 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
 
         // The message badge follows the unread state on every reload, whether or not the user is
         // logged in.
-        findViewById(R.id.messageBadge).setVisibility(MessageManager.getInstance().hasUnReadMessage() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.messageBadge).setVisibility(MessageManager.getInstance().getUnreadCount() > 0 ? View.VISIBLE : View.GONE);
 
         UserBean user = ContextManager.getInstance().getUser();
 
         // In the logged-in branch, the user from getUser() is dereferenced without a null check.
         if (hasLogin()) {
             // Follow and fan counts fall back to "0" until the user state has loaded.
-            UserStatBean usb = ContextManager.getInstance().getCurrentUserState();
+            UserStatBean usb = ContextManager.getInstance().getUserStat();
             if (usb != null) {
                 followCount.setText(usb.getFollowCount() + "关注");
                 fansCount.setText(usb.getFansCount() + "粉丝");
@@ -365,7 +366,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
                     calory.setText("0");
                 }
             } else {
-                UserTrainingStatBean userTrainStat = ContextManager.getInstance().getCurrentUserTrainingState();
+                UserTrainingStatBean userTrainStat = ContextManager.getInstance().getUserTrainingStat();
 
                 title0.setText("参与训练");
                 title1.setText("完成训练");
@@ -420,7 +421,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
 
         // The share button shows only for a logged-in user whose training stats have loaded. Its
         // listener is reset on every reload.
-        share.setVisibility(ContextManager.getInstance().hasLogin() && ContextManager.getInstance().getCurrentUserTrainingState() != null ? View.VISIBLE : View.GONE);
+        share.setVisibility(ContextManager.getInstance().isLoggedIn() && ContextManager.getInstance().getUserTrainingStat() != null ? View.VISIBLE : View.GONE);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -493,7 +494,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
                     if (!hasLogin()) {
                         FlowUtil.startLogin(getIContext(), null, 0);
                     } else {
-                        FlowUtil.startTrainHistory(getContext());
+                        FlowUtil.startHistoryMain(getIContext());
                         LogUtil.logEvent(getContext(), "3_003");
                     }
                 }
@@ -556,12 +557,12 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
                         shareObj.setTag("invite");
                         // The first callback shows the loading indicator. The second hides it
                         // through the app handler after 4 seconds (4 × 1000 ms).
-                        ShareManager.getInstance().showShare((BaseActivityPh) getActivity(), "把FitTime分享给好友，大家一起来健身吧", shareObj, new ICommonCallback<Void>() {
+                        ShareBusiness.getInstance().showShare((BaseActivityPh) getActivity(), "把FitTime分享给好友，大家一起来健身吧", shareObj, false, new Callback2<Void>() {
                             @Override
                             public void callback(Void object) {
                                 showLoading();
                             }
-                        }, new ICommonCallback<Void>() {
+                        }, new Callback2<Void>() {
                             @Override
                             public void callback(Void object) {
                                 App.currentApp().getHandler().postDelayed(new Runnable() {
@@ -592,7 +593,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
 
             // This is the same visibility rule as in reloadUi, applied once when the view is first
             // built.
-            share.setVisibility(ContextManager.getInstance().hasLogin() && ContextManager.getInstance().getCurrentUserTrainingState()!=null ? View.VISIBLE : View.GONE);
+            share.setVisibility(ContextManager.getInstance().isLoggedIn() && ContextManager.getInstance().getUserTrainingStat()!=null ? View.VISIBLE : View.GONE);
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -634,7 +635,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
                 public void run() {
                     View v = getView();
                     if (v != null) {
-                        reloadUi();
+                        reloadUiNow();
                         setClickListeners(v);
                     }
                 }
@@ -645,7 +646,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
                 public void run() {
                     View v = getView();
                     if (v != null) {
-                        reloadUi();
+                        reloadUiNow();
                     }
                 }
             });
@@ -655,7 +656,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
                 public void run() {
                     View v = getView();
                     if (v != null) {
-                        reloadUi();
+                        reloadUiNow();
                     }
                 }
             });
@@ -663,7 +664,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
     }
 
     private boolean hasLogin() {
-        return ContextManager.getInstance().hasLogin();
+        return ContextManager.getInstance().isLoggedIn();
     }
 
 }

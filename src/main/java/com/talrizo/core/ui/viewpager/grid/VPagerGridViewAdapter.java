@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.talrizo.core.ui.viewpager.v.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
 
-public abstract class VPagerGridViewAdapter extends PagerAdapterBase {
+public abstract class VPagerGridViewAdapter extends PagerAdapter {
 
     /**
      * FrameLayout with only the attribute-set constructors, so it can be inflated from layout XML

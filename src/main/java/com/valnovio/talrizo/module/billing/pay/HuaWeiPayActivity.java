@@ -12,7 +12,7 @@ import com.talrizo.core.bean.ProductBean;
 import com.talrizo.core.bean.response.HuaWeiPaymentInfoResponseBean;
 import com.talrizo.core.bean.response.OrderResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.business.billing.BillingManager;
+import com.talrizo.core.business.billing.PaymentManager;
 import com.talrizo.core.business.billing.PurchaseInfoCache;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.ViewUtil;
@@ -37,17 +37,17 @@ public class HuaWeiPayActivity extends PayWayActivity implements HuaWeiPay.PayCa
             finish();
             return;
         }
-        // The serialId field can be null while the order id was already saved in the intent, so it
+        // The orderId field can be null while the order id was already saved in the intent, so it
         // is read back from there. -1 means no order was ever created.
-        if (serialId == null) {
-            serialId = getIntent().getLongExtra("KEY_S_SERIAL_ID", -1);
+        if (orderId == null) {
+            orderId = getIntent().getLongExtra("KEY_S_SERIAL_ID", -1);
         }
         // Purchase info is recorded only when an order id exists. It uses the same pay type that
-        // was passed to setPayType.
-        if (serialId != -1) {
-            PurchaseInfoCache.getInstance().addPurchaseInfo(AppManager.getInstance().getAppContext(), serialId, getProgramIds(), 34);
+        // the pay click was logged with.
+        if (orderId != -1) {
+            PurchaseInfoCache.getInstance().addPurchaseInfo(AppManager.getInstance().getAppContext(), orderId, getProgramIds(), 34);
         }
-        onPaySuccess();
+        handlePaySuccess();
     }
 
     @Override
@@ -59,31 +59,31 @@ public class HuaWeiPayActivity extends PayWayActivity implements HuaWeiPay.PayCa
             finish();
             return;
         }
-        payWayView = new PayWayView(getView(), new PayWayView.Listener() {
+        backPressHandler = new PayPromptView(getView(), new PayPromptView.PayPromptListener() {
             @Override
-            public void onClose() {
+            public void onSuccessPromptHidden() {
                 finish();
             }
 
             @Override
-            public void onConfirm() {
+            public void onFailPromptHidden() {
                 // Nothing
             }
         });
 
-        setPayType(34);
+        checkStartLogFT(34);
         showLoading();
         // Create the order first, then fetch the Huawei payment info for it
-        BillingManager.getInstance().requestOrderId(HuaWeiPayActivity.this, getProductsIds(), getOrderParams(), new ActionTask.ResultCallback<OrderResponseBean>() {
+        PaymentManager.getInstance().requestOrderId(HuaWeiPayActivity.this, getProductsIds(), getPayContext(), new ActionTask.ResultCallback<OrderResponseBean>() {
             @Override
             public void actionFinished(ActionRequest action, ActionResponse actionInfo, OrderResponseBean responseBean) {
                 if (ResponseBean.isSuccess(responseBean)) {
-                    serialId = responseBean.getOrder().getId();
+                    orderId = responseBean.getOrder().getId();
                     // Copying the id into the intent lets onPayResult recover it when the field no
                     // longer holds it.
-                    getIntent().putExtra("KEY_S_SERIAL_ID", serialId);
+                    getIntent().putExtra("KEY_S_SERIAL_ID", orderId);
 
-                    BillingManager.getInstance().requestHuaWeiPaymentInfo(HuaWeiPayActivity.this, responseBean.getOrder().getId(), new ActionTask.ResultCallback<HuaWeiPaymentInfoResponseBean>() {
+                    PaymentManager.getInstance().requestHuaWeiPaymentInfo(HuaWeiPayActivity.this, responseBean.getOrder().getId(), new ActionTask.ResultCallback<HuaWeiPaymentInfoResponseBean>() {
                         @Override
                         public void actionFinished(ActionRequest action, ActionResponse actionInfo, HuaWeiPaymentInfoResponseBean responseBean) {
                             hideLoading();

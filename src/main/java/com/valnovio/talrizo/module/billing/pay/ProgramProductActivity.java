@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProductBean;
-import com.talrizo.core.business.product.ProductHelper;
+import com.talrizo.core.business.product.ProductManager;
 import com.talrizo.core.util.BundleBuilder;
 import com.talrizo.core.util.ViewUtil;
 import com.talrizo.core.util.JsonUtil;
@@ -22,7 +22,7 @@ import com.talrizo.core.util.FormatUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.module.ActivityLauncher;
+import com.valnovio.talrizo.module.FlowUtil;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -45,7 +45,7 @@ public class ProgramProductActivity extends BaseActivityPh {
         protected void startPayment(Context context, ProductBean product) {
             // Request code 180 must match the check in onActivityResult below, or a successful
             // payment will not close this page.
-            ActivityLauncher.startPay(getBaseActivity(), Arrays.asList(product), getFromInfo(), 180);
+            FlowUtil.startProductPurchase(getBaseActivity(), Arrays.asList(product), getPayContext(), 180);
         }
 
         @Override
@@ -105,16 +105,16 @@ public class ProgramProductActivity extends BaseActivityPh {
         }
 
         @Override
-        protected void readArguments(Bundle args) {
+        protected void init(Bundle args) {
             product = JsonUtil.fromJson(args.getString("KEY_O_PRODUCT"), ProductBean.class);
             // The coupon box starts selected before the first refresh; the coupon container itself
             // is hidden in bindView.
             findView(R.id.couponCheckBox).setSelected(true);
-            refreshView();
+            reloadUiNow();
         }
 
         @Override
-        protected void bindView(ModelNotifier data) {
+        protected void reloadUi(ModelNotifier data) {
             View payButton = (View) findView(R.id.payButton);
             TextView priceNow = (TextView) findView(R.id.priceNow);
             TextView priceBefore = (TextView) findView(R.id.priceBefore);
@@ -185,10 +185,10 @@ public class ProgramProductActivity extends BaseActivityPh {
         }
 
         @Override
-        protected void readArguments(Bundle args) {
+        protected void init(Bundle args) {
             members = JsonUtil.fromJsonArray(args.getString("KEY_O_PRODUCT"), ProductBean.class);
             findView(R.id.couponCheckBox).setSelected(true);
-            refreshView();
+            reloadUiNow();
         }
 
         /**
@@ -204,7 +204,7 @@ public class ProgramProductActivity extends BaseActivityPh {
         }
 
         @Override
-        protected void bindView(ModelNotifier data) {
+        protected void reloadUi(ModelNotifier data) {
 
             ProductBean sm = getSelectedMember();
 
@@ -252,7 +252,7 @@ public class ProgramProductActivity extends BaseActivityPh {
                     @Override
                     public void onClick(View v) {
                         setSelectedMember(item);
-                        refreshView();
+                        reloadUiNow();
                     }
                 });
 
@@ -315,7 +315,7 @@ public class ProgramProductActivity extends BaseActivityPh {
             vipPrivilege.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityLauncher.startVipPrivilege(getBaseActivity());
+                    FlowUtil.startVipPrivilege(getBaseActivity());
                 }
             });
 
@@ -356,14 +356,14 @@ public class ProgramProductActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void onLoadData(ModelNotifier data) {
+    protected void reloadUi(ModelNotifier data) {
 
     }
 
     @Override
     public void finish() {
         super.finish();
-        afterFinish();
+        exitFadeTransition();
     }
 
     @Override
@@ -400,14 +400,14 @@ public class ProgramProductActivity extends BaseActivityPh {
             return ;
         }
 
-        getFromInfo().setFromType(2);
+        getPayContext().setFromType(2);
         if (this.program != null) {
             // The fromId is set only when the plan has a program id; otherwise it is null.
-            getFromInfo().setProgramId(this.program.getProgramId()).setFromId(this.program.getProgramId()!=null?(long) this.program.getProgramId() : null);
+            getPayContext().setProgramId(this.program.getProgramId()).setFromId(this.program.getProgramId()!=null?(long) this.program.getProgramId() : null);
         }
 
         if (members!=null) {
-            ProductHelper.prepare(members);
+            ProductManager.sortProducts(members);
         }
 
         // The first membership is selected by default, so the membership fragment has a product to

@@ -8,16 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.ContextManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.util.LogUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,6 @@ public class SplashNickNameFragment extends BaseFragmentPh {
 
     }
 
-    @Override
     protected void onMemoryCheck() {
 
     }
@@ -102,11 +101,11 @@ public class SplashNickNameFragment extends BaseFragmentPh {
         Map<String,String> param = new HashMap<String, String>();
         // The nickname is sent under the "username" key.
         param.put("username", nicknameEditText.getText().toString());
-        ContextManager.getInstance().requestUpdateUserInfo(getContext(), param, new NetworkTask.INetworkListener<ResponseBean>() {
+        ContextManager.getInstance().requestUpdateUserInfo(getContext(), param, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                 hideLoading();
-                if (response.isStatusOK() && result != null && result.isSuccess()) {
+                if (response.isSuccess() && result != null && result.isSuccess()) {
                     // The fragment swap is posted to the UI thread. commitAllowingStateLoss avoids
                     // an exception if the activity state was already saved.
                     runOnUiThread(new Runnable() {
@@ -131,7 +130,7 @@ public class SplashNickNameFragment extends BaseFragmentPh {
         runOnAsyncThread(new Runnable() {
             @Override
             public void run() {
-                FlowUtil.loadResource(getApplicationContext());
+                FlowUtil.initResource(getApplicationContext());
                 hideLoading();
                 FlowUtil.startHome(getActivity());
             }
@@ -139,16 +138,15 @@ public class SplashNickNameFragment extends BaseFragmentPh {
     }
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 
     @Override
-    protected void reloadUi(Model result) {
+    protected void reloadUi(ModelNotifier result) {
 
     }
 
-    @Override
     public void onModelUpdate() {
 
     }

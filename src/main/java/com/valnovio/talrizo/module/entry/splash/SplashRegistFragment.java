@@ -16,21 +16,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UserResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.login.LoginManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.util.DataUtil;
 import com.talrizo.core.util.LogUtil;
 import com.talrizo.core.util.TaskScheduler;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
 import com.valnovio.talrizo.module.login.NickNameLoginFragment;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.util.TimerTask;
@@ -105,7 +105,6 @@ public class SplashRegistFragment extends BaseFragmentPh {
 
     }
 
-    @Override
     protected void onMemoryCheck() {
 
     }
@@ -305,11 +304,11 @@ public class SplashRegistFragment extends BaseFragmentPh {
 
     public void onGetVerifyCodeClicked(View view) {
         showLoading();
-        LoginManager.getInstance().requestVerifyCode(getActivity(), getMobile(), new NetworkTask.INetworkListener<ResponseBean>() {
+        LoginManager.getInstance().requestVerifyCode(getActivity(), getMobile(), false, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                 hideLoading();
-                if (response.isStatusOK() && result != null && result.isSuccess()) {
+                if (response.isSuccess() && result != null && result.isSuccess()) {
                     // The countdown starts only after the server accepted the code request.
                     startCountDown();
                     runOnUiThread(new Runnable() {
@@ -329,20 +328,20 @@ public class SplashRegistFragment extends BaseFragmentPh {
         showLoading();
         // On success, resources load on the callback thread before the UI switches to the nickname
         // fragment. The container tag tells that fragment it is hosted by SplashActivity.
-        LoginManager.getInstance().requestRegist(getActivity(), getMobile(), getPassword(), getVerifyCode(), new NetworkTask.INetworkListener<UserResponseBean>() {
+        LoginManager.getInstance().requestRegist(getActivity(), getMobile(), getPassword(), getVerifyCode(), new ActionTask.ResultCallback<UserResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, UserResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, UserResponseBean result) {
                 hideLoading();
                 // A failed HTTP status and an unsuccessful result both end in the same error
                 // display.
-                if (response.isStatusOK()) {
+                if (response.isSuccess()) {
                     if (result != null && result.isSuccess()) {
-                        FlowUtil.loadResource(getApplicationContext());
+                        FlowUtil.initResource(getApplicationContext());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((SplashActivity) getActivity()).setRegistSwitchVisibility(true);
-                                ((SplashActivity) getActivity()).setBackbtnVisibility(false);
+                                ((SplashActivity) getActivity()).setRegistForegroundVisibility(true);
+                                ((SplashActivity) getActivity()).setBackButtonVisibility(false);
                                 ((SplashActivity) getActivity()).setTabSelected(0);
                                 NickNameLoginFragment nickFragment = new NickNameLoginFragment();
                                 Bundle bundle1 = new Bundle();
@@ -373,10 +372,10 @@ public class SplashRegistFragment extends BaseFragmentPh {
                 // A placeholder user is created and stored only when no user exists, so an
                 // existing user is kept.
                 if (ContextManager.getInstance().getUser() == null) {
-                    ContextManager.getInstance().setFakeUser();
+                    ContextManager.getInstance().resetToFakeUser();
                     ContextManager.getInstance().store(getContext());
                 }
-                FlowUtil.loadResource(getApplicationContext());
+                FlowUtil.initResource(getApplicationContext());
                 hideLoading();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -392,7 +391,7 @@ public class SplashRegistFragment extends BaseFragmentPh {
         // Carries the typed mobile number over so the login screen can prefill it.
         SplashLoginFragment loginFragment = new SplashLoginFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(SplashLoginFragment.KEY_S_MOBILE, getMobile());
+        bundle.putString(SplashLoginFragment.ARG_MOBILE, getMobile());
         loginFragment.setArguments(bundle);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -405,16 +404,15 @@ public class SplashRegistFragment extends BaseFragmentPh {
     }
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 
     @Override
-    protected void reloadUi(Model result) {
+    protected void reloadUi(ModelNotifier result) {
 
     }
 
-    @Override
     public void onModelUpdate() {
 
     }

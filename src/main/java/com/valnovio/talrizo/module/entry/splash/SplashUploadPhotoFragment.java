@@ -8,18 +8,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.module.BasePickPhotoFragment;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.LocalMediaFileUtil;
 import com.talrizo.core.util.LogUtil;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 /**
@@ -40,14 +40,13 @@ public class SplashUploadPhotoFragment extends BasePickPhotoFragment{
 
     }
 
-    @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 
@@ -83,22 +82,21 @@ public class SplashUploadPhotoFragment extends BasePickPhotoFragment{
         photoImageView = (ImageView) view.findViewById(R.id.avatar);
     }
 
-    @Override
     protected void onMemoryCheck(){}
 
     public void onAvatarButtonClicked(View v) { showPickAvatarDialog(0, false); }
 
     public void onDoneClicked(View v) {
         LogUtil.logEvent(getContext(), "1_5");
-        showLoading();
+        showActivityLoading();
         ContextManager.getInstance().requestModifyUserPhotoAsync(getActivity(), filename,
-                new NetworkTask.INetworkListener<ResponseBean>() {
+                new ActionTask.ResultCallback<ResponseBean>() {
                     @Override
-                    public void actionFinished(HttpRequest request, HttpResponse response, final ResponseBean result) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, final ResponseBean result) {
                         hideLoading();
                         // Success goes home. A failed upload stays on this screen and shows the
                         // error through runOnUiThread.
-                        if(response.isStatusOK()){
+                        if(response.isSuccess()){
                             FlowUtil.startHome(getActivity());
                         } else {
                                 runOnUiThread(new Runnable() {
@@ -114,13 +112,13 @@ public class SplashUploadPhotoFragment extends BasePickPhotoFragment{
 
     public void onHomeButtonClicked(View v) {
         LogUtil.logEvent(getContext(), "1_6");
-        showLoading();
+        showActivityLoading();
         // Resources load through runOnAsyncThread, and home is started only after loadResource
         // returns.
         runOnAsyncThread(new Runnable() {
             @Override
             public void run() {
-                FlowUtil.loadResource(getApplicationContext());
+                FlowUtil.initResource(getApplicationContext());
                 hideLoading();
                 FlowUtil.startHome(getActivity());
             }
@@ -144,7 +142,6 @@ public class SplashUploadPhotoFragment extends BasePickPhotoFragment{
         }
     }
 
-    @Override
     public void onModelUpdate() {
 
     }

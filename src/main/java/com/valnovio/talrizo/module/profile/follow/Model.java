@@ -5,10 +5,11 @@ import android.content.Context;
 import com.talrizo.core.bean.FollowBean;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserStatBean;
+import com.talrizo.core.bean.response.UserStatsResponseBean;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +75,9 @@ class Model extends com.talrizo.core.app.Model {
             }
             // Users and stats are two separate requests, and each one calls notifyModelUpdate.
             // Listeners therefore get two updates per set or add, in no fixed order.
-            UserManager.getInstance().fetchUsers(context, userIds, new NetworkTask.INetworkListener<List<UserBean>>() {
+            UserManager.getInstance().fetchUsers(context, userIds, new ActionTask.ResultCallback<List<UserBean>>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, List<UserBean> result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, List<UserBean> result) {
                 // A null result still notifies, with the maps unchanged.
                 if (result!=null){
                     for(UserBean user : result) {
@@ -95,11 +96,11 @@ class Model extends com.talrizo.core.app.Model {
                 userIds.add(f.getFromUserId());
                 userIds.add(f.getToUserId());
             }
-            UserManager.getInstance().fetchUserStats(context, userIds, new NetworkTask.INetworkListener<List<UserStatBean>>() {
+            UserManager.getInstance().fetchUserStats(context, userIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, List<UserStatBean> result) {
-                if (result!=null){
-                    for(UserStatBean us : result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean result) {
+                if (result!=null && result.getUserStats()!=null){
+                    for(UserStatBean us : result.getUserStats()) {
                         userStats.put(us.getUserId(), us);
                     }
                 }
