@@ -37,10 +37,23 @@ for aar in "$T"/aar/test/*.aar; do
 done
 
 assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# this aapt refuses asset names that are not ASCII (the voice clips audio/点.mp3, 十.mp3 ...): it skips them (its
+# default ignore pattern plus their names), and they are added to the package after it, stored as it stores media
+ignore='!.svn:!.git:!.ds_store:!*.scc:.*:<dir>_*:!CVS:!thumbs.db:!picasa.ini:!*~'
+[ -d src/main/assets ] && assets=(-A src/main/assets --ignore-assets "$ignore$(cd src/main/assets && LC_ALL=C find . -type f -name '*[! -~]*' -printf ':%f')")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
+[ -d src/main/assets ] && (apk=$(cd "$T" && pwd)/resources.ap_ && cd src/main && python3 - "$apk" <<'PY'
+import os, sys, zipfile
+with zipfile.ZipFile(sys.argv[1], "a") as apk:
+    for root, _, files in os.walk("assets"):
+        for name in files:
+            path = os.path.join(root, name)
+            if not path.isascii():
+                apk.write(path, path, zipfile.ZIP_STORED)
+PY
+)
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

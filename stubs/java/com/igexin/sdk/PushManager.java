@@ -2,13 +2,16 @@
  * Stand-in for the Getui push SDK (com.igexin.sdk), which Maven Central does not serve. Only the members the
  * project calls; written from the project's caller (com.talrizo.lib.push.PushManager).
  *
- * There is no push server: initialize gives this installation a random client id, the switches and the alias are
- * kept in memory, and messages cannot be sent (sendMessage and sendFeedbackMessage answer false).
+ * There is no push server: initialize gives this installation a random client id and delivers it to the app, the
+ * switches and the alias are kept in memory, and messages cannot be sent (sendMessage and sendFeedbackMessage answer
+ * false). A message arrives when a test calls receive. Delivery is a broadcast to the app (PushConsts).
  */
 package com.igexin.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public class PushManager {
@@ -30,6 +33,18 @@ public class PushManager {
             clientId = UUID.randomUUID().toString().replace("-", "");
             turnedOn = true;
         }
+        deliver(context, new Intent().putExtra(PushConsts.CMD_ACTION, PushConsts.GET_CLIENTID)
+                .putExtra(PushConsts.KEY_CLIENT_ID, clientId));
+    }
+
+    /** A message from the push server for this installation (a test's call); dropped while push is off. */
+    public synchronized void receive(Context context, String payload) {
+        if (turnedOn) deliver(context, new Intent().putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA)
+                .putExtra(PushConsts.KEY_PAYLOAD, payload.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static void deliver(Context context, Intent intent) {
+        context.sendBroadcast(intent.setAction(PushConsts.ACTION).setPackage(context.getPackageName()));
     }
 
     public synchronized void turnOnPush(Context context) {

@@ -72,7 +72,7 @@ public class AppResourcesTest {
         assertEquals(0, R.styleable.dropDownOnTopMenu_menuItems);
     }
 
-    /** AudioUtil and VoicePlayer open clips with openFd, which needs them stored uncompressed. */
+    /** AudioUtil and VoicePlayer open clips with openFd, which needs them stored uncompressed (and in the package). */
     @Test
     public void spokenNumbersOpenAsUncompressedAssets() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -83,5 +83,9 @@ public class AppResourcesTest {
         }
         assertTrue(context.getAssets().openFd("audio/music/Main-High Intensity.mp3").getLength() > 0);
         assertTrue(context.getAssets().openFd("audio/0.mp3").getLength() > 0);
+        // names this aapt refuses, added to the package after it (build/resources.sh)
+        for (String clip : new String[] {"点", "十", "百", "千", "万", "完成", "跑步"}) {
+            assertTrue(context.getAssets().openFd("audio/" + clip + ".mp3").getLength() > 0);
+        }
     }
 }

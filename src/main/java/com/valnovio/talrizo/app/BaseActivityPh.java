@@ -10,6 +10,8 @@ import com.talrizo.core.app.IContext;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.thread.BackgroundExecutor;
 import com.valnovio.talrizo.R;
+import com.valnovio.talrizo.business.PushMessageHandler;
+import com.valnovio.talrizo.module.entry.splash.SplashActivity;
 import com.valnovio.talrizo.ui.NavBar;
 
 /**
@@ -53,6 +55,18 @@ public abstract class BaseActivityPh<T extends ModelNotifier> extends BaseActivi
 
     public ControllerHost getActivityContext() {
         return this;
+    }
+
+    /**
+     * Pushes that came with no screen open (the app is launched for them) or on the splash wait in
+     * PushMessageHandler's queue for a screen other than the splash: the first one resumed opens them.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!(this instanceof SplashActivity)) {
+            PushMessageHandler.handlePushMessage(this);
+        }
     }
 
     /** Queues a reload of the screen from its model. */

@@ -245,7 +245,7 @@ public class PushMessageHandler {
                         @Override
                         public void actionFinished(ActionRequest request, ActionResponse result, GroupTopicResponseBean responseBean) {
                             if (responseBean != null &&  responseBean.isSuccess()) {
-                                FlowUtil.startTopicDetail(activity, topicBean, null);
+                                FlowUtil.startTopicDetail(activity, responseBean.getGroupTopic(), null);
                             }
                         }
                     });

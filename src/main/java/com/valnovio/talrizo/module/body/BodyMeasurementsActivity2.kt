@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -15,7 +16,10 @@ import com.talrizo.core.app.annotation.BindClick
 import com.talrizo.core.app.annotation.BindLayout
 import com.talrizo.core.bean.body.BodyMeasurements
 import com.talrizo.core.bean.response.ResponseBean
+import com.talrizo.core.bean.UserBean
 import com.talrizo.core.business.common.ContextManager
+import com.talrizo.core.business.common.SystemConfigManager
+import com.talrizo.core.business.user.ScaleBindManager
 import com.talrizo.core.module.BasePickPhotoActivity
 import com.talrizo.core.thread.MainThreadUtil
 import com.talrizo.core.ui.adapter.AdapterViewHolder
@@ -38,6 +42,8 @@ import com.valnovio.talrizo.module.body.combine.BodyMeasurementsWeekFragment
 import com.torvavio.ble.QNBleCallback
 import com.torvavio.ble.QNBleDevice
 import com.torvavio.ble.QNData
+import com.talrizo.yolanda.BleManager
+import java.lang.ref.WeakReference
 import java.util.Date
 
 @BindLayout(R.layout.body_measures2)
@@ -767,6 +773,29 @@ class BodyMeasurementsActivity2 : BasePickPhotoActivity<ModelNotifier>() {
         // to refresh.
         findViewById<View>(R.id.tabDay).performClick()
         queryMeasurements()
+    }
+
+    /**
+     * Each start connects the bound scale, rebuilt from its stored bytes, with the user's data, so
+     * its weighing reaches qnCallback; each disconnect connects again for the next weighing.
+     */
+    override fun onStart() {
+        super.onStart()
+        val data = ScaleBindManager.getInstance().boundScale?.qnData
+        if (!SystemConfigManager.getInstance().isBindScaleEnabled || data == null || data.isEmpty()) return
+        val parcel = Parcel.obtain()
+        parcel.unmarshall(data, 0, data.size)
+        parcel.setDataPosition(0)
+        val device = QNBleDevice.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+        val connect = Runnable {
+            val u = ContextManager.getInstance().currentUser
+            val height = try { u.height.toFloat().toInt() } catch (e: Exception) { 0 }
+            BleManager.getInstance().connectDevice<Any>(context, device, "" + AppUtil.encodeUid(u.id), height,
+                    u.gender, UserBean.getBirthDay(u), WeakReference<QNBleCallback>(qnCallback))
+        }
+        qnCallback.disconnectCallback = connect
+        connect.run()
     }
 
     /**

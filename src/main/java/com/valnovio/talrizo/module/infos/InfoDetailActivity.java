@@ -106,11 +106,11 @@ public class InfoDetailActivity extends WebViewActivity implements NotificationC
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        logView();
         EventLogger.logEvent("show_info_detail");
         // Falls back to 0 when the extra is missing. Every later query and the comment bar use
         // this id, so it must be read first.
         infoId = getIntent().getIntExtra("KEY_I_INFO_ID", 0);
+        logView();
 
         FrameLayout bottomPanel = (FrameLayout) findViewById(R.id.bottomContent);
 

@@ -351,13 +351,14 @@ public class TimerManager extends InitOnceBusiness implements NotificationCenter
     }
 
     /**
-     * A user change drops the in-memory list, so isInitialized turns false. Timers are pulled from
+     * A user change drops the in-memory list and reloads it from the device. Timers are pulled from
      * the server only when someone is logged in.
      */
     @Override
     public void onNotification(String notificationName, Object notificationObject) {
         if ("NOTIFICATION_USER_UPDATE".equals(notificationName)) {
             release();
+            init(AppManager.getInstance().getAppContext());
             if (ContextManager.getInstance().isLoggedIn()) {
                 requestRecoverTimers(AppManager.getInstance().getAppContext(), null);
             }

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the articles screen lists the server's articles; one clicked opens its detail, where it is favourited. */
+/** J36: the articles screen lists the server's articles; one clicked opens its detail (its view logged with its id), where it is favourited. */
 @RunWith(RobolectricTestRunner.class)
 public class InfosActivityTest {
 
@@ -36,6 +36,7 @@ public class InfosActivityTest {
         Intent detailIntent = JobSupport.runUntilStarted(InfoDetailActivity.class);
         assertEquals(401, detailIntent.getIntExtra("KEY_I_INFO_ID", 0));
         InfoDetailActivity detail = JobSupport.open(InfoDetailActivity.class, detailIntent);
+        JobSupport.runUntil("the view logged with the article's id", () -> JobSupport.serverAnswer("/getInfoStat?info_id=401").contains("\"viewCount\":1"));
         // the favourite cache is a process-wide singleton: an earlier test class may have left 401 in it
         final boolean wasFav = InfoManager.getInstance().isFavInfo(401);
         detail.onFavButtonClicked(null);

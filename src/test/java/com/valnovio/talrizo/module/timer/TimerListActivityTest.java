@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.talrizo.core.bean.response.TimerResponseBean;
+import com.talrizo.core.business.common.ContextManager;
 import com.valnovio.talrizo.JobSupport;
 
 import org.junit.After;
@@ -20,7 +21,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J28: a new interval timer is made from the list, saved, and backed up to the server. */
+/**
+ * J28: the list shows the device's timers after the user is refreshed; a new interval timer is made from it, saved,
+ * and backed up to the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TimerListActivityTest {
 
@@ -32,9 +36,14 @@ public class TimerListActivityTest {
     @Test
     public void newTimerIsSavedAndBackedUp() {
         JobSupport.startLoggedIn();
+        // the profile refresh that follows the home screen (FlowUtil.initAfterHome) updates the user
+        boolean[] refreshed = {false};
+        ContextManager.getInstance().queryMyProfile(JobSupport.context(), (rq, rs, bean) -> refreshed[0] = true);
+        JobSupport.runUntil("profile refreshed", () -> refreshed[0]);
         TimerListActivity list = Robolectric.buildActivity(TimerListActivity.class,
                 new Intent(JobSupport.context(), TimerListActivity.class)).setup().get();
-        int before = TimerManager.getInstance().getTimers().size();
+        int before = list.timerFragment.adapter.getRowCount();
+        assertTrue("the device's timers are listed", before > 0);
 
         list.timerFragment.onRightTitleButtonClicked(null);
         JobSupport.idle();
