@@ -1,7 +1,6 @@
 package com.valnovio.talrizo.module.infos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -41,6 +40,7 @@ public class InfosActivityTest {
         final boolean wasFav = InfoManager.getInstance().isFavInfo(401);
         detail.onFavButtonClicked(null);
         JobSupport.runUntil("favourite toggled on the server", () -> JobSupport.serverAnswer("/info/listFavInfo").contains("\"infoId\":401") != wasFav);
-        assertTrue(InfoManager.getInstance().isFavInfo(401) != wasFav);
+        // the app's cache is updated on the request's thread after the server has answered
+        JobSupport.runUntil("favourite toggled in the app", () -> InfoManager.getInstance().isFavInfo(401) != wasFav);
     }
 }
