@@ -14,6 +14,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -311,6 +312,16 @@ public class AppHost {
         }
         View clickable = v;
         while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
+            if (clickable.getParent() instanceof AdapterView) {
+                // a row of a list (a dialog's too): the list takes the tap as an item click
+                AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+                int position = list.getPositionForView(clickable);
+                if (!clickable.isEnabled() || !list.isEnabled()) {
+                    return false;
+                }
+                list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+                return true;
+            }
             clickable = (View) clickable.getParent();
         }
         View target = clickable.hasOnClickListeners() ? clickable : v;
