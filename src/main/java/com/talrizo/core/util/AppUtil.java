@@ -316,6 +316,22 @@ public class AppUtil {
 	}
 
 	/**
+	 * The feed's training line from the caches: the program title with the trained video's title,
+	 * else the video title; null when neither is cached.
+	 */
+	public static final String getFeedTrainDesc(FeedBean feedBean) {
+		ProgramBean program = feedBean.getProgramId() != 0 ? ProgramManager.getInstance().getCachedProgram(feedBean.getProgramId()) : null;
+		VideoBean video = program != null ? VideoManager.getInstance().getCachedVideo(ProgramBean.getDailyVideoId(program, feedBean.getProgramDailyId())) : null;
+		if (video == null && feedBean.getVideoId() != 0) {
+			video = VideoManager.getInstance().getCachedVideo(feedBean.getVideoId());
+		}
+		if (program != null) {
+			return video != null ? program.getTitle() + " · " + video.getTitle() : program.getTitle();
+		}
+		return video != null ? video.getTitle() : null;
+	}
+
+	/**
 	 * A null feed falls back to the configured invite share object.
 	 */
 	public static final ShareObjectBean getFeedShareObject(FeedBean feedBean, UserBean uploaderUser) {

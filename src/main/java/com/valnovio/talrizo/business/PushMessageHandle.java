@@ -23,6 +23,9 @@ import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.group.GroupManager;
 import com.talrizo.core.business.infos.InfosManager;
 import com.talrizo.core.business.program.ProgramManager;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.HttpRequest;
 import com.talrizo.core.network.action.HttpResponse;
 import com.talrizo.core.network.action.NetworkTask;
@@ -219,9 +222,9 @@ public class PushMessageHandle {
                 if (topicBean != null) {
                     FlowUtil.startTopicDetail(activity, topicBean, null);
                 } else {
-                    GroupManager.getInstance().queryTopic(activity, topicId, new NetworkTask.INetworkListener<GroupTopicResponseBean>() {
+                    GroupManager.getInstance().queryTopic(activity, topicId, new ActionTask.ResultCallback<GroupTopicResponseBean>() {
                         @Override
-                        public void actionFinished(HttpRequest commonRequest, HttpResponse httpResponse, GroupTopicResponseBean groupTopicResponseBean) {
+                        public void actionFinished(ActionRequest commonRequest, ActionResponse httpResponse, GroupTopicResponseBean groupTopicResponseBean) {
                             if (groupTopicResponseBean != null && groupTopicResponseBean.isSuccess()) {
                                 FlowUtil.startTopicDetail(activity, topicBean, null);
                             }

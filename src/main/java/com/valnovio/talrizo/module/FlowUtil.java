@@ -109,6 +109,7 @@ import com.talrizo.customservices.ConsultConfig;
 import com.talrizo.customservices.CustomServiceManager;
 import com.talrizo.customservices.UserInfoBuilder;
 import com.talrizo.libmiuni.MiUniHelper;
+import com.talrizo.location.bean.PoiBean;
 import com.talrizo.mediaplayer.view.HeaderProvider;
 import com.talrizo.mediaplayer.view.VideoView;
 import com.valnovio.talrizo.R;
@@ -153,7 +154,11 @@ import com.valnovio.talrizo.module.feed.tag.FeedTagDetailActivity;
 import com.valnovio.talrizo.module.feed.tag.FeedTagPartakeListActivity;
 import com.valnovio.talrizo.module.feed.tag.FeedTagSearchActivity;
 import com.valnovio.talrizo.module.feed.type.FeedListTypeActivity;
+import com.valnovio.talrizo.module.group.detail.GroupDetailActivity;
+import com.valnovio.talrizo.module.group.detail.GroupMoreActivity;
 import com.valnovio.talrizo.module.group.end.TopicMyActivity;
+import com.valnovio.talrizo.module.group.list.GroupListActivity;
+import com.valnovio.talrizo.module.group.my.GroupMyActivity;
 import com.valnovio.talrizo.module.group.topic.detail.TopicDetailActivity;
 import com.valnovio.talrizo.module.group.topic.edit.TopicEditActivity;
 import com.valnovio.talrizo.module.group.topic.my.TopicMyPublishedActivity;
@@ -1355,7 +1360,34 @@ public final class FlowUtil extends AppHelper {
         context.startActivity(it);
     }
 
+    /**
+     * The place picker; it answers requestCode with the chosen place as JSON under "poi". It is
+     * named by its class name: the address screens are built with another part of the older files.
+     */
+    public static void startPickPoi(ControllerHost controller, int requestCode, PoiBean selected) {
+        Intent it = new Intent();
+        it.setClassName(controller.getContext(), "com.valnovio.talrizo.module.address.PickAddressActivity");
+        controller.startActivityForResult(it, requestCode);
+    }
+
     public static void startGroupDetail(ControllerHost controller, long groupId) {
+        Intent it = new Intent(controller.getContext(), GroupDetailActivity.class);
+        it.putExtra("KEY_L_GROUP_ID", groupId);
+        controller.startActivity(it);
+    }
+
+    public static void startGroupInfo(ControllerHost controller, long groupId) {
+        Intent it = new Intent(controller.getContext(), GroupMoreActivity.class);
+        it.putExtra("KEY_L_GROUP_ID", groupId);
+        controller.startActivity(it);
+    }
+
+    public static void startGroupList(ControllerHost controller) {
+        controller.startActivity(new Intent(controller.getContext(), GroupListActivity.class));
+    }
+
+    public static void startGroupMy(ControllerHost controller) {
+        controller.startActivity(new Intent(controller.getContext(), GroupMyActivity.class));
     }
 
     public static void startGroupTopicEdit(ControllerHost controller, Long groupId) {

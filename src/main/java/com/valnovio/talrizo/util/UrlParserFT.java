@@ -24,6 +24,9 @@ import com.talrizo.core.business.infos.InfosManager;
 import com.talrizo.core.business.login.LoginManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.video.VideoManager;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.HttpRequest;
 import com.talrizo.core.network.action.HttpResponse;
 import com.talrizo.core.network.action.NetworkTask;
@@ -222,9 +225,9 @@ public class UrlParserFT {
                         FlowUtil.startTopicDetail(activity, topic, null);
                     } else {
                         activity.showLoading();
-                        GroupManager.getInstance().queryTopic(activity, id, new NetworkTask.INetworkListener<GroupTopicResponseBean>() {
+                        GroupManager.getInstance().queryTopic(activity, id, new ActionTask.ResultCallback<GroupTopicResponseBean>() {
                             @Override
-                            public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicResponseBean result) {
+                            public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicResponseBean result) {
                                 activity.hideLoading();
                                 if (result != null && result.isSuccess()) {
                                     FlowUtil.startTopicDetail(activity, result.getGroupTopic(), null);
@@ -239,9 +242,9 @@ public class UrlParserFT {
                         FlowUtil.startGroupDetail(activity, group.getId());
                     } else {
                         activity.showLoading();
-                        GroupManager.getInstance().queryAllGroups(activity, new NetworkTask.INetworkListener<GroupsResponseBean>() {
+                        GroupManager.getInstance().queryAllGroups(activity, new ActionTask.ResultCallback<GroupsResponseBean>() {
                             @Override
-                            public void actionFinished(HttpRequest request, HttpResponse response, GroupsResponseBean result) {
+                            public void actionFinished(ActionRequest request, ActionResponse response, GroupsResponseBean result) {
                                 activity.hideLoading();
                                 if (result != null && result.isSuccess()) {
                                     GroupBean group = GroupManager.getInstance().getCachedGroup(id);
@@ -344,8 +347,8 @@ public class UrlParserFT {
         if (TextUtils.isEmpty(userId)) {
             //登录
             context.showLoading();
-            LoginManager.getInstance().sendQrCodeLogin(context, uuid, new NetworkTask.INetworkListener<ResponseBean>() {
-                public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+            LoginManager.getInstance().sendQrCodeLogin(context, uuid, new ActionTask.ResultCallback<ResponseBean>() {
+                public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                     context.hideLoading();
                     if (ResponseBean.isSuccess(result)) {
                         excuteDaka.run();
@@ -356,7 +359,7 @@ public class UrlParserFT {
                 }
             });
         } else {
-            UserBean currentPhoneUser= ContextManager.getInstance().getUser();
+            UserBean currentPhoneUser= ContextManager.getInstance().getCurrentUser();
             String phoneUserId= ""+currentPhoneUser.getId();
             if(phoneUserId.equals(userId)){
                 excuteDaka.run();
@@ -369,8 +372,8 @@ public class UrlParserFT {
 
     private static void sendTvLoginRequest(final BaseActivity activity, final String uuid) {
         activity.showLoading();
-        LoginManager.getInstance().sendQrCodeLogin(activity, uuid, new NetworkTask.INetworkListener<ResponseBean>() {
-            public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+        LoginManager.getInstance().sendQrCodeLogin(activity, uuid, new ActionTask.ResultCallback<ResponseBean>() {
+            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                 activity.hideLoading();
                 if (ResponseBean.isSuccess(result)) {
                     ViewUtil.showToast(activity, "登录成功(*ﾟ▽ﾟ*)");
@@ -397,8 +400,8 @@ public class UrlParserFT {
         if (TextUtils.isEmpty(userId)) {
             //登录
             context.showLoading();
-            LoginManager.getInstance().sendQrCodeLogin(context, uuid, new NetworkTask.INetworkListener<ResponseBean>() {
-                public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+            LoginManager.getInstance().sendQrCodeLogin(context, uuid, new ActionTask.ResultCallback<ResponseBean>() {
+                public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                     context.hideLoading();
                     if (ResponseBean.isSuccess(result)) {
                         executeComment.run();
@@ -409,7 +412,7 @@ public class UrlParserFT {
                 }
             });
         } else {
-            UserBean currentPhoneUser= ContextManager.getInstance().getUser();
+            UserBean currentPhoneUser= ContextManager.getInstance().getCurrentUser();
             String phoneUserId= ""+currentPhoneUser.getId();
             if(phoneUserId.equals(userId)){
                 executeComment.run();

@@ -6,6 +6,10 @@ public class UserLoactionBean extends BaseBean {
 
     private long id;
     private Long userId;
+    /**
+     * Metres from the asking user, as the nearby list gives it.
+     */
+    private double distance;
 
     public UserLoactionBean() {
     }
@@ -24,5 +28,13 @@ public class UserLoactionBean extends BaseBean {
 
     public void setUserId(Long userId) {
         this.userId = userId;
+    }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public void setDistance(double distance) {
+        this.distance = distance;
     }
 }

@@ -347,6 +347,9 @@ public final class SyllabusPlan {
 	public void setCampId(Integer campId) {
 		this.campId = campId;
 	}
+	public Long getFeedTagId() {
+		return feedTagId;
+	}
 	public void setFeedTagId(Long feedTagId) {
 		this.feedTagId = feedTagId;
 	}

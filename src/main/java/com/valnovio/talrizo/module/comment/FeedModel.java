@@ -8,9 +8,9 @@ import com.talrizo.core.bean.FeedCommentBean;
 import com.talrizo.core.bean.response.FeedCommentsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.moment.FeedManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 /**
  * Comment list for a feed item, backed by FeedManager's cache and network pages. hasMore reflects
@@ -31,9 +31,9 @@ public class FeedModel extends XModel<FeedCommentBean> {
 
     @Override
     void refresh(final Context context, final Model.ICallback callback) {
-        FeedManager.getInstance().refreshComments(context, srcId, pageSize, new NetworkTask.INetworkListener<FeedCommentsResponseBean>() {
+        FeedManager.getInstance().refreshComments(context, srcId, pageSize, new ActionTask.ResultCallback<FeedCommentsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse httpResponse, FeedCommentsResponseBean responseBean) {
+            public void actionFinished(ActionRequest request, ActionResponse httpResponse, FeedCommentsResponseBean responseBean) {
                 boolean success = ResponseBean.isSuccess(responseBean);
                 if (success) {
                     // A missing total keeps the previously stored count instead of resetting it to
@@ -57,9 +57,9 @@ public class FeedModel extends XModel<FeedCommentBean> {
 
     @Override
     void loadMore(final Context context, final Model.ICallback callback) {
-        FeedManager.getInstance().loadMoreComments(context, srcId, getLastId(), pageSize, new NetworkTask.INetworkListener<FeedCommentsResponseBean>() {
+        FeedManager.getInstance().loadMoreComments(context, srcId, getLastId(), pageSize, new ActionTask.ResultCallback<FeedCommentsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse httpResponse, FeedCommentsResponseBean responseBean) {
+            public void actionFinished(ActionRequest request, ActionResponse httpResponse, FeedCommentsResponseBean responseBean) {
                 boolean success = ResponseBean.isSuccess(responseBean);
                 if (success) {
                     if (responseBean.getTotal() != null) {
@@ -96,9 +96,9 @@ public class FeedModel extends XModel<FeedCommentBean> {
     void refreshHot(final Context context, final Model.ICallback callback) {
         // Fetches hot page 0 at the full pageSize (20) although getHotItems shows only 3. Any
         // extra entries make hasMoreHot true.
-        FeedManager.getInstance().loadHotPage(context, srcId, 0, pageSize, new NetworkTask.INetworkListener<FeedCommentsResponseBean>() {
+        FeedManager.getInstance().loadHotPage(context, srcId, 0, pageSize, new ActionTask.ResultCallback<FeedCommentsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse httpResponse, FeedCommentsResponseBean responseBean) {
+            public void actionFinished(ActionRequest request, ActionResponse httpResponse, FeedCommentsResponseBean responseBean) {
                 boolean success = ResponseBean.isSuccess(responseBean);
                 if (success) {
                     if (responseBean.getTotal() != null) {

@@ -8,9 +8,9 @@ import com.talrizo.core.bean.ProgramCommentBean;
 import com.talrizo.core.bean.response.ProgramCommentsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.program.ProgramManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 /**
  * Comment list for a program, backed by ProgramManager. hasMore reflects only the last refresh or
@@ -33,9 +33,9 @@ public class ProgramModel extends XModel<ProgramCommentBean> {
 
     @Override
     void refresh(final Context context, final Model.ICallback callback) {
-        ProgramManager.getInstance().requestRefreshComments(context, (int)srcId, pageSize, new NetworkTask.INetworkListener<ProgramCommentsResponseBean>() {
+        ProgramManager.getInstance().requestRefreshComments(context, (int)srcId, pageSize, new ActionTask.ResultCallback<ProgramCommentsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse httpResponse, ProgramCommentsResponseBean responseBean) {
+            public void actionFinished(ActionRequest request, ActionResponse httpResponse, ProgramCommentsResponseBean responseBean) {
                 boolean success = ResponseBean.isSuccess(responseBean);
                 if (success) {
                     // A null total keeps the earlier count rather than zeroing it.
@@ -58,9 +58,9 @@ public class ProgramModel extends XModel<ProgramCommentBean> {
 
     @Override
     void loadMore(final Context context, final Model.ICallback callback) {
-        ProgramManager.getInstance().requestLoadMoreComments(context, (int)srcId, getLastId(), pageSize, new NetworkTask.INetworkListener<ProgramCommentsResponseBean>() {
+        ProgramManager.getInstance().requestLoadMoreComments(context, (int)srcId, getLastId(), pageSize, new ActionTask.ResultCallback<ProgramCommentsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse httpResponse, ProgramCommentsResponseBean responseBean) {
+            public void actionFinished(ActionRequest request, ActionResponse httpResponse, ProgramCommentsResponseBean responseBean) {
                 boolean success = ResponseBean.isSuccess(responseBean);
                 if (success) {
                     if (responseBean.getTotal() != null) {
@@ -94,9 +94,9 @@ public class ProgramModel extends XModel<ProgramCommentBean> {
     @Override
     void refreshHot(final Context context, final Model.ICallback callback) {
         // Loads hot page 0 with 20 entries. Only 3 are shown, and the rest drive hasMoreHot.
-        ProgramManager.getInstance().loadHotPage(context, (int) srcId, 0, pageSize, new NetworkTask.INetworkListener<ProgramCommentsResponseBean>() {
+        ProgramManager.getInstance().loadHotPage(context, (int) srcId, 0, pageSize, new ActionTask.ResultCallback<ProgramCommentsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse httpResponse, ProgramCommentsResponseBean responseBean) {
+            public void actionFinished(ActionRequest request, ActionResponse httpResponse, ProgramCommentsResponseBean responseBean) {
                 boolean success = ResponseBean.isSuccess(responseBean);
                 if (success) {
                     // The order relative to the count does not matter. updateUsers must still

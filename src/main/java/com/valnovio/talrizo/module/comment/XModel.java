@@ -7,9 +7,9 @@ import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.CommentBean;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,9 +192,9 @@ abstract class XModel<T extends CommentBean> extends Model implements Notificati
             }
         }
         if (userIds.size() > 0) {
-            UserManager.getInstance().fetchUsers(context, userIds, new NetworkTask.INetworkListener<List<UserBean>>() {
+            UserManager.getInstance().fetchUsers(context, userIds, new ActionTask.ResultCallback<List<UserBean>>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse httpResponse, List<UserBean> response) {
+                public void actionFinished(ActionRequest request, ActionResponse httpResponse, List<UserBean> response) {
                     if (response != null) {
                         // Listeners get WHAT_IS_UPDATE_USER only when users come back. A null
                         // response sends nothing.

@@ -5,8 +5,8 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.business.ValueCallback;
-import com.talrizo.core.business.adv.AdvManager;
+import com.talrizo.core.business.Callback2;
+import com.talrizo.core.business.adv.AdvertisementManager;
 import com.talrizo.core.thread.MainThreadUtil;
 
 /**
@@ -15,8 +15,8 @@ import com.talrizo.core.thread.MainThreadUtil;
 class AdvQueryCallback implements ActionTask.ResultCallback<AdvertisementsResponseBean> {
   final FeedNearbyFragment fragment;
   final boolean refresh;
-  final ValueCallback callback;
-  AdvQueryCallback(FeedNearbyFragment fragment, boolean refresh, ValueCallback callback) {
+  final Callback2 callback;
+  AdvQueryCallback(FeedNearbyFragment fragment, boolean refresh, Callback2 callback) {
     this.fragment = fragment;
     this.refresh = refresh;
     this.callback = callback;
@@ -26,7 +26,7 @@ class AdvQueryCallback implements ActionTask.ResultCallback<AdvertisementsRespon
   public void actionFinished(ActionRequest action, ActionResponse actionInfo, AdvertisementsResponseBean responseBean) {
     if (ResponseBean.isSuccess(responseBean)) {
       // Only a successful result prepares and applies new ads.
-      AdvManager.getInstance().uploadPrepare(responseBean.getAdvers());
+      AdvertisementManager.getInstance().uploadPrepare(responseBean.getAdvers());
       MainThreadUtil.post(new AdvResultRunnable(this, responseBean));
     }
     // This is called even when the ad query fails, so the feed request that depends on it still

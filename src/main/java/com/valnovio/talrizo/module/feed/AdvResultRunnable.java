@@ -13,7 +13,7 @@ class AdvResultRunnable implements Runnable {
   @Override
   public void run() {
     // The position settings are applied before the ads are replaced or added.
-    queryCallback.fragment.viewAdapter.setAdvPosition(bean.getStartIndex(), bean.getInterval());
+    queryCallback.fragment.viewAdapter.setAdvConfig(bean.getStartIndex(), bean.getInterval());
     // A refresh drops the old ads before adding new ones. Load-more only appends.
     if (queryCallback.refresh) {
       queryCallback.fragment.viewAdapter.clearAdvs();

@@ -19,6 +19,6 @@ class AppendFeedsRunnable implements Runnable {
     // pageIndex advances only together with the appended feeds. That keeps the next page number in
     // step with the list.
     resultCallback.loadMoreCallback.nearbyCallback.fragment.pageIndex = resultCallback.pageIndex;
-    resultCallback.loadMoreCallback.nearbyCallback.fragment.requestReload();
+    resultCallback.loadMoreCallback.nearbyCallback.fragment.requestReloadUi();
   }
 }

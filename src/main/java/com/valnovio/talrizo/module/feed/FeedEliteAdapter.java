@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.talrizo.core.app.App;
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.IContext;
+import com.talrizo.core.app.ControllerHost;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserStatBean;
@@ -18,14 +18,14 @@ import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.moment.FeedManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.GridAdapter;
 import com.talrizo.core.util.AppUtil;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class FeedEliteAdapter extends GridAdapter {
         return feeds.size()>0?feeds.get(feeds.size()-1).getId():0;
     }
     @Override
-    public int getAllCount() {
+    public int getItemCount() {
         return feeds.size();
     }
 
@@ -160,10 +160,10 @@ public class FeedEliteAdapter extends GridAdapter {
     }
 
     private void startFeedComment(FeedBean feedBean) {
-        if(!ContextManager.getInstance().hasLogin()){
-            // Logged-out users go to login. The current activity must implement IContext or this
+        if(!ContextManager.getInstance().isLoggedIn()){
+            // Logged-out users go to login. The current activity must be a ControllerHost or this
             // cast throws.
-            FlowUtil.startLogin((IContext) App.currentApp().getCurrentActivity(), null, 0);
+            FlowUtil.startLogin((ControllerHost) App.currentApp().getCurrentActivity(), null, 0);
         } else {
             // 这里处理一下这里的具体逻辑：
             // 1. 如果没有评论，直接进评论编辑框
@@ -172,14 +172,14 @@ public class FeedEliteAdapter extends GridAdapter {
                 FlowUtil.startFeedCommentEdit(App.currentApp().getCurrentActivity(), feedBean.getId(), null, null);
             }
             else {
-                FlowUtil.startFeedCommentList((IContext) App.currentApp().getCurrentActivity(), feedBean.getId(), null);
+                FlowUtil.startFeedCommentList((ControllerHost) App.currentApp().getCurrentActivity(), feedBean.getId(), null);
             }
 
         }
     }
     private void praiseFeed(FeedBean feedBean) {
-        if(!ContextManager.getInstance().hasLogin()){
-            FlowUtil.startLogin((IContext) App.currentApp().getCurrentActivity(), null, 0);
+        if(!ContextManager.getInstance().isLoggedIn()){
+            FlowUtil.startLogin((ControllerHost) App.currentApp().getCurrentActivity(), null, 0);
         } else {
             // Assumes the current activity is a BaseActivity. It is captured once, so the
             // callbacks use this activity even if another one becomes current.
@@ -188,9 +188,9 @@ public class FeedEliteAdapter extends GridAdapter {
             // Tapping toggles: an already-praised feed is unpraised, any other feed is praised.
             // This adapter changes no counts itself and only redraws on success.
             if (feedBean.isPraised()){
-                FeedManager.getInstance().requestCancelPraiseFeed(activity, feedBean, new NetworkTask.INetworkListener<ResponseBean>() {
+                FeedManager.getInstance().requestCancelPraiseFeed(activity, feedBean, new ActionTask.ResultCallback<ResponseBean>() {
                     @Override
-                    public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                         if (ResponseBean.isSuccess(result)) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -204,9 +204,9 @@ public class FeedEliteAdapter extends GridAdapter {
                     }
                 });
             } else {
-                FeedManager.getInstance().requestPraiseFeed(activity, feedBean, new NetworkTask.INetworkListener<ResponseBean>() {
+                FeedManager.getInstance().requestPraiseFeed(activity, feedBean, new ActionTask.ResultCallback<ResponseBean>() {
                     @Override
-                    public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                         if (ResponseBean.isSuccess(result)) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -245,9 +245,9 @@ public class FeedEliteAdapter extends GridAdapter {
             if (unExistUsers.size()>0) {
                 // Uses the application context so the request is not bound to any activity. Only
                 // success triggers a redraw, and failures are dropped silently.
-                UserManager.getInstance().requestUsers(App.currentApp().getApplicationContext(), unExistUsers, new NetworkTask.INetworkListener<UsersResponseBean>() {
+                UserManager.getInstance().queryUsers(App.currentApp().getApplicationContext(), unExistUsers, new ActionTask.ResultCallback<UsersResponseBean>() {
                      @Override
-                     public void actionFinished(HttpRequest request, HttpResponse response, UsersResponseBean result) {
+                     public void actionFinished(ActionRequest request, ActionResponse response, UsersResponseBean result) {
                          if (ResponseBean.isSuccess(result)) {
                              // The redraw is posted to the app's handler rather than run in the
                              // network callback.
@@ -262,9 +262,9 @@ public class FeedEliteAdapter extends GridAdapter {
                  });
             }
             if (unExistUserState.size()>0) {
-                UserManager.getInstance().requestUserStates(App.currentApp().getApplicationContext(), unExistUserState, new NetworkTask.INetworkListener<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStates(App.currentApp().getApplicationContext(), unExistUserState, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                      @Override
-                     public void actionFinished(HttpRequest request, HttpResponse response, UserStatsResponseBean result) {
+                     public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean result) {
                          if (ResponseBean.isSuccess(result)) {
                              App.currentApp().getHandler().post(new Runnable() {
                                  @Override

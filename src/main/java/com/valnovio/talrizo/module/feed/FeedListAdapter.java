@@ -299,6 +299,18 @@ public class FeedListAdapter extends ItemAdapter<FeedListAdapter.FeedViewHolder>
         return advs;
     }
 
+    public void clearAdvs() {
+        advs.clear();
+        rebuildItems();
+    }
+
+    /**
+     * The page of the last setFeeds or addFeeds that named one.
+     */
+    public int getPageIndex() {
+        return feedPage;
+    }
+
     /**
      * Returns 0 when no feeds are loaded.
      */

@@ -20,11 +20,11 @@ import com.talrizo.core.bean.Advertisement;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.response.FeedsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.business.ValueCallback;
-import com.talrizo.core.business.adv.AdvManager;
-import com.talrizo.core.business.common.CommonConfigManager;
+import com.talrizo.core.business.Callback2;
+import com.talrizo.core.business.adv.AdvertisementManager;
+import com.talrizo.core.business.common.SystemConfigManager;
 import com.talrizo.core.business.common.ContextManager;
-import com.talrizo.core.business.moment.MomentManager;
+import com.talrizo.core.business.moment.FeedManager;
 import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.OnItemClickListener;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
@@ -36,7 +36,7 @@ import com.talrizo.core.util.ViewUtil;
 import com.talrizo.location.LocationManager;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.business.AdvHelper;
+import com.valnovio.talrizo.business.AdvClickHandler;
 import com.valnovio.talrizo.module.FlowUtil;
 
 import java.lang.ref.WeakReference;
@@ -48,7 +48,7 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
   /**
    * Read once, when the class is loaded. Later config changes don't affect the page size.
    */
-  static final int pageSize = CommonConfigManager.getInstance().getPageSize();
+  static final int pageSize = SystemConfigManager.getInstance().getPageSize();
 
   @BindView(R.id.listView)
   RecyclerView listView;
@@ -90,11 +90,11 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
   }
 
   // Tops up the feed ads when fewer than 5 are still available
-  final void queryAdv(final boolean clearAdv, final ValueCallback<Void> callback) {
+  final void queryAdv(final boolean clearAdv, final Callback2<Void> callback) {
     // New ads are fetched only when fewer than 5 remain available. Otherwise the callback runs
     // right away, so the feed request is never held back.
-    if (AdvManager.getAvailableAdvCount(viewAdapter.getAdvs()) < 5) {
-      AdvManager.getInstance().queryFeedListAdv(getContext(), 5, 2, new AdvQueryCallback(this, clearAdv, callback));
+    if (AdvertisementManager.getAvailableAdvCount(viewAdapter.getAdvs()) < 5) {
+      AdvertisementManager.getInstance().queryFeedListAdv(getContext(), 5, 2, new AdvQueryCallback(this, clearAdv, callback));
     } else {
       if (callback != null) callback.callback(null);
     }
@@ -112,8 +112,8 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
     borderTop.setLayoutParams(layoutParams);
 
     EventLogger.logEvent("show_feed_nearby");
-    viewAdapter.setNearby(true);
-    viewAdapter.setActionType(FeedListAdapter.ActionType.Follow);
+    viewAdapter.setShowDistance(true);
+    viewAdapter.setFrom(FeedListAdapter.FeedFrom.Follow);
     NotificationCenter.getInstance().addListener(this, "NOTIFICATION_FEED_DELETE");
 
     final LoadMoreHelper.Controller loader = LoadMoreHelper.setup(listView, pageSize, new NearbyLoadMoreCallback(this));
@@ -126,7 +126,7 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
         final Runnable processRequest = new Runnable() {
           @Override
           public void run() {
-            queryAdv(true, new ValueCallback<Void>() {
+            queryAdv(true, new Callback2<Void>() {
               @Override
               public void callback(Void value) {
                 String adcode;
@@ -134,11 +134,11 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
                 if (location.getAdCode() != null && location.getAdCode().trim().length() > 0) {
                   adcode = location.getAdCode();
                 } else {
-                  adcode = ContextManager.getInstance().getCurrentCity().getAdcode();
+                  adcode = ContextManager.getInstance().getCurrentUser().getAdcode();
                 }
                 // A refresh always asks for page 0 with a null loadMoreType. That starts the
                 // paging from scratch.
-                MomentManager.getInstance().loadNearbyFeeds(getContext(), 0, pageSize, (float) location.getLocation().getLatitude(), (float) location.getLocation().getLongitude(), adcode, null, new ActionTask.ResultCallback<FeedsResponseBean>() {
+                FeedManager.getInstance().loadNearbyFeeds(getContext(), 0, pageSize, (float) location.getLocation().getLatitude(), (float) location.getLocation().getLongitude(), adcode, null, new ActionTask.ResultCallback<FeedsResponseBean>() {
                   @Override
                   public void actionFinished(ActionRequest action, ActionResponse actionInfo, FeedsResponseBean responseBean) {
                     // The result can arrive off the main thread, so view changes are posted to it.
@@ -165,8 +165,8 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
                           feeds.clear();
                           feeds.addAll(bean.getFeeds());
                           pageIndex = 0;
-                          requestReload();
-                          setNoResultText(viewAdapter.getDataCount() == 0, "你附近没有动态，告诉你身边的伙伴一起来\"即刻运动\"锻炼打卡吧！");
+                          requestReloadUi();
+                          setNoResultText(viewAdapter.getRowCount() == 0, "你附近没有动态，告诉你身边的伙伴一起来\"即刻运动\"锻炼打卡吧！");
                         }
                       });
                     } else {
@@ -201,7 +201,7 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
                   }
                 });
                 listView.setLoading(false);
-                setNoResultText(viewAdapter.getDataCount() == 0, "手机定位失败，打开手机定位才能看到附近的动态噢！");
+                setNoResultText(viewAdapter.getRowCount() == 0, "手机定位失败，打开手机定位才能看到附近的动态噢！");
               }
             }
           };
@@ -212,18 +212,18 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
       }
     });
     listView.setAdapter(viewAdapter);
-    requestReload();
+    requestReloadUi();
     // A full refresh starts only when the adapter is empty. Data that is already there is shown
     // without reloading.
-    if (viewAdapter.getDataCount() == 0) {
+    if (viewAdapter.getRowCount() == 0) {
       findViewById(R.id.loadingView).setVisibility(View.VISIBLE);
-      listView.startRefresh();
+      listView.refreshNow();
     }
 
     findViewById(R.id.openGpsSetting).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        FeedNearbyFragment.this.getFragment();
+        FeedNearbyFragment.this.getIContext();
         // This runs only after location permission is granted. The system location settings open
         // only if location services are still off.
         PermissionUtil.checkPermissionLocation(FeedNearbyFragment.this, new Runnable() {
@@ -240,20 +240,20 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
       }
     });
 
-    viewAdapter.setOnItemClickListener(new OnItemClickListener() {
+    viewAdapter.setOnItemClickedListener(new OnItemClickListener() {
       @Override
-      public void onItemClick(int index, Object tag, View v) {
-        final FeedListAdapter.Item ev = (FeedListAdapter.Item)tag;
-        if (tag instanceof FeedListAdapter.Item) {
+      public void onItemClicked(int index, Object tag, View v) {
+        final FeedListAdapter.FeedItem ev = (FeedListAdapter.FeedItem)tag;
+        if (tag instanceof FeedListAdapter.FeedItem) {
           if (ev.advertisement != null) {
             // A click is reported for any ad item, even one without a landing URL.
-            AdvManager.getInstance().reportClick(ev.advertisement);
+            AdvertisementManager.getInstance().uploadClick(ev.advertisement);
           }
           Advertisement adv = ev.advertisement;
           // An ad with a non-blank landing URL opens the ad. Otherwise, the linked feed's detail
           // opens.
           if (adv != null  && adv.getLandingUrl()!= null && adv.getLandingUrl().trim().length() > 0) {
-            AdvHelper.handleAdvClicked(((BaseActivity) getActivity()), ev.advertisement, null);
+            AdvClickHandler.handleAdvClicked(((BaseActivity) getActivity()), ev.advertisement, null);
           } else if (ev.feed!=null){
             FlowUtil.startFeedDetail(getContext(), ev.feed.getId());
           }
@@ -284,8 +284,8 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
   }
 
   @Override
-  protected void onShow() {
-    super.onShow();
+  public void onResume() {
+    super.onResume();
     viewAdapter.notifyDataSetChanged();
   }
 

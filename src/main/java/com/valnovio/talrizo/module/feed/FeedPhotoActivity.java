@@ -12,7 +12,7 @@ import com.valnovio.talrizo.module.feed.list.FeedPhotoFragment;
  */
 public class FeedPhotoActivity extends BaseActivityPh {
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         long id = savedInstanceState.getLong("KEY_L_FEED_ID", -1);
         // -1 means the id is missing, so the activity closes before any layout is set.
         if (id == -1) {
@@ -21,12 +21,12 @@ public class FeedPhotoActivity extends BaseActivityPh {
         }
         setContentView(R.layout.feed_photo);
         // Allowing state loss means the commit does not throw after state is saved.
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, FeedPhotoFragment.newInstance(id)).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, FeedPhotoFragment.build(id)).commitAllowingStateLoss();
         findViewById(R.id.menu).setOnClickListener(new PhotoMenuClickListener(this, id));
     }
 
     @Override
-    protected void updateView(ModelNotifier tracker) {
+    protected void reloadUi(ModelNotifier tracker) {
 
     }
 
@@ -34,6 +34,6 @@ public class FeedPhotoActivity extends BaseActivityPh {
     public void finish() {
         super.finish();
         // Runs right after super.finish(), so the exit transition applies to every finish.
-        applyFinishTransition();
+        exitFadeTransition();
     }
 }

@@ -1,11 +1,11 @@
 package com.valnovio.talrizo.module.feed;
 
-import com.talrizo.core.business.ValueCallback;
+import com.talrizo.core.business.Callback2;
 import com.talrizo.core.business.common.ContextManager;
-import com.talrizo.core.business.moment.MomentManager;
+import com.talrizo.core.business.moment.FeedManager;
 import com.talrizo.core.util.LoadMoreHelper;
 
-class LoadMoreFeedsCallback implements ValueCallback<Void> {
+class LoadMoreFeedsCallback implements Callback2<Void> {
   final NearbyLoadMoreCallback nearbyCallback;
   final LoadMoreHelper.LoadMoreCallback finishCallback;
   LoadMoreFeedsCallback(NearbyLoadMoreCallback nearbyCallback, LoadMoreHelper.LoadMoreCallback finishCallback) {
@@ -21,7 +21,7 @@ class LoadMoreFeedsCallback implements ValueCallback<Void> {
     if (nearbyCallback.fragment.location.getAdCode()!=null && nearbyCallback.fragment.location.getAdCode().trim().length() > 0) {
       adcode = nearbyCallback.fragment.location.getAdCode();
     } else {
-      adcode = ContextManager.getInstance().getCurrentCity().getAdcode();
+      adcode = ContextManager.getInstance().getCurrentUser().getAdcode();
     }
 
     // The next page comes from the adapter's last index. For example, after a refresh sets index
@@ -29,6 +29,6 @@ class LoadMoreFeedsCallback implements ValueCallback<Void> {
     int page = nearbyCallback.fragment.viewAdapter.getPageIndex() + 1;
     // The loadMoreType from the previous response is sent back so the server continues the same
     // sequence.
-    MomentManager.getInstance().loadNearbyFeeds(nearbyCallback.fragment.getContext(), page, FeedNearbyFragment.pageSize, (float) nearbyCallback.fragment.location.getLocation().getLatitude(), (float) nearbyCallback.fragment.location.getLocation().getLongitude(), adcode, nearbyCallback.fragment.loadMoreType, new LoadMoreFeedsResultCallback(this, page));
+    FeedManager.getInstance().loadNearbyFeeds(nearbyCallback.fragment.getContext(), page, FeedNearbyFragment.pageSize, (float) nearbyCallback.fragment.location.getLocation().getLatitude(), (float) nearbyCallback.fragment.location.getLocation().getLongitude(), adcode, nearbyCallback.fragment.loadMoreType, new LoadMoreFeedsResultCallback(this, page));
   }
 }

@@ -3,8 +3,7 @@ package com.valnovio.talrizo.module.feed;
 import android.content.DialogInterface;
 
 import com.talrizo.core.bean.FeedBean;
-import com.talrizo.core.business.feed.FeedManager;
-import com.talrizo.core.ui.imageview.LazyLoadingImageView;
+import com.talrizo.core.business.moment.FeedManager;
 import com.talrizo.core.util.PhotoUtil;
 
 /**
@@ -20,12 +19,11 @@ class SavePhotoListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The feed is looked up by id when the user taps, not when the page opens.
-        FeedBean feed = FeedManager.getInstance().getFeed(this.outer.feedId);
+        FeedBean feed = FeedManager.getInstance().getCachedFeed(this.outer.feedId);
         // If the feed is not found, nothing is saved.
         if (feed != null) {
-            // The image URL is passed through PhotoUtil.getUrl and resolveUrl with an empty second
-            // argument before saving.
-            PhotoUtil.downloadPhotoToDCIM(this.outer.activity.getBaseActivity(), LazyLoadingImageView.resolveUrl(PhotoUtil.getUrl(feed.getImage(), ""), ""));
+            // The image URL comes from PhotoUtil.getUrl with an empty size type.
+            PhotoUtil.downloadPhotoToDCIM(this.outer.activity.getBaseActivity(), PhotoUtil.getUrl(feed.getImage(), ""));
         }
     }
 }

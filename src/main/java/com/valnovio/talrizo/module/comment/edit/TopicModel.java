@@ -6,9 +6,9 @@ import com.talrizo.core.app.Model;
 import com.talrizo.core.bean.CommentBean;
 import com.talrizo.core.bean.response.IdResponseBean;
 import com.talrizo.core.business.group.GroupManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 /**
  * Edit-side model for a group topic; the topic id is srcId, and the group and author ids travel
@@ -32,9 +32,9 @@ public class TopicModel extends XModel {
     @Override
     void sendComment(Context context, CommentBean commentBean, final Model.ICallback2 callback) {
         // The callback receives an IdResponseBean here rather than a plain ResponseBean.
-        GroupManager.getInstance().commentGroupTopicRequest(context,topicId,commentBean,groupId,autherId, new NetworkTask.INetworkListener<IdResponseBean>() {
+        GroupManager.getInstance().commentGroupTopicRequest(context,topicId,commentBean,groupId,autherId, new ActionTask.ResultCallback<IdResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, IdResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, IdResponseBean result) {
                 if (callback!=null) {
                     callback.onActionFinish(result);
                 }

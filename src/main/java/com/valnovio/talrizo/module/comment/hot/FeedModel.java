@@ -8,9 +8,9 @@ import com.talrizo.core.bean.FeedCommentBean;
 import com.talrizo.core.bean.response.FeedCommentsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.moment.FeedManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 /**
  * Hot-comment list for a feed. pageIndex is the last page loaded successfully, and hasMore
@@ -29,9 +29,9 @@ public class FeedModel extends XModel<FeedCommentBean> {
     @Override
     void refreshHot(Context context, final ICallback callback) {
         // A refresh always asks for page 0 with 20 items and replaces the whole list.
-        FeedManager.getInstance().loadHotPage(context, srcId, 0, 20, new NetworkTask.INetworkListener<FeedCommentsResponseBean>() {
+        FeedManager.getInstance().loadHotPage(context, srcId, 0, 20, new ActionTask.ResultCallback<FeedCommentsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, FeedCommentsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, FeedCommentsResponseBean result) {
                 boolean success = ResponseBean.isSuccess(result);
                 if (success) {
                     // Paging state and items change only on success. On failure the old list and
@@ -58,9 +58,9 @@ public class FeedModel extends XModel<FeedCommentBean> {
         // The stored index advances only after success, so a failed load retries the same page.
         // After page 0 this requests page 1.
         final int pageIndex = this.pageIndex+1;
-        FeedManager.getInstance().loadHotPage(context,srcId, pageIndex, pageSize, new NetworkTask.INetworkListener<FeedCommentsResponseBean>() {
+        FeedManager.getInstance().loadHotPage(context,srcId, pageIndex, pageSize, new ActionTask.ResultCallback<FeedCommentsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, FeedCommentsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, FeedCommentsResponseBean result) {
                 boolean success = ResponseBean.isSuccess(result);
                 if (success) {
                     FeedModel.this.pageIndex = pageIndex;

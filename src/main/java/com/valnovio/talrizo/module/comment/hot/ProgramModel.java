@@ -8,9 +8,9 @@ import com.talrizo.core.bean.ProgramCommentBean;
 import com.talrizo.core.bean.response.ProgramCommentsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.program.ProgramManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 /**
  * Hot-comment list for a program. pageIndex is the last page loaded successfully, and hasMore
@@ -29,9 +29,9 @@ public class ProgramModel extends XModel<ProgramCommentBean>{
     @Override
     void refreshHot(Context context, final ICallback callback) {
         // A refresh always asks for page 0 and replaces the whole list.
-        ProgramManager.getInstance().loadHotPage(context, (int)srcId, 0, pageSize, new NetworkTask.INetworkListener<ProgramCommentsResponseBean>() {
+        ProgramManager.getInstance().loadHotPage(context, (int)srcId, 0, pageSize, new ActionTask.ResultCallback<ProgramCommentsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, ProgramCommentsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ProgramCommentsResponseBean result) {
                 boolean success = ResponseBean.isSuccess(result);
                 if (success) {
                     // Paging state and items change only on success. On failure the old list and
@@ -58,9 +58,9 @@ public class ProgramModel extends XModel<ProgramCommentBean>{
         // The stored index advances only after success, so a failed load retries the same page.
         // After page 0 this requests page 1.
         final int pageIndex = this.pageIndex+1;
-        ProgramManager.getInstance().loadHotPage(context,  (int)srcId, pageIndex, pageSize, new NetworkTask.INetworkListener<ProgramCommentsResponseBean>() {
+        ProgramManager.getInstance().loadHotPage(context,  (int)srcId, pageIndex, pageSize, new ActionTask.ResultCallback<ProgramCommentsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, ProgramCommentsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ProgramCommentsResponseBean result) {
                 boolean success = ResponseBean.isSuccess(result);
                 if (success) {
                     ProgramModel.this.pageIndex = pageIndex;

@@ -8,9 +8,9 @@ import com.talrizo.core.bean.GroupTopicCommentBean;
 import com.talrizo.core.bean.response.GroupTopicCommentsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.group.GroupManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 /**
  * Hot-comment list for a group topic. pageIndex is the last page loaded successfully, and hasMore
@@ -30,9 +30,9 @@ public class TopicModel extends XModel<GroupTopicCommentBean> {
     void refreshHot(Context context, final ICallback callback) {
         // A refresh always asks for page 0 and replaces the whole list. This request takes srcId
         // as a long.
-        GroupManager.getInstance().loadHotCommentPage(context, srcId, 0, pageSize, new NetworkTask.INetworkListener<GroupTopicCommentsResponseBean>() {
+        GroupManager.getInstance().loadHotCommentPage(context, srcId, 0, pageSize, new ActionTask.ResultCallback<GroupTopicCommentsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicCommentsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicCommentsResponseBean result) {
                 boolean success = ResponseBean.isSuccess(result);
                 if (success) {
                     // Paging state and items change only on success. On failure the old list and
@@ -59,9 +59,9 @@ public class TopicModel extends XModel<GroupTopicCommentBean> {
         // The stored index advances only after success, so a failed load retries the same page.
         // After page 0 this requests page 1.
         final int pageIndex = this.pageIndex+1;
-        GroupManager.getInstance().loadHotCommentPage(context, srcId, pageIndex, pageSize, new NetworkTask.INetworkListener<GroupTopicCommentsResponseBean>() {
+        GroupManager.getInstance().loadHotCommentPage(context, srcId, pageIndex, pageSize, new ActionTask.ResultCallback<GroupTopicCommentsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicCommentsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicCommentsResponseBean result) {
                 boolean success = ResponseBean.isSuccess(result);
                 if (success) {
                     TopicModel.this.pageIndex = pageIndex;

@@ -7,9 +7,9 @@ import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.CommentBean;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,9 +106,9 @@ abstract class XModel <T extends CommentBean> extends Model implements Notificat
         }
 
         if (userIds.size() > 0) {
-            UserManager.getInstance().fetchUsers( context,  userIds,  new NetworkTask.INetworkListener<List<UserBean>>() {
+            UserManager.getInstance().fetchUsers( context,  userIds,  new ActionTask.ResultCallback<List<UserBean>>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, List<UserBean> result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, List<UserBean> result) {
                     if (result!=null) {
                         notifyModelUpdate(WHAT_IS_UPDATE_USER);
                     }

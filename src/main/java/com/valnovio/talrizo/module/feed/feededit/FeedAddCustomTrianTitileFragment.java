@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.business.moment.FeedManager;
 import com.valnovio.talrizo.R;
@@ -38,18 +38,18 @@ public class FeedAddCustomTrianTitileFragment extends BaseFragmentPh {
     protected void init(Bundle args) {
         ((TextView) findViewById(R.id.actionBarTitle)).setText("增加训练描述");
         // The host must be FeedEditActivity2, or this cast throws.
-        newFeed = ((FeedEditActivity2)getActivity()).newFeed;
-        reloadUi();
+        newFeed = ((FeedEditActivity2) getActivity()).feed;
+        reloadUiNow();
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
         findViewById(R.id.menuSend).setVisibility(View.GONE);
         findViewById(R.id.nextStep).setVisibility(View.VISIBLE);
 
         String trainingType = newFeed.getTrainingType();
         String trainingVolume = newFeed.getTrainingVolume();
-        String referencVolume =  FeedManager.getCustomTrainVolumeRefrence(trainingType);
+        String referencVolume =  FeedManager.getInstance().getCustomTrains(trainingType);
 
         EditText trainTitle = (EditText) findViewById(R.id.trainTitle);
         EditText trainTime = (EditText) findViewById(R.id.trainTime);
@@ -143,7 +143,7 @@ public class FeedAddCustomTrianTitileFragment extends BaseFragmentPh {
         String title = trainTitle.getText().toString().trim();
         String volume = trainVolume.getText().toString().trim();
 
-        String referencVolume = FeedManager.getCustomTrainVolumeRefrence(title);
+        String referencVolume = FeedManager.getInstance().getCustomTrains(title);
 
 
         View referencVolumeContainer =  findViewById(R.id.referencVolumeContainer);
@@ -226,7 +226,7 @@ public class FeedAddCustomTrianTitileFragment extends BaseFragmentPh {
         if (TextUtils.isEmpty(title) || (title.trim().length() <= 0)) {
             ViewUtil.showToast(getContext(), "训练名称不能为空且不能只有空格字符");
         }else{
-            FeedManager.getInstance().addCustomFeedContentTitle(getContext(), title.trim());
+            FeedManager.getInstance().addUserCustomTrains(title.trim(), volume);
             newFeed.setTrainingType(title);
             newFeed.setTrainingVolume(volume);
             getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_rtl, R.anim.slide_out_rtl).replace(R.id.content, new FeedShareFragment()).commitAllowingStateLoss();

@@ -6,14 +6,15 @@ import androidx.fragment.app.Fragment;
 
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.FeedBean;
-import com.talrizo.core.business.plan.PlanManager;
-import com.talrizo.core.business.plan.PlanProgress;
-import com.talrizo.core.business.user.UserManager;
+import com.talrizo.core.bean.ShareObjectBean;
+import com.talrizo.core.business.common.ContextManager;
+import com.talrizo.core.business.syllabus.SyllabusManager;
+import com.talrizo.core.business.syllabus.SyllabusPlan;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.util.ToastUtil;
+import com.valnovio.talrizo.util.ViewUtil;
 
 import java.util.UUID;
 
@@ -28,9 +29,13 @@ public class FeedEditActivity2 extends BaseActivityPh {
     public String runImage;
     public FeedBean feed = new FeedBean();
     public Long tagId;
+    /**
+     * What the share step sends on to the other apps for a custom-training or share-life feed.
+     */
+    public ShareObjectBean shareObjectBean;
 
     @Override
-    protected void updateViews(ModelNotifier data) {
+    protected void reloadUi(ModelNotifier data) {
     }
 
     @Override
@@ -41,7 +46,7 @@ public class FeedEditActivity2 extends BaseActivityPh {
         showFeedFollow = savedInstanceState.getBoolean("KEY_B_SHOW_FEED_FOLLOW", true);
         feed.setType(getIntent().getIntExtra("KEY_NEW_FEED_TYPE", -1));
         feed.setTrainChanel(getIntent().getIntExtra("KEY_I_TRAIN_CHANEL", -1));
-        feed.setUserId(UserManager.getInstance().getCurrentUser().getId());
+        feed.setUserId(ContextManager.getInstance().getCurrentUser().getId());
         // Every feed starts with a fresh random uuid. Type 1 replaces it with the KEY_S_UUID
         // extra, which is null when that extra is missing.
         feed.setUuid(UUID.randomUUID().toString());
@@ -66,7 +71,7 @@ public class FeedEditActivity2 extends BaseActivityPh {
             feed.setCreateTime(System.currentTimeMillis());
             // The long uthid is narrowed to int, so a value outside the int range wraps.
             feed.setUthid((int) getIntent().getLongExtra("KEY_L_UTHID", 0));
-            feed.setDistance(getIntent().getLongExtra("KEY_L_RUN_DISTANCE", 0));
+            feed.setDistance((int) getIntent().getLongExtra("KEY_L_RUN_DISTANCE", 0));
             runImage = savedInstanceState.getString("KEY_S_RUN_IMAGE");
         } else if (feed.getType() == 6) {
             feed.setCreateTime(System.currentTimeMillis());
@@ -90,36 +95,36 @@ public class FeedEditActivity2 extends BaseActivityPh {
         }
         // When the current plan matches this feed's plan id and has a tag, that tag overrides the
         // one from the bundle.
-        PlanProgress currentPlan = PlanManager.getInstance().getCurrentPlan();
-        if (currentPlan != null && currentPlan.getPlanId() == this.feed.getPlanId() && currentPlan.getTagId() != null) {
-            this.tagId = currentPlan.getTagId();
+        SyllabusPlan currentPlan = SyllabusManager.getInstance().getCurrentSyllabus();
+        if (currentPlan != null && currentPlan.getPlanId() == this.feed.getPlanId() && currentPlan.getFeedTagId() != null) {
+            this.tagId = currentPlan.getFeedTagId();
         }
 
-        // Custom or share-life feeds open CustomLifeFragment unless immediately is set. Every
-        // other feed opens FeedDefaultFragment.
+        // Custom or share-life feeds open FeedEditTrainOrLifeFragment unless immediately is set. Every
+        // other feed opens FeedShareFragment.
         if (FeedBean.isCustomOrShareLifeType(feed) && !immediately) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, new CustomLifeFragment()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new FeedEditTrainOrLifeFragment()).commitAllowingStateLoss();
         } else if (FeedBean.isRunDakaType(feed)) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, new FeedDefaultFragment()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new FeedShareFragment()).commitAllowingStateLoss();
         } else {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, new FeedDefaultFragment()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new FeedShareFragment()).commitAllowingStateLoss();
         }
 
     }
 
     @Override
     public void onBackPressed() {
-        // Back steps the flow backwards (photo to custom life, choose to photo), using the
+        // Back steps the flow backwards (title choice to type choice, title entry to title choice), using the
         // left-to-right slide animations.
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.content);
-        if (f instanceof FeedPhotoFragment) {
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_ltr, R.anim.slide_out_ltr).replace(R.id.content, new CustomLifeFragment()).commitAllowingStateLoss();
-        } else if (f instanceof FeedChooseFragment) {
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_ltr, R.anim.slide_out_ltr).replace(R.id.content, new FeedPhotoFragment()).commitAllowingStateLoss();
-        } else if (f instanceof FeedDefaultFragment) {
-            // FeedDefaultFragment handles back first. A false return means the user must confirm
+        if (f instanceof FeedTrainTitleChooseFragment) {
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_ltr, R.anim.slide_out_ltr).replace(R.id.content, new FeedEditTrainOrLifeFragment()).commitAllowingStateLoss();
+        } else if (f instanceof FeedAddCustomTrianTitileFragment) {
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_ltr, R.anim.slide_out_ltr).replace(R.id.content, new FeedTrainTitleChooseFragment()).commitAllowingStateLoss();
+        } else if (f instanceof FeedShareFragment) {
+            // FeedShareFragment handles back first. A false return means the user must confirm
             // before leaving.
-            boolean b = ((FeedDefaultFragment) f).handleBackPressed();
+            boolean b = ((FeedShareFragment) f).handleBackPressed();
             if (!b) {
                 showExitDialog();
             }
@@ -154,18 +159,18 @@ public class FeedEditActivity2 extends BaseActivityPh {
     }
 
     public void showDiscardDialog() {
-        ToastUtil.showConfirmDialog(getActivity(), "确定不发布动态了吗?", "确定", "取消", new DialogInterface.OnClickListener() {
+        ViewUtil.showAlert(getHostInterface(), "确定不发布动态了吗?", "确定", "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EventLogger.logEvent("click_feed_publish_cancel");
-                // Discarding returns to FeedChooseFragment instead of leaving the activity.
-                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_ltr, R.anim.slide_out_ltr).replace(R.id.content, new FeedChooseFragment()).commitAllowingStateLoss();
+                // Discarding returns to FeedAddCustomTrianTitileFragment instead of leaving the activity.
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_ltr, R.anim.slide_out_ltr).replace(R.id.content, new FeedAddCustomTrianTitileFragment()).commitAllowingStateLoss();
             }
         }, null);
     }
 
     public void showExitDialog() {
-        ToastUtil.showConfirmDialog(getActivity(), "确定不发布动态了吗?", "确定", "取消", new DialogInterface.OnClickListener() {
+        ViewUtil.showAlert(getHostInterface(), "确定不发布动态了吗?", "确定", "取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 EventLogger.logEvent("click_feed_publish_cancel");
@@ -179,5 +184,23 @@ public class FeedEditActivity2 extends BaseActivityPh {
     public void navigateBackDirectly() {
         // Leaves through the superclass and skips the fragment-based back logic above.
         super.onBackPressed();
+    }
+
+    /**
+     * The share step's way back for a custom-training feed: to its title step.
+     */
+    public void doBackUp() {
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_ltr, R.anim.slide_out_ltr).replace(R.id.content, new FeedAddCustomTrianTitileFragment()).commitAllowingStateLoss();
+    }
+
+    /**
+     * The share step's close: leaves without the discard question.
+     */
+    public void doFinish() {
+        finish();
+    }
+
+    public void doDirectlyFinish() {
+        navigateBackDirectly();
     }
 }

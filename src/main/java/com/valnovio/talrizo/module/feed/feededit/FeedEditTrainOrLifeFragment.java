@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.FeedBean;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
@@ -21,7 +21,7 @@ public class FeedEditTrainOrLifeFragment extends BaseFragmentPh {
         View view = inflater.inflate(R.layout.fragment_feed_edit_train_or_life, container, false);
         // Shares the host activity's FeedBean, so the chosen type is kept when moving to the next
         // fragment.
-        newFeed = ((FeedEditActivity2) getActivity()).newFeed;
+        newFeed = ((FeedEditActivity2) getActivity()).feed;
         // 训练
         view.findViewById(R.id.shareTrain).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class FeedEditTrainOrLifeFragment extends BaseFragmentPh {
 
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 }

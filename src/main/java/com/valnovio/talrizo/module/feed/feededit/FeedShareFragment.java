@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.App;
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.ShareObjectBean;
 import com.talrizo.core.bean.UserBean;
@@ -31,9 +31,10 @@ import com.talrizo.core.business.moment.FeedManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.module.BasePickPhotoFragment;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.data.ImageLocal;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.ui.imageview.ImageManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.layout.FlowLayout;
@@ -45,10 +46,9 @@ import com.talrizo.core.util.PhotoUtil;
 import com.talrizo.location.bean.PoiBean;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.business.ShareManager;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 import com.valnovio.talrizo.wbapi.IWeiboApi;
-import com.tencent.mm.sdk.platformtools.BackwardSupportUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,22 +83,22 @@ public class FeedShareFragment extends BasePickPhotoFragment {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        MAX = SystemConfigManager.getInstance().getFeedWordsCountMax();
+        MAX = SystemConfigManager.getInstance().getFeedWordsCount();
         // Same object as the activity's field, so every change made here (content, privacy,
         // address, images) is visible to the activity too.
-        newFeed = ((FeedEditActivity2) getActivity()).newFeed;
+        newFeed = ((FeedEditActivity2) getActivity()).feed;
         if (FeedBean.isCustomOrShareLifeType(newFeed)) {
             shareObjectBean =  ((FeedEditActivity2) getActivity()).shareObjectBean;
         }
         // reloadUi fills the fixed widgets and listeners, and updateUi then builds the photo list
         // from newFeed.
-        reloadUi();
+        reloadUi(model);
         updateUi();
         updateTextCountUI();
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
         final EditText editText = (EditText) findViewById(R.id.editText);
         final View sendBtn = findViewById(R.id.menuSend);
         TextView actionBarTitle = ((TextView) findViewById(R.id.actionBarTitle));
@@ -200,14 +200,14 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                     // Types 3 and 4 check for empty text here and show a toast. The other types
                     // rely on the send button being disabled while the trimmed text is empty.
                     if (!TextUtils.isEmpty(newFeed.getContent())) {
-                        showLoading();
-                        FeedManager.getInstance().sendCustomTrainFeed(getContext(), newFeed, new NetworkTask.INetworkListener<ResponseBean>() {
+                        showActivityLoading();
+                        FeedManager.getInstance().sendCustomTrainFeed(getContext(), newFeed, getImageLocals(), new ActionTask.ResultCallback<ResponseBean>() {
                             @Override
-                            public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+                            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                                 // Success needs both an OK HTTP status and a successful body. On
                                 // success the loading indicator stays up, because doShare shows it
                                 // again and hides it at the end.
-                                if (response.isStatusOK() && result != null && result.isSuccess()) {
+                                if (response.isSuccess() && result != null && result.isSuccess()) {
                                     doShare();
                                 } else {
                                     hideLoading();
@@ -220,12 +220,12 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                     }
                 } else if (newFeed.getType() == 4) {
                     if (!TextUtils.isEmpty(newFeed.getContent())) {
-                        showLoading();
+                        showActivityLoading();
 
-                        FeedManager.getInstance().sendShareLifeFeed(getContext(), newFeed, new NetworkTask.INetworkListener<ResponseBean>() {
+                        FeedManager.getInstance().sendShareLifeFeed(getContext(), newFeed, getImageLocals(), new ActionTask.ResultCallback<ResponseBean>() {
                             @Override
-                            public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
-                                if (response.isStatusOK() && result != null && result.isSuccess()) {
+                            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
+                                if (response.isSuccess() && result != null && result.isSuccess()) {
                                     doShare();
                                 } else {
                                     hideLoading();
@@ -237,7 +237,7 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                         ViewUtil.showToast(getContext(),"分享内容不能为空");
                     }
                 } else if (newFeed.getType() == 1) {
-                    showLoading();
+                    showActivityLoading();
                     int programMode =0;
                     int programRound = 0;
                     int dailyCount = 0;
@@ -253,10 +253,10 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                         }
                     }
 
-                    FeedManager.getInstance().sendProgramFeed(getContext(), newFeed, programRound, programMode, dailyCount, new NetworkTask.INetworkListener<ResponseBean>() {
+                    FeedManager.getInstance().sendProgramFeed(getContext(), newFeed, getImageLocals(), programRound, programMode, dailyCount, false, false, false, new ActionTask.ResultCallback<ResponseBean>() {
                         @Override
-                        public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
-                            if (response.isStatusOK() && ResponseBean.isSuccess(result)) {
+                        public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
+                            if (response.isSuccess() && ResponseBean.isSuccess(result)) {
                                 doShare();
                             } else {
                                 hideLoading();
@@ -265,17 +265,17 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                         }
                     });
                 } else if (newFeed.getType() == 2) {
-                    showLoading();
+                    showActivityLoading();
                     int videoPlayCount = 0;
                     // Play count stays 0 when no viewing stat exists for the video.
                     UserVideoHistoryStatBean uvh = ProgramManager.getInstance().getVideoStat(newFeed.getVideoId());
                     if (uvh != null) {
                         videoPlayCount = uvh.getCount();
                     }
-                    FeedManager.getInstance().sendVideoFeed(getContext(), newFeed, videoPlayCount, new NetworkTask.INetworkListener<ResponseBean>() {
+                    FeedManager.getInstance().sendVideoFeed(getContext(), newFeed, getImageLocals(), videoPlayCount, new ActionTask.ResultCallback<ResponseBean>() {
                         @Override
-                        public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
-                            if (response.isStatusOK() && ResponseBean.isSuccess(result)) {
+                        public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
+                            if (response.isSuccess() && ResponseBean.isSuccess(result)) {
                                 doShare();
                             } else {
                                 hideLoading();
@@ -284,12 +284,12 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                         }
                     });
                 } else if (newFeed.getType() == 0) {
-                    showLoading();
+                    showActivityLoading();
                     String timerTitle = shareObjectBean.getTimerTitle();
-                    FeedManager.getInstance().sendCommonFeed(getContext(), newFeed, timerTitle, new NetworkTask.INetworkListener<ResponseBean>() {
+                    FeedManager.getInstance().sendCommonFeed(getContext(), newFeed, getImageLocals(), timerTitle, new ActionTask.ResultCallback<ResponseBean>() {
                         @Override
-                        public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
-                            if (response.isStatusOK() && ResponseBean.isSuccess(result)) {
+                        public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
+                            if (response.isSuccess() && ResponseBean.isSuccess(result)) {
                                 doShare();
                             } else {
                                 hideLoading();
@@ -331,7 +331,7 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                 // again, and now the token check passes.
                 if (isChecked && !IWeiboApi.getInstance().isTokenValid(getContext())) {
                     sina.setChecked(false);
-                    IWeiboApi.getInstance().sendLogin(getIContext(), false, new IWeiboApi.IWeiboLoginListener() {
+                    IWeiboApi.getInstance().sendLogin(getIContext(), false, new IWeiboApi.LoginListener() {
                         @Override
                         public void onWeiboLoginFinish(boolean success, UserBean user) {
                             if (success) {
@@ -352,8 +352,38 @@ public class FeedShareFragment extends BasePickPhotoFragment {
 
     }
 
+    /**
+     * The host's back key: a custom-training feed steps back to its title, any other asks before
+     * leaving (false).
+     */
+    boolean handleBackPressed() {
+        if (newFeed.getType() == 3) {
+            doBackUp();
+            return true;
+        }
+        return false;
+    }
+
     private void doBackUp() {
         ((FeedEditActivity2) getActivity()).doBackUp();
+    }
+
+    /**
+     * The photos on the feed as the send calls take them: each server name as its local media file,
+     * with its size.
+     */
+    private List<ImageLocal> getImageLocals() {
+        List<ImageLocal> locals = new ArrayList<ImageLocal>();
+        String[] photos = newFeed.getImage() == null ? new String[0] : newFeed.getImage().split(",");
+        String[] sizes = newFeed.getImageDesc() == null ? new String[0] : newFeed.getImageDesc().split(",");
+        for (int i = 0; i < photos.length; i++) {
+            if (photos[i].trim().length() > 0 && !photos[i].equals("null")) {
+                ImageLocal local = new ImageLocal(PhotoUtil.getFixedLocalImageName(photos[i]));
+                local.setSizeUpload(i < sizes.length ? sizes[i] : null);
+                locals.add(local);
+            }
+        }
+        return locals;
     }
 
     private void doFinishAcitvity() {
@@ -397,7 +427,7 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                 }
 
                 // Redraws so the location row shows the new address.
-                reloadUi();
+                reloadUi(model);
             }
         } else if (requestCode == 60600) {
             IWeiboApi.getInstance().handleLoginActivityResult(requestCode, resultCode, data);
@@ -596,7 +626,7 @@ public class FeedShareFragment extends BasePickPhotoFragment {
         // The share link is built from the logged-in user's id and the feed's uuid and id.
         shareObjectBean.setUrl(getFixedUrl());
 
-        showLoading();
+        showActivityLoading();
         // Bitmap loading may hit the network, so it runs off the main thread. Fetching
         // defaultPhotoUrl here puts it into ImageManager, so the Weibo branch below finds it in
         // the cache.
@@ -610,7 +640,7 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                 }
                 if (bitmap == null && defaultPhotoUrl != null && defaultPhotoUrl.trim().length() > 0) {
                     if (ImageManager.getInstance().getBitmap(defaultPhotoUrl) == null) {
-                        bitmap = BackwardSupportUtil.BitmapFactory.getBitmapFromURL(defaultPhotoUrl);
+                        bitmap = PhotoUtil.loadPhoto(getContext(), defaultPhotoUrl);
                         if (bitmap != null) {
                             ImageManager.getInstance().putBitmap(defaultPhotoUrl, bitmap);
                         }
@@ -623,7 +653,7 @@ public class FeedShareFragment extends BasePickPhotoFragment {
     }
 
     private String getFixedUrl() {
-        return AppUtil.getLongUrl(ContextManager.getInstance().getUser().getId(), newFeed.getUuid(), newFeed.getId());
+        return AppUtil.getDakaLongUrl(ContextManager.getInstance().getCurrentUser().getId(), newFeed.getUuid(), newFeed.getId());
     }
 
     /**
@@ -651,7 +681,7 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                         if (bitmap == null && defaultPhotoUrl != null && defaultPhotoUrl.trim().length() > 0) {
                             bitmap = ImageManager.getInstance().getBitmap(defaultPhotoUrl);
                             if (bitmap == null) {
-                                bitmap = BackwardSupportUtil.BitmapFactory.getBitmapFromURL(defaultPhotoUrl);
+                                bitmap = PhotoUtil.loadPhoto(getContext(), defaultPhotoUrl);
                                 if (bitmap != null) {
                                     ImageManager.getInstance().putBitmap(defaultPhotoUrl, bitmap);
                                 }

@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.FeedBean;
-import com.talrizo.core.business.moment.CustomFeedContentTitleBean;
 import com.talrizo.core.business.moment.FeedManager;
 import com.talrizo.core.ui.listview.GridAdapter;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,7 +25,7 @@ import java.util.List;
 public class FeedTrainTitleChooseFragment extends BaseFragmentPh {
 
     /**
-     * Three columns; getRowCount and getAllCount also assume three.
+     * Three columns; getItemCount also assumes three.
      */
     private FeedTrainTitleGridAdapter viewAdapter = new FeedTrainTitleGridAdapter(3);
     FeedBean newFeed;
@@ -38,7 +38,7 @@ public class FeedTrainTitleChooseFragment extends BaseFragmentPh {
     @Override
     protected void init(Bundle args) {
 
-        newFeed = ((FeedEditActivity2) getActivity()).newFeed;
+        newFeed = ((FeedEditActivity2) getActivity()).feed;
 
         ((TextView) findViewById(R.id.actionBarTitle)).setText("今天完成的训练");
 
@@ -57,7 +57,7 @@ public class FeedTrainTitleChooseFragment extends BaseFragmentPh {
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 
@@ -65,23 +65,18 @@ public class FeedTrainTitleChooseFragment extends BaseFragmentPh {
     class FeedTrainTitleGridAdapter extends GridAdapter {
 
         private int colCunt = 3;
-        private List<CustomFeedContentTitleBean> customTrainContentTitle;
+        private List<String> customTrainContentTitle;
 
         public FeedTrainTitleGridAdapter(int colCount) {
             super(colCount);
         }
 
         public void setCustomFeedContentTitle() {
-            customTrainContentTitle = FeedManager.getInstance().getCurrentUserCustomFeedTitle();
-        }
-
-        public int getRowCount() {
-            // Rows for n titles plus the add cell: n=4 gives 7/3 = 2 rows, n=0 gives 1 row.
-            return (customTrainContentTitle.size() + 3) / colCunt;
+            customTrainContentTitle = new ArrayList<>(FeedManager.getInstance().getCustomTrains().keySet());
         }
 
         @Override
-        public int getAllCount() {
+        public int getItemCount() {
             // Rounds up to full rows while always leaving one free cell for "add": n=4 gives 6
             // cells (4 titles, add, one blank), n=3 gives 6.
             return customTrainContentTitle.size() % 3 == 0 ? customTrainContentTitle.size() + 3 : customTrainContentTitle.size() + (3 - customTrainContentTitle.size() % 3);
@@ -125,13 +120,13 @@ public class FeedTrainTitleChooseFragment extends BaseFragmentPh {
             } else {// 训练
                 trainTypeAdd.setVisibility(View.GONE);
                 trainType.setVisibility(View.VISIBLE);
-                trainType.setText(customTrainContentTitle.get(position).getCustomFeedContentTitle());
+                trainType.setText(customTrainContentTitle.get(position));
 
                 view.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // Prefills the chosen title. The volume is cleared so it has to be entered
                         // again.
-                        newFeed.setTrainingType(customTrainContentTitle.get(index).getCustomFeedContentTitle());
+                        newFeed.setTrainingType(customTrainContentTitle.get(index));
                         newFeed.setTrainingVolume(  null);
                         getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_rtl, R.anim.slide_out_rtl).replace(R.id.content, new FeedAddCustomTrianTitileFragment()).commitAllowingStateLoss();
                     }

@@ -11,44 +11,43 @@ import android.widget.TextView;
 
 import com.talrizo.location.LocationManager;
 import com.talrizo.location.LocationState;
+import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserStatBean;
-import com.talrizo.core.bean.UserInfo;
+import com.talrizo.core.bean.response.RecommendUserBean;
+import com.talrizo.core.bean.response.RecommendUserResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.bean.response.NearbyItem;
-import com.talrizo.core.bean.response.NearbyListResponse;
-import com.talrizo.core.bean.response.RecommendItem;
+import com.talrizo.core.bean.response.UserLoactionBean;
 import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.app.ModelNotifier;
-import com.talrizo.core.business.user.LoginManager;
+import com.talrizo.core.business.Callback2;
+import com.talrizo.core.business.common.ContextManager;
+import com.talrizo.core.business.common.SystemConfigManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.business.friend.FriendManager;
-import com.talrizo.core.business.common.SimpleCallback;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.PermissionUtil;
 import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.EventLogger;
+import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.share.ShareManager;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.util.ActivityNavigator;
-import com.valnovio.talrizo.util.DialogHelper;
-import com.valnovio.talrizo.wbapi.WeiboCallback;
-import com.valnovio.talrizo.wbapi.WeiboManager;
+import com.valnovio.talrizo.business.ShareBusiness;
+import com.valnovio.talrizo.module.FlowUtil;
+import com.valnovio.talrizo.wbapi.IWeiboApi;
 
 import java.util.List;
 
 public class AddMoreFollowsActivity extends BaseActivityPh {
 
-    private List<NearbyItem> nearbyUsers;
+    private List<UserLoactionBean> nearbyUsers;
     private LinearLayout[] coachSlots = new LinearLayout[4];
-    private List<RecommendItem> coachRecommends;
+    private List<RecommendUserBean> coachRecommends;
     private LinearLayout[] masterSlots = new LinearLayout[4];
-    private List<RecommendItem> masterRecommends;
+    private List<RecommendUserBean> masterRecommends;
     private LinearLayout[] hotSlots = new LinearLayout[4];
-    private List<RecommendItem> hotRecommends;
+    private List<RecommendUserBean> hotRecommends;
     private LinearLayout[] nearbySlots = new LinearLayout[4];
 
-    private void bindNearbyItem(LinearLayout slot, final UserInfo userInfo, UserStatBean status, final NearbyItem nearbyItem) {
+    private void bindNearbyItem(LinearLayout slot, final UserBean userInfo, UserStatBean status, final UserLoactionBean nearbyItem) {
         slot.setVisibility(View.VISIBLE);
 
 
@@ -56,7 +55,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
         // The old bitmap is cleared first so a reused slot does not show the previous user's
         // avatar while the new one loads.
         friendAvatar.setImageBitmap(null);
-        friendAvatar.loadImage(userInfo.getAvatar(), "small");
+        friendAvatar.setImageId(userInfo.getAvatar(), "small");
         final ImageView coachIcon = (ImageView) slot.findViewById(R.id.identifierCoach);
         setIdentifierIcon(coachIcon, userInfo);
 
@@ -86,12 +85,12 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     }
 
 
-    private void bindRecommendItem(LinearLayout slot, final UserInfo userInfo, final RecommendItem recommendItem, final UserStatBean followStatus) {
+    private void bindRecommendItem(LinearLayout slot, final UserBean userInfo, final RecommendUserBean recommendItem, final UserStatBean followStatus) {
         slot.setVisibility(View.VISIBLE);
 
         final LazyLoadingImageView friendAvatar = (LazyLoadingImageView) slot.findViewById(R.id.friendAvatar);
         friendAvatar.setImageBitmap(null);
-        friendAvatar.loadImage(userInfo.getAvatar(), "small");
+        friendAvatar.setImageId(userInfo.getAvatar(), "small");
         final ImageView coachIcon = (ImageView) slot.findViewById(R.id.identifierCoach);
         setIdentifierIcon(coachIcon, userInfo);
 
@@ -135,7 +134,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     private void sendFollowRequest(final UserStatBean status) {
         EventLogger.logEvent("0__251_181");
         showLoading();
-        FriendManager.getInstance().follow(AddMoreFollowsActivity.this, status, new ActionTask.ResultCallback<ResponseBean>() {
+        UserManager.getInstance().requestFollowUser(AddMoreFollowsActivity.this, status, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest requestContext, ActionResponse resultStatus, ResponseBean response) {
                 hideLoading();
@@ -144,9 +143,9 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
                 // redraw, since coach slots are the ones with a follow button.
                 if (resultStatus.isSuccess() && response != null && response.isSuccess()) {
                     reloadCoachRecommends();
-                    refreshUi();
+                    reloadUiNow();
                 } else {
-                    DialogHelper.showErrorResponse(getContext(), response);
+                    ViewUtil.showNetworkError(getContext(), response);
                 }
             }
         });
@@ -154,13 +153,13 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     }
 
     final void loadRecommendLists() {
-        nearbyUsers = FriendManager.getInstance().getNearbyUsers();
+        nearbyUsers = UserManager.getInstance().getNearbyUsers();
 
         // Category 1 feeds the coach section, 2 the master section and 3 the hot section, as used
         // by renderRecommendations.
-        coachRecommends = FriendManager.getInstance().getRecommends(1);
-        masterRecommends = FriendManager.getInstance().getRecommends(2);
-        hotRecommends = FriendManager.getInstance().getRecommends(3);
+        coachRecommends = UserManager.getInstance().getRecommendUsersCopy(1);
+        masterRecommends = UserManager.getInstance().getRecommendUsersCopy(2);
+        hotRecommends = UserManager.getInstance().getRecommendUsersCopy(3);
     }
 
     /**
@@ -196,25 +195,25 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
      */
     final void reloadCoachRecommends() {
         coachRecommends.clear();
-        coachRecommends = FriendManager.getInstance().getRecommends(1);
+        coachRecommends = UserManager.getInstance().getRecommendUsersCopy(1);
     }
 
     public void OnAddContactFollows(View view) {
         EventLogger.logEvent("0__251_185");
         // The contact follows page opens only from the permission-granted callback.
-        PermissionUtil.checkPermissionReadContacts(getPageContext(), new Runnable() {
+        PermissionUtil.checkPermissionReadContacts(getHostInterface(), new Runnable() {
             @Override
             public void run() {
-                ActivityNavigator.startContactFollows(getPageContext());
+                FlowUtil.startContactList(getHostInterface());
             }
         }, null);
     }
 
     public void OnAddQQFollows(View view) {
         EventLogger.logEvent("0__251_186");
-        ShareManager.getInstance().shareToQQ(this, LoginManager.getInstance().getLoginInfo(), new SimpleCallback<Void>() {
+        ShareBusiness.getInstance().shareQQ(this, SystemConfigManager.getInstance().getInviteShareObject(), true, new Callback2<Void>() {
             @Override
-            public void onSuccess(Void data) {
+            public void callback(Void data) {
                 // After a successful QQ share, loading stays up for 4000 ms and is then hidden.
                 showLoading();
                 MainThreadUtil.post(new Runnable() {
@@ -231,25 +230,25 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
         EventLogger.logEvent("0__251_184");
         // Authorization is asked for only when missing. The Weibo follows page opens only after a
         // successful authorization, or at once when already authorized.
-        if (!WeiboManager.getInstance().isAuthorized(this.getContext())) {
-            WeiboManager.getInstance().authorize(getPageContext(), false, new WeiboCallback() {
+        if (!IWeiboApi.getInstance().isTokenValid(this.getContext())) {
+            IWeiboApi.getInstance().sendLogin(getHostInterface(), false, new IWeiboApi.LoginListener() {
                 @Override
-                public void onResult(boolean success, UserInfo userInfo) {
+                public void onWeiboLoginFinish(boolean success, UserBean userInfo) {
                     if (success) {
-                        ActivityNavigator.startWeiboFollows(getPageContext());
+                        FlowUtil.startSinaList(getHostInterface());
                     }
                 }
             });
         } else {
-            ActivityNavigator.startWeiboFollows(getPageContext());
+            FlowUtil.startSinaList(getHostInterface());
         }
     }
 
     public void OnAddWechatFollows(View view) {
         EventLogger.logEvent("0__251_187");
-        ShareManager.getInstance().shareToWechat(getContext(), LoginManager.getInstance().getLoginInfo(), new SimpleCallback<Void>() {
+        ShareBusiness.getInstance().shareWechat(getContext(), SystemConfigManager.getInstance().getInviteShareObject(), true, new Callback2<Void>() {
             @Override
-            public void onSuccess(Void data) {
+            public void callback(Void data) {
                 // This matches the QQ path: loading stays up for 4000 ms after a successful share.
                 showLoading();
                 MainThreadUtil.post(new Runnable() {
@@ -267,10 +266,10 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
      */
     public void openUserProfile(long userId) {
         EventLogger.logEvent("0__251_230");
-        ActivityNavigator.startUserProfile(AddMoreFollowsActivity.this.getPageContext(), userId);
+        FlowUtil.startUserProfile(AddMoreFollowsActivity.this.getHostInterface(), userId);
     }
 
-    public void setIdentifierIcon(final ImageView icon, final UserInfo userInfo) {
+    public void setIdentifierIcon(final ImageView icon, final UserBean userInfo) {
         // With no user the icon is hidden, so a reused slot never keeps a stale badge.
         if (userInfo != null) {
             // Coach takes precedence over old friend. Each flag must be exactly 1, and a null flag
@@ -290,7 +289,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void renderRecommendations(ModelNotifier pageState) {
+    protected void reloadUi(ModelNotifier pageState) {
         {
             {
                 // Visibility is reset on every render because an earlier render may have hidden
@@ -302,12 +301,12 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
                 // recommendations of which two are already followed, the first four remaining ones
                 // fill all four slots.
                 for (int i = 0; i < coachRecommends.size() && cc < coachSlots.length; i++) {
-                    RecommendItem recommendItem = coachRecommends.get(i);
-                    UserInfo recommendUser = FriendManager.getInstance().getUser(recommendItem.getUserId());
-                    final UserStatBean followStatus = FriendManager.getInstance().getFollowStatus(recommendItem.getUserId());
+                    RecommendUserBean recommendItem = coachRecommends.get(i);
+                    UserBean recommendUser = UserManager.getInstance().getCachedUser(recommendItem.getUserId());
+                    final UserStatBean followStatus = UserManager.getInstance().getCachedUserState(recommendItem.getUserId());
                     // Unknown users and the current user are skipped. This needs a logged-in
                     // current user, or getCurrentUser().getId() fails.
-                    if (recommendUser == null || recommendUser.getId() == UserManager.getInstance().getCurrentUser().getId()) {
+                    if (recommendUser == null || recommendUser.getId() == ContextManager.getInstance().getCurrentUser().getId()) {
                         continue;
                     }
                     // Users with no follow status or already followed are skipped, so a slot only
@@ -342,11 +341,11 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
 
                 int cc = 0;
                 for (int i = 0; i < masterRecommends.size() && cc < masterSlots.length; i++) {
-                    RecommendItem recommendItem = masterRecommends.get(i);
+                    RecommendUserBean recommendItem = masterRecommends.get(i);
 
-                    UserInfo recommendUser = FriendManager.getInstance().getUser(recommendItem.getUserId());
-                    final UserStatBean followStatus = FriendManager.getInstance().getFollowStatus(recommendItem.getUserId());
-                    if (recommendUser == null || recommendUser.getId() == UserManager.getInstance().getCurrentUser().getId()) {
+                    UserBean recommendUser = UserManager.getInstance().getCachedUser(recommendItem.getUserId());
+                    final UserStatBean followStatus = UserManager.getInstance().getCachedUserState(recommendItem.getUserId());
+                    if (recommendUser == null || recommendUser.getId() == ContextManager.getInstance().getCurrentUser().getId()) {
                         continue;
                     }
                     if (followStatus == null || UserStatBean.isFollowed(followStatus)) {
@@ -377,11 +376,11 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
 
                 int cc = 0;
                 for (int i = 0; i < hotRecommends.size() && cc < nearbySlots.length; i++) {
-                    RecommendItem recommendItem = hotRecommends.get(i);
+                    RecommendUserBean recommendItem = hotRecommends.get(i);
 
-                    UserInfo recommendUser = FriendManager.getInstance().getUser(recommendItem.getUserId());
-                    final UserStatBean followStatus = FriendManager.getInstance().getFollowStatus(recommendItem.getUserId());
-                    if (recommendUser == null || recommendUser.getId() == UserManager.getInstance().getCurrentUser().getId()) {
+                    UserBean recommendUser = UserManager.getInstance().getCachedUser(recommendItem.getUserId());
+                    final UserStatBean followStatus = UserManager.getInstance().getCachedUserState(recommendItem.getUserId());
+                    if (recommendUser == null || recommendUser.getId() == ContextManager.getInstance().getCurrentUser().getId()) {
                         continue;
                     }
                     if (followStatus == null || UserStatBean.isFollowed(followStatus)) {
@@ -410,13 +409,13 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
                 int cc = 0;
                 for (int i = 0; i < nearbyUsers.size() && cc < nearbySlots.length; i++) {
 
-                    NearbyItem nearbyItem = nearbyUsers.get(i);
+                    UserLoactionBean nearbyItem = nearbyUsers.get(i);
                     // Null entries and entries with a distance of zero or less are skipped without
                     // taking a slot.
                     if (nearbyItem != null && nearbyItem.getDistance() > 0) {
-                        UserInfo recommendUser = FriendManager.getInstance().getUser(nearbyItem.getUserId());
-                        final UserStatBean followStatus = FriendManager.getInstance().getFollowStatus(nearbyItem.getUserId());
-                        if (recommendUser == null || recommendUser.getId() == UserManager.getInstance().getCurrentUser().getId()) {
+                        UserBean recommendUser = UserManager.getInstance().getCachedUser(nearbyItem.getUserId());
+                        final UserStatBean followStatus = UserManager.getInstance().getCachedUserState(nearbyItem.getUserId());
+                        if (recommendUser == null || recommendUser.getId() == ContextManager.getInstance().getCurrentUser().getId()) {
                             continue;
                         }
 
@@ -445,37 +444,37 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_add_more_follows);
         findSlotViews();
 
         LocationState locationState = LocationManager.getInstance().getLastLocation();
         if (locationState != null) {   // requests are only sent when a last location is known
             // Latitude and longitude are narrowed from double to float for the query.
-            FriendManager.getInstance().queryNearbyUsers(this.getContext(), (float) locationState.getLocation().getLatitude(), (float) locationState.getLocation().getLongitude(), new ActionTask.ResultCallback<ResponseBean>() {
+            UserManager.getInstance().loadUserLocations(this.getContext(), (float) locationState.getLocation().getLatitude(), (float) locationState.getLocation().getLongitude(), new ActionTask.ResultCallback<ResponseBean>() {
                         @Override
                         public void actionFinished(ActionRequest requestContext, ActionResponse resultStatus, ResponseBean response) {
                             // On failure the lists are not reloaded, and the page keeps whatever
                             // was rendered last.
                             if (resultStatus.isSuccess() && ResponseBean.isSuccess(response)) {
                                 loadRecommendLists();
-                                refreshUi();
+                                reloadUiNow();
                             } else {
-                                handleErrorResponse(response);
+                                showNetworkError(response);
                             }
                         }
                     });
 
             // This query also runs only with a known last location. Without one, the page renders
-            // just what FriendManager already holds.
-            FriendManager.getInstance().queryRecommends(this.getContext(), 10, new ActionTask.ResultCallback<NearbyListResponse>() {
+            // just what UserManager already holds.
+            UserManager.getInstance().loadRecommendUsers(this.getContext(), 10, new ActionTask.ResultCallback<RecommendUserResponseBean>() {
                         @Override
-                        public void actionFinished(ActionRequest requestContext, ActionResponse resultStatus, NearbyListResponse response) {
+                        public void actionFinished(ActionRequest requestContext, ActionResponse resultStatus, RecommendUserResponseBean response) {
                             if (resultStatus.isSuccess() && ResponseBean.isSuccess(response)) {
                                 loadRecommendLists();
-                                refreshUi();
+                                reloadUiNow();
                             } else {
-                                handleErrorResponse(response);
+                                showNetworkError(response);
                             }
                         }
                     });
@@ -484,7 +483,7 @@ public class AddMoreFollowsActivity extends BaseActivityPh {
         // The page renders cached data right away. Each query callback loads and renders again
         // when it succeeds, so the page may be drawn up to three times.
         loadRecommendLists();
-        refreshUi();
+        reloadUiNow();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ShareObjectBean;
@@ -26,9 +26,9 @@ import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.business.video.ICommonCallback;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.imageview.PhotoImageView;
 import com.talrizo.core.util.AppUtil;
@@ -38,7 +38,7 @@ import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
 import com.valnovio.talrizo.business.ShareManager;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 
 /**
  * Full-screen view of one feed's photo with its description, training info and comment, praise and
@@ -67,24 +67,24 @@ public class FeedPhotoFragment extends BaseFragmentPh {
     protected void init(Bundle args) {
         // A missing id reads as -1, and -1 is then looked up in the cache like any other id.
         long feedId = args.getLong(KEY_L_FEED_ID, -1);
-        feedBean = FeedManager.getInstance().getFeedInCache(feedId);
+        feedBean = FeedManager.getInstance().getCachedFeed(feedId);
         // On a cache miss the loading indicator stays up until the request finishes. On failure a
         // network error is shown and reloadUi is not called from here.
         if (feedBean == null) {
             showLoading(false);
-            FeedManager.getInstance().requestFeedById(getContext(), feedId, new NetworkTask.INetworkListener<FeedResponseBean>() {
+            FeedManager.getInstance().queryFeedById(getContext(), feedId, new ActionTask.ResultCallback<FeedResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, FeedResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, FeedResponseBean result) {
                     hideLoading();
                     if (ResponseBean.isSuccess(result)) {
-                        reloadUi();
+                        reloadUiNow();
                     } else {
                         ViewUtil.showNetworkError(getContext(), result);
                     }
                 }
             });
         } else {
-            reloadUi();
+            reloadUiNow();
         }
     }
 
@@ -95,7 +95,7 @@ public class FeedPhotoFragment extends BaseFragmentPh {
         // every case, so one left over from a pending request or a share sheet is cleared on
         // return.
         if (feedBean != null) {
-            reloadUi();
+            reloadUiNow();
         }
         hideLoading();
     }
@@ -103,22 +103,22 @@ public class FeedPhotoFragment extends BaseFragmentPh {
     @Override
     public void onDestroyView() {
         PhotoImageView imageView = (PhotoImageView) findViewById(R.id.imageView);
-        imageView.resetImageMatrix();
+        imageView.restoreBaseMatrix();
         super.onDestroyView();
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
         final PhotoImageView imageView = (PhotoImageView) findViewById(R.id.imageView);
         // The success flag is ignored, so the indicator goes away whether the image loaded or
         // failed.
-        imageView.setImageGotListener(new LazyLoadingImageView.ImageGotListener() {
+        imageView.setImageGotListener(new LazyLoadingImageView.OnGotFinishListener() {
             @Override
-            public void imageGot(LazyLoadingImageView view, boolean isSuccess, String imageId) {
+            public void onGotFinish(LazyLoadingImageView view, boolean isSuccess) {
                 hideLoading();
             }
         });
-        imageView.setImageIdFullWithWithWaterMask(AppUtil.getImageDefault(feedBean.getImage()));
+        imageView.setImageIdOrig(AppUtil.getImageDefault(feedBean.getImage()));
 
         TextView desc = (TextView) findViewById(R.id.desc);
         View commentContainer = findViewById(R.id.commentContainer);
@@ -190,10 +190,10 @@ public class FeedPhotoFragment extends BaseFragmentPh {
                 // timer list opens only for feeds tied to neither.
                 if (programRef != null && feedBean.getProgramDailyId() != 0) {
                     LogUtil.logEvent(getContext(), "24_19");
-                    FlowUtil.startProgramDetail(getIContext(), programRef, feedBean.getProgramDailyId());
+                    FlowUtil.startProgramDetail(getIContext(), programRef.getId(), feedBean.getProgramDailyId(), null);
                 } else if (videoRef != null) {
                     LogUtil.logEvent(getContext(), "24_20");
-                    FlowUtil.startPlayVideo(getIContext(), videoRef, 0);
+                    FlowUtil.startPlayVideo(getIContext(), videoRef, null, 0);
                 } else if (feedBean.getProgramId() <= 0 && feedBean.getVideoId() <= 0) {
                     FlowUtil.startTimerList(getIContext());
                 }
@@ -215,23 +215,23 @@ public class FeedPhotoFragment extends BaseFragmentPh {
             @Override
             public void onClick(View v) {
                 // Praising requires login. A tap while logged out only opens the login screen.
-                if (ContextManager.getInstance().hasLogin() == false) {
+                if (ContextManager.getInstance().isLoggedIn() == false) {
                     FlowUtil.startLogin(getIContext(), null, 0);
                 } else {
                     // On one's own feed the tap lists who praised it instead of toggling a praise.
-                    if (feedBean.getUserId() == ContextManager.getInstance().getUser().getId()) {
+                    if (feedBean.getUserId() == ContextManager.getInstance().getCurrentUser().getId()) {
                         FlowUtil.startFeedPraiseList(getIContext(), feedBean);
                     } else if (feedBean.isPraised()) {
                         LogUtil.logEvent(getContext(), "5_13");
                         showLoading(false);
-                        FeedManager.getInstance().requestCancelPraiseFeed(getContext(), feedBean, new NetworkTask.INetworkListener<ResponseBean>() {
+                        FeedManager.getInstance().requestCancelPraiseFeed(getContext(), feedBean, new ActionTask.ResultCallback<ResponseBean>() {
                             @Override
-                            public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+                            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                                 // The screen is redrawn on both outcomes, and an error is shown
                                 // for a bad status, a null result or a failed result.
                                 hideLoading();
-                                reloadUi();
-                                if (response.isStatusOK() == false || result == null || result.isSuccess() == false) {
+                                reloadUiNow();
+                                if (response.isSuccess() == false || result == null || result.isSuccess() == false) {
                                     ViewUtil.showNetworkError(getContext(), result);
                                 }
                             }
@@ -239,12 +239,12 @@ public class FeedPhotoFragment extends BaseFragmentPh {
                     } else {
                         LogUtil.logEvent(getContext(), "5_12");
                         showLoading(false);
-                        FeedManager.getInstance().requestPraiseFeed(getContext(), feedBean, new NetworkTask.INetworkListener<ResponseBean>() {
+                        FeedManager.getInstance().requestPraiseFeed(getContext(), feedBean, new ActionTask.ResultCallback<ResponseBean>() {
                             @Override
-                            public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+                            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                                 hideLoading();
-                                reloadUi();
-                                if (response.isStatusOK() == false || result == null || result.isSuccess() == false) {
+                                reloadUiNow();
+                                if (response.isSuccess() == false || result == null || result.isSuccess() == false) {
                                     ViewUtil.showNetworkError(getContext(), result);
                                 }
                             }

@@ -15,15 +15,13 @@ import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.response.FeedsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
-import com.talrizo.core.business.feed.FeedManager;
+import com.talrizo.core.business.moment.FeedManager;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.DialogUtil;
-import com.talrizo.core.util.ImageSaver;
 import com.talrizo.core.util.PhotoUtil;
+import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.util.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,7 +53,7 @@ public class FeedPhotosActivity extends BaseActivityPh {
             if (videoIds.size() > 0) {
                 // Runs only when at least one feed has a nonzero video id, because 0 is treated as
                 // no video.
-                VideoManager.getInstance().queryVideos(getContext(), videoIds, new ActionTask.DualResultCallback<VideosResponseBean, Boolean>() {
+                VideoManager.getInstance().fetchVideos(getContext(), videoIds, new ActionTask.DualResultCallback<VideosResponseBean, Boolean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, VideosResponseBean videos, Boolean rsp) {
                         if (rsp != null && rsp.booleanValue()) {
@@ -84,11 +82,11 @@ public class FeedPhotosActivity extends BaseActivityPh {
         if (this.hasMore) {
             // Pages by the last loaded feed id, 20 feeds per request. Nothing is sent once hasMore
             // is false.
-            FeedManager.getInstance().loadMoreUserFeeds(getApplicationContext(), this.userId, this.adapter.getLastFeedId(), 20, true, new ActionTask.ResultCallback<FeedsResponseBean>() {
+            FeedManager.getInstance().loadMoreFeeds(getApplicationContext(), this.userId, this.adapter.getLastFeedId(), 20, true, new ActionTask.ResultCallback<FeedsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse result, final FeedsResponseBean rsp) {
                     if (!result.isSuccess() || rsp == null || !rsp.isSuccess()) {
-                        DialogHelper.showResponseError(FeedPhotosActivity.this.getContext(), rsp);
+                        ViewUtil.showNetworkError(FeedPhotosActivity.this.getContext(), rsp);
                     } else {
                         // Runs before the feeds reach the adapter. The video query refreshes the
                         // adapter itself once it reports true, so video data may arrive before or
@@ -116,11 +114,11 @@ public class FeedPhotosActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void onEvent(ModelNotifier event) {
+    protected void reloadUi(ModelNotifier event) {
     }
 
     @Override
-    protected void initContent(Bundle bundle) {
+    protected void init(Bundle bundle) {
         setContentView(R.layout.feed_photos);
         this.userId = bundle.getLong("KEY_L_USER_ID", -1L);
         // -1 is the default for a missing user id. The method returns before the adapter exists,
@@ -130,7 +128,7 @@ public class FeedPhotosActivity extends BaseActivityPh {
             return;
         }
         this.adapter = new FeedPhotosAdapter(this, getSupportFragmentManager());
-        this.adapter.setFeeds(FeedManager.getInstance().getCachedUserFeeds(this.userId, false));
+        this.adapter.setFeeds(FeedManager.getInstance().getUserFeeds(this.userId, false));
         final ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
         pager.setAdapter(this.adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -171,7 +169,7 @@ public class FeedPhotosActivity extends BaseActivityPh {
                         // menu opened.
                         FeedBean feed = FeedPhotosActivity.this.adapter.getFeed(pager.getCurrentItem());
                         if (feed != null) {
-                            ImageSaver.save(FeedPhotosActivity.this.getActivity(), LazyLoadingImageView.getCachedPath(PhotoUtil.getUrl(feed.getImage(), ""), ""), ImageSaver.DEFAULT_CALLBACK);
+                            PhotoUtil.downloadPhotoToDCIM(FeedPhotosActivity.this, PhotoUtil.getUrl(feed.getImage(), ""));
                         }
                     }
                 });

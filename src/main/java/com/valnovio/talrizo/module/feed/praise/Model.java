@@ -13,9 +13,9 @@ import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.moment.FeedManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ class Model extends com.talrizo.core.app.Model {
     public boolean isMyFeed() {
         // This compares against the current user's id, so it assumes getUser() returns a user
         // whenever feedBean is set.
-        return feedBean != null && feedBean.getUserId() == ContextManager.getInstance().getUser().getId();
+        return feedBean != null && feedBean.getUserId() == ContextManager.getInstance().getCurrentUser().getId();
     }
     public FeedBean getFeedBean() {
         return feedBean;
@@ -71,13 +71,13 @@ class Model extends com.talrizo.core.app.Model {
         this.users = users;
     }
 
-    public void thankPraise(Context context, final PraiseFeedBean praiseFeedBean, final NetworkTask.INetworkListener<ResponseBean> callback) {
-        FeedManager.getInstance().requestThankPraiseFeed(context, praiseFeedBean, new NetworkTask.INetworkListener<ResponseBean>() {
+    public void thankPraise(Context context, final PraiseFeedBean praiseFeedBean, final ActionTask.ResultCallback<ResponseBean> callback) {
+        FeedManager.getInstance().requestThankPraiseFeed(context, praiseFeedBean, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                 // Listeners are notified only on full success, but the callback runs on every
                 // outcome, so callers must handle errors themselves.
-                if (response.isStatusOK() == true && result != null && result.isSuccess() == true) {
+                if (response.isSuccess() == true && result != null && result.isSuccess() == true) {
                     notifyModelUpdate();
                 }
                 if (callback != null) {
@@ -87,11 +87,11 @@ class Model extends com.talrizo.core.app.Model {
         });
     }
 
-    public void praise(Context context, final NetworkTask.INetworkListener<ResponseBean> callback) {
-        FeedManager.getInstance().requestPraiseFeed(context, feedBean, new NetworkTask.INetworkListener<ResponseBean>() {
+    public void praise(Context context, final ActionTask.ResultCallback<ResponseBean> callback) {
+        FeedManager.getInstance().requestPraiseFeed(context, feedBean, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
-                if (response.isStatusOK() == true && result != null && result.isSuccess() == true) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
+                if (response.isSuccess() == true && result != null && result.isSuccess() == true) {
                     notifyModelUpdate();
                 }
                 if (callback != null) {
@@ -100,11 +100,11 @@ class Model extends com.talrizo.core.app.Model {
             }
         });
     }
-    public void cancelPraise(Context context, final NetworkTask.INetworkListener<ResponseBean> callback) {
-        FeedManager.getInstance().requestCancelPraiseFeed(context, feedBean, new NetworkTask.INetworkListener<ResponseBean>() {
+    public void cancelPraise(Context context, final ActionTask.ResultCallback<ResponseBean> callback) {
+        FeedManager.getInstance().requestCancelPraiseFeed(context, feedBean, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
-                if (response.isStatusOK() == true && result != null && result.isSuccess() == true) {
+            public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
+                if (response.isSuccess() == true && result != null && result.isSuccess() == true) {
                     notifyModelUpdate();
                 }
                 if (callback != null) {
@@ -114,10 +114,10 @@ class Model extends com.talrizo.core.app.Model {
         });
     }
 
-    public void refresh(final Context context, final NetworkTask.INetworkListener<PraiseFeedsResponseBean> callback) {
-        FeedManager.getInstance().requestRefreshPariseFeedList(context, feedBean.getId(), pageSize, new NetworkTask.INetworkListener<PraiseFeedsResponseBean>() {
+    public void refresh(final Context context, final ActionTask.ResultCallback<PraiseFeedsResponseBean> callback) {
+        FeedManager.getInstance().requestRefreshPariseFeedList(context, feedBean.getId(), pageSize, new ActionTask.ResultCallback<PraiseFeedsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, PraiseFeedsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, PraiseFeedsResponseBean result) {
                 // On failure the previous list is kept, yet listeners are still notified.
                 if (result != null && result.isSuccess() == true) {
                     praise = result.getPraiseFeeds();
@@ -135,13 +135,13 @@ class Model extends com.talrizo.core.app.Model {
 
     }
 
-    public void loadMore(final Context context, final NetworkTask.INetworkListener<PraiseFeedsResponseBean> callback) {
+    public void loadMore(final Context context, final ActionTask.ResultCallback<PraiseFeedsResponseBean> callback) {
         // The cursor is the id of the last loaded praise, or 0 when nothing is loaded yet. For
         // example, after 20 items whose last id is 987, the request passes 987.
         long lastPraiseId = praise != null && praise.size() > 0 ? praise.get(praise.size() - 1).getId() : 0;
-        FeedManager.getInstance().requestLoadMorePariseFeedList(context, feedBean.getId(), lastPraiseId, pageSize, new NetworkTask.INetworkListener<PraiseFeedsResponseBean>() {
+        FeedManager.getInstance().requestLoadMorePariseFeedList(context, feedBean.getId(), lastPraiseId, pageSize, new ActionTask.ResultCallback<PraiseFeedsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, PraiseFeedsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, PraiseFeedsResponseBean result) {
                 if (result != null && result.isSuccess() == true) {
                     List<PraiseFeedBean> pfs = result.getPraiseFeeds();
                     // A successful response creates the list even when it carries no praises, so
@@ -182,9 +182,9 @@ class Model extends com.talrizo.core.app.Model {
                 }
             }
             if (unExistUsers.size() > 0) {
-                UserManager.getInstance().requestUsers(App.currentApp().getApplicationContext(), unExistUsers, new NetworkTask.INetworkListener<UsersResponseBean>() {
+                UserManager.getInstance().queryUsers(App.currentApp().getApplicationContext(), unExistUsers, new ActionTask.ResultCallback<UsersResponseBean>() {
                     @Override
-                    public void actionFinished(HttpRequest request, HttpResponse response, UsersResponseBean result) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, UsersResponseBean result) {
                         if (ResponseBean.isSuccess(result)) {
                             notifyModelUpdate();
                         }
@@ -192,9 +192,9 @@ class Model extends com.talrizo.core.app.Model {
                 });
             }
             if (unExistUserStates.size() > 0) {
-                UserManager.getInstance().requestUserStates(App.currentApp().getApplicationContext(), unExistUserStates, new NetworkTask.INetworkListener<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStates(App.currentApp().getApplicationContext(), unExistUserStates, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                     @Override
-                    public void actionFinished(HttpRequest request, HttpResponse response, UserStatsResponseBean result) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean result) {
                         if (ResponseBean.isSuccess(result)) {
                             notifyModelUpdate();
                         }

@@ -20,27 +20,26 @@ import com.facebook.rebound.SpringConfig;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.GroupBean;
-import com.talrizo.core.bean.GroupStatBean;
+import com.talrizo.core.bean.GroupStateBean;
 import com.talrizo.core.bean.ShareObjectBean;
 import com.talrizo.core.bean.response.GroupStatResponseBean;
+import com.talrizo.core.bean.response.JoinGroupResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.business.common.Callback;
+import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.group.GroupManager;
-import com.talrizo.core.business.user.UserManager;
+import com.talrizo.core.business.video.ICommonCallback;
 import com.talrizo.core.ui.SpringBuilder;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.ui.listview.overscroll.OverScrollListener;
+import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.business.ShareManager;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.ui.FakeLayoutContainer;
-import com.valnovio.talrizo.ui.FakeLayoutListener;
-import com.valnovio.talrizo.util.ActivityNavigator;
-import com.valnovio.talrizo.util.DialogHelper;
 
-public class GroupDetailActivity extends BaseActivityPh implements NotificationCenter.NotificationListener, OverScrollListener, FakeLayoutListener {
+public class GroupDetailActivity extends BaseActivityPh implements NotificationCenter.NotificationListener, PullToRefreshImpl.IPullToRefreshPreHandleEventListener, FakeLayoutContainer.LayoutListener {
 
     GroupBean group;
     GroupDetailPagerAdapter pagerAdapter;
@@ -53,7 +52,7 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
 
 
     @Override
-    protected void onDataChanged(ModelNotifier dataManager) {
+    protected void reloadUi(ModelNotifier dataManager) {
         onGroupChanged((GroupManager) dataManager);
     }
 
@@ -131,7 +130,7 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
     }
 
     private void loadGroupDetail() {
-        GroupManager.getInstance().loadGroupStat(this, group.getId(), new ActionTask.ResultCallback<GroupStatResponseBean>() {
+        GroupManager.getInstance().requestGroupState(this, group.getId(), new ActionTask.ResultCallback<GroupStatResponseBean>() {
             @Override
             public void actionFinished(ActionRequest jsonNetTaskCall, ActionResponse jsonNetTaskDesc, GroupStatResponseBean response) {
                 if (response != null && response.isSuccess()) {
@@ -165,12 +164,12 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
                 TextView topicCount = (TextView) countContainer.findViewById(R.id.topicCount);
                 TextView topicCountNew = (TextView) countContainer.findViewById(R.id.newCount);
 
-                groupImage.setImageIdFullWidth(group.getImage());
+                groupImage.setImageIdLarge(group.getImage());
                 groupName.setText(group.getTitle());
 
                 // Without loaded stats, the counts and the new-topic indicator are hidden rather
                 // than shown as zero.
-                GroupStatBean st = ((GroupManager) dataManager).getGroupStat(group.getId());
+                GroupStateBean st = ((GroupManager) model).getCachedGroupState(group.getId());
                 if (st != null) {
                     newLine.setVisibility(st.isFlagNew() ? View.VISIBLE : View.GONE);
 
@@ -186,7 +185,7 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
                     peopleCount.setVisibility(View.GONE);
                 }
 
-                Boolean joined =  ((GroupManager) dataManager).isJoined(getContext(), group.getId());
+                Boolean joined =  ((GroupManager) model).isCurrentUserJoinedGroup(getContext(), group.getId());
                 TextView partakeButton = (TextView) groupMenu.findViewById(R.id.partakeButton);
                 // isJoined may return null. The header treats null as not joined.
                 if (joined!=null && joined) {
@@ -200,7 +199,7 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
     }
 
     @Override
-    public boolean isAtBoundary() {
+    public boolean onPreHandleEventShouldLayout() {
         // spring is non-null from setExpanded until its onSpringAtRest callback clears it. During that time the
         // header is never reported as being at an edge.
         if (spring != null) {
@@ -221,18 +220,18 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
         // These are computed once, lazily, because a Context is needed. A value of 0 or less means
         // not yet computed.
         if (minHeight <= 0) {
-            minHeight = ViewUtil.dip2px(getContext(), 48);
+            minHeight = ViewUtil.dipToPx(getContext(), 48);
         }
         if (maxHeight <= 0) {
-            maxHeight = ViewUtil.dip2px(getContext(), 200);
+            maxHeight = ViewUtil.dipToPx(getContext(), 200);
         }
         if (snapThreshold <= 0) {
-            snapThreshold = ViewUtil.dip2px(getContext(), 50);
+            snapThreshold = ViewUtil.dipToPx(getContext(), 50);
         }
     }
 
     @Override
-    public void onTouchEnd(MotionEvent ev) {
+    public void onPreHandleEventEnd(MotionEvent ev) {
         if (spring != null) {
             return;
         }
@@ -263,7 +262,7 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
 
     // Resizes the header while the list is over-scrolled; returns true when the scroll is consumed.
     @Override
-    public boolean onOverScroll(MotionEvent ev, float overscrollX, float overscrollY, float x,
+    public boolean onPreHandleEvent(MotionEvent ev, float overscrollX, float overscrollY, float x,
                                 float y, boolean start, boolean topOrLeft) {
         // While an animation runs, overscroll is consumed so the drag cannot fight the spring over
         // the height.
@@ -312,8 +311,8 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
     }
 
     @Override
-    public boolean isAtEdge() {
-        return isAtBoundary();
+    public boolean canLayout() {
+        return onPreHandleEventShouldLayout();
     }
 
 
@@ -325,7 +324,7 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
         // retried.
         if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK) {
-                if (UserManager.getInstance().isLoggedIn()) {
+                if (ContextManager.getInstance().isLoggedIn()) {
                     onSendClicked(null);
                 }
             }
@@ -346,9 +345,9 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
     }
 
     @Override
-    protected void initContent(Bundle bundle) {
+    protected void init(Bundle bundle) {
         long groupId = bundle.getLong("KEY_L_GROUP_ID");
-        this.group = ((GroupManager) dataManager).getGroup(groupId);
+        this.group = ((GroupManager) model).getCachedGroup(groupId);
         // With no cached group the activity finishes before any observer is registered or any
         // content is set.
         if (this.group == null) {
@@ -435,38 +434,38 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
             header.findViewById(R.id.headerDetailBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityNavigator.startGroupInfo(GroupDetailActivity.this.getBaseActivity(), group.getId());
+                    FlowUtil.startGroupInfo(GroupDetailActivity.this.getBaseActivity(), group.getId());
                 }
             });
 
             header.findViewById(R.id.partakeButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!UserManager.getInstance().isLoggedIn()) {
-                        ActivityNavigator.startLogin(getBaseActivity(), (String) null, 0);
+                    if (!ContextManager.getInstance().isLoggedIn()) {
+                        FlowUtil.startLogin(getBaseActivity(), (String) null, 0);
                     } else {
-                        final Boolean joined =  ((GroupManager) dataManager).isJoined(getContext(), group.getId());
+                        final Boolean joined =  ((GroupManager) model).isCurrentUserJoinedGroup(getContext(), group.getId());
                         // When the join state is unknown (null), a tap does nothing.
                         if (joined != null) {
                             if (joined) {
                                 // Quitting asks for confirmation first. Joining below happens
                                 // straight away.
-                                DialogHelper.showConfirm(GroupDetailActivity.this.getBaseActivity(), "你确定要退出该小组吗？", new DialogInterface.OnClickListener() {
+                                com.valnovio.talrizo.util.ViewUtil.showAlert(GroupDetailActivity.this.getBaseActivity(), "你确定要退出该小组吗？", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         showLoading();
 
-                                        ((GroupManager) dataManager).quitGroup(getContext(),
+                                        ((GroupManager) model).leaveGroup(getContext(),
                                                 group.getId(),
-                                                new ActionTask.ResultCallback<ResponseBean>() {
+                                                new ActionTask.ResultCallback<JoinGroupResponseBean>() {
                                                     @Override
-                                                    public void actionFinished(ActionRequest jsonNetTaskCall, ActionResponse jsonNetTaskDesc, ResponseBean response) {
+                                                    public void actionFinished(ActionRequest jsonNetTaskCall, ActionResponse jsonNetTaskDesc, JoinGroupResponseBean response) {
                                                         hideLoading();
                                                         // Only failures are reported here. showLoading is
                                                         // always paired with hideLoading, whatever the
                                                         // result.
                                                         if (response==null || !response.isSuccess()) {
-                                                            DialogHelper.showError(getContext(), response);
+                                                            ViewUtil.showNetworkError(getContext(), response);
                                                         }
                                                     }
                                                 });
@@ -475,14 +474,14 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
                             } else {
                                 showLoading();
 
-                                ((GroupManager) dataManager).joinGroup(getContext(),
+                                ((GroupManager) model).joinGroup(getContext(),
                                         group.getId(),
-                                        new ActionTask.ResultCallback<ResponseBean>() {
+                                        new ActionTask.ResultCallback<JoinGroupResponseBean>() {
                                             @Override
-                                            public void actionFinished(ActionRequest jsonNetTaskCall, ActionResponse jsonNetTaskDesc, ResponseBean response) {
+                                            public void actionFinished(ActionRequest jsonNetTaskCall, ActionResponse jsonNetTaskDesc, JoinGroupResponseBean response) {
                                                 hideLoading();
                                                 if (response==null || !response.isSuccess()) {
-                                                    DialogHelper.showError(getContext(), response);
+                                                    ViewUtil.showNetworkError(getContext(), response);
                                                 }
                                             }
                                         });
@@ -500,9 +499,9 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
                 public void onClick(final View view) {
                     ShareObjectBean shareObject = JsonUtil.fromJson(group.getShareObject(), ShareObjectBean.class);
                     if (shareObject!=null) {
-                        ShareManager.getInstance().share(getActivity(), "分享到", shareObject, new Callback<Void>() {
+                        ShareManager.getInstance().showShare(getActivity(), "分享到", shareObject, new ICommonCallback<Void>() {
                                     @Override
-                                    public void onCallback(Void t) {
+                                    public void callback(Void t) {
                                         // The loading indicator is hidden after 4000 ms even if
                                         // the second callback never arrives.
                                         showLoading();
@@ -514,9 +513,9 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
                                         }, 4000);
                                     }
                                 },
-                                new Callback<Void>() {
+                                new ICommonCallback<Void>() {
                                     @Override
-                                    public void onCallback(Void t) {
+                                    public void callback(Void t) {
                                     hideLoading();
                                 }
                         });
@@ -526,7 +525,7 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
 
             // The header is drawn from cached data first, then refreshed when the stats request
             // succeeds.
-            refreshUi();
+            reloadUiNow();
             loadGroupDetail();
 
             ((TextView) findViewById(R.id.actionBarTitle)).setText(group.getTitle());
@@ -541,14 +540,14 @@ public class GroupDetailActivity extends BaseActivityPh implements NotificationC
     }
 
     public void onSendClicked(View view) {
-        if (!UserManager.getInstance().isLoggedIn()) {
-            ActivityNavigator.startLogin(getBaseActivity(), (String) null, 1001);
+        if (!ContextManager.getInstance().isLoggedIn()) {
+            FlowUtil.startLogin(getBaseActivity(), (String) null, 1001);
         } else {
-            Boolean joined =  ((GroupManager) dataManager).isJoined(getContext(), group.getId());
+            Boolean joined =  ((GroupManager) model).isCurrentUserJoinedGroup(getContext(), group.getId());
             if (joined != null && joined) {
-                ActivityNavigator.startPublishTopic(getBaseActivity(), Long.valueOf(group.getId()));
+                FlowUtil.startGroupTopicEdit(getBaseActivity(), Long.valueOf(group.getId()));
             } else {
-                ActivityNavigator.startPublishTopic(getBaseActivity(), Long.valueOf(group.getId()));
+                FlowUtil.startGroupTopicEdit(getBaseActivity(), Long.valueOf(group.getId()));
             }
         }
     }

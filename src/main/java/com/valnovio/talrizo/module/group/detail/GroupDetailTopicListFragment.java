@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.GroupBean;
 import com.talrizo.core.bean.GroupTopicBean;
@@ -21,16 +21,16 @@ import com.talrizo.core.bean.GroupTopicsResponseBean;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.business.group.GroupManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshListView;
 import com.talrizo.core.util.LoadMoreUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.lang.ref.WeakReference;
@@ -79,7 +79,7 @@ public class GroupDetailTopicListFragment extends BaseFragmentPh implements Noti
     }
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 
@@ -134,7 +134,7 @@ public class GroupDetailTopicListFragment extends BaseFragmentPh implements Noti
             }
         });
 
-        reloadUi();
+        reloadUiNow();
         // The loading indicator is shown only when the cache had nothing to display.
         if (adapter.getCount() == 0) {
             listView.setLoading(true);
@@ -147,7 +147,7 @@ public class GroupDetailTopicListFragment extends BaseFragmentPh implements Noti
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
         if (isElite) {
             adapter.topicCaches = GroupManager.getInstance().getCachedGroupEliteTopics(groupBean.getId());
             adapter.notifyDataSetChanged();
@@ -194,12 +194,12 @@ public class GroupDetailTopicListFragment extends BaseFragmentPh implements Noti
                     }
 
                     if (!unexist.isEmpty()) {
-                        UserManager.getInstance().fetchUsers(context, unexist, new NetworkTask.INetworkListener<List<UserBean>>() {
+                        UserManager.getInstance().fetchUsers(context, unexist, new ActionTask.ResultCallback<List<UserBean>>() {
                             @Override
-                            public void actionFinished(HttpRequest request, HttpResponse response, List<UserBean> data) {
+                            public void actionFinished(ActionRequest request, ActionResponse response, List<UserBean> data) {
                                 // Rows read users through getCachedUser, so a redraw on the UI
                                 // thread is all that is posted here.
-                                if (response.isStatusOK()) {
+                                if (response.isSuccess()) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -219,29 +219,29 @@ public class GroupDetailTopicListFragment extends BaseFragmentPh implements Noti
         if (isElite) {
             // A refresh always restarts at page 0.
             int pageIndex = 0;
-            GroupManager.getInstance().loadEliteTopics(listView.getContext(), groupBean.getId(), pageIndex, pageSize, new NetworkTask.INetworkListener<GroupTopicsResponseBean>() {
+            GroupManager.getInstance().loadEliteTopics(listView.getContext(), groupBean.getId(), pageIndex, pageSize, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicsResponseBean data) {
+                public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean data) {
                     listView.setLoading(false);
                     if (data != null && data.isSuccess()) {
                         // More pages exist if the server says this is not the last page, or if the
                         // page came back full. Example: isLast null and 20 topics gives true;
                         // isLast null and 15 topics gives false.
                         loadMoreChecker.setHasMore((data.isLast() != null && !data.isLast()) || (data.getGroupTopics() != null && data.getGroupTopics().size() == pageSize));
-                        reloadUi();
+                        reloadUiNow();
                     }
                 }
             });
         } else {
             // Refresh restarts at page 0. Only this branch reports a failed request to the user.
-            GroupManager.getInstance().loadMoreGroupTopic(listView.getContext(), null, groupBean.getId(), 0, pageSize, new NetworkTask.INetworkListener<GroupTopicsResponseBean>() {
+            GroupManager.getInstance().loadMoreGroupTopic(listView.getContext(), null, groupBean.getId(), 0, pageSize, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicsResponseBean data) {
+                public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean data) {
                     listView.setLoading(false);
                     boolean success = data != null && data.isSuccess();
                     if (success) {
                         loadMoreChecker.setHasMore((data.isLast() != null && !data.isLast()) || (data.getGroupTopics() != null && data.getGroupTopics().size() == pageSize));
-                        reloadUi();
+                        reloadUiNow();
                     } else {
                         ViewUtil.showNetworkError(listView.getContext(), data);
                     }
@@ -255,9 +255,9 @@ public class GroupDetailTopicListFragment extends BaseFragmentPh implements Noti
             // The page index comes from the last cached page, so loads must finish before the next
             // index is computed.
             int pageIndex = adapter.getNextPageIndex();
-            GroupManager.getInstance().loadEliteTopics(listView.getContext(), groupBean.getId(), pageIndex, pageSize, new NetworkTask.INetworkListener<GroupTopicsResponseBean>() {
+            GroupManager.getInstance().loadEliteTopics(listView.getContext(), groupBean.getId(), pageIndex, pageSize, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicsResponseBean data) {
+                public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean data) {
                     listView.setLoading(false);
 
                     boolean success = data != null && data.isSuccess();
@@ -267,22 +267,22 @@ public class GroupDetailTopicListFragment extends BaseFragmentPh implements Noti
                     boolean hasMore = success && ((data.isLast() != null && !data.isLast()) || (data.getGroupTopics() != null && data.getGroupTopics().size() == pageSize));
 
                     if (success) {
-                        reloadUi();
+                        reloadUiNow();
                     }
                     callback.setLoadMoreFinished(success, hasMore);
                 }
             });
         } else {
             int pageIndex = adapter.getNextPageIndex();
-            GroupManager.getInstance().loadMoreGroupTopic(listView.getContext(), null, groupBean.getId(), pageIndex, pageSize, new NetworkTask.INetworkListener<GroupTopicsResponseBean>() {
+            GroupManager.getInstance().loadMoreGroupTopic(listView.getContext(), null, groupBean.getId(), pageIndex, pageSize, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicsResponseBean data) {
+                public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean data) {
                     boolean success = data != null && data.isSuccess();
 
                     boolean hasMore = success && ((data.isLast() != null && !data.isLast()) || (data.getGroupTopics() != null && data.getGroupTopics().size() == pageSize));
 
                     if (success) {
-                        reloadUi();
+                        reloadUiNow();
                     }
                     callback.setLoadMoreFinished(success, hasMore);
                 }
@@ -309,7 +309,7 @@ public class GroupDetailTopicListFragment extends BaseFragmentPh implements Noti
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    reloadUi();
+                    reloadUiNow();
                 }
             });
         }

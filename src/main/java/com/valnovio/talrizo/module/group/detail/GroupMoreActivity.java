@@ -14,18 +14,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.ModelNotifier;
-import com.talrizo.core.bean.ArticleBean;
 import com.talrizo.core.bean.GroupBean;
+import com.talrizo.core.bean.GroupTopicBean;
 import com.talrizo.core.bean.GroupUserBean;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserStatBean;
-import com.talrizo.core.bean.response.ArticleResponse;
-import com.talrizo.core.bean.response.FollowResponse;
+import com.talrizo.core.bean.response.GroupTopicResponseBean;
 import com.talrizo.core.bean.response.GroupUsersResponseBean;
-import com.talrizo.core.bean.response.UserRelationsResponse;
-import com.talrizo.core.manager.account.AccountManager;
-import com.talrizo.core.manager.group.GroupManager;
-import com.talrizo.core.manager.user.UserManager;
+import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.bean.response.UserStatsResponseBean;
+import com.talrizo.core.business.common.ContextManager;
+import com.talrizo.core.business.group.GroupManager;
+import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.EventLogger;
 import com.talrizo.core.util.ListViewUtil;
@@ -33,10 +33,10 @@ import com.talrizo.core.util.LoadMoreCallback;
 import com.talrizo.core.util.LoadMoreHelper;
 import com.talrizo.core.util.LoadMoreListener;
 import com.talrizo.core.util.ResponseErrorUtil;
+import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.helper.ActivityNavigator;
-import com.valnovio.talrizo.helper.DialogHelper;
+import com.valnovio.talrizo.module.FlowUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,17 +89,17 @@ public class GroupMoreActivity extends BaseActivityPh {
             TextView ruleText = (TextView) view.findViewById(R.id.ruleText);
             View ruleMore = view.findViewById(R.id.ruleMore);
 
-            final ArticleBean article = GroupManager.getInstance().getArticle(banguiId);
+            final GroupTopicBean article = GroupManager.getInstance().getCachedGroupTopic(banguiId);
             // The brief stays null until prefetchUsers has fetched the article and rebound the
             // sidebar.
-            ruleText.setText(article != null ? article.getContentArticele().getBrief() : null);
+            ruleText.setText(article != null ? GroupTopicBean.getFirstContentText(article) : null);
             ruleMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The article is captured when the view is bound. The click does nothing until
                     // a later bind finds it cached.
                     if (article != null) {
-                        ActivityNavigator.startArticle(getActivity(), article, (Long) null);
+                        FlowUtil.startTopicDetail(getActivity(), article, (Long) null);
                     }
                 }
             });
@@ -110,10 +110,10 @@ public class GroupMoreActivity extends BaseActivityPh {
         LazyLoadingImageView avatar = (LazyLoadingImageView) v.findViewById(R.id.avatar);
         TextView userName = (TextView) v.findViewById(R.id.userName);
 
-        final UserBean user = UserManager.getInstance().getUser(id);
+        final UserBean user = UserManager.getInstance().getCachedUser(id);
 
         if (user != null) {
-            avatar.loadImage(user.getAvatar(), "small2");
+            avatar.setImageId(user.getAvatar(), "small2");
             userName.setText(user.getUsername());
             // Gender 2 shows the female icon and 1 the male icon. Any other value clears the
             // drawable.
@@ -131,9 +131,9 @@ public class GroupMoreActivity extends BaseActivityPh {
         }
 
         View addButtonContainer = v.findViewById(R.id.addButtonContainer);
-        final UserStatBean relation = UserManager.getInstance().getUserRelation(id);
+        final UserStatBean relation = UserManager.getInstance().getCachedUserState(id);
         // No follow button for unknown relations or for the current user
-        if (relation == null || id == AccountManager.getInstance().getCurrentUser().getId()) {
+        if (relation == null || id == ContextManager.getInstance().getCurrentUser().getId()) {
             // Views are rebound repeatedly, so a listener from an earlier bind must be replaced by
             // this no-op.
             addButtonContainer.setOnClickListener(new View.OnClickListener() {
@@ -162,20 +162,20 @@ public class GroupMoreActivity extends BaseActivityPh {
             addButtonContainer.setEnabled(!followed);
         }
 
-        DialogHelper.bindUserIdentifier((ImageView) v.findViewById(R.id.userIdentifier), user);
+        com.valnovio.talrizo.util.ViewUtil.updateUserIdentifier((ImageView) v.findViewById(R.id.userIdentifier), user);
 
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (user != null && user.getAvatar() != null) {
-                    ActivityNavigator.startImagePreview((Activity) GroupMoreActivity.this.getHostContext(), user.getAvatar());
+                    FlowUtil.startImagePreview((Activity) GroupMoreActivity.this.getActivity(), user.getAvatar());
                 }
             }
         });
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startUserProfile(getActivity(), id);
+                FlowUtil.startUserProfile(getActivity(), id);
             }
         });
     }
@@ -186,9 +186,9 @@ public class GroupMoreActivity extends BaseActivityPh {
      */
     void toggleFollow(UserStatBean relation, boolean trackFollow) {
         showLoading();
-        UserManager.getInstance().follow(this, relation, new ActionTask.ResultCallback<FollowResponse>() {
+        UserManager.getInstance().requestFollowUser(this, relation, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
-            public void actionFinished(ActionRequest session, ActionResponse transInfo, FollowResponse data) {
+            public void actionFinished(ActionRequest session, ActionResponse transInfo, ResponseBean data) {
                 hideLoading();
                 // Both the transport and the response body must report success before the views
                 // are rebound.
@@ -203,7 +203,7 @@ public class GroupMoreActivity extends BaseActivityPh {
                         }
                     });
                 } else {
-                    DialogHelper.showError(getContext(), data);
+                    ViewUtil.showNetworkError(getContext(), data);
                 }
             }
         });
@@ -237,7 +237,7 @@ public class GroupMoreActivity extends BaseActivityPh {
      * refresh the list.
      */
     private void prefetchUsers() {
-        runInBackground(new Runnable() {
+        runOnAsyncThread(new Runnable() {
             @Override
             public void run() {
                 // Collect moderators and members whose profile or relation is not cached yet
@@ -246,28 +246,28 @@ public class GroupMoreActivity extends BaseActivityPh {
                 List<Long> moderators = parseUserIds(group.getWebmaster());
                 if (moderators != null) {
                     for (Long uid : moderators) {
-                        if (UserManager.getInstance().getUser(uid) == null) {
+                        if (UserManager.getInstance().getCachedUser(uid) == null) {
                             toFetch.add(uid);
                         }
-                        if (UserManager.getInstance().getUserRelation(uid) == null) {
+                        if (UserManager.getInstance().getCachedUserState(uid) == null) {
                             toFetchRelations.add(uid);
                         }
                     }
                 }
-                List<GroupUserBean> groupUsers = GroupManager.getInstance().getGroupUsers(group.getId());
+                List<GroupUserBean> groupUsers = GroupManager.getInstance().getCachedGroupUser(group.getId());
                 if (groupUsers != null) {
                     for (GroupUserBean gu : groupUsers) {
-                        if (UserManager.getInstance().getUser(gu.getUserId()) == null) {
+                        if (UserManager.getInstance().getCachedUser(gu.getUserId()) == null) {
                             toFetch.add(gu.getUserId());
                         }
-                        if (UserManager.getInstance().getUserRelation(gu.getUserId()) == null) {
+                        if (UserManager.getInstance().getCachedUserState(gu.getUserId()) == null) {
                             toFetchRelations.add(gu.getUserId());
                         }
                     }
                 }
                 // A user who is both a moderator and a member can appear twice in these lists.
                 if (toFetch.size() > 0) {
-                    UserManager.getInstance().requestUsers(getContext(), toFetch, new ActionTask.DualResultCallback<List<UserBean>, Boolean>() {
+                    UserManager.getInstance().fetchUsers(getContext(), toFetch, new ActionTask.DualResultCallback<List<UserBean>, Boolean>() {
                         @Override
                         public void actionFinished(ActionRequest session, ActionResponse transInfo, List<UserBean> data, Boolean stateInfo) {
                             if (transInfo.isSuccess()) {
@@ -284,9 +284,9 @@ public class GroupMoreActivity extends BaseActivityPh {
                     });
                 }
                 if (toFetchRelations.size() > 0) {
-                    UserManager.getInstance().requestUserRelations(getContext(), toFetchRelations, new ActionTask.ResultCallback<UserRelationsResponse>() {
+                    UserManager.getInstance().queryUserStates(getContext(), toFetchRelations, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                         @Override
-                        public void actionFinished(ActionRequest session, ActionResponse transInfo, UserRelationsResponse data) {
+                        public void actionFinished(ActionRequest session, ActionResponse transInfo, UserStatsResponseBean data) {
                             if (transInfo.isSuccess()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -302,10 +302,10 @@ public class GroupMoreActivity extends BaseActivityPh {
                 }
                 Long banguiId = group.getBanguiId();
                 // The article fetch refreshes only the sidebar, because list rows do not show it.
-                if (banguiId != null && GroupManager.getInstance().getArticle(banguiId) == null) {
-                    GroupManager.getInstance().requestArticle(getContext(), banguiId, new ActionTask.ResultCallback<ArticleResponse>() {
+                if (banguiId != null && GroupManager.getInstance().getCachedGroupTopic(banguiId) == null) {
+                    GroupManager.getInstance().queryTopic(getContext(), banguiId, new ActionTask.ResultCallback<GroupTopicResponseBean>() {
                         @Override
-                        public void actionFinished(ActionRequest session, ActionResponse transInfo, ArticleResponse data) {
+                        public void actionFinished(ActionRequest session, ActionResponse transInfo, GroupTopicResponseBean data) {
                             if (data != null && data.isSuccess()) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -324,12 +324,12 @@ public class GroupMoreActivity extends BaseActivityPh {
     private void loadGroupUsers() {
         // This loads the first page of 20 members. On failure an error is shown and the load-more
         // state is left unchanged.
-        GroupManager.getInstance().requestGroupUsers(this.getContext(), this.group.getId(), 20, new ActionTask.ResultCallback<GroupUsersResponseBean>() {
+        GroupManager.getInstance().refreshGroupUsers(this.getContext(), this.group.getId(), 20, new ActionTask.ResultCallback<GroupUsersResponseBean>() {
             @Override
             public void actionFinished(ActionRequest session, ActionResponse transInfo, GroupUsersResponseBean data) {
                 boolean succ = data != null && data.isSuccess();
                 if (succ) {
-                    requestUpdate();
+                    requestReloadUi();
 
                     boolean hasMore = false;
                     // hasMore is true when the server says isLast is explicitly false, or when the
@@ -353,26 +353,26 @@ public class GroupMoreActivity extends BaseActivityPh {
     LoadMoreHelper loadMoreHelper;
 
     @Override
-    protected void onUpdate(ModelNotifier transInfo) {
+    protected void reloadUi(ModelNotifier transInfo) {
         // The adapter reads straight from GroupManager's cached member list for this group, which
         // may be null before the first load succeeds.
-        adapter.groupUsers = GroupManager.getInstance().getGroupUsers(group.getId());
+        adapter.groupUsers = GroupManager.getInstance().getCachedGroupUser(group.getId());
         adapter.notifyDataSetChanged();
 
         prefetchUsers();
     }
 
     @Override
-    protected ModelNotifier createPageModel(Bundle bundle) {
+    protected ModelNotifier createModel(Bundle bundle) {
         // No page model is used. All state comes from the managers' caches.
         return null;
     }
 
     @Override
-    protected void initView(Bundle bundle) {
+    protected void init(Bundle bundle) {
         // The group must already be cached in GroupManager. If it is not, the activity finishes
         // before any layout is set.
-        this.group = GroupManager.getInstance().getGroup(bundle.getLong("KEY_L_GROUP_ID"));
+        this.group = GroupManager.getInstance().getCachedGroup(bundle.getLong("KEY_L_GROUP_ID"));
         if (this.group == null) {
             finish();
             return;
@@ -401,12 +401,12 @@ public class GroupMoreActivity extends BaseActivityPh {
             public void onLoadMore(ListView listView, final LoadMoreCallback callback) {
                 // adapter.getPageKey() is the cursor for the next page, so it depends on the
                 // members the adapter already holds.
-                GroupManager.getInstance().requestMoreGroupUsers(getContext(), group.getId(), adapter.getPageKey(), 20, new ActionTask.ResultCallback<GroupUsersResponseBean>() {
+                GroupManager.getInstance().loadMoreGroupUsers(getContext(), group.getId(), adapter.getPageKey(), 20, new ActionTask.ResultCallback<GroupUsersResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest session, ActionResponse transInfo, GroupUsersResponseBean data) {
                         boolean succ = data != null && data.isSuccess();
                         if (succ) {
-                            requestUpdate();
+                            requestReloadUi();
                         }
                         boolean hasMore = false;
                         if (!succ) {
@@ -425,7 +425,7 @@ public class GroupMoreActivity extends BaseActivityPh {
         listView.setAdapter(adapter);
         // Cached members are shown right away, and then the first page is fetched from the
         // network.
-        requestUpdate();
+        requestReloadUi();
 
         loadGroupUsers();
     }

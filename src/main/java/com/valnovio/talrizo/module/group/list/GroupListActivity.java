@@ -12,10 +12,10 @@ import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.GroupBean;
 import com.talrizo.core.bean.response.GroupsResponseBean;
 import com.talrizo.core.business.group.GroupManager;
+import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.util.ActivityNavigator;
-import com.valnovio.talrizo.util.DialogHelper;
+import com.valnovio.talrizo.module.FlowUtil;
 
 public class GroupListActivity extends BaseActivityPh {
 
@@ -26,17 +26,17 @@ public class GroupListActivity extends BaseActivityPh {
     GroupListAdapter adapter = new GroupListAdapter(this);
 
     @Override
-    protected void onDataLoaded(ModelNotifier data) {
+    protected void reloadUi(ModelNotifier data) {
 
     }
 
     @Override
-    protected ModelNotifier createData(Bundle extras) {
+    protected ModelNotifier createModel(Bundle extras) {
         return null;
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.activity_group_list);
 
         ListView list = (ListView) findViewById(R.id.listView);
@@ -44,13 +44,13 @@ public class GroupListActivity extends BaseActivityPh {
 
         // Cached groups from GroupManager are shown first, so the list can appear without waiting
         // for the network.
-        adapter.groups = GroupManager.getInstance().getGroups();
+        adapter.groups = GroupManager.getInstance().getAllCachedGroupCopy();
         adapter.notifyDataSetChanged();
 
         // Groups are fetched only when the cache is empty; a non-empty cache is shown as is and
         // not reloaded here.
         if (adapter.getCount() == 0 ) {
-            GroupManager.getInstance().loadGroups(this, new ActionTask.ResultCallback<GroupsResponseBean>() {
+            GroupManager.getInstance().queryAllGroups(this, new ActionTask.ResultCallback<GroupsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, GroupsResponseBean resp) {
                     if ( resp != null && resp.isSuccess() ) {
@@ -61,12 +61,12 @@ public class GroupListActivity extends BaseActivityPh {
                             public void run() {
                                 // Reads back from GroupManager rather than from resp, so the
                                 // manager's cache stays the one source of the list.
-                                adapter.groups = GroupManager.getInstance().getGroups();
+                                adapter.groups = GroupManager.getInstance().getAllCachedGroupCopy();
                                 adapter.notifyDataSetChanged();
                             }
                         });
                     } else {
-                        DialogHelper.showError(getContext(), resp);
+                        ViewUtil.showNetworkError(getContext(), resp);
                     }
                 }
             });
@@ -79,7 +79,7 @@ public class GroupListActivity extends BaseActivityPh {
                 // The clicked row may not hold a GroupBean, so only GroupBean rows open the group
                 // detail.
                 if ( obj instanceof GroupBean) {
-                    ActivityNavigator.startGroupDetail(getBaseActivity(), ((GroupBean)obj ).getId());
+                    FlowUtil.startGroupDetail(getBaseActivity(), ((GroupBean)obj ).getId());
                 }
             }
         });

@@ -26,9 +26,9 @@ import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.group.GroupManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.data.SimpleCache;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.ui.PageIndicator;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshListView;
@@ -37,7 +37,7 @@ import com.talrizo.core.ui.listview.pinnedheader.SectionedBaseAdapter;
 import com.talrizo.core.util.LoadMoreUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.lang.ref.WeakReference;
@@ -86,9 +86,9 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
             @Override
             public void onStartLoadMore(ListView lv, final LoadMoreUtil.ILoadMoreFinishCallback callback) {
                 int nextPageIndex = viewAdapter.getNextPageIndex();
-                model.loadHotTopics(getContext(), nextPageIndex, hotTopicPageSize, new NetworkTask.INetworkListener<GroupTopicsResponseBean>() {
+                model.loadHotTopics(getContext(), nextPageIndex, hotTopicPageSize, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
                     @Override
-                    public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicsResponseBean result) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean result) {
                         final boolean success = result != null && result.isSuccess();
                         // More pages are assumed when the page came back full (20 topics) or the
                         // server says isLast is false. For example, 20 topics means more; 13
@@ -114,7 +114,7 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
         });
         listView.setPinHeaders(true);
         listView.setPullToRefreshEnable(true);
-        listView.setPullToRefreshSimpleListener(new PullToRefreshListView.IPullToRefreshSimpleListener() {
+        listView.setPullToRefreshSimpleListener(new PinnedHeaderListView.SimpleRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshHotTopics(true);
@@ -124,16 +124,16 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
 
         // Shows what the model already holds before any request. reloadUi(GroupManager) fills
         // hotGroupAdapter.hots, which the cache check below reads.
-        reloadUi();
+        reloadUiNow();
 
         // Reload all groups when none are cached or the cache is older than five minutes
         long lastUpdateTime = SimpleCache.getInstance().getLong("KEYSC_L_GROUP_LAST_UPDATE_TIME", 0L);
         // Math.abs makes a clock moved backwards also count as stale. 5 * 60 * 1000 is 300000 ms.
         if (hotGroupAdapter.hots == null || hotGroupAdapter.hots.size() == 0 || Math.abs(System.currentTimeMillis() - lastUpdateTime) > 5 * 60 * 1000) {
 
-            model.queryAllGroups(getActivity(), new NetworkTask.INetworkListener<GroupsResponseBean>() {
+            model.queryAllGroups(getActivity(), new ActionTask.ResultCallback<GroupsResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, GroupsResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, GroupsResponseBean result) {
                     if (result != null && result.isSuccess()) {
                         // The timestamp is written only on success, so a failed load retries on
                         // the next init.
@@ -160,7 +160,7 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
             @Override
             public void onClick(View v) {
                 // Signed-out users go to login first; the result comes back in onActivityResult.
-                if (!ContextManager.getInstance().hasLogin()) {
+                if (!ContextManager.getInstance().isLoggedIn()) {
                     FlowUtil.startLogin(getIContext(), null, REQUEST_CODE_LOGIN_FOR_GROUP_MY);
                 } else {
                     FlowUtil.startGroupMy(getIContext());
@@ -171,10 +171,10 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
         findViewById(R.id.groupTopicPartake).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ContextManager.getInstance().hasLogin()) {
+                if (!ContextManager.getInstance().isLoggedIn()) {
                     FlowUtil.startLogin(getIContext(), null, REQUEST_CODE_LOGIN_FOR_TOPIC_PARTAKE);
                 } else {
-                    FlowUtil.startTopicJoin(getIContext());
+                    FlowUtil.startTopicMyCommented(getIContext());
                 }
             }
         });
@@ -182,10 +182,10 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
         findViewById(R.id.topicMy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ContextManager.getInstance().hasLogin()) {
+                if (!ContextManager.getInstance().isLoggedIn()) {
                     FlowUtil.startLogin(getIContext(), null, REQUEST_CODE_LOGIN_FOR_TOPIC_MY);
                 } else {
-                    FlowUtil.startTopicMy(getIContext());
+                    FlowUtil.startTopicMyPublished(getIContext());
                 }
             }
         });
@@ -217,7 +217,7 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
         headerView.findViewById(R.id.searchButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FlowUtil.startGroupSearch(getIContext());
+                FlowUtil.startInfoAndTopicSearch(getIContext(), null);
             }
         });
     }
@@ -232,9 +232,9 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
             loadMoreChecker.setHasMore(false);
             // Keep this page size in step with hotTopicPageSize in init; the next-page index is
             // worked out from these pages.
-            model.loadHotTopics(getContext(), 0, 20, new NetworkTask.INetworkListener<GroupTopicsResponseBean>() {
+            model.loadHotTopics(getContext(), 0, 20, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicsResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean result) {
                     final boolean success = result != null && result.isSuccess();
                     boolean hasMoreTemp = false;
                     if (success) {
@@ -293,9 +293,9 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
             }
 
             if (unexistUsers.size() > 0) {
-                UserManager.getInstance().fetchUsers(getContext(), unexistUsers, new NetworkTask.INetworkListener2<List<UserBean>, Boolean>() {
+                UserManager.getInstance().fetchUsers(getContext(), unexistUsers, new ActionTask.DualResultCallback<List<UserBean>, Boolean>() {
                     @Override
-                    public void actionFinished(HttpRequest request, HttpResponse response, List<UserBean> result1, Boolean result2) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, List<UserBean> result1, Boolean result2) {
                         // A null flag counts as nothing changed, so no redraw.
                         if (result2 != null && result2) {
                             runOnUiThread(new Runnable() {
@@ -322,11 +322,11 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
             }
         } else if (requestCode == REQUEST_CODE_LOGIN_FOR_TOPIC_PARTAKE) {
             if (resultCode == Activity.RESULT_OK) {
-                FlowUtil.startTopicJoin(getIContext());
+                FlowUtil.startTopicMyCommented(getIContext());
             }
         } else if (requestCode == REQUEST_CODE_LOGIN_FOR_TOPIC_MY) {
             if (resultCode == Activity.RESULT_OK) {
-                FlowUtil.startTopicMy(getIContext());
+                FlowUtil.startTopicMyPublished(getIContext());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -451,7 +451,7 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
             final TextView newCountTextView = (TextView) stateContent.findViewById(R.id.newCount);
 
             final GroupBean groupBean = getItem(position);
-            imageView.setImageIdFullWidth(groupBean.getImage());
+            imageView.setImageIdLarge(groupBean.getImage());
             titleTextView.setText(groupBean.getTitle());
             // Counts and the new flag are shown only once this group's state is cached; until then
             // they are hidden.
@@ -757,10 +757,10 @@ public class GroupListFragment extends BaseFragmentPh<GroupManager> implements N
             for (GroupBean g : gs) {
                 ids.add(g.getId());
             }
-            model.requestGroupStates(getContext(), ids, new NetworkTask.INetworkListener<GroupStatsResponseBean>() {
+            model.requestGroupStates(getContext(), ids, new ActionTask.ResultCallback<GroupStatsResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, GroupStatsResponseBean result) {
-                    if (response.isStatusOK()) {
+                public void actionFinished(ActionRequest request, ActionResponse response, GroupStatsResponseBean result) {
+                    if (response.isSuccess()) {
                         model.notifyModelUpdate();
                     }
                 }

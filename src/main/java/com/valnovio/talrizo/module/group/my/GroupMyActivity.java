@@ -10,7 +10,7 @@ import com.talrizo.core.bean.GroupBean;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.util.ActivityNavigator;
+import com.valnovio.talrizo.module.FlowUtil;
 
 /**
  * Observes group-join updates so the joined-group list reloads after a join or leave elsewhere in
@@ -20,12 +20,12 @@ public class GroupMyActivity extends BaseActivityPh implements NotificationCente
     GroupMyAdapter adapter = new GroupMyAdapter(this);
 
     @Override
-    protected void onDataLoaded(ModelNotifier data) {
-        bindData((GroupMyData) data);
+    protected void reloadUi(ModelNotifier data) {
+        bindData((Model) data);
     }
 
-    protected void bindData(GroupMyData data) {
-        adapter.groups = data.getGroups();
+    protected void bindData(Model data) {
+        adapter.groups = data.getMyGroupCopy();
         adapter.notifyDataSetChanged();
         // The empty-state view shows only when the adapter holds no groups.
         findViewById(R.id.noResult).setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
@@ -33,15 +33,15 @@ public class GroupMyActivity extends BaseActivityPh implements NotificationCente
 
     @Override
     public void onNotification(final String name, final Object obj) {
-        // Only this one name is registered in initView, so other names are ignored.
+        // Only this one name is registered in init, so other names are ignored.
         if (name.equals("NOTIFICATION_GROUP_JOIN_UPDATE")) {
             // Notifications can arrive off the UI thread; refresh and notifyChanged run on it so
             // bindData touches views safely.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((GroupMyData) dataModel).refresh();
-                    ((GroupMyData) dataModel).notifyChanged();
+                    ((Model) model).reload();
+                    ((Model) model).notifyModelUpdate();
                 }
             });
 
@@ -50,12 +50,12 @@ public class GroupMyActivity extends BaseActivityPh implements NotificationCente
     }
 
     @Override
-    protected ModelNotifier createData(Bundle extras) {
+    protected ModelNotifier createModel(Bundle extras) {
         return createDataSource(extras);
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         // Paired with removeObserver in onDestroy, so this activity gets no notifications after it
         // is destroyed.
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_GROUP_JOIN_UPDATE");
@@ -69,19 +69,19 @@ public class GroupMyActivity extends BaseActivityPh implements NotificationCente
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object obj = parent.getItemAtPosition(position);
                 if (obj instanceof GroupBean) {
-                    ActivityNavigator.startGroupDetail(getBaseActivity(), ((GroupBean) obj).getId());
+                    FlowUtil.startGroupDetail(getBaseActivity(), ((GroupBean) obj).getId());
                 }
             }
         });
 
-        updateView();
+        reloadUiNow();
     }
 
     /**
-     * Protected hook so a subclass can supply its own GroupMyData.
+     * Protected hook so a subclass can supply its own Model.
      */
-    protected GroupMyData createDataSource(Bundle bundle) {
-        return new GroupMyData();
+    protected Model createDataSource(Bundle bundle) {
+        return new Model();
     }
 
     @Override
@@ -95,6 +95,6 @@ public class GroupMyActivity extends BaseActivityPh implements NotificationCente
     protected void onRestart() {
         super.onRestart();
         // Redraws when the user comes back from another screen, such as group detail.
-        updateView();
+        reloadUiNow();
     }
 }

@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.group.my;
 
 import com.talrizo.core.app.App;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.GroupBean;
 import com.talrizo.core.bean.GroupUserBean;
 import com.talrizo.core.bean.response.GroupStatsResponseBean;
@@ -8,9 +9,9 @@ import com.talrizo.core.bean.response.GroupUsersResponseBean;
 import com.talrizo.core.bean.response.GroupsResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.group.GroupManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,20 +20,20 @@ import java.util.List;
  * Keeps the current user's joined groups whose membership has status 0 and is not deleted. The
  * list is filled from the cache or, failing that, from the network.
  */
-class Model extends com.talrizo.core.app.Model {
+class Model extends ModelNotifier {
     List<GroupBean> myGroups = new ArrayList<GroupBean>();
 
     Model() {
         // The cache is tried first. The joined-group list is queried only when the cache holds
         // nothing for this user, and a failed query is reported through notifyModelResponseError.
-        List<GroupUserBean> groups = GroupManager.getInstance().getCachedJoinedGroups(ContextManager.getInstance().getUser().getId());
+        List<GroupUserBean> groups = GroupManager.getInstance().getCachedJoinedGroups(ContextManager.getInstance().getCurrentUser().getId());
         if (groups != null) {
             checkGroups(groups, true, true);
         }
         else {
-            GroupManager.getInstance().queryJoinedGroup(App.currentApp().getApplicationContext(), ContextManager.getInstance().getUser().getId(), new NetworkTask.INetworkListener<GroupUsersResponseBean>() {
+            GroupManager.getInstance().queryJoinedGroup(App.currentApp().getApplicationContext(), ContextManager.getInstance().getCurrentUser().getId(), new ActionTask.ResultCallback<GroupUsersResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, GroupUsersResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, GroupUsersResponseBean result) {
                     if (result != null && result.isSuccess()) {
                         checkGroups(result.getGroupUsers(), true, true);
                     }
@@ -57,7 +58,7 @@ class Model extends com.talrizo.core.app.Model {
      * leaves myGroups as it was.
      */
     void reload() {
-        List<GroupUserBean> groups = GroupManager.getInstance().getCachedJoinedGroups(ContextManager.getInstance().getUser().getId());
+        List<GroupUserBean> groups = GroupManager.getInstance().getCachedJoinedGroups(ContextManager.getInstance().getCurrentUser().getId());
         if (groups != null) {
             myGroups.clear();
             checkGroups(groups, false, false);
@@ -98,9 +99,9 @@ class Model extends com.talrizo.core.app.Model {
             // After queryAllGroups succeeds, the missing memberships are checked again with
             // loadAll false. A group still absent then does not trigger another request.
             if (loadAll && unexistGroupIds.size() > 0) {
-                GroupManager.getInstance().queryAllGroups(App.currentApp().getApplicationContext(), new NetworkTask.INetworkListener<GroupsResponseBean>() {
+                GroupManager.getInstance().queryAllGroups(App.currentApp().getApplicationContext(), new ActionTask.ResultCallback<GroupsResponseBean>() {
                     @Override
-                    public void actionFinished(HttpRequest request, HttpResponse response, GroupsResponseBean result) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, GroupsResponseBean result) {
                         if (result != null && result.isSuccess()) {
                             checkGroups(unexists, true, false);
                             notifyModelUpdate();
@@ -117,11 +118,11 @@ class Model extends com.talrizo.core.app.Model {
             for(GroupBean g : groups) {
                 groupIds.add(g.getId());
             }
-            GroupManager.getInstance().requestGroupStates(App.currentApp().getApplicationContext(), groupIds, new NetworkTask.INetworkListener<GroupStatsResponseBean>() {
+            GroupManager.getInstance().requestGroupStates(App.currentApp().getApplicationContext(), groupIds, new ActionTask.ResultCallback<GroupStatsResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, GroupStatsResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, GroupStatsResponseBean result) {
                     // Any OK HTTP status triggers an update; the parsed result is not read.
-                    if (response.isStatusOK()) {
+                    if (response.isSuccess()) {
                         notifyModelUpdate();
                     }
                 }

@@ -8,9 +8,9 @@ import com.talrizo.core.bean.GroupTopicsResponseBean;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.business.group.GroupManager;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +41,10 @@ class XModel extends Model {
      * keyword. A null topic list leaves the cache untouched. The callback runs on success and on
      * failure.
      */
-    public void search(final Context context, final String keyword, final NetworkTask.INetworkListener<GroupTopicsResponseBean> callback) {
-        GroupManager.getInstance().searchTopics(context, keyword, 0, pageSize, new NetworkTask.INetworkListener<GroupTopicsResponseBean>() {
+    public void search(final Context context, final String keyword, final ActionTask.ResultCallback<GroupTopicsResponseBean> callback) {
+        GroupManager.getInstance().searchTopics(context, keyword, 0, pageSize, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean result) {
                 if (result != null && result.isSuccess()) {
                     if (result.getGroupTopics() != null) {
                         topics.put(keyword, result.getGroupTopics());
@@ -60,15 +60,15 @@ class XModel extends Model {
 
     }
 
-    public void loadMore(final Context context, final String keyword, final NetworkTask.INetworkListener<GroupTopicsResponseBean> callback) {
+    public void loadMore(final Context context, final String keyword, final ActionTask.ResultCallback<GroupTopicsResponseBean> callback) {
         final List<GroupTopicBean> caches = topics.get(keyword);
         final Integer cacheIndex = indexs.get(keyword);
         // The next page is the stored index plus one. With no index but a cached list, it comes
         // from the list size: 45 cached topics with pageSize 20 give page 2.
         final int fromPage = cacheIndex != null ? cacheIndex+1 : (caches!=null? caches.size()/pageSize : 0);
-        GroupManager.getInstance().searchTopics(context, keyword, fromPage, pageSize, new NetworkTask.INetworkListener<GroupTopicsResponseBean>() {
+        GroupManager.getInstance().searchTopics(context, keyword, fromPage, pageSize, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean result) {
                 if (result != null && result.isSuccess()) {
                     // Appends into the cached list in place, so a list returned earlier by
                     // getHistorySearch sees the new items.
@@ -98,9 +98,9 @@ class XModel extends Model {
             for (GroupTopicBean topic:caches) {
                 userIds.add(topic.getUserId());
             }
-            UserManager.getInstance().fetchUsers(context, userIds, new NetworkTask.INetworkListener2<List<UserBean>, Boolean>() {
+            UserManager.getInstance().fetchUsers(context, userIds, new ActionTask.DualResultCallback<List<UserBean>, Boolean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, List<UserBean> result1, Boolean refresh) {
+                public void actionFinished(ActionRequest request, ActionResponse response, List<UserBean> result1, Boolean refresh) {
                     if (refresh!=null && refresh.booleanValue()) {
                         notifyModelUpdate(WHAT_USER_UPDATE);
                     }

@@ -7,9 +7,9 @@ import com.talrizo.core.bean.GroupTopicsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.business.user.UserManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +23,9 @@ abstract class Model extends com.talrizo.core.app.Model {
 
     abstract public List<GroupTopicBean> getTopics();
 
-    abstract public void refresh(final Context context, final NetworkTask.INetworkListener<GroupTopicsResponseBean> callback);
+    abstract public void refresh(final Context context, final ActionTask.ResultCallback<GroupTopicsResponseBean> callback);
 
-    abstract public void loadMore(final Context context, final NetworkTask.INetworkListener<GroupTopicsResponseBean> callback);
+    abstract public void loadMore(final Context context, final ActionTask.ResultCallback<GroupTopicsResponseBean> callback);
 
     /**
      * Fetches only authors missing from the user cache and notifies listeners once that request
@@ -42,9 +42,9 @@ abstract class Model extends com.talrizo.core.app.Model {
                     }
                 }
                 if (unexist.size()>0) {
-                    UserManager.getInstance().requestUsers(context, unexist, new NetworkTask.INetworkListener<UsersResponseBean>() {
+                    UserManager.getInstance().queryUsers(context, unexist, new ActionTask.ResultCallback<UsersResponseBean>() {
                         @Override
-                        public void actionFinished(HttpRequest request, HttpResponse response, UsersResponseBean result) {
+                        public void actionFinished(ActionRequest request, ActionResponse response, UsersResponseBean result) {
                             if (ResponseBean.isSuccess(result)) {
                                 notifyModelUpdate();
                             }

@@ -11,9 +11,9 @@ import com.talrizo.core.bean.response.PartakeTopicsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.group.GroupManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ class ModelJoin extends Model {
      * call.
      */
     ModelJoin() {
-        List<PageResult<PartakeTopicBean>> joins = GroupManager.getInstance().getCachedPartakeTopic(ContextManager.getInstance().getUser().getId());
+        List<PageResult<PartakeTopicBean>> joins = GroupManager.getInstance().getCachedPartakeTopic(ContextManager.getInstance().getCurrentUser().getId());
         if (joins != null) {
             for(PageResult<PartakeTopicBean> page : joins) {
                 partakes.addAll(page.getItems());
@@ -49,12 +49,12 @@ class ModelJoin extends Model {
     }
 
     @Override
-    public void refresh(final Context context, final NetworkTask.INetworkListener<GroupTopicsResponseBean> callback) {
+    public void refresh(final Context context, final ActionTask.ResultCallback<GroupTopicsResponseBean> callback) {
         // Reloads page 0 and replaces all partakes. Topics not yet cached are fetched before
         // topics is rebuilt and the callback runs.
-        GroupManager.getInstance().loadPartakeTopics(context, ContextManager.getInstance().getUser().getId(), 0, pageSize, new NetworkTask.INetworkListener<PartakeTopicsResponseBean>() {
+        GroupManager.getInstance().loadPartakeTopics(context, ContextManager.getInstance().getCurrentUser().getId(), 0, pageSize, new ActionTask.ResultCallback<PartakeTopicsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, PartakeTopicsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, PartakeTopicsResponseBean result) {
                 if (ResponseBean.isSuccess(result)) {
                     pageIndex = 0;
                     partakes.clear();
@@ -72,9 +72,9 @@ class ModelJoin extends Model {
                     if (unexist.size()>0) {
                         // The callback runs once the topic query finishes, whatever its outcome.
                         // Topics still not cached are left out by fixData and getFixedResult.
-                        GroupManager.getInstance().queryTopics(context, unexist, new NetworkTask.INetworkListener<GroupTopicsResponseBean>() {
+                        GroupManager.getInstance().queryTopics(context, unexist, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
                             @Override
-                            public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicsResponseBean result1) {
+                            public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean result1) {
                                 fixData();
                                 if (callback != null) {
                                     callback.actionFinished(request, response, getFixedResult(result));
@@ -103,13 +103,13 @@ class ModelJoin extends Model {
     }
 
     @Override
-    public void loadMore(final Context context, final NetworkTask.INetworkListener<GroupTopicsResponseBean> callback) {
+    public void loadMore(final Context context, final ActionTask.ResultCallback<GroupTopicsResponseBean> callback) {
         // pageIndex moves only after a successful page, so a failed loadMore requests the same
         // page next time.
         final int nextIndex = pageIndex+1;
-        GroupManager.getInstance().loadPartakeTopics(context, ContextManager.getInstance().getUser().getId(), nextIndex, pageSize, new NetworkTask.INetworkListener<PartakeTopicsResponseBean>() {
+        GroupManager.getInstance().loadPartakeTopics(context, ContextManager.getInstance().getCurrentUser().getId(), nextIndex, pageSize, new ActionTask.ResultCallback<PartakeTopicsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, PartakeTopicsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, PartakeTopicsResponseBean result) {
                 if (ResponseBean.isSuccess(result)) {
                     pageIndex = nextIndex;
                     partakes.addAll(result.getPartakeTopics());
@@ -124,9 +124,9 @@ class ModelJoin extends Model {
                         }
                     }
                     if (unexist.size()>0) {
-                        GroupManager.getInstance().queryTopics(context, unexist, new NetworkTask.INetworkListener<GroupTopicsResponseBean>() {
+                        GroupManager.getInstance().queryTopics(context, unexist, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
                             @Override
-                            public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicsResponseBean result1) {
+                            public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean result1) {
                                 fixData();
                                 if (callback != null) {
                                     callback.actionFinished(request, response, getFixedResult(result));

@@ -7,9 +7,9 @@ import com.talrizo.core.bean.GroupTopicBean;
 import com.talrizo.core.bean.GroupTopicsResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.group.GroupManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ class ModelMy extends Model {
 
     ModelMy() {
         // Starts from the cached topics so the list shows before any refresh.
-        List<GroupTopicBean> caches = GroupManager.getInstance().getCachedUserGroupTopic(ContextManager.getInstance().getUser().getId());
+        List<GroupTopicBean> caches = GroupManager.getInstance().getCachedUserGroupTopic(ContextManager.getInstance().getCurrentUser().getId());
         if (caches != null) {
             synchronized (this) {
                 topics.addAll(caches);
@@ -39,12 +39,12 @@ class ModelMy extends Model {
     }
 
     @Override
-    public void refresh(final Context context, final NetworkTask.INetworkListener<GroupTopicsResponseBean> callback) {
+    public void refresh(final Context context, final ActionTask.ResultCallback<GroupTopicsResponseBean> callback) {
         // Requests page 0 and replaces the whole list on success. The callback gets the raw result
         // whether or not the request succeeded.
-        GroupManager.getInstance().loadMoreGroupTopic(context, ContextManager.getInstance().getUser().getId(), null, 0, pageSize, new NetworkTask.INetworkListener<GroupTopicsResponseBean>() {
+        GroupManager.getInstance().loadMoreGroupTopic(context, ContextManager.getInstance().getCurrentUser().getId(), null, 0, pageSize, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean result) {
                 if (result != null && result.isSuccess()) {
                     synchronized (ModelMy.this) {
                         pageIndex = 0;
@@ -61,12 +61,12 @@ class ModelMy extends Model {
     }
 
     @Override
-    public void loadMore(final Context context, final NetworkTask.INetworkListener<GroupTopicsResponseBean> callback) {
+    public void loadMore(final Context context, final ActionTask.ResultCallback<GroupTopicsResponseBean> callback) {
         // The page index advances only on success, so a failed load requests the same page again.
         final int nextIndex = pageIndex+1;
-        GroupManager.getInstance().loadMoreGroupTopic(context, ContextManager.getInstance().getUser().getId(), null, nextIndex, pageSize, new NetworkTask.INetworkListener<GroupTopicsResponseBean>() {
+        GroupManager.getInstance().loadMoreGroupTopic(context, ContextManager.getInstance().getCurrentUser().getId(), null, nextIndex, pageSize, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, GroupTopicsResponseBean result) {
+            public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean result) {
                 if (result!=null && result.isSuccess()) {
                     synchronized (ModelMy.this) {
                         pageIndex = nextIndex;

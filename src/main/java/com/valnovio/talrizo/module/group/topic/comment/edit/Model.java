@@ -19,7 +19,7 @@ class Model extends com.talrizo.core.app.Model {
     private GroupTopicCommentBean bean = new GroupTopicCommentBean();
 
     Model() {
-        bean.setUserId(ContextManager.getInstance().getUser().getId());
+        bean.setUserId(ContextManager.getInstance().getCurrentUser().getId());
     }
 
     public GroupTopicCommentBean getCommentBean() {
