@@ -150,6 +150,20 @@ public class SystemConfigManager extends InitOnceBusiness {
 		return false;
 	}
 	
+	/**
+	 * Whether shared posters carry the app's QR code: "1" or "true" (case ignored) in the config.
+	 */
+	public boolean isShareQrcodeEnabled() {
+		if (config != null) {
+			try {
+				String v = config.getConfigs().get("shareQrcode");
+				return "1".equals(v) || Boolean.parseBoolean(v);
+			} catch (Exception e) {
+			}
+		}
+		return false;
+	}
+	
 	public boolean isAdBootTv() {
 		if (config != null) {
 			try {

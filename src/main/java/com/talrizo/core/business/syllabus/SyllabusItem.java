@@ -128,6 +128,9 @@ public final class SyllabusItem {
 		this.position = position;
 	}
 
+	public int getPostId() {
+		return postId;
+	}
 	public void setPostId(int postId) {
 		this.postId = postId;
 	}

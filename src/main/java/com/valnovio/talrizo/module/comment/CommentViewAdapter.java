@@ -227,12 +227,12 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
         // Users and stats come only from the cache. Missing entries show empty names and default
         // colours until the background lookups refresh the list.
         UserBean user = UserManager.getInstance().getCachedUser(comment.getUserId());
-        UserStatBean userStat = UserManager.getInstance().getCachedUserStat(comment.getUserId());
+        UserStatBean userStat = UserManager.getInstance().getCachedUserState(comment.getUserId());
         UserBean toUser = comment.getToUserId() != null ? UserManager.getInstance().getCachedUser(comment.getToUserId()) : null;
 
         holder.rateHolder.avatar.setImageIdSmallRound(user != null ? user.getAvatar() : null);
         holder.rateHolder.title.setText(user != null ? user.getUsername() : null);
-        ViewUtil.setUserNameColor(holder.rateHolder.title, userStat, -12960693);
+        com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(holder.rateHolder.title, userStat, -12960693);
         holder.rateHolder.subTitle.setText(FormatUtil.formatDay(holder.itemView.getContext(), comment.getCreateTime()) + "训练");
 
         bindPraiseButton(holder.rateHolder.praise, comment);
@@ -330,7 +330,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                     // colour chosen by the V status, followed by ": " and the quoted text. Without
                     // a cached user, only the quoted text is shown.
                     if (toUser != null) {
-                        UserStatBean toUserStat = UserManager.getInstance().getCachedUserStat(toUser.getId());
+                        UserStatBean toUserStat = UserManager.getInstance().getCachedUserState(toUser.getId());
                         boolean isVstat = UserStatBean.isV(toUserStat);
                         SpannableStringBuilder nameSpan = new SpannableStringBuilder();
                         SpannableStringBuilder nameSpan1 = new SpannableStringBuilder(toUser.getUsername());
@@ -430,8 +430,8 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
 
         holder.time.setText(FormatUtil.formatTime(holder.itemView.getContext(), item.getCreateTime()));
 
-        ViewUtil.setUserIdentifier(holder.userIdentifier, user);
-        ViewUtil.setUserNameColor(holder.title, user != null ? UserManager.getInstance().getCachedUserStat(user.getId()) : null, -12960693);
+        ViewUtil.updateUserIdentifier(holder.userIdentifier, user);
+        com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(holder.title, user != null ? UserManager.getInstance().getCachedUserState(user.getId()) : null, -12960693);
         String avatarId = null;
         String username = null;
         if (user != null) {
@@ -484,7 +484,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                     holder.toContainer.setVisibility(View.VISIBLE);
                     SpannableStringBuilder toText = ActivityHelper.buildCommentText(refC);
                     if (toUser != null) {
-                        UserStatBean toUserStat = UserManager.getInstance().getCachedUserStat(toUser.getId());
+                        UserStatBean toUserStat = UserManager.getInstance().getCachedUserState(toUser.getId());
                         boolean isVstat = UserStatBean.isV(toUserStat);
                         SpannableStringBuilder nameSpan = new SpannableStringBuilder();
                         SpannableStringBuilder nameSpan1 = new SpannableStringBuilder(toUser.getUsername());
@@ -785,7 +785,7 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
                 }
             });
 
-            UserManager.getInstance().queryUserStats(applicationContext, ids, new ActionTask.ResultCallback<UserStatsResponseBean>() {
+            UserManager.getInstance().queryUserStates(applicationContext, ids, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UserStatsResponseBean result) {
                     if (result != null) {

@@ -112,7 +112,7 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
     borderTop.setLayoutParams(layoutParams);
 
     EventLogger.logEvent("show_feed_nearby");
-    viewAdapter.setShowDistance(true);
+    viewAdapter.setShowRecommendUser(true);
     viewAdapter.setFrom(FeedListAdapter.FeedFrom.Follow);
     NotificationCenter.getInstance().addListener(this, "NOTIFICATION_FEED_DELETE");
 

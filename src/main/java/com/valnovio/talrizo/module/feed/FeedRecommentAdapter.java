@@ -25,7 +25,7 @@ import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.BiCallback;
 import com.talrizo.core.business.Callback;
-import com.talrizo.core.business.adv.AdvManager;
+import com.talrizo.core.business.adv.AdvertisementManager;
 import com.talrizo.core.business.common.AccountManager;
 import com.talrizo.core.business.moment.MomentManager;
 import com.talrizo.core.business.train.TrainManager;
@@ -113,36 +113,36 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
         public XViewHolder(ViewGroup parent, int layout) {
             super(parent, layout);
 
-            avatar = (LazyLoadingImageView) findView(R.id.avatar);
-            identifierIcon = (ImageView) findView(R.id.userIdentifier);
-            userName = (TextView) findView(R.id.userName);
-            timeText = (TextView) findView(R.id.time);
-            locationText = (TextView) findView(R.id.location);
+            avatar = (LazyLoadingImageView) findViewById(R.id.avatar);
+            identifierIcon = (ImageView) findViewById(R.id.userIdentifier);
+            userName = (TextView) findViewById(R.id.userName);
+            timeText = (TextView) findViewById(R.id.time);
+            locationText = (TextView) findViewById(R.id.location);
 
-            followButton = (TextView) findView(R.id.followButton);
+            followButton = (TextView) findViewById(R.id.followButton);
 
-            contentText = (TextView) findView(R.id.contentText);
-            descContainer = findView(R.id.descContainer);
+            contentText = (TextView) findViewById(R.id.contentText);
+            descContainer = findViewById(R.id.descContainer);
 
-            commentContainer = findView(R.id.commentContainer);
+            commentContainer = findViewById(R.id.commentContainer);
             commentCountText = (TextView) commentContainer.findViewById(R.id.commentCount);
 
-            praiseContainer = findView(R.id.praiseContainer);
+            praiseContainer = findViewById(R.id.praiseContainer);
             praiseCountText = (TextView) praiseContainer.findViewById(R.id.praiseCount);
 
-            shareContainer = findView(R.id.shareContainer);
+            shareContainer = findViewById(R.id.shareContainer);
             shareCountText = (TextView) shareContainer.findViewById(R.id.shareCount);
 
-            nameAndLocationContainer = findView(R.id.nameAndLocationContainer);
+            nameAndLocationContainer = findViewById(R.id.nameAndLocationContainer);
 
-            advMark = findView(R.id.advMark);
+            advMark = findViewById(R.id.advMark);
 
-            imagesContainer = (ViewGroup) findView(R.id.imagesContainer);
+            imagesContainer = (ViewGroup) findViewById(R.id.imagesContainer);
 
 
-            recommendContainer = findView(R.id.recommendContainer);
-            recommendMoreButton = findView(R.id.recommendMoreButton);
-            recommendUserContainer = (ViewGroup) findView(R.id.recommendUserContainer);
+            recommendContainer = findViewById(R.id.recommendContainer);
+            recommendMoreButton = findViewById(R.id.recommendMoreButton);
+            recommendUserContainer = (ViewGroup) findViewById(R.id.recommendUserContainer);
         }
     }
 
@@ -188,9 +188,9 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
 
         if (feedBean != null) {
             UserBean userBean = UserManager.getInstance().getCachedUser(feedBean.getUserId());
-            UserStatBean userStatBean = UserManager.getInstance().getCachedUserStat(feedBean.getUserId());
+            UserStatBean userStatBean = UserManager.getInstance().getCachedUserState(feedBean.getUserId());
             if (userBean != null) {
-                viewHolder.avatar.loadImage(userBean.getAvatar(), "small2");
+                viewHolder.avatar.setImageId(userBean.getAvatar(), "small2");
                 viewHolder.userName.setText(userBean.getUsername());
             } else {
                 viewHolder.avatar.setImageBitmap(null);
@@ -205,8 +205,8 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                 }
             });
 
-            ViewUtil.setUserIdentifier(viewHolder.identifierIcon, userBean);
-            ViewUtil.setUserNameColor(viewHolder.userName, userStatBean, -12960693);
+            ViewUtil.updateUserIdentifier(viewHolder.identifierIcon, userBean);
+            com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(viewHolder.userName, userStatBean, -12960693);
 
             viewHolder.timeText.setText(FormatUtil.formatTime(viewHolder.itemView.getContext(), feedBean.getCreateTime()));
 
@@ -301,7 +301,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             });
             viewHolder.shareCountText.setText(feedBean.getShareCount() <= 0 ? "" : (feedBean.getShareCount() > 999 ? "999+" : ("" + feedBean.getShareCount())));
         } else {
-            viewHolder.avatar.loadImage(null, "");
+            viewHolder.avatar.setImageId(null, "");
             viewHolder.userName.setText(null);
             viewHolder.locationText.setVisibility(View.GONE);
             viewHolder.timeText.setText(null);
@@ -314,7 +314,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             List<RecommendUserBean> us = recommendUsers;
             for (int i = us.size() - 1; i >= 0; i--) {
                 RecommendUserBean ru = us.get(i);
-                UserStatBean userStatBean = UserManager.getInstance().getCachedUserStat(ru.getUserId());
+                UserStatBean userStatBean = UserManager.getInstance().getCachedUserState(ru.getUserId());
                 if (userStatBean == null || UserStatBean.isFollowed(userStatBean)) {
                     us.remove(i);
                 }
@@ -333,12 +333,12 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
 
                     final RecommendUserBean rub = us.get(i);
                     UserBean userBean = UserManager.getInstance().getCachedUser(rub.getUserId());
-                    UserStatBean userStatBean = UserManager.getInstance().getCachedUserStat(rub.getUserId());
+                    UserStatBean userStatBean = UserManager.getInstance().getCachedUserState(rub.getUserId());
 
                     recommendUserAvatar.setImageIdMediumRound(userBean != null && userBean.getAvatar() != null ? userBean.getAvatar() : null);
                     recommendUserName.setText(userBean != null ? userBean.getUsername() : null);
                     recommendUserDesc.setText(rub.getReason());
-                    ViewUtil.setUserNameColor(recommendUserName, userStatBean, -12960693);
+                    com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(recommendUserName, userStatBean, -12960693);
 
                     recommendFollowButton.setEnabled(!UserStatBean.isFollowed(userStatBean));
                     recommendFollowButton.setText(!UserStatBean.isFollowed(userStatBean) ? "+关注" : "已关注");
@@ -397,7 +397,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
         if (li.advertisement != null) {
             // Runs on every bind of an ad row, including rebinds after notifyDataSetChanged, so
             // one ad can be reported as shown more than once.
-            AdvManager.getInstance().onAdvShown(li.advertisement);
+            AdvertisementManager.getInstance().uploadShow(li.advertisement);
             viewHolder.advMark.setVisibility(View.VISIBLE);
             // Ad rows hide the name and location line and show the ad mark instead.
             viewHolder.nameAndLocationContainer.setVisibility(View.GONE);
@@ -455,14 +455,14 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             FeedNavigator.startLogin((ActivityHost) App.currentApp().getCurrentActivity(), (String) null, 0);
             return;
         } else {
-            UserStatBean userStatBean = UserManager.getInstance().getCachedUserStat(userId);
+            UserStatBean userStatBean = UserManager.getInstance().getCachedUserState(userId);
             if (userStatBean != null) {
                 final BaseActivity activity = (BaseActivity) App.currentApp().getCurrentActivity();
                 // On success the list is refreshed on the main thread; on failure the error is
                 // shown on the activity captured when the click happened.
-                UserManager.getInstance().follow(activity, userStatBean, new ActionTask.ResultCallback<ResponseBean>() {
+                UserManager.getInstance().requestFollowUser(activity, userStatBean, new ActionTask.ResultCallback<ResponseBean>() {
                     @Override
-                    public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
+                    public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                         if (ResponseBean.isSuccess(responseBean)) {
                             MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
@@ -493,7 +493,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             if (feed.isPraised()) {
                 MomentManager.getInstance().cancelPraise(activity, feed, new ActionTask.ResultCallback<ResponseBean>() {
                     @Override
-                    public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
+                    public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                         if (ResponseBean.isSuccess(responseBean)) {
                             MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
@@ -509,7 +509,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             } else {
                 MomentManager.getInstance().praise(activity, feed, new ActionTask.ResultCallback<ResponseBean>() {
                     @Override
-                    public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
+                    public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                         if (ResponseBean.isSuccess(responseBean)) {
                             MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
@@ -550,7 +550,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                 if (UserManager.getInstance().getCachedUser(feedBean.getUserId()) == null) {
                     uids.add(feedBean.getUserId());
                 }
-                if (UserManager.getInstance().getCachedUserStat(feedBean.getUserId()) == null) {
+                if (UserManager.getInstance().getCachedUserState(feedBean.getUserId()) == null) {
                     uids2.add(feedBean.getUserId());
                 }
                 if (feedBean.getUthid() > 0 && TrainManager.getInstance().getTrainingHistories().getAllDetailHistories().get(feedBean.getUthid()) == null) {
@@ -564,7 +564,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                     if (UserManager.getInstance().getCachedUser(ru.getUserId()) == null) {
                         uids.add(ru.getUserId());
                     }
-                    if (UserManager.getInstance().getCachedUserStat(ru.getUserId()) == null) {
+                    if (UserManager.getInstance().getCachedUserState(ru.getUserId()) == null) {
                         uids2.add(ru.getUserId());
                     }
                 }
@@ -573,7 +573,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
                 if (uids.size() > 0) {
                     UserManager.getInstance().queryUsers(App.currentApp().getApplicationContext(), uids, new ActionTask.ResultCallback<UsersResponseBean>() {
                         @Override
-                        public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean usersResponseBean) {
+                        public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean usersResponseBean) {
                             if (ResponseBean.isSuccess(usersResponseBean)) {
                                 MainThreadUtil.post(new Runnable() {
                                     @Override
@@ -588,9 +588,9 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             }
 
             if (uids2.size() > 0) {
-                UserManager.getInstance().queryUserStats(App.currentApp().getApplicationContext(), uids2, new ActionTask.ResultCallback<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStates(App.currentApp().getApplicationContext(), uids2, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                     @Override
-                    public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean userStatsResponseBean) {
+                    public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean userStatsResponseBean) {
                         if (ResponseBean.isSuccess(userStatsResponseBean)) {
                             MainThreadUtil.post(new Runnable() {
                                 @Override
@@ -605,7 +605,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             if (uthids.size() > 0) {
                 TrainManager.getInstance().queryTrainingHistories(App.currentApp().getApplicationContext(), uthids, new ActionTask.ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
-                    public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserTrainingHistoryPageResponseBean responseBean) {
+                    public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserTrainingHistoryPageResponseBean responseBean) {
                         if (ResponseBean.isSuccess(responseBean)) {
                             MainThreadUtil.post(new Runnable() {
                                 @Override
@@ -833,7 +833,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
         if (nearbyMode && recommendUsers.size() == 0) {
             UserManager.getInstance().queryNearbyRecommendUsers(App.currentApp().getApplicationContext(), null, new ActionTask.ResultCallback<RecommandNearbyUserListResponseBean>() {
                 @Override
-                public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, final RecommandNearbyUserListResponseBean recommandNearbyUserListResponseBean) {
+                public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, final RecommandNearbyUserListResponseBean recommandNearbyUserListResponseBean) {
                     if (ResponseBean.isSuccess(recommandNearbyUserListResponseBean)) {
                         MainThreadUtil.post(new Runnable() {
                             @Override

@@ -30,7 +30,7 @@ import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolderAdapter;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.module.FeedNavigator;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
     private List<HotItem> items = new ArrayList();
 
     /**
-     * Defaults passed to AdvertisementManager.insertAdvertisements in buildItems. They change only
+     * Defaults passed to AdvertisementManager.insertAdvList in buildItems. They change only
      * through setAdvConfig.
      */
     private int advFirstPosition = 1;
@@ -114,7 +114,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
         final HotItem hotItem = getItemAt(position);
         // A topic id of 0 counts as no topic.
         if (hotItem.topicId != null && hotItem.topicId != 0) {
-            final GroupTopicBean topic = GroupManager.getInstance().getCachedTopic(hotItem.topicId);
+            final GroupTopicBean topic = GroupManager.getInstance().getCachedGroupTopic(hotItem.topicId);
             // The topic is not cached yet, so the row stays hidden. loadTopicUsers fetches it and
             // calls notifyDataSetChanged, which rebinds this row.
             if (topic == null || topic.getContentArticele() == null) {
@@ -173,7 +173,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                             // query fills the cache and notifies.
                             userNameView.setText(user == null ? null : user.getUsername());
 
-                            ViewUtil.updateUserNameColor(userNameView, UserManager.getInstance().getCachedUserStat(hotUser.getUserId()), 0x9A3A3C4B);
+                            com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(userNameView, UserManager.getInstance().getCachedUserState(hotUser.getUserId()), 0x9A3A3C4B);
 
                             // The left border separates neighbouring users, so the first user has
                             // none.
@@ -185,7 +185,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                                     // The activity current at tap time is cast to BaseActivity.
                                     // That cast fails if the current activity is not a
                                     // BaseActivity.
-                                    FeedNavigator.startUserProfile((BaseActivity) App.currentApp().getCurrentActivity(), hotUser.getUserId());
+                                    FlowUtil.startUserProfile((BaseActivity) App.currentApp().getCurrentActivity(), hotUser.getUserId());
                                 }
                             });
                         }
@@ -256,7 +256,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                     viewHolder.contentSection.avatar.setImageId(user == null ? null : user.getAvatar(), "small2");
                     viewHolder.contentSection.userName.setText(user == null ? null : user.getUsername());
                     ViewUtil.updateUserIdentifier(viewHolder.contentSection.userIdentifier, user);
-                    ViewUtil.updateUserNameColor(viewHolder.contentSection.userName, UserManager.getInstance().getCachedUserStat(topic.getUserId()), 0x803A3C4B);
+                    com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(viewHolder.contentSection.userName, UserManager.getInstance().getCachedUserState(topic.getUserId()), 0x803A3C4B);
                     // On the last row the border is INVISIBLE, not GONE, so the row keeps the same
                     // height.
                     viewHolder.contentSection.borderBottom.setVisibility(position == this.getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
@@ -298,11 +298,11 @@ public class TopicHotAdapter extends ViewHolderAdapter {
             }
         }
 
-        // markShown runs on every bind, including rebinds triggered by notifyDataSetChanged. For
+        // uploadShow runs on every bind, including rebinds triggered by notifyDataSetChanged. For
         // an advertisement that carries a topic id, the row is drawn as that topic but still gets
         // the advertisement mark in place of the action buttons.
         if (hotItem.advertisement != null) {
-            AdvertisementManager.getInstance().markShown(hotItem.advertisement);
+            AdvertisementManager.getInstance().uploadShow(hotItem.advertisement);
             viewHolder.contentSection.advMark.setVisibility(View.VISIBLE);
             viewHolder.contentSection.actionContainer.setVisibility(View.GONE);
         } else {
@@ -323,34 +323,34 @@ public class TopicHotAdapter extends ViewHolderAdapter {
 
         public ViewHolder(ViewGroup parent, int resId) {
             super(parent, resId);
-            contentSection.commonItem = findView(R.id.commonItem);
-            contentSection.title = (TextView) findView(R.id.title);
-            contentSection.content = (TextView) findView(R.id.content);
-            contentSection.avatar = (LazyLoadingImageView) findView(R.id.avatar);
-            contentSection.userIdentifier = (ImageView) findView(R.id.userIdentifier);
-            contentSection.userName = (TextView) findView(R.id.userName);
-            contentSection.commentCount = (TextView) findView(R.id.commentCount);
-            contentSection.praiseCount = (TextView) findView(R.id.praiseCount);
+            contentSection.commonItem = findViewById(R.id.commonItem);
+            contentSection.title = (TextView) findViewById(R.id.title);
+            contentSection.content = (TextView) findViewById(R.id.content);
+            contentSection.avatar = (LazyLoadingImageView) findViewById(R.id.avatar);
+            contentSection.userIdentifier = (ImageView) findViewById(R.id.userIdentifier);
+            contentSection.userName = (TextView) findViewById(R.id.userName);
+            contentSection.commentCount = (TextView) findViewById(R.id.commentCount);
+            contentSection.praiseCount = (TextView) findViewById(R.id.praiseCount);
 
-            contentSection.indicator.root = findView(R.id.topicIndicator);
+            contentSection.indicator.root = findViewById(R.id.topicIndicator);
             contentSection.indicator.image = contentSection.indicator.root.findViewById(R.id.topicIndicatorImage);
             contentSection.indicator.top = contentSection.indicator.root.findViewById(R.id.topicIndicatorTop);
             contentSection.indicator.hot = contentSection.indicator.root.findViewById(R.id.topicIndicatorHot);
             contentSection.indicator.vote = contentSection.indicator.root.findViewById(R.id.topicIndicatorVote);
 
-            contentSection.photoSingle = (LazyLoadingImageView) findView(R.id.photoSingle);
+            contentSection.photoSingle = (LazyLoadingImageView) findViewById(R.id.photoSingle);
 
-            contentSection.photoGrid.container = findView(R.id.photo4Container);
+            contentSection.photoGrid.container = findViewById(R.id.photo4Container);
             contentSection.photoGrid.photoTopLeft = (LazyLoadingImageView) contentSection.photoGrid.container.findViewById(R.id.photo0);
             contentSection.photoGrid.photoTopRight = (LazyLoadingImageView) contentSection.photoGrid.container.findViewById(R.id.photo1);
             contentSection.photoGrid.photoBottomLeft = (LazyLoadingImageView) contentSection.photoGrid.container.findViewById(R.id.photo2);
             contentSection.photoGrid.photoBottomRight = (LazyLoadingImageView) contentSection.photoGrid.container.findViewById(R.id.photo3);
 
-            contentSection.borderBottom = findView(R.id.borderBottom);
-            contentSection.advMark = findView(R.id.advMark);
-            contentSection.actionContainer = findView(R.id.actionContainer);
+            contentSection.borderBottom = findViewById(R.id.borderBottom);
+            contentSection.advMark = findViewById(R.id.advMark);
+            contentSection.actionContainer = findViewById(R.id.actionContainer);
 
-            hotSection.hotItem = findView(R.id.hotItem);
+            hotSection.hotItem = findViewById(R.id.hotItem);
             hotSection.userContainer = (ViewGroup) hotSection.hotItem.findViewById(R.id.userContainer);
         }
 
@@ -480,7 +480,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
     }
 
     public void prepareAdvertisements() {
-        AdvertisementManager.prepareAdvertisements(advertisements);
+        AdvertisementManager.clearInvaidAdvs(advertisements);
     }
 
     /**
@@ -506,7 +506,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                 item.topicId = advertisement.getTopicId();
                 advItems.add(item);
             }
-            AdvertisementManager.insertAdvertisements(items, advItems, advFirstPosition, advInterval, true);
+            AdvertisementManager.insertAdvList(items, advItems, advFirstPosition, advInterval, true);
         }
     }
 
@@ -526,7 +526,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                 List<Long> userId1sLocal = new ArrayList();
                 List<Long> userId2sLocal = new ArrayList();
                 for (Long topicId : orgTopicIds) {
-                    final GroupTopicBean topic = GroupManager.getInstance().getCachedTopic(topicId);
+                    final GroupTopicBean topic = GroupManager.getInstance().getCachedGroupTopic(topicId);
                     if (topic == null) {
                         topicIdsLocal.add(topicId);
                     } else {
@@ -536,7 +536,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                         if (UserManager.getInstance().getCachedUser(topic.getUserId()) == null) {
                             userId1sLocal.add(topic.getUserId());
                         }
-                        if (UserManager.getInstance().getCachedUserStat(topic.getUserId()) == null) {
+                        if (UserManager.getInstance().getCachedUserState(topic.getUserId()) == null) {
                             userId2sLocal.add(topic.getUserId());
                         }
                     }
@@ -547,7 +547,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                 if (topicIdsLocal.size() > 0) {
                     GroupManager.getInstance().queryTopics(context, topicIdsLocal, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
                         @Override
-                        public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, GroupTopicsResponseBean responseBean) {
+                        public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, GroupTopicsResponseBean responseBean) {
                             if (ResponseBean.isSuccess(responseBean)) {
                                 loadUsersForTopics(responseBean.getGroupTopics());
                                 // Adapter notifications are posted to the main thread because the
@@ -567,7 +567,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                 if (userId1sLocal.size() > 0) {
                     UserManager.getInstance().queryUsers(context, userId1sLocal, new ActionTask.ResultCallback<UsersResponseBean>() {
                         @Override
-                        public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean responseBean) {
+                        public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean responseBean) {
                             if (ResponseBean.isSuccess(responseBean)) {
                                 MainThreadUtil.post(new Runnable() {
                                     @Override
@@ -581,9 +581,9 @@ public class TopicHotAdapter extends ViewHolderAdapter {
 
                 }
                 if (userId2sLocal.size() > 0) {
-                    UserManager.getInstance().queryUserStats(context, userId2sLocal, new ActionTask.ResultCallback<UserStatsResponseBean>() {
+                    UserManager.getInstance().queryUserStates(context, userId2sLocal, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                         @Override
-                        public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean responseBean) {
+                        public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean responseBean) {
                             if (ResponseBean.isSuccess(responseBean)) {
                                 MainThreadUtil.post(new Runnable() {
                                     @Override
@@ -622,7 +622,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                             if (UserManager.getInstance().getCachedUser(articleUserItem.getUserId()) == null) {
                                 userIds.add(articleUserItem.getUserId());
                             }
-                            if (UserManager.getInstance().getCachedUserStat(articleUserItem.getUserId()) == null) {
+                            if (UserManager.getInstance().getCachedUserState(articleUserItem.getUserId()) == null) {
                                 userIds2.add(articleUserItem.getUserId());
                             }
                         }
@@ -630,7 +630,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                 }
             } else {
                 if (UserManager.getInstance().getCachedUser(topic.getUserId()) == null) userIds.add(topic.getUserId());
-                if (UserManager.getInstance().getCachedUserStat(topic.getUserId()) == null) {
+                if (UserManager.getInstance().getCachedUserState(topic.getUserId()) == null) {
                     userIds2.add(topic.getUserId());
                 }
             }
@@ -639,7 +639,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
         if (userIds.size() > 0) {
             UserManager.getInstance().queryUsers(App.currentApp().getApplicationContext(), userIds, new ActionTask.ResultCallback<UsersResponseBean>() {
                 @Override
-                public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean responseBean) {
+                public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UsersResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
                         MainThreadUtil.post(new Runnable() {
                             @Override
@@ -653,9 +653,9 @@ public class TopicHotAdapter extends ViewHolderAdapter {
         }
 
         if (userIds2.size() > 0) {
-            UserManager.getInstance().queryUserStats(App.currentApp().getApplicationContext(), userIds2, new ActionTask.ResultCallback<UserStatsResponseBean>() {
+            UserManager.getInstance().queryUserStates(App.currentApp().getApplicationContext(), userIds2, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                 @Override
-                public void onActionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean responseBean) {
+                public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
                         MainThreadUtil.post(new Runnable() {
                             @Override

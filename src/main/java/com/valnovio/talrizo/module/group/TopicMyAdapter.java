@@ -107,25 +107,25 @@ public class TopicMyAdapter extends ViewHolderAdapter {
 
         public ViewHolder(ViewGroup parent, int resId) {
             super(parent, resId);
-            title = (TextView) findView(R.id.title);
+            title = (TextView) findViewById(R.id.title);
 
-            indicator.root = findView(R.id.topicIndicator);
+            indicator.root = findViewById(R.id.topicIndicator);
             indicator.image = (ImageView) indicator.root.findViewById(R.id.topicIndicatorImage);
             indicator.top = (ImageView) indicator.root.findViewById(R.id.topicIndicatorTop);
             indicator.hot = (ImageView) indicator.root.findViewById(R.id.topicIndicatorHot);
             indicator.vote = (ImageView) indicator.root.findViewById(R.id.topicIndicatorVote);
 
-            commentCount = (TextView) findView(R.id.commentCount);
-            praiseCount = (TextView) findView(R.id.praiseCount);
+            commentCount = (TextView) findViewById(R.id.commentCount);
+            praiseCount = (TextView) findViewById(R.id.praiseCount);
 
-            photoContainer = (ViewGroup) findView(R.id.photoContainer);
+            photoContainer = (ViewGroup) findViewById(R.id.photoContainer);
 
-            borderBottom = findView(R.id.borderBottom);
+            borderBottom = findViewById(R.id.borderBottom);
 
-            time = (TextView) findView(R.id.time);
+            time = (TextView) findViewById(R.id.time);
 
-            statusSection.statusFail = findView(R.id.statusFail);
-            statusSection.statusIng = findView(R.id.statusIng);
+            statusSection.statusFail = findViewById(R.id.statusFail);
+            statusSection.statusIng = findViewById(R.id.statusIng);
         }
     }
 

@@ -56,21 +56,21 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
         public XViewHolder(ViewGroup parent, int resId) {
             super(parent, resId);
             indicator = new TopicIndicator();
-            title = (TextView) findView(R.id.title);
-            indicator.container = findView(R.id.topicIndicator);
+            title = (TextView) findViewById(R.id.title);
+            indicator.container = findViewById(R.id.topicIndicator);
             indicator.imageView = (ImageView) indicator.container.findViewById(R.id.topicIndicatorImage);
             indicator.topBadge = (ImageView) indicator.container.findViewById(R.id.topicIndicatorTop);
             indicator.hotBadge = (ImageView) indicator.container.findViewById(R.id.topicIndicatorHot);
             indicator.voteBadge = (ImageView) indicator.container.findViewById(R.id.topicIndicatorVote);
-            avatar = (LazyLoadingImageView) findView(R.id.avatar);
-            userIdentifier = (ImageView) findView(R.id.userIdentifier);
-            userName = (TextView) findView(R.id.userName);
-            updateTime = (TextView) findView(R.id.updateTime);
-            commentCount = (TextView) findView(R.id.commentCount);
-            praiseCount = (TextView) findView(R.id.praiseCount);
-            photoContainer = (ViewGroup) findView(R.id.photoContainer);
-            borderBottom = findView(R.id.borderBottom);
-            gapTop = findView(R.id.gapTop);
+            avatar = (LazyLoadingImageView) findViewById(R.id.avatar);
+            userIdentifier = (ImageView) findViewById(R.id.userIdentifier);
+            userName = (TextView) findViewById(R.id.userName);
+            updateTime = (TextView) findViewById(R.id.updateTime);
+            commentCount = (TextView) findViewById(R.id.commentCount);
+            praiseCount = (TextView) findViewById(R.id.praiseCount);
+            photoContainer = (ViewGroup) findViewById(R.id.photoContainer);
+            borderBottom = findViewById(R.id.borderBottom);
+            gapTop = findViewById(R.id.gapTop);
         }
     }
 
@@ -114,7 +114,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
      */
     public void bindTopic(XViewHolder item, int position) {
         PartakeTopicBean partakeTopicBean = getTopic(position);
-        GroupTopicBean topic = GroupManager.getInstance().getCachedTopic(partakeTopicBean.getTopicId());
+        GroupTopicBean topic = GroupManager.getInstance().getCachedGroupTopic(partakeTopicBean.getTopicId());
         UserBean user = null;
         if (topic != null) {
             user = UserManager.getInstance().getCachedUser(topic.getUserId());
@@ -136,9 +136,9 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
             item.commentCount.setText("0");
         } else {
 
-            ViewUtil.setUserIdentifier(item.userIdentifier, user);
+            ViewUtil.updateUserIdentifier(item.userIdentifier, user);
 
-            ViewUtil.setUserNameColor(item.userName, topic != null ? UserManager.getInstance().getCachedUserStats(topic.getUserId()) : null, 0x9A3A3C4B);
+            com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(item.userName, topic != null ? UserManager.getInstance().getCachedUserState(topic.getUserId()) : null, 0x9A3A3C4B);
 
             if (topic != null) {
                 String title = topic.getContentArticele() != null ? topic.getContentArticele().getTitle().trim() : null;
@@ -171,7 +171,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
             item.updateTime.setText(TextUtils.isEmpty(timeStr) ? null : timeStr);
 
             if (user != null) {
-                item.avatar.loadImage(user.getAvatar(), "small2");
+                item.avatar.setImageId(user.getAvatar(), "small2");
                 item.userName.setText(user.getUsername());
             } else {
                 item.avatar.setImageBitmap(null);
@@ -238,7 +238,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
             // An author cannot be looked up until their topic is cached. Those authors are fetched
             // later through loadAuthors, once the topic request returns.
             for (PartakeTopicBean partakeTopicBean : topics) {
-                GroupTopicBean topic = GroupManager.getInstance().getCachedTopic(partakeTopicBean.getTopicId());
+                GroupTopicBean topic = GroupManager.getInstance().getCachedGroupTopic(partakeTopicBean.getTopicId());
                 if (topic == null) {
                     missedTopicIds.add(partakeTopicBean.getTopicId());
                 }
@@ -246,7 +246,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                     if (UserManager.getInstance().getCachedUser(topic.getUserId()) == null) {
                         missedAuthorIds.add(topic.getUserId());
                     }
-                    if (UserManager.getInstance().getCachedUserStats(topic.getUserId()) == null) {
+                    if (UserManager.getInstance().getCachedUserState(topic.getUserId()) == null) {
                         missedAuthorStatsIds.add(topic.getUserId());
                     }
                 }
@@ -256,7 +256,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                     if (UserManager.getInstance().getCachedUser(partakeTopicBean.getUserId()) == null) {
                         missedAuthorIds.add(partakeTopicBean.getUserId());
                     }
-                    if (UserManager.getInstance().getCachedUserStats(partakeTopicBean.getUserId()) == null) {
+                    if (UserManager.getInstance().getCachedUserState(partakeTopicBean.getUserId()) == null) {
                         missedAuthorStatsIds.add(partakeTopicBean.getUserId());
                     }
                 }
@@ -301,7 +301,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                 );
             }
             if (missedAuthorStatsIds.size() > 0) {
-                UserManager.getInstance().queryUserStats(getContext(), missedAuthorStatsIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStates(getContext(), missedAuthorStatsIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {
@@ -371,7 +371,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                 if (UserManager.getInstance().getCachedUser(topic.getUserId()) == null) {
                     missedAuthorIds.add(topic.getUserId());
                 }
-                if (UserManager.getInstance().getCachedUserStats(topic.getUserId()) == null) {
+                if (UserManager.getInstance().getCachedUserState(topic.getUserId()) == null) {
                     missedAuthorStatsIds.add(topic.getUserId());
                 }
             }
@@ -392,7 +392,7 @@ public class TopicPartakeAdapter extends ViewHolderAdapter {
                 );
             }
             if (missedAuthorStatsIds.size() > 0) {
-                UserManager.getInstance().queryUserStats(getContext(), missedAuthorStatsIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStates(getContext(), missedAuthorStatsIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {

@@ -53,20 +53,20 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
         public XViewHolder(ViewGroup parent, int resId) {
             super(parent, resId);
             indicator = new TopicIndicator();
-            title = (TextView) findView(R.id.title);
-            indicator.container = findView(R.id.topicIndicator);
+            title = (TextView) findViewById(R.id.title);
+            indicator.container = findViewById(R.id.topicIndicator);
             indicator.imageView = (ImageView) indicator.container.findViewById(R.id.topicIndicatorImage);
             indicator.topBadge = (ImageView) indicator.container.findViewById(R.id.topicIndicatorTop);
             indicator.hotBadge = (ImageView) indicator.container.findViewById(R.id.topicIndicatorHot);
             indicator.voteBadge = (ImageView) indicator.container.findViewById(R.id.topicIndicatorVote);
-            avatar = (LazyLoadingImageView) findView(R.id.avatar);
-            userIdentifier = (ImageView) findView(R.id.userIdentifier);
-            userName = (TextView) findView(R.id.userName);
-            updateTime = (TextView) findView(R.id.updateTime);
-            commentCount = (TextView) findView(R.id.commentCount);
-            praiseCount = (TextView) findView(R.id.praiseCount);
-            photoContainer = (ViewGroup) findView(R.id.photoContainer);
-            borderBottom = findView(R.id.borderBottom);
+            avatar = (LazyLoadingImageView) findViewById(R.id.avatar);
+            userIdentifier = (ImageView) findViewById(R.id.userIdentifier);
+            userName = (TextView) findViewById(R.id.userName);
+            updateTime = (TextView) findViewById(R.id.updateTime);
+            commentCount = (TextView) findViewById(R.id.commentCount);
+            praiseCount = (TextView) findViewById(R.id.praiseCount);
+            photoContainer = (ViewGroup) findViewById(R.id.photoContainer);
+            borderBottom = findViewById(R.id.borderBottom);
         }
     }
 
@@ -104,7 +104,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
      */
     public void bindTopic(XViewHolder item, int position) {
         PraiseTopicBean partakeTopicBean = getTopic(position);
-        GroupTopicBean topic = GroupManager.getInstance().getCachedTopic(partakeTopicBean.getTopicId());
+        GroupTopicBean topic = GroupManager.getInstance().getCachedGroupTopic(partakeTopicBean.getTopicId());
         UserBean user = null;
         if (topic != null) {
             user = UserManager.getInstance().getCachedUser(topic.getUserId());
@@ -121,9 +121,9 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
             item.praiseCount.setText("0");
             item.commentCount.setText("0");
         } else {
-            ViewUtil.setUserIdentifier(item.userIdentifier, user);
+            ViewUtil.updateUserIdentifier(item.userIdentifier, user);
 
-            ViewUtil.setUserNameColor(item.userName, topic != null ? UserManager.getInstance().getCachedUserStats(topic.getUserId()) : null, 0x9A3A3C4B);
+            com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(item.userName, topic != null ? UserManager.getInstance().getCachedUserState(topic.getUserId()) : null, 0x9A3A3C4B);
 
             if (topic != null) {
                 String title = topic.getContentArticele() != null ? topic.getContentArticele().getTitle().trim() : null;
@@ -158,7 +158,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
             // Without a cached author the time text is cleared too, while its visibility stays as
             // set above.
             if (user != null) {
-                item.avatar.loadImage(user.getAvatar(), "small2");
+                item.avatar.setImageId(user.getAvatar(), "small2");
                 item.userName.setText(user.getUsername());
             } else {
                 item.avatar.setImageBitmap(null);
@@ -239,7 +239,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
             List<Long> missedAuthorIds = new ArrayList<Long>();
             List<Long> missedAuthorStatsIds = new ArrayList<Long>();
             for (PraiseTopicBean praise : praises) {
-                GroupTopicBean topic = GroupManager.getInstance().getCachedTopic(praise.getTopicId());
+                GroupTopicBean topic = GroupManager.getInstance().getCachedGroupTopic(praise.getTopicId());
                 if (topic == null) {
                     missedTopicIds.add(praise.getTopicId());
                 }
@@ -247,7 +247,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
                     if (UserManager.getInstance().getCachedUser(topic.getUserId()) == null) {
                         missedAuthorIds.add(topic.getUserId());
                     }
-                    if (UserManager.getInstance().getCachedUserStats(topic.getUserId()) == null) {
+                    if (UserManager.getInstance().getCachedUserState(topic.getUserId()) == null) {
                         missedAuthorStatsIds.add(topic.getUserId());
                     }
                 }
@@ -256,7 +256,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
                 if (UserManager.getInstance().getCachedUser(praise.getUserId()) == null) {
                     missedAuthorIds.add(praise.getUserId());
                 }
-                if (UserManager.getInstance().getCachedUserStats(praise.getUserId()) == null) {
+                if (UserManager.getInstance().getCachedUserState(praise.getUserId()) == null) {
                     missedAuthorStatsIds.add(praise.getUserId());
                 }
             }
@@ -298,7 +298,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
                 );
             }
             if (missedAuthorStatsIds.size() > 0) {
-                UserManager.getInstance().queryUserStats(getContext(), missedAuthorStatsIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStates(getContext(), missedAuthorStatsIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                             @Override
                             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean resp) {
                                 if (ResponseBean.isSuccess(resp)) {
@@ -325,7 +325,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
                 if (UserManager.getInstance().getCachedUser(topic.getUserId()) == null) {
                     missedAuthorIds.add(topic.getUserId());
                 }
-                if (UserManager.getInstance().getCachedUserStats(topic.getUserId()) == null) {
+                if (UserManager.getInstance().getCachedUserState(topic.getUserId()) == null) {
                     missedAuthorStatsIds.add(topic.getUserId());
                 }
             }
@@ -347,7 +347,7 @@ public class TopicPraiseAdapter extends ViewHolderAdapter {
             );
         }
         if (missedAuthorStatsIds.size() > 0) {
-            UserManager.getInstance().queryUserStats(getContext(), missedAuthorStatsIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
+            UserManager.getInstance().queryUserStates(getContext(), missedAuthorStatsIds, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                         @Override
                         public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, UserStatsResponseBean resp) {
                             if (ResponseBean.isSuccess(resp)) {

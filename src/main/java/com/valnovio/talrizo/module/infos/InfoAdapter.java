@@ -13,7 +13,7 @@ import com.talrizo.core.bean.InfoBean;
 import com.talrizo.core.bean.InfoStatBean;
 import com.talrizo.core.bean.response.InfoStatesResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
-import com.talrizo.core.business.adv.AdvManager;
+import com.talrizo.core.business.adv.AdvertisementManager;
 import com.talrizo.core.business.infos.InfoManager;
 import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.network.action.ActionRequest;
@@ -71,18 +71,18 @@ public class InfoAdapter extends ViewHolderAdapter<InfoAdapter.XViewHolder> {
         // still gets the ad mark below.
         if (item.info != null) {
             InfoBean info = item.info;
-            holder.imageView.loadImage(info.getPhoto(), "small");
+            holder.imageView.setImageId(info.getPhoto(), "small");
             holder.title.setText(Html.fromHtml(FormatUtil.toHtml(info.getTitle())));
             holder.desc.setText(info.getContent());
 
-            InfoStatBean stat = InfoManager.getInstance().getInfoStat(info.getId());
+            InfoStatBean stat = InfoManager.getInstance().getCachedInfoState(info.getId());
             if (stat != null) {
                 // Counts above 999 show as "999+". For example, 1000 shows "999+" and 999 shows
                 // "999".
                 holder.commentCount.setText("" + (stat.getCommentCount() > 999 ? "999+" : stat.getCommentCount()));
                 holder.collectionCount.setText("" + (stat.getFavCount() > 999 ? "999+" : stat.getFavCount()));
                 holder.praiseCount.setText("" + (stat.getPraiseCount() > 999 ? "999+" : stat.getPraiseCount()));
-                holder.collectionCount.setSelected(InfoManager.getInstance().isFaved(info.getId()));
+                holder.collectionCount.setSelected(InfoManager.getInstance().isFavInfo(info.getId()));
                 holder.praiseCount.setSelected(InfoManager.getInstance().isPraised(info.getId()));
             }
             else {
@@ -94,13 +94,13 @@ public class InfoAdapter extends ViewHolderAdapter<InfoAdapter.XViewHolder> {
             }
         }
         else if (item.advertisement != null) {
-            holder.imageView.loadImage(item.advertisement.getImageUrl(), "");
+            holder.imageView.setImageId(item.advertisement.getImageUrl(), "");
             holder.title.setText(item.advertisement.getTitle());
             holder.desc.setText(item.advertisement.getContent());
         }
         if (item.advertisement != null) {
             // This runs on every bind, so one ad reports as shown each time its row is rebound.
-            AdvManager.getInstance().onAdvShown(item.advertisement);
+            AdvertisementManager.getInstance().uploadShow(item.advertisement);
 
             holder.advMark.setVisibility(View.VISIBLE);
             holder.actionContainer.setVisibility(View.INVISIBLE);
@@ -167,7 +167,7 @@ public class InfoAdapter extends ViewHolderAdapter<InfoAdapter.XViewHolder> {
     }
 
     public void releaseAdvertisements() {
-        AdvManager.release(advertisements);
+        AdvertisementManager.clearInvaidAdvs(advertisements);
     }
 
     public void appendAdvertisements(List<Advertisement> ads) {
@@ -196,29 +196,29 @@ public class InfoAdapter extends ViewHolderAdapter<InfoAdapter.XViewHolder> {
                 item.advertisement = adv;
                 // A linked info is taken from the InfoManager cache and stays null if it is not
                 // cached.
-                item.info = adv.getInfoId() != null ? InfoManager.getInstance().getInfo(adv.getInfoId().intValue()) : null;
+                item.info = adv.getInfoId() != null ? InfoManager.getInstance().getCachedInfo(adv.getInfoId().intValue()) : null;
 
                 adItems.add(item);
             }
             // Mixes the advertisement items into the info items
-            AdvManager.insertAdvs(items, adItems, columnCount, advPageSize, true);
+            AdvertisementManager.insertAdvList(items, adItems, columnCount, advPageSize, true);
         }
     }
 
     /**
-     * Field initializers run after the super constructor returns, so findView already has the
+     * Field initializers run after the super constructor returns, so findViewById already has the
      * inflated layout.
      */
     static class XViewHolder extends ViewHolder {
-        LazyLoadingImageView imageView = (LazyLoadingImageView) findView(R.id.imageView);
-        TextView title = (TextView) findView(R.id.title);
-        TextView desc = (TextView) findView(R.id.desc);
-        TextView commentCount = (TextView) findView(R.id.commentCount);
-        TextView collectionCount = (TextView) findView(R.id.collectonCount);
-        TextView praiseCount = (TextView) findView(R.id.praiseCount);
+        LazyLoadingImageView imageView = (LazyLoadingImageView) findViewById(R.id.imageView);
+        TextView title = (TextView) findViewById(R.id.title);
+        TextView desc = (TextView) findViewById(R.id.desc);
+        TextView commentCount = (TextView) findViewById(R.id.commentCount);
+        TextView collectionCount = (TextView) findViewById(R.id.collectonCount);
+        TextView praiseCount = (TextView) findViewById(R.id.praiseCount);
 
-        View actionContainer = findView(R.id.actionContainer);
-        View advMark = findView(R.id.advMark);
+        View actionContainer = findViewById(R.id.actionContainer);
+        View advMark = findViewById(R.id.advMark);
 
         public XViewHolder(ViewGroup parent, int layoutId) {
             super(parent, layoutId);
@@ -232,7 +232,7 @@ public class InfoAdapter extends ViewHolderAdapter<InfoAdapter.XViewHolder> {
             // are still queried.
             try {
                 for (InfoBean info : infos) {
-                    InfoStatBean stat = InfoManager.getInstance().getInfoStat(info.getId());
+                    InfoStatBean stat = InfoManager.getInstance().getCachedInfoState(info.getId());
                     if (stat == null) {
                         ids.add(info.getId());
                     }
@@ -240,7 +240,7 @@ public class InfoAdapter extends ViewHolderAdapter<InfoAdapter.XViewHolder> {
             }
             catch (Exception e) {}
             if (ids.size() > 0) {
-                InfoManager.getInstance().queryInfoStates(App.currentApp().getApplicationContext(), ids, new ActionTask.ResultCallback<InfoStatesResponseBean>() {
+                InfoManager.getInstance().queryInfoState(App.currentApp().getApplicationContext(), ids, new ActionTask.ResultCallback<InfoStatesResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse action, InfoStatesResponseBean rwb) {
                         if (ResponseBean.isSuccess(rwb)) {

@@ -3,6 +3,7 @@ package com.valnovio.talrizo.module.recommend;
 import android.content.Context;
 
 import com.talrizo.core.app.App;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.InfoBean;
 import com.talrizo.core.bean.InfoFeedBean;
 import com.talrizo.core.bean.InfoStatBean;
@@ -25,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Starts from the manager's cached recommends and feeds, so the first draw has data. Network
  * refreshes then update it.
  */
-class Model extends com.talrizo.core.app.Model {
+class Model extends ModelNotifier {
 
     /**
      * Passed to notifyModelUpdate so listeners can tell whether infos or infoStates changed.

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.EncourageBean;
 import com.talrizo.core.bean.InfoBean;
 import com.talrizo.core.bean.RecommendBean;
@@ -30,8 +30,8 @@ import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.util.FlowUtil;
-import com.valnovio.talrizo.util.UrlParserFT;
+import com.valnovio.talrizo.module.FlowUtil;
+import com.valnovio.talrizo.util.ProtocolUrlHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -51,18 +51,18 @@ public class RecommendsFragment extends BaseFragmentPh {
     }
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         // No model is used; data comes from the InfosManager cache and requests in reloadView.
         return null;
     }
 
     @Override
-    protected void reloadUi(Model m) {
+    protected void reloadUi(ModelNotifier m) {
 
     }
 
     @Override
-    public void onModelUpdate() {
+    public void onModelChanged() {
 
     }
 
@@ -205,7 +205,7 @@ public class RecommendsFragment extends BaseFragmentPh {
             foodContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FlowUtil.startInfos(getActivity(), 0);
+                    FlowUtil.startInfosSubTabs(getActivityContext());
                 }
             });
         }
@@ -217,7 +217,7 @@ public class RecommendsFragment extends BaseFragmentPh {
             actionContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FlowUtil.startInfos(getActivity(), 3);
+                    FlowUtil.startInfosSubTabs(getActivityContext());
                 }
             });
         }
@@ -230,7 +230,7 @@ public class RecommendsFragment extends BaseFragmentPh {
             qaContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FlowUtil.startInfos(getActivity(), 1);
+                    FlowUtil.startInfosSubTabs(getActivityContext());
                 }
             });
 
@@ -290,7 +290,7 @@ public class RecommendsFragment extends BaseFragmentPh {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        UrlParserFT.parseUrl((BaseActivityPh) getActivity(), recommend.getUrl(), null, JsonUtil.fromJsonString(recommend.getShareObject(), ShareObjectBean.class));
+                        ProtocolUrlHandler.parseUrl((BaseActivityPh) getActivity(), recommend.getUrl(), null, JsonUtil.fromJsonString(recommend.getShareObject(), ShareObjectBean.class));
                     }
                 });
             }
@@ -328,7 +328,7 @@ public class RecommendsFragment extends BaseFragmentPh {
         view.findViewById(R.id.encourageCotainer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FlowUtil.startInfos(getContext(), 2);
+                FlowUtil.startInfosSubTabs(getActivityContext());
                 LogUtil.logEvent(getContext(), "2_3");
             }
         });

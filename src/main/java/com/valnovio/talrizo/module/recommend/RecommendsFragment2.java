@@ -27,7 +27,6 @@ import com.talrizo.core.network.action.HttpResponse;
 import com.talrizo.core.network.action.NetworkTask;
 import com.talrizo.core.ui.PageIndicator;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.ui.listview.overscroll.PullToRefreshListView;
 import com.talrizo.core.ui.listview.pinnedheader.PinnedHeaderListView;
 import com.talrizo.core.ui.listview.pinnedheader.SectionedBaseAdapter;
 import com.talrizo.core.util.JsonUtil;
@@ -38,8 +37,8 @@ import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.util.FlowUtil;
-import com.valnovio.talrizo.util.UrlParserFT;
+import com.valnovio.talrizo.module.FlowUtil;
+import com.valnovio.talrizo.util.ProtocolUrlHandler;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,7 +135,7 @@ public class RecommendsFragment2 extends BaseFragmentPh<Model> {
         // Handles the login started for a praise. The remembered feed is praised only if the user
         // is now logged in, whatever the result code. This request never reaches super.
         if (requestCode == REQUEST_CODE_LOGIN_FOR_PRAISE) {
-            if (ContextManager.getInstance().hasLogin() && lastPraisedFeed!=null) {
+            if (ContextManager.getInstance().isLoggedIn() && lastPraisedFeed!=null) {
                 praise(lastPraisedFeed.getInfoId());
             }
             return;
@@ -155,7 +154,7 @@ public class RecommendsFragment2 extends BaseFragmentPh<Model> {
         listAdapter.eventListener = new RecommendsFragment2.IEventListener() {
             @Override
             public void onPraiseButtonClicked(InfoFeedBean infoFeedBean) {
-                if (!ContextManager.getInstance().hasLogin()) {
+                if (!ContextManager.getInstance().isLoggedIn()) {
                     // The feed is remembered so the praise can be replayed once login returns.
                     lastPraisedFeed = infoFeedBean;
                     FlowUtil.startLogin(getIContext(),null, REQUEST_CODE_LOGIN_FOR_PRAISE);
@@ -208,7 +207,7 @@ public class RecommendsFragment2 extends BaseFragmentPh<Model> {
             }
         });
 
-        this.reloadUi();
+        this.reloadUiNow();
 
         // The page size of 5 must match the 5 used in both hasMore checks below.
         final LoadMoreUtil.LoadMoreChecker loadMoreChecker =  LoadMoreUtil.setListViewSupportLoadMore(phListView, 5, new LoadMoreUtil.ILoadMoreListener() {
@@ -232,7 +231,7 @@ public class RecommendsFragment2 extends BaseFragmentPh<Model> {
             }
         });
 
-        phListView.setPullToRefreshSimpleListener(new PullToRefreshListView.IPullToRefreshSimpleListener() {
+        phListView.setPullToRefreshSimpleListener(new PinnedHeaderListView.SimpleRefreshListener() {
             @Override
             public void onRefresh() {
                 model.refreshInfoFeed(getContext(), new NetworkTask.INetworkListener<InfoFeedsResponseBean>() {
@@ -344,7 +343,7 @@ public class RecommendsFragment2 extends BaseFragmentPh<Model> {
                 image.setImageBitmap(null);
                 desc.setText(null);
             } else {
-                image.setImageIdForRecommend(info.getPhoto());
+                image.setImageIdLarge(info.getPhoto());
                 desc.setText(info.getTitle());
             }
 
@@ -503,7 +502,7 @@ public class RecommendsFragment2 extends BaseFragmentPh<Model> {
                 // and the cache is rebuilt.
                 final RecommendBean recommend = recommends.get(position);
 
-                itemImage.setImageIdForRecommend(recommend.getPhoto());
+                itemImage.setImageIdLarge(recommend.getPhoto());
                 itemTitle.setText(recommend.getTitle());
                 itemContent.setText(recommend.getSubtitle());
 
@@ -511,7 +510,7 @@ public class RecommendsFragment2 extends BaseFragmentPh<Model> {
                     @Override
                     public void onClick(View view) {
                         // The share object is parsed from JSON only when the page is clicked.
-                        UrlParserFT.parseUrl((BaseActivityPh) getActivity(), recommend.getUrl(),null, JsonUtil.fromJsonString(recommend.getShareObject(), ShareObjectBean.class));
+                        ProtocolUrlHandler.parseUrl((BaseActivityPh) getActivity(), recommend.getUrl(),null, JsonUtil.fromJsonString(recommend.getShareObject(), ShareObjectBean.class));
                     }
                 });
             } else {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Environment;
 import androidx.viewpager.widget.ViewPager;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
@@ -38,34 +39,33 @@ import com.talrizo.core.bean.SavedRunRecordBean;
 import com.talrizo.core.bean.ServerRouteSeg;
 import com.talrizo.core.bean.ShareObjectBean;
 import com.talrizo.core.bean.VideoBean;
-import com.talrizo.core.bean.VideoStatBean;
-import com.talrizo.core.bean.ProgramStatBean;
+import com.talrizo.core.bean.UserVideoHistoryStatBean;
+import com.talrizo.core.bean.data.TrainPlan;
 import com.talrizo.core.bean.struct.StructuredTrainingBean;
 import com.talrizo.core.bean.struct.StructuredTrainingItem;
-import com.talrizo.core.business.config.ConfigManager;
-import com.talrizo.core.business.file.FileManager;
+import com.talrizo.core.business.common.SystemConfigManager;
 import com.talrizo.core.business.location.GeoManager;
 import com.talrizo.core.business.movement.MovementManager;
-import com.talrizo.core.business.plan.Plan;
-import com.talrizo.core.business.plan.PlanItem;
-import com.talrizo.core.business.plan.PlanManager;
-import com.talrizo.core.business.plan.PlanTask;
 import com.talrizo.core.business.poster.PosterManager;
 import com.talrizo.core.business.program.ProgramManager;
+import com.talrizo.core.business.syllabus.SyllabusItem;
+import com.talrizo.core.business.syllabus.SyllabusManager;
+import com.talrizo.core.business.syllabus.SyllabusPlan;
+import com.talrizo.core.business.syllabus.SyllabusPlanDay;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.handler.MainHandler;
+import com.talrizo.core.thread.MainThreadUtil;
+import com.talrizo.core.util.AppUtil;
 import com.talrizo.core.util.BitmapUtils;
 import com.talrizo.core.util.FormatUtil;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.PermissionUtil;
 import com.talrizo.core.util.EventLogger;
+import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.app.FontManager;
-import com.valnovio.talrizo.business.ProgramShareHelper;
+import com.valnovio.talrizo.business.ShareBusiness;
 import com.valnovio.talrizo.module.feed.feededit.FeedEditActivity2;
-import com.valnovio.talrizo.util.AppUtil;
-import com.valnovio.talrizo.util.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
                         }
                     }
                 } else {
-                    ToastUtil.show(getContext(), "没有海报~");
+                    ViewUtil.showToast(getContext(), "没有海报~");
                 }
 
             } catch (Throwable t) {
@@ -170,17 +170,17 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
     private String shareDataJson;
 
     @Override
-    protected void updateUi(ModelNotifier arg) {
+    protected void reloadUi(ModelNotifier arg) {
     }
 
     /**
      * Poster events may arrive off the main thread. List and adapter changes are therefore posted
-     * to MainHandler.
+     * to the main thread.
      */
     @Override
     public void onNotification(String name, Object param) {
         if ("NOTIFICATION_POSTER_SCREENSHOT_DONE".equals(name)) {
-            MainHandler.post(new Runnable() {
+            MainThreadUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     // Relies on index 0 being the run map poster. Only the run flow posts this
@@ -190,7 +190,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
                 }
             });
         } else if ("NOTIFICATION_POSTER_DOWNLOAD_DONE".equals(name)) {
-            MainHandler.post(new Runnable() {
+            MainThreadUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     pagerAdapter.notifyDataSetChanged();
@@ -198,7 +198,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
             });
         } else if ("NOTIFICATION_POSTER_PREPARED".equals(name)) {
             hideLoading();
-            MainHandler.post(new Runnable() {
+            MainThreadUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     // PREPARED appends the fetched posters after any special first poster already
@@ -234,7 +234,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
         setContentView(R.layout.activity_share_flow);
 
         if (PosterManager.getInstance().needRequestPermission()) {
-            PermissionUtil.request(getBaseActivity(), new Runnable() {
+            PermissionUtil.checkPermissionStoreage(getBaseActivity(), new Runnable() {
                 @Override
                 public void run() {
                     PosterManager.getInstance().setPermissionGranted(true);
@@ -318,7 +318,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
             // the poster request.
             final int videoId = getIntent().getIntExtra("KEY_I_VIDEO_ID", -1);
             if (videoId >= 0) {
-                ProgramBean program2 = ProgramManager.getInstance().getProgramByVideoId(videoId);
+                ProgramBean program2 = ProgramManager.getInstance().getCachedProgramByVideoId(videoId);
                 if (program2 != null) {
                     shareModuleItemId = ""+program2.getId();
                 }
@@ -421,13 +421,13 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
         });
         // The hint overlay shows only the first time. The flag is set right away, so later visits
         // skip it.
-        boolean isMaskViewShow = AppUtil.isFlagSet(getContext(), "KEYSP_MASK_VIEW_SHARE_FLOW");
+        boolean isMaskViewShow = AppUtil.isMaskViewHasShown(getContext(), "KEYSP_MASK_VIEW_SHARE_FLOW");
         if (!isMaskViewShow) {
             View maskHint = findViewById(R.id.maskHint);
             maskHint.setVisibility(View.VISIBLE);
             maskHint.setAlpha(0);
             maskHint.animate().alpha(1f).start();
-            AppUtil.setFlag(getContext(), "KEYSP_MASK_VIEW_SHARE_FLOW");
+            AppUtil.setMaskViewShown(getContext(), "KEYSP_MASK_VIEW_SHARE_FLOW");
         }
     }
 
@@ -470,7 +470,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
             shareTarget = 5;
             // Hides the last child of rootView. That child is the MapView appended in init, so the
             // map stops showing once it has been captured.
-            MainHandler.post(new Runnable() {
+            MainThreadUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     // 截图完成后隐藏地图
@@ -549,7 +549,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
 
         // The QR code shows only when both the server config and the caller allow it. The run
         // editing layout hides it again below.
-        if (ConfigManager.getInstance().isShareQrcodeEnabled() && withQrCode) {
+        if (SystemConfigManager.getInstance().isShareQrcodeEnabled() && withQrCode) {
             contentView.findViewById(R.id.qrcode_img).setVisibility(View.VISIBLE);
         } else {
             contentView.findViewById(R.id.qrcode_img).setVisibility(View.GONE);
@@ -722,15 +722,16 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
         // recycle finalBitmap. The method returns null in this case, so shareToTarget must not use
         // the share object for target 5.
         if (shareTarget == 5) {
-            PermissionUtil.request(getBaseActivity(), new Runnable() {
+            PermissionUtil.checkPermissionStoreage(getBaseActivity(), new Runnable() {
                 @Override
                 public void run() {
                     String tmp = DateFormat.format("yyyy-MM-dd-kk-mm-ss", System.currentTimeMillis()).toString();
-                    File dir = FileManager.getInstance().getPictureDir();
+                    File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "TalriZo");
+                    dir.mkdirs();
                     File file = new File(dir, "TalriZo-"+tmp+".png");
                     BitmapUtils.storeBitmapToFile(finalBitmap, file.getAbsolutePath(), Bitmap.CompressFormat.PNG, 100);
-                    AppUtil.scanMediaFile(file.getAbsolutePath());
-                    ToastUtil.show(getContext(), "已保存到手机");
+                    AppUtil.insertMediaToSystem(file.getAbsolutePath());
+                    ViewUtil.showToast(getContext(), "已保存到手机");
                     finalBitmap.recycle();
                 }
             }, new Runnable() {
@@ -754,17 +755,17 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
                     ProgramDailyBean daily = (program != null) ? ProgramBean.getDailyBean(program, dailyId) : null;
                     VideoBean video = videoId != 0 ? VideoManager.getInstance().getCachedVideo(videoId) : null;
 
-                    ProgramStatBean progressData = program != null ? ProgramManager.getInstance().getProgramStat(program.getId()) : null;
+                    TrainPlan progressData = program != null ? ProgramManager.getInstance().getTrainPlan(program.getId()) : null;
 
 
                     if (program != null && daily != null && progressData != null) {
-                        ProgramStatBean.DailyStatBean dailyGainInfo = ProgramStatBean.getFreeItem(progressData, dailyId);
+                        TrainPlan.FreeItem dailyGainInfo = TrainPlan.getFreeItem(progressData, dailyId);
                         int completeTime = dailyGainInfo != null ? dailyGainInfo.getCount() : 0;
                         // The session number shown is the daily index plus one. The completion
                         // count falls back to 0 when there is no stat for that daily.
                         promotion = "我在「TalriZo」完成了第" + completeTime + "次" +"「"+ program.getTitle() + "」" + (video != null ? "「" + video.getTitle() + "」" : ("第" + (ProgramBean.getDailyIndex(program, daily.getId())+1) + "节"));
                     } else if (video != null) {
-                        VideoStatBean cnt = ProgramManager.getInstance().getVideoStat(videoId);
+                        UserVideoHistoryStatBean cnt = ProgramManager.getInstance().getVideoStat(videoId);
                         int video_count = cnt != null ? cnt.getCount() : 0;
                         promotion = "我在「TalriZo」完成了" + (video_count > 0 ? "第" + video_count + "次" : "") + "「" + video.getTitle() + "」";
                     }
@@ -958,7 +959,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
             }
             // The screenshot is delayed one second so the camera move, polylines and markers can
             // render first. The result arrives in onMapScreenShot.
-            MainHandler.postDelayed(new Runnable() {
+            MainThreadUtil.post(new Runnable() {
                 @Override
                 public void run() {
                     aMap.getMapScreenShot(ShareFlowActivity.this);
@@ -977,7 +978,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
         switch (shareTarget) {
             case 0:
                 // TalriZo 动态
-                ProgramShareHelper.getInstance().logShareFt(sharePosterTag);
+                ShareBusiness.getInstance().logSharePoster2FT(sharePosterTag);
                 // The feed editor is started with this activity's own intent, so it receives the
                 // same extras. The built poster is not used for this target.
                 Intent intent = getIntent();
@@ -987,45 +988,45 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
             case 1:
                 // 微信朋友圈
                 EventLogger.logEvent("share_wxfeed");
-                ProgramShareHelper.getInstance().logShareWxFeed(sharePosterTag);
+                ShareBusiness.getInstance().logSharePoster2WXFeed(sharePosterTag);
                 if (posterId != null) {
-                    ProgramShareHelper.getInstance().reportPosterShare(getContext(), posterId, 2, shareFlow, null);
+                    ShareBusiness.getInstance().requestLogSharePoster(getContext(), posterId, 2, shareFlow, null);
                 }
-                ProgramShareHelper.getInstance().shareToWxFeed(getContext(), finalPoster, true, null, null);
+                ShareBusiness.getInstance().shareWechatFeed(getContext(), finalPoster, true, null, null);
                 break;
             case 2:
                 // 微信好友
                 EventLogger.logEvent("share_wx");
-                ProgramShareHelper.getInstance().logShareWx(sharePosterTag);
+                ShareBusiness.getInstance().logSharePoster2WX(sharePosterTag);
                 if (posterId != null) {
-                    ProgramShareHelper.getInstance().reportPosterShare(getContext(), posterId, 1, shareFlow, null);
+                    ShareBusiness.getInstance().requestLogSharePoster(getContext(), posterId, 1, shareFlow, null);
                 }
-                ProgramShareHelper.getInstance().shareToWx(getContext(), finalPoster, true, null, null);
+                ShareBusiness.getInstance().shareWechat(getContext(), finalPoster, true, null, null);
                 break;
             case 3:
                 // qq
                 EventLogger.logEvent("share_qq");
-                ProgramShareHelper.getInstance().logShareQq(sharePosterTag);
+                ShareBusiness.getInstance().logSharePoster2QQ(sharePosterTag);
                 if (posterId != null) {
-                    ProgramShareHelper.getInstance().reportPosterShare(getContext(), posterId, 4, shareFlow, null);
+                    ShareBusiness.getInstance().requestLogSharePoster(getContext(), posterId, 4, shareFlow, null);
                 }
-                ProgramShareHelper.getInstance().shareToQq(this, finalPoster, true, null, null, null);
+                ShareBusiness.getInstance().shareQQ(this, finalPoster, true, null, null, null);
 
                 break;
             case 4:
                 // 微博
                 EventLogger.logEvent("share_wb");
-                ProgramShareHelper.getInstance().logShareWeibo(sharePosterTag);
+                ShareBusiness.getInstance().logSharePoster2WB(sharePosterTag);
                 if (posterId != null) {
-                    ProgramShareHelper.getInstance().reportPosterShare(getContext(), posterId, 3, shareFlow, null);
+                    ShareBusiness.getInstance().requestLogSharePoster(getContext(), posterId, 3, shareFlow, null);
                 }
-                ProgramShareHelper.getInstance().shareToWeibo(getContext(), finalPoster, true, null, null);
+                ShareBusiness.getInstance().shareWeibo(getContext(), finalPoster, true, null, null);
                 break;
             case 5:
                 // 本地
-                ProgramShareHelper.getInstance().logSaveLocal(sharePosterTag);
-                AppUtil.scanMediaFile(screenshotPath);
-                ToastUtil.show(getContext(), "已保存到手机");
+                ShareBusiness.getInstance().logSharePoster2Local(sharePosterTag);
+                AppUtil.insertMediaToSystem(screenshotPath);
+                ViewUtil.showToast(getContext(), "已保存到手机");
                 break;
         }
 
@@ -1089,12 +1090,12 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
         try {
             if (planId != null && planItemId != null && shareFlow != 3) {
                 // 当前计划项的任务全部完成时，把其第一个任务对应的海报提到最前
-                Plan plan = PlanManager.getInstance().getCurrentPlan();
+                SyllabusPlan plan = SyllabusManager.getInstance().getCurrentSyllabus();
                 if (plan != null && plan.getPlanId() == planId) {
-                    PlanItem taskGroupItem = Plan.getItem(plan, planItemId);
-                    if (taskGroupItem != null && PlanItem.isAllTaskFinished(taskGroupItem, planItemId)) {
-                        PlanTask planPlanRelation = (PlanTask)taskGroupItem.getTasks().get(0);
-                        int posterId = planPlanRelation.getPosterId();
+                    SyllabusPlanDay taskGroupItem = SyllabusPlan.getItemDay(plan, planItemId);
+                    if (taskGroupItem != null && SyllabusPlanDay.isAllTaskFinished(taskGroupItem, planItemId)) {
+                        SyllabusItem planPlanRelation = (SyllabusItem)taskGroupItem.getTasks().get(0);
+                        int posterId = planPlanRelation.getPostId();
                         SharePosterBean planPoster = PosterManager.getInstance().getPoster(posterId);
                         if (planPoster != null) {
                             posterList.remove(planPoster);
@@ -1143,7 +1144,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
      * runs on the main handler because it touches aMap.
      */
     private void fitCameraToRoute() {
-        MainHandler.post(new Runnable() {
+        MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
                 double ns = GeoManager.getInstance().distanceBetween(maxLat, maxLon, minLat,

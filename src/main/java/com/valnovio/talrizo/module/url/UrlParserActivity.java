@@ -6,20 +6,20 @@ import android.os.Bundle;
 
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.BaseActivity;
-import com.valnovio.talrizo.util.UrlHandler;
+import com.valnovio.talrizo.util.ProtocolUrlHandler;
 
 public class UrlParserActivity extends BaseActivity {
     @Override
-    protected void updateUi(ModelNotifier controller) {
+    protected void reloadUi(ModelNotifier controller) {
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         Intent intent = getIntent();
         Uri data = intent.getData();
         // Without URI data nothing is handled, but the activity still finishes right away and
         // never stays on screen.
-        if (data != null) UrlHandler.handleUrl(this, data.toString(), null, null);
+        if (data != null) ProtocolUrlHandler.parseUrl(this, data.toString(), null, null);
         finish();
     }
 }

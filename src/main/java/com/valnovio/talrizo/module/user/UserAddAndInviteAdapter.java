@@ -20,7 +20,7 @@ import com.talrizo.core.bean.response.UsersResponseBean;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.thread.MainThreadUtil;
-import com.talrizo.core.business.contact.ContactManager;
+import com.talrizo.core.business.addressbook.AddressBookManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.ViewHolder;
@@ -58,12 +58,12 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
         public XViewHolder(ViewGroup parent, int layoutId) {
             super(parent, layoutId);
 
-            avatarView = (LazyLoadingImageView) findView(R.id.avatar);
-            nameText = (TextView) findView(R.id.userName);
-            descText = (TextView) findView(R.id.desc);
-            contactsText = (TextView) findView(R.id.contacts_name);
-            followButton = (TextView) findView(R.id.followButton);
-            identifierView = (ImageView) findView(R.id.userIdentifier);
+            avatarView = (LazyLoadingImageView) findViewById(R.id.avatar);
+            nameText = (TextView) findViewById(R.id.userName);
+            descText = (TextView) findViewById(R.id.desc);
+            contactsText = (TextView) findViewById(R.id.contacts_name);
+            followButton = (TextView) findViewById(R.id.followButton);
+            identifierView = (ImageView) findViewById(R.id.userIdentifier);
         }
     }
 
@@ -106,7 +106,7 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
 
         final Context context = App.currentApp().getApplicationContext();
         if (UserStatBean.isFollowed(followStat)) {
-            UserManager.getInstance().unfollow(context, followStat, new ActionTask.ResultCallback<ResponseBean>() {
+            UserManager.getInstance().requestCancelFollow(context, followStat, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request,
                         ActionResponse response,
@@ -122,12 +122,12 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
                         });
                     } else {
                         // On failure the row is not refreshed, so the button keeps its old state.
-                        ViewUtil.showError(context, result);
+                        com.talrizo.core.util.ViewUtil.showNetworkError(context, result);
                     }
                 }
             });
         } else {
-            UserManager.getInstance().follow(context, followStat, new ActionTask.ResultCallback<ResponseBean>() {
+            UserManager.getInstance().requestFollowUser(context, followStat, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request,
                         ActionResponse response,
@@ -140,7 +140,7 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
                             }
                         });
                     } else {
-                        ViewUtil.showError(context, result);
+                        com.talrizo.core.util.ViewUtil.showNetworkError(context, result);
                     }
                 }
             });
@@ -193,11 +193,11 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
             List<Long> statIds = new ArrayList<Long>();
             for (UserAddAndInviteAdapter.Item item : items) {
                 if (item.userId != null) {
-                    UserBean userBean = UserManager.getInstance().getUser(item.userId);
+                    UserBean userBean = UserManager.getInstance().getCachedUser(item.userId);
                     if (userBean == null) {
                         userIds.add(item.userId);
                     }
-                    UserStatBean statBean = UserManager.getInstance().getUserStat(item.userId);
+                    UserStatBean statBean = UserManager.getInstance().getCachedUserState(item.userId);
                     if (statBean == null) {
                         statIds.add(item.userId);
                     }
@@ -207,7 +207,7 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
             // Users and stats load in separate requests. Each successful one redraws the whole
             // list, and a failed one leaves rows in their placeholder state.
             if (userIds.size() > 0) {
-                UserManager.getInstance().fetchUsers(App.currentApp().getApplicationContext(), userIds, new ActionTask.ResultCallback<UsersResponseBean>() {
+                UserManager.getInstance().queryUsers(App.currentApp().getApplicationContext(), userIds, new ActionTask.ResultCallback<UsersResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request,
                             ActionResponse response,
@@ -270,16 +270,16 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
 
         UserBean user = null;
         if (item.userId != null) {
-            user = UserManager.getInstance().getUser(item.userId);
+            user = UserManager.getInstance().getCachedUser(item.userId);
         }
         UserStatBean followStat = null;
         if (item.userId != null) {
-            followStat = UserManager.getInstance().getUserStat(item.userId);
+            followStat = UserManager.getInstance().getCachedUserState(item.userId);
         }
         // Without a cached user the avatar falls back to item.desc. For invite rows this is the
         // only image source.
-        viewHolder.avatarView.loadImage(user != null ? user.getAvatar() : item.desc, "small2");
-        ViewUtil.showIdentifier(viewHolder.identifierView, user);
+        viewHolder.avatarView.setImageId(user != null ? user.getAvatar() : item.desc, "small2");
+        ViewUtil.updateUserIdentifier(viewHolder.identifierView, user);
         // Hidden first and shown again only when a contact name exists, because the holder may
         // come from a row that showed one.
         viewHolder.contactsText.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class UserAddAndInviteAdapter extends ViewHolderAdapter {
             viewHolder.descText.setVisibility(View.GONE);
         }
         else {
-            String contactFrom = item.userId != null ? ContactManager.getInstance().getContactName(item.userId) : (user != null && !user.getUsername().equals(item.name) ? item.name: null);
+            String contactFrom = item.userId != null ? AddressBookManager.getInstance().getContactName(item.userId) : (user != null && !user.getUsername().equals(item.name) ? item.name: null);
             String name = user != null ? user.getUsername() : "";
             SpannableStringBuilder username1 = new SpannableStringBuilder();
             username1.append(name);

@@ -77,6 +77,7 @@ public class FeedPhotoFragment extends BaseFragmentPh {
                 public void actionFinished(ActionRequest request, ActionResponse response, FeedResponseBean result) {
                     hideLoading();
                     if (ResponseBean.isSuccess(result)) {
+                        feedBean = result.getFeed();
                         reloadUiNow();
                     } else {
                         ViewUtil.showNetworkError(getContext(), result);

@@ -232,7 +232,7 @@ public class GroupMoreActivity extends BaseActivityPh {
     }
 
     /**
-     * This runs on every onUpdate, so it asks only for users, relations and the rule article that
+     * This runs on every reloadUi, so it asks only for users, relations and the rule article that
      * are not cached yet. Each successful fetch rebinds the sidebar, and the user fetches also
      * refresh the list.
      */

@@ -44,10 +44,10 @@ public class AtAdapter extends ViewHolderAdapter {
         public XViewHolder(ViewGroup parent, int layoutId) {
             super(parent, layoutId);
 
-            avatarView = (LazyLoadingImageView) findView(R.id.avatar);
-            titleText = (TextView) findView(R.id.title);
-            identifierView = (ImageView) findView(R.id.userIdentifier);
-            followButton = (TextView) findView(R.id.followButton);
+            avatarView = (LazyLoadingImageView) findViewById(R.id.avatar);
+            titleText = (TextView) findViewById(R.id.title);
+            identifierView = (ImageView) findViewById(R.id.userIdentifier);
+            followButton = (TextView) findViewById(R.id.followButton);
         }
     }
 
@@ -63,7 +63,7 @@ public class AtAdapter extends ViewHolderAdapter {
         }
         pendingUserIds.add(user.getUserId());
 
-        UserManager.getInstance().follow(App.currentApp().getApplicationContext(), user, new ActionTask.ResultCallback<ResponseBean>() {
+        UserManager.getInstance().requestFollowUser(App.currentApp().getApplicationContext(), user, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response,
                     ResponseBean result) {
@@ -88,16 +88,16 @@ public class AtAdapter extends ViewHolderAdapter {
         List<Long> statIds = new ArrayList<Long>();
 
         for(FollowBean follow : follows) {
-            if (follow.getFromUserId() != ContextManager.getInstance().getCurrentUser().getId() && UserManager.getInstance().getUser(follow.getFromUserId()) == null) {
+            if (follow.getFromUserId() != ContextManager.getInstance().getCurrentUser().getId() && UserManager.getInstance().getCachedUser(follow.getFromUserId()) == null) {
                 userIds.add(follow.getFromUserId());
             }
-            if (follow.getToUserId() != ContextManager.getInstance().getCurrentUser().getId() && UserManager.getInstance().getUser(follow.getToUserId()) == null) {
+            if (follow.getToUserId() != ContextManager.getInstance().getCurrentUser().getId() && UserManager.getInstance().getCachedUser(follow.getToUserId()) == null) {
                 userIds.add(follow.getToUserId());
             }
-            if (follow.getFromUserId() != ContextManager.getInstance().getCurrentUser().getId() && UserManager.getInstance().getUserStat(follow.getFromUserId()) == null) {
+            if (follow.getFromUserId() != ContextManager.getInstance().getCurrentUser().getId() && UserManager.getInstance().getCachedUserState(follow.getFromUserId()) == null) {
                 statIds.add(follow.getFromUserId());
             }
-            if (follow.getToUserId() != ContextManager.getInstance().getCurrentUser().getId() && UserManager.getInstance().getUserStat(follow.getToUserId()) == null) {
+            if (follow.getToUserId() != ContextManager.getInstance().getCurrentUser().getId() && UserManager.getInstance().getCachedUserState(follow.getToUserId()) == null) {
                 statIds.add(follow.getToUserId());
             }
         }
@@ -119,7 +119,7 @@ public class AtAdapter extends ViewHolderAdapter {
             });
         }
         if (userIds.size()>0) {
-            UserManager.getInstance().fetchUsers(App.currentApp().getApplicationContext(), userIds, new ActionTask.ResultCallback<UsersResponseBean>() {
+            UserManager.getInstance().queryUsers(App.currentApp().getApplicationContext(), userIds, new ActionTask.ResultCallback<UsersResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, UsersResponseBean result) {
                     if (ResponseBean.isSuccess(result)) {
@@ -151,12 +151,12 @@ public class AtAdapter extends ViewHolderAdapter {
 
     public void bindViewHolder(XViewHolder viewHolder, int position) {
         final FollowBean follow = getFollow(position);
-        UserBean user = UserManager.getInstance().getUser(follow.getToUserId());
-        viewHolder.avatarView.loadImage(user != null ? user.getAvatar() : null, "small2");
-        ViewUtil.showIdentifier(viewHolder.identifierView, user);
+        UserBean user = UserManager.getInstance().getCachedUser(follow.getToUserId());
+        viewHolder.avatarView.setImageId(user != null ? user.getAvatar() : null, "small2");
+        ViewUtil.updateUserIdentifier(viewHolder.identifierView, user);
         viewHolder.titleText.setText(user != null ? user.getUsername() : null);
 
-        final UserStatBean stat = UserManager.getInstance().getUserStat(follow.getFromUserId());
+        final UserStatBean stat = UserManager.getInstance().getCachedUserState(follow.getFromUserId());
         // Hidden when the button is off or the from-id's stat is not cached yet. A stats fetch
         // later redraws the row.
         viewHolder.followButton.setVisibility(showFollowButton && stat!=null && UserStatBean.isFollowed(stat)? View.VISIBLE : View.GONE);
