@@ -118,6 +118,7 @@ import com.valnovio.talrizo.business.RequestTokenInterceptor;
 import com.valnovio.talrizo.business.ShareBusiness;
 import com.valnovio.talrizo.business.StickerManager;
 import com.valnovio.talrizo.module.activities.ActivitiesActivity;
+import com.valnovio.talrizo.module.address.PickAddressActivity;
 import com.valnovio.talrizo.module.address.SearchAddressActivity;
 import com.valnovio.talrizo.module.address.city.PickCityAcitvity;
 import com.valnovio.talrizo.module.address.city.PickCityActionSheetActivity;
@@ -1368,12 +1369,10 @@ public final class FlowUtil extends AppHelper {
     }
 
     /**
-     * The place picker; it answers requestCode with the chosen place as JSON under "poi". It is
-     * named by its class name: the address screens are built with another part of the older files.
+     * The place picker; it answers requestCode with the chosen place as JSON under "poi".
      */
     public static void startPickPoi(ControllerHost controller, int requestCode, PoiBean selected) {
-        Intent it = new Intent();
-        it.setClassName(controller.getContext(), "com.valnovio.talrizo.module.address.PickAddressActivity");
+        Intent it = new Intent(controller.getContext(), PickAddressActivity.class);
         controller.startActivityForResult(it, requestCode);
     }
 

@@ -44,7 +44,7 @@ import com.talrizo.core.bean.data.TrainPlan;
 import com.talrizo.core.bean.struct.StructuredTrainingBean;
 import com.talrizo.core.bean.struct.StructuredTrainingItem;
 import com.talrizo.core.business.common.SystemConfigManager;
-import com.talrizo.core.business.location.GeoManager;
+import com.talrizo.core.business.location.LocationBusinessManager;
 import com.talrizo.core.business.movement.MovementManager;
 import com.talrizo.core.business.poster.PosterManager;
 import com.talrizo.core.business.program.ProgramManager;
@@ -1147,9 +1147,9 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
         MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
-                double ns = GeoManager.getInstance().distanceBetween(maxLat, maxLon, minLat,
+                double ns = LocationBusinessManager.getInstance().calculateDistance(maxLat, maxLon, minLat,
                         maxLon);
-                double ew = GeoManager.getInstance().distanceBetween(maxLat, maxLon, maxLat,
+                double ew = LocationBusinessManager.getInstance().calculateDistance(maxLat, maxLon, maxLat,
                         minLon);
                 double centerLatDst = (maxLat + minLat) / 2 - (maxLon - minLon)/2;
                 double centerLonDst = (maxLon + minLon) / 2;
