@@ -1,5 +1,7 @@
 package com.valnovio.talrizo.helper;
 
+import android.content.Intent;
+
 import com.talrizo.core.app.ControllerHost;
 import com.talrizo.core.bean.DownloadExtraBean;
 import com.talrizo.core.bean.MovementBean;
@@ -7,6 +9,8 @@ import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.business.movement.MovementManager;
 import com.talrizo.core.business.video.VideoManager;
 import com.valnovio.talrizo.module.FlowUtil;
+import com.valnovio.talrizo.module.train.all.ProgramsAllActivity;
+import com.valnovio.talrizo.module.train.all.VideosAllActivity;
 
 /**
  * The older screens' navigator; it opens the live screens through module/FlowUtil.
@@ -29,5 +33,13 @@ public class ActivityNavigator {
                 FlowUtil.startMovementDetail(host, movement);
             }
         }
+    }
+
+    public static void openAllPrograms(ControllerHost host) {
+        host.startActivity(new Intent(host.getContext(), ProgramsAllActivity.class));
+    }
+
+    public static void openAllVideos(ControllerHost host) {
+        host.startActivity(new Intent(host.getContext(), VideosAllActivity.class));
     }
 }

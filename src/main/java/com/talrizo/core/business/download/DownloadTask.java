@@ -552,6 +552,11 @@ public class DownloadTask {
         return running;
     }
 
+    /** True once a cancel has stopped the work. */
+    public boolean isCanceled() {
+        return cancelRequested;
+    }
+
     public List<WeakReference<DownloadListener2>> getListeners() {
         return listeners;
     }

@@ -193,6 +193,11 @@ public class VideoManager extends InitOnceBusiness implements NotificationCenter
     public VideoBean getCachedVideo(int id) {
         return cache.getCachedVideo(id);
     }
+    /** How many videos the app knows. */
+    public int getVideoCount() {
+        return VideoCache.getInstance().getVideoCount();
+    }
+
     public List<VideoBean> getCachedVideos(List<Integer> ids) {
         return cache.getCachedVideos(ids);
     }

@@ -52,6 +52,10 @@ public class VideoCache {
         return videos.get(id);
     }
 
+    public int getVideoCount() {
+        return videos.size();
+    }
+
     /** The cached ones among ids, in the order of ids. */
     public List<VideoBean> getCachedVideos(List<Integer> ids) {
         List<VideoBean> list = new ArrayList<VideoBean>();

@@ -8,18 +8,18 @@ import android.widget.RadioButton;
 import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.module.train.videos.VideosListFragment;
+import com.valnovio.talrizo.module.train.library.VideosAllFragment;
 
 public class ProgramAndVideosAllActivity extends BaseActivityPh {
-    ProgramListFragment programPage;
-    VideosListFragment videosPage;
+    ProgramsAllFragment programPage;
+    VideosAllFragment videosPage;
 
     @Override
-    protected void updateViews(com.talrizo.core.app.ModelNotifier player) {
+    protected void reloadUi(com.talrizo.core.app.ModelNotifier player) {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.program_and_videos_all);
 
         final ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
@@ -78,7 +78,7 @@ public class ProgramAndVideosAllActivity extends BaseActivityPh {
             // the videos page may handle the back press itself
             ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
             if(pager.getCurrentItem() == 1) {
-                if(videosPage.handleBackPressed()){
+                if(videosPage.handleBackClicked()){
                     consumed = true;
                 }
             }

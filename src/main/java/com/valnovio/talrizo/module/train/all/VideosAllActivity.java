@@ -29,8 +29,7 @@ public class VideosAllActivity extends BaseActivityPh {
         // The list fragment gets the first chance at the back press. The screen closes only when
         // the fragment is not the video list or does not handle the press.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
-        if(!(fragment instanceof VideosAllFragment) || !((VideosAllFragment)fragment)
-.handleBackPressed()){
+        if(!(fragment instanceof VideosAllFragment) || !((VideosAllFragment)fragment).handleBackClicked()){
             super.onBackPressed();
         }
     }

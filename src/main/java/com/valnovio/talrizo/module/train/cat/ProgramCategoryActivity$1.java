@@ -1,12 +1,12 @@
 package com.valnovio.talrizo.module.train.cat;
 
 import com.talrizo.core.ui.PageIndicator;
-import com.talrizo.core.ui.viewpager.LoopOnPageChangeListener;
+import com.talrizo.core.ui.viewpager.LoopViewPager;
 
 /**
  * Keeps the header page indicator in step with the looping pager.
  */
-class ProgramCategoryActivity$1 implements LoopOnPageChangeListener {
+class ProgramCategoryActivity$1 implements LoopViewPager.OnLoopPageChangeListener {
     final ProgramCategoryActivity activity;
     final PageIndicator pageIndicator;
 

@@ -26,9 +26,9 @@ class ProgramCategoryActivity$2 implements ActionTask.ResultCallback<ProgramsCat
             // A successful response is checked for programs that are not yet loaded and redrawn at
             // once.
             ProgramCategoryActivity.access$4800(this.activity, resp);
-            this.activity.refreshViews();
+            this.activity.requestReloadUi();
         } else if (this.categories == null) {
-            this.activity.showError(resp);
+            this.activity.showNetworkError(resp);
         }
     }
 }

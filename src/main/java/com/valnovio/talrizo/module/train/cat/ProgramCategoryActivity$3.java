@@ -20,7 +20,7 @@ class ProgramCategoryActivity$3 implements ActionTask.ResultCallback<VideosRespo
     @Override
     public void actionFinished(ActionRequest request, ActionResponse errorCode, VideosResponseBean resp) {
         if (ResponseBean.isSuccess(resp)) {
-            this.activity.refreshViews();
+            this.activity.requestReloadUi();
         }
     }
 }

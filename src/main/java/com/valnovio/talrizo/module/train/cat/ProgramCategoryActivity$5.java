@@ -2,7 +2,7 @@ package com.valnovio.talrizo.module.train.cat;
 
 import android.view.View;
 
-import com.valnovio.talrizo.util.ActivityNavigator;
+import com.valnovio.talrizo.helper.ActivityNavigator;
 
 /**
  * Opens the full video list from the footer.

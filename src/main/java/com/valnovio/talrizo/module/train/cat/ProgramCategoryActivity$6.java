@@ -2,7 +2,7 @@ package com.valnovio.talrizo.module.train.cat;
 
 import com.talrizo.core.bean.ProgramCategoryBean;
 import com.talrizo.core.bean.response.ProgramsCategoryResponseBean;
-import com.talrizo.core.manager.program.ProgramManager;
+import com.talrizo.core.business.program.ProgramManager;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ class ProgramCategoryActivity$6 implements Runnable {
         }
         if (requestServer) {
             // No callback is passed, so this task itself does nothing with the result of the load.
-            ProgramManager.getInstance().loadPrograms(this.activity.getContext(), null);
+            ProgramManager.getInstance().queryPrograms(this.activity.getContext(), null);
         }
     }
 }

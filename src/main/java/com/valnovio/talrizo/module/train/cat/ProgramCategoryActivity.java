@@ -8,11 +8,11 @@ import android.widget.TextView;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramCategoryBean;
 import com.talrizo.core.bean.response.ProgramsCategoryResponseBean;
-import com.talrizo.core.manager.program.ProgramManager;
-import com.talrizo.core.manager.video.VideoManager;
+import com.talrizo.core.business.program.ProgramManager;
+import com.talrizo.core.business.video.VideoManager;
 import com.talrizo.core.ui.PageIndicator;
 import com.talrizo.core.ui.listview.overscroll.ListView;
-import com.talrizo.core.ui.listview.pinnedheader.PinnedHeaderSection;
+import com.talrizo.core.ui.listview.pinnedheader.SectionItem;
 import com.talrizo.core.ui.viewpager.LoopViewPager;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
@@ -41,7 +41,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
             return;
         }
 
-        runInBackground(new ProgramCategoryActivity$6(this, categories));
+        runOnAsyncThread(new ProgramCategoryActivity$6(this, categories));
     }
 
     /**
@@ -93,7 +93,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
         if (programIds != null) {
             for (Integer programId : programIds) {
                 // A program is missing when ProgramManager has no loaded program for its id.
-                if (ProgramManager.getInstance().getProgram(programId) == null) {
+                if (ProgramManager.getInstance().getCachedProgram(programId) == null) {
                     return true;
                 }
             }
@@ -118,9 +118,9 @@ public class ProgramCategoryActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateViews(ModelNotifier context) {
+    protected void reloadUi(ModelNotifier context) {
         // Draws from ProgramManager's cached categories. With no cache, nothing on screen changes.
-        ProgramsCategoryResponseBean categories = ProgramManager.getInstance().getCategories();
+        ProgramsCategoryResponseBean categories = ProgramManager.getInstance().getProgramsCategory();
         if (categories != null) {
             View headerView = findViewById(R.id.headerView);
             View footerView = findViewById(R.id.footerView);
@@ -129,7 +129,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
             List<Integer> programIds = null;
             if (catRecommend != null) {
                 // Only ids that ProgramManager reports as available reach the header pager.
-                programIds = ProgramManager.getInstance().getAvailableProgramIds(catRecommend.getProgramIds());
+                programIds = ProgramManager.getInstance().getProgramIdsVisible(catRecommend.getProgramIds());
             }
             // The header is hidden when there is no recommended category or none of its programs
             // are available.
@@ -144,7 +144,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
                 headerView.setVisibility(View.GONE);
             }
 
-            PinnedHeaderSection categorySection = new PinnedHeaderSection<>();
+            SectionItem categorySection = new SectionItem<>();
             categorySection.setTitle("训练分类");
             // The essence category is a single full row and goes ahead of the paired normal rows.
             if (categories.getCatEssence() != null)
@@ -153,7 +153,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
                 categorySection.addItems(toCategoryItems(categories.getCatsNormal()));
             }
 
-            PinnedHeaderSection coachSection = new PinnedHeaderSection<>();
+            SectionItem coachSection = new SectionItem<>();
             coachSection.setTitle("教练专区");
             if(categories.getCatsCoach()!=null) {
                 coachSection.addItems(toCategoryItems(categories.getCatsCoach()));
@@ -181,12 +181,12 @@ public class ProgramCategoryActivity extends BaseActivityPh {
             // A count of 0 hides the label instead of showing "0个".
             allVideoCountView.setVisibility(videoCount > 0 ? View.VISIBLE : View.GONE);
             View newBadge = footerView.findViewById(R.id.newBadge);
-            newBadge.setVisibility(ProgramManager.getInstance().hasNewPrograms() ? View.VISIBLE : View.GONE);
+            newBadge.setVisibility(ProgramManager.getInstance().hasNewestUnread() ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.program_cat);
         View headerView = findViewById(R.id.headerView);
 
@@ -201,10 +201,10 @@ public class ProgramCategoryActivity extends BaseActivityPh {
         listView.setAdapter(listAdapter);
 
         // Cached data is drawn first. The indicator then starts at the first page.
-        refreshViews();
+        requestReloadUi();
         pageIndicator.setCurrentItem(0);
 
-        ProgramsCategoryResponseBean categories = ProgramManager.getInstance().getCategories();
+        ProgramsCategoryResponseBean categories = ProgramManager.getInstance().getProgramsCategory();
         // The loading state appears only when there is no cached data to show meanwhile.
         if (categories == null) {
             showLoading();
@@ -213,11 +213,11 @@ public class ProgramCategoryActivity extends BaseActivityPh {
         }
         // A fresh load is always requested. The cached snapshot is passed along so a failure is
         // reported only when nothing was shown.
-        ProgramManager.getInstance().loadCategories(this, new ProgramCategoryActivity$2(this, categories));
+        ProgramManager.getInstance().queryProgramCategory(this, new ProgramCategoryActivity$2(this, categories));
 
         // Videos are fetched only when none are loaded, to fill the footer count.
         if (VideoManager.getInstance().getVideoCount() == 0) {
-            VideoManager.getInstance().loadVideos(this.getContext(), new ProgramCategoryActivity$3(this));
+            VideoManager.getInstance().queryAllVideo(this.getContext(), new ProgramCategoryActivity$3(this));
         }
 
         footerView.findViewById(R.id.allPrograms).setOnClickListener(new ProgramCategoryActivity$4(this));
@@ -229,7 +229,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
         super.onRestart();
         // Refreshes on return from other screens, since program and video counts and the new badge
         // may have changed there.
-        refreshViews();
+        requestReloadUi();
     }
 
 }

@@ -14,15 +14,15 @@ import com.talrizo.core.bean.response.ProgramsCategoryResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.thread.BackgroundExecutor;
-import com.talrizo.core.ui.adapter.ViewHolder;
+import com.talrizo.core.ui.adapter.AdapterViewHolder;
 import com.talrizo.core.ui.adapter.ViewHolderAdapter;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.talrizo.core.util.EventLogger;
+import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.module.ActivityLauncher;
-import com.valnovio.talrizo.util.ToastUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
      * One row layout holding a wide elite item and a two-slot common row. Each bind shows one of
      * the two. All sub-views are looked up once per holder.
      */
-    class CategoryViewHolder extends ViewHolder {
+    class CategoryViewHolder extends AdapterViewHolder {
 
         class EliteItemHolder {
             View root;
@@ -100,15 +100,15 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
         EliteItemHolder elite = new EliteItemHolder();
         CommonRowHolder common = new CommonRowHolder();
 
-        public CategoryViewHolder(View view, int layoutResId) {
+        public CategoryViewHolder(ViewGroup view, int layoutResId) {
             super(view, layoutResId);
 
-            elite.root = findView(R.id.eliteItem);
+            elite.root = findViewById(R.id.eliteItem);
             elite.itemBg = (LazyLoadingImageView) elite.root.findViewById(R.id.itemBg);
             elite.itemTitle = (TextView) elite.root.findViewById(R.id.itemTitle);
             elite.itemSubTitle = (TextView) elite.root.findViewById(R.id.itemSubTitle);
 
-            common.root = findView(R.id.commonItem);
+            common.root = findViewById(R.id.commonItem);
             common.left.root = common.root.findViewById(R.id.item0);
             common.left.itemBg = (LazyLoadingImageView) common.left.root.findViewById(R.id.itemBg0);
             common.left.itemTitle = (TextView) common.left.root.findViewById(R.id.itemTitle0);
@@ -119,9 +119,9 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
             common.right.itemTitle = (TextView) common.right.root.findViewById(R.id.itemTitle1);
             common.right.itemSubTitle = (TextView) common.right.root.findViewById(R.id.itemSubTitle1);
 
-            borderTop = findView(R.id.borderTop);
+            borderTop = findViewById(R.id.borderTop);
 
-            sectionHeader = findView(R.id.sectionHeader);
+            sectionHeader = findViewById(R.id.sectionHeader);
             sectionHeaderText = (TextView) sectionHeader.findViewById(R.id.sectionHeaderText);
         }
     }
@@ -161,7 +161,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
         }
 
         @Override
-        public CategoryViewHolder createHolder(ViewGroup parent, int position) {
+        public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int position) {
             return new CategoryViewHolder(parent, R.layout.program_cat_item);
         }
 
@@ -176,7 +176,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
         }
 
         @Override
-        public void bindItem(CategoryViewHolder holder, int position) {
+        public void onBindViewHolder(CategoryViewHolder holder, int position) {
             // The first row has no top border.
             holder.borderTop.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 
@@ -204,7 +204,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
             if (cats == null || cats.size() == 0) {
                 holder.elite.root.setVisibility(View.GONE);
                 holder.common.root.setVisibility(View.GONE);
-                ToastUtil.clearViewMemory(holder.rootView);
+                ViewUtil.clearViewMemory(holder.itemView);
             } else if (cats.size() == 1) {
                 final ProgramCategoryBean cat = cats.get(0);
 
@@ -212,7 +212,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                 // every bind.
                 List<Integer> programIds = catProgramIds.get(cat.getId());
                 if (programIds == null || programIds.size()==0) {
-                    programIds = ProgramManager.getInstance().filterProgramIds(cat.getProgramIds());
+                    programIds = ProgramManager.getInstance().getProgramIdsVisible(cat.getProgramIds());
                     catProgramIds.put(cat.getId(), programIds);
                 }
 
@@ -221,7 +221,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                 if (row == essenceRow) {
                     holder.elite.root.setVisibility(View.VISIBLE);
                     holder.common.root.setVisibility(View.GONE);
-                    ToastUtil.clearViewMemory(holder.common.root);
+                    ViewUtil.clearViewMemory(holder.common.root);
 
                     holder.elite.itemBg.setImageIdLarge(cat.getImage());
 
@@ -232,20 +232,20 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                     holder.elite.root.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ActivityLauncher.startProgramCategory(getBaseActivity(), cat, true);
+                                FlowUtil.startPrograms(getBaseActivity(), cat, true);
                                 EventLogger.logEvent("click_train_more_elite");
                         }
                     });
                 } else {
                     holder.elite.root.setVisibility(View.GONE);
                     holder.common.root.setVisibility(View.VISIBLE);
-                    ToastUtil.clearViewMemory(holder.elite.root);
+                    ViewUtil.clearViewMemory(holder.elite.root);
                     holder.common.left.itemBg.setImageIdMedium(cat.getImage());
                     holder.common.left.itemTitle.setText(cat.getName());
                     holder.common.left.itemSubTitle.setText((programIds!=null?programIds.size():0) + "个训练");
 
                     holder.common.left.root.setVisibility(View.VISIBLE);
-                    ToastUtil.clearViewMemory(holder.common.right.root);
+                    ViewUtil.clearViewMemory(holder.common.right.root);
                     // The unused right slot is INVISIBLE rather than GONE, so it keeps its space
                     // and the left item keeps its width.
                     holder.common.right.root.setVisibility(View.INVISIBLE);
@@ -253,7 +253,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                     holder.common.left.root.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActivityLauncher.startProgramCategory(getBaseActivity(), cat, false);
+                            FlowUtil.startPrograms(getBaseActivity(), cat, false);
                             EventLogger.logEvent("click_train_more_cat_item");
                         }
                     });
@@ -261,7 +261,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
             } else if (cats.size() >= 2) {
                 holder.elite.root.setVisibility(View.GONE);
                 holder.common.root.setVisibility(View.VISIBLE);
-                ToastUtil.clearViewMemory(holder.elite.root);
+                ViewUtil.clearViewMemory(holder.elite.root);
 
                 holder.common.left.root.setVisibility(View.VISIBLE);
                 holder.common.right.root.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
 
                 List<Integer> programIds = catProgramIds.get(cat.getId());
                 if (programIds == null || programIds.size()==0) {
-                    programIds = ProgramManager.getInstance().filterProgramIds(cat.getProgramIds());
+                    programIds = ProgramManager.getInstance().getProgramIdsVisible(cat.getProgramIds());
                     catProgramIds.put(cat.getId(), programIds);
                 }
 
@@ -281,7 +281,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                 final ProgramCategoryBean cat2 = cats.get(1);
                 List<Integer> programIds2 = catProgramIds.get(cat2.getId());
                 if (programIds2 == null || programIds2.size()==0) {
-                    programIds2 = ProgramManager.getInstance().filterProgramIds(cat2.getProgramIds());
+                    programIds2 = ProgramManager.getInstance().getProgramIdsVisible(cat2.getProgramIds());
                     catProgramIds.put(cat2.getId(), programIds2);
                 }
 
@@ -293,7 +293,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                 holder.common.left.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityLauncher.startProgramCategory(getBaseActivity(), cat, false);
+                        FlowUtil.startPrograms(getBaseActivity(), cat, false);
                         EventLogger.logEvent("click_train_more_cat_item");
                     }
                 });
@@ -301,7 +301,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                 holder.common.right.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityLauncher.startProgramCategory(getBaseActivity(), cat2, false);
+                        FlowUtil.startPrograms(getBaseActivity(), cat2, false);
                         EventLogger.logEvent("click_train_more_cat_item");
                     }
                 });
@@ -310,9 +310,9 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void updateUi(ModelNotifier taskFlag) {
+    protected void reloadUi(ModelNotifier taskFlag) {
         // Rows are rebuilt only from cached categories. Without a cache the list is left as it is.
-        ProgramsCategoryResponseBean pcs = ProgramManager.getInstance().getCachedProgramCategories();
+        ProgramsCategoryResponseBean pcs = ProgramManager.getInstance().getProgramsCategory();
         if (pcs != null) {
             List<CategoryRow> normalRows = new ArrayList<>();
             List<CategoryRow> coachRows = new ArrayList<>();
@@ -352,18 +352,18 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
         ListView listView = (ListView)findViewById(R.id.listView);
         listView.setAdapter(categoryAdapter);
         // Shows cached categories at once if there are any.
-        requestUpdateUi();
+        requestReloadUi();
 
         // The cache is captured before the query, so a failed query shows an error only when
         // nothing was on screen.
-        final ProgramsCategoryResponseBean cached = ProgramManager.getInstance().getCachedProgramCategories();
+        final ProgramsCategoryResponseBean cached = ProgramManager.getInstance().getProgramsCategory();
         if (cached == null) {
             showLoading();
         } else {
             showCategories(cached);
         }
 
-        ProgramManager.getInstance().queryProgramCategories(this, new ActionTask.ResultCallback<ProgramsCategoryResponseBean>() {
+        ProgramManager.getInstance().queryProgramCategory(this, new ActionTask.ResultCallback<ProgramsCategoryResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse status, final ProgramsCategoryResponseBean result) {
                 // Loading is hidden on every outcome.
@@ -372,7 +372,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                     showCategories(result);
                     // The list is redrawn through updateUi, which reads the cached categories, not
                     // this result.
-                    requestUpdateUi();
+                    requestReloadUi();
                 } else {
                     if (cached == null) {
                         showNetworkError(result);
@@ -408,7 +408,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
                     if (needLoadPrograms) {
                         // No callback is passed, so nothing here redraws the list once the
                         // programs arrive.
-                        ProgramManager.getInstance().queryAllPrograms(getContext(), null);
+                        ProgramManager.getInstance().queryPrograms(getContext(), null);
                     }
                 }
             });
@@ -450,7 +450,7 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
     private boolean hasMissingPrograms(List<Integer> pids) {
         if (pids != null) {
             for (Integer i : pids) {
-                if (ProgramManager.getInstance().getProgram(i) == null) {
+                if (ProgramManager.getInstance().getCachedProgram(i) == null) {
                     return true;
                 }
             }
@@ -463,6 +463,6 @@ public class ProgramCategoryNormalActivity extends BaseActivityPh {
         super.onRestart();
 
         // Redraws on return so that programs or categories loaded meanwhile are counted.
-        requestUpdateUi();
+        requestReloadUi();
     }
 }

@@ -9,19 +9,20 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ProgramDailyBean;
 import com.talrizo.core.bean.ProgramStatBean;
+import com.talrizo.core.bean.response.ProgramStatResponseBean;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.data.TrainPlan;
 import com.talrizo.core.bean.response.BooleanResponseBean;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.valnovio.talrizo.R;
 
 import java.util.List;
@@ -30,8 +31,8 @@ public class TrainDetailActionFragment extends TrainDetailBaseFragment implement
     ITrainAcionListener listener;
     private ProgramBean program;
 
-    private List<ProgramManager.TrainPlanStepData> trainSteps;
-    private ProgramManager.TrainPlanStepData trainStep;
+    private List<ProgramManager.FixedStep> trainSteps;
+    private ProgramManager.FixedStep trainStep;
     private ProgramDailyBean daily;
 
     private VideoBean video;
@@ -44,7 +45,7 @@ public class TrainDetailActionFragment extends TrainDetailBaseFragment implement
     }
 
     @Override
-    public void reload(final ProgramBean program, final List<ProgramManager.TrainPlanStepData> trainSteps, final ProgramManager.TrainPlanStepData step) {
+    public void reload(final ProgramBean program, final List<ProgramManager.FixedStep> trainSteps, final ProgramManager.FixedStep step) {
         // Compares by reference, so the same list object changed in place does not rebuild the
         // daily or the adapter data.
         if (this.program != program || this.trainSteps != trainSteps || this.trainStep != step) {
@@ -53,7 +54,7 @@ public class TrainDetailActionFragment extends TrainDetailBaseFragment implement
             this.trainStep = step;
             // The step must be non-null whenever any of the three arguments differs from the
             // stored ones, because its plan item is read here.
-            this.daily = getDaily(program, this.trainStep.planItem.getDailyId());
+            this.daily = getDaily(program, this.trainStep.item.getDailyId());
 
             adapter.setTrainPlanSteps(this.trainSteps);
             adapter.setSelectTrainStep(this.trainStep);
@@ -142,10 +143,11 @@ public class TrainDetailActionFragment extends TrainDetailBaseFragment implement
             final TextView commentCount = (TextView) view.findViewById(R.id.commentCount);
             final TextView praiseCount = (TextView) view.findViewById(R.id.praiseCount);
 
-            ProgramManager.getInstance().queryProgramState(getContext(), program.getId(), new NetworkTask.INetworkListener<ProgramStatBean>() {
+            ProgramManager.getInstance().queryProgramState(getContext(), program.getId(), new ActionTask.ResultCallback<ProgramStatResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse resp, final ProgramStatBean programStatBean) {
-                    if (resp.isStatusOK() && programStatBean != null) {
+                public void actionFinished(ActionRequest request, ActionResponse resp, ProgramStatResponseBean statResp) {
+                    final ProgramStatBean programStatBean = statResp != null ? statResp.getProgramStat() : null;
+                    if (resp.isSuccess() && programStatBean != null) {
                         // The result is applied through runOnUiThread because the views are
                         // changed inside the Runnable.
                         runOnUiThread(new Runnable() {
@@ -176,12 +178,12 @@ public class TrainDetailActionFragment extends TrainDetailBaseFragment implement
     }
     private void reloadPraiseIcon() {
         if (program != null) {
-            ProgramManager.getInstance().queryIsPraised(getContext(), program.getId(), new NetworkTask.INetworkListener<BooleanResponseBean>() {
+            ProgramManager.getInstance().queryIsPraised(getContext(), program.getId(), new ActionTask.ResultCallback<BooleanResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse resp, final BooleanResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse resp, final BooleanResponseBean result) {
                     // The icon changes only on a successful answer; otherwise it keeps its
                     // previous state.
-                    if (resp.isStatusOK() && result != null && result.isSuccess()) {
+                    if (resp.isSuccess() && result != null && result.isSuccess()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -268,17 +270,17 @@ public class TrainDetailActionFragment extends TrainDetailBaseFragment implement
 
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 
     @Override
-    public void onModelUpdate() {
+    public void onModelUpdate(int type) {
 
     }
 
@@ -289,14 +291,14 @@ public class TrainDetailActionFragment extends TrainDetailBaseFragment implement
 
     class TrainListAdapter extends BaseAdapter {
 
-        private ProgramManager.TrainPlanStepData selectTrainStep;
-        private List<ProgramManager.TrainPlanStepData> stepDatas;
+        private ProgramManager.FixedStep selectTrainStep;
+        private List<ProgramManager.FixedStep> stepDatas;
 
-        public void setTrainPlanSteps(List<ProgramManager.TrainPlanStepData> stepDatas) {
+        public void setTrainPlanSteps(List<ProgramManager.FixedStep> stepDatas) {
             this.stepDatas = stepDatas;
         }
 
-        public void setSelectTrainStep(ProgramManager.TrainPlanStepData selectTrainStep) {
+        public void setSelectTrainStep(ProgramManager.FixedStep selectTrainStep) {
             this.selectTrainStep = selectTrainStep;
         }
 
@@ -307,7 +309,7 @@ public class TrainDetailActionFragment extends TrainDetailBaseFragment implement
         }
 
         @Override
-        public ProgramManager.TrainPlanStepData getItem(int position) {
+        public ProgramManager.FixedStep getItem(int position) {
             // Valid positions are 0 to getCount() - 1, counted without the header.
             return stepDatas.get(position);
         }
@@ -332,7 +334,7 @@ public class TrainDetailActionFragment extends TrainDetailBaseFragment implement
      * Implemented by the host to receive step selection and the comment and praise button clicks.
      */
     interface ITrainAcionListener {
-        void onTranStepSelect(ProgramManager.TrainPlanStepData trainStep);
+        void onTranStepSelect(ProgramManager.FixedStep trainStep);
         void onCommentButtonClicked(View view);
         void onPraiseButtonClicked(View view);
     }

@@ -12,35 +12,37 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.bean.Program;
-import com.talrizo.core.bean.train.TrainProgress;
-import com.talrizo.core.business.train.TrainManager;
+import com.talrizo.core.bean.ProgramBean;
+import com.talrizo.core.bean.data.TrainPlan;
+import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.util.BundleBuilder;
 import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.app.TaskRunner;
-import com.valnovio.talrizo.share.ShareManager;
+import com.valnovio.talrizo.business.ShareBusiness;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.ui.CommentBar;
-import com.valnovio.talrizo.util.ActivityNavigator;
-import com.valnovio.talrizo.util.DialogHelper;
+import com.talrizo.core.util.ViewUtil;
+
+import java.util.Arrays;
 
 public class TrainDetailActivity extends BaseActivityPh implements NotificationCenter.NotificationListener {
-    Program program;
+    ProgramBean program;
     Dialog dialog;
 
-    private void confirmAbandon(final TrainProgress program) {
-        DialogHelper.showAlert(getActivity(), "放弃该训练，则之前的训练进度及次数丢失。确定要放弃吗？", "确定", "取消", new DialogInterface.OnClickListener() {
+    private void confirmAbandon(final TrainPlan program) {
+        com.valnovio.talrizo.util.ViewUtil.showAlert(getHostInterface(), "放弃该训练，则之前的训练进度及次数丢失。确定要放弃吗？", "确定", "取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
                 EventLogger.logEvent("0__251_98");
-                TrainManager.getInstance().abandonProgress(program);
-                ActivityNavigator.startProgramDetail(TrainDetailActivity.this.getActivity(), TrainDetailActivity.this.program.getId());
+                ProgramManager.getInstance().requestQuitProgram(getContext(), program.getProgramId(), null);
+                FlowUtil.startProgramDetailPreview(getHostInterface(), TrainDetailActivity.this.program.getId(), null);
                 TrainDetailActivity.this.finish();
             }
         }, null);
     }
 
-    private void showRoundFinishDialog(final TrainProgress program) {
+    private void showRoundFinishDialog(final TrainPlan program) {
         dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.train_round_finish);
         // The back key and outside taps cannot close this dialog, so the user must pick one of the
@@ -72,9 +74,9 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationC
                 // both become 2 and round 3 becomes 4.
                 program.setRound(Math.max(program.getRound(), 1) + 1);
                 program.setUnlocked(true);
-                TrainManager.getInstance().resetRoundRecords(program);
-                TrainManager.getInstance().saveProgress(program);
-                TrainManager.getInstance().syncProgress(getContext());
+                ProgramManager.getInstance().resetTrainPlan(program);
+                ProgramManager.getInstance().storePlan(getContext());
+                ProgramManager.getInstance().arrangeAllPlans(true);
             }
         });
         dialog.findViewById(R.id.freeButton).setOnClickListener(new View.OnClickListener() {
@@ -85,9 +87,9 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationC
                 program.setMode(2);
                 program.setRound(Math.max(program.getRound(), 1) + 1);
                 program.setUnlocked(true);
-                TrainManager.getInstance().resetRoundRecords(program);
-                TrainManager.getInstance().saveProgress(program);
-                TrainManager.getInstance().syncProgress(getContext());
+                ProgramManager.getInstance().resetTrainPlan(program);
+                ProgramManager.getInstance().storePlan(getContext());
+                ProgramManager.getInstance().arrangeAllPlans(true);
             }
         });
         dialog.show();
@@ -95,12 +97,12 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationC
 
     final void share() {
         if (!TextUtils.isEmpty(program.getShareObject())) {
-            ShareManager.getInstance().shareProgram(getBaseActivity(), program);
+            ShareBusiness.getInstance().showShareProgram(getBaseActivity(), program);
         }
     }
 
     @Override
-    protected void onUpdateView(com.talrizo.core.app.ModelNotifier adapter) {
+    protected void reloadUi(com.talrizo.core.app.ModelNotifier adapter) {
 
     }
 
@@ -108,10 +110,10 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationC
         // Only one round-finish dialog at a time; both dialog buttons clear the field, which lets
         // the dialog show again.
         if (dialog == null || !dialog.isShowing()) {
-            TrainProgress p = TrainManager.getInstance().getProgress(getIntent().getIntExtra("KEY_I_PROGRAM_ID", -1));
+            TrainPlan p = ProgramManager.getInstance().getTrainPlan(getIntent().getIntExtra("KEY_I_PROGRAM_ID", -1));
 
             // Only modes 0 and 1 can trigger the round-finish dialog; mode 2 never does.
-            if (p != null && (p.getMode() == 1 || p.getMode() == 0) && TrainManager.getInstance().isRoundFinished(p)) {
+            if (p != null && (p.getMode() == 1 || p.getMode() == 0) && ProgramManager.getInstance().isTrainPlanFinished(p)) {
                 showRoundFinishDialog(p);
             }
         }
@@ -136,10 +138,10 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationC
     }
 
     @Override
-    protected void onInit(final Bundle icicle) {
+    protected void init(final Bundle icicle) {
         // Reads the program id from icicle, where getInt gives 0 if the key is absent. If no
         // program is found, the activity finishes before any view is set.
-        program = TrainManager.getInstance().getProgram(icicle.getInt("KEY_I_PROGRAM_ID"));
+        program = ProgramManager.getInstance().getCachedProgram(icicle.getInt("KEY_I_PROGRAM_ID"));
         if (program == null) {
             finish();
             return;
@@ -149,12 +151,12 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationC
         TaskRunner.run(new Runnable() {
             @Override
             public void run() {
-                TrainManager.getInstance().loadProgramDetail(getContext(), program.getId());
+                ProgramManager.getInstance().queryPrograms(getContext(), Arrays.asList(program.getId()), null);
             }
         });
-        TrainProgress p = TrainManager.getInstance().getProgress(icicle.getInt("KEY_I_PROGRAM_ID"));
+        TrainPlan p = ProgramManager.getInstance().getTrainPlan(icicle.getInt("KEY_I_PROGRAM_ID"));
         if (p != null) {
-            TrainManager.getInstance().saveProgress(p);
+            ProgramManager.getInstance().storePlan(getContext());
         }
 
         setContentView(R.layout.activity_train);
@@ -173,7 +175,7 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationC
             @Override
             public void onClick(View v) {
                 // The progress is read again on each tap, so the menu matches the current mode.
-                final TrainProgress p = TrainManager.getInstance().getProgress(icicle.getInt("KEY_I_PROGRAM_ID"));
+                final TrainPlan p = ProgramManager.getInstance().getTrainPlan(icicle.getInt("KEY_I_PROGRAM_ID"));
                 if (p == null)
                     return;
 
@@ -199,15 +201,15 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationC
                     options = new String[]{names[0], names[3], names[2]};
                 }
                 if (options != null && options.length > 0) {
-                    DialogHelper.showPopupMenu(v, options, new PopupMenu.OnMenuItemClickListener() {
+                    ViewUtil.showPopupMenu(v, options, new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
                             if (names[0].equals(item.getTitle())) {
                                 share();
                             } else if (names[1].equals(item.getTitle())) {
                                 p.setMode(2);
-                                TrainManager.getInstance().saveProgress(p);
-                                TrainManager.getInstance().syncProgress(getContext());
+                                ProgramManager.getInstance().storePlan(getContext());
+                                ProgramManager.getInstance().arrangeAllPlans(true);
                             } else if (names[2].equals(item.getTitle())) {
                                 confirmAbandon(p);
                             } else if (names[3].equals(item.getTitle())) {
@@ -217,8 +219,8 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationC
                                     p.setUnlocked(true);
                                 }
                                 p.setMode(1);
-                                TrainManager.getInstance().saveProgress(p);
-                                TrainManager.getInstance().syncProgress(getContext());
+                                ProgramManager.getInstance().storePlan(getContext());
+                                ProgramManager.getInstance().arrangeAllPlans(true);
                             }
                             return true;
                         }
@@ -268,10 +270,10 @@ public class TrainDetailActivity extends BaseActivityPh implements NotificationC
     protected void onRestart() {
         super.onRestart();
 
-        TrainProgress p = TrainManager.getInstance().getProgress(getIntent().getIntExtra("KEY_I_PROGRAM_ID", -1));
+        TrainPlan p = ProgramManager.getInstance().getTrainPlan(getIntent().getIntExtra("KEY_I_PROGRAM_ID", -1));
         // On restart, only progress in mode 0 or 1 is saved again.
         if (p != null && (p.getMode() == 1 || p.getMode() == 0)) {
-            TrainManager.getInstance().saveProgress(p);
+            ProgramManager.getInstance().storePlan(getContext());
         }
     }
 

@@ -10,25 +10,25 @@ import com.valnovio.talrizo.app.BaseFragmentPh;
 import java.util.List;
 
 public abstract class TrainDetailBaseFragment extends BaseFragmentPh {
-    public abstract void reload(final ProgramBean program, final List<ProgramManager.TrainPlanStepData> trainSteps, final ProgramManager.TrainPlanStepData step);
+    public abstract void reload(final ProgramBean program, final List<ProgramManager.FixedStep> trainSteps, final ProgramManager.FixedStep step);
 
     /**
      * Returns the first non-rest step whose daily id matches. It returns null for a null list or
      * when nothing matches.
      */
-    static ProgramManager.TrainPlanStepData getTrainStepUnRest(List<ProgramManager.TrainPlanStepData> trainSteps, int dailyId) {
+    static ProgramManager.FixedStep getTrainStepUnRest(List<ProgramManager.FixedStep> trainSteps, int dailyId) {
         if (trainSteps != null)
-        for (ProgramManager.TrainPlanStepData step : trainSteps) {
-            if (!step.planItem.isRest() && step.planItem.getDailyId() == dailyId) return step;
+        for (ProgramManager.FixedStep step : trainSteps) {
+            if (!step.item.isRest() && step.item.getDailyId() == dailyId) return step;
         }
         return null;
     }
 
-    static ProgramManager.TrainPlanStepData getTrainStepToday(List<ProgramManager.TrainPlanStepData> trainSteps) {
+    static ProgramManager.FixedStep getTrainStepToday(List<ProgramManager.FixedStep> trainSteps) {
         if (trainSteps != null)
-        for (ProgramManager.TrainPlanStepData step : trainSteps) {
+        for (ProgramManager.FixedStep step : trainSteps) {
             // Uses the device's current local day, so the result can change across midnight.
-            if (DateUtils.isToday(step.timeExecute.getTime())) return step;
+            if (DateUtils.isToday(step.date.getTime())) return step;
         }
         return null;
     }

@@ -20,19 +20,20 @@ import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.talrizo.core.app.IContext;
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ProgramDailyBean;
 import com.talrizo.core.bean.ProgramStatBean;
+import com.talrizo.core.bean.response.ProgramStatResponseBean;
 import com.talrizo.core.bean.data.TrainPlan;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.ui.SpringBuilder;
 import com.talrizo.core.ui.listview.overscroll.PullToRefreshImpl;
 import com.talrizo.core.ui.webview.WebView;
@@ -46,13 +47,13 @@ import com.valnovio.talrizo.module.train.detail.plan.TrainPlanFragment;
 import com.valnovio.talrizo.module.train.history.TrainDynamicFragment;
 import com.valnovio.talrizo.module.webview.WebViewFragment;
 import com.valnovio.talrizo.ui.FakeLayoutContainer;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TrainDetailFragment extends BaseFragmentPh implements NotificationCenter.NotificationListener, TrainPlanFragment.ITrainPlanItemEventListener, PullToRefreshImpl.IPullToRefreshPreHandleEventListener, FakeLayoutContainer.IFakeLayoutListener, WebView.IWebViewPreHandleEventListener {
+public class TrainDetailFragment extends BaseFragmentPh implements NotificationCenter.NotificationListener, TrainPlanFragment.ITrainPlanItemEventListener, PullToRefreshImpl.IPullToRefreshPreHandleEventListener, FakeLayoutContainer.LayoutListener, WebView.IWebViewPreHandleEventListener {
 
     ProgramBean programBean;
     BottomAdater bottomAdater;
@@ -163,15 +164,16 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
             public void onClick(View v) {
                 LogUtil.logEvent(getContext(), "24_17");
                 showLoading();
-                ProgramManager.getInstance().queryProgramState(getContext(), programBean.getId(), new NetworkTask.INetworkListener<ProgramStatBean>() {
+                ProgramManager.getInstance().queryProgramState(getContext(), programBean.getId(), new ActionTask.ResultCallback<ProgramStatResponseBean>() {
 
                     @Override
-                    public void actionFinished(HttpRequest request, HttpResponse response, ProgramStatBean result) {
+                    public void actionFinished(ActionRequest request, ActionResponse response, ProgramStatResponseBean resp) {
+                        ProgramStatBean result = resp != null ? resp.getProgramStat() : null;
                         hideLoading();
                         // A failed query, or a program with no comments, opens the comment editor.
                         // Otherwise the comment list opens.
-                        if (!response.isStatusOK() || result == null || result.getCommentCount()<=0) {
-                            FlowUtil.startProgramCommentEdit((IContext) getActivity(), programBean.getId(), null, null, null);
+                        if (!response.isSuccess() || result == null || result.getCommentCount()<=0) {
+                            FlowUtil.startProgramCommentEdit(getIContext(), programBean.getId(), null, null, null);
                         } else {
                             FlowUtil.startProgramCommentList(getIContext(), programBean.getId(), null);
                         }
@@ -188,7 +190,7 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
 
                 // Not logged in: the praise is retried in onActivityResult, and only when login
                 // returns RESULT_OK.
-                if (!ContextManager.getInstance().hasLogin()) {
+                if (!ContextManager.getInstance().isLoggedIn()) {
                     FlowUtil.startLogin(getIContext(), null, REQUEST_CODE_LOGIN_PRAISE);
                 } else {
                     praise();
@@ -199,10 +201,11 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
         updateCount();
         // The result is not read here. updateCount re-reads the cache on the UI thread once the
         // query succeeds.
-        ProgramManager.getInstance().queryProgramState(getContext(), programBean.getId(), new NetworkTask.INetworkListener<ProgramStatBean>() {
+        ProgramManager.getInstance().queryProgramState(getContext(), programBean.getId(), new ActionTask.ResultCallback<ProgramStatResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, final ProgramStatBean result) {
-                if (request == null || !response.isStatusOK() || result == null) return;
+            public void actionFinished(ActionRequest request, ActionResponse response, ProgramStatResponseBean resp) {
+                final ProgramStatBean result = resp != null ? resp.getProgramStat() : null;
+                if (request == null || !response.isSuccess() || result == null) return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -277,11 +280,11 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
         if (!ProgramManager.getInstance().isPraised(programBean.getId())) {
             LogUtil.logEvent(getContext(), "5_9");
             showLoading(false);
-            ProgramManager.getInstance().requestPraiseProgram(getContext(), programBean.getId(), new NetworkTask.INetworkListener<ResponseBean>() {
+            ProgramManager.getInstance().requestPraiseProgram(getContext(), programBean.getId(), new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                     hideLoading();
-                    if (!response.isStatusOK() || result == null || !result.isSuccess()) {
+                    if (!response.isSuccess() || result == null || !result.isSuccess()) {
                         ViewUtil.showNetworkError(getContext(), result);
                     }
                 }
@@ -290,11 +293,11 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
 
             LogUtil.logEvent(getContext(), "5_10");
             showLoading(false);
-            ProgramManager.getInstance().requestCancelPraiseProgram(getContext(), programBean.getId(), new NetworkTask.INetworkListener<ResponseBean>() {
+            ProgramManager.getInstance().requestCancelPraiseProgram(getContext(), programBean.getId(), new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, ResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                     hideLoading();
-                    if (!response.isStatusOK() || result == null || !result.isSuccess()) {
+                    if (!response.isSuccess() || result == null || !result.isSuccess()) {
                         ViewUtil.showNetworkError(getContext(), result);
                     }
                 }
@@ -311,7 +314,7 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 
@@ -364,7 +367,7 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
             }
         }
         if (!unexist.isEmpty()) {
-            VideoManager.getInstance().requestVideos(getContext(), unexist, null);
+            VideoManager.getInstance().queryVideos(getContext(), unexist, null);
         }
     }
 
@@ -641,7 +644,7 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
     }
 
     @Override
-    public boolean onFakeLayoutShouldLayout() {
+    public boolean canLayout() {
         return onPreHandleEventShouldLayout();
     }
 

@@ -16,27 +16,28 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talrizo.core.app.App;
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ProgramDailyBean;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.download.DownloadInfo;
-import com.talrizo.core.business.download.DownloadJob;
+import com.talrizo.core.business.download.DownloadItem;
+import com.talrizo.core.business.download.DownloadTask;
 import com.talrizo.core.business.download.DownloadManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.PermissionUtil;
 import com.talrizo.core.util.ViewUtil;
 import com.valnovio.talrizo.R;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 
 import java.io.File;
 import java.util.List;
@@ -50,7 +51,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
     private final static String KEY_B_HAS_INIT = "KEY_B_HAS_INIT";
     private ProgramBean program;
     private VideoBean video;
-    private ProgramManager.TrainPlanStepData trainStep;
+    private ProgramManager.FixedStep trainStep;
     private ProgramDailyBean daily;
 
     public interface ITrainDetailHeaderListener {
@@ -93,23 +94,23 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
     }
 
     @Override
-    public void reload(ProgramBean program, List<ProgramManager.TrainPlanStepData> histories, ProgramManager.TrainPlanStepData stepData) {
+    public void reload(ProgramBean program, List<ProgramManager.FixedStep> histories, ProgramManager.FixedStep stepData) {
         this.program = program;
         this.trainStep = stepData;
         // The plan item points at a daily by id; null means the plan references a day the program
         // lacks, so an error is broadcast and the UI is not reloaded.
-        daily = getDaily(program, stepData.planItem.getDailyId());
+        daily = getDaily(program, stepData.item.getDailyId());
         if (daily == null) {
             NotificationCenter.getInstance().notify("NOTIFICTION_ERROR_TRAIN_PLAN", null);
-        } else if (stepData.planItem.isRest() || daily == null) {
+        } else if (stepData.item.isRest() || daily == null) {
             reloadUi(video, trainStep);
         } else {
             // Asynchronous fetch. On a failed response or a null video nothing is redrawn, and the
             // header keeps its previous state.
-            VideoManager.getInstance().fetchVideo(App.currentApp().getApplicationContext(), daily.getVideoId(), new NetworkTask.INetworkListener2<VideoBean, VideosResponseBean>() {
+            VideoManager.getInstance().fetchVideo(App.currentApp().getApplicationContext(), daily.getVideoId(), new ActionTask.DualResultCallback<VideoBean, VideosResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, VideoBean result1, VideosResponseBean result2) {
-                    if (response.isStatusOK() && result1 != null) {
+                public void actionFinished(ActionRequest request, ActionResponse response, VideoBean result1, VideosResponseBean result2) {
+                    if (response.isSuccess() && result1 != null) {
                         video = result1;
                         runOnUiThread(new Runnable() {
                             @Override
@@ -128,7 +129,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
      * Runs from reload, from the fetch callback and from onStart. The train-info entry is
      * refreshed before the early return, because it needs only the view and the program.
      */
-    private void reloadUi(final VideoBean video, ProgramManager.TrainPlanStepData trainStep) {
+    private void reloadUi(final VideoBean video, ProgramManager.FixedStep trainStep) {
         reloadTrainInfoView();
         final View view = getView();
         // reload can run before the view exists; onStart calls this again with the stored fields,
@@ -139,7 +140,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
         View headerRest = view.findViewById(R.id.headerRest);
         View headerContent = view.findViewById(R.id.headerContent);
 
-        if (trainStep.planItem.isRest()) {
+        if (trainStep.item.isRest()) {
             headerRest.setVisibility(View.VISIBLE);
             headerContent.setVisibility(View.GONE);
         } else {
@@ -190,7 +191,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
                                     if (daily.getProgramId() == 0) {
                                         daily.setProgramId(program.getId());
                                     }
-                                    FlowUtil.startPlayVideo(getIContext(), daily, 0);
+                                    FlowUtil.startPlayVideo(getIContext(), daily, null, 0);
                                 }
                             }
                         };
@@ -205,16 +206,16 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
 
                 // Download controls appear only when the video names a non-empty file with no
                 // local copy yet. Otherwise all three are hidden in the else branch.
-                File localFile = DownloadManager.getVideoDownloader().getLocalFile(video.getFile());
+                File localFile = DownloadManager.getInstance().getVideoFile(video.getFile());
                 if (video.getFile() != null && video.getFile().length() != 0 && (localFile == null || !localFile.exists())) {
-                    DownloadInfo currentInfo = DownloadManager.getVideoDownloader().getDownloadInfo(video.getFile());
-                    DownloadJob currentJob = DownloadManager.getVideoDownloader().getDownloadJob(video.getFile());
+                    DownloadInfo currentInfo = DownloadManager.getInstance().getDownloadInfo(video.getFile());
+                    DownloadTask currentJob = DownloadManager.getInstance().getDownloadJob(video.getFile());
                     if (currentInfo != null) {
                         // Stored info from an earlier partial download restores the progress. The
                         // bar is shown only when the total length is known (> 0).
-                        progressBar.setMax(currentInfo.getTotalLength());
-                        progressBar.setProgress(currentInfo.getCurrentPosition());
-                        progressBar.setVisibility(currentInfo.getTotalLength() > 0 ? View.VISIBLE : View.GONE);
+                        progressBar.setMax((int) currentInfo.getDefaultItemLength());
+                        progressBar.setProgress((int) currentInfo.getDefaultItemCurrentPosition());
+                        progressBar.setVisibility(currentInfo.getDefaultItemLength() > 0 ? View.VISIBLE : View.GONE);
                     } else {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -242,7 +243,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
                     if (currentJob != null) {
                         // The running job's info sets the maximum, overriding the stored info's
                         // value.
-                        progressBar.setMax(currentJob.getInfo().getTotalLength());
+                        progressBar.setMax((int) currentJob.getInfo().getDefaultItemLength());
                         currentJob.addListener(downloadListener);
                     }
 
@@ -263,7 +264,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
                                                 public void run() {
                                                     // The job is keyed by the video file; the video
                                                     // serialized to JSON is passed along with it.
-                                                    DownloadJob job = DownloadManager.getVideoDownloader().addJob(video.getFile(), JsonUtil.toJsonString(video));
+                                                    DownloadTask job = DownloadManager.getInstance().startDownloadVideo(video);
                                                     job.addListener(downloadListener);
                                                     com.valnovio.talrizo.util.ViewUtil.showToast(TrainDetailHeaderFragment.this.getActivity(), R.string.join_download_queue);
 
@@ -302,7 +303,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
                             downloadButton.setVisibility(View.VISIBLE);
                             downloadingButton.setVisibility(View.GONE);
                             progressBar.setVisibility(progressBar.getProgress()<=0?View.GONE:View.VISIBLE);
-                            DownloadManager.getVideoDownloader().cancelDownloadJobRightNow(video.getFile());
+                            DownloadManager.getInstance().cancelDownloadRightNow(video.getFile(), false);
                         }
                     });
                 } else {
@@ -322,12 +323,13 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
      * Downloader callbacks update the views through runOnUiThread, so they are safe to receive
      * from another thread.
      */
-    class DownloadListener implements DownloadJob.IDownloadJobListener {
+    class DownloadListener implements DownloadTask.DownloadListener2 {
         private View downloadButton;
         private View downloadingButton;
         private ProgressBar progressBar;
         @Override
-        public void onDownloadJobStart(final DownloadInfo info) {
+        public void onDownloadJobStart(DownloadTask task) {
+            final DownloadInfo info = task.getInfo();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -336,25 +338,26 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
                     progressBar.setVisibility(View.VISIBLE);
                     // The maximum is refreshed at start, since the stored total may have been
                     // unknown before.
-                    progressBar.setMax(info.getTotalLength());
-                    progressBar.setProgress(info.getCurrentPosition());
+                    progressBar.setMax((int) info.getDefaultItemLength());
+                    progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
                 }
             });
         }
 
         @Override
-        public void onDownloadJobPrgressUpdate(final DownloadInfo info) {
+        public void onDownloadJobProgressUpdate(DownloadTask task, DownloadItem item) {
+            final DownloadInfo info = task.getInfo();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE);
-                    progressBar.setProgress(info.getCurrentPosition());
+                    progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
                 }
             });
         }
 
         @Override
-        public void onDownloadJobCancel(final DownloadInfo info) {
+        public void onDownloadJobCancel(DownloadTask task) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -366,7 +369,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
         }
 
         @Override
-        public void onDownloadJobFinished(DownloadInfo info) {
+        public void onDownloadJobFinished(DownloadTask task) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -379,7 +382,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
         }
 
         @Override
-        public void onDownloadJobError(DownloadInfo info, int errorCode) {
+        public void onDownloadJobError(DownloadTask task, DownloadItem item, int errorCode) {
             com.valnovio.talrizo.util.ViewUtil.showToast(TrainDetailHeaderFragment.this.getActivity(), "下载出错");
 
         }
@@ -405,14 +408,14 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
     }
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         // State arrives through reload(...) rather than a Model, so the model hooks below stay
         // empty.
         return null;
     }
 
     @Override
-    public void onModelUpdate() {
+    public void onModelUpdate(int type) {
 
     }
 
@@ -422,7 +425,7 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.business.program.ProgramManager;
 import com.valnovio.talrizo.R;
@@ -27,9 +27,9 @@ public class TrainDetailInfoFragment extends TrainDetailBaseFragment {
     }
 
     @Override
-    public void reload(ProgramBean programBean, List<ProgramManager.TrainPlanStepData> stepDataList, ProgramManager.TrainPlanStepData currentStepData) {
+    public void reload(ProgramBean programBean, List<ProgramManager.FixedStep> stepDataList, ProgramManager.FixedStep currentStepData) {
         this.programBean = programBean;
-        reloadUi();
+        reloadUi(model);
     }
 
     public void setEventListener(ITrainPlanInfoListener eventListener) {
@@ -90,12 +90,12 @@ public class TrainDetailInfoFragment extends TrainDetailBaseFragment {
     }
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 
     @Override
-    public void onModelUpdate() {
+    public void onModelUpdate(int type) {
 
     }
 
@@ -105,7 +105,7 @@ public class TrainDetailInfoFragment extends TrainDetailBaseFragment {
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 

@@ -7,13 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ProgramStatBean;
+import com.talrizo.core.bean.response.ProgramStatResponseBean;
 import com.talrizo.core.business.program.ProgramManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.valnovio.talrizo.R;
 
 import java.util.List;
@@ -32,9 +33,9 @@ public class TrainDetailPreviewFragment extends TrainDetailBaseFragment {
     }
 
     @Override
-    public void reload(ProgramBean programBean, List<ProgramManager.TrainPlanStepData> stepDataList, ProgramManager.TrainPlanStepData currentStepData) {
+    public void reload(ProgramBean programBean, List<ProgramManager.FixedStep> stepDataList, ProgramManager.FixedStep currentStepData) {
         this.programBean = programBean;
-        reloadUi();
+        reloadUi(model);
     }
 
     public void setEventListener(ITrainPlanListener eventListener) {
@@ -99,10 +100,11 @@ public class TrainDetailPreviewFragment extends TrainDetailBaseFragment {
             final TextView commentCount = (TextView) (view.findViewById(R.id.commentCount));
             // The comment count is fetched asynchronously and shown only when positive. With zero,
             // a failed request or a null result, the count keeps its layout visibility.
-            ProgramManager.getInstance().queryProgramState(view.getContext(), programBean.getId(), new NetworkTask.INetworkListener<ProgramStatBean>() {
+            ProgramManager.getInstance().queryProgramState(view.getContext(), programBean.getId(), new ActionTask.ResultCallback<ProgramStatResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, final ProgramStatBean model) {
-                    if (response.isStatusOK() && model != null && model.getCommentCount() > 0) {
+                public void actionFinished(ActionRequest request, ActionResponse response, ProgramStatResponseBean resp) {
+                    final ProgramStatBean model = resp != null ? resp.getProgramStat() : null;
+                    if (response.isSuccess() && model != null && model.getCommentCount() > 0) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -117,12 +119,12 @@ public class TrainDetailPreviewFragment extends TrainDetailBaseFragment {
     }
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 
     @Override
-    public void onModelUpdate() {
+    public void onModelUpdate(int type) {
 
     }
 
@@ -132,7 +134,7 @@ public class TrainDetailPreviewFragment extends TrainDetailBaseFragment {
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
 
     }
 

@@ -16,14 +16,14 @@ import android.widget.TextView;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.download.DownloadInfo;
-import com.talrizo.core.business.download.DownloadJob;
+import com.talrizo.core.business.download.DownloadItem;
+import com.talrizo.core.business.download.DownloadTask;
 import com.talrizo.core.business.download.DownloadManager;
 import com.talrizo.core.model.video.VideoLibrary;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.ui.listview.OverScrollListView;
 import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.LogUtil;
@@ -31,7 +31,7 @@ import com.talrizo.core.util.PermissionUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.ui.DownloadProgressBarRound;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
 
         listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(viewAdapter);
-        if (listView instanceof OverScrollListView) ((OverScrollListView) listView).removeShadow();
+        if (listView instanceof com.talrizo.core.ui.listview.overscroll.ListView) ((com.talrizo.core.ui.listview.overscroll.ListView) listView).disableEdgeGlow();
 
         filterViewController = new FilterViewController((ListView) findViewById(R.id.filterListView), findViewById(R.id.filterBg));
         // A filter value change refreshes both button labels, then triggers reloadUi through
@@ -100,9 +100,9 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
             if(model.isEmpty()){
                 showLoading();
             }
-            model.requestAllVideo(this, new NetworkTask.INetworkListener<VideosResponseBean>() {
+            model.requestAllVideo(this, new ActionTask.ResultCallback<VideosResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse httpResponse, VideosResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse httpResponse, VideosResponseBean result) {
                     hideLoading();
                     if(result!=null && result.isSuccess()){
                         model.notifyModelUpdate();
@@ -129,7 +129,7 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
                 // nothing.
                 try{
                     VideoBean videoBean = (VideoBean) adapterView.getItemAtPosition(i);
-                    FlowUtil.startPlayVideo(getIContext(), videoBean, 0);
+                    FlowUtil.startPlayVideo(getIContext(), videoBean, null, 0);
                     LogUtil.logEvent(getContext(), "23_6");
                 }catch(Exception e){
                 }
@@ -271,7 +271,7 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
             // listeners compare it with their download URL to tell whether the row still shows
             // their video.
             progressBar.setTag(R.id.tag_1, videoBean.getFile());
-            final File localFile = DownloadManager.getVideoDownloader().getLocalFile(videoBean.getFile());
+            final File localFile = DownloadManager.getInstance().getVideoFile(videoBean.getFile());
             // A video without a file has nothing to download. The ring is hidden and no click
             // handlers are wired.
             if(videoBean.getFile()==null || videoBean.getFile().length()==0){
@@ -287,15 +287,15 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
                 progressBar.setState(DownloadProgressBarRound.State.DONE);
             }
             else{
-                DownloadInfo info = DownloadManager.getVideoDownloader().getDownloadInfo(videoBean.getFile());
-                DownloadJob job = DownloadManager.getVideoDownloader().getDownloadJob(videoBean.getFile());
+                DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(videoBean.getFile());
+                DownloadTask job = DownloadManager.getInstance().getDownloadJob(videoBean.getFile());
 
                 if(info == null){ // 未下载过
                     progressBar.setState(DownloadProgressBarRound.State.UNDO);
                 }
                 else if(info!=null && job==null){ // 下载过，但中断
-                    progressBar.setMax(info.getTotalLength());
-                    progressBar.setProgress(info.getCurrentPosition());
+                    progressBar.setMax((int) info.getDefaultItemLength());
+                    progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
                     progressBar.setState(DownloadProgressBarRound.State.PAUSE);
                 }
                 else if(job!=null){ // 在下载
@@ -318,8 +318,8 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
                         waitingButton.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.INVISIBLE);
                     }
-                    progressBar.setMax(job.getInfo().getTotalLength());
-                    progressBar.setProgress(job.getInfo().getCurrentPosition());
+                    progressBar.setMax((int) job.getInfo().getDefaultItemLength());
+                    progressBar.setProgress((int) job.getInfo().getDefaultItemCurrentPosition());
                     // A listener is added on every bind. Listeners left behind on recycled rows
                     // remove themselves on their next callback.
                     job.addListener(new DownloadListener(progressBar, waitingButton, job));
@@ -329,7 +329,7 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
                 waitingButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DownloadManager.getVideoDownloader().cancelDownloadJobRightNow(videoBean.getFile());
+                        DownloadManager.getInstance().cancelDownloadRightNow(videoBean.getFile(), false);
                         progressBar.setState(DownloadProgressBarRound.State.UNDO);
                         progressBar.setVisibility(View.VISIBLE);
                         waitingButton.setVisibility(View.INVISIBLE);
@@ -341,7 +341,7 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
                         // Tapping while downloading cancels the job and shows PAUSE. UNDO and
                         // PAUSE start a download. DONE does nothing.
                         if(progressBar.getState() == DownloadProgressBarRound.State.ING){
-                            DownloadManager.getVideoDownloader().cancelDownloadJobRightNow(videoBean.getFile());
+                            DownloadManager.getInstance().cancelDownloadRightNow(videoBean.getFile(), false);
                             progressBar.setState(DownloadProgressBarRound.State.PAUSE);
                             progressBar.setVisibility(View.VISIBLE);
                             waitingButton.setVisibility(View.INVISIBLE);
@@ -360,7 +360,7 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
                                                 @Override
                                                 public void run() {
                                                     // The job carries the video bean as JSON.
-                                                    DownloadJob job = DownloadManager.getVideoDownloader().addJob(videoBean.getFile(), JsonUtil.toJsonString(videoBean));
+                                                    DownloadTask job = DownloadManager.getInstance().startDownloadVideo(videoBean);
                                                     job.addListener(new DownloadListener(progressBar, waitingButton, job));
                                                     ViewUtil.showToast(getActivity(), R.string.join_download_queue);
                                                     // After queueing, the row shows the waiting button
@@ -397,22 +397,23 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
          * Mirrors one job's progress onto one row's views for as long as that row still shows the
          * job's video.
          */
-        class DownloadListener implements DownloadJob.IDownloadJobListener{
+        class DownloadListener implements DownloadTask.DownloadListener2{
             DownloadProgressBarRound progressBar;
             View waitingButton;
-            DownloadJob downloadJob;
-            DownloadListener(DownloadProgressBarRound progressBar, View waitingButton, DownloadJob downloadJob){
+            DownloadTask downloadJob;
+            DownloadListener(DownloadProgressBarRound progressBar, View waitingButton, DownloadTask downloadJob){
                 this.progressBar = progressBar;
                 this.waitingButton = waitingButton;
                 this.downloadJob = downloadJob;
                 // Rebinds the row's tags to this job: tag_1 becomes the download URL and tag_2
                 // this listener. The stale-row check in the callbacks relies on this URL matching
                 // the file key set by updateDownloadingButton.
-                this.progressBar.setTag(R.id.tag_1, this.downloadJob.getInfo().getUrl());
+                this.progressBar.setTag(R.id.tag_1, this.downloadJob.getInfo().getDefaultItemUrl());
                 this.progressBar.setTag(R.id.tag_2, this);
             }
             @Override
-            public void onDownloadJobStart(final DownloadInfo info) {
+            public void onDownloadJobStart(DownloadTask task) {
+                final DownloadInfo info = task.getInfo();
                 // Download callbacks are posted to the UI thread because they touch views.
                 TrainSingleActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -420,12 +421,12 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
                         // A mismatch means the row was recycled for another video, so this
                         // listener detaches instead of drawing onto the wrong row. Every callback
                         // below repeats this check.
-                        if(!info.getUrl().equals(progressBar.getTag(R.id.tag_1))){
+                        if(!info.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))){
                             downloadJob.removeListener(DownloadListener.this);
                         }
                         else{
-                            progressBar.setMax(info.getTotalLength());
-                            progressBar.setProgress(info.getCurrentPosition());
+                            progressBar.setMax((int) info.getDefaultItemLength());
+                            progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
                             if(waitingButton.getVisibility() == View.VISIBLE) waitingButton.setVisibility(View.INVISIBLE);
                             if(progressBar.getVisibility() == View.INVISIBLE) progressBar.setVisibility(View.VISIBLE);
                         }
@@ -434,15 +435,16 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
             }
 
             @Override
-            public void onDownloadJobPrgressUpdate(final DownloadInfo info) {
+            public void onDownloadJobProgressUpdate(DownloadTask task, DownloadItem item) {
+                final DownloadInfo info = task.getInfo();
                 TrainSingleActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(!info.getUrl().equals(progressBar.getTag(R.id.tag_1))){
+                        if(!info.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))){
                             downloadJob.removeListener(DownloadListener.this);
                         }
                         else{
-                            progressBar.setProgress(info.getCurrentPosition());
+                            progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
                             if(waitingButton.getVisibility() == View.VISIBLE) waitingButton.setVisibility(View.INVISIBLE);
                             if(progressBar.getVisibility() == View.INVISIBLE) progressBar.setVisibility(View.VISIBLE);
                         }
@@ -451,11 +453,12 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
             }
 
             @Override
-            public void onDownloadJobCancel(final DownloadInfo info) {
+            public void onDownloadJobCancel(DownloadTask task) {
+                final DownloadInfo info = task.getInfo();
                 TrainSingleActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(!info.getUrl().equals(progressBar.getTag(R.id.tag_1))){
+                        if(!info.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))){
                             downloadJob.removeListener(DownloadListener.this);
                         }
                         else{
@@ -468,11 +471,12 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
             }
 
             @Override
-            public void onDownloadJobFinished(final DownloadInfo info) {
+            public void onDownloadJobFinished(DownloadTask task) {
+                final DownloadInfo info = task.getInfo();
                 TrainSingleActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(!info.getUrl().equals(progressBar.getTag(R.id.tag_1))){
+                        if(!info.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))){
                             downloadJob.removeListener(DownloadListener.this);
                         }
                         else{
@@ -486,11 +490,12 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
             }
 
             @Override
-            public void onDownloadJobError(final DownloadInfo info, int i) {
+            public void onDownloadJobError(DownloadTask task, DownloadItem item, int i) {
+                final DownloadInfo info = task.getInfo();
                 TrainSingleActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(!info.getUrl().equals(progressBar.getTag(R.id.tag_1))){
+                        if(!info.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))){
                             downloadJob.removeListener(DownloadListener.this);
                         }
                         else{

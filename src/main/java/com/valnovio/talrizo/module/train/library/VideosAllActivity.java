@@ -16,21 +16,21 @@ import android.widget.TextView;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.download.DownloadInfo;
-import com.talrizo.core.business.download.DownloadJob;
+import com.talrizo.core.business.download.DownloadItem;
+import com.talrizo.core.business.download.DownloadTask;
 import com.talrizo.core.business.download.DownloadManager;
 import com.talrizo.core.model.video.VideoLibrary;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.ui.listview.OverScrollListView;
 import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.LogUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
 import com.valnovio.talrizo.ui.DownloadProgressBarRound;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.io.File;
@@ -63,8 +63,8 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
 
         this.listView = (ListView) findViewById(R.id.listView);
         this.listView.setAdapter(viewAdapter);
-        if (this.listView instanceof OverScrollListView) {
-            ((OverScrollListView) this.listView).removeShadow();
+        if (this.listView instanceof com.talrizo.core.ui.listview.overscroll.ListView) {
+            ((com.talrizo.core.ui.listview.overscroll.ListView) this.listView).disableEdgeGlow();
         }
 
         this.filterViewController = new FilterViewController((ListView) findViewById(R.id.filterListView), findViewById(R.id.filterBg));
@@ -107,9 +107,9 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
             if (model.isEmpty()) {
                 this.showLoading();
             }
-            model.requestAllVideo(VideosAllActivity.this, new NetworkTask.INetworkListener<VideosResponseBean>() {
+            model.requestAllVideo(VideosAllActivity.this, new ActionTask.ResultCallback<VideosResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, VideosResponseBean videosResponseBean) {
+                public void actionFinished(ActionRequest request, ActionResponse response, VideosResponseBean videosResponseBean) {
                     VideosAllActivity.this.hideLoading();
                     if (videosResponseBean != null && videosResponseBean.isSuccess()) {
                         model.notifyModelUpdate();
@@ -132,7 +132,7 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
                 try {
                     VideoBean trainingVideoBean = (VideoBean) adapterView.getItemAtPosition(i);
 
-                    FlowUtil.startPlayVideo(getIContext(), trainingVideoBean, 0);
+                    FlowUtil.startPlayVideo(getIContext(), trainingVideoBean, null, 0);
                     LogUtil.logEvent(getContext(), "23_6");
                 } catch (Exception e) {
                 }
@@ -277,7 +277,7 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
             // callback URL with this tag to detect that the recycled row now belongs to another
             // video.
             progressBar.setTag(R.id.tag_1, videoBean.getFile());
-            File file = DownloadManager.getVideoDownloader().getLocalFile(videoBean.getFile());
+            File file = DownloadManager.getInstance().getVideoFile(videoBean.getFile());
             // A video with no file cannot be downloaded. The button is set to DONE and hidden,
             // while still taking up its space.
             if (videoBean.getFile() == null || videoBean.getFile().length() == 0) {
@@ -290,15 +290,15 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
                 if (file != null && file.exists()) {
                     progressBar.setState(DownloadProgressBarRound.State.DONE);
                 } else {
-                    DownloadInfo downloadInfo = DownloadManager.getVideoDownloader().getDownloadInfo(videoBean.getFile());
-                    DownloadJob downloadJob = DownloadManager.getVideoDownloader().getDownloadJob(videoBean.getFile());
+                    DownloadInfo downloadInfo = DownloadManager.getInstance().getDownloadInfo(videoBean.getFile());
+                    DownloadTask downloadJob = DownloadManager.getInstance().getDownloadJob(videoBean.getFile());
                     // No download info means never started (UNDO). Info without a live job is a
                     // partial download, so it is PAUSE with its saved progress. A live job is ING.
                     if (downloadInfo == null) {
                         progressBar.setState(DownloadProgressBarRound.State.UNDO);
                     } else if (downloadInfo != null && downloadJob == null) {
-                        progressBar.setMax(downloadInfo.getTotalLength());
-                        progressBar.setProgress(downloadInfo.getCurrentPosition());
+                        progressBar.setMax((int) downloadInfo.getDefaultItemLength());
+                        progressBar.setProgress((int) downloadInfo.getDefaultItemCurrentPosition());
                         progressBar.setState(DownloadProgressBarRound.State.PAUSE);
                     } else if (downloadJob != null) {
                         progressBar.setState(DownloadProgressBarRound.State.ING);
@@ -316,8 +316,8 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
                             waitingButton.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.INVISIBLE);
                         }
-                        progressBar.setMax(downloadJob.getInfo().getTotalLength());
-                        progressBar.setProgress(downloadJob.getInfo().getCurrentPosition());
+                        progressBar.setMax((int) downloadJob.getInfo().getDefaultItemLength());
+                        progressBar.setProgress((int) downloadJob.getInfo().getDefaultItemCurrentPosition());
 
                         // A fresh listener is attached on every bind. Listeners left on a recycled
                         // row remove themselves at their next callback, because tag_1 no longer
@@ -329,7 +329,7 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
                     waitingButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            DownloadManager.getVideoDownloader().cancelDownloadJobRightNow(videoBean.getFile());
+                            DownloadManager.getInstance().cancelDownloadRightNow(videoBean.getFile(), false);
                             progressBar.setState(DownloadProgressBarRound.State.UNDO);
                             progressBar.setVisibility(View.VISIBLE);
                             waitingButton.setVisibility(View.INVISIBLE);
@@ -341,7 +341,7 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
                             // Tapping while downloading cancels the job but shows PAUSE, since the
                             // partial download info is expected to remain.
                             if (progressBar.getState() == DownloadProgressBarRound.State.ING) {
-                                DownloadManager.getVideoDownloader().cancelDownloadJobRightNow(videoBean.getFile());
+                                DownloadManager.getInstance().cancelDownloadRightNow(videoBean.getFile(), false);
                                 progressBar.setState(DownloadProgressBarRound.State.PAUSE);
                                 progressBar.setVisibility(View.VISIBLE);
                                 waitingButton.setVisibility(View.INVISIBLE);
@@ -355,7 +355,7 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
                                             @Override
                                             public void run() {
                                                 // The bean is stored as JSON alongside the job.
-                                                DownloadJob downloadJob = DownloadManager.getVideoDownloader().addJob(videoBean.getFile(), JsonUtil.toJsonString(videoBean));
+                                                DownloadTask downloadJob = DownloadManager.getInstance().startDownloadVideo(videoBean);
                                                 downloadJob.addListener(new DownloadListener(progressBar, waitingButton, downloadJob));
                                                 ViewUtil.showToast(getActivity(), R.string.join_download_queue);
                                                 // A newly added job is shown as queued until the
@@ -397,33 +397,34 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
          * Relays download progress into one row's views. It stays valid only while the row's tag_1
          * still matches its job URL.
          */
-        class DownloadListener implements DownloadJob.IDownloadJobListener {
+        class DownloadListener implements DownloadTask.DownloadListener2 {
 
             DownloadProgressBarRound progressBar;
             View waitingButton;
-            DownloadJob downloadJob;
+            DownloadTask downloadJob;
 
-            DownloadListener(DownloadProgressBarRound progressBar, View waitingButton, DownloadJob downloadJob) {
+            DownloadListener(DownloadProgressBarRound progressBar, View waitingButton, DownloadTask downloadJob) {
                 this.progressBar = progressBar;
                 this.waitingButton = waitingButton;
                 this.downloadJob = downloadJob;
                 // This overwrites tag_1 with the job URL, so the URL checks in the callbacks below
                 // compare against this job. tag_2 holds the listener attached to the view.
-                this.progressBar.setTag(R.id.tag_1, this.downloadJob.getInfo().getUrl());
+                this.progressBar.setTag(R.id.tag_1, this.downloadJob.getInfo().getDefaultItemUrl());
                 this.progressBar.setTag(R.id.tag_2, this);
             }
 
             @Override
-            public void onDownloadJobStart(final DownloadInfo downloadInfo) {
+            public void onDownloadJobStart(DownloadTask task) {
+                final DownloadInfo downloadInfo = task.getInfo();
                 VideosAllActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Callbacks are marshalled to the UI thread before touching views. A URL
                         // mismatch means the row was rebound, so this listener detaches instead of
                         // updating it.
-                        if (downloadInfo.getUrl().equals(progressBar.getTag(R.id.tag_1))) {
-                            progressBar.setMax(downloadInfo.getTotalLength());
-                            progressBar.setProgress(downloadInfo.getCurrentPosition());
+                        if (downloadInfo.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))) {
+                            progressBar.setMax((int) downloadInfo.getDefaultItemLength());
+                            progressBar.setProgress((int) downloadInfo.getDefaultItemCurrentPosition());
                             if (waitingButton.getVisibility() == View.VISIBLE) {
                                 waitingButton.setVisibility(View.INVISIBLE);
                             }
@@ -438,12 +439,13 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
             }
 
             @Override
-            public void onDownloadJobPrgressUpdate(final DownloadInfo downloadInfo) {
+            public void onDownloadJobProgressUpdate(DownloadTask task, DownloadItem item) {
+                final DownloadInfo downloadInfo = task.getInfo();
                 VideosAllActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (downloadInfo.getUrl().equals(progressBar.getTag(R.id.tag_1))) {
-                            progressBar.setProgress(downloadInfo.getCurrentPosition());
+                        if (downloadInfo.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))) {
+                            progressBar.setProgress((int) downloadInfo.getDefaultItemCurrentPosition());
                             if (waitingButton.getVisibility() == View.VISIBLE) {
                                 waitingButton.setVisibility(View.INVISIBLE);
                             }
@@ -458,11 +460,12 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
             }
 
             @Override
-            public void onDownloadJobCancel(final DownloadInfo downloadInfo) {
+            public void onDownloadJobCancel(DownloadTask task) {
+                final DownloadInfo downloadInfo = task.getInfo();
                 VideosAllActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (downloadInfo.getUrl().equals(progressBar.getTag(R.id.tag_1))) {
+                        if (downloadInfo.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))) {
                             progressBar.setVisibility(View.VISIBLE);
                             // A cancel puts the row back in UNDO, so the next tap offers the
                             // download again.
@@ -476,11 +479,12 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
             }
 
             @Override
-            public void onDownloadJobFinished(final DownloadInfo downloadInfo) {
+            public void onDownloadJobFinished(DownloadTask task) {
+                final DownloadInfo downloadInfo = task.getInfo();
                 VideosAllActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (downloadInfo.getUrl().equals(progressBar.getTag(R.id.tag_1))) {
+                        if (downloadInfo.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))) {
                             progressBar.setState(DownloadProgressBarRound.State.DONE);
                             progressBar.setVisibility(View.VISIBLE);
                             waitingButton.setVisibility(View.INVISIBLE);
@@ -493,11 +497,12 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
             }
 
             @Override
-            public void onDownloadJobError(final DownloadInfo downloadInfo, final int i) {
+            public void onDownloadJobError(DownloadTask task, DownloadItem item, final int i) {
+                final DownloadInfo downloadInfo = task.getInfo();
                 VideosAllActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (downloadInfo.getUrl().equals(progressBar.getTag(R.id.tag_1))) {
+                        if (downloadInfo.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))) {
                             ViewUtil.showToast(getActivity(), "下载出错");
                             // After an error the row returns to UNDO, so the user can retry from
                             // the same button.

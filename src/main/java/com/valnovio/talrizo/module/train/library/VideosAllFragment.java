@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.download.DownloadInfo;
-import com.talrizo.core.business.download.DownloadJob;
+import com.talrizo.core.business.download.DownloadItem;
+import com.talrizo.core.business.download.DownloadTask;
 import com.talrizo.core.business.download.DownloadManager;
 import com.talrizo.core.model.video.VideoLibrary;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.ui.listview.OverScrollListView;
 import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.LogUtil;
@@ -32,7 +32,7 @@ import com.talrizo.core.util.PermissionUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
 import com.valnovio.talrizo.ui.DownloadProgressBarRound;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.io.File;
@@ -62,8 +62,8 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
     protected void init(Bundle args) {
         listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(viewAdapter);
-        if (listView instanceof OverScrollListView) {
-            ((OverScrollListView) listView).removeShadow();
+        if (listView instanceof com.talrizo.core.ui.listview.overscroll.ListView) {
+            ((com.talrizo.core.ui.listview.overscroll.ListView) listView).disableEdgeGlow();
         }
 
         filterViewController = new FilterViewController((ListView) findViewById(R.id.filterListView), findViewById(R.id.filterBg));
@@ -103,9 +103,9 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
             if (model.isEmpty()) {
                 showLoading();
             }
-            model.requestAllVideo(getContext(), new NetworkTask.INetworkListener<VideosResponseBean>() {
+            model.requestAllVideo(getContext(), new ActionTask.ResultCallback<VideosResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, VideosResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, VideosResponseBean result) {
                     hideLoading();
                     if (result!=null && result.isSuccess()) {
                         model.notifyModelUpdate();
@@ -129,7 +129,7 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
                 // so the tap does nothing.
                 try {
                     VideoBean videoBean = (VideoBean) parent.getItemAtPosition(position);
-                    FlowUtil.startPlayVideo(getIContext(), videoBean, 0);
+                    FlowUtil.startPlayVideo(getIContext(), videoBean, null, 0);
                     LogUtil.logEvent(getContext(), "23_6");
                 } catch (Exception e) {
                 }
@@ -253,7 +253,7 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
             // any branch, so listeners still attached for a row's earlier video see the mismatch
             // and detach.
             progressBar.setTag(R.id.tag_1, videoBean.getFile());
-            File localFile = DownloadManager.getVideoDownloader().getLocalFile(videoBean.getFile());
+            File localFile = DownloadManager.getInstance().getVideoFile(videoBean.getFile());
 
             // A video with a null or empty file has nothing to download, so the bar is marked done
             // and hidden.
@@ -267,15 +267,15 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
                 if (localFile != null && localFile.exists()) {
                     progressBar.setState(DownloadProgressBarRound.State.DONE);
                 } else {
-                    DownloadInfo info = DownloadManager.getVideoDownloader().getDownloadInfo(videoBean.getFile());
-                    DownloadJob job = DownloadManager.getVideoDownloader().getDownloadJob(videoBean.getFile());
+                    DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(videoBean.getFile());
+                    DownloadTask job = DownloadManager.getInstance().getDownloadJob(videoBean.getFile());
                     // The state is derived from what the downloader holds: saved info with no live
                     // job is a partial download shown as paused, and a live job is in progress.
                     if (info == null) {
                         progressBar.setState(DownloadProgressBarRound.State.UNDO);
                     } else if (info != null && job == null) {
-                        progressBar.setMax(info.getTotalLength());
-                        progressBar.setProgress(info.getCurrentPosition());
+                        progressBar.setMax((int) info.getDefaultItemLength());
+                        progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
                         progressBar.setState(DownloadProgressBarRound.State.PAUSE);
                     } else if (job != null) {
                         progressBar.setState(DownloadProgressBarRound.State.ING);
@@ -294,8 +294,8 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
                             progressBar.setVisibility(View.INVISIBLE);
                         }
 
-                        progressBar.setMax(job.getInfo().getTotalLength());
-                        progressBar.setProgress(job.getInfo().getCurrentPosition());
+                        progressBar.setMax((int) job.getInfo().getDefaultItemLength());
+                        progressBar.setProgress((int) job.getInfo().getDefaultItemCurrentPosition());
                         job.addListener(new DownloadListener(progressBar, waitingButton, job));
                     }
 
@@ -303,7 +303,7 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
                         @Override
                         public void onClick(View v) {
                             // 取消下载
-                            DownloadManager.getVideoDownloader().cancelDownloadJobRightNow(videoBean.getFile());
+                            DownloadManager.getInstance().cancelDownloadRightNow(videoBean.getFile(), false);
                             progressBar.setState(DownloadProgressBarRound.State.UNDO);
                             progressBar.setVisibility(View.VISIBLE);
                             waitingButton.setVisibility(View.INVISIBLE);
@@ -316,7 +316,7 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
                             // paused. Tapping an undone or paused item asks first.
                             if (progressBar.getState() == DownloadProgressBarRound.State.ING) {
                                 // 暂停下载
-                                DownloadManager.getVideoDownloader().cancelDownloadJobRightNow(videoBean.getFile());
+                                DownloadManager.getInstance().cancelDownloadRightNow(videoBean.getFile(), false);
                                 progressBar.setState(DownloadProgressBarRound.State.PAUSE);
                                 progressBar.setVisibility(View.VISIBLE);
                                 waitingButton.setVisibility(View.INVISIBLE);
@@ -335,7 +335,7 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
                                                     @Override
                                                     public void run() {
                                                         // 开始下载
-                                                        DownloadJob job = DownloadManager.getVideoDownloader().addJob(videoBean.getFile(), JsonUtil.toJsonString(videoBean));
+                                                        DownloadTask job = DownloadManager.getInstance().startDownloadVideo(videoBean);
                                                         job.addListener(new DownloadListener(progressBar, waitingButton, job));
                                                         ViewUtil.showToast(getActivity(), R.string.join_download_queue);
 
@@ -373,35 +373,36 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
          * Mirrors one job's progress onto a row's bar and waiting button on the UI thread. It
          * drops itself once the row shows a different file.
          */
-        class DownloadListener implements DownloadJob.IDownloadJobListener {
+        class DownloadListener implements DownloadTask.DownloadListener2 {
             DownloadProgressBarRound progressBar;
             View waitingButton;
-            DownloadJob downloadJob;
+            DownloadTask downloadJob;
 
-            DownloadListener(final DownloadProgressBarRound progressBar, View waitingButton, DownloadJob job) {
+            DownloadListener(final DownloadProgressBarRound progressBar, View waitingButton, DownloadTask job) {
                 this.progressBar = progressBar;
                 this.waitingButton = waitingButton;
                 downloadJob = job;
 
                 // Tag tag_2 keeps this listener reachable from the bar for as long as the view
                 // holds it.
-                this.progressBar.setTag(R.id.tag_1, job.getInfo().getUrl());
+                this.progressBar.setTag(R.id.tag_1, job.getInfo().getDefaultItemUrl());
                 this.progressBar.setTag(R.id.tag_2, this);
             }
 
             @Override
-            public void onDownloadJobStart(final DownloadInfo info) {
+            public void onDownloadJobStart(DownloadTask task) {
+                final DownloadInfo info = task.getInfo();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Rows are recycled, so this bar may now show another video. A URL that
                         // differs from tag_1 means this listener is stale; it removes itself and
                         // leaves the view untouched. The other callbacks repeat this check.
-                        if (!info.getUrl().equals(progressBar.getTag(R.id.tag_1))) {
+                        if (!info.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))) {
                             downloadJob.removeListener(DownloadListener.this);
                         } else {
-                            progressBar.setMax(info.getTotalLength());
-                            progressBar.setProgress(info.getCurrentPosition());
+                            progressBar.setMax((int) info.getDefaultItemLength());
+                            progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
                             // Once the job starts, the waiting button gives way to the progress
                             // bar.
                             if (waitingButton.getVisibility() == View.VISIBLE) {
@@ -416,14 +417,15 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
             }
 
             @Override
-            public void onDownloadJobPrgressUpdate(final DownloadInfo info) {
+            public void onDownloadJobProgressUpdate(DownloadTask task, DownloadItem item) {
+                final DownloadInfo info = task.getInfo();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!info.getUrl().equals(progressBar.getTag(R.id.tag_1))) {
+                        if (!info.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))) {
                             downloadJob.removeListener(DownloadListener.this);
                         } else {
-                            progressBar.setProgress(info.getCurrentPosition());
+                            progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
                             if (waitingButton.getVisibility() == View.VISIBLE) {
                                 waitingButton.setVisibility(View.INVISIBLE);
                             }
@@ -436,11 +438,12 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
             }
 
             @Override
-            public void onDownloadJobCancel(final DownloadInfo info) {
+            public void onDownloadJobCancel(DownloadTask task) {
+                final DownloadInfo info = task.getInfo();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!info.getUrl().equals(progressBar.getTag(R.id.tag_1))) {
+                        if (!info.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))) {
                             downloadJob.removeListener(DownloadListener.this);
                         } else {
                             // A cancelled job returns the row to the undone state with the bar
@@ -454,11 +457,12 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
             }
 
             @Override
-            public void onDownloadJobFinished(final DownloadInfo info) {
+            public void onDownloadJobFinished(DownloadTask task) {
+                final DownloadInfo info = task.getInfo();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!info.getUrl().equals(progressBar.getTag(R.id.tag_1))) {
+                        if (!info.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))) {
                             downloadJob.removeListener(DownloadListener.this);
                         } else {
                             progressBar.setState(DownloadProgressBarRound.State.DONE);
@@ -471,11 +475,12 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
             }
 
             @Override
-            public void onDownloadJobError(final DownloadInfo info, int error) {
+            public void onDownloadJobError(DownloadTask task, DownloadItem item, int error) {
+                final DownloadInfo info = task.getInfo();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!info.getUrl().equals(progressBar.getTag(R.id.tag_1))) {
+                        if (!info.getDefaultItemUrl().equals(progressBar.getTag(R.id.tag_1))) {
                             downloadJob.removeListener(DownloadListener.this);
                         } else {
                             ViewUtil.showToast(getActivity(), "下载出错");

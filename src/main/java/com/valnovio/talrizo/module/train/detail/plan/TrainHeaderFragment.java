@@ -11,14 +11,15 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ProgramDailyBean;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.data.TrainPlan;
 import com.talrizo.core.business.download.DownloadInfo;
-import com.talrizo.core.business.download.DownloadJob;
+import com.talrizo.core.business.download.DownloadItem;
+import com.talrizo.core.business.download.DownloadTask;
 import com.talrizo.core.business.download.DownloadManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.video.VideoManager;
@@ -28,7 +29,7 @@ import com.talrizo.core.util.JsonUtil;
 import com.talrizo.core.util.PermissionUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.io.File;
@@ -70,7 +71,7 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
         planIndex = args.getInt(KEY_I_PLAN_INDEX);
 
         reloadTrainItem();
-        reloadUi();
+        reloadUi(model);
     }
 
     @Override
@@ -94,7 +95,7 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
         // The video is looked up only until it is found. Once set, it is kept across reloads.
         if (video==null) {
             video = VideoManager.getInstance().getCachedVideo(dailyBean.getVideoId());
@@ -124,7 +125,7 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
         }
         else {
             boolean showPhoto2 = false;
-            bgImageView.setImageIdFullWidth(showPhoto2?video.getPhoto2():video.getPhoto());
+            bgImageView.setImageIdLarge(showPhoto2?video.getPhoto2():video.getPhoto());
             bgImageView.setBackgroundResource(showPhoto2?R.drawable.transparent:R.drawable.common_dark);
             titleTextView.setText(video.getTitle());
             // Outside mode 2, a round above 1 is appended to the program title, e.g. round 3 gives
@@ -155,7 +156,7 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
             public void onClick(View v) {
                 // dailyBean is read when the button is tapped, so a reload between binding and the
                 // tap is picked up.
-                FlowUtil.startPlayVideo(getIContext(), dailyBean, 0);
+                FlowUtil.startPlayVideo(getIContext(), dailyBean, null, 0);
             }
         });
         playButtonLocked.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +176,7 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
             @Override
             public void run() {
                 reloadTrainItem();
-                reloadUi();
+                reloadUi(model);
             }
         });
     }
@@ -184,9 +185,9 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
      * Mirrors the job's state onto the header's download views. The view fields are filled by
      * updateDownloadButton before the listener is attached.
      */
-    class DownloadListener implements DownloadJob.IDownloadJobListener {
+    class DownloadListener implements DownloadTask.DownloadListener2 {
 
-        DownloadJob job;
+        DownloadTask job;
 
         private View downloadButton;
         private View downloadWaitingButton;
@@ -198,7 +199,8 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
 
 
         @Override
-        public void onDownloadJobStart(final DownloadInfo info) {
+        public void onDownloadJobStart(DownloadTask task) {
+            final DownloadInfo info = task.getInfo();
             // View changes are posted to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
@@ -214,17 +216,18 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
                         // Whole percent of bytes received, e.g. 3,000,000 of 12,000,000 gives
                         // "25". It shows "0" while the total length is zero or unknown, so there
                         // is no division by zero.
-                        downloadTextView.setText(info.getTotalLength()>0?""+(int)(100.0f*info.getCurrentPosition()/info.getTotalLength()):"0");
+                        downloadTextView.setText(info.getDefaultItemLength()>0?""+(int)(100.0f*info.getDefaultItemCurrentPosition()/info.getDefaultItemLength()):"0");
                         progressBar.setVisibility(View.VISIBLE);
-                        progressBar.setMax(info.getTotalLength());
-                        progressBar.setProgress(info.getCurrentPosition());
+                        progressBar.setMax((int) info.getDefaultItemLength());
+                        progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
                     }
                 }
             });
         }
 
         @Override
-        public void onDownloadJobPrgressUpdate(final DownloadInfo info) {
+        public void onDownloadJobProgressUpdate(DownloadTask task, DownloadItem item) {
+            final DownloadInfo info = task.getInfo();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -238,15 +241,15 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
                         if (downloadPauseButton.getVisibility()==View.VISIBLE)
                             downloadPauseButton.setVisibility(View.GONE);
                         progressBar.setVisibility(View.VISIBLE);
-                        progressBar.setProgress(info.getCurrentPosition());
-                        downloadTextView.setText(info.getTotalLength() > 0 ? "" + (int) (100.0f * info.getCurrentPosition() / info.getTotalLength()) : "0");
+                        progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
+                        downloadTextView.setText(info.getDefaultItemLength() > 0 ? "" + (int) (100.0f * info.getDefaultItemCurrentPosition() / info.getDefaultItemLength()) : "0");
                     }
                 }
             });
         }
 
         @Override
-        public void onDownloadJobCancel(DownloadInfo info) {
+        public void onDownloadJobCancel(DownloadTask task) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -264,7 +267,7 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
         }
 
         @Override
-        public void onDownloadJobFinished(DownloadInfo info) {
+        public void onDownloadJobFinished(DownloadTask task) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -284,7 +287,8 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
         }
 
         @Override
-        public void onDownloadJobError(DownloadInfo info, int errorCode) {
+        public void onDownloadJobError(DownloadTask task, DownloadItem item, int errorCode) {
+            final DownloadInfo info = task.getInfo();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -346,7 +350,7 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
         // The download button's tag holds a reference to this listener.
         downloadButton.setTag(R.id.tag_2, listener);
 
-        File localFile = DownloadManager.getVideoDownloader().getLocalFile(video.getFile());
+        File localFile = DownloadManager.getInstance().getVideoFile(video.getFile());
         if (localFile!=null&&localFile.exists()) {
             downloadButton.setVisibility(View.GONE);
             downloadingContainer.setVisibility(View.GONE);
@@ -356,13 +360,13 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
             downloadPauseButton.setVisibility(View.GONE);
             // The file is already on disk, but the downloader has no info for it, so a job is
             // registered for this file.
-            if (DownloadManager.getVideoDownloader().getDownloadInfo(video.getFile())==null) {
-                DownloadManager.getVideoDownloader().addJob(video.getFile(), JsonUtil.toJsonString(video));
+            if (DownloadManager.getInstance().getDownloadInfo(video.getFile())==null) {
+                DownloadManager.getInstance().startDownloadVideo(video);
             }
         }
         else {
-            final DownloadJob job = DownloadManager.getVideoDownloader().getDownloadJob(video.getFile());
-            final DownloadInfo info = DownloadManager.getVideoDownloader().getDownloadInfo(video.getFile());
+            final DownloadTask job = DownloadManager.getInstance().getDownloadJob(video.getFile());
+            final DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(video.getFile());
             if (info==null) {
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadWaitingButton.setVisibility(View.GONE);
@@ -378,8 +382,8 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
                 downloadDoneButton.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 downloadPauseButton.setVisibility(View.VISIBLE);
-                progressBar.setMax(info.getTotalLength());
-                progressBar.setProgress(info.getCurrentPosition());
+                progressBar.setMax((int) info.getDefaultItemLength());
+                progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
             }
             else if (job!=null) {
                 listener.job = job;
@@ -393,8 +397,8 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
                     downloadWaitingButton.setVisibility(View.VISIBLE);
                     downloadingContainer.setVisibility(View.GONE);
                 }
-                downloadTextView.setText(job.getInfo().getTotalLength()>0?""+(int)(100.0f*job.getInfo().getCurrentPosition()/job.getInfo().getTotalLength()):"0");
-                progressBar.setMax(job.getInfo().getTotalLength());
+                downloadTextView.setText(job.getInfo().getDefaultItemLength()>0?""+(int)(100.0f*job.getInfo().getDefaultItemCurrentPosition()/job.getInfo().getDefaultItemLength()):"0");
+                progressBar.setMax((int) job.getInfo().getDefaultItemLength());
                 job.addListener(listener);
             }
         }
@@ -413,7 +417,7 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
                                 final Runnable downloadjob = new Runnable() {
                                     @Override
                                     public void run() {
-                                        DownloadJob job = DownloadManager.getVideoDownloader().addJob(video.getFile(), JsonUtil.toJsonString(video));
+                                        DownloadTask job = DownloadManager.getInstance().startDownloadVideo(video);
                                         job.addListener(listener);
                                         listener.job=job;
                                         ViewUtil.showToast(getActivity(), R.string.join_download_queue);
@@ -448,7 +452,7 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
             public void onClick(View v) {
                 // The views switch to the paused state straight away instead of waiting for the
                 // cancel callback.
-                DownloadManager.getVideoDownloader().cancelDownloadJobRightNow(video.getFile());
+                DownloadManager.getInstance().cancelDownloadRightNow(video.getFile(), false);
                 downloadButton.setVisibility(View.GONE);
                 downloadDoneButton.setVisibility(View.GONE);
                 downloadPauseButton.setVisibility(View.VISIBLE);

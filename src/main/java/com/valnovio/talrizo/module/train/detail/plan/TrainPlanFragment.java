@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.VideoBean;
@@ -19,10 +19,10 @@ import com.talrizo.core.bean.data.TrainPlan;
 import com.talrizo.core.bean.response.ProgramResponseBean;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.video.VideoManager;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
-import com.talrizo.core.ui.adapter.ViewHolder;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.ui.adapter.AdapterViewHolder;
 import com.talrizo.core.ui.adapter.ViewHolderAdapter;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.overscroll.ListView;
@@ -56,7 +56,7 @@ public class TrainPlanFragment extends BaseFragmentPh implements NotificationCen
     }
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 
@@ -78,9 +78,9 @@ public class TrainPlanFragment extends BaseFragmentPh implements NotificationCen
         programBean = ProgramManager.getInstance().getCachedProgram(programId);
         if(programBean==null) {
             showLoading();
-            ProgramManager.getInstance().requestPrograms(getContext(), Arrays.asList(programId), new NetworkTask.INetworkListener<ProgramResponseBean>() {
+            ProgramManager.getInstance().queryPrograms(getContext(), Arrays.asList(programId), new ActionTask.ResultCallback<ProgramResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, ProgramResponseBean result) {
+                public void actionFinished(ActionRequest request, ActionResponse response, ProgramResponseBean result) {
                     hideLoading();
                     // The cache is read again after the request; still null means the program
                     // could not be loaded.
@@ -109,7 +109,7 @@ public class TrainPlanFragment extends BaseFragmentPh implements NotificationCen
     protected void onRestart() {
         super.onRestart();
 
-        reloadUi();
+        reloadUi(model);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class TrainPlanFragment extends BaseFragmentPh implements NotificationCen
         if(getParentFragment() instanceof PullToRefreshImpl.IPullToRefreshPreHandleEventListener) {
             listView.setPreHandleEventListener((PullToRefreshImpl.IPullToRefreshPreHandleEventListener) getParentFragment());
         }
-        reloadUi();
+        reloadUi(model);
 
         // The flag makes the initial jump to an item happen only once per fragment instance.
         if(!hasInitSelect) {
@@ -189,7 +189,7 @@ public class TrainPlanFragment extends BaseFragmentPh implements NotificationCen
     private boolean hasInitSelect;
     ViewAdapter viewAdapter = new ViewAdapter();
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
         viewAdapter.setProgramBean(programBean);
         viewAdapter.notifyDataSetChanged();
     }
@@ -199,12 +199,12 @@ public class TrainPlanFragment extends BaseFragmentPh implements NotificationCen
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                reloadUi();
+                reloadUi(model);
             }
         });
     }
 
-    static class XViewHolder extends ViewHolder {
+    static class XViewHolder extends AdapterViewHolder {
         LazyLoadingImageView imageView = (LazyLoadingImageView) findViewById(R.id.imageView);
         TextView title = (TextView) findViewById(R.id.title);
         TextView desc = (TextView) findViewById(R.id.desc);
