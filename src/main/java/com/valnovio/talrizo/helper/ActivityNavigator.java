@@ -1,5 +1,6 @@
 package com.valnovio.talrizo.helper;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.talrizo.core.app.ControllerHost;
@@ -9,11 +10,14 @@ import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.business.movement.MovementManager;
 import com.talrizo.core.business.video.VideoManager;
 import com.valnovio.talrizo.module.FlowUtil;
+import com.valnovio.talrizo.module.train.all.ProgramAndVideosAllActivity;
 import com.valnovio.talrizo.module.train.all.ProgramsAllActivity;
 import com.valnovio.talrizo.module.train.all.VideosAllActivity;
+import com.valnovio.talrizo.module.train.history.TrainHistoryActivity;
 
 /**
- * The older screens' navigator; it opens the live screens through module/FlowUtil.
+ * The older screens' navigator: a downloaded item opens through module/FlowUtil, the older train
+ * screens open here.
  */
 public class ActivityNavigator {
 
@@ -41,5 +45,17 @@ public class ActivityNavigator {
 
     public static void openAllVideos(ControllerHost host) {
         host.startActivity(new Intent(host.getContext(), VideosAllActivity.class));
+    }
+
+    public static void startTrainHistory(Context context) {
+        context.startActivity(new Intent(context, TrainHistoryActivity.class));
+    }
+
+    public static void startVideoLibrary(ControllerHost host) {
+        host.startActivity(new Intent(host.getContext(), com.valnovio.talrizo.module.train.library.VideosAllActivity.class));
+    }
+
+    public static void startProgramsAndVideosAll(ControllerHost host) {
+        host.startActivity(new Intent(host.getContext(), ProgramAndVideosAllActivity.class));
     }
 }

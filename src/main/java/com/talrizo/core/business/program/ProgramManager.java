@@ -31,12 +31,15 @@ import com.talrizo.core.bean.UserProgramHistoryBean;
 import com.talrizo.core.bean.UserTrainingHistoryBean;
 import com.talrizo.core.bean.UserVideoHistoryStatBean;
 import com.talrizo.core.bean.VideoBean;
+import com.talrizo.core.bean.DisposableTrainingBean;
 import com.talrizo.core.bean.data.ProgramSnapshot;
 import com.talrizo.core.bean.data.TrainPlan;
 import com.talrizo.core.bean.favoritesvideos.UserFavVideo;
 import com.talrizo.core.bean.favoritesvideos.response.ListFavVideoResponseBean;
 import com.talrizo.core.bean.response.BooleanResponseBean;
 import com.talrizo.core.bean.response.DakaTokenResponseBean;
+import com.talrizo.core.bean.response.DisposableTrainingResponseBean;
+import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.bean.response.FinishTrainingResponseBean;
 import com.talrizo.core.bean.response.FollowTrainingRankResponseBean;
 import com.talrizo.core.bean.response.GetMeditationsResponse;
@@ -69,7 +72,12 @@ import com.talrizo.core.data.UniqueList;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.network.action.ActionTask.DualResultCallback;
 import com.talrizo.core.network.action.ActionTask.ResultCallback;
+import com.talrizo.core.network.action.HttpRequest;
+import com.talrizo.core.network.action.HttpResponse;
+import com.talrizo.core.network.action.NetworkTask;
+import com.talrizo.core.protocol.video.dispoableTraining.DisposableTrainingsRequest;
 import com.talrizo.core.api.CachedAction;
 import com.talrizo.core.api.PlainAction;
 import com.talrizo.core.h.video.meditation.GetMeditationsAction;
@@ -226,6 +234,7 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
     private Map<Integer, UserVideoHistoryStatBean> videoStats = new ConcurrentHashMap<Integer, UserVideoHistoryStatBean>();
     private Map<Integer, UserProgramDailyHistoryStatBean> dailyStats = new ConcurrentHashMap<Integer, UserProgramDailyHistoryStatBean>();
     private List<Integer> recommendedProgramIds = new ArrayList<Integer>();
+    private volatile DisposableTrainingBean disposableTraining;
     private Map<Long, PraiseProgramCommentBean> praiseComments = new ConcurrentHashMap<Long, PraiseProgramCommentBean>();
     private List<RecommendProgramSubjectBean> yogaCategories = new ArrayList<RecommendProgramSubjectBean>();
     private List<FollowTrainingBean> weekFollowTrains = new ArrayList<FollowTrainingBean>();
@@ -1809,6 +1818,61 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
             }
         }
         return c;
+    }
+
+    public List<TrainHistory> getTrainHistories() {
+        return trainHistories;
+    }
+
+    /** The disposable training of the last successful requestDisposableTraining, or null. */
+    public DisposableTrainingBean getCachedDisposableTraining() {
+        return disposableTraining;
+    }
+
+    /**
+     * Fetches the current disposable training, then its video. The callback gets the training's
+     * response and the video, which is null when the training or its video can't be had.
+     */
+    public void requestDisposableTraining(final Context context, final NetworkTask.INetworkListener2<DisposableTrainingResponseBean, VideoBean> callback) {
+        NetworkTask.execute(new DisposableTrainingsRequest(context), DisposableTrainingResponseBean.class, new NetworkTask.INetworkListener<DisposableTrainingResponseBean>() {
+            @Override
+            public void actionFinished(final HttpRequest request, final HttpResponse response, final DisposableTrainingResponseBean data) {
+                if (ResponseBean.isSuccess(data) && data.getDisposableTraining() != null) {
+                    disposableTraining = data.getDisposableTraining();
+                    VideoManager.getInstance().fetchVideo(context, disposableTraining.getVideoId(), new DualResultCallback<VideoBean, VideosResponseBean>() {
+                        @Override
+                        public void actionFinished(ActionRequest videoRequest, ActionResponse videoResponse, VideoBean video, VideosResponseBean videos) {
+                            if (callback != null) {
+                                callback.actionFinished(request, response, data, video);
+                            }
+                        }
+                    });
+                } else if (callback != null) {
+                    callback.actionFinished(request, response, data, null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Fills the recommended programs: the visible programs ranked for this user, the joined ones
+     * left out.
+     */
+    public void updateProgramRecomend() {
+        List<ProgramBean> joined = new ArrayList<ProgramBean>();
+        for (TrainPlan plan : trainPlans.values()) {
+            ProgramBean p = plan.isJoin() ? getCachedProgram(plan.getProgramId()) : null;
+            if (p != null) {
+                joined.add(p);
+            }
+        }
+        List<ProgramBean> relevant = getProgramsRelevant(joined.toArray(new ProgramBean[joined.size()]));
+        synchronized (recommendedProgramIds) {
+            recommendedProgramIds.clear();
+            for (ProgramBean p : relevant) {
+                recommendedProgramIds.add(p.getId());
+            }
+        }
     }
 
     public List<Integer> getProgramRecommend() {

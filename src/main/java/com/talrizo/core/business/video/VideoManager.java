@@ -408,6 +408,12 @@ public class VideoManager extends InitOnceBusiness implements NotificationCenter
         });
     }
 
+    /** The recommended video of the last requestRecommendVideo, when it is cached. */
+    public VideoBean getRecommendVideo() {
+        int id = SimpleCache.getInstance().getInt("KEYSC_I_RECOMMEND_VIDEO_ID", 0);
+        return id > 0 ? getCachedVideo(id) : null;
+    }
+
     public void requestRecommendVideo(final Context context, final ActionTask.DualResultCallback<IdResponseBean, VideoBean> callback) {
         ActionTask.execute(new GetRecommendVideoAction(context), IdResponseBean.class, new ActionTask.ResultCallback<IdResponseBean>() {
             @Override

@@ -16,11 +16,12 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.DisposableTrainingBean;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ProgramStatBean;
+import com.talrizo.core.bean.response.ProgramStatResponseBean;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.data.ProgramData;
 import com.talrizo.core.bean.data.TrainPlan;
@@ -28,10 +29,14 @@ import com.talrizo.core.bean.response.DisposableTrainingResponseBean;
 import com.talrizo.core.bean.response.IdResponseBean;
 import com.talrizo.core.bean.response.ProgramResponseBean;
 import com.talrizo.core.business.download.DownloadInfo;
-import com.talrizo.core.business.download.DownloadJob;
+import com.talrizo.core.business.download.DownloadItem;
+import com.talrizo.core.business.download.DownloadTask;
 import com.talrizo.core.business.download.DownloadManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.video.VideoManager;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.network.action.HttpRequest;
 import com.talrizo.core.network.action.HttpResponse;
 import com.talrizo.core.network.action.NetworkTask;
@@ -42,7 +47,8 @@ import com.talrizo.core.util.LogUtil;
 import com.talrizo.core.bean.FeedBean;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.helper.ActivityNavigator;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.io.File;
@@ -121,14 +127,14 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
                     // exception that follows is caught, so taps on it do nothing.
                     ProgramData programBean = (ProgramData) parent.getItemAtPosition(position);
                     if (programBean.getProgram() != null) {
-                        FlowUtil.startProgramDetail(getIContext(), programBean.getProgram(), null);
+                        FlowUtil.startProgramDetail(getIContext(), programBean.getProgram().getId(), null, null);
                         LogUtil.logEvent(getContext(), "3_001");
                     } else if (programBean.getDisposableTraining() != null) {
-                        FlowUtil.startPlayVideo(getIContext(), programBean.getDisposableTraining(), 0);
+                        FlowUtil.startPlayVideo(getIContext(), viewAdapter.videos.get(programBean.getDisposableTraining().getVideoId()), null, 0);
                         LogUtil.logEvent(getContext(), "3_002");
 
                     } else if (programBean.getVideo() != null) {
-                        FlowUtil.startPlayVideo(getIContext(), programBean.getVideo(), 0);
+                        FlowUtil.startPlayVideo(getIContext(), programBean.getVideo(), null, 0);
                         LogUtil.logEvent(getContext(), "23_2");
 
                     }
@@ -140,7 +146,7 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FlowUtil.startTrainHistory(getActivity());
+                ActivityNavigator.startTrainHistory(getActivity());
                 LogUtil.logEvent(getContext(), "3_003");
             }
         });
@@ -160,7 +166,7 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
             viewAdapter.disposableTrainingBean = cachedDisposableTrainingBean;
             viewAdapter.videos.put(bean.getId(), bean);
         }
-        viewAdapter.dailyPrograms = ProgramManager.getInstance().getCachedPrograms();
+        viewAdapter.dailyPrograms = ProgramManager.getInstance().getAllProgramsVisible();
         viewAdapter.recommendVideo = VideoManager.getInstance().getRecommendVideo();
         viewAdapter.notifyDataSetChanged();
 
@@ -171,23 +177,23 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
     }
 
     @Override
-    protected Model createModel() {
+    protected ModelNotifier createModel() {
         return null;
     }
 
     @Override
-    public void onModelUpdate() {
+    public void onModelUpdate(int type) {
     }
 
     @Override
-    protected void reloadUi(Model model) {
+    protected void reloadUi(ModelNotifier model) {
     }
 
     private void refreshData() {
-        ProgramManager.getInstance().requestPrograms(getApplicationContext(), new NetworkTask.INetworkListener<ProgramResponseBean>() {
+        ProgramManager.getInstance().queryPrograms(getApplicationContext(), new ActionTask.ResultCallback<ProgramResponseBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, final ProgramResponseBean result) {
-                if (response.isStatusOK() && result != null && result.isSuccess()) {
+            public void actionFinished(ActionRequest request, ActionResponse response, final ProgramResponseBean result) {
+                if (response.isSuccess() && result != null && result.isSuccess()) {
                     // Network callbacks may arrive off the main thread, so adapter fields are
                     // changed only inside runOnUiThread.
                     runOnUiThread(new Runnable() {
@@ -222,9 +228,9 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
             }
         });
 
-        VideoManager.getInstance().requestRecommendVideo(getApplicationContext(), new NetworkTask.INetworkListener2<IdResponseBean, VideoBean>() {
+        VideoManager.getInstance().requestRecommendVideo(getApplicationContext(), new ActionTask.DualResultCallback<IdResponseBean, VideoBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, final IdResponseBean result1, final VideoBean result2) {
+            public void actionFinished(ActionRequest request, ActionResponse response, final IdResponseBean result1, final VideoBean result2) {
 
                 if (result1 != null && result1.isSuccess() && result2 != null) {
                     runOnUiThread(new Runnable() {
@@ -296,12 +302,13 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
      */
     public void checkPlayCount() {
         try {
-            final List<ProgramBean> programBeans = ProgramManager.getInstance().getCachedPrograms();
+            final List<ProgramBean> programBeans = ProgramManager.getInstance().getAllProgramsVisible();
             if (programBeans != null) {
                 for (ProgramBean programBean : programBeans) {
-                    ProgramManager.getInstance().queryProgramState(getContext(), programBean.getId(), new NetworkTask.INetworkListener<ProgramStatBean>() {
+                    ProgramManager.getInstance().queryProgramState(getContext(), programBean.getId(), new ActionTask.ResultCallback<ProgramStatResponseBean>() {
                         @Override
-                        public void actionFinished(HttpRequest request, HttpResponse response, final ProgramStatBean result) {
+                        public void actionFinished(ActionRequest request, ActionResponse response, ProgramStatResponseBean statResp) {
+                            final ProgramStatBean result = statResp != null ? statResp.getProgramStat() : null;
                             if (result != null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -453,7 +460,7 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
             {
                 @Override
                 public void onClick(View v) {
-                    FlowUtil.startVideoLibrary(getIContext());
+                    ActivityNavigator.startVideoLibrary(getIContext());
                     LogUtil.logEvent(getContext(), "23_3");
                 }
             });
@@ -573,17 +580,17 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
             // this to drop callbacks once the row shows something else.
             view.setTag(R.id.tag_1, videoBean.getFile());
 
-            File localFile = DownloadManager.getVideoDownloader().getLocalFile(videoBean.getFile());
+            File localFile = DownloadManager.getInstance().getVideoFile(videoBean.getFile());
 
             // Download controls appear only for a video whose file is non-empty and not already on
             // disk. Otherwise all three controls are hidden.
             if (videoBean.getFile() != null && videoBean.getFile().length() != 0 && (localFile == null || !localFile.exists())) {
-                DownloadInfo currentInfo = DownloadManager.getVideoDownloader().getDownloadInfo(videoBean.getFile());
-                DownloadJob currentJob = DownloadManager.getVideoDownloader().getDownloadJob(videoBean.getFile());
+                DownloadInfo currentInfo = DownloadManager.getInstance().getDownloadInfo(videoBean.getFile());
+                DownloadTask currentJob = DownloadManager.getInstance().getDownloadJob(videoBean.getFile());
                 if (currentInfo != null) {
-                    progressBar.setMax(currentInfo.getTotalLength());
-                    progressBar.setProgress(currentInfo.getCurrentPosition());
-                    progressBar.setVisibility(currentInfo.getTotalLength() > 0 ? View.VISIBLE : View.GONE);
+                    progressBar.setMax((int) currentInfo.getDefaultItemLength());
+                    progressBar.setProgress((int) currentInfo.getDefaultItemCurrentPosition());
+                    progressBar.setVisibility(currentInfo.getDefaultItemLength() > 0 ? View.VISIBLE : View.GONE);
                 } else {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -611,7 +618,7 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
                 // Reattach to a job already running for this file, so progress keeps updating
                 // after the row is rebound.
                 if (currentJob != null) {
-                    progressBar.setMax(currentJob.getInfo().getTotalLength());
+                    progressBar.setMax((int) currentJob.getInfo().getDefaultItemLength());
                     currentJob.addListener(downloadListener);
                 }
 
@@ -626,7 +633,7 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
                                 Runnable downloadjob = new Runnable() {
                                     @Override
                                     public void run() {
-                                        DownloadJob job = DownloadManager.getVideoDownloader().addJob(videoBean.getFile(), JsonUtil.toJsonString(videoBean));
+                                        DownloadTask job = DownloadManager.getInstance().startDownloadVideo(videoBean);
                                         downloadListener.downloadJob = job;
                                         job.addListener(downloadListener);
                                         ViewUtil.showToast(getActivity(), R.string.join_download_queue);
@@ -664,7 +671,7 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
                         // After cancelling, progress stays visible only if some of the file had
                         // arrived, showing how far the partial download got.
                         progressBar.setVisibility(progressBar.getProgress() <= 0 ? View.GONE : View.VISIBLE);
-                        DownloadManager.getVideoDownloader().cancelDownloadJobRightNow(videoBean.getFile());
+                        DownloadManager.getInstance().cancelDownloadRightNow(videoBean.getFile(), false);
                     }
                 });
             } else {
@@ -678,15 +685,16 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
          * Holds one row's widgets. Every callback hops to the main thread and first checks that
          * the row still shows this download.
          */
-        class DownloadListener implements DownloadJob.IDownloadJobListener {
-            private DownloadJob downloadJob;
+        class DownloadListener implements DownloadTask.DownloadListener2 {
+            private DownloadTask downloadJob;
             private View downloadButton;
             private View downloadingButton;
             private ProgressBar progressBar;
             private View parent;
 
             @Override
-            public void onDownloadJobStart(final DownloadInfo info) {
+            public void onDownloadJobStart(DownloadTask task) {
+                final DownloadInfo info = task.getInfo();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -694,40 +702,42 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
                         // listener was attached. tag_1 holds the file URL of the video the row
                         // shows now, so on a mismatch the listener detaches instead of changing
                         // another video's widgets.
-                        if (!info.getUrl().equals(parent.getTag(R.id.tag_1))) {
+                        if (!info.getDefaultItemUrl().equals(parent.getTag(R.id.tag_1))) {
                             downloadJob.removeListener(DownloadListener.this);
                         } else {
                             downloadButton.setVisibility(View.GONE);
                             downloadingButton.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.VISIBLE);
-                            progressBar.setMax(info.getTotalLength());
-                            progressBar.setProgress(info.getCurrentPosition());
+                            progressBar.setMax((int) info.getDefaultItemLength());
+                            progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
                         }
                     }
                 });
             }
 
             @Override
-            public void onDownloadJobPrgressUpdate(final DownloadInfo info) {
+            public void onDownloadJobProgressUpdate(DownloadTask task, DownloadItem item) {
+                final DownloadInfo info = task.getInfo();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!info.getUrl().equals(parent.getTag(R.id.tag_1))) {
+                        if (!info.getDefaultItemUrl().equals(parent.getTag(R.id.tag_1))) {
                             downloadJob.removeListener(DownloadListener.this);
                         } else {
                             progressBar.setVisibility(View.VISIBLE);
-                            progressBar.setProgress(info.getCurrentPosition());
+                            progressBar.setProgress((int) info.getDefaultItemCurrentPosition());
                         }
                     }
                 });
             }
 
             @Override
-            public void onDownloadJobCancel(final DownloadInfo info) {
+            public void onDownloadJobCancel(DownloadTask task) {
+                final DownloadInfo info = task.getInfo();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!info.getUrl().equals(parent.getTag(R.id.tag_1))) {
+                        if (!info.getDefaultItemUrl().equals(parent.getTag(R.id.tag_1))) {
                             downloadJob.removeListener(DownloadListener.this);
                         } else {
                             downloadButton.setVisibility(View.VISIBLE);
@@ -739,11 +749,12 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
             }
 
             @Override
-            public void onDownloadJobFinished(final DownloadInfo info) {
+            public void onDownloadJobFinished(DownloadTask task) {
+                final DownloadInfo info = task.getInfo();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!info.getUrl().equals(parent.getTag(R.id.tag_1))) {
+                        if (!info.getDefaultItemUrl().equals(parent.getTag(R.id.tag_1))) {
                             downloadJob.removeListener(DownloadListener.this);
                         } else {
                             downloadButton.setVisibility(View.GONE);
@@ -756,11 +767,12 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
             }
 
             @Override
-            public void onDownloadJobError(final DownloadInfo info, int error) {
+            public void onDownloadJobError(DownloadTask task, DownloadItem item, int error) {
+                final DownloadInfo info = task.getInfo();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!info.getUrl().equals(parent.getTag(R.id.tag_1))) {
+                        if (!info.getDefaultItemUrl().equals(parent.getTag(R.id.tag_1))) {
                             downloadJob.removeListener(DownloadListener.this);
                         } else {
                             ViewUtil.showToast(getActivity(), "下载出错");

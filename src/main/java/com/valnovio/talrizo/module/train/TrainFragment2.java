@@ -12,25 +12,27 @@ import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.talrizo.core.app.Model;
+import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ProgramStatBean;
+import com.talrizo.core.bean.response.ProgramStatResponseBean;
 import com.talrizo.core.bean.data.TrainPlan;
 import com.talrizo.core.bean.response.ProgramResponseBean;
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.data.SimpleCache;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
-import com.talrizo.core.ui.adapter.ViewHolder;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.ui.adapter.AdapterViewHolder;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.listview.pinnedheader.PinnedHeaderListView;
 import com.talrizo.core.ui.listview.pinnedheader.SectionItem;
 import com.talrizo.core.ui.listview.pinnedheader.ViewHolderSectionAdapter;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseFragmentPh;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.helper.ActivityNavigator;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.util.Collections;
@@ -85,7 +87,7 @@ public class TrainFragment2 extends BaseFragmentPh {
             @Override
             public void run() {
                 updateRecommend();
-                reloadUi();
+                reloadUi(model);
             }
         });
     }
@@ -123,15 +125,15 @@ public class TrainFragment2 extends BaseFragmentPh {
                     // The "new" mark is cleared before the detail opens, so the indicator is gone
                     // when this list is shown again.
                     ProgramManager.getInstance().removeNewestPrograms(getApplicationContext(), ((ProgramBean)o).getId());
-                    FlowUtil.startProgramDetail(getIContext(), (ProgramBean) o, null);
+                    FlowUtil.startProgramDetail(getIContext(), ((ProgramBean) o).getId(), null, null);
                 }
             }
         });
-        reloadUi();
+        reloadUi(model);
     }
 
     private void updatePrograms() {
-        List<ProgramBean> programs = ProgramManager.getInstance().getCachedPrograms();
+        List<ProgramBean> programs = ProgramManager.getInstance().getAllProgramsVisible();
         // The fetch runs on the first start and again whenever the cache is empty.
         // hasUpdateProgram is set only after a successful response, so a failed fetch is retried
         // on the next onStart.
@@ -139,17 +141,17 @@ public class TrainFragment2 extends BaseFragmentPh {
             // This is captured before the request. Recommendations are recomputed after the fetch
             // only if the cache was empty when the request was made.
             final boolean needUpdateRecommend = programs == null || programs.size() == 0;
-            ProgramManager.getInstance().requestPrograms(getApplicationContext(), new NetworkTask.INetworkListener<ProgramResponseBean>() {
+            ProgramManager.getInstance().queryPrograms(getApplicationContext(), new ActionTask.ResultCallback<ProgramResponseBean>() {
                 @Override
-                public void actionFinished(HttpRequest request, HttpResponse response, ProgramResponseBean result) {
-                    if (response.isStatusOK() && result != null && result.isSuccess()) {
+                public void actionFinished(ActionRequest request, ActionResponse response, ProgramResponseBean result) {
+                    if (response.isSuccess() && result != null && result.isSuccess()) {
                         hasUpdateProgram = true;
                         // The recommendation list depends on the cached programs, so it is rebuilt
                         // before the reload that follows.
                         if (needUpdateRecommend) {
                             updateRecommend();
                         }
-                        reloadUi();
+                        reloadUi(model);
                         checkPlayCount();
                     }
                 }
@@ -165,22 +167,23 @@ public class TrainFragment2 extends BaseFragmentPh {
         // Any exception thrown while issuing the queries is ignored, which leaves the rows' counts
         // as they were.
         try {
-            List<ProgramBean> programBeans = ProgramManager.getInstance().getCachedPrograms();
+            List<ProgramBean> programBeans = ProgramManager.getInstance().getAllProgramsVisible();
             if (programBeans != null) {
                 for (ProgramBean programBean : programBeans) {
                     // One state query is sent per cached program. Each non-null result refreshes
                     // the list on the UI thread: a full rebuild if the adapter is empty, otherwise
                     // a rebind so play counts appear.
-                    ProgramManager.getInstance().queryProgramState(getContext(), programBean.getId(), new NetworkTask.INetworkListener<ProgramStatBean>() {
+                    ProgramManager.getInstance().queryProgramState(getContext(), programBean.getId(), new ActionTask.ResultCallback<ProgramStatResponseBean>() {
                         @Override
-                        public void actionFinished(HttpRequest request, HttpResponse response, ProgramStatBean result) {
+                        public void actionFinished(ActionRequest request, ActionResponse response, ProgramStatResponseBean statResp) {
+                            ProgramStatBean result = statResp != null ? statResp.getProgramStat() : null;
                             if (result != null) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (viewAdapter.getCount() == 0) {
                                             updateRecommend();
-                                            reloadUi();
+                                            reloadUi(model);
                                         } else {
                                             viewAdapter.notifyDataSetChanged();
                                         }
@@ -195,7 +198,7 @@ public class TrainFragment2 extends BaseFragmentPh {
     }
 
     @Override
-    protected void reloadUi(final Model model) {
+    protected void reloadUi(final ModelNotifier model) {
         // The joined and finished sections are cleared and refilled from scratch, so repeated
         // reloads never add duplicates.
         myTrains.clear();
@@ -246,7 +249,7 @@ public class TrainFragment2 extends BaseFragmentPh {
         }
 
         // Placeholder entry that shows the "complete your profile" prompt
-        if (recommendTrains.size() > 0 && !ContextManager.getInstance().isUserProfileNecessaryComplete()) {
+        if (recommendTrains.size() > 0 && !(ContextManager.getInstance().isLoggedIn() && ContextManager.getInstance().isHealthyDataPerfect(ContextManager.getInstance().getCurrentUser()))) {
             final ProgramBean fake = new ProgramBean();
             // The id Integer.MIN_VALUE marks this entry as the profile prompt rather than a real
             // program; onItemBindViewHolder checks for exactly this value, so no real program may
@@ -256,7 +259,7 @@ public class TrainFragment2 extends BaseFragmentPh {
             recommendTrains.add(fake);
         }
 
-        viewAdapter.clearSections();
+        viewAdapter.setSections();
         // Sections are added in the fixed order mine, recommended, finished, and empty ones are
         // left out. Section 0 is therefore whichever non-empty section comes first.
         if (myTrains.size() > 0) {
@@ -272,7 +275,7 @@ public class TrainFragment2 extends BaseFragmentPh {
         viewAdapter.notifyDataSetChanged();
     }
 
-    static class HeaderViewHolder extends ViewHolder {
+    static class HeaderViewHolder extends AdapterViewHolder {
         TextView title;
         View addButton;
         View badgeNew;
@@ -285,7 +288,7 @@ public class TrainFragment2 extends BaseFragmentPh {
         }
     }
 
-    static class ItemViewHolder extends ViewHolder {
+    static class ItemViewHolder extends AdapterViewHolder {
 
         View my;
         View recommend;
@@ -384,7 +387,7 @@ public class TrainFragment2 extends BaseFragmentPh {
                 // For example, 7 finished days out of 20 daily entries gives round(35.0) = 35.
                 int percent = Math.round(count * 100f / allSize);
 
-                itemBackground.setImageIdFullWidth(programBean.getPhoto());
+                itemBackground.setImageIdLarge(programBean.getPhoto());
                 itemTitle.setText(programBean.getTitle());
 
                 ProgramStatBean stat = ProgramManager.getInstance().getCachedProgramState(programBean.getId());
@@ -441,7 +444,7 @@ public class TrainFragment2 extends BaseFragmentPh {
             }
 
             void update(final ProgramBean programBean) {
-                itemBackground.setImageIdFullWidth(programBean.getPhoto());
+                itemBackground.setImageIdLarge(programBean.getPhoto());
                 itemTitle.setText(programBean.getTitle());
 
                 itemTimes.setText((programBean.getProgramDailyList() != null ? programBean.getProgramDailyList().size() + "" : "0") + "次");
@@ -476,7 +479,7 @@ public class TrainFragment2 extends BaseFragmentPh {
             }
 
             void update(final ProgramBean programBean) {
-                itemBackground.setImageIdFullWidth("ft-info/talrizo_user_profile_complete_prompt_bg.png");
+                itemBackground.setImageIdLarge("ft-info/talrizo_user_profile_complete_prompt_bg.png");
             }
 
             void clear() {
@@ -502,7 +505,7 @@ public class TrainFragment2 extends BaseFragmentPh {
             }
 
             void update(final ProgramBean programBean) {
-                itemBackground.setImageIdFullWidth(programBean.getPhoto());
+                itemBackground.setImageIdLarge(programBean.getPhoto());
                 itemTitle.setText(programBean.getTitle());
 
                 itemTimes.setText((programBean.getProgramDailyList() != null ? programBean.getProgramDailyList().size() + "" : "0") + "次");
@@ -563,7 +566,7 @@ public class TrainFragment2 extends BaseFragmentPh {
             // The add button, and the badge below, appear only on the first section's header or on
             // the sticky header, whichever section that is.
             headerViewHolder.addButton.setVisibility(section == 0 || isSticky ? View.VISIBLE : View.GONE);
-            boolean hasScanNewProgram = ProgramManager.getInstance().hasNewest();
+            boolean hasScanNewProgram = ProgramManager.getInstance().hasNewestUnread();
             // -1 means the flag was never written. Only a stored 1 hides the badge, and the add
             // button's click stores that 1.
             int hasScan = SimpleCache.getInstance().getInt("KEY_I_HAS_SCAN_NEW_PROGRAM", -1);
@@ -576,7 +579,7 @@ public class TrainFragment2 extends BaseFragmentPh {
                     // hidden once this header is bound again.
                     SimpleCache.getInstance().putInt("KEY_I_HAS_SCAN_NEW_PROGRAM", 1);
                     SimpleCache.getInstance().saveAsync();
-                    FlowUtil.startProgramsAndVideosAll(getIContext());
+                    ActivityNavigator.startProgramsAndVideosAll(getIContext());
                 }
             });
         }
@@ -609,7 +612,7 @@ public class TrainFragment2 extends BaseFragmentPh {
                         public void onClick(final View v) {
                             // A user who is not logged in is sent to login first. onActivityResult
                             // then continues to profile settings when the login succeeds.
-                            if (!ContextManager.getInstance().hasLogin()) {
+                            if (!ContextManager.getInstance().isLoggedIn()) {
                                 FlowUtil.startLogin(getIContext(), null, REQUEST_CODE_LOGIN_FOR_COMPLETE);
                             } else {
                                 FlowUtil.startProfileSetting(getIContext());
