@@ -210,6 +210,14 @@ final class RoutesMore {
         s.on("/getStructuredTrainings", r -> m("trainings", s.find("structs", eq("userId", r.l("user_id", r.uid())))));
         s.on("/loadStructuredTrainings", r -> m("trainings", Routes.byIds(s, "structs", r.ids("id"))));
         s.on("/getDefaultStructuredTrainings", r -> m("trainings", s.seed.get("defaultStructuredTrainings")));
+        // old drivers' trainings: those whose authors applied to drive them (want_be_driver), handed out as shared
+        // copies (userId -1) with the author as driver
+        s.on("/loadOldDrivers", r -> page("trainings", Routes.mapList(s.find("structs", st -> num(st.get("wantBeDriver")) == 1), st -> {
+            Map<String, Object> c = new LinkedHashMap<>(st);
+            c.put("userId", -1);
+            c.put("driverId", st.get("userId"));
+            return c;
+        }), r));
 
         // ---- timers backup
         s.onU("/backupTimer", r -> {

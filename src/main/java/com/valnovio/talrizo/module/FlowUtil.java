@@ -197,6 +197,7 @@ import com.valnovio.talrizo.module.movement.MovementPartActivity2;
 import com.valnovio.talrizo.module.movement.MovementSearchActivity;
 import com.valnovio.talrizo.module.movement.StructedEditActivity;
 import com.valnovio.talrizo.module.movement.StructedHomeActivity;
+import com.valnovio.talrizo.module.movement.StructedOldDriverActivity;
 import com.valnovio.talrizo.module.movement.StructedPlanDetailActivity;
 import com.valnovio.talrizo.module.movement.StructedPreviewActivity;
 import com.valnovio.talrizo.module.movement.StructedSettingActivity;
@@ -2397,6 +2398,10 @@ public final class FlowUtil extends AppHelper {
     public final static void startStructedHome(ControllerHost controller) {
         Intent it = new Intent(controller.getContext(), StructedHomeActivity.class);
         controller.startActivity(it);
+    }
+
+    public final static void startStructedOldDrivers(ControllerHost controller) {
+        controller.startActivity(new Intent(controller.getContext(), StructedOldDriverActivity.class));
     }
 
     public final static void startStructedPlanDetail(ControllerHost controller, StructuredTrainingBean trainingBean) {

@@ -1010,6 +1010,7 @@ public class ProtocolUrlHandler extends ProtocolUtil {
                     FlowUtil.startProgramCatNormal(activity);
                     return true;
                 } else if (path.equals("/oldDrivers")) {
+                    FlowUtil.startStructedOldDrivers(activity);
                     return true;
                 } else if (path.equals("/fatCamp")) {
                     FlowUtil.startFatLose(activity);

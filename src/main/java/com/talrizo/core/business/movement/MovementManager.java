@@ -12,6 +12,7 @@ import com.talrizo.core.training.structured.GetDefaultStructuredTrainingsAction;
 import com.talrizo.core.training.structured.GetMovementByIdsAction;
 import com.talrizo.core.training.structured.GetMovementsAction;
 import com.talrizo.core.training.structured.GetStructuredTrainingsAction;
+import com.talrizo.core.training.structured.LoadOldDriversAction;
 import com.talrizo.core.training.structured.LoadStructuredTrainingsAction;
 import com.talrizo.core.training.structured.StartStTrainingAction;
 import com.talrizo.core.training.structured.UpdateStructuredTrainingAction;
@@ -20,6 +21,7 @@ import com.talrizo.core.app.ProtocolUtil;
 import com.talrizo.core.bean.FeedBean;
 import com.talrizo.core.bean.MovementBean;
 import com.talrizo.core.bean.UserTrainingHistoryBean;
+import com.talrizo.core.bean.data.PageResult;
 import com.talrizo.core.bean.data.StConfig;
 import com.talrizo.core.bean.response.FeedResponseBean;
 import com.talrizo.core.bean.response.FeedsResponseBean;
@@ -127,6 +129,7 @@ public class MovementManager extends InitOnceBusiness {
     private List<StructuredTrainingBean> recommendTrains;
 
     private Map<Long, StructuredTrainingBean> trains;
+    private volatile PageResult<StructuredTrainingBean> oldDrivers;
 
 
     private StConfig config;
@@ -253,6 +256,11 @@ public class MovementManager extends InitOnceBusiness {
 
     public MovementCache getMovementCache() {
         return movementCache;
+    }
+
+    /** The movement library by part, read from the movement cache. */
+    public MovementCatalog getCatalog() {
+        return new MovementCatalog(movementCache);
     }
 
     public int getCounter() {
@@ -545,6 +553,45 @@ public class MovementManager extends InitOnceBusiness {
             }
         }
 
+    }
+
+    /** The old drivers' trainings loaded so far, or null before the first page. */
+    public PageResult<StructuredTrainingBean> getCachedOldDrivers() {
+        return oldDrivers;
+    }
+
+    /**
+     * Loads one page of the old drivers' trainings: page 0 starts the cached list again, a later
+     * page extends it. Movements the trainings use and the cache lacks are fetched before the
+     * caller is told.
+     */
+    public void loadOldDrivers(final Context context, final int pageIndex, final int pageSize, final ActionTask.ResultCallback<StructuredTrainingsResponseBean> callback) {
+        ActionTask.execute(new LoadOldDriversAction(context, pageIndex, pageSize), StructuredTrainingsResponseBean.class, new ActionTask.ResultCallback<StructuredTrainingsResponseBean>() {
+            @Override
+            public void actionFinished(final ActionRequest request, final ActionResponse response, final StructuredTrainingsResponseBean bean) {
+                if (!ResponseBean.isSuccess(bean) || bean.getTrainings() == null) {
+                    if (callback != null) callback.actionFinished(request, response, bean);
+                    return;
+                }
+                List<StructuredTrainingBean> items = new ArrayList<StructuredTrainingBean>();
+                if (pageIndex > 0 && oldDrivers != null) items.addAll(oldDrivers.getItems());
+                items.addAll(bean.getTrainings());
+                oldDrivers = PageResult.build(pageIndex, items, ResponseBean.hasMore(bean.isLast(), bean.getTrainings(), pageSize));
+
+                List<Long> newIds = new ArrayList<Long>();
+                for (StructuredTrainingBean st : bean.getTrainings()) {
+                    for (StructuredTrainingItem item : st.getContentObj()) {
+                        if (getCachedMovement(item.getmId()) == null && !newIds.contains(item.getmId())) newIds.add(item.getmId());
+                    }
+                }
+                queryMovementsByIds(context, newIds, new ActionTask.ResultCallback<GetMovementsResponsebean>() {
+                    @Override
+                    public void actionFinished(ActionRequest movRequest, ActionResponse movResponse, GetMovementsResponsebean movBean) {
+                        if (callback != null) callback.actionFinished(request, response, bean);
+                    }
+                });
+            }
+        });
     }
 
     public void queryStructedTrainings(

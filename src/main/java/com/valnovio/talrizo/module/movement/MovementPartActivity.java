@@ -14,8 +14,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.ModelNotifier;
-import com.talrizo.core.bean.Movement;
-import com.talrizo.core.bean.response.MovementResponse;
+import com.talrizo.core.bean.MovementBean;
+import com.talrizo.core.bean.response.GetMovementsResponsebean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.movement.MovementCatalog;
 import com.talrizo.core.business.movement.MovementManager;
@@ -26,7 +26,7 @@ import com.talrizo.core.util.ViewUtil;
 import com.talrizo.core.util.JsonUtil;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.module.SearchNavigator;
+import com.valnovio.talrizo.module.FlowUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class MovementPartActivity extends BaseActivityPh {
                 @Override
                 public void onClick(View view) {
                     selectedPart = part;
-                    refreshUi();
+                    requestReloadUi();
                 }
             });
 
@@ -201,7 +201,7 @@ public class MovementPartActivity extends BaseActivityPh {
                 @Override
                 public void onClick(View view) {
                     selectedPart = part;
-                    refreshUi();
+                    requestReloadUi();
                     hideInsSelector();
                 }
             });
@@ -248,7 +248,7 @@ public class MovementPartActivity extends BaseActivityPh {
     private void updateSaveBadge(){
         View menuSave = findViewById(R.id.menuSave);
         TextView menuSaveBadge = (TextView)menuSave.findViewById(R.id.menuSaveBadge);
-        int c = adapter.getSelectedCount();
+        int c = adapter.getTotalSelectCount();
         menuSaveBadge.setText("" + c);
         menuSaveBadge.setVisibility(c>0?View.VISIBLE:View.GONE);
         menuSave.setEnabled(c>0);
@@ -257,11 +257,11 @@ public class MovementPartActivity extends BaseActivityPh {
     /**
      * A null list counts as zero.
      */
-    private int countVisibleMovements(List<Movement> movements) {
+    private int countVisibleMovements(List<MovementBean> movements) {
         int c = 0;
         if(movements!=null){
-            for(Movement m : movements){
-                if(!Movement.isHidden(m)){
+            for(MovementBean m : movements){
+                if(!MovementBean.isHidden(m)){
                     c++;
                 }
             }
@@ -310,7 +310,7 @@ public class MovementPartActivity extends BaseActivityPh {
                 @Override
                 public void onClick(View view) {
                     currentCat = catalog.getCat(part);
-                    refreshUi();
+                    requestReloadUi();
                     hidePartSelector();
                 }
             });
@@ -370,7 +370,7 @@ public class MovementPartActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void onRefreshUi(ModelNotifier loadEvent) {
+    protected void reloadUi(ModelNotifier loadEvent) {
         setTitle(currentCat ==null?"全部": currentCat.getPart());
 
         // Resets a selection the new category lacks before the tabs are built, so the highlighted
@@ -385,12 +385,12 @@ public class MovementPartActivity extends BaseActivityPh {
         populateMovementTabs();
 
 
-        List<Movement> movs = null;
+        List<MovementBean> movs = null;
         if(currentCat !=null) {
             // With no category, movs stays null.
             movs = currentCat.getMovs().get(selectedPart != null ? selectedPart : "全部");
         }
-        adapter.setItems(movs, false);
+        adapter.setMovements(movs, false);
         adapter.notifyDataSetChanged();
 
         updateSaveBadge();
@@ -417,15 +417,15 @@ public class MovementPartActivity extends BaseActivityPh {
         if(currentCat ==null) {
             showLoading();
             final String ppart = part;
-            MovementManager.getInstance().queryMovementCatalog(getContext(), new ActionTask.ResultCallback<MovementResponse>() {
+            MovementManager.getInstance().queryMovements(getContext(), new ActionTask.ResultCallback<GetMovementsResponsebean>() {
                 @Override
-                public void actionFinished(ActionRequest requestContext, ActionResponse responseInfo, MovementResponse response) {
+                public void actionFinished(ActionRequest requestContext, ActionResponse responseInfo, GetMovementsResponsebean response) {
                     hideLoading();
                     if(ResponseBean.isSuccess(response)){
                         currentCat = catalog !=null ? catalog.getCat(ppart) : null;
-                        refreshUi();
+                        requestReloadUi();
                     }else{
-                        showResponseError(response);
+                        showNetworkError(response);
                     }
                 }
             });
@@ -439,9 +439,9 @@ public class MovementPartActivity extends BaseActivityPh {
         btn_search.setVisibility(!isSelectMode ? View.VISIBLE : View.GONE);
         btn_ok.setVisibility(isSelectMode ? View.VISIBLE : View.GONE);
 
-        adapter.setSelectMode(isSelectMode, savedInstanceState.getInt("KEY_I_NON_SELECT_COUNT", 0));
+        adapter.setShowSelect(isSelectMode, savedInstanceState.getInt("KEY_I_NON_SELECT_COUNT", 0));
 
-        adapter.setOnSelectionChangeListener(new MovementItemAdapter.OnSelectionChangeListener() {
+        adapter.setListener(new MovementItemAdapter.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged() {
                 updateSaveBadge();
@@ -452,26 +452,26 @@ public class MovementPartActivity extends BaseActivityPh {
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent("click_st_lib_search");
-                SearchNavigator.startMovementSearch(getBaseActivity());
+                FlowUtil.startMovementSearch(getBaseActivity());
             }
         });
 
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<Movement> ms = new ArrayList<Movement>();
+                List<MovementBean> ms = new ArrayList<MovementBean>();
 
 
-                final Map<Movement, Integer> selections = adapter.getSelections();
+                final Map<Long, Integer> selections = adapter.getSelects();
                 // Each movement is added once per unit of its count, and null or non-positive
                 // counts are skipped. Example: {A:2, B:0} gives [A, A]. The order follows the
                 // map's iteration.
-                for(Map.Entry<Movement, Integer> entry : selections.entrySet()) {
+                for(Map.Entry<Long, Integer> entry : selections.entrySet()) {
                     if(entry.getValue()==null || entry.getValue()<=0 ){
                         continue;
                     }
                     for(int i=0;i<entry.getValue();i++){
-                        ms.add(entry.getKey());
+                        ms.add(MovementManager.getInstance().getCachedMovement(entry.getKey()));
                     }
                 }
                 Intent intent = new Intent();
@@ -485,7 +485,7 @@ public class MovementPartActivity extends BaseActivityPh {
 
         // Draws immediately, even while the catalog is loading, so currentCat may still be null
         // here.
-        refreshUi();
+        requestReloadUi();
     }
 
     @Override

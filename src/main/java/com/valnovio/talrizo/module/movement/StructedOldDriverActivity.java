@@ -12,16 +12,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talrizo.core.app.App;
+import com.talrizo.core.app.ControllerHost;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.bean.UserBean;
 import com.talrizo.core.bean.UserStatBean;
-import com.talrizo.core.bean.page.PageList;
+import com.talrizo.core.bean.data.PageResult;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UserStatsResponseBean;
 import com.talrizo.core.bean.response.UsersResponseBean;
-import com.talrizo.core.bean.structed.StructedTrainingBean;
-import com.talrizo.core.bean.structed.response.StructedTrainingsResponseBean;
+import com.talrizo.core.bean.struct.StructuredTrainingBean;
+import com.talrizo.core.bean.struct.response.StructuredTrainingsResponseBean;
 import com.talrizo.core.business.movement.MovementManager;
 import com.talrizo.core.business.user.UserManager;
 import com.talrizo.core.thread.MainThreadUtil;
@@ -32,8 +33,7 @@ import com.talrizo.core.util.EventLogger;
 import com.talrizo.core.util.LoadMoreHelper;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
-import com.valnovio.talrizo.util.ActivityUtil;
-import com.valnovio.talrizo.util.FlowUtil;
+import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -59,15 +59,15 @@ public class StructedOldDriverActivity extends BaseActivityPh {
      */
     static class DriverListAdapter extends BaseAdapter {
 
-        List<StructedTrainingBean> items = new ArrayList<StructedTrainingBean>();
+        List<StructuredTrainingBean> items = new ArrayList<StructuredTrainingBean>();
 
         // Fetches user info and stats of drivers that are not cached yet; 0 means no driver
         private void loadDriverInfo() {
             Set<Long> userIdSet = new HashSet<Long>();
             Set<Long> userLongInfoIdSet = new HashSet<Long>();
-            for(StructedTrainingBean d : items) {
+            for(StructuredTrainingBean d : items) {
                 if(UserManager.getInstance().getCachedUser(d.getDriverId())==null) userIdSet.add(d.getDriverId());
-                if(UserManager.getInstance().getCachedUserStat(d.getDriverId())==null) userLongInfoIdSet.add(d.getDriverId());
+                if(UserManager.getInstance().getCachedUserState(d.getDriverId())==null) userLongInfoIdSet.add(d.getDriverId());
             }
             // Removed after the loop so a driverless item never triggers a lookup. If a set ends
             // up empty, its request is skipped.
@@ -86,7 +86,7 @@ public class StructedOldDriverActivity extends BaseActivityPh {
                 });
             }
             if (userLongInfoIdSet.size() > 0) {
-                UserManager.getInstance().queryUserStats(App.getInstance().getContext(), userLongInfoIdSet, new ActionTask.ResultCallback<UserStatsResponseBean>() {
+                UserManager.getInstance().queryUserStates(App.getInstance().getContext(), userLongInfoIdSet, new ActionTask.ResultCallback<UserStatsResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest vollery, ActionResponse volleryJson, UserStatsResponseBean volleryResult) {
                         if(ResponseBean.isSuccess(volleryResult)){
@@ -96,7 +96,7 @@ public class StructedOldDriverActivity extends BaseActivityPh {
                 });
             }
         }
-        private void bindItemView(View itemView, final StructedTrainingBean item) {
+        private void bindItemView(View itemView, final StructuredTrainingBean item) {
             TextView itemTitle = (TextView) itemView.findViewById(R.id.itemTitle);
             TextView itemSubTitle = (TextView) itemView.findViewById(R.id.itemSubTitle);
             TextView itemDesc = (TextView) itemView.findViewById(R.id.itemDesc);
@@ -105,12 +105,12 @@ public class StructedOldDriverActivity extends BaseActivityPh {
             TextView itemUserName = (TextView) itemView.findViewById(R.id.itemUserName);
 
             itemTitle.setText(item.getTitle());
-            itemSubTitle.setText(StructedTrainingBean.getDesc(item, "，", true));
+            itemSubTitle.setText(StructuredTrainingBean.getDesc(item, "，", true));
             itemDesc.setText(item.getPassengerCount() + "人正在练");
             itemDesc.setVisibility(View.VISIBLE);
 
             UserBean user = UserManager.getInstance().getCachedUser(item.getDriverId());
-            UserStatBean longInfo = UserManager.getInstance().getCachedUserStat(item.getDriverId());
+            UserStatBean longInfo = UserManager.getInstance().getCachedUserState(item.getDriverId());
             // Avatar and name are hidden while the driver is not cached. A later notifyChanged
             // rebinds the row and shows them.
             itemUserAvatar.setImageIdMediumRound(user!=null?user.getAvatar():null);
@@ -118,21 +118,21 @@ public class StructedOldDriverActivity extends BaseActivityPh {
             itemUserAvatar.setVisibility(user==null?View.GONE:View.VISIBLE);
             itemUserName.setVisibility(user!=null?View.VISIBLE:View.GONE);
 
-            ViewUtil.showUserIdentifier(itemIdentifier, user);
-            ViewUtil.updateUserName(itemUserName, longInfo, 0xFF3A3C4B);
+            ViewUtil.updateUserIdentifier(itemIdentifier, user);
+            com.talrizo.core.util.ViewUtil.updateUserNameTextViewColor(itemUserName, longInfo, 0xFF3A3C4B);
 
             // Listeners are set on every bind because convertView is recycled. Each captures the
             // current item, so a reused row opens the right driver and training.
             itemUserAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FlowUtil.startUserProfile(ActivityUtil.fromContext(v.getContext()), item.getDriverId());
+                    FlowUtil.startUserProfile((ControllerHost) v.getContext(), item.getDriverId());
                 }
             });
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FlowUtil.startStructedTrainingDetail(ActivityUtil.fromContext(v.getContext()), item);
+                    FlowUtil.startStructedPlanPreview((ControllerHost) v.getContext(), item);
                 }
             });
         }
@@ -149,14 +149,14 @@ public class StructedOldDriverActivity extends BaseActivityPh {
             });
         }
 
-        public StructedTrainingBean getTraining(int index) {
+        public StructuredTrainingBean getTraining(int index) {
             return items.get(index);
         }
         /**
          * Copies into the adapter's own list, and null clears it. Each call re-requests any driver
          * info missing from the cache. It does not notify; callers do.
          */
-        public void setItems(List<StructedTrainingBean> newItems) {
+        public void setItems(List<StructuredTrainingBean> newItems) {
             items.clear();
             if (newItems!=null) items.addAll(newItems);
             loadDriverInfo();
@@ -191,15 +191,15 @@ public class StructedOldDriverActivity extends BaseActivityPh {
     StructedOldDriverActivity.DriverListAdapter adapter = new StructedOldDriverActivity.DriverListAdapter();
 
     @Override
-    protected void loadData(ModelNotifier from) {
+    protected void reloadUi(ModelNotifier from) {
         // A null cached page empties the list.
-        PageList<StructedTrainingBean> page = MovementManager.getInstance().getCachedOldDrivers();
+        PageResult<StructuredTrainingBean> page = MovementManager.getInstance().getCachedOldDrivers();
         adapter.setItems(page!=null?page.getItems():null);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setContentView(R.layout.struct_old_driver);
 
         final ListView listView = (ListView) findViewById(R.id.listView);
@@ -208,13 +208,13 @@ public class StructedOldDriverActivity extends BaseActivityPh {
 
             @Override
             public void onLoadMore(final ListView listView1, final LoadMoreHelper.DoneListener doneListener) {
-                PageList<StructedTrainingBean> page = MovementManager.getInstance().getCachedOldDrivers();
+                PageResult<StructuredTrainingBean> page = MovementManager.getInstance().getCachedOldDrivers();
                 // Requests the page after the cached one, or page 0 if nothing is cached. For
                 // example, cached index 2 requests page 3.
                 int pageIndex = page!=null?(page.getPageIndex()+1):0;
-                MovementManager.getInstance().loadOldDrivers(getContext(), pageIndex, pageSize, new ActionTask.ResultCallback<StructedTrainingsResponseBean>() {
+                MovementManager.getInstance().loadOldDrivers(getContext(), pageIndex, pageSize, new ActionTask.ResultCallback<StructuredTrainingsResponseBean>() {
                     @Override
-                    public void actionFinished(ActionRequest vollery, ActionResponse volleryJson, StructedTrainingsResponseBean volleryResult) {
+                    public void actionFinished(ActionRequest vollery, ActionResponse volleryJson, StructuredTrainingsResponseBean volleryResult) {
                         // Cleared on every reply, success or failure, so the loading indicator
                         // never sticks.
                         listView.setLoading(false);
@@ -227,7 +227,7 @@ public class StructedOldDriverActivity extends BaseActivityPh {
                         doneListener.onDone(result, hasMore);
                         // Runs after onDone so the list is rebuilt from the cache that this page
                         // extended.
-                        if (result) reloadData();
+                        if (result) requestReloadUi();
                     }
                 });
             }
@@ -238,12 +238,12 @@ public class StructedOldDriverActivity extends BaseActivityPh {
             public void onRefresh() {
                 // Refresh always asks for page 0. A failure shows an error and leaves hasMore
                 // untouched.
-                MovementManager.getInstance().loadOldDrivers(getContext(), 0, pageSize, new ActionTask.ResultCallback<StructedTrainingsResponseBean>() {
+                MovementManager.getInstance().loadOldDrivers(getContext(), 0, pageSize, new ActionTask.ResultCallback<StructuredTrainingsResponseBean>() {
                     @Override
-                    public void actionFinished(ActionRequest vollery, ActionResponse volleryJson, StructedTrainingsResponseBean volleryResult) {
+                    public void actionFinished(ActionRequest vollery, ActionResponse volleryJson, StructuredTrainingsResponseBean volleryResult) {
                         listView.setLoading(false);
                         if (ResponseBean.isSuccess(volleryResult)) {
-                            reloadData();
+                            requestReloadUi();
                             helper.setHasMore(ResponseBean.hasMore(volleryResult.isLast(), volleryResult.getTrainings(), pageSize));
                         } else {
                             showNetworkError(volleryResult);
@@ -254,12 +254,12 @@ public class StructedOldDriverActivity extends BaseActivityPh {
         });
 
         listView.setAdapter(adapter);
-        reloadData();
+        requestReloadUi();
         // With nothing cached, a refresh starts automatically. Otherwise hasMore is taken from the
         // cached page. That page is non-null here only because a non-empty adapter was filled from
         // it.
         if (adapter.getCount() == 0) {
-            ((PullToRefreshImpl) listView).startRefresh(true);
+            ((PullToRefreshImpl) listView).refresh(true);
         } else {
             helper.setHasMore(MovementManager.getInstance().getCachedOldDrivers().isHasMore());
         }
@@ -268,6 +268,6 @@ public class StructedOldDriverActivity extends BaseActivityPh {
     @BindClick(R.id.wantBeDriver)
     public void onWantBeDriverClicked(View v) {
         EventLogger.logEvent("click_want_be_old_driver");
-        FlowUtil.startStructedTrainingSelect(getBaseActivity(), null, true, 0);
+        FlowUtil.startSquareSelect(getBaseActivity(), 0);
     }
 }

@@ -1,7 +1,0 @@
-package com.talrizo.core.bean.response;
-
-public class MovementResponse extends ResponseBean {
-
-    public MovementResponse() {
-    }
-}
