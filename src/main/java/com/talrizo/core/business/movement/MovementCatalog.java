@@ -58,14 +58,10 @@ public class MovementCatalog {
     public List<String> getPartCats() {
         Set<String> parts = new LinkedHashSet<String>();
         for (MovementBean m : visibleMovements()) {
+            parts.add(MovementCache.all);
             parts.addAll(m.getParts());
         }
-        List<String> result = new ArrayList<String>();
-        if (!parts.isEmpty()) {
-            result.add(MovementCache.all);
-            result.addAll(parts);
-        }
-        return result;
+        return new ArrayList<String>(parts);
     }
 
     /** The part's movements by instrument, or null when no cached movement is in that part. */

@@ -74,10 +74,7 @@ import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.network.action.ActionTask.DualResultCallback;
 import com.talrizo.core.network.action.ActionTask.ResultCallback;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
-import com.talrizo.core.protocol.video.dispoableTraining.DisposableTrainingsRequest;
+import com.talrizo.core.h.video.videos.GetDisposableTrainingAction;
 import com.talrizo.core.api.CachedAction;
 import com.talrizo.core.api.PlainAction;
 import com.talrizo.core.h.video.meditation.GetMeditationsAction;
@@ -1833,10 +1830,10 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
      * Fetches the current disposable training, then its video. The callback gets the training's
      * response and the video, which is null when the training or its video can't be had.
      */
-    public void requestDisposableTraining(final Context context, final NetworkTask.INetworkListener2<DisposableTrainingResponseBean, VideoBean> callback) {
-        NetworkTask.execute(new DisposableTrainingsRequest(context), DisposableTrainingResponseBean.class, new NetworkTask.INetworkListener<DisposableTrainingResponseBean>() {
+    public void requestDisposableTraining(final Context context, final DualResultCallback<DisposableTrainingResponseBean, VideoBean> callback) {
+        ActionTask.execute(new GetDisposableTrainingAction(context), DisposableTrainingResponseBean.class, new ResultCallback<DisposableTrainingResponseBean>() {
             @Override
-            public void actionFinished(final HttpRequest request, final HttpResponse response, final DisposableTrainingResponseBean data) {
+            public void actionFinished(final ActionRequest request, final ActionResponse response, final DisposableTrainingResponseBean data) {
                 if (ResponseBean.isSuccess(data) && data.getDisposableTraining() != null) {
                     disposableTraining = data.getDisposableTraining();
                     VideoManager.getInstance().fetchVideo(context, disposableTraining.getVideoId(), new DualResultCallback<VideoBean, VideosResponseBean>() {

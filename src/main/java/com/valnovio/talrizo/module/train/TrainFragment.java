@@ -37,9 +37,6 @@ import com.talrizo.core.business.video.VideoManager;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionTask;
-import com.talrizo.core.network.action.HttpRequest;
-import com.talrizo.core.network.action.HttpResponse;
-import com.talrizo.core.network.action.NetworkTask;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.DeviceNetworkUtils;
 import com.talrizo.core.util.JsonUtil;
@@ -211,11 +208,11 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
             }
         });
 
-        ProgramManager.getInstance().requestDisposableTraining(getApplicationContext(), new NetworkTask.INetworkListener2<DisposableTrainingResponseBean, VideoBean>() {
+        ProgramManager.getInstance().requestDisposableTraining(getApplicationContext(), new ActionTask.DualResultCallback<DisposableTrainingResponseBean, VideoBean>() {
             @Override
-            public void actionFinished(HttpRequest request, HttpResponse response, final DisposableTrainingResponseBean result1, final VideoBean result2) {
+            public void actionFinished(ActionRequest request, ActionResponse response, final DisposableTrainingResponseBean result1, final VideoBean result2) {
 
-                if (response.isStatusOK() && result1.isSuccess() && result2 != null) {
+                if (response.isSuccess() && result1.isSuccess() && result2 != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -63,7 +63,7 @@ public class TrainPlanFragment extends BaseFragmentPh implements NotificationCen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.common_listview_no_divider, container, false);
+        return inflater.inflate(R.layout.common_listview_overscroll, container, false);
     }
 
     private ProgramBean programBean;
