@@ -193,6 +193,11 @@ public class VideoManager extends InitOnceBusiness implements NotificationCenter
     public VideoBean getCachedVideo(int id) {
         return cache.getCachedVideo(id);
     }
+    /** How many videos the app knows. */
+    public int getVideoCount() {
+        return VideoCache.getInstance().getVideoCount();
+    }
+
     public List<VideoBean> getCachedVideos(List<Integer> ids) {
         return cache.getCachedVideos(ids);
     }
@@ -401,6 +406,12 @@ public class VideoManager extends InitOnceBusiness implements NotificationCenter
                 }
             }
         });
+    }
+
+    /** The recommended video of the last requestRecommendVideo, when it is cached. */
+    public VideoBean getRecommendVideo() {
+        int id = SimpleCache.getInstance().getInt("KEYSC_I_RECOMMEND_VIDEO_ID", 0);
+        return id > 0 ? getCachedVideo(id) : null;
     }
 
     public void requestRecommendVideo(final Context context, final ActionTask.DualResultCallback<IdResponseBean, VideoBean> callback) {
