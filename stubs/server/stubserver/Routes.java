@@ -234,10 +234,10 @@ final class Routes {
             return m("userStats", out);
         });
         s.onU("/addLabels", r -> {
-            r.user.put("labels", r.s("labels"));
+            r.user.put("labels", new ArrayList<>(r.p.getOrDefault("labels", new ArrayList<>())));
             return null;
         });
-        s.on("/loadAllLabels", r -> m("labels", new ArrayList<>(s.t("labels").values())));
+        s.on("/loadAllLabels", r -> m("labels", s.seed.get("labels")));
         s.onU("/queryUserConfig /updateUserConfig", r -> {
             Map<String, Object> c = s.first("userConfigs", eq("userId", r.uid()));
             if (c == null) c = s.insert("userConfigs", m("userId", r.uid(), "flagPraise", 1, "flagAt", 1, "flagComment", 1, "flagFollow", 1,
@@ -258,7 +258,10 @@ final class Routes {
             long lastFollowFeed = 0;
             for (Map<String, Object> f : followFeeds(s, r.uid())) lastFollowFeed = Math.max(lastFollowFeed, id(f));
             List<Map<String, Object>> coupons = s.find("userCoupons", eq("userId", r.uid()));
-            return m("vip", s.vip.getOrDefault(r.uid(), 0), "planIds", plans, "lastFollowFeedId", lastFollowFeed,
+            // the billboard until the user has been shown it (the app reports /showBillboard)
+            Map<String, Object> board = (Map<String, Object>) s.seed.get("billboard");
+            if (board != null && s.first("logs", eq("path", "/showBillboard", "userId", r.uid(), "bid", id(board))) != null) board = null;
+            return m("vip", s.vip.getOrDefault(r.uid(), 0), "planIds", plans, "lastFollowFeedId", lastFollowFeed, "billboard", board,
                     "lastCouponId", coupons.isEmpty() ? 0 : id(coupons.get(0)), "unions", new ArrayList<>(),
                     "topicHasComment", 0, "topicHasPraise", 0, "topicHasPublish", s.find("topics", eq("userId", r.uid())).isEmpty() ? 0 : 1);
         });
@@ -337,7 +340,19 @@ final class Routes {
         s.onU("/logProgramCategory /clickBillboard /showBillboard /clickRecommend /logPush /logShareHistory /logViewInfo /eventLog /setRankSnapshot",
                 r -> m("id", String.valueOf(s.insert("logs", copy(r, m("userId", r.uid(), "path", r.path), "id", "bid", "rid", "info_id", "log")).get("id"))));
         s.on("/listTrainingRecommends", r -> m("recommends", s.seed.get("trainingRecommends")));
-        s.on("/listTrainingRecommendsByExpr", r -> m("recommends", new ArrayList<>()));
+        // the user's labels pick the recommendations (an entry with no labels is for everyone), ids merged by type
+        s.onU("/listTrainingRecommendsByExpr", r -> {
+            Object mine = r.user.get("labels");
+            Map<String, Set<Object>> byType = new LinkedHashMap<>();
+            for (Map<String, Object> e : s.seedList("labelRecommends")) {
+                List<?> want = (List<?>) e.get("labels");
+                if (want.isEmpty() || mine instanceof List && want.stream().anyMatch(((List<?>) mine)::contains))
+                    byType.computeIfAbsent((String) e.get("type"), k -> new LinkedHashSet<>()).addAll((List<?>) e.get("typeIds"));
+            }
+            List<Object> out = new ArrayList<>();
+            byType.forEach((type, ids) -> out.add(m("type", type, "typeIds", new ArrayList<>(ids))));
+            return m("recommends", out);
+        });
         s.on("/getAllVideos", r -> m("videos", new ArrayList<>(s.t("videos").values())));
         s.on("/getVideos", r -> m("videos", byIds(s, "videos", r.ids("id"))));
         s.on("/getVideoUrl", r -> {
@@ -384,7 +399,9 @@ final class Routes {
             List<Map<String, Object>> v = s.find("infos", i -> i.get("video") != null);
             return m("info", v.isEmpty() ? null : v.get(0));
         });
-        s.on("/getNewVideoInfos", r -> m("infos", s.find("infos", i -> i.get("video") != null)));
+        // the video articles by category: 100 questions, 101 eating, 102 tips
+        s.on("/getNewVideoInfos", r -> m("qaInfos", s.find("infos", eq("cat", "100")), "eatInfos", s.find("infos", eq("cat", "101")),
+                "tipsInfos", s.find("infos", eq("cat", "102"))));
         s.on("/refreshInfoFeeds /loadMoreInfoFeeds", r -> page("infoFeeds",
                 mapList(s.find("infos", i -> true), i -> m("id", id(i), "infoId", id(i), "createTime", i.get("createTime"))), r));
         s.onU("/queryLatestInfoChange", r -> {

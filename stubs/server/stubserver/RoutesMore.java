@@ -22,9 +22,20 @@ final class RoutesMore {
         h.putIfAbsent("kcal", 0L);
         s.insert("histories", h);
         if (r.has("plan_id") && r.has("item_id")) markPlanItem(s, r, id(h));
-        return m("userTrainingId", id(h), "length", s.find("histories", eq("userId", r.uid())).size(), "trainingStat", Routes.trainStat(s, r.uid()),
+        Map<String, Object> out = m("userTrainingId", id(h), "length", s.find("histories", eq("userId", r.uid())).size(), "trainingStat", Routes.trainStat(s, r.uid()),
                 "history", h);
+        // points for a finished program day (record template 12) or video (template 13), told in the reply's pointDesc
+        Map<String, Object> p = m("userId", r.uid(), "points", POINTS_PER_TRAINING);
+        if (h.get("programId") != null) p.putAll(m("templateId", 12, "referenceId", h.get("programDailyId"),
+                "requireObjProgramDaily", m("programId", h.get("programId"), "programDailyId", h.get("programDailyId"))));
+        else if (h.get("videoId") != null) p.putAll(m("templateId", 13, "referenceId", h.get("videoId")));
+        else return out;
+        s.insert("points", p);
+        out.put("pointDesc", Json.write(m("title", "Training done", "desc", "+" + POINTS_PER_TRAINING + " points", "score", POINTS_PER_TRAINING)));
+        return out;
     }
+
+    static final int POINTS_PER_TRAINING = 10;
 
     static String weekKey(java.time.LocalDate d) {
         return d.get(java.time.temporal.IsoFields.WEEK_BASED_YEAR) + "-" + d.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR);
@@ -299,10 +310,12 @@ final class RoutesMore {
         s.on("/medal/getAll /medal/getShow", r -> {
             long u = r.l("user_id", r.uid());
             int n = s.find("histories", eq("userId", u)).size();
+            long minutes = num(Routes.trainStat(s, u).get("totalTime")) / 60;
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> md : s.t("medals").values()) {
                 Map<String, Object> o = new LinkedHashMap<>(md);
-                boolean got = n >= num(md.get("needTrainings"));
+                // a count of trainings, or for the training levels the minutes trained (UserTrainingStatBean.levels)
+                boolean got = md.containsKey("needMinutes") ? minutes >= num(md.get("needMinutes")) : n >= num(md.get("needTrainings"));
                 o.put("gotTime", got ? System.currentTimeMillis() : null);
                 if (got || r.path.endsWith("getAll")) out.add(o);
             }
@@ -330,7 +343,10 @@ final class RoutesMore {
         return out;
     }
 
-    /** Amount detail of the entries with an optional coupon; VIP prices only for members. */
+    /**
+     * Amount detail of the entries with an optional coupon, as the checkout reads it: amount the goods, vipOff the
+     * members' saving (members only), discounts by name, postage, total what is to pay.
+     */
     static Map<String, Object> amount(LocalServer s, Req r, List<Map<String, Object>> entries, long couponId) {
         BigDecimal total = BigDecimal.ZERO, vipOff = BigDecimal.ZERO, postage = BigDecimal.ZERO;
         boolean member = s.vip.getOrDefault(r.uid(), 0) == 1;
@@ -346,13 +362,13 @@ final class RoutesMore {
         BigDecimal off = BigDecimal.ZERO;
         if (couponId != 0) {
             Map<String, Object> c = s.first("userCoupons", eq("userId", r.uid(), "id", couponId));
-            if (c == null || Boolean.TRUE.equals(c.get("used"))) throw no("coupon not usable");
+            if (c == null || !"Created".equals(c.get("status"))) throw no("coupon not usable");
             if (total.compareTo(new BigDecimal(String.valueOf(c.get("requirement")))) < 0) throw no("coupon requirement not met");
             off = new BigDecimal(String.valueOf(c.get("amount")));
-            discounts.add(m("type", "coupon", "title", c.get("title"), "amount", off));
+            discounts.add(m("type", "coupon", "name", c.get("title"), "amount", off));
         }
-        BigDecimal actual = total.subtract(vipOff).subtract(off).max(BigDecimal.ZERO).add(postage);
-        return m("total", total, "amount", actual, "current", actual, "vipOff", vipOff, "postage", postage, "discounts", discounts);
+        BigDecimal actual = total.subtract(vipOff).subtract(off).max(BigDecimal.ZERO);
+        return m("amount", total, "current", actual, "vipOff", vipOff, "postage", postage, "discounts", discounts, "total", actual.add(postage));
     }
 
     static Map<String, Object> cart(LocalServer s, long uid) {
@@ -369,9 +385,9 @@ final class RoutesMore {
 
     static Map<String, Object> order(LocalServer s, Map<String, Object> o) {
         if (("Created".equals(o.get("status")) || "PaymentGenerated".equals(o.get("status"))) && num(o.get("payBefore")) < System.currentTimeMillis())
-            o.put("status", "Cancelled");
+            o.put("status", "Canceled");
         Map<String, Object> out = new LinkedHashMap<>(o);
-        out.put("services", s.find("services", eq("serialId", o.get("serialId"))));
+        out.put("services", s.find("services", eq("orderSerialId", o.get("serialId"))));
         return out;
     }
 
@@ -418,24 +434,22 @@ final class RoutesMore {
         });
         // coupons
         s.onU("/coupon/getAll", r -> m("coupons", s.find("userCoupons", eq("userId", r.uid()))));
-        s.onU("/coupon/activate /coupon/redeem", r -> {
-            Map<String, Object> c = r.has("code") ? s.first("coupons", eq("code", r.s("code"))) : s.get("coupons", r.l("coupon_id", 0));
+        // claiming one of the user's coupons waiting to be claimed (ShopCoupon's states: Prepared, Created (usable), Used, Expired)
+        s.onU("/coupon/activate", r -> {
+            Map<String, Object> c = s.first("userCoupons", eq("userId", r.uid(), "id", r.l("coupon_id", 0)));
             if (c == null) throw no("no such coupon");
-            if (s.first("userCoupons", eq("userId", r.uid(), "couponId", id(c))) != null) throw no("already claimed");
-            Map<String, Object> uc = new LinkedHashMap<>(c);
-            uc.remove("id");
-            uc.remove("code");
-            uc.put("couponId", id(c));
-            uc.put("userId", r.uid());
-            uc.put("used", false);
-            uc.put("status", "Created"); // ShopCoupon's states: Prepared, Created (usable), Used, Expired
-            s.insert("userCoupons", uc);
-            return m("redeemResult", m("type", "coupon", "couponId", id(uc), "title", c.get("title")));
+            if (!"Prepared".equals(c.get("status"))) throw no("already claimed");
+            c.put("status", "Created");
+            return null;
+        });
+        // a code is a key this stand-in holds none of: every code is refused
+        s.onU("/coupon/redeem", r -> {
+            throw no("invalid code");
         });
         s.onU("/coupon/match", r -> {
             List<Object> out = new ArrayList<>();
             List<Map<String, Object>> es = entries(r.s("entry", "[]"));
-            for (Map<String, Object> c : s.find("userCoupons", eq("userId", r.uid(), "used", false)))
+            for (Map<String, Object> c : s.find("userCoupons", eq("userId", r.uid(), "status", "Created")))
                 try {
                     amount(s, r, es, id(c));
                     out.add(c);
@@ -459,12 +473,12 @@ final class RoutesMore {
                 oes.add(m("id", ++s.seq, "skuId", id(k), "number", e.get("number"), "item", s.get("shopItems", num(k.get("itemId"))), "status", "Created",
                         "amount", new BigDecimal(String.valueOf(k.get("amount"))).multiply(BigDecimal.valueOf(num(e.get("number"))))));
             }
-            if (r.l("coupon_id", 0) != 0) s.first("userCoupons", eq("id", r.l("coupon_id", 0))).putAll(m("used", true, "status", "Used"));
+            if (r.l("coupon_id", 0) != 0) s.first("userCoupons", eq("id", r.l("coupon_id", 0))).put("status", "Used");
             String serial = "L" + (++s.seq);
             Map<String, Object> o = m("serialId", serial, "userId", r.uid(), "orderEntries", oes, "address", addr, "status", "Created",
                     "payBefore", System.currentTimeMillis() + 30 * 60000L, "remark", r.s("remark"), "payWay", r.s("pay_way"),
                     "isVip", s.vip.getOrDefault(r.uid(), 0) == 1, "discountsDetail", amt.get("discounts"));
-            o.putAll(m("amount", amt.get("total"), "actualAmount", amt.get("amount"), "total", amt.get("total"), "postage", amt.get("postage"), "vipOff", amt.get("vipOff")));
+            o.putAll(m("amount", amt.get("amount"), "actualAmount", amt.get("current"), "total", amt.get("total"), "postage", amt.get("postage"), "vipOff", amt.get("vipOff")));
             s.insert("orders", o);
             Map<String, Object> c = s.first("carts", eq("userId", r.uid()));
             if (c != null) ((List<Map<String, Object>>) c.get("entries")).removeIf(e -> es.stream().anyMatch(x -> num(x.get("skuId")) == num(e.get("skuId"))));
@@ -479,26 +493,32 @@ final class RoutesMore {
         s.onU("/order/cmd/cancel", r -> {
             Map<String, Object> o = myOrder(s, r);
             if (!"Created".equals(o.get("status")) && !"PaymentGenerated".equals(o.get("status"))) throw no("cannot cancel now");
-            o.put("status", "Cancelled");
+            o.put("status", "Canceled");
             return m("result", true);
         });
         s.onU("/order/cmd/sign", r -> {
             Map<String, Object> o = myOrder(s, r);
-            if (!"Shipped".equals(o.get("status"))) throw no("not shipped");
+            if (!"Delivered".equals(o.get("status"))) throw no("not shipped");
             o.put("status", "Signed");
             return m("result", true);
         });
-        // paying an order needs a pay service this stand-in does not have: the order stays unpaid
+        // the pay string for the chosen way, with no working credentials: the pay stand-ins answer unpaid and no payment
+        // reaches this server, so the order stays unpaid (a test ships an order with LocalServer.shipOrder)
         s.onU("/order/cmd/pay", r -> {
-            myOrder(s, r).put("status", "PaymentGenerated");
-            throw no("payment is not available on the local server");
+            Map<String, Object> o = myOrder(s, r);
+            if (!UNPAID.contains(o.get("status"))) throw no("order not payable");
+            o.put("status", "PaymentGenerated");
+            String way = r.s("payway", String.valueOf(o.get("payWay")));
+            String info = "Wechat".equalsIgnoreCase(way) ? Json.write(weChatPayInfo(o.get("serialId"))) : alipayInfo(o.get("serialId"), o.get("total"));
+            return m("payway", way, "thirdPayStr", info);
         });
         // after-sales
         s.onU("/entry/service/exchange /entry/service/refund", r -> {
             Map<String, Object> o = myOrder(s, r);
             if (!"Signed".equals(o.get("status")) && !"Completed".equals(o.get("status"))) throw no("order not signed yet");
-            Map<String, Object> sv = copy(r, m("userId", r.uid(), "type", r.path.endsWith("refund") ? "Refund" : "Exchange", "status", "Applied"),
+            Map<String, Object> sv = copy(r, m("userId", r.uid(), "type", r.path.endsWith("refund") ? "Refund" : "Exchange", "status", "Created"),
                     "serial_id", "entry_id", "number", "reason", "desc", "amount", "image");
+            sv.put("orderEntryId", sv.remove("entryId"));
             sv.put("serialId", "S" + (++s.seq));
             sv.put("orderSerialId", o.get("serialId"));
             s.insert("services", sv);
@@ -512,10 +532,29 @@ final class RoutesMore {
         s.onU("/entry/service/cancel /entry/service/sign /entry/service/sendback", r -> {
             Map<String, Object> sv = s.first("services", eq("serialId", r.s("serial_id", ""), "userId", r.uid()));
             if (sv == null) throw no("no such service");
-            sv.put("status", r.path.endsWith("cancel") ? "Cancelled" : r.path.endsWith("sign") ? "Completed" : "SentBack");
+            sv.put("status", r.path.endsWith("cancel") ? "Canceled" : r.path.endsWith("sign") ? "Signed" : "Sentback");
             copy(r, sv, "express_company", "tracking_no");
             return null;
         });
+    }
+
+    static final Set<Object> UNPAID = new HashSet<>(Arrays.asList("Created", "PaymentGenerated"));
+
+    static Map<String, Object> productOrder(LocalServer s, Req r) {
+        Map<String, Object> o = s.must("productOrders", r.l("order_id", 0));
+        if (num(o.get("userId")) != r.uid()) throw no("not yours");
+        return o;
+    }
+
+    /** An Alipay order string with no partner, app id or signature. */
+    static String alipayInfo(Object orderId, Object amount) {
+        return "out_trade_no=" + orderId + "&total_amount=" + amount;
+    }
+
+    /** A WeChat pay request with no app id, merchant id or signature. */
+    static Map<String, Object> weChatPayInfo(Object orderId) {
+        return m("prepayId", "local" + orderId, "noncestr", UUID.randomUUID().toString().replace("-", ""),
+                "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "packageValue", "Sign=WXPay");
     }
 
     static Map<String, Object> mine(LocalServer s, String table, Req r) {
@@ -564,19 +603,28 @@ final class RoutesMore {
         });
         s.onU("/queryDeviceOrder", r -> m("deviceOrder", s.must("productOrders", r.l("device_order_id", 0))));
         s.onU("/getUnbindDeviceOrders", r -> m("orders", new ArrayList<>()));
-        // no pay credentials here: every payment-info and pay-verify request is refused, so nothing gets paid
-        // the Alipay order string for the app's own order (unsigned: the Alipay stand-in answers unpaid unless a test says)
+        // payment info for the app's own order as the phone's pay ways read it, with no working credentials (unsigned,
+        // no app or merchant id): the pay stand-ins answer unpaid unless a test says, and no payment ever reaches here
         s.onU("/getAlipayPaymentInfo", r -> {
-            Map<String, Object> o = s.must("productOrders", r.l("order_id", 0));
-            if (num(o.get("userId")) != r.uid()) throw no("not yours");
-            return m("payInfo", "out_trade_no=" + id(o) + "&total_amount=" + o.get("price"));
+            Map<String, Object> o = productOrder(s, r);
+            return m("payInfo", alipayInfo(id(o), o.get("price")));
+        });
+        s.onU("/getWeChatPaymentInfo", r -> m("paynfo", weChatPayInfo(id(productOrder(s, r)))));
+        s.onU("/getMiPaymentInfo", r -> {
+            Map<String, Object> o = productOrder(s, r);
+            return m("outTradeNo", String.valueOf(id(o)), "fee", o.get("price"));
+        });
+        // no payment arrives here, so a verify finds the order unpaid
+        s.onU("/finishPayVerify", r -> {
+            productOrder(s, r);
+            throw no("order not paid");
         });
         s.on("/getAlipayTvPaymentInfo2 /getAlipayTvPaymentInfoSub /getAlipayWebQrPaymentInfoWithDeviceOrder /getAppRewardOrderPaymentInfo"
                         + " /getQianxunTvPaymentInfo /getShafaPaymentInfo /getTclTvPaymentInfo /getTclTvPaymentInfo2 /getTclTvPaymentInfoSub /getWangSuTvPaymentInfo"
-                        + " /getWeChatPaymentInfo /getWeChatTvQrPaymentInfo_Platform /getYuemePaymentInfo /finishPay /finishPayVerify /finishPayVerifyWithDevice"
+                        + " /getWeChatTvQrPaymentInfo_Platform /getYuemePaymentInfo /finishPay /finishPayVerifyWithDevice"
                         + " /getBestvPaymentInfo /getCoocaaPaymentInfo /getDangbeiPaymentInfo /getDangbeiPaymentInfo2 /getDomyPaymentInfo /getFunTvPaymentInfo"
                         + " /getHisensePaymentInfo /getHuanPaymentInfo /getJianguoPaymentInfo /getJimiPaymentInfo /getKinstalkPaymentInfo /getKonkaPaymentInfo"
-                        + " /getLeTvPaymentInfo /getLenovoPaymentInfo /getMiPaymentInfo /getMiTvPaymentInfo /uploadAmazonReceipt /app/v1/pay/status",
+                        + " /getLeTvPaymentInfo /getLenovoPaymentInfo /getMiTvPaymentInfo /uploadAmazonReceipt /app/v1/pay/status",
                 r -> {
                     throw no("payment is not available on the local server");
                 });

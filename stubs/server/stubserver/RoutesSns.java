@@ -107,7 +107,8 @@ final class RoutesSns {
             return page("feeds", feeds(s, r, f -> ids.contains(id(f))), r);
         });
         s.on("/refreshProgramFeed /loadMoreProgramFeed", r -> page("feeds", feeds(s, r, f -> num(f.get("programId")) == r.l("program_id", -1)), r));
-        s.on("/refreshTagFeed /loadMoreTagFeed", r -> page("feeds", feeds(s, r, f -> hasTag(f, r.s("tag_id", "")) && (!"1".equals(r.s("elite")) || num(f.get("elite")) == 1)), r));
+        s.on("/refreshTagFeed /loadMoreTagFeed", r -> page("feeds", feeds(s, r, f -> hasTag(f, tagName(s, "feedTags", r.s("tag_id", "")))
+                && (!"1".equals(r.s("elite")) || num(f.get("elite")) == 1)), r));
         s.on("/loadNearbyFeeds", r -> page("feeds", feeds(s, r, f -> f.get("lat") != null), r));
         s.on("/loadFeedsByUserIds", r -> {
             Set<Long> ids = new HashSet<>(r.ids("user_ids"));
@@ -123,12 +124,11 @@ final class RoutesSns {
         });
         s.on("/listFeedTags", r -> m("tags", new ArrayList<>(s.t("feedTags").values())));
         s.on("/loadFeedTagUserPage", r -> {
-            Map<String, Object> tag = s.get("feedTags", r.l("tagId", 0));
-            String name = tag == null ? r.s("tagId", "") : String.valueOf(tag.get("tag"));
+            String name = tagName(s, "feedTags", r.s("tagId", ""));
             Set<Long> users = new LinkedHashSet<>();
-            for (Map<String, Object> f : feeds(s, r, f -> hasTag(f, name) || hasTag(f, r.s("tagId", "")))) users.add(num(f.get("userId")));
+            for (Map<String, Object> f : feeds(s, r, f -> hasTag(f, name))) users.add(num(f.get("userId")));
             List<Map<String, Object>> out = new ArrayList<>();
-            for (long u : users) out.add(m("id", u, "userId", u, "user", Routes.pub(s.get("users", u))));
+            for (long u : users) out.add(m("id", u, "userId", u, "tagId", r.l("tagId", 0), "user", Routes.pub(s.get("users", u))));
             return page("data", out, r);
         });
 
@@ -352,28 +352,16 @@ final class RoutesSns {
                 c = s.insert("comments", m("kind", "topic", "targetId", id(t), "topicId", id(t), "userId", r.uid(), "comment", r.s("comment")));
             return m("groupTopic", topic(s, t, r.uid()), "groupTopicComment", c);
         });
-        s.on("/loadPartakeTopics", r -> {
-            long u = r.l("user_id", r.uid());
-            Set<Long> ids = new LinkedHashSet<>();
-            for (Map<String, Object> c : s.find("comments", eq("kind", "topic", "userId", u))) ids.add(num(c.get("targetId")));
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (long id : ids) out.add(m("id", id, "topicId", id, "userId", u));
-            return page("partakeTopics", out, r);
-        });
-        s.on("/loadPartakeInfos", r -> {
-            long u = r.l("user_id", r.uid());
-            Set<Long> ids = new LinkedHashSet<>();
-            for (Map<String, Object> c : s.find("comments", eq("kind", "info", "userId", u))) ids.add(num(c.get("targetId")));
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (long id : ids) out.add(m("id", id, "infoId", id, "userId", u));
-            return page("partakeInfos", out, r);
-        });
+        s.on("/loadPartakeTopics", r -> page("partakeTopics", partakes(s, "topic", r.l("user_id", r.uid())), r));
+        s.on("/loadPartakeInfos", r -> page("partakeInfos", partakes(s, "info", r.l("user_id", r.uid())), r));
         s.on("/loadUserSnsProfile", r -> {
             long u = r.l("user_id", r.uid());
             List<Map<String, Object>> fs = feeds(s, r, f -> num(f.get("userId")) == u);
             List<Map<String, Object>> ts = s.find("topics", eq("userId", u));
+            List<Map<String, Object>> pt = partakes(s, "topic", u), pi = partakes(s, "info", u);
             return m("userId", u, "feeds", fs.subList(0, Math.min(fs.size(), 6)), "totalFeeds", fs.size(), "publishTopics", ts, "totalPublishTopics", ts.size(),
-                    "partakeTopics", new ArrayList<>(), "totalPartakeTopics", 0, "partakeInfos", new ArrayList<>(), "totalPartakeInfos", 0, "hasPublishInfo", false);
+                    "partakeTopics", pt, "totalPartakeTopics", pt.size(), "partakeInfos", pi, "totalPartakeInfos", pi.size(),
+                    "hasPublishInfo", !s.find("infos", eq("author", u)).isEmpty());
         });
 
         // ---- training square (feeds that publish a custom training)
@@ -390,7 +378,8 @@ final class RoutesSns {
             return m("hotFeeds", sq, "eliteFeeds", feeds(s, r, f -> f.get("stId") != null && num(f.get("elite")) == 1));
         });
         s.on("/refreshStSquareTagFeed /loadMoreStSquareTagFeed", r -> page("feeds", feeds(s, r, f -> f.get("stId") != null
-                && (!r.has("tag_id") || String.valueOf(f.get("stPart")).contains(r.s("tag_id")) || hasTag(f, r.s("tag_id")))), r));
+                && (!r.has("tag_id") || Arrays.asList(String.valueOf(f.get("stPart")).split(",")).contains(tagName(s, "stSquareTags", r.s("tag_id"))))
+                && (!"1".equals(r.s("elite")) || num(f.get("elite")) == 1)), r));
         s.on("/searchSqureFeed", r -> page("feeds", feeds(s, r, f -> f.get("stId") != null && String.valueOf(f.get("stTitle")).contains(r.s("query", ""))), r));
         s.on("/searchStSquareFeedPage", r -> page("data", feeds(s, r, f -> f.get("stId") != null && (!r.has("part") || String.valueOf(f.get("stPart")).contains(r.s("part")))
                 && num(f.get("stTime")) >= r.l("minDuration", 0) && num(f.get("stTime")) <= r.l("maxDuration", Long.MAX_VALUE)), r));
@@ -416,6 +405,21 @@ final class RoutesSns {
             return m("trainCnt", s.find("histories", eq("userId", r.uid(), "squareFeedId", r.l("feed_id", 0))).size(),
                     "lastRating", mine.isEmpty() ? 0 : num(mine.get(0).get("stRating")), "labels", mine.isEmpty() ? null : mine.get(0).get("stLabel"));
         });
+    }
+
+    /** The text of the tag with this id (the feeds carry the text); the id itself when no such tag. */
+    static String tagName(LocalServer s, String table, String id) {
+        Map<String, Object> tag = s.get(table, num(id));
+        return tag == null ? id : String.valueOf(tag.get("tag"));
+    }
+
+    /** Topics or articles the user took part in (commented on), newest first, as the app's partake beans. */
+    static List<Map<String, Object>> partakes(LocalServer s, String kind, long u) {
+        Map<Long, Object> last = new LinkedHashMap<>();
+        for (Map<String, Object> c : s.find("comments", eq("kind", kind, "userId", u))) last.putIfAbsent(num(c.get("targetId")), c.get("createTime"));
+        List<Map<String, Object>> out = new ArrayList<>();
+        last.forEach((id, time) -> out.add(m("id", id, kind + "Id", id, "userId", u, "updateTime", time)));
+        return out;
     }
 
     static Map<String, Object> groupStat(LocalServer s, long g) {

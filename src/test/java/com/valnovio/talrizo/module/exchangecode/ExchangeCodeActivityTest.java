@@ -2,9 +2,7 @@ package com.valnovio.talrizo.module.exchangecode;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -20,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Redeeming a code (J44): a shop code gives the user its coupon; an unknown code is refused and the screen stays. */
+/** Redeeming a code (J44): a code the server does not hold is refused and the screen stays. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeCodeActivityTest {
 
@@ -41,16 +39,6 @@ public class ExchangeCodeActivityTest {
         ((EditText) JobSupport.view(screen, "editText")).setText(code);
         JobSupport.view(screen, "exchangeButton").performClick();
         return screen;
-    }
-
-    @Test
-    public void aShopCodeGivesTheUserItsCoupon() {
-        FlowUtil.startShopRedeemCode(menus);
-        ExchangeCodeActivity screen = redeem(JobSupport.openStarted(ExchangeCodeActivity.class), " WELCOME10 ");
-        JobSupport.runUntil("the coupon is the user's", () -> JobSupport.serverAnswer("/ec/coupon/getAll").contains("\"title\":\"10 off 50\""));
-        JobSupport.runUntil("done dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        JobSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J13: the home training tab shows the server's program categories and opens the category browser. */
+/** J13: the home training tab shows the server's program categories and recommended programs, and opens the category browser. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTrainFragmentTest {
 
@@ -30,6 +30,9 @@ public class HomeTrainFragmentTest {
         HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class).setup().get();
         JobSupport.runUntil("coach category shown", () -> JobSupport.view(home, "coachContent") != null
                 && JobSupport.viewWithText(JobSupport.view(home, "coachContent"), "Coach Lin") != null);
+        // the matched training recommendation's program lines
+        JobSupport.runUntil("recommended programs shown", () -> JobSupport.viewWithText(home, "Start here") != null
+                && com.valnovio.talrizo.module.Rows.shown(JobSupport.view(home, "programContent"), "Full Body Burn") != null);
 
         JobSupport.view(home, "tabProgram").performClick();
         Intent next = Shadows.shadowOf(JobSupport.context()).getNextStartedActivity();

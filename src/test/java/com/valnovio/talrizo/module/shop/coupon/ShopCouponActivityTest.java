@@ -1,9 +1,11 @@
 package com.valnovio.talrizo.module.shop.coupon;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.FlowUtil;
+import com.valnovio.talrizo.module.Rows;
 import com.valnovio.talrizo.module.exchangecode.ExchangeCodeActivity;
 import com.valnovio.talrizo.module.home.MenusActivity;
 
@@ -13,7 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Coupons (J46): the wallet's available tab lists the coupon the user holds on the server; its menu opens the code redeem. */
+/**
+ * Coupons (J46): a coupon waiting to be claimed is claimed from the new-coupons page; the wallet's available tab then
+ * lists it; its menu opens the code redeem.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCouponActivityTest {
 
@@ -28,13 +33,18 @@ public class ShopCouponActivityTest {
     }
 
     @Test
-    public void theWalletListsTheUsersCouponAndOpensTheRedeem() {
-        JobSupport.serverAnswer("/ec/coupon/redeem?code=WELCOME10");
+    public void aClaimedCouponIsListedInTheWallet() {
         MenusActivity menus = JobSupport.open(MenusActivity.class, new Intent(JobSupport.context(), MenusActivity.class));
+        FlowUtil.startShopCouponsPrepared(menus);
+        ShopCouponPreparedActivity prepared = JobSupport.openStarted(ShopCouponPreparedActivity.class);
+        View list = JobSupport.laidOut(JobSupport.view(prepared, "listView"));
+        JobSupport.runUntil("the coupon to claim listed", () -> Rows.rowWithText(list, "10 off 50") != null);
+        Rows.rowWithText(list, "10 off 50").performClick();
+        JobSupport.runUntil("claimed on the server", () -> JobSupport.serverAnswer("/mall/coupon/getAll").contains("\"status\":\"Created\""));
+
         FlowUtil.startShopCoupons(menus);
         ShopCouponActivity wallet = JobSupport.openStarted(ShopCouponActivity.class);
         JobSupport.runUntil("the coupon listed", () -> JobSupport.viewWithText(wallet, "10 off 50") != null);
-
         wallet.getNavBar().getMenuText().performClick();
         JobSupport.runUntilStarted(ExchangeCodeActivity.class);
     }

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Shop (J45): an item opened with its SKU shows the server's item; add to cart puts the SKU in the server's cart; the cart opens. */
+/** Shop (J45): an item opened with its SKU shows the server's item and offers buying; add to cart puts the SKU in the server's cart; the cart opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopItemActivityTest {
 
@@ -35,6 +35,8 @@ public class ShopItemActivityTest {
         FlowUtil.startShopItem(menus, 1101, 1111);
         ShopItemActivity item = JobSupport.openStarted(ShopItemActivity.class);
         JobSupport.runUntil("the item shown", () -> JobSupport.viewWithText(item, "Yoga mat") != null);
+        // an item on sale (its two colours) offers buying
+        JobSupport.runUntil("the buy bar shown", () -> JobSupport.view(item, "buyContainer").getVisibility() == android.view.View.VISIBLE);
 
         JobSupport.view(item, "addShopCart").performClick();
         JobSupport.runUntil("in the server's cart", () -> JobSupport.serverAnswer("/mall/cart/get").contains("\"skuId\":1111"));

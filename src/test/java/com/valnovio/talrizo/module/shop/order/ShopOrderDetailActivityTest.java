@@ -1,0 +1,61 @@
+package com.valnovio.talrizo.module.shop.order;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.talrizo.core.bean.shop.ShopOrder;
+import com.talrizo.core.business.shop.ShopCacheManager;
+import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.Rows;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.LocalServer;
+
+/**
+ * Orders and after-sales (J45, J48): an order the server has shipped is listed under the shipped tab; its detail
+ * confirms receipt on the server, after which its entry offers after-sales.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopOrderDetailActivityTest {
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    @Test
+    public void aShippedOrderIsSignedForAndOffersAfterSales() throws Exception {
+        JobSupport.startLoggedIn();
+        long address = new JSONObject(JobSupport.serverAnswer("/mall/address/add?name=Wang&mobile=13912345678&detail=D")).getLong("id");
+        String serial = new JSONObject(JobSupport.serverAnswer("/mall/order/cmd/create?address_id=" + address + "&pay_way=Alipay&entry="
+                + URLEncoder.encode("[{\"skuId\":1111,\"number\":1}]", "UTF-8"))).getString("id");
+        LocalServer.shipOrder(serial);
+
+        // the order list's shipped tab asks for its statuses
+        final List<String> listed = new ArrayList<>();
+        ShopCacheManager.getInstance().queryAllOrders(JobSupport.context(), OrderStatusTabs.OrderStatus.Deliever.getValue(), 0, 20, (request, response, bean) -> {
+            for (ShopOrder o : bean.getOrders()) listed.add(o.getSerialId());
+        });
+        JobSupport.runUntil("listed as shipped", () -> listed.contains(serial));
+
+        ShopOrderDetailActivity detail = JobSupport.open(ShopOrderDetailActivity.class,
+                new Intent(JobSupport.context(), ShopOrderDetailActivity.class).putExtra("KEY_S_SERIAL_ID", serial));
+        JobSupport.runUntil("receipt can be confirmed", () -> JobSupport.view(detail, "recevieBottom").getVisibility() == View.VISIBLE);
+        JobSupport.view(detail, "receiveConfirm").performClick();
+        JobSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        JobSupport.runUntil("signed on the server", () -> JobSupport.serverAnswer("/mall/order/view/get?serial_id=" + serial).contains("\"status\":\"Signed\""));
+
+        View list = JobSupport.laidOut(JobSupport.view(detail, "listView"));
+        JobSupport.runUntil("after-sales offered", () -> Rows.rowWithText(list, "申请售后") != null);
+    }
+}
