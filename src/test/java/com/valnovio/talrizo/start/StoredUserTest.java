@@ -41,6 +41,11 @@ public class StoredUserTest {
         }
         host.tap("id:tab3");
         host.run(1000);
+        // the start-up billboard (J14) comes over the "my" tab once its image is in; back closes it
+        if (host.title().contains("BillBoardActivity")) {
+            host.back();
+            host.run(500);
+        }
         assertTrue(host.title(), host.title().contains("HomeMyFragment"));
     }
 }

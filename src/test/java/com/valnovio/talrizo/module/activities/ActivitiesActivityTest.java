@@ -35,7 +35,8 @@ public class ActivitiesActivityTest {
         FlowUtil.startActivities(menus);
         ActivitiesActivity events = JobSupport.openStarted(ActivitiesActivity.class);
         ViewGroup list = (ViewGroup) JobSupport.view(events, "listView");
-        JobSupport.runUntil("an event row", () -> list.getChildCount() > 0);
+        // laid out at the window's size: the placeholder layout gives the list no room once a row shows its photo
+        JobSupport.runUntil("an event row", () -> ((ViewGroup) JobSupport.laidOut(list)).getChildCount() > 0);
         assertEquals(1, events.adapter.getRowCount()); // the server's one event (seed "recommends")
     }
 }
