@@ -5,7 +5,7 @@ import com.talrizo.core.bean.BaseBean;
 public class ShopService extends BaseBean {
 
     private long createTime;
-    private int status;
+    private String status;
     private String serialId;
     private String reason;
     private String desc;
@@ -68,11 +68,11 @@ public class ShopService extends BaseBean {
         this.createTime = createTime;
     }
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 
