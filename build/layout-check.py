@@ -529,6 +529,13 @@ class Src:
             if re.search(r'\b' + re.escape(name) + r'\s*\??\.\s*(setText|setHint)\s*\(|\b' + re.escape(name) + r'\s*\??\.\s*text\s*=', t):
                 self.texts.add(vid)
 
+        # children the code casts: (T) x.getChildAt(i), x found by id
+        self.slots = []
+        for m in re.finditer(r'\(\s*(' + TYPE + r')\s*\)\s*([\w.]+)\s*\.\s*getChildAt\s*\(', t):
+            par = getvar(m.group(2), m.start()) or getvar(m.group(2).split('.')[-1], m.start())
+            if par and par[0] == 'id' and m.group(1) != 'View':
+                self.slots.append((par[1], self.resolve(m.group(1)), self.line(m.start())))
+
         # fragment frames: transaction.replace/add(R.id.x, ...)
         for m in re.finditer(r'\.\s*(?:replace|add)\s*\(\s*' + ID + r'\s*,', t):
             self.containers.add(self.idname(m))
@@ -799,7 +806,7 @@ def main():
             if not found:
                 report('missing', where, '#%s not in %s' % (vid, ', '.join(sorted(scope)) if scope else 'any layout'), '%s#%s' % (s.rel, vid))
                 continue
-            for v in found:
+            for v in found if not broad else []:
                 EXPECT.setdefault('%s#%s' % (v.layout, vid), set()).add(typ or 'android.view.View')
             if typ and typ != 'android.view.View':
                 if typ not in SUPERS:
@@ -865,10 +872,23 @@ def main():
                             if v.cls in SUPERS and not is_a(v.cls, typ):
                                 report('type', '%s.xml:%d' % (v.layout, v.line), '#%s is %s, %s:%d takes it as %s' % (vid, v.tag.split('.')[-1], ps.rel, line, typ.split('.')[-1].split('$')[-1]))
 
-    # room for lists, pagers, scrollers and fragment frames
-    containers = set()
+    # children the code casts
     for s in srcs.values():
-        containers |= s.containers
+        cands = candidates(s.fqn)
+        for (pid, typ, line) in s.slots:
+            for v in [v for l in cands if l in views_by_layout for v in views_by_layout[l].get(pid, [])]:
+                kids = [k for k in v.kids if k.cls]
+                bad = [k for k in kids if k.cls in SUPERS and typ in SUPERS and not is_a(k.cls, typ)]
+                if not kids or bad:
+                    report('nest', '%s.xml:%d' % (v.layout, v.line), '#%s holds %s; %s:%d takes its children as %s' % (
+                        pid, 'no children' if not kids else 'a ' + bad[0].tag.split('.')[-1], s.rel, line, typ.split('.')[-1]), '%s#%s' % (v.layout, pid))
+
+    # room for lists, pagers, scrollers and fragment frames
+    containers = set()  # layout#id of fragment frames
+    for s in srcs.values():
+        for l in candidates(s.fqn):
+            for c in s.containers:
+                containers.add('%s#%s' % (l, c))
     scrolling = ['android.widget.AbsListView', 'androidx.recyclerview.widget.RecyclerView', 'androidx.viewpager.widget.ViewPager',
                  'androidx.viewpager2.widget.ViewPager2', 'android.widget.ScrollView', 'androidx.core.widget.NestedScrollView',
                  'android.webkit.WebView', 'android.widget.ExpandableListView']
@@ -890,7 +910,7 @@ def main():
             if not v.cls or v.cls not in SUPERS:
                 continue
             isl = any(is_a(v.cls, c) for c in scrolling)
-            isc = v.id in containers and is_a(v.cls, 'android.view.ViewGroup')
+            isc = '%s#%s' % (name, v.id) in containers and is_a(v.cls, 'android.view.ViewGroup')
             if (isl or isc) and not in_scroller(v):
                 p, bad = v, None
                 while p is not None:
@@ -977,21 +997,24 @@ def main():
                     report('literal', '%s.xml:%d' % (name, v.line), 'android:%s="%s" is no string resource' % (at, val))
                 elif val and val.startswith('@string/') and val[8:] not in strs:
                     report('literal', '%s.xml:%d' % (name, v.line), 'android:%s="%s" names no string' % (at, val))
-            if not (oc or (v.id and v.id in clicks)):
+            compound = v.cls in SUPERS and is_a(v.cls, 'android.widget.CompoundButton')
+            if not (oc or (v.id and v.id in clicks) or compound):
                 continue
             if v.attr('visibility', st) in ('gone', 'invisible') or v.a.get(ANDROID + 'alpha') == '0':
                 continue  # hidden: only needs its id
 
             def word(x):
                 if x.cls and x.cls in SUPERS and is_a(x.cls, 'android.widget.TextView'):
-                    return bool(x.a.get(ANDROID + 'text') or x.a.get(ANDROID + 'hint') or (x.id and x.id in texts))
+                    # a number the code sets (a badge, a count, a time, a price) is no word
+                    said = x.id and x.id in texts and (x is v or not re.search(r'(?i)badge|count|num|time|price|fee', x.id))
+                    return bool(x.a.get(ANDROID + 'text') or x.a.get(ANDROID + 'hint') or said)
                 if x.a.get(ANDROID + 'contentDescription'):
                     return True
                 return any(word(k) for k in x.kids)
             if v.cls and v.cls in SUPERS and is_a(v.cls, 'com.valnovio.talrizo.ui.NavBar'):
                 continue
             if not word(v):
-                report('word', '%s.xml:%d' % (name, v.line), '%s #%s is tapped (%s) but shows no word' % (v.tag.split('.')[-1], v.id, 'android:onClick' if oc else 'code'), '%s#%s' % (name, v.id))
+                report('word', '%s.xml:%d' % (name, v.line), '%s #%s is tapped (%s) but shows no word' % (v.tag.split('.')[-1], v.id, 'android:onClick' if oc else 'code' if not compound else 'a checkable button'), '%s#%s' % (name, v.id))
 
     for s in activities:
         mine = set()
