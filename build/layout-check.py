@@ -315,7 +315,7 @@ def strip_comments(s):
     return ''.join(out)
 
 
-ID = r'(?:(?:[\w.]+\.)?R\.id\.(\w+)|(0x7f[0-9a-fA-F]{6}|21\d{8}))'
+ID = r'(?:(?<![\w.])(?!android\.R\.)(?:[\w.]+\.)?R\.id\.(\w+)|(0x7f[0-9a-fA-F]{6}|21\d{8}))'
 LAYOUT = r'(?:(?:[\w.]+\.)?R\.layout\.(\w+)|ChartLayoutIds\.(\w+))'
 TYPE = r'[A-Z][\w]*(?:\.[A-Z][\w]*)*(?:<[^<>;(){}]*(?:<[^<>;(){}]*>)?[^<>;(){}]*>)?'
 
@@ -336,6 +336,7 @@ class Src:
         self.pub = pub
         self.layouts = set()        # layouts this file inflates
         self.lookups = []           # (id, type fqn, line, parent (kind, value) or None)
+        self.optional = set()       # (id, line) of lookups whose result the code tests for null
         self.clicks = {}            # id -> line (views the code makes taps of)
         self.texts = set()          # ids whose text the code sets
         self.containers = set()     # ids of fragment frames
@@ -417,17 +418,32 @@ class Src:
             if m.group(1):
                 self.refs.add(m.group(1))
         decls = self.decl_types()
-        var = {}  # var name (a.b.c) -> [(pos, ('id', x) or ('layout', x))]
+        var = {}  # var name (a.b.c) -> [(pos, ('id', x) or ('layout', x), declared here as a local)]
+        spans = self.spans = self.method_spans()
+
+        def enclosing(pos):
+            inner = [sp for sp in spans if sp[0] <= pos < sp[1]]
+            return min(inner, key=lambda sp: sp[1] - sp[0]) if inner else None
 
         def setvar(name, pos, val):
-            var.setdefault(re.sub(r'^this\.', '', name), []).append((pos, val))
+            local = bool(re.search(r'(?:\b[A-Z][\w.]*(?:<[^;{}()]*>)?(?:\[\])?|\bval|\bvar|\bfinal|\bint)\s+$', t[max(0, pos - 120):pos]))
+            var.setdefault(re.sub(r'^this\.', '', name), []).append((pos, val, local and enclosing(pos) is not None))
 
         def getvar(name, pos):
-            lst = var.get(re.sub(r'^this\.', '', name))
+            name = re.sub(r'^this\.', '', name)
+            lst = var.get(name)
             if not lst:
                 return None
-            before = [v for p, v in lst if p < pos]
-            return before[-1] if before else lst[0][1]
+            enc = enclosing(pos)
+            if enc:
+                inside = [v for p, v, d in lst if enc[0] <= p < pos]
+                if inside:
+                    return inside[-1]
+                if name in enc[2] or any(d and enc[0] <= p < enc[1] for p, v, d in lst):
+                    return None
+            fields = [(p, v) for p, v, d in lst if not d]
+            before = [v for p, v in fields if p < pos]
+            return before[-1] if before else fields[0][1] if fields else None
 
         # @BindView
         if self.kt:
@@ -496,6 +512,8 @@ class Src:
                 if not typ:
                     typ = asg.group(1) or asg.group(3) or self.type_of(decls, name, pos)
                 setvar(name, pos, ('id', vid))
+                if re.search(r'\b' + re.escape(name.split('.')[-1]) + r'\s*[!=]=\s*null\b|\bnull\s*[!=]=\s*' + re.escape(name.split('.')[-1]) + r'\b', t):
+                    self.optional.add((vid, self.line(pos)))
             if recv and recv not in ('this', 'super', 'itemView') and parent is None:
                 parent = getvar(recv, pos)
                 if parent == ('id', vid):
@@ -521,7 +539,7 @@ class Src:
         self.var = var
 
         for name, vals in var.items():
-          for _, (kind, vid) in vals:
+          for _, (kind, vid), _d in vals:
             if kind != 'id':
                 continue
             if re.search(r'\b' + re.escape(name) + r'\s*\??\.\s*setOnClickListener\s*[({]', t):
@@ -531,10 +549,36 @@ class Src:
 
         # children the code casts: (T) x.getChildAt(i), x found by id
         self.slots = []
-        for m in re.finditer(r'\(\s*(' + TYPE + r')\s*\)\s*([\w.]+)\s*\.\s*getChildAt\s*\(', t):
+        for m in re.finditer(r'\(\s*(' + TYPE + r')\s*\)\s*([\w.]+)\s*\.\s*getChildAt\s*\([^()]*\)(?!\s*\.)', t):
             par = getvar(m.group(2), m.start()) or getvar(m.group(2).split('.')[-1], m.start())
             if par and par[0] == 'id' and m.group(1) != 'View':
-                self.slots.append((par[1], self.resolve(m.group(1)), self.line(m.start())))
+                # rows the code adds itself need no slots in the layout
+                adds = re.search(re.escape(m.group(2)) + r'\s*\.\s*addView\s*\(', t)
+                self.slots.append((par[1], self.resolve(m.group(1)), self.line(m.start()), not adds))
+        # x.getChildAt(x.getChildCount() - 1): the layout gives x a last child (a button after the rows)
+        for m in re.finditer(r'([\w.]+)\s*\.\s*getChildAt\s*\(\s*\1\s*\.\s*getChildCount\s*\(\s*\)\s*-\s*1\s*\)', t):
+            par = getvar(m.group(1), m.start()) or getvar(m.group(1).split('.')[-1], m.start())
+            if par and par[0] == 'id':
+                self.slots.append((par[1], 'android.view.View', self.line(m.start()), True))
+
+        # rows the code adds to a container found by id: (container id, layout, line)
+        self.fills = []
+        for m in re.finditer(r'buildSubItem\s*\(\s*(?:\(\s*ViewGroup\s*\)\s*)?([\w.]+(?:\s*\.\s*findViewById\s*\(\s*' + ID + r'\s*\))?|\(?\s*findViewById\s*\(\s*' + ID + r'\s*\)\)?)\s*,\s*' + LAYOUT, t):
+            cid = self.idname(m, 2) if m.group(2) or m.group(3) else self.idname(m, 4) if m.group(4) or m.group(5) else None
+            if not cid:
+                par = getvar(m.group(1), m.start()) or getvar(m.group(1).split('.')[-1], m.start())
+                cid = par[1] if par and par[0] == 'id' else None
+            if cid:
+                self.fills.append((cid, m.group(6) or m.group(7), self.line(m.start())))
+        for m in re.finditer(r'inflate\s*\(\s*' + LAYOUT + r'\s*,\s*([\w.]+)\s*,\s*false\s*\)', t):
+            par = getvar(m.group(3), m.start()) or getvar(m.group(3).split('.')[-1], m.start())
+            if par and par[0] == 'id':
+                self.fills.append((par[1], m.group(1) or m.group(2), self.line(m.start())))
+
+        # layouts inflated into a view of another (attached): their views count as that view's
+        self.attached = set()
+        for m in re.finditer(r'inflateView\s*\([^,()]+,\s*' + LAYOUT + r'\s*,\s*true\s*\)|inflate\s*\(\s*' + LAYOUT + r'\s*,\s*(?!null\b)[\w.()]+\s*(?:,\s*true\s*)?\)', t):
+            self.attached.add(m.group(1) or m.group(2) or m.group(3) or m.group(4))
 
         # fragment frames: transaction.replace/add(R.id.x, ...)
         for m in re.finditer(r'\.\s*(?:replace|add)\s*\(\s*' + ID + r'\s*,', t):
@@ -545,6 +589,12 @@ class Src:
             self.menus.add(0)
         if re.search(r'\.setOnMenu1ClickListener\s*\(|getMenuText1\(\)\s*\.\s*setOnClickListener', t):
             self.menus.add(1)
+        # slots whose image the code enables or shows: they take an icon (NavBar hides the text then)
+        self.menu_icons = set()
+        if re.search(r'getMenuImage\(\)|setMenuImageVisibility\s*\(', t):
+            self.menu_icons.add(0)
+        if re.search(r'getMenuImage1\(\)|setMenuImage1Visibility\s*\(', t):
+            self.menu_icons.add(1)
         if re.search(r'\.setMenuText\s*\(|getMenuText\(\)\s*\.\s*setText\s*\(', t):
             self.menu_texts.add(0)
         if re.search(r'\.setMenuText1\s*\(|getMenuText1\(\)\s*\.\s*setText\s*\(', t):
@@ -560,6 +610,32 @@ class Src:
         self.bound_methods = set()
         for m in re.finditer(r'@Bind(?:Long)?Click\b[^@]*?(?:\([^)]*\))?\s*(?:@\w+\s*)*(?:public|protected|private)?\s*(?:final\s+)?void\s+(\w+)', t):
             self.bound_methods.add(m.group(1))
+
+    def method_spans(self):
+        """(body start, body end, parameter names) of each method, constructor and lambda-free block."""
+        t = self.text
+        out = []
+        kw = {'if', 'for', 'while', 'switch', 'catch', 'synchronized', 'return', 'new', 'else', 'super', 'this', 'when'}
+        for m in re.finditer(r'(\w+)\s*\(([^()]*)\)\s*(?::\s*[\w.<>?, ]+)?\s*(?:throws\s+[\w., ]+)?\{', t):
+            if m.group(1) in kw:
+                continue
+            names = set()
+            for p in m.group(2).split(','):
+                p = re.sub(r'@\w+\s*|\bfinal\s+', '', p).strip()
+                pm = re.match(r'(\w+)\s*:', p) if self.kt else re.search(r'(\w+)$', p)
+                if pm:
+                    names.add(pm.group(1))
+            depth, j = 0, m.end() - 1
+            while j < len(t):
+                if t[j] == '{':
+                    depth += 1
+                elif t[j] == '}':
+                    depth -= 1
+                    if depth == 0:
+                        break
+                j += 1
+            out.append((m.end(), j, names))
+        return out
 
     def params(self):
         """Lookups on a View parameter of a method or constructor (or a field a constructor sets from one):
@@ -612,6 +688,29 @@ class Src:
                 elif r in names and not inside:
                     res.setdefault((name, names[r], ctor), []).append((vid, typ, line))
         return res
+
+    def updater_lookups(self):
+        """Lookups in an ItemUpdater.updateUi(View v, ...) handed to buildSubItem(container, LAYOUT, ...): on rows
+        of LAYOUT. (id, type, line, layout)"""
+        t = self.text
+        out = []
+        for m in re.finditer(r'buildSubItem\s*\(', t):
+            depth, j = 1, m.end()
+            while j < len(t) and depth:
+                depth += {'(': 1, ')': -1}.get(t[j], 0)
+                j += 1
+            call = t[m.end():j]
+            lm = re.search(LAYOUT, call)
+            if not lm:
+                continue
+            lay = lm.group(1) or lm.group(2)
+            for um in re.finditer(r'\bupdateUi\s*\(\s*(?:final\s+)?(?:View\s+(\w+)|(\w+)\s*:\s*View\??)', call):
+                name = um.group(1) or um.group(2)
+                start = m.end() + um.end()
+                for (vid, typ, line, parent, recv, pos) in self.raw:
+                    if recv == name and start <= pos < j:
+                        out.append((vid, typ, line, lay))
+        return out
 
     def calls(self):
         """(callee name, is constructor, qualifier, arguments as text, pos)"""
@@ -785,47 +884,27 @@ def main():
             p = p.parent
         return False
 
-    users = {}   # layout -> files checked against it
-    for fqn, s in srcs.items():
-        cands = candidates(fqn)
-        for l in cands:
-            users.setdefault(l, set()).add(fqn)
-        for (vid, typ, line, parent, kind) in s.lookups:
-            where = '%s:%d' % (s.rel, line)
-            if vid is None or vid.startswith('#'):
-                report('missing', where, 'id number %s names no id of public.xml' % vid)
-                continue
-            scope = cands
-            if parent and parent[0] == 'layout':
-                scope = {parent[1]}
-            broad = not scope
-            if scope:
-                found = [v for l in scope if l in views_by_layout for v in views_by_layout[l].get(vid, [])]
-            else:
-                found = all_views.get(vid, [])
-            if not found:
-                report('missing', where, '#%s not in %s' % (vid, ', '.join(sorted(scope)) if scope else 'any layout'), '%s#%s' % (s.rel, vid))
-                continue
-            for v in found if not broad else []:
-                EXPECT.setdefault('%s#%s' % (v.layout, vid), set()).add(typ or 'android.view.View')
-            if typ and typ != 'android.view.View':
-                if typ not in SUPERS:
-                    if verbose:
-                        print('?? unknown type %s at %s' % (typ, where))
-                else:
-                    bad = [v for v in found if v.cls and v.cls in SUPERS and not is_a(v.cls, typ)]
-                    if broad and len(bad) < len(found):
-                        bad = []  # checked against every layout: one that fits is enough
-                    for v in bad:
-                        report('type', '%s.xml:%d' % (v.layout, v.line), '#%s is %s, %s takes it as %s' % (vid, v.tag.split('.')[-1], where, typ.split('.')[-1].split('$')[-1]), '%s#%s' % (v.layout, vid))
-            if parent and parent[0] == 'id':
-                pid = parent[1]
-                pars = [v for l in scope if l in views_by_layout for v in views_by_layout[l].get(pid, [])] if scope else all_views.get(pid, [])
-                if pars and not any(descendant(v, p) for v in found for p in pars):
-                    report('nest', where, '#%s is not inside #%s (%s)' % (vid, pid, ', '.join(sorted({v.layout for v in found}))), '%s#%s' % (s.rel, vid))
+    # a text set anywhere on a field or variable bound to a view counts for that view (holders are filled elsewhere)
+    said = set()
+    for s in srcs.values():
+        said |= set(re.findall(r'(\w+)\s*(?:!!)?\??\.\s*(?:setText|setHint)\s*\(|(\w+)\s*\??\.\s*text\s*=', s.text) and
+                    [a or b for a, b in re.findall(r'(\w+)\s*(?:!!)?\??\.\s*(?:setText|setHint)\s*\(|(\w+)\s*\??\.\s*text\s*=', s.text)])
+        # aliases: TextView a = holder.b;
+        for a, b in re.findall(r'\b(\w+)\s*=\s*[\w.]*?\b(\w+)\s*;', s.text):
+            s.alias = getattr(s, 'alias', {})
+            s.alias.setdefault(b, set()).add(a)
+    for s in srcs.values():
+        for name, vals in s.var.items():
+            n = name.split('.')[-1]
+            names = {n} | getattr(s, 'alias', {}).get(n, set())
+            if names & said:
+                for _, (kind, vid), _d in vals:
+                    if kind == 'id':
+                        s.texts.add(vid)
 
     # lookups on a view handed to a method or constructor: checked at each call that hands it a view found by id
     plook = {}
+    handed = set()  # (file, id, line) of lookups on a parameter that some call hands a known view
     for s in srcs.values():
         for (mname, idx, ctor), lst in s.params().items():
             plook.setdefault((mname, ctor), []).append((s, idx, lst))
@@ -855,13 +934,14 @@ def main():
                 if not given:
                     continue
                 if given[0] == 'layout':
-                    roots = [r for r in expand(given[1])]
+                    roots = [r for l in {given[1]} | s.attached for r in expand(l)]
                 else:
                     roots = [v for l in cands if l in views_by_layout for v in views_by_layout[l].get(given[1], [])]
                 if not roots:
                     continue
                 where = '%s:%d' % (s.rel, s.line(pos))
                 for (vid, typ, line) in lst:
+                    handed.add((ps.fqn, vid, line))
                     found = [v for r in roots for v in r.walk() if v.id == vid]
                     for v in found:
                         EXPECT.setdefault('%s#%s' % (v.layout, vid), set()).add(typ or 'android.view.View')
@@ -875,13 +955,86 @@ def main():
     # children the code casts
     for s in srcs.values():
         cands = candidates(s.fqn)
-        for (pid, typ, line) in s.slots:
+        for (pid, typ, line, needed) in s.slots:
             for v in [v for l in cands if l in views_by_layout for v in views_by_layout[l].get(pid, [])]:
                 kids = [k for k in v.kids if k.cls]
                 bad = [k for k in kids if k.cls in SUPERS and typ in SUPERS and not is_a(k.cls, typ)]
-                if not kids or bad:
+                if not kids and needed or bad:
                     report('nest', '%s.xml:%d' % (v.layout, v.line), '#%s holds %s; %s:%d takes its children as %s' % (
                         pid, 'no children' if not kids else 'a ' + bad[0].tag.split('.')[-1], s.rel, line, typ.split('.')[-1]), '%s#%s' % (v.layout, pid))
+
+    # rows added to a horizontal LinearLayout that fill its width leave the later rows no room
+    for s in srcs.values():
+        cands = candidates(s.fqn)
+        for (cid, lay, line) in s.fills:
+            item = layouts.get(lay)
+            if item is None:
+                continue
+            for v in [v for l in cands if l in views_by_layout for v in views_by_layout[l].get(cid, [])]:
+                if v.cls in SUPERS and is_a(v.cls, 'android.widget.LinearLayout') and v.attr('orientation', st) != 'vertical' \
+                        and item.attr('layout_width', st) in ('match_parent', 'fill_parent'):
+                    report('room', '%s.xml:%d' % (v.layout, v.line), 'LinearLayout #%s is horizontal; the rows of %s that %s:%d adds fill its width' % (
+                        cid, lay, s.rel, line), '%s#%s' % (v.layout, cid))
+
+    users = {}   # layout -> files checked against it
+    for fqn, s in srcs.items():
+        cands = candidates(fqn)
+        for l in cands:
+            users.setdefault(l, set()).add(fqn)
+        # lookups on a view a method is handed are checked where it is handed one (below)
+        on_param = {(vid, line) for lst in s.params().values() for (vid, typ, line) in lst if (fqn, vid, line) in handed}
+        on_param |= {(vid, line) for (vid, typ, line, lay) in s.updater_lookups()}
+        for (vid, typ, line, parent, kind) in s.lookups:
+            if (vid, line) in on_param:
+                continue
+            opt = (vid, line) in s.optional  # the code tests the view for null: it may be absent
+            where = '%s:%d' % (s.rel, line)
+            if vid is None or vid.startswith('#'):
+                report('missing', where, 'id number %s names no id of public.xml' % vid)
+                continue
+            scope = cands
+            if parent and parent[0] == 'layout':
+                scope = {parent[1]} | s.attached
+            broad = not scope
+            if scope:
+                found = [v for l in scope if l in views_by_layout for v in views_by_layout[l].get(vid, [])]
+            if scope and not found and kind and kind not in ('this', 'super', 'itemView') and not parent:
+                # a view of unknown origin (a parameter, a field set elsewhere): any layout may hold it
+                scope, broad = set(), True
+            if not scope:
+                found = all_views.get(vid, [])
+            if not found:
+                if not opt:
+                    report('missing', where, '#%s not in %s' % (vid, ', '.join(sorted(scope)) if scope else 'any layout'), '%s#%s' % (s.rel, vid))
+                continue
+            for v in found if not broad else []:
+                EXPECT.setdefault('%s#%s' % (v.layout, vid), set()).add(typ or 'android.view.View')
+            if typ and typ != 'android.view.View':
+                if typ not in SUPERS:
+                    if verbose:
+                        print('?? unknown type %s at %s' % (typ, where))
+                else:
+                    bad = [v for v in found if v.cls and v.cls in SUPERS and not is_a(v.cls, typ)]
+                    if broad and len(bad) < len(found):
+                        bad = []  # checked against every layout: one that fits is enough
+                    for v in bad:
+                        report('type', '%s.xml:%d' % (v.layout, v.line), '#%s is %s, %s takes it as %s' % (vid, v.tag.split('.')[-1], where, typ.split('.')[-1].split('$')[-1]), '%s#%s' % (v.layout, vid))
+            if parent and parent[0] == 'id':
+                pid = parent[1]
+                pars = [v for l in scope if l in views_by_layout for v in views_by_layout[l].get(pid, [])] if scope else all_views.get(pid, [])
+                if pars and not opt and not any(descendant(v, p) for v in found for p in pars):
+                    report('nest', where, '#%s is not inside #%s (%s)' % (vid, pid, ', '.join(sorted({v.layout for v in found}))), '%s#%s' % (s.rel, vid))
+
+    # rows that an ItemUpdater fills
+    for s in srcs.values():
+        for (vid, typ, line, lay) in s.updater_lookups():
+            where = '%s:%d' % (s.rel, line)
+            found = [v for r in [x for l in {lay} | s.attached for x in expand(l)] for v in r.walk() if v.id == vid]
+            if not found and (vid, line) not in s.optional:
+                report('missing', where, '#%s not in %s, whose rows this updater fills' % (vid, lay), '%s#%s' % (s.rel, vid))
+            for v in found:
+                if typ in SUPERS and typ != 'android.view.View' and v.cls in SUPERS and not is_a(v.cls, typ):
+                    report('type', '%s.xml:%d' % (v.layout, v.line), '#%s is %s, %s takes it as %s' % (vid, v.tag.split('.')[-1], where, typ.split('.')[-1].split('$')[-1]), '%s#%s' % (v.layout, vid))
 
     # room for lists, pagers, scrollers and fragment frames
     containers = set()  # layout#id of fragment frames
@@ -910,7 +1063,9 @@ def main():
             if not v.cls or v.cls not in SUPERS:
                 continue
             isl = any(is_a(v.cls, c) for c in scrolling)
-            isc = '%s#%s' % (name, v.id) in containers and is_a(v.cls, 'android.view.ViewGroup')
+            # a fragment goes into the first view with the frame's id (the one findViewById finds)
+            isc = '%s#%s' % (name, v.id) in containers and is_a(v.cls, 'android.view.ViewGroup') and \
+                next(x for x in root.walk() if x.id == v.id) is v
             if (isl or isc) and not in_scroller(v):
                 p, bad = v, None
                 while p is not None:
@@ -918,7 +1073,9 @@ def main():
                     if h == 'wrap_content':
                         bad = p
                         break
-                    if h not in ('match_parent', 'fill_parent'):
+                    # 0dp with a weight shares the room its parent has, as match_parent does
+                    weighted = h in ('0dp', '0px') and p.attr('layout_weight', st)
+                    if h not in ('match_parent', 'fill_parent') and not weighted:
                         break
                     p = p.parent
                 if bad is not None and bad.parent is not None or bad is root and not v is root:
@@ -945,15 +1102,19 @@ def main():
             if not host:
                 items.add(m.group(1) or m.group(2))
         if host:
-            screens |= s.layouts - {l for l in s.layouts if re.search(r'(^|_)item($|_)', l)}
+            screens |= s.layouts - {l for l in s.layouts if re.search(r'(^|_)(item|header|footer)($|_)', l)}
         for m in re.finditer(r'setContentView\s*\(\s*' + LAYOUT + r'|@BindLayout\s*\(\s*' + LAYOUT, s.text):
             screens.add(m.group(1) or m.group(2) or m.group(3) or m.group(4))
         for m in re.finditer(r'@BindLayout\s*\([^)]*name\s*=\s*"(\w+)"', s.text):
             screens.add(m.group(1))
     for name in layouts:
-        if re.search(r'(^|_)item($|_)', name):
+        if re.search(r'(^|_)(item|header|footer)($|_)', name):
             items.add(name)
-    items -= screens
+    heads = set()
+    for s in srcs.values():
+        for m in re.finditer(r'inflate\s*\(\s*' + LAYOUT + r'\s*,\s*[\w.]*get(?:Below|Above)(?:Header|Footer)\s*\(', s.text):
+            heads.add(m.group(1) or m.group(2))
+    items = (items - screens) | heads
     items = {l for l in items if not re.search(r'(^|_)page($|_)', l)}
     for name in sorted(items):
         root = layouts.get(name)
@@ -1016,6 +1177,10 @@ def main():
             if not word(v):
                 report('word', '%s.xml:%d' % (name, v.line), '%s #%s is tapped (%s) but shows no word' % (v.tag.split('.')[-1], v.id, 'android:onClick' if oc else 'code' if not compound else 'a checkable button'), '%s#%s' % (name, v.id))
 
+    called = set()
+    for s in srcs.values():
+        called |= set(re.findall(r'\.\s*(on\w+Click(?:ed)?)\s*\(|::(on\w+Click(?:ed)?)\b', s.text) and
+                      [a or b for a, b in re.findall(r'\.\s*(on\w+Click(?:ed)?)\s*\(|::(on\w+Click(?:ed)?)\b', s.text)])
     for s in activities:
         mine = set()
         for l in candidates(s.fqn):
@@ -1024,18 +1189,19 @@ def main():
                     if v.a.get(ANDROID + 'onClick'):
                         mine.add(v.a.get(ANDROID + 'onClick'))
         for m in sorted(s.methods - s.bound_methods):
-            if re.fullmatch(r'on\w+Click(ed)?', m) and m not in mine and m != 'onClick':
+            if re.fullmatch(r'on\w+Click(ed)?', m) and m not in mine and m != 'onClick' and m not in called:
                 if not re.search(r'(?<!void )\b' + m + r'\s*\(|::' + m + r'\b', s.text.replace('void ' + m, '')):
                     report('onclick', s.rel, '%s(View) is named by no layout\'s android:onClick' % m, '%s:%s' % (s.rel, m))
 
     # NavBar menus
     for fqn, s in srcs.items():
         for slot in sorted(s.menus - s.menu_texts):
-            attr = APP + ('navMenuText' if slot == 0 else 'navMenuText1')
+            icon = slot in s.menu_icons
+            attr = APP + ('navMenu%s%s' % ('Icon' if icon else 'Text', '1' if slot else ''))
             for l in sorted(candidates(fqn)):
                 for v in layouts[l].walk() if l in layouts else []:
                     if v.cls and v.cls in SUPERS and is_a(v.cls, 'com.valnovio.talrizo.ui.NavBar') and not v.a.get(attr):
-                        report('navbar', '%s.xml:%d' % (l, v.line), 'NavBar #%s gives menu %d no text; %s listens to it' % (v.id, slot, s.rel), '%s#%s' % (l, v.id))
+                        report('navbar', '%s.xml:%d' % (l, v.line), 'NavBar #%s gives menu %d no %s; %s listens to it' % (v.id, slot, 'icon' if icon else 'text', s.rel), '%s#%s' % (l, v.id))
 
     order = ['class', 'missing', 'type', 'nest', 'room', 'push', 'item', 'radio', 'word', 'noid', 'literal', 'onclick', 'navbar']
     if '--dump' in args:
