@@ -83,10 +83,26 @@ def read_class(data):
     this, sup, ni = struct.unpack('>HHH', data[pos + 2:pos + 8])
     ifs = [struct.unpack('>H', data[pos + 8 + 2 * k:pos + 10 + 2 * k])[0] for k in range(ni)]
     name = lambda c: utf[cls[c]].replace('/', '.') if c else None
+    # fields, then methods: their names
+    p = pos + 8 + 2 * ni
+    methods = set()
+    for kind in (0, 1):
+        count = struct.unpack('>H', data[p:p + 2])[0]
+        p += 2
+        for _ in range(count):
+            nm = struct.unpack('>H', data[p + 2:p + 4])[0]
+            if kind == 1:
+                methods.add(utf.get(nm))
+            ac = struct.unpack('>H', data[p + 6:p + 8])[0]
+            p += 8
+            for _ in range(ac):
+                p += 6 + struct.unpack('>I', data[p + 2:p + 6])[0]
+    MEASURES[name(this)] = 'onMeasure' in methods
     return name(this), name(sup), [name(c) for c in ifs]
 
 
 SUPERS = {}
+MEASURES = {}  # class -> declares onMeasure
 EXPECT = {}  # layout#id -> the classes the code takes that view as
 
 
@@ -127,6 +143,17 @@ def ancestors(c):
         todo += SUPERS.get(x, [])
     ANC[c] = seen
     return seen
+
+
+def greedy(c):
+    """A view that takes all the room wrap_content offers it (View's own onMeasure: no content size)."""
+    while c and c in SUPERS:
+        if c == 'android.view.View':
+            return True
+        if MEASURES.get(c) or c in ('androidx.viewpager.widget.ViewPager',):
+            return c == 'androidx.viewpager.widget.ViewPager'
+        c = SUPERS[c][0] if SUPERS[c] else None
+    return False
 
 
 def is_a(c, t):
@@ -1089,6 +1116,20 @@ def main():
                     after = [k for k in after if k.attr('visibility', st) != 'gone']
                     if after:
                         report('push', '%s.xml:%d' % (name, v.line), '%s #%s is match_parent high with %d views after it' % (v.tag.split('.')[-1], v.id, len(after)), '%s#%s' % (name, v.id))
+
+    # leaves that take all the room wrap_content gives them, leaving none to the views after them
+    for name, root in layouts.items():
+        for v in root.walk():
+            par = v.parent
+            if v.kids or par is None or not v.cls or v.cls not in SUPERS or not greedy(v.cls):
+                continue
+            if not (par.cls in SUPERS and is_a(par.cls, 'android.widget.LinearLayout')):
+                continue
+            vert = par.attr('orientation', st) == 'vertical'
+            side = 'layout_height' if vert else 'layout_width'
+            if v.attr(side, st) == 'wrap_content' and len(par.kids) > 1:
+                report('room', '%s.xml:%d' % (name, v.line), '%s #%s is %s wrap_content but has no content size: it takes the room of the views beside it' % (
+                    v.tag.split('.')[-1], v.id, 'high' if vert else 'wide'), '%s#%s' % (name, v.id))
 
     # item layouts: inflated for a row (by an adapter or holder class, or into a parent) or named *_item*; not screens
     adapters = ('android.widget.Adapter', 'androidx.recyclerview.widget.RecyclerView$Adapter', 'androidx.recyclerview.widget.RecyclerView$ViewHolder')
