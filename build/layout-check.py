@@ -607,9 +607,31 @@ class Src:
         for m in re.finditer(r'inflateView\s*\([^,()]+,\s*' + LAYOUT + r'\s*,\s*true\s*\)|inflate\s*\(\s*' + LAYOUT + r'\s*,\s*(?!null\b)[\w.()]+\s*(?:,\s*true\s*)?\)', t):
             self.attached.add(m.group(1) or m.group(2) or m.group(3) or m.group(4))
 
+        # buttons the code enables only as the text of a field changes: they start disabled
+        self.text_enabled = set()
+        inside, spans_w = {}, []
+        for m in re.finditer(r'addTextChangedListener\s*\(', t):
+            j, d = m.end(), 1
+            while d and j < len(t):
+                d += {'(': 1, ')': -1}.get(t[j], 0)
+                j += 1
+            spans_w.append((m.end(), j))
+        for m in re.finditer(r'([\w.]+)\s*\.\s*setEnabled\s*\(', t):
+            w = any(a <= m.start() < b for a, b in spans_w)
+            inside.setdefault(m.group(1), []).append((w, m.start()))
+        for name, uses in inside.items():
+            if all(w for w, _ in uses):
+                par = getvar(name, uses[0][1]) or getvar(name.split('.')[-1], uses[0][1])
+                if par and par[0] == 'id':
+                    self.text_enabled.add(par[1])
+
         # fragment frames: transaction.replace/add(R.id.x, ...)
         for m in re.finditer(r'\.\s*(?:replace|add)\s*\(\s*' + ID + r'\s*,', t):
             self.containers.add(self.idname(m))
+        # fragments the code only finds: the layout declares them (<fragment>)
+        self.found_fragments = {}
+        for m in re.finditer(r'get(?:Support|Child)FragmentManager\s*\(\s*\)\s*\.\s*findFragmentById\s*\(\s*' + ID + r'\s*\)', t):
+            self.found_fragments.setdefault(self.idname(m), self.line(m.start()))
 
         # NavBar menus
         if re.search(r'\.setOnMenuClickListener\s*\(|getMenuText\(\)\s*\.\s*setOnClickListener|menuText\s*\.\s*setOnClickListener', t):
@@ -1092,7 +1114,7 @@ def main():
             isl = any(is_a(v.cls, c) for c in scrolling)
             # a fragment goes into the first view with the frame's id (the one findViewById finds)
             isc = '%s#%s' % (name, v.id) in containers and is_a(v.cls, 'android.view.ViewGroup') and \
-                next(x for x in root.walk() if x.id == v.id) is v
+                next(x for x in root.walk() if x.id == v.id) is v or bool(v.fragment)
             if (isl or isc) and not in_scroller(v):
                 p, bad = v, None
                 while p is not None:
@@ -1234,6 +1256,28 @@ def main():
                 if not re.search(r'(?<!void )\b' + m + r'\s*\(|::' + m + r'\b', s.text.replace('void ' + m, '')):
                     report('onclick', s.rel, '%s(View) is named by no layout\'s android:onClick' % m, '%s:%s' % (s.rel, m))
 
+    # fragments found by id that no transaction of the screen adds
+    for fqn, s in srcs.items():
+        added = set()
+        for f in family(fqn):
+            added |= srcs[f].containers
+        for fid, line in sorted(s.found_fragments.items()):
+            if fid in added:
+                continue
+            for l in sorted(candidates(fqn)):
+                for v in layouts[l].walk() if l in layouts else []:
+                    if v.id == fid and v.tag not in ('fragment', 'androidx.fragment.app.FragmentContainerView') and not (v.tag == 'androidx.fragment.app.FragmentContainerView' and v.fragment):
+                        report('nest', '%s.xml:%d' % (l, v.line), '#%s is a %s; %s:%d finds a fragment there that nothing adds, so the layout declares it' % (
+                            fid, v.tag.split('.')[-1], s.rel, line), '%s#%s' % (l, fid))
+
+    # buttons enabled by typing start disabled
+    for fqn, s in srcs.items():
+        for vid in sorted(s.text_enabled):
+            for l in sorted(candidates(fqn)):
+                for v in views_by_layout.get(l, {}).get(vid, []):
+                    if v.a.get(ANDROID + 'enabled') != 'false':
+                        report('enabled', '%s.xml:%d' % (v.layout, v.line), '#%s starts enabled; %s enables it only as a field\'s text changes' % (vid, s.rel), '%s#%s' % (v.layout, vid))
+
     # NavBar menus
     for fqn, s in srcs.items():
         for slot in sorted(s.menus - s.menu_texts):
@@ -1244,7 +1288,7 @@ def main():
                     if v.cls and v.cls in SUPERS and is_a(v.cls, 'com.valnovio.talrizo.ui.NavBar') and not v.a.get(attr):
                         report('navbar', '%s.xml:%d' % (l, v.line), 'NavBar #%s gives menu %d no %s; %s listens to it' % (v.id, slot, 'icon' if icon else 'text', s.rel), '%s#%s' % (l, v.id))
 
-    order = ['class', 'missing', 'type', 'nest', 'room', 'push', 'item', 'radio', 'word', 'noid', 'literal', 'onclick', 'navbar']
+    order = ['class', 'missing', 'type', 'nest', 'room', 'push', 'item', 'radio', 'word', 'noid', 'literal', 'onclick', 'navbar', 'enabled']
     if '--dump' in args:
         import json
         with open(args[args.index('--dump') + 1], 'w') as f:
