@@ -2,26 +2,34 @@
 """Checks src/main/res/layout against the built code that inflates it and lists every mismatch.
 
 Not part of CI. Needs a build first (target/classes and the android-all jar give the view class tree):
-    python3 build/layout-check.py [--build target] [-v]
-Reads the Java and Kotlin files in the build (pom.xml's excludes left out): the layouts each file inflates
-(R.layout.X, @BindLayout), its lookups (@BindView field types, findViewById casts, Kotlin findViewById<T>, child
-lookups on a view found by id or inflated from a layout), its click targets (@BindClick, setOnClickListener on a view
-found by id, android:onClick methods, NavBar menus) and its fragment containers. A lookup is checked against the
-layouts of its file, of the classes above and below it, and of the files that make its class (new X(...)); a file
-with none of those is checked against every layout. Lists every:
+    python3 build/layout-check.py [--build target] [-v] [--dump FILE]
+Reads the Java and Kotlin files in the build (pom.xml's excludes left out; layouts only they inflate are not checked):
+the layouts each file inflates (R.layout.X, @BindLayout), its lookups (@BindView field types, findViewById casts,
+Kotlin findViewById<T>, child lookups on a view found by id or inflated from a layout), its click targets (@BindClick,
+setOnClickListener on a view found by id, android:onClick methods, NavBar menus), its fragment frames and the rows it
+adds. A lookup is checked against the layouts of its file, of the classes above and below it and of the files that
+make its class (new X(...)); a lookup on a view handed to a method or constructor is checked where a view found by id
+is handed to it, one in an ItemUpdater against the rows of the layout given to buildSubItem; a view of unknown origin
+against every layout. Lists every:
   class      a layout tag whose class is not in the build
-  missing    an id the code looks up that none of its layouts holds
+  missing    an id the code looks up that none of its layouts holds (unless the code tests it for null)
   type       a view whose class is not the one the code casts or binds it to
-  nest       an id the code looks up inside another view that is not inside it
-  room       a list, pager, scroller or fragment frame with no room (wrap_content high, or under a parent that is)
+  nest       an id looked up inside another view that is not inside it; children the code casts (x.getChildAt) or
+             needs (a last child) missing; a fragment the code finds by id that nothing adds and no <fragment> declares
+  room       a list, pager, scroller or fragment frame with no room (wrap_content high, or under a parent that is);
+             rows added to a horizontal LinearLayout that fill its width; a view with no content size (a plain View,
+             a view drawn by the app) that is wrap_content beside others and so takes their room
   push       a match_parent-high view in a vertical LinearLayout with views after it (they get no room)
-  item       an item layout (inflated for a row or into a container) whose root fills its parent's height
+  item       an item layout (inflated for a row, a header or into a container) whose root fills its parent's height
   radio      a RadioButton outside a RadioGroup
-  word       a control a user taps that shows no word (text from a string resource, contentDescription, NavBar menu)
+  word       a control a user taps (a click target, android:onClick, a checkable button) that shows no word: text from
+             a string resource, text the code sets, contentDescription
   noid       a control (android:onClick) with no id
-  literal    text written in the layout instead of taken from a string resource
+  literal    text written in the layout instead of taken from a string resource, or naming no string
   onclick    android:onClick naming no method(View) of an activity, or an activity's onXxxClicked(View) named nowhere
-  navbar     a NavBar menu the code listens to that its layout gives no text
+  navbar     a NavBar menu the code listens to that its layout gives no text (no icon, where the code works the icon)
+  enabled    a button the code enables only as a field's text changes that does not start disabled
+build/layout-check.except lists where a rule does not apply, with why (KIND KEY why).
 """
 import os
 import re
