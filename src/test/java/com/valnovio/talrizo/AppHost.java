@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -51,6 +52,7 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
     private int toastsSeen;
     private final StringBuilder toasts = new StringBuilder();
 
@@ -200,9 +202,15 @@ public class AppHost {
                 Activity a = stack.get(i).get();
                 if (a.isFinishing() || a.isDestroyed()) {
                     ActivityController<? extends Activity> c = stack.remove(i);
+                    // its windows go with it: a dialog it left shown is gone
+                    for (Dialog d : ShadowDialog.getShownDialogs()) {
+                        if (d.isShowing() && owner(d.getContext()) == a) {
+                            d.dismiss();
+                        }
+                    }
                     int requestCode = requestCodes.remove(i);
                     try {
-                        c.pause().stop().destroy();
+                        (stopped.remove(a) ? c : c.pause().stop()).destroy();
                     } catch (RuntimeException ignored) {
                         // already past these states
                     }
@@ -211,6 +219,10 @@ public class AppHost {
                         shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
                     }
                     if (i == stack.size() && i > 0) {
+                        // one an opaque screen covered was stopped: it restarts (onRestart, onStart) first
+                        if (stopped.remove(stack.get(i - 1).get())) {
+                            stack.get(i - 1).restart();
+                        }
                         stack.get(i - 1).resume();
                     }
                     changed = true;
@@ -264,6 +276,7 @@ public class AppHost {
                 }
             }
         }
+        ActivityController<? extends Activity> below = top() != null && !top().isFinishing() ? stack.get(stack.size() - 1) : null;
         if (top() != null && !top().isFinishing()) {
             stack.get(stack.size() - 1).pause();
         }
@@ -271,10 +284,31 @@ public class AppHost {
         stack.add(controller);
         requestCodes.add(requestCode);
         controller.setup();
+        // as the system does: a screen an opaque one covers is stopped (a translucent one leaves it paused)
+        android.content.res.TypedArray a = controller.get().getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        if (below != null && !below.get().isFinishing() && !a.getBoolean(0, false)) {
+            below.stop();
+            stopped.add(below.get());
+        }
+        a.recycle();
     }
 
-    /** Presses back on the top activity. */
+    private static Context owner(Context c) {
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper && ((android.content.ContextWrapper) c).getBaseContext() != c) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c;
+    }
+
+    /** Presses back: a dialog shown over the screen takes it first (a cancelable one closes), else the top activity. */
     public void back() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                return;
+            }
+        }
         if (top() != null) {
             top().onBackPressed();
         }
