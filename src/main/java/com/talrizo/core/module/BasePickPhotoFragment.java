@@ -8,7 +8,7 @@ import com.talrizo.core.app.ModelNotifier;
 
 /**
  * A fragment that takes a photo from the camera or the album (cropped square for an avatar when
- * asked) and gets it back in onPickPhotoFinish as a local file path.
+ * asked) and gets it back in onPickPhotoFinish by the name of its copy in the local media folder.
  */
 public abstract class BasePickPhotoFragment<T extends ModelNotifier> extends BaseFragment<T> {
 
@@ -43,7 +43,7 @@ public abstract class BasePickPhotoFragment<T extends ModelNotifier> extends Bas
     }
 
     /**
-     * resultCode is RESULT_OK with the photo's path, or another code with a null path.
+     * resultCode is RESULT_OK with the photo's local media name, or another code with null.
      */
     protected void onPickPhotoFinish(int flag, int resultCode, String path) {
     }

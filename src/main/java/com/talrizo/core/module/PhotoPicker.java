@@ -9,19 +9,22 @@ import android.net.Uri;
 
 import com.talrizo.core.app.ControllerHost;
 import com.talrizo.core.util.FileUtil;
+import com.talrizo.core.util.MediaFileUtil;
+import com.talrizo.core.util.PhotoUtil;
 
 import java.io.File;
 
 /**
  * The photo picking that BasePickPhotoActivity and BasePickPhotoFragment share: a photo from the
- * camera or the album, cropped square for an avatar when asked, handed back as a local file path.
+ * camera or the album, cropped square for an avatar when asked, copied into the local media folder
+ * and handed back by the name of that copy (the name PhotoUtil uploads and names on the server).
  */
 class PhotoPicker {
 
     interface Host {
         void startPickAlbum(int requestCode);
 
-        void onPickPhotoFinish(int flag, int resultCode, String path);
+        void onPickPhotoFinish(int flag, int resultCode, String imageName);
     }
 
     static final int REQUEST_CAMERA = 0x5101;
@@ -100,7 +103,10 @@ class PhotoPicker {
             AppHelper.startCropPhoto(controller, REQUEST_CROP, Uri.fromFile(new File(path)), Uri.fromFile(cropFile),
                     1, 1, AVATAR_SIZE, AVATAR_SIZE);
         } else {
-            host.onPickPhotoFinish(flag, resultCode, path);
+            String name = PhotoUtil.generateImageName();
+            MediaFileUtil.storeBitmapFileToLocalMediaCache(controller.getContext(), path, name);
+            boolean stored = new File(MediaFileUtil.getMediaFilePath(controller.getContext(), name)).exists();
+            host.onPickPhotoFinish(flag, stored ? resultCode : Activity.RESULT_CANCELED, stored ? name : null);
         }
         return true;
     }

@@ -1,15 +1,18 @@
 package com.talrizo.core.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.talrizo.core.app.ModelNotifier;
+import com.talrizo.core.util.MediaFileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasePickPhotoFragmentTest {
@@ -41,7 +45,7 @@ public class BasePickPhotoFragmentTest {
     }
 
     @Test
-    public void afterPickRunsOnceAfterAPickedPhotoAndNotOnCancel() {
+    public void afterPickRunsOnceAfterAPickedPhotoAndNotOnCancel() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final PickFragment fragment = new PickFragment();
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "pick").commitNow();
@@ -58,12 +62,16 @@ public class BasePickPhotoFragmentTest {
         assertEquals(0, fragment.nextRuns);
 
         fragment.showPickAvatarDialog(0, false, next);
-        String path = new File("/sdcard/DCIM/avatar.jpg").getAbsolutePath();
-        Intent album = new Intent().setData(Uri.fromFile(new File(path)));
+        File photo = new File(activity.getCacheDir(), "avatar.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent album = new Intent().setData(Uri.fromFile(photo));
         fragment.onActivityResult(PhotoPicker.REQUEST_ALBUM, Activity.RESULT_OK, album);
         fragment.onActivityResult(PhotoPicker.REQUEST_ALBUM, Activity.RESULT_OK, album);
-        // the photo is handed to onPickPhotoFinish before the sign-up moves on, and only once
+        // the photo's copy in the media folder is handed to onPickPhotoFinish (by the name the
+        // upload looks up) before the sign-up moves on, and only once
         assertEquals(1, fragment.nextRuns);
-        assertEquals(path, fragment.pickedWhenNextRan);
+        assertTrue(MediaFileUtil.isMediaFileExists(activity, fragment.pickedWhenNextRan));
     }
 }
