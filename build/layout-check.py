@@ -1288,7 +1288,8 @@ def main():
 
     # NavBar menus
     for fqn, s in srcs.items():
-        for slot in sorted(s.menus - s.menu_texts):
+        # a text the code sets does not show the menu: NavBar hides a menu its layout gives no text or icon
+        for slot in sorted(s.menus):
             icon = slot in s.menu_icons
             attr = APP + ('navMenu%s%s' % ('Icon' if icon else 'Text', '1' if slot else ''))
             for l in sorted(candidates(fqn)):
