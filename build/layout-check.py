@@ -975,6 +975,9 @@ def main():
             for (ps, idx, lst) in plook.get((callee, ctor), []):
                 if not ctor and qual and qual[0].isupper() and qual.split('.')[-1] != ps.name:
                     continue
+                # new X(...) makes the X the caller's imports and package name (two classes may share a name)
+                if ctor and s.resolve(callee) in SUPERS and s.resolve(callee) != ps.fqn:
+                    continue
                 if not ctor and not qual and ps is not s:
                     continue
                 if not ctor and qual and not qual[0].isupper() and len(declared.get(callee, ())) > 1:
