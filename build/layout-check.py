@@ -975,6 +975,9 @@ def main():
             for (ps, idx, lst) in plook.get((callee, ctor), []):
                 if not ctor and qual and qual[0].isupper() and qual.split('.')[-1] != ps.name:
                     continue
+                # new X(...) makes the X the caller's imports and package name (two classes may share a name)
+                if ctor and s.resolve(callee) in SUPERS and s.resolve(callee) != ps.fqn:
+                    continue
                 if not ctor and not qual and ps is not s:
                     continue
                 if not ctor and qual and not qual[0].isupper() and len(declared.get(callee, ())) > 1:
@@ -1288,7 +1291,8 @@ def main():
 
     # NavBar menus
     for fqn, s in srcs.items():
-        for slot in sorted(s.menus - s.menu_texts):
+        # a text the code sets does not show the menu: NavBar hides a menu its layout gives no text or icon
+        for slot in sorted(s.menus):
             icon = slot in s.menu_icons
             attr = APP + ('navMenu%s%s' % ('Icon' if icon else 'Text', '1' if slot else ''))
             for l in sorted(candidates(fqn)):
