@@ -306,11 +306,16 @@ final class RoutesSns {
             for (long g : s.t("groups").keySet()) stats.add(groupStat(s, g));
             return m("groups", new ArrayList<>(s.t("groups").values()), "groupStats", stats, "hotIds", new ArrayList<>(s.t("groups").keySet()));
         });
-        s.on("/getGroupStat", r -> m("groupStat", groupStat(s, r.l("group_id", 0))));
+        s.on("/getGroupStat", r -> {
+            List<Object> stats = new ArrayList<>();
+            for (long g : r.ids("group_id")) stats.add(groupStat(s, g));
+            return m("groupStat", groupStat(s, r.l("group_id", 0)), "groupStats", stats);
+        });
         s.on("/getJoinedGroups", r -> {
             List<Object> out = new ArrayList<>();
-            for (Map<String, Object> gu : s.find("groupUsers", eq("userId", r.l("user_id", r.uid())))) out.add(s.get("groups", num(gu.get("groupId"))));
-            return m("groups", out);
+            List<Map<String, Object>> joined = s.find("groupUsers", eq("userId", r.l("user_id", r.uid())));
+            for (Map<String, Object> gu : joined) out.add(s.get("groups", num(gu.get("groupId"))));
+            return m("groups", out, "groupUsers", joined);
         });
         s.onU("/joinGroup", r -> {
             long g = id(s.must("groups", r.l("group_id", 0)));
@@ -423,7 +428,9 @@ final class RoutesSns {
     }
 
     static Map<String, Object> groupStat(LocalServer s, long g) {
-        return m("groupId", g, "memberCount", s.find("groupUsers", eq("groupId", g)).size(), "topicCount", s.find("topics", eq("groupId", g)).size());
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return m("groupId", g, "memberCount", s.find("groupUsers", eq("groupId", g)).size(), "topicCount", s.find("topics", eq("groupId", g)).size(),
+                "topicCountNew", String.valueOf(s.find("topics", t -> num(t.get("groupId")) == g && num(t.get("createTime")) >= today).size()));
     }
 
     static Map<String, Object> topic(LocalServer s, Map<String, Object> t, long viewer) {

@@ -192,7 +192,10 @@ public class AppHost {
             changed = false;
             ShadowActivity.IntentForResult next = top() != null ? shadowOf(top()).getNextStartedActivityForResult() : null;
             Intent plain = next == null && top() == null ? shadowOf(app).getNextStartedActivity() : null;
-            if (next != null || plain != null) {
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+                allow(next);
+                changed = true;
+            } else if (next != null || plain != null) {
                 start(next != null ? next.intent : plain, next != null ? next.requestCode : -1);
                 changed = true;
             }
@@ -218,6 +221,14 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /** The system's permission prompt: the user allows what the app asks for, and the app gets the answer. */
+    private void allow(ShadowActivity.IntentForResult request) {
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(app).grantPermissions(names);
+        System.out.println("[host] permission allowed: " + java.util.Arrays.toString(names));
+        top().onRequestPermissionsResult(request.requestCode, names, new int[names.length]);
     }
 
     @SuppressWarnings("unchecked")
@@ -268,6 +279,10 @@ public class AppHost {
             stack.get(stack.size() - 1).pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (requestCode >= 0 && top() != null) {
+            // started for a result: it knows its caller, as the system tells it
+            shadowOf(controller.get()).setCallingActivity(top().getComponentName());
+        }
         stack.add(controller);
         requestCodes.add(requestCode);
         controller.setup();

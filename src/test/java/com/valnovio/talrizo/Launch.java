@@ -24,7 +24,9 @@ import stubserver.LocalServer;
  *                         second shown) or a shown text taps the view (a disabled one takes no tap);
  *                         "type:id:NAME=TEXT" (or "type:TEXT=VALUE") fills a text field;
  *                         "code:id:NAME=ACCOUNT" fills it with the last code the local server sent
- *                         to ACCOUNT; "back"; "wait:MS"
+ *                         to ACCOUNT; "open:URL" opens a link from outside (as another app or a QR code
+ *                         hands it to the system); "back"; "wait:MS"
+ * -Dlaunch.photos=PATH,PATH   files copied into the device's camera folder (DCIM/Camera) first
  * -Dlaunch.out=target/launch.txt   where the prints also go (surefire keeps the console for itself)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +55,19 @@ public class Launch {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         AppHost host = new AppHost();
         String user = System.getProperty("launch.user", "");
         if (!user.isEmpty()) {
             host.storeUser(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1));
+        }
+        // photos on the device (its camera folder), for the screens that pick one
+        for (String photo : System.getProperty("launch.photos", "").split(",")) {
+            if (!photo.trim().isEmpty()) {
+                java.io.File camera = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+                camera.mkdirs();
+                java.nio.file.Files.copy(java.nio.file.Paths.get(photo.trim()), new java.io.File(camera, new java.io.File(photo.trim()).getName()).toPath());
+            }
         }
         // every change of activity or fragments is shown as it happens, the whole screen after each step
         final String[] shown = {""};
@@ -83,6 +93,8 @@ public class Launch {
                 host.run(Long.parseLong(s.substring(5)));
                 print(host.screen());
                 continue;
+            } else if (s.startsWith("open:")) {
+                host.open(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(s.substring(5))));
             } else if (s.startsWith("type:")) {
                 int eq = s.lastIndexOf('=');
                 host.type(s.substring(5, eq), s.substring(eq + 1));

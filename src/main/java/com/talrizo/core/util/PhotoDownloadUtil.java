@@ -9,7 +9,7 @@ import com.talrizo.core.app.ControllerHost;
 import com.talrizo.core.business.download.DownloadItem;
 import com.talrizo.core.business.download.DownloadManager;
 import com.talrizo.core.business.download.DownloadTask;
-import com.talrizo.core.network.action.UrlCacheManager;
+import com.talrizo.core.network.action.CacheManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,7 +63,7 @@ public class PhotoDownloadUtil {
 
     /**
      * Stores the image for url in the image downloader's local file. Sources are tried in this
-     * order: an existing file, UrlCacheManager bytes, a copy of the local media file, then a
+     * order: an existing file, CacheManager bytes, a copy of the local media file, then a
      * network download. A null context or empty url returns with no listener call.
      */
     public static final void downloadPhoto(final ControllerHost context, final String url, final IPhotoDownloadListener listener){
@@ -85,7 +85,7 @@ public class PhotoDownloadUtil {
                                                            // On a cache hit the bytes are written without any
                                                            // network access. Success is reported once save
                                                            // returns.
-                                                           byte[] data = UrlCacheManager.getInstance().get(url);
+                                                           byte[] data = CacheManager.getInstance().get(url);
                                                            if (data != null) {
                                                                FileUtil.save(loalFile, data);
                                                                if (listener != null) {

@@ -1382,7 +1382,7 @@ public class FeedManager extends InitOnceBusiness {
     }
 
     public void loadMoreShareLifeFeeds(final Context context, final int feedIndex, final long feedId, final ActionTask.ResultCallback<FeedsResponseBean> callback) {
-        ActionTask.execute(new LoadMoreUserFeed(context, feedIndex, feedId, 3), FeedsResponseBean.class, new ActionTask.ResultCallback<FeedsResponseBean>() {
+        ActionTask.execute(new LoadMoreUserFeed(context, feedIndex, feedId, 4), FeedsResponseBean.class, new ActionTask.ResultCallback<FeedsResponseBean>() {
             @Override
             public void actionFinished(final ActionRequest action, final ActionResponse response, final FeedsResponseBean result) {
                 if (ResponseBean.isSuccess(result)) {
@@ -2175,7 +2175,7 @@ public class FeedManager extends InitOnceBusiness {
     }
 
     public void refreshShareLifeFeeds(final Context context, final int feedIndex, final ActionTask.ResultCallback<FeedsResponseBean> callback) {
-        ActionTask.execute(new RefreshUserFeed(context, feedIndex, 3), FeedsResponseBean.class, new ActionTask.ResultCallback<FeedsResponseBean>() {
+        ActionTask.execute(new RefreshUserFeed(context, feedIndex, 4), FeedsResponseBean.class, new ActionTask.ResultCallback<FeedsResponseBean>() {
             @Override
             public void actionFinished(final ActionRequest action, final ActionResponse response, final FeedsResponseBean result) {
                 if (ResponseBean.isSuccess(result)) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.Rows;
 import com.valnovio.talrizo.module.home.HomeActivity2;
 
 import org.junit.After;
@@ -36,8 +37,9 @@ public class FeedFragmentTest {
             if (f instanceof FeedFragment) feedTab = f.getView();
         }
         final View list = JobSupport.view(feedTab, "listView");
-        JobSupport.runUntil("the seed feed is listed", () -> JobSupport.viewWithText(laidOut(list), SEED_FEED) != null);
-        return JobSupport.viewWithText(list, SEED_FEED);
+        // the seed feed is the second row (the newest elite feed comes first): rows made through the list's adapter
+        JobSupport.runUntil("the seed feed is listed", () -> Rows.rowWithText(list, SEED_FEED) != null);
+        return JobSupport.viewWithText(Rows.rowWithText(list, SEED_FEED), SEED_FEED);
     }
 
     static final String SEED_FEED = "Morning session done #morning";
