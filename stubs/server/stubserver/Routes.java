@@ -338,7 +338,7 @@ final class Routes {
             return m("categories", out);
         });
         s.onU("/logProgramCategory /clickBillboard /showBillboard /clickRecommend /logPush /logShareHistory /logViewInfo /eventLog /setRankSnapshot",
-                r -> m("id", String.valueOf(s.insert("logs", copy(r, m("userId", r.uid(), "path", r.path), "id", "bid", "rid", "info_id", "log")).get("id"))));
+                r -> m("id", String.valueOf(s.insert("logs", copy(r, m("userId", r.uid(), "path", r.path), "id", "bid", "rid", "info_id", "feed_id", "log")).get("id"))));
         s.on("/listTrainingRecommends", r -> m("recommends", s.seed.get("trainingRecommends")));
         // the user's labels pick the recommendations (an entry with no labels is for everyone), ids merged by type
         s.onU("/listTrainingRecommendsByExpr", r -> {

@@ -26,6 +26,7 @@ final class RoutesSns {
         o.put("commentCount", s.find("comments", eq("kind", "feed", "targetId", id(f))).size());
         o.put("praiseCount", s.find("praises", eq("kind", "feed", "targetId", id(f))).size());
         o.put("praised", s.first("praises", eq("kind", "feed", "targetId", id(f), "userId", viewer)) != null);
+        o.put("shareCount", s.find("logs", eq("path", "/logShareHistory", "feedId", id(f))).size());
         return o;
     }
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.Rows;
+import com.valnovio.talrizo.module.feed.type.FeedListTypeActivity;
 import com.valnovio.talrizo.module.home.HomeActivity2;
 
 import org.junit.After;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: the home's feed tab shows the recommended feeds the server serves. */
+/** J29: the home's feed tab shows the recommended feeds the server serves; a share-life feed's label lists share-life feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
 
@@ -26,6 +27,15 @@ public class FeedFragmentTest {
     public void feedTabShowsRecommendedFeedsFromServer() {
         JobSupport.startLoggedIn();
         openSeedFeedRow();
+    }
+
+    @Test
+    public void theShareLifeListHoldsShareLifeFeeds() {
+        JobSupport.startLoggedIn();
+        // the intent FlowUtil.startFeedListByType builds for a share-life feed's label (type 4)
+        FeedListTypeActivity list = JobSupport.open(FeedListTypeActivity.class, new Intent(JobSupport.context(), FeedListTypeActivity.class).putExtra("KEY_I_TYPE", 4));
+        final View rows = JobSupport.view(list, "listView");
+        JobSupport.runUntil("a share-life feed is listed", () -> Rows.rowWithText(rows, "Early run by the river #morning") != null);
     }
 
     /** Opens the home on its feed tab (tab index 1, as FlowUtil.startHome) and returns the seed feed's text in its row. */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: the full-screen viewer shows a photo from the server and a tap closes it. */
+/** J42: the full-screen viewer shows a photo from the server and a tap closes it; the pager's menu saves a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoActivityTest {
 
@@ -33,5 +33,19 @@ public class PhotoActivityTest {
         JobSupport.runUntil("the photo is shown", () -> photo.getDrawable() != null);
         photo.performClick();
         JobSupport.runUntil("the viewer closes", viewer::isFinishing);
+    }
+
+    @Test
+    public void aFeedPhotoSavedFromThePagerLandsInTheCameraFolder() {
+        JobSupport.startLoggedIn();
+        org.robolectric.Shadows.shadowOf(JobSupport.context()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        InfosActivity host = JobSupport.open(InfosActivity.class, new Intent(JobSupport.context(), InfosActivity.class));
+        FlowUtil.startImagePreview(host, java.util.Collections.singletonList("http://127.0.0.1:18080/img/f1302.png"), 0, 1302L);
+        PhotosActivity pager = JobSupport.openStarted(PhotosActivity.class);
+        pager.onMenuClicked(null);
+        JobSupport.idle();
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        final java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "TalriZo");
+        JobSupport.runUntil("the photo is saved", () -> saved.list() != null && saved.list().length == 1);
     }
 }

@@ -1,0 +1,44 @@
+package com.valnovio.talrizo.module.search.combine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.program.ProgramPreviewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J38: the combined search (the home's search button) shows a program found by the keyword in
+ * its All tab, with the hot keys put away, and the program opens from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    @Test
+    public void aProgramFoundInTheAllTabOpens() {
+        JobSupport.startLoggedIn();
+        // the intent FlowUtil.startSearch builds
+        final SearchActivity search = JobSupport.open(SearchActivity.class, new Intent(JobSupport.context(), SearchActivity.class));
+        ((EditText) JobSupport.view(search, "editText")).setText("Core");
+        JobSupport.view(search, "menuSearch").performClick();
+        JobSupport.runUntil("the program is in the All tab", () -> JobSupport.viewWithText(search, "Core Basics") != null);
+        assertFalse("the hot keys are put away", JobSupport.view(search, "hotKeys").isShown());
+
+        View item = (View) JobSupport.viewWithText(search, "Core Basics").getParent();
+        JobSupport.view(item, "itemImage").performClick();
+        assertEquals(1, JobSupport.runUntilStarted(ProgramPreviewActivity.class).getIntExtra("KEY_I_PROGRAM_ID", 0));
+    }
+}
