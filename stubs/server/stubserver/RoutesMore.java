@@ -480,8 +480,12 @@ final class RoutesMore {
                 Map<String, Object> k = sku(s, num(e.get("skuId")));
                 if (num(k.get("stock")) < num(e.get("number"))) throw no("out of stock");
                 k.put("stock", num(k.get("stock")) - num(e.get("number")));
+                BigDecimal n = BigDecimal.valueOf(num(e.get("number")));
+                boolean member = s.vip.getOrDefault(r.uid(), 0) == 1 && k.get("vipOff") != null;
+                BigDecimal amount = new BigDecimal(String.valueOf(k.get("amount"))).multiply(n);
+                BigDecimal off = member ? new BigDecimal(String.valueOf(k.get("vipOff"))).multiply(n) : BigDecimal.ZERO;
                 oes.add(m("id", ++s.seq, "skuId", id(k), "number", e.get("number"), "item", s.get("shopItems", num(k.get("itemId"))), "status", "Created",
-                        "amount", new BigDecimal(String.valueOf(k.get("amount"))).multiply(BigDecimal.valueOf(num(e.get("number"))))));
+                        "amount", amount, "vipOff", off, "actualAmount", amount.subtract(off)));
             }
             if (r.l("coupon_id", 0) != 0) s.first("userCoupons", eq("id", r.l("coupon_id", 0))).put("status", "Used");
             String serial = "L" + (++s.seq);
@@ -529,6 +533,8 @@ final class RoutesMore {
             Map<String, Object> sv = copy(r, m("userId", r.uid(), "type", r.path.endsWith("refund") ? "Refund" : "Exchange", "status", "Created"),
                     "serial_id", "entry_id", "number", "reason", "desc", "amount", "image");
             sv.put("orderEntryId", sv.remove("entryId"));
+            // the app sends a refund's amount in cents and reads it back in yuan
+            if (sv.get("amount") != null) sv.put("amount", new BigDecimal(String.valueOf(sv.get("amount"))).movePointLeft(2));
             sv.put("serialId", "S" + (++s.seq));
             sv.put("orderSerialId", o.get("serialId"));
             s.insert("services", sv);
@@ -629,7 +635,7 @@ final class RoutesMore {
             productOrder(s, r);
             throw no("order not paid");
         });
-        s.on("/getAlipayTvPaymentInfo2 /getAlipayTvPaymentInfoSub /getAlipayWebQrPaymentInfoWithDeviceOrder /getAppRewardOrderPaymentInfo"
+        s.on("/getAlipayTvPaymentInfo2 /getAlipayTvPaymentInfoSub /getAlipayWebQrPaymentInfoWithDeviceOrder"
                         + " /getQianxunTvPaymentInfo /getShafaPaymentInfo /getTclTvPaymentInfo /getTclTvPaymentInfo2 /getTclTvPaymentInfoSub /getWangSuTvPaymentInfo"
                         + " /getWeChatTvQrPaymentInfo_Platform /getYuemePaymentInfo /finishPay /finishPayVerifyWithDevice"
                         + " /getBestvPaymentInfo /getCoocaaPaymentInfo /getDangbeiPaymentInfo /getDangbeiPaymentInfo2 /getDomyPaymentInfo /getFunTvPaymentInfo"
@@ -641,8 +647,16 @@ final class RoutesMore {
         s.on("/redeemCode /redeemAll", r -> {
             throw no("invalid code");
         });
-        s.on("/listRewardItems", r -> m("items", new ArrayList<>()));
-        s.onU("/getShareUrlAndCount", r -> m("url", s.host + "/base/share/" + r.s("type", "") + "/" + r.s("id", ""), "count", 0));
+        s.on("/listRewardItems", r -> m("items", s.seedList("rewardItems")));
+        // a tip's payment info for the chosen way (1 Alipay, 2 WeChat as JSON), with no working credentials
+        s.onU("/getAppRewardOrderPaymentInfo", r -> {
+            Map<String, Object> o = s.insert("rewardOrders", copy(r, m("userId", r.uid(), "status", 0), "to_user_id", "pay_money", "pay_way", "to_user_name"));
+            return m("payWay", r.l("pay_way", 1), "rewardOrder", o,
+                    "paymentInfo", r.l("pay_way", 1) == 2 ? Json.write(weChatPayInfo(id(o))) : alipayInfo(id(o), o.get("payMoney")));
+        });
+        // a member has invites to give away for a paid program or plan
+        s.onU("/getShareUrlAndCount", r -> m("url", s.host + "/base/share/" + r.s("type", "") + "/" + r.s("id", ""),
+                "count", s.vip.getOrDefault(r.uid(), 0) == 1 ? 3 : 0));
         s.onU("/bindUserWithDevice /addDeviceOrderFailLog /cancelAliAutoSubDeviceOrder /cancelTclAutoSubDeviceOrder", r -> null);
         s.onU("/loadAliNextAutoSubDeviceOrder /loadTclNextAutoSubDeviceOrder", r -> m("deviceOrder", null));
         s.on("/getDakaToken", r -> m("token", UUID.randomUUID().toString()));

@@ -51,6 +51,8 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** Activities wholly covered by a later one: stopped, as the system does, and restarted when back on top. */
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private int toastsSeen;
     private final StringBuilder toasts = new StringBuilder();
 
@@ -202,7 +204,10 @@ public class AppHost {
                     ActivityController<? extends Activity> c = stack.remove(i);
                     int requestCode = requestCodes.remove(i);
                     try {
-                        c.pause().stop().destroy();
+                        if (!stopped.remove(c)) {
+                            c.pause().stop();
+                        }
+                        c.destroy();
                     } catch (RuntimeException ignored) {
                         // already past these states
                     }
@@ -211,6 +216,9 @@ public class AppHost {
                         shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
                     }
                     if (i == stack.size() && i > 0) {
+                        if (stopped.remove(stack.get(i - 1))) {
+                            stack.get(i - 1).restart();
+                        }
                         stack.get(i - 1).resume();
                     }
                     changed = true;
@@ -264,13 +272,21 @@ public class AppHost {
                 }
             }
         }
-        if (top() != null && !top().isFinishing()) {
-            stack.get(stack.size() - 1).pause();
+        ActivityController<? extends Activity> below = top() != null && !top().isFinishing() ? stack.get(stack.size() - 1) : null;
+        if (below != null) {
+            below.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         stack.add(controller);
         requestCodes.add(requestCode);
         controller.setup();
+        android.content.res.TypedArray style = controller.get().getTheme().obtainStyledAttributes(
+                new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        if (below != null && !style.getBoolean(0, false) && !style.getBoolean(1, false) && !controller.get().isFinishing()) {
+            below.stop();
+            stopped.add(below);
+        }
+        style.recycle();
     }
 
     /** Presses back on the top activity. */

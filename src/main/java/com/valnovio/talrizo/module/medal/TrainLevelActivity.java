@@ -170,5 +170,6 @@ public class TrainLevelActivity extends BaseActivityPh {
             }
         }
         viewAdapter.setMedals(ms2);
+        viewAdapter.notifyDataSetChanged();
     }
 }

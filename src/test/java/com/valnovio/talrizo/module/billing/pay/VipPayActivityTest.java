@@ -99,4 +99,35 @@ public class VipPayActivityTest {
         JobSupport.runUntil("member", () -> ContextManager.getInstance().isVip());
         NotificationCenter.getInstance().removeListener(counter);
     }
+
+    /** A paid program's preview offers its own product: its pay screen hands that product to the pay ways. */
+    @Test
+    public void aPaidProgramIsOfferedAsItsOwnProduct() {
+        com.valnovio.talrizo.module.program.ProgramPreviewActivity preview = JobSupport.open(com.valnovio.talrizo.module.program.ProgramPreviewActivity.class,
+                new Intent(JobSupport.context(), com.valnovio.talrizo.module.program.ProgramPreviewActivity.class).putExtra("KEY_I_PROGRAM_ID", 3));
+        JobSupport.runUntil("the program to buy", () -> JobSupport.view(preview, "feeJoinButton").getVisibility() == View.VISIBLE);
+        JobSupport.view(preview, "feeJoinButton").performClick();
+        ProgramPayActivity pay = JobSupport.openStarted(ProgramPayActivity.class);
+        View product = pay.productFragment.getView();
+        JobSupport.runUntil("its price", () -> JobSupport.viewWithText(product, "¥30") != null);
+        JobSupport.view(product, "payButton").performClick();
+        String products = JobSupport.runUntilStarted(PayWayActivity.class).getStringExtra("KEY_O_PRODUCTS");
+        org.junit.Assert.assertTrue(products, products.contains("\"id\":1002"));
+    }
+
+    /** On a Mi build the Mi pay screen logs in with Mi, binds it, orders, and the Mi pay's unpaid answer closes it. */
+    @Test
+    public void miPayBindsOrdersAndEndsUnpaid() throws Exception {
+        // the products as FlowUtil.startProductPurchase hands them over: the server's membership product
+        Intent it = new Intent(JobSupport.context(), MiPayActivity.class).putExtra("KEY_O_PRODUCTS",
+                new JSONObject(JobSupport.serverAnswer("/ec/getProductByIds?id=1001")).getJSONArray("products").toString());
+        MiPayActivity mi = JobSupport.open(MiPayActivity.class, it);
+        com.xiaomi.gamecenter.sdk.MiCommplatform.getInstance().completeLogin(new com.xiaomi.gamecenter.sdk.entry.MiAccountInfo("mi-7", "session", "Mi", null));
+        JobSupport.runUntil("closed unpaid", () -> mi.isFinishing());
+        org.junit.Assert.assertNotNull("no order made", mi.orderId);
+        JSONObject order = new JSONObject(JobSupport.serverAnswer("/ec/queryDeviceOrder?device_order_id=" + mi.orderId)).getJSONObject("deviceOrder");
+        assertEquals(0, order.getInt("status"));
+        assertEquals("mi-7", ContextManager.getInstance().getCurrentUser().getMiUid());
+        assertFalse(ContextManager.getInstance().isVip());
+    }
 }

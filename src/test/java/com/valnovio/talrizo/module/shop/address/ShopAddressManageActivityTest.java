@@ -67,8 +67,7 @@ public class ShopAddressManageActivityTest {
         tapFirstRow(JobSupport.view(sheet, "listView0"));
         tapFirstRow(JobSupport.view(sheet, "listView1"));
         tapFirstRow(JobSupport.view(sheet, "listView2"));
-        ViewGroup content = (ViewGroup) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0);
-        content.getChildAt(content.getChildCount() - 1).performClick(); // onConfirmClicked
+        JobSupport.view(sheet, "confirm").performClick();
         ShadowActivity shadowSheet = Shadows.shadowOf(sheet);
         Shadows.shadowOf(edit).receiveResult(sheetIntent, shadowSheet.getResultCode(), shadowSheet.getResultIntent());
         JobSupport.idle();

@@ -1,0 +1,41 @@
+package com.valnovio.talrizo.module.share;
+
+import android.content.Intent;
+
+import com.talrizo.core.business.common.ContextManager;
+import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.program.detail.ProgramDetailActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.LocalServer;
+
+/**
+ * A member's paid-program invite (J51): the program's gift button asks the server for the member's invites left and
+ * offers them for sharing; the share goes to WeChat, which is not installed here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipInviteActivityTest {
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    @Test
+    public void aMemberSharesAnInviteToAPaidProgram() {
+        JobSupport.startLoggedIn();
+        LocalServer.setVip(ContextManager.getInstance().getCurrentUser().getId(), true);
+        ProgramDetailActivity detail = JobSupport.open(ProgramDetailActivity.class,
+                new Intent(JobSupport.context(), ProgramDetailActivity.class).putExtra("KEY_I_PROGRAM_ID", 3));
+        JobSupport.view(detail, "vipGift").performClick();
+        VipInviteActivity invite = JobSupport.openStarted(VipInviteActivity.class);
+        JobSupport.runUntil("the invites left", () -> JobSupport.viewWithText(invite, "您还有3个邀请名额可以使用") != null);
+        JobSupport.view(invite, "wechat").performClick();
+        JobSupport.runUntil("handed to WeChat", () -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
