@@ -52,7 +52,8 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
+    /** Activities wholly covered by a later one: stopped, as the system does, and restarted when back on top. */
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     private int toastsSeen;
     private final StringBuilder toasts = new StringBuilder();
 
@@ -213,7 +214,10 @@ public class AppHost {
                     }
                     int requestCode = requestCodes.remove(i);
                     try {
-                        (stopped.remove(a) ? c : c.pause().stop()).destroy();
+                        if (!stopped.remove(c)) {
+                            c.pause().stop();
+                        }
+                        c.destroy();
                     } catch (RuntimeException ignored) {
                         // already past these states
                     }
@@ -222,8 +226,7 @@ public class AppHost {
                         shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
                     }
                     if (i == stack.size() && i > 0) {
-                        // one an opaque screen covered was stopped: it restarts (onRestart, onStart) first
-                        if (stopped.remove(stack.get(i - 1).get())) {
+                        if (stopped.remove(stack.get(i - 1))) {
                             stack.get(i - 1).restart();
                         }
                         stack.get(i - 1).resume();
@@ -288,8 +291,8 @@ public class AppHost {
             }
         }
         ActivityController<? extends Activity> below = top() != null && !top().isFinishing() ? stack.get(stack.size() - 1) : null;
-        if (top() != null && !top().isFinishing()) {
-            stack.get(stack.size() - 1).pause();
+        if (below != null) {
+            below.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         if (requestCode >= 0 && top() != null) {
@@ -299,13 +302,13 @@ public class AppHost {
         stack.add(controller);
         requestCodes.add(requestCode);
         controller.setup();
-        // as the system does: a screen an opaque one covers is stopped (a translucent one leaves it paused)
-        android.content.res.TypedArray a = controller.get().getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
-        if (below != null && !below.get().isFinishing() && !a.getBoolean(0, false)) {
+        android.content.res.TypedArray style = controller.get().getTheme().obtainStyledAttributes(
+                new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        if (below != null && !style.getBoolean(0, false) && !style.getBoolean(1, false) && !controller.get().isFinishing()) {
             below.stop();
-            stopped.add(below.get());
+            stopped.add(below);
         }
-        a.recycle();
+        style.recycle();
     }
 
     private static Context owner(Context c) {
