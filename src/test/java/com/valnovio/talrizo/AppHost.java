@@ -61,7 +61,11 @@ public class AppHost {
     public Runnable onStep;
 
     public AppHost() {
-        // an installed package is signed: Robolectric's own package info has no signature
+        signed(app);
+    }
+
+    /** An installed package is signed: Robolectric's own package info has no signature (requests carry its hash). */
+    public static void signed(Application app) {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         if (info.signatures == null) {
             info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x00})};

@@ -63,6 +63,7 @@ public final class JobSupport {
                 public boolean isTestEnv() { return true; }
             });
         }
+        AppHost.signed(app);
         startServer();
         // singletons outlive a test: drop any session left by an earlier one
         ContextManager.getInstance().release();
