@@ -14,19 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: the home's feed tab shows the recommended feeds the server serves; a share-life feed's label lists share-life feeds. */
+/** J29: the home's feed tab shows the recommended feeds the server serves; an author followed there is in follows; a share-life feed's label lists share-life feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
 
     @After
     public void tearDown() {
         JobSupport.stop();
-    }
-
-    @Test
-    public void feedTabShowsRecommendedFeedsFromServer() {
-        JobSupport.startLoggedIn();
-        openSeedFeedRow();
     }
 
     @Test
@@ -38,18 +32,34 @@ public class FeedFragmentTest {
         JobSupport.runUntil("a share-life feed is listed", () -> Rows.rowWithText(rows, "Early run by the river #morning") != null);
     }
 
+    @Test
+    public void anAuthorFollowedFromTheRecommendedListIsInFollows() {
+        JobSupport.startLoggedIn();
+        final FeedFragment tab = openFeedTab();
+        final View recommended = JobSupport.view(tab.getView(), "listView");
+        JobSupport.runUntil("Coach Wu's feed is listed", () -> Rows.rowWithText(recommended, "My abs circuit, try it") != null);
+        JobSupport.view(Rows.rowWithText(recommended, "My abs circuit, try it"), "followButton").performClick();
+        ((android.widget.RadioButton) JobSupport.view(tab.getView(), "tab1")).setChecked(true);
+        JobSupport.runUntil("his feed is in follows", () -> tab.followsFragment != null && tab.followsFragment.getView() != null
+                && Rows.rowWithText(JobSupport.view(tab.followsFragment.getView(), "listView"), "My abs circuit, try it") != null);
+    }
+
     /** Opens the home on its feed tab (tab index 1, as FlowUtil.startHome) and returns the seed feed's text in its row. */
     static TextView openSeedFeedRow() {
-        Intent it = new Intent(JobSupport.context(), HomeActivity2.class).putExtra("KEY_I_TAB_INDEX", 1);
-        HomeActivity2 home = JobSupport.open(HomeActivity2.class, it);
-        View feedTab = null;
-        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FeedFragment) feedTab = f.getView();
-        }
-        final View list = JobSupport.view(feedTab, "listView");
+        final View list = JobSupport.view(openFeedTab().getView(), "listView");
         // other users' newer feeds come first: the seed feed's row is made and bound through the list's adapter
         JobSupport.runUntil("the seed feed is listed", () -> Rows.rowWithText(list, SEED_FEED) != null);
         return JobSupport.viewWithText(Rows.rowWithText(list, SEED_FEED), SEED_FEED);
+    }
+
+    /** Opens the home on its feed tab (tab index 1, as FlowUtil.startHome). */
+    static FeedFragment openFeedTab() {
+        Intent it = new Intent(JobSupport.context(), HomeActivity2.class).putExtra("KEY_I_TAB_INDEX", 1);
+        HomeActivity2 home = JobSupport.open(HomeActivity2.class, it);
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FeedFragment) return (FeedFragment) f;
+        }
+        return null;
     }
 
     static final String SEED_FEED = "Morning session done #morning";

@@ -1,37 +1,56 @@
 package com.valnovio.talrizo.module.feed.tag;
 
-import com.talrizo.core.bean.FeedBean;
-import com.talrizo.core.business.moment.FeedManager;
+import static org.junit.Assert.assertTrue;
+
+import com.valnovio.talrizo.AppHost;
 import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.home.HomeActivity2;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashSet;
-import java.util.Set;
+import stubserver.LocalServer;
 
 /**
- * Feed tags (J32): the tag page's query (FeedManager.refreshTagFeeds with the tag's id, as FeedTagDetailActivity
- * sends it) gets the feeds that carry the tag, which the page then lists.
+ * Feed tags (J32), from the feed tab: "More tags", search a tag by part of its name, its page lists the feeds that
+ * carry it, and its partakers are the users who posted them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTagDetailActivityTest {
 
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
     @After
-    public void tearDown() {
-        JobSupport.stop();
+    public void stopServer() {
+        LocalServer.stop();
     }
 
     @Test
-    public void theTagPageGetsTheTaggedFeeds() {
-        JobSupport.startLoggedIn();
-        final boolean[] done = {false};
-        FeedManager.getInstance().refreshTagFeeds(JobSupport.context(), 601, 20, false, (request, response, bean) -> done[0] = true);
-        JobSupport.runUntil("tag feeds answered", () -> done[0]);
-        Set<Long> listed = new HashSet<>();
-        for (FeedBean f : FeedManager.getInstance().getTagFeedsByTagId(601, false)) listed.add(f.getId());
-        org.junit.Assert.assertTrue(listed.toString(), listed.contains(1301L) && listed.contains(1302L));
+    public void searchATagAndSeeItsFeedsAndPartakers() {
+        host.storeUser(JobSupport.MOBILE, JobSupport.PASSWORD);
+        host.launch();
+        assertTrue(host.title(), host.runUntil(HomeActivity2.class, 10000));
+        host.tap("id:tab1#2");
+        host.run(1000);
+        host.tap("id:moreTagClickable");
+        assertTrue(host.title(), host.runUntil(FeedTagChooseActivity.class, 2000));
+        host.tap("id:searchButton");
+        assertTrue(host.title(), host.runUntil(FeedTagSearchActivity.class, 2000));
+        host.type("id:editText", "morn");
+        assertTrue(host.screen(), host.runUntilShown("Morning workouts", 2000));
+        host.tap("Morning workouts");
+        assertTrue(host.title(), host.runUntil(FeedTagDetailActivity.class, 2000));
+        assertTrue(host.screen(), host.runUntilShown("Morning session done #morning", 3000));
+        host.tap("id:partakeUsersContainer");
+        assertTrue(host.title(), host.runUntil(FeedTagPartakeListActivity.class, 2000));
+        assertTrue(host.screen(), host.runUntilShown("Coach Wu", 3000));
     }
 }
