@@ -6,14 +6,17 @@ import android.content.Intent;
 import android.view.View;
 
 import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.Rows;
 import com.valnovio.talrizo.module.comment.edit.CommentEditActivity;
+import com.valnovio.talrizo.module.comment.hot.HotCommentListActivity;
+import com.valnovio.talrizo.module.feed.FeedDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33: from a feed's comment list the bar opens the editor; the sent comment is on the server and in the list. */
+/** J33: from a feed's comment list the bar opens the editor; the sent comment is on the server and in the list; the feed's hot comments past three open in the hot list. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentListActivityTest {
 
@@ -38,5 +41,26 @@ public class CommentListActivityTest {
         assertTrue(JobSupport.serverAnswer("/sns/refreshFeedComments?feed_id=1301").contains("Great pace today"));
         final View listView = JobSupport.view(list, "listView");
         JobSupport.runUntil("the comment is listed", () -> JobSupport.viewWithText(com.valnovio.talrizo.module.feed.FeedFragmentTest.laidOut(listView), "Great pace today") != null);
+    }
+
+    @Test
+    public void theHotSectionsMoreOpensTheHotList() {
+        JobSupport.startLoggedIn();
+        for (int i = 1; i <= 4; i++) JobSupport.serverAnswer("/sns/commentFeed?feed_id=1301&comment=Hot%20" + i);
+        // the intent FlowUtil.startFeedDetail builds
+        FeedDetailActivity detail = JobSupport.open(FeedDetailActivity.class, new Intent(JobSupport.context(), FeedDetailActivity.class).putExtra("KEY_L_FEED_ID", 1301L));
+        final androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) JobSupport.view(detail, "listView");
+        final View[] more = {null};
+        JobSupport.runUntil("the hot section offers more", () -> {
+            for (int i = 0; i < list.getAdapter().getItemCount() && more[0] == null; i++) {
+                View footer = JobSupport.view(Rows.row(list, i), "moreContainer");
+                if (footer != null && footer.getVisibility() == View.VISIBLE) more[0] = footer;
+            }
+            return more[0] != null;
+        });
+        more[0].performClick();
+        final HotCommentListActivity hot = JobSupport.openStarted(HotCommentListActivity.class);
+        JobSupport.runUntil("all four are in the hot list", () -> Rows.rowWithText(JobSupport.view(hot, "listView"), "Hot 4") != null
+                && Rows.rowWithText(JobSupport.view(hot, "listView"), "Hot 1") != null);
     }
 }
