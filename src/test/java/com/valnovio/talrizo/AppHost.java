@@ -66,6 +66,20 @@ public class AppHost {
         if (info.signatures == null) {
             info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x00})};
         }
+        // a device's shared storage is mounted (the photo screens check it) and holds its public folders (DCIM ...)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        // the manifest's content providers, made as the system does when the app's process starts
+        try {
+            PackageInfo withProviders = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+            for (android.content.pm.ProviderInfo p : withProviders.providers == null ? new android.content.pm.ProviderInfo[0] : withProviders.providers) {
+                Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class))
+                        .create(app.getPackageManager().resolveContentProvider(p.authority, android.content.pm.PackageManager.GET_META_DATA));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -252,6 +266,9 @@ public class AppHost {
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
+                if (requestCode >= 0 && pickPhoto(intent, requestCode)) {
+                    return;
+                }
                 System.out.println("[host] no activity for " + intent);
                 return;
             }
@@ -309,6 +326,22 @@ public class AppHost {
             stopped.add(below);
         }
         style.recycle();
+    }
+
+    /** The system's photo picker (an album the app asks for a result): the user picks the first photo of the camera folder (launch.photos). */
+    private boolean pickPhoto(Intent intent, int requestCode) {
+        if (!Intent.ACTION_PICK.equals(intent.getAction()) && !Intent.ACTION_GET_CONTENT.equals(intent.getAction())
+                || intent.getType() == null || !intent.getType().startsWith("image/") || top() == null) {
+            return false;
+        }
+        java.io.File[] photos = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera").listFiles();
+        if (photos == null || photos.length == 0) {
+            return false;
+        }
+        java.util.Arrays.sort(photos);
+        System.out.println("[host] photo picked: " + photos[0].getName());
+        shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photos[0])));
+        return true;
     }
 
     private static Context owner(Context c) {

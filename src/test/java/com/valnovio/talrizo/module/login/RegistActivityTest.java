@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.LocalServer;
 
-/** Sign up by mobile on the screen mFU.startRegist opens (J3, from the logged-out settings): the code button asks the code, the account is made, the profile steps follow. */
+/**
+ * Sign up on the screen mFU.startRegist opens (J3, from the logged-out settings): by mobile, the code button asks the
+ * code, the account is made, the profile steps follow; by email through its link, the same with the code sent to the mail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
 
@@ -40,5 +43,24 @@ public class RegistActivityTest {
 
         JobSupport.runUntilStarted(RegistFlowActivity.class);
         assertEquals(mobile, ContextManager.getInstance().getCurrentUser().getMobile());
+    }
+
+    @Test
+    public void signUpByEmailWithTheMailedCodeStartsTheProfileSteps() {
+        JobSupport.startLoggedOut();
+        RegistActivity regist = JobSupport.open(RegistActivity.class, new Intent(JobSupport.context(), RegistActivity.class));
+        regist.onEmailClicked(null);
+        EmailRegistActivity email = JobSupport.openStarted(EmailRegistActivity.class);
+        String mail = "mia.new@example.com";
+        ((EditText) email.findViewById(R.id.mobile)).setText(mail);
+        ((EditText) email.findViewById(R.id.password)).setText("runner9");
+        email.findViewById(R.id.registButton).performClick();
+        JobSupport.runUntil("code mailed", () -> LocalServer.lastCode(mail) != null);
+        JobSupport.runUntil("code step", () -> email.findViewById(R.id.verifyCode) != null);
+        ((EditText) email.findViewById(R.id.verifyCode)).setText(LocalServer.lastCode(mail));
+        email.findViewById(R.id.registButton).performClick();
+
+        JobSupport.runUntilStarted(RegistFlowActivity.class);
+        assertEquals(mail, ContextManager.getInstance().getCurrentUser().getEmail());
     }
 }

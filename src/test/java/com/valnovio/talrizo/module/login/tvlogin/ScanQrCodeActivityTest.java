@@ -7,7 +7,9 @@ import android.content.Intent;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.talrizo.core.business.common.ContextManager;
 import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.share.TrainFinishActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Scan a QR code (J7): a TV login code logs the TV in as me; a code of another app is refused. */
+/** Scan a QR code (J7): a TV login code logs the TV in as me; a TV check-in code opens the day's finish report; a code of another app is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrCodeActivityTest {
     private ScanQrCodeActivity scan;
@@ -43,6 +45,16 @@ public class ScanQrCodeActivityTest {
         // what the TV polls for: its code now carries my account
         String tv = JobSupport.serverAnswer("/user/tvQueryTvQRCode?uuid=tv-qr-77");
         assertTrue(tv, tv.contains("\"username\":\"Coach Lin\""));
+    }
+
+    @Test
+    public void tvCheckInCodeOpensTheDaysFinishReport() {
+        long me = ContextManager.getInstance().getCurrentUser().getId();
+        // program 1, its day 11, trained on the TV by me
+        scanned("http://tv.example/daka?t=2&i=tv-qr-78&p=1&f=p&d=11&u=" + me);
+        JobSupport.runUntilStarted(TrainFinishActivity.class);
+        String tv = JobSupport.serverAnswer("/user/tvQueryTvQRCode?uuid=tv-qr-78");
+        assertTrue(tv, tv.contains("\"status\":1"));
     }
 
     @Test
