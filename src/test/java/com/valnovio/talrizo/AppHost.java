@@ -62,14 +62,6 @@ public class AppHost {
 
     public AppHost() {
         signed(app);
-    }
-
-    /** An installed package is signed: Robolectric's own package info has no signature (requests carry its hash). */
-    public static void signed(Application app) {
-        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        if (info.signatures == null) {
-            info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x00})};
-        }
         // a device's shared storage is mounted (the photo screens check it) and holds its public folders (DCIM ...)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
@@ -83,6 +75,14 @@ public class AppHost {
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** An installed package is signed: Robolectric's own package info has no signature (requests carry its hash). */
+    public static void signed(Application app) {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        if (info.signatures == null) {
+            info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x00})};
         }
     }
 
