@@ -29,7 +29,7 @@ import android.content.Intent;
 
 import stubserver.LocalServer;
 
-/** Buying membership (J43): VIP page -> pay way -> Alipay; the server's word decides membership. */
+/** Buying membership, a program or a plan (J43): VIP page -> pay way -> Alipay; the server's word decides membership. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPayActivityTest {
 
@@ -113,6 +113,21 @@ public class VipPayActivityTest {
         JobSupport.view(product, "payButton").performClick();
         String products = JobSupport.runUntilStarted(PayWayActivity.class).getStringExtra("KEY_O_PRODUCTS");
         org.junit.Assert.assertTrue(products, products.contains("\"id\":1002"));
+    }
+
+    /** A members' plan's preview offers the plan as its own product: its pay screen hands that product to the pay ways. */
+    @Test
+    public void aPaidPlanIsOfferedAsItsOwnProduct() {
+        com.valnovio.talrizo.module.syllabus.SyllabusPreviewActivity preview = JobSupport.open(com.valnovio.talrizo.module.syllabus.SyllabusPreviewActivity.class,
+                new Intent(JobSupport.context(), com.valnovio.talrizo.module.syllabus.SyllabusPreviewActivity.class).putExtra("KEY_I_TEMPLATE_ID", 502));
+        JobSupport.runUntil("the plan to buy", () -> JobSupport.view(preview, "vipContainer").isShown());
+        JobSupport.view(preview, "vipContainer").performClick(); // onJoinClicked
+        SyllabusPayActivity pay = JobSupport.openStarted(SyllabusPayActivity.class);
+        View product = pay.productFragment.getView();
+        JobSupport.runUntil("its price", () -> JobSupport.viewWithText(product, "¥40") != null);
+        JobSupport.view(product, "payButton").performClick();
+        String products = JobSupport.runUntilStarted(PayWayActivity.class).getStringExtra("KEY_O_PRODUCTS");
+        org.junit.Assert.assertTrue(products, products.contains("\"id\":1003"));
     }
 
     /** On a Mi build the Mi pay screen logs in with Mi, binds it, orders, and the Mi pay's unpaid answer closes it. */

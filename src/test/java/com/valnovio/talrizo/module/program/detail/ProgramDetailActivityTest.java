@@ -15,7 +15,6 @@ import com.valnovio.talrizo.module.program.ProgramPreviewActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,13 +32,14 @@ public class ProgramDetailActivityTest {
     @Test
     public void favouriteTheDayThenQuitTheProgram() {
         JobSupport.startLoggedIn();
-        final boolean[] joined = {false};
-        ProgramManager.getInstance().requestJoinProgram(JobSupport.context(), 1, (rq, rs, bean) -> joined[0] = true);
-        JobSupport.runUntil("joined", () -> joined[0]);
-
-        Intent it = new Intent(JobSupport.context(), ProgramDetailActivity.class).putExtra("KEY_I_PROGRAM_ID", 1);
-        ProgramDetailActivity detail = Robolectric.buildActivity(ProgramDetailActivity.class, it).setup().get();
+        // joined from the free program's preview, which opens the detail with the program and its videos loaded
+        ProgramPreviewActivity preview = JobSupport.open(ProgramPreviewActivity.class,
+                new Intent(JobSupport.context(), ProgramPreviewActivity.class).putExtra("KEY_I_PROGRAM_ID", 1));
+        JobSupport.runUntil("program shown", () -> JobSupport.viewWithText(preview, "Core Basics") != null);
+        JobSupport.view(preview, "vipJoinButton").performClick();
+        ProgramDetailActivity detail = JobSupport.openStarted(ProgramDetailActivity.class);
         JobSupport.runUntil("program loaded", () -> detail.dailyAdapter != null && detail.dailyAdapter.selectedDaily != null);
+        assertFalse("the detail stays open", detail.isFinishing());
 
         JobSupport.view(detail, "favStatus").performClick();
         JobSupport.runUntil("day's video favourited", () -> ProgramManager.getInstance().getFavVideoByVideoId(101) != null);

@@ -3,11 +3,13 @@ package com.valnovio.talrizo.module.shop.detail;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.module.home.MenusActivity;
 import com.valnovio.talrizo.module.shop.cart.ShopCartActivity;
+import com.valnovio.talrizo.module.shop.order.ShopOrderCreateActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Shop (J45): an item opened with its SKU shows the server's item and offers buying; add to cart puts the SKU in the server's cart; the cart opens. */
+/** Shop (J45): an item opened with its SKU shows the server's item and offers buying; add to cart puts the SKU in the server's cart; the cart checks it out. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopItemActivityTest {
 
@@ -44,6 +46,13 @@ public class ShopItemActivityTest {
         assertTrue(cart, cart.contains("\"number\":1"));
 
         JobSupport.view(item, "cartContainer").performClick();
-        JobSupport.runUntilStarted(ShopCartActivity.class);
+        ShopCartActivity cartScreen = JobSupport.openStarted(ShopCartActivity.class);
+        View list = JobSupport.laidOut(JobSupport.view(cartScreen, "listView"));
+        JobSupport.runUntil("the cart's mat listed", () -> JobSupport.viewWithText(JobSupport.laidOut(list), "Yoga mat") != null);
+        JobSupport.view(list, "selectIndicator").performClick();
+        JobSupport.view(cartScreen, "buyNow").performClick();
+        Intent checkout = JobSupport.runUntilStarted(ShopOrderCreateActivity.class);
+        assertTrue(checkout.getBooleanExtra("KEY_B_FROM_CART", false));
+        assertTrue(checkout.getStringExtra("KEY_LIST_SHOP_CART_ENTRIES"), checkout.getStringExtra("KEY_LIST_SHOP_CART_ENTRIES").contains("1111"));
     }
 }
