@@ -58,4 +58,22 @@ public class ShopOrderDetailActivityTest {
         View list = JobSupport.laidOut(JobSupport.view(detail, "listView"));
         JobSupport.runUntil("after-sales offered", () -> Rows.rowWithText(list, "申请售后") != null);
     }
+
+    /** An unpaid order is paid from its detail; an Alipay answer of paid (the test's own call) shows the amount paid. */
+    @Test
+    public void anUnpaidOrderIsPaidFromItsDetail() throws Exception {
+        JobSupport.startLoggedIn();
+        long address = new JSONObject(JobSupport.serverAnswer("/mall/address/add?name=Wang&mobile=13912345678&detail=D")).getLong("id");
+        String serial = new JSONObject(JobSupport.serverAnswer("/mall/order/cmd/create?address_id=" + address + "&pay_way=Alipay&entry="
+                + URLEncoder.encode("[{\"skuId\":1121,\"number\":1}]", "UTF-8"))).getString("id");
+        ShopOrderDetailActivity detail = JobSupport.open(ShopOrderDetailActivity.class,
+                new Intent(JobSupport.context(), ShopOrderDetailActivity.class).putExtra("KEY_S_SERIAL_ID", serial));
+        JobSupport.runUntil("waiting to be paid", () -> JobSupport.view(detail, "waitPayBottom").isShown());
+        JobSupport.view(detail, "buyNow").performClick();
+        ShopOrderPayWayActivity payWay = JobSupport.openStarted(ShopOrderPayWayActivity.class);
+        com.alipay.sdk.app.PayTask.answerNext("9000");
+        JobSupport.view(payWay, "alipay").performClick();
+        ShopOrderPaySuccessActivity paid = JobSupport.openStarted(ShopOrderPaySuccessActivity.class);
+        JobSupport.runUntil("the amount paid", () -> JobSupport.viewWithText(paid, "已付款成功 ¥47") != null);
+    }
 }
