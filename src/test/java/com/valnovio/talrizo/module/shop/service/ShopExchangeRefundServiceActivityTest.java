@@ -36,6 +36,7 @@ public class ShopExchangeRefundServiceActivityTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("stub.oss.endpoint");
         JobSupport.stop();
     }
 
@@ -47,6 +48,7 @@ public class ShopExchangeRefundServiceActivityTest {
 
     @Test
     public void aReturnIsAskedApprovedAndSentBack() throws Exception {
+        System.setProperty("stub.oss.endpoint", "http://127.0.0.1:18080/img"); // the photo's upload reaches the local server
         JobSupport.startLoggedIn();
         long address = new JSONObject(JobSupport.serverAnswer("/mall/address/add?name=Wang&mobile=13912345678&detail=D")).getLong("id");
         String serial = new JSONObject(JobSupport.serverAnswer("/mall/order/cmd/create?address_id=" + address + "&pay_way=Alipay&entry="
