@@ -23,7 +23,7 @@ import stubserver.LocalServer;
 
 /**
  * Orders and after-sales (J45, J48): an order the server has shipped is listed under the shipped tab; its detail
- * confirms receipt on the server, after which its entry offers after-sales.
+ * opens its tracking and confirms receipt on the server, after which its entry offers after-sales.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOrderDetailActivityTest {
@@ -51,6 +51,10 @@ public class ShopOrderDetailActivityTest {
         ShopOrderDetailActivity detail = JobSupport.open(ShopOrderDetailActivity.class,
                 new Intent(JobSupport.context(), ShopOrderDetailActivity.class).putExtra("KEY_S_SERIAL_ID", serial));
         JobSupport.runUntil("receipt can be confirmed", () -> JobSupport.view(detail, "recevieBottom").getVisibility() == View.VISIBLE);
+        // the shipment's tracking, at the courier's tracking page
+        JobSupport.view(detail, "logisticesContainer").performClick();
+        String tracking = JobSupport.runUntilStarted(com.valnovio.talrizo.module.webview.WebViewActivity.class).getStringExtra("KEY_S_URL");
+        org.junit.Assert.assertTrue(tracking, tracking.endsWith("type=Local Express&postid=LE" + serial));
         JobSupport.view(detail, "receiveConfirm").performClick();
         JobSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         JobSupport.runUntil("signed on the server", () -> JobSupport.serverAnswer("/mall/order/view/get?serial_id=" + serial).contains("\"status\":\"Signed\""));
