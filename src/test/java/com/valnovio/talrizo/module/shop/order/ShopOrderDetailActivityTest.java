@@ -23,7 +23,7 @@ import stubserver.LocalServer;
 
 /**
  * Orders and after-sales (J45, J48): an order the server has shipped is listed under the shipped tab; its detail
- * confirms receipt on the server, after which its entry offers after-sales.
+ * opens its tracking and confirms receipt on the server, after which its entry offers after-sales.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOrderDetailActivityTest {
@@ -51,11 +51,33 @@ public class ShopOrderDetailActivityTest {
         ShopOrderDetailActivity detail = JobSupport.open(ShopOrderDetailActivity.class,
                 new Intent(JobSupport.context(), ShopOrderDetailActivity.class).putExtra("KEY_S_SERIAL_ID", serial));
         JobSupport.runUntil("receipt can be confirmed", () -> JobSupport.view(detail, "recevieBottom").getVisibility() == View.VISIBLE);
+        // the shipment's tracking, at the courier's tracking page
+        JobSupport.view(detail, "logisticesContainer").performClick();
+        String tracking = JobSupport.runUntilStarted(com.valnovio.talrizo.module.webview.WebViewActivity.class).getStringExtra("KEY_S_URL");
+        org.junit.Assert.assertTrue(tracking, tracking.endsWith("type=Local Express&postid=LE" + serial));
         JobSupport.view(detail, "receiveConfirm").performClick();
         JobSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         JobSupport.runUntil("signed on the server", () -> JobSupport.serverAnswer("/mall/order/view/get?serial_id=" + serial).contains("\"status\":\"Signed\""));
 
         View list = JobSupport.laidOut(JobSupport.view(detail, "listView"));
         JobSupport.runUntil("after-sales offered", () -> Rows.rowWithText(list, "申请售后") != null);
+    }
+
+    /** An unpaid order is paid from its detail; an Alipay answer of paid (the test's own call) shows the amount paid. */
+    @Test
+    public void anUnpaidOrderIsPaidFromItsDetail() throws Exception {
+        JobSupport.startLoggedIn();
+        long address = new JSONObject(JobSupport.serverAnswer("/mall/address/add?name=Wang&mobile=13912345678&detail=D")).getLong("id");
+        String serial = new JSONObject(JobSupport.serverAnswer("/mall/order/cmd/create?address_id=" + address + "&pay_way=Alipay&entry="
+                + URLEncoder.encode("[{\"skuId\":1121,\"number\":1}]", "UTF-8"))).getString("id");
+        ShopOrderDetailActivity detail = JobSupport.open(ShopOrderDetailActivity.class,
+                new Intent(JobSupport.context(), ShopOrderDetailActivity.class).putExtra("KEY_S_SERIAL_ID", serial));
+        JobSupport.runUntil("waiting to be paid", () -> JobSupport.view(detail, "waitPayBottom").isShown());
+        JobSupport.view(detail, "buyNow").performClick();
+        ShopOrderPayWayActivity payWay = JobSupport.openStarted(ShopOrderPayWayActivity.class);
+        com.alipay.sdk.app.PayTask.answerNext("9000");
+        JobSupport.view(payWay, "alipay").performClick();
+        ShopOrderPaySuccessActivity paid = JobSupport.openStarted(ShopOrderPaySuccessActivity.class);
+        JobSupport.runUntil("the amount paid", () -> JobSupport.viewWithText(paid, "已付款成功 ¥47") != null);
     }
 }

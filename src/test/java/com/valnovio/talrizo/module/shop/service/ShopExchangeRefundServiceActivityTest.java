@@ -48,6 +48,7 @@ public class ShopExchangeRefundServiceActivityTest {
 
     @Test
     public void aReturnIsAskedApprovedAndSentBack() throws Exception {
+        System.setProperty("stub.oss.endpoint", "http://127.0.0.1:18080/img"); // the photo's upload reaches the local server
         JobSupport.startLoggedIn();
         System.setProperty("stub.oss.endpoint", "http://127.0.0.1:18080/img"); // the photo's upload reaches the local server
         long address = new JSONObject(JobSupport.serverAnswer("/mall/address/add?name=Wang&mobile=13912345678&detail=D")).getLong("id");
