@@ -50,7 +50,6 @@ public class ShopExchangeRefundServiceActivityTest {
     public void aReturnIsAskedApprovedAndSentBack() throws Exception {
         System.setProperty("stub.oss.endpoint", "http://127.0.0.1:18080/img"); // the photo's upload reaches the local server
         JobSupport.startLoggedIn();
-        System.setProperty("stub.oss.endpoint", "http://127.0.0.1:18080/img"); // the photo's upload reaches the local server
         long address = new JSONObject(JobSupport.serverAnswer("/mall/address/add?name=Wang&mobile=13912345678&detail=D")).getLong("id");
         String serial = new JSONObject(JobSupport.serverAnswer("/mall/order/cmd/create?address_id=" + address + "&pay_way=Alipay&entry="
                 + URLEncoder.encode("[{\"skuId\":1111,\"number\":2}]", "UTF-8"))).getString("id");
