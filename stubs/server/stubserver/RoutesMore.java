@@ -37,8 +37,9 @@ final class RoutesMore {
 
     static final int POINTS_PER_TRAINING = 10;
 
+    /** The app's week key (TimeUtils.getWeekKey): whole weeks since 1433001600000 (2015-05-31 00:00 at +8). */
     static String weekKey(java.time.LocalDate d) {
-        return d.get(java.time.temporal.IsoFields.WEEK_BASED_YEAR) + "-" + d.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR);
+        return String.valueOf((d.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() - 1433001600000L) / 604800000L);
     }
 
     static void markPlanItem(LocalServer s, Req r, long uthid) {
@@ -168,7 +169,10 @@ final class RoutesMore {
             return m("id", id(s.insert("userPlans", m("userId", r.uid(), "templateId", id(t), "startDate", r.l("startDate", System.currentTimeMillis())))));
         });
         s.onU("/loadUserTrainingPlan", r -> {
-            Map<String, Object> p = s.must("userPlans", r.l("planId", 0));
+            // without a planId: the user's current plan (the app's default plan), or none
+            List<Map<String, Object>> mine = s.find("userPlans", eq("userId", r.uid()));
+            if (!r.has("planId") && mine.isEmpty()) return m("plan", null);
+            Map<String, Object> p = r.has("planId") ? s.must("userPlans", r.l("planId", 0)) : mine.get(mine.size() - 1);
             Map<String, Object> plan = new LinkedHashMap<>(p);
             plan.put("items", s.find("planItems", eq("planId", id(p))));
             return m("plan", plan, "planContent", s.get("planTemplates", num(p.get("templateId"))), "bodyMeasurements", s.find("body", eq("userId", r.uid())));

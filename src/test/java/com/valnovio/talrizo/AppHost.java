@@ -66,6 +66,15 @@ public class AppHost {
         if (info.signatures == null) {
             info.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x00})};
         }
+        soundsPlay();
+    }
+
+    /**
+     * Robolectric's MediaPlayer plays no data source it was not told about: every clip the app plays
+     * (its silent voice and sound clips) lasts 100 ms, so the players report their end as on a device.
+     */
+    public static void soundsPlay() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     /**
@@ -318,8 +327,12 @@ public class AppHost {
         return c;
     }
 
-    /** Presses back: a dialog shown over the screen takes it first (a cancelable one closes), else the top activity. */
+    /** Presses back: a popup menu or a dialog shown over the screen takes it first (a cancelable one closes), else the top activity. */
     public void back() {
+        if (popup() != null) {
+            popup().dismiss();
+            return;
+        }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) {
@@ -356,8 +369,23 @@ public class AppHost {
         return null;
     }
 
+    /** The popup menu on screen (its rows are no views Robolectric shows), or null. */
+    private static android.widget.PopupMenu popup() {
+        android.widget.PopupMenu m = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        return m != null && shadowOf(m).isShowing() ? m : null;
+    }
+
     /** Taps the view or the nearest parent that takes a click; false when that one is disabled (nothing happens). */
     public boolean tap(String key) {
+        android.widget.PopupMenu menu = popup();
+        for (int i = 0; menu != null && i < menu.getMenu().size(); i++) {
+            if (key.contentEquals(menu.getMenu().getItem(i).getTitle())) {
+                // a row of the popup menu: its listener takes it, and the menu closes
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                menu.dismiss();
+                return true;
+            }
+        }
         View v = find(key);
         if (v == null) {
             throw new IllegalStateException("nothing shown matches \"" + key + "\"\n" + screen());
@@ -476,6 +504,12 @@ public class AppHost {
                 b.append("-- dialog\n");
             }
             print(root, 1, b);
+        }
+        if (popup() != null) {
+            b.append("-- popup menu\n");
+            for (int i = 0; i < popup().getMenu().size(); i++) {
+                b.append("  \"").append(popup().getMenu().getItem(i).getTitle()).append("\" [tap]\n");
+            }
         }
         noteToasts();
         b.append(toasts);

@@ -64,6 +64,7 @@ public final class JobSupport {
             });
         }
         startServer();
+        AppHost.soundsPlay();
         // singletons outlive a test: drop any session left by an earlier one
         ContextManager.getInstance().release();
         FlowUtil.initApp(app);

@@ -301,7 +301,7 @@ public class VideoPlayerUrlActivity extends BaseActivityPh implements VideoContr
         // is marked only when both ids are positive.
         completed = true;
         // mark the plan item if possible
-        if (getPayContext() != null && getPayContext().getPlanId() > 0 && getPayContext().getPlanItemId() > 0) {
+        if (getPayContext() != null && getPayContext().getPlanId() != null && getPayContext().getPlanId() > 0 && getPayContext().getPlanItemId() != null && getPayContext().getPlanItemId() > 0) {
             SyllabusManager.getInstance().markUrlVideoPlanItemFinished(getContext(), getPayContext().getPlanId(), getPayContext().getPlanItemId(), null);
         }
         finish();
