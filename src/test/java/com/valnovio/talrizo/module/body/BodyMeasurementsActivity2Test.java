@@ -1,32 +1,68 @@
 package com.valnovio.talrizo.module.body;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
+import com.talrizo.core.ui.ruler.Ruler;
+import com.valnovio.talrizo.AppHost;
 import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.home.HomeActivity2;
+import com.valnovio.talrizo.module.home.MenusActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the body measurements screen opens on its day chart (it closes itself when its init fails). */
+import stubserver.LocalServer;
+
+/** J24 from the menus: body data opens on its day chart; a weight set on the ruler is saved to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyMeasurementsActivity2Test {
 
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
     @After
-    public void tearDown() {
-        JobSupport.stop();
+    public void stopServer() {
+        LocalServer.stop();
     }
 
     @Test
-    public void bodyMeasurementsOpen() {
-        JobSupport.startLoggedIn();
-        BodyMeasurementsActivity2 body = Robolectric.buildActivity(BodyMeasurementsActivity2.class,
-                new Intent(JobSupport.context(), BodyMeasurementsActivity2.class)).setup().get();
-        JobSupport.runUntil("day chart shown", () -> body.getSupportFragmentManager().findFragmentById(com.valnovio.talrizo.R.id.content) != null);
-        assertFalse(body.isFinishing());
+    public void weightEditedAndSaved() {
+        host.storeUser(JobSupport.MOBILE, JobSupport.PASSWORD);
+        host.launch();
+        assertTrue(host.title(), host.runUntil(HomeActivity2.class, 10000));
+        host.tap("id:tab3");
+        host.run(1000);
+        if (host.title().contains("BillBoardActivity")) {
+            host.back();
+            host.run(500);
+        }
+        host.tap("id:menuMore");
+        assertTrue(host.title(), host.runUntil(MenusActivity.class, 5000));
+        host.tap("id:itemBody");
+        assertTrue(host.title(), host.runUntil(BodyMeasurementsActivity2.class, 5000));
+        host.tap("Weight");
+        assertTrue(host.screen(), host.runUntilShown("id:weightSetting", 2000));
+        // a drag on the ruler, drawn frame by frame as on a device (its listener hears a drawn change)
+        Ruler ruler = (Ruler) host.find("id:ruler");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888));
+        ruler.draw(canvas);
+        ruler.draw(canvas);
+        ruler.scrollBy(ruler.getWidth() / 2, 0);
+        ruler.draw(canvas);
+        host.run(200);
+        assertTrue(host.tap("id:confirmButton"));
+        host.run(2000);
+        String saved = JobSupport.serverAnswer("/getBodyMeasurements");
+        assertTrue(saved, saved.contains("\"weight\""));
     }
 }

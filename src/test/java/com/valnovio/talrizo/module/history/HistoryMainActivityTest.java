@@ -1,33 +1,62 @@
 package com.valnovio.talrizo.module.history;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
-import com.talrizo.core.business.train.TrainManager;
+import com.valnovio.talrizo.AppHost;
 import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.history.all.HistoryAllAllActivity;
+import com.valnovio.talrizo.module.home.HomeActivity2;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: training history opens on the user's totals from the server. */
+import stubserver.LocalServer;
+
+/** J26 from the "my" tab: after a training, history's totals, the day's sessions and the paged sessions show it. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryMainActivityTest {
 
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
     @After
-    public void tearDown() {
-        JobSupport.stop();
+    public void stopServer() {
+        LocalServer.stop();
     }
 
     @Test
-    public void historyOpensWithServerStats() {
-        JobSupport.startLoggedIn();
-        HistoryMainActivity history = Robolectric.buildActivity(HistoryMainActivity.class,
-                new Intent(JobSupport.context(), HistoryMainActivity.class)).setup().get();
-        JobSupport.runUntil("history shown", () -> JobSupport.view(history, "tabDay") != null);
-        assertNotNull(history);
+    public void aTrainingShowsInTotalsDayAndSessions() {
+        host.storeUser(JobSupport.MOBILE, JobSupport.PASSWORD);
+        // a program day trained earlier (Core Basics day 1, video 101)
+        JobSupport.serverAnswer("/startProgramDaily?program_id=1&program_daily_id=11");
+        JobSupport.serverAnswer("/finishProgramDaily?program_id=1&program_daily_id=11");
+        host.launch();
+        assertTrue(host.title(), host.runUntil(HomeActivity2.class, 10000));
+        host.tap("id:tab3");
+        host.run(1000);
+        if (host.title().contains("BillBoardActivity")) {
+            host.back();
+            host.run(500);
+        }
+        host.tap("id:historyFloat");
+        assertTrue(host.title(), host.runUntil(HistoryMainActivity.class, 5000));
+        assertTrue(host.screen(), host.runUntilShown("id:totalDays", 3000));
+        host.run(1000);
+        assertTrue(host.screen(), "1".equals(((android.widget.TextView) host.find("id:totalCount")).getText().toString()));
+        host.tap("id:tabDay");
+        // the day's sessions under its chart
+        assertTrue(host.screen(), host.runUntilShown("00:05:00", 3000));
+        host.tap("id:tabAll");
+        host.run(500);
+        host.tap("id:historyDetail");
+        assertTrue(host.title(), host.runUntil(HistoryAllAllActivity.class, 5000));
+        assertTrue(host.screen(), host.runUntilShown("Core Basics", 5000));
     }
 }

@@ -1,35 +1,62 @@
 package com.valnovio.talrizo.module.syllabus;
 
-import android.content.Intent;
+import static org.junit.Assert.assertTrue;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.valnovio.talrizo.AppHost;
 import com.valnovio.talrizo.JobSupport;
-import com.valnovio.talrizo.module.Rows;
+import com.valnovio.talrizo.module.home.HomeActivity2;
+import com.valnovio.talrizo.module.player.video.VideoPlayerActivity;
+import com.valnovio.talrizo.module.share.TrainFinishActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: choosing a plan lists the server's two templates (between header and footer); one opens its preview. */
+import stubserver.LocalServer;
+
+/** J23 from the home tab: choose the free plan, preview, pick the start day, join; the day's item plays and counts toward the plan. */
 @RunWith(RobolectricTestRunner.class)
 public class SyllabusChooseActivityTest {
 
+    private final AppHost host = new AppHost();
+
+    @Before
+    public void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
     @After
-    public void tearDown() {
-        JobSupport.stop();
+    public void stopServer() {
+        LocalServer.stop();
     }
 
     @Test
-    public void templatesListedAndPreviewOpens() {
-        JobSupport.startLoggedIn();
-        SyllabusChooseActivity choose = Robolectric.buildActivity(SyllabusChooseActivity.class,
-                new Intent(JobSupport.context(), SyllabusChooseActivity.class)).setup().get();
-        RecyclerView list = (RecyclerView) JobSupport.view(choose, "recyclerView");
-        JobSupport.runUntil("templates listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
-        JobSupport.view(Rows.row(list, 1), "imageContainer").performClick();
-        JobSupport.runUntilStarted(SyllabusPreviewActivity.class);
+    public void planJoinedAndItsDayPlayed() {
+        host.storeUser(JobSupport.MOBILE, JobSupport.PASSWORD);
+        host.launch();
+        assertTrue(host.title(), host.runUntil(HomeActivity2.class, 10000));
+        host.tap("id:tabPlan");
+        assertTrue(host.title(), host.runUntilShown("id:imageContainer#2", 5000));
+        host.tap("id:imageContainer#2");
+        assertTrue(host.title(), host.runUntil(SyllabusPreviewActivity.class, 5000) && host.runUntilShown("id:freeContainer", 5000));
+        host.tap("id:freeContainer");
+        assertTrue(host.title(), host.runUntil(SyllabusStartTimeActivity.class, 5000));
+        host.tap("id:next");
+        assertTrue(host.title(), host.runUntil(SyllabusJoinActivity.class, 5000) && host.runUntilShown("id:joinButton", 5000));
+        host.tap("id:joinButton");
+        assertTrue(host.title(), host.runUntil(SyllabusDetailActivity.class, 5000) && host.runUntilShown("Crunch set", 5000));
+        host.tap("Crunch set");
+        assertTrue(host.screen(), host.runUntilShown("播放", 5000));
+        host.tap("播放");
+        assertTrue(host.title(), host.runUntil(VideoPlayerActivity.class, 5000));
+        assertTrue(host.title(), host.runUntil(TrainFinishActivity.class, 20000));
+        host.back();
+        assertTrue(host.title(), host.runUntil(SyllabusDetailActivity.class, 5000));
+        // one of the plan's two items is done
+        assertTrue(host.screen(), host.runUntilShown("完成 50%", 5000));
     }
 }
