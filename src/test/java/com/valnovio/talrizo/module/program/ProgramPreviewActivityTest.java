@@ -36,7 +36,8 @@ public class ProgramPreviewActivityTest {
     public void freeProgramJoinsAndOpensJoinedDetail() {
         JobSupport.startLoggedIn();
         ProgramPreviewActivity preview = preview(1, "Core Basics");
-        JobSupport.view(preview, "feeJoinButton").performClick();
+        // a free program hides the buy button: the other join button is the one shown
+        JobSupport.view(preview, "vipJoinButton").performClick();
         JobSupport.runUntilStarted(ProgramDetailActivity.class);
         assertTrue(ProgramManager.getInstance().isJoinedProgram(1));
     }
