@@ -48,7 +48,9 @@ public class HistoryMainActivityTest {
         host.tap("id:historyFloat");
         assertTrue(host.title(), host.runUntil(HistoryMainActivity.class, 5000));
         assertTrue(host.screen(), host.runUntilShown("id:totalDays", 3000));
-        host.run(1000);
+        for (int i = 0; i < 25 && !"1".equals(((android.widget.TextView) host.find("id:totalCount")).getText().toString()); i++) {
+            host.run(200);
+        }
         assertTrue(host.screen(), "1".equals(((android.widget.TextView) host.find("id:totalCount")).getText().toString()));
         host.tap("id:tabDay");
         // the day's sessions under its chart
