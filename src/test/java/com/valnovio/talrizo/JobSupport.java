@@ -65,6 +65,7 @@ public final class JobSupport {
         }
         AppHost.signed(app);
         startServer();
+        AppHost.soundsPlay();
         // singletons outlive a test: drop any session left by an earlier one
         ContextManager.getInstance().release();
         FlowUtil.initApp(app);
