@@ -364,6 +364,16 @@ public class AppHost {
         return c;
     }
 
+    /** Taps the "my" tab of the home screen: the start-up billboard comes over it once its image is in, and back closes it. */
+    public void openMyTab() {
+        tap("id:tab3");
+        run(1000);
+        if (title().contains("BillBoardActivity")) {
+            back();
+            run(500);
+        }
+    }
+
     /** Presses back: a popup menu or a dialog shown over the screen takes it first (a cancelable one closes), else the top activity. */
     public void back() {
         if (popup() != null) {

@@ -39,13 +39,7 @@ public class StoredUserTest {
         for (int i = 0; i < 4; i++) {
             assertNotNull("tab" + i, host.find("id:tab" + i));
         }
-        host.tap("id:tab3");
-        host.run(1000);
-        // the start-up billboard (J14) comes over the "my" tab once its image is in; back closes it
-        if (host.title().contains("BillBoardActivity")) {
-            host.back();
-            host.run(500);
-        }
+        host.openMyTab();
         assertTrue(host.title(), host.title().contains("HomeMyFragment"));
     }
 }

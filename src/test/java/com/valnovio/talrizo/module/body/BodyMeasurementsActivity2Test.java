@@ -40,12 +40,7 @@ public class BodyMeasurementsActivity2Test {
         host.storeUser(JobSupport.MOBILE, JobSupport.PASSWORD);
         host.launch();
         assertTrue(host.title(), host.runUntil(HomeActivity2.class, 10000));
-        host.tap("id:tab3");
-        host.run(1000);
-        if (host.title().contains("BillBoardActivity")) {
-            host.back();
-            host.run(500);
-        }
+        host.openMyTab();
         host.tap("id:menuMore");
         assertTrue(host.title(), host.runUntil(MenusActivity.class, 5000));
         host.tap("id:itemBody");

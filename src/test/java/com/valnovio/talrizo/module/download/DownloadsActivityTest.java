@@ -57,12 +57,7 @@ public class DownloadsActivityTest {
         host.run(500);
         host.back();
         host.run(500);
-        host.tap("id:tab3");
-        host.run(1000);
-        if (host.title().contains("BillBoardActivity")) {
-            host.back();
-            host.run(500);
-        }
+        host.openMyTab();
         host.tap("id:menuMore");
         host.run(1000);
         host.tap("id:itemDownload");

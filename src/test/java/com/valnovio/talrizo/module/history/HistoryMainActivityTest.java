@@ -39,12 +39,7 @@ public class HistoryMainActivityTest {
         JobSupport.serverAnswer("/finishProgramDaily?program_id=1&program_daily_id=11");
         host.launch();
         assertTrue(host.title(), host.runUntil(HomeActivity2.class, 10000));
-        host.tap("id:tab3");
-        host.run(1000);
-        if (host.title().contains("BillBoardActivity")) {
-            host.back();
-            host.run(500);
-        }
+        host.openMyTab();
         host.tap("id:historyFloat");
         assertTrue(host.title(), host.runUntil(HistoryMainActivity.class, 5000));
         assertTrue(host.screen(), host.runUntilShown("id:totalDays", 3000));
