@@ -48,10 +48,23 @@ public final class Rows {
 
     /**
      * Like JobSupport.runUntil, but also moves the main looper's clock on (100 ms a step), for screens
-     * that post delayed work or read SystemClock (players, the scale scan).
+     * that post delayed work or read SystemClock (players, the scale scan). The looper's clock never
+     * runs ahead of the real one, as on a device: the app also times with System.currentTimeMillis
+     * (the video control takes no completion within 100 ms of being set up).
      */
     public static void runClockUntil(String what, java.util.function.BooleanSupplier condition) {
-        JobSupport.runUntil(what, () -> {
+        long start = System.nanoTime();
+        long[] clock = {0};
+        JobSupport.waitFor(what, () -> {
+            clock[0] += 100;
+            long ahead = clock[0] - (System.nanoTime() - start) / 1000000;
+            if (ahead > 0) {
+                try {
+                    Thread.sleep(ahead);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return condition.getAsBoolean();
         });

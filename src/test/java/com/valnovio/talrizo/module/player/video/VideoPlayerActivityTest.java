@@ -12,7 +12,6 @@ import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.module.Rows;
 import com.valnovio.talrizo.module.program.ProgramPreviewActivity;
 import com.valnovio.talrizo.module.share.TrainFinishActivity;
-import com.valnovio.talrizo.ui.video.VideoControl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** J18: a free program's video plays through the play gate (VideoPlayRunnable) in the player and ends on the finish screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +46,11 @@ public class VideoPlayerActivityTest {
         JobSupport.runUntil("no-wifi prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent play = JobSupport.runUntilStarted(VideoPlayerActivity.class);
+        // The control takes no completion within 100 ms (real time) of being set up, so the player's clock
+        // must not run ahead of the real one: frames move it on only when the test does (Rows.runClockUntil).
+        ShadowChoreographer.setPaused(true);
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
         Rows.runClockUntil("played to the end", () -> player.getSupportFragmentManager().findFragmentById(R.id.foreground) instanceof RewardFragment);
-        // The control's progress, which the finish screen needs above 90, is sampled by the app's wall-clock timer
-        // (VideoControl.startProgressTimer), the player's position by the looper's clock: the control sees the end
-        // before the looper's clock runs on to the reward card closing itself.
-        JobSupport.waitFor("end seen by the control", () -> ((VideoControl) player.findViewById(R.id.videoControl)).getProgress() > 90);
         Rows.runClockUntil("reward card closed", () -> Shadows.shadowOf(JobSupport.context()).peekNextStartedActivity() != null);
         JobSupport.runUntilStarted(TrainFinishActivity.class);
     }
