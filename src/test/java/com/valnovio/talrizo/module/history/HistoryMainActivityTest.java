@@ -2,6 +2,8 @@ package com.valnovio.talrizo.module.history;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.valnovio.talrizo.AppHost;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.history.all.HistoryAllAllActivity;
@@ -31,6 +33,10 @@ public class HistoryMainActivityTest {
         LocalServer.stop();
     }
 
+    private String text(String key) {
+        return ((TextView) host.find(key)).getText().toString();
+    }
+
     @Test
     public void aTrainingShowsInTotalsDayAndSessions() {
         host.storeUser(JobSupport.MOBILE, JobSupport.PASSWORD);
@@ -40,13 +46,15 @@ public class HistoryMainActivityTest {
         host.launch();
         assertTrue(host.title(), host.runUntil(HomeActivity2.class, 10000));
         host.openMyTab();
+        // history draws the totals the app holds when it opens: the my tab shows them (5 minutes) once the user's stat has come
+        for (int i = 0; i < 25 && !"5".equals(text("id:headerTrainTime")); i++) {
+            host.run(200);
+        }
+        assertTrue(host.screen(), "5".equals(text("id:headerTrainTime")));
         host.tap("id:historyFloat");
         assertTrue(host.title(), host.runUntil(HistoryMainActivity.class, 5000));
         assertTrue(host.screen(), host.runUntilShown("id:totalDays", 3000));
-        for (int i = 0; i < 25 && !"1".equals(((android.widget.TextView) host.find("id:totalCount")).getText().toString()); i++) {
-            host.run(200);
-        }
-        assertTrue(host.screen(), "1".equals(((android.widget.TextView) host.find("id:totalCount")).getText().toString()));
+        assertTrue(host.screen(), "1".equals(text("id:totalCount")));
         host.tap("id:tabDay");
         // the day's sessions under its chart
         assertTrue(host.screen(), host.runUntilShown("00:05:00", 3000));

@@ -42,9 +42,9 @@ public class ScanQrCodeActivityTest {
     public void tvLoginCodeLogsTheTvInAsMe() {
         scanned("http://tv.example/login?t=1&i=tv-qr-77");
         JobSupport.runUntil("scan handled", scan::isFinishing);
-        // what the TV polls for: its code now carries my account
-        String tv = JobSupport.serverAnswer("/user/tvQueryTvQRCode?uuid=tv-qr-77");
-        assertTrue(tv, tv.contains("\"username\":\"Coach Lin\""));
+        // what the TV polls for: its code now carries my account (the login is sent on its own, the screen closes at once)
+        JobSupport.runUntil("the TV's code logged in as me",
+                () -> JobSupport.serverAnswer("/user/tvQueryTvQRCode?uuid=tv-qr-77").contains("\"username\":\"Coach Lin\""));
     }
 
     @Test
@@ -53,8 +53,9 @@ public class ScanQrCodeActivityTest {
         // program 1, its day 11, trained on the TV by me
         scanned("http://tv.example/daka?t=2&i=tv-qr-78&p=1&f=p&d=11&u=" + me);
         JobSupport.runUntilStarted(TrainFinishActivity.class);
-        String tv = JobSupport.serverAnswer("/user/tvQueryTvQRCode?uuid=tv-qr-78");
-        assertTrue(tv, tv.contains("\"status\":1"));
+        // the TV's code is marked checked in by a request of its own, beside the finish report
+        JobSupport.runUntil("the TV's code checked in",
+                () -> JobSupport.serverAnswer("/user/tvQueryTvQRCode?uuid=tv-qr-78").contains("\"status\":1"));
     }
 
     @Test
