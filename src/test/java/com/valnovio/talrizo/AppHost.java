@@ -62,6 +62,7 @@ public class AppHost {
 
     public AppHost() {
         signed(app);
+        clockNow();
         // a device's shared storage is mounted (the photo screens check it) and holds its public folders (DCIM ...)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
@@ -93,6 +94,14 @@ public class AppHost {
      */
     public static void soundsPlay() {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /**
+     * The device's clock reads the real date and time: Android's own date calls (DateUtils.isToday)
+     * read the looper's clock, which Robolectric starts near 1970, while the app reads the real one.
+     */
+    public static void clockNow() {
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /**
@@ -171,7 +180,8 @@ public class AppHost {
                     Thread.currentThread().interrupt();
                 }
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            // up to the real clock: the time a step's own work took is not lost
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, System.currentTimeMillis() - android.os.SystemClock.uptimeMillis())));
             for (View root : roots()) {
                 frame(root);
             }
@@ -193,7 +203,26 @@ public class AppHost {
     /** Notes each show of a toast since the last look, with the text it had (the app reuses one Toast). */
     private void noteToasts() {
         for (; toastsSeen < ShadowToast.shownToastCount(); toastsSeen++) {
-            toasts.append("-- toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+            String text = ShadowToast.getTextOfLatestToast();
+            if (text == null && ShadowToast.getLatestToast().getView() != null) {
+                // a toast with its own view: the words shown in it
+                StringBuilder words = new StringBuilder();
+                texts(ShadowToast.getLatestToast().getView(), words);
+                text = words.toString().trim();
+            }
+            toasts.append("-- toast \"").append(text).append("\"\n");
+        }
+    }
+
+    /** The words a view and its shown children hold. */
+    private static void texts(View v, StringBuilder words) {
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                words.append(' ').append(((TextView) v).getText());
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), words);
+            }
         }
     }
 
@@ -222,6 +251,11 @@ public class AppHost {
             changed = false;
             ShadowActivity.IntentForResult next = top() != null ? shadowOf(top()).getNextStartedActivityForResult() : null;
             Intent plain = next == null && top() == null ? shadowOf(app).getNextStartedActivity() : null;
+            if (next != null) {
+                // Robolectric logs each start twice (started, and started for a result): the twin goes too,
+                // or it comes back when the last screen closes
+                shadowOf(app).getNextStartedActivity();
+            }
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
                 allow(next);
                 changed = true;
@@ -547,6 +581,7 @@ public class AppHost {
         Activity a = top();
         StringBuilder b = new StringBuilder(title()).append('\n');
         for (View root : roots()) {
+            draw(root);
             if (a == null || root != a.getWindow().getDecorView()) {
                 b.append("-- dialog\n");
             }
@@ -562,6 +597,13 @@ public class AppHost {
         b.append(toasts);
         toasts.setLength(0);
         return b.toString();
+    }
+
+    /** Draws the window as a device's frame does (Robolectric draws none): a view that sets its value while drawing (a ruler) shows it. */
+    private static void draw(View root) {
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        }
     }
 
     private void print(View v, int depth, StringBuilder b) {

@@ -64,6 +64,7 @@ public final class JobSupport {
             });
         }
         AppHost.signed(app);
+        AppHost.clockNow();
         startServer();
         AppHost.soundsPlay();
         // singletons outlive a test: drop any session left by an earlier one

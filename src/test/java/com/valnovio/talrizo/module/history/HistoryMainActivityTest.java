@@ -56,8 +56,9 @@ public class HistoryMainActivityTest {
         assertTrue(host.screen(), host.runUntilShown("id:totalDays", 3000));
         assertTrue(host.screen(), "1".equals(text("id:totalCount")));
         host.tap("id:tabDay");
-        // the day's sessions under its chart
+        // the day's sessions under its chart, and today's card counts it (the device's date is today's)
         assertTrue(host.screen(), host.runUntilShown("00:05:00", 3000));
+        assertTrue(host.screen(), "1".equals(text("id:totalCount")));
         host.tap("id:tabAll");
         host.run(500);
         host.tap("id:historyDetail");
