@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.LocalServer;
 
-/** J27 as a member: a joined program's day is downloaded from its detail and listed under downloads. */
+/** J27 as a member: a joined program's day is downloaded from its detail and listed under downloads, with its size. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsActivityTest {
 
@@ -63,5 +63,8 @@ public class DownloadsActivityTest {
         host.tap("id:itemDownload");
         assertTrue(host.title(), host.runUntil(DownloadsActivity.class, 5000));
         assertTrue(host.screen(), host.runUntilShown("Core Basics", 5000));
+        host.tap("Core Basics");
+        // the downloaded video's size, as the server's file has it (1.5M)
+        assertTrue(host.screen(), host.runUntilShown("1.5M/1.5M", 5000));
     }
 }
