@@ -5,6 +5,7 @@ import com.talrizo.core.bean.MovementBean;
 import com.talrizo.core.bean.data.KVCache;
 import com.talrizo.core.business.Callback2;
 import com.talrizo.core.business.Matcher2;
+import com.talrizo.core.business.download.DownloadManager;
 import com.talrizo.core.data.UniqueList;
 import com.talrizo.core.thread.BackgroundExecutor;
 import com.talrizo.core.util.PinyinUtil;
@@ -64,8 +65,8 @@ public class MovementCache extends KVCache<Long, MovementBean> {
                     // Both lookups are shared by male and female, so a data url or title used
                     // under both genders maps to whichever was indexed last.
                     fileUrlCache.put(m.getData(), m.getId());
-                    // Keyed by title, and getMovementByDataName reads this map.
-                    fileNameCache.put(m.getTitle(), m.getId());
+                    // Keyed by the video's file name, as getMovementByDataName reads this map.
+                    fileNameCache.put(DownloadManager.getInstance().getStVideoName(m.getData()), m.getId());
                     for (String p : m.getParts()) {
                         UniqueList<Long> moves = partResult.get(p);
                         if (moves == null) {

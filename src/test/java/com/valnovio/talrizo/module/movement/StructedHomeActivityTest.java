@@ -1,7 +1,9 @@
 package com.valnovio.talrizo.module.movement;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrizo.core.business.download.DownloadManager;
 import com.talrizo.core.business.movement.MovementManager;
 import com.valnovio.talrizo.AppHost;
 import com.valnovio.talrizo.JobSupport;
@@ -58,5 +60,7 @@ public class StructedHomeActivityTest {
         host.tap("继续");
         assertTrue(host.title(), host.runUntil(StructedPlanDetailActivity.class, 10000));
         assertTrue(host.screen(), host.runUntilShown("Crunch", 3000));
+        // the fetched videos count as downloaded (J27 lists them under custom trainings)
+        assertEquals(2, DownloadManager.getInstance().getAllDownloadedMovements().size());
     }
 }
