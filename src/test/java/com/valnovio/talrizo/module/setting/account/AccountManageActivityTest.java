@@ -15,10 +15,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.LocalServer;
 
-/** Account and security (J9): bind an email with its code; set a new password after the SMS check. */
+/** Account and security (J9): bind an email with its code; set a new password after the SMS check (a wrong code first). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManageActivityTest {
 
@@ -61,6 +62,10 @@ public class AccountManageActivityTest {
         AccountSafeVerifyActivity verify = JobSupport.openStarted(AccountSafeVerifyActivity.class);
         verify.findViewById(R.id.verifyCodeButton).performClick();
         JobSupport.runUntil("code issued", () -> LocalServer.lastCode(JobSupport.MOBILE) != null);
+        type(verify, R.id.verifyCode, "0");
+        verify.findViewById(R.id.confirmButton).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        JobSupport.runUntil("a wrong code's loading dismissed", () -> !ShadowDialog.getLatestDialog().isShowing());
         type(verify, R.id.verifyCode, LocalServer.lastCode(JobSupport.MOBILE));
         verify.findViewById(R.id.confirmButton).performClick();
 

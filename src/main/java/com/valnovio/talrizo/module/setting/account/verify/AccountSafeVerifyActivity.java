@@ -107,7 +107,8 @@ public class AccountSafeVerifyActivity extends BaseActivityPh implements VerifyE
     }
 
     /**
-     * On success, loading is left showing for onSuccess's path to dismiss. A null onSuccess is
+     * On success, loading is left showing for onSuccess's path to dismiss; on failure it is
+     * dismissed with the error. A null onSuccess is
      * allowed and simply does nothing further.
      */
     private void checkVerifyCode(String account, final String verifyCode, final Runnable onSuccess) {
@@ -119,6 +120,7 @@ public class AccountSafeVerifyActivity extends BaseActivityPh implements VerifyE
                         onSuccess.run();
                     }
                 } else {
+                    dismissLoading();
                     showNetworkError(responseBean);
                 }
             }
