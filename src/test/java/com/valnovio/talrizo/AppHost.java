@@ -397,6 +397,13 @@ public class AppHost {
      * the print's order); anything else by text (whole text, else contained).
      */
     public View find(String key) {
+        int slash = key.lastIndexOf('/');
+        if (key.startsWith("id:") && key.substring(slash + 1).matches("[0-9]+")) {
+            int n = Integer.parseInt(key.substring(slash + 1));
+            List<View> listed = new ArrayList<>();
+            under(find(key.substring(0, slash)), listed);
+            return listed.size() < n ? null : listed.get(n - 1);
+        }
         int n = 1;
         int hash = key.lastIndexOf('#');
         if (key.startsWith("id:") && key.substring(hash + 1).matches("[0-9]+")) {
@@ -414,6 +421,44 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** Adds the views the print lists under v (print order) to listed: "id:NAME/3" is the third of them. */
+    private static void under(View v, List<View> listed) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View child = ((ViewGroup) v).getChildAt(i);
+            if (seen(child)) {
+                if (listed(child)) {
+                    listed.add(child);
+                }
+                under(child, listed);
+            }
+        }
+    }
+
+    /**
+     * A finger's drag on the shown view: down at its centre on the screen, ten moves 20 ms apart
+     * to dx,dy pixels further, up (a quick one flings on); its window takes them as from the screen.
+     */
+    public void drag(String key, int dx, int dy) {
+        View v = find(key);
+        if (v == null) {
+            throw new IllegalStateException("nothing shown matches \"" + key + "\"\n" + screen());
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE,
+                    at[0] + v.getWidth() / 2f + dx * Math.min(i, 10) / 10f, at[1] + v.getHeight() / 2f + dy * Math.min(i, 10) / 10f, 0);
+            e.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+            if (i < 11) {
+                run(20);
+            }
+        }
     }
 
     /** The popup menu on screen (its rows are no views Robolectric shows), or null. */
@@ -564,6 +609,13 @@ public class AppHost {
         return b.toString();
     }
 
+    /** A view the print lists: one with an id (not the frame's own), a text or hint, or a click listener. */
+    private static boolean listed(View v) {
+        String id = idName(v);
+        return id != null && !id.startsWith("action_") && !"content".equals(id) || v instanceof TextView && String.valueOf(((TextView) v).getText()).trim().length() > 0
+                || v instanceof EditText && ((EditText) v).getHint() != null && ((EditText) v).getHint().length() > 0 || v.hasOnClickListeners();
+    }
+
     private void print(View v, int depth, StringBuilder b) {
         if (!seen(v)) {
             return;
@@ -571,7 +623,7 @@ public class AppHost {
         String id = idName(v);
         String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()).trim() : "";
         String hint = v instanceof EditText && ((EditText) v).getHint() != null ? ((EditText) v).getHint().toString() : "";
-        boolean shown = id != null && !id.startsWith("action_") && !"content".equals(id) || !text.isEmpty() || !hint.isEmpty() || v.hasOnClickListeners();
+        boolean shown = listed(v);
         if (shown) {
             for (int i = 0; i < depth; i++) {
                 b.append("  ");

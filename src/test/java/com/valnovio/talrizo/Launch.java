@@ -5,6 +5,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.FileWriter;
 import java.io.PrintWriter;
@@ -25,12 +26,29 @@ import stubserver.LocalServer;
  *                         "type:id:NAME=TEXT" (or "type:TEXT=VALUE") fills a text field;
  *                         "code:id:NAME=ACCOUNT" fills it with the last code the local server sent
  *                         to ACCOUNT; "open:URL" opens a link from outside (as another app or a QR code
- *                         hands it to the system); "back"; "wait:MS"
+ *                         hands it to the system); "back"; "wait:MS"; "id:NAME/3" taps the third view
+ *                         listed under it; "drag:id:NAME=DX,DY" drags the view by DX,DY pixels as a
+ *                         finger; "push:JSON" a push message from the push server
  * -Dlaunch.photos=PATH,PATH   files copied into the device's camera folder (DCIM/Camera) first
  * -Dlaunch.out=target/launch.txt   where the prints also go (surefire keeps the console for itself)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Launch.ConsentedEarlier.class)
 public class Launch {
+
+    /**
+     * The app on a device where its user agreed to the terms in an earlier run (launch.user): the
+     * stored consent is there when the app starts, so it starts the push SDK as it does there.
+     */
+    public static class ConsentedEarlier extends com.valnovio.talrizo.app.BaseApplication {
+        @Override
+        public void onCreate() {
+            if (!System.getProperty("launch.user", "").isEmpty()) {
+                com.talrizo.core.app.AppManager.getInstance().init(this).agreePrivacy(true);
+            }
+            super.onCreate();
+        }
+    }
 
     private PrintWriter out;
 
@@ -95,6 +113,11 @@ public class Launch {
                 continue;
             } else if (s.startsWith("open:")) {
                 host.open(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(s.substring(5))));
+            } else if (s.startsWith("drag:")) {
+                String[] by = s.substring(s.lastIndexOf('=') + 1).split(",");
+                host.drag(s.substring(5, s.lastIndexOf('=')), Integer.parseInt(by[0].trim()), Integer.parseInt(by[1].trim()));
+            } else if (s.startsWith("push:")) {
+                com.igexin.sdk.PushManager.getInstance().receive(host.app, s.substring(5));
             } else if (s.startsWith("type:")) {
                 int eq = s.lastIndexOf('=');
                 host.type(s.substring(5, eq), s.substring(eq + 1));
