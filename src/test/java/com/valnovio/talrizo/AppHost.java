@@ -184,6 +184,9 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, System.currentTimeMillis() - android.os.SystemClock.uptimeMillis())));
             for (View root : roots()) {
                 frame(root);
+                if (root.isDirty()) {
+                    draw(root);
+                }
             }
             noteToasts();
             follow();
