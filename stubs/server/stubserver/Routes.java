@@ -367,7 +367,8 @@ final class Routes {
             List<Object> out = new ArrayList<>();
             Set<String> parts = new LinkedHashSet<>(), instr = new LinkedHashSet<>();
             for (Map<String, Object> mv : s.t("movements").values()) {
-                if (r.has("gender") && num(mv.get("gender")) != 0 && num(mv.get("gender")) != r.l("gender", 0)) continue;
+                // the male and female coach lists; a movement of no coach gender (0) is listed once, as the male coach's
+                if (r.has("gender") && Math.max(num(mv.get("gender")), 1) != r.l("gender", 0)) continue;
                 out.add(mv);
                 if (mv.get("part") != null) parts.addAll(Arrays.asList(String.valueOf(mv.get("part")).split(",")));
                 if (mv.get("instrument") != null) instr.addAll(Arrays.asList(String.valueOf(mv.get("instrument")).split(",")));
@@ -389,9 +390,10 @@ final class Routes {
         });
         // articles
         s.on("/refreshInfos /loadMoreInfos /loadInfos", r -> {
-            String cat = r.s("cat"), key = r.s("key");
+            List<Long> cats = r.ids("cat");
+            String key = r.s("key");
             long author = r.l("author_id", 0);
-            return page("infos", s.find("infos", i -> (cat == null || cat.equals(String.valueOf(i.get("cat"))))
+            return page("infos", s.find("infos", i -> (cats.isEmpty() || cats.contains(num(i.get("cat"))))
                     && (key == null || String.valueOf(i.get("title")).contains(key)) && (author == 0 || num(i.get("author")) == author)), r);
         });
         s.on("/getInfoByIds", r -> m("infos", byIds(s, "infos", r.ids("id"))));

@@ -525,7 +525,6 @@ final class RoutesMore {
         s.onU("/order/cmd/pay", r -> {
             Map<String, Object> o = myOrder(s, r);
             if (!UNPAID.contains(o.get("status"))) throw no("order not payable");
-            o.put("status", "PaymentGenerated");
             String way = r.s("payway", String.valueOf(o.get("payWay")));
             String info = "Wechat".equalsIgnoreCase(way) ? Json.write(weChatPayInfo(o.get("serialId"))) : alipayInfo(o.get("serialId"), o.get("total"));
             return m("payway", way, "thirdPayStr", info);

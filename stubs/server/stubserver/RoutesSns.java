@@ -12,7 +12,7 @@ final class RoutesSns {
 
     /** Message types as the app's message list reads them. */
     static final int MSG_INFO_COMMENT = 1, MSG_PROGRAM_COMMENT = 2, MSG_FEED_COMMENT = 3, MSG_PRAISE_FEED = 4, MSG_THANK_FEED = 5,
-            MSG_FOLLOW = 6, MSG_TOPIC_COMMENT = 8, MSG_TOPIC_REPLY = 9, MSG_PRAISE_TOPIC = 10, MSG_THANK_TOPIC = 11, MSG_PRAISE_COMMENT = 12, MSG_AT = 17;
+            MSG_FOLLOW = 6, MSG_TOPIC_COMMENT = 8, MSG_TOPIC_REPLY = 9, MSG_PRAISE_TOPIC = 10, MSG_THANK_TOPIC = 11, MSG_PRAISE_COMMENT = 12, MSG_AT = 16;
 
     static void message(LocalServer s, long to, long from, int type, Map<String, Object> content) {
         if (to == from || to == 0) return;

@@ -1,5 +1,7 @@
 package com.valnovio.talrizo.module.movement;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -13,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the movement library lists the server's body parts; searching finds a movement by name. */
+/** J20: the movement library lists the server's body parts; searching finds a movement by name, once. */
 @RunWith(RobolectricTestRunner.class)
 public class MovementHomeActivityTest {
 
@@ -34,5 +36,6 @@ public class MovementHomeActivityTest {
         MovementSearchActivity search = Robolectric.buildActivity(MovementSearchActivity.class, it).setup().get();
         ((EditText) JobSupport.view(search, "editText")).setText("Squat");
         JobSupport.runUntil("'Squat' found", () -> Rows.rowWithText(search.getWindow().getDecorView(), "Squat") != null);
+        assertEquals(1, search.adapter.getCount());
     }
 }

@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J38: the combined search (the home's search button) shows a program found by the keyword in
- * its All tab, with the hot keys put away, and the program opens from there.
+ * its All tab, with the hot keys put away, and the program opens from there; a video of any of
+ * the video categories is found.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -40,5 +41,9 @@ public class SearchActivityTest {
         View item = (View) JobSupport.viewWithText(search, "Core Basics").getParent();
         JobSupport.view(item, "itemImage").performClick();
         assertEquals(1, JobSupport.runUntilStarted(ProgramPreviewActivity.class).getIntExtra("KEY_I_PROGRAM_ID", 0));
+
+        ((EditText) JobSupport.view(search, "editText")).setText("meal");
+        JobSupport.view(search, "menuSearch").performClick();
+        JobSupport.runUntil("the eating video (the second category asked) is in the All tab", () -> JobSupport.viewWithText(search, "A post-workout meal") != null);
     }
 }

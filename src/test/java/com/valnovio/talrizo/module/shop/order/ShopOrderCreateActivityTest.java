@@ -20,7 +20,7 @@ import java.util.Collections;
 
 /**
  * Shop checkout (J45): the amounts shown are the server's (goods, postage, to pay); paying the order goes to the
- * Alipay stand-in, which answers unpaid, and the app opens the order, which the server keeps unpaid.
+ * Alipay stand-in, which answers unpaid, and the app opens the order, which the server keeps unpaid and payable ("Created").
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOrderCreateActivityTest {
@@ -45,7 +45,7 @@ public class ShopOrderCreateActivityTest {
         JobSupport.view(create, "commit").performClick();
         String serial = JobSupport.runUntilStarted(ShopOrderDetailActivity.class).getStringExtra("KEY_S_SERIAL_ID");
         JSONObject order = new JSONObject(JobSupport.serverAnswer("/mall/order/view/get?serial_id=" + serial)).getJSONObject("order");
-        assertEquals("PaymentGenerated", order.getString("status"));
+        assertEquals("Created", order.getString("status"));
         assertEquals(47, order.getInt("total"));
     }
 
