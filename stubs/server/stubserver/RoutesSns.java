@@ -11,8 +11,8 @@ final class RoutesSns {
     }
 
     /** Message types as the app's message list reads them. */
-    static final int MSG_INFO_COMMENT = 1, MSG_PROGRAM_COMMENT = 2, MSG_FEED_COMMENT = 3, MSG_PRAISE_FEED = 4, MSG_THANK_FEED = 5,
-            MSG_FOLLOW = 6, MSG_TOPIC_COMMENT = 8, MSG_TOPIC_REPLY = 9, MSG_PRAISE_TOPIC = 10, MSG_THANK_TOPIC = 11, MSG_PRAISE_COMMENT = 12, MSG_AT = 16;
+    static final int MSG_INFO_COMMENT = 1, MSG_PROGRAM_COMMENT = 2, MSG_FEED_REPLY = 3, MSG_PRAISE_FEED = 4, MSG_THANK_FEED = 5,
+            MSG_FOLLOW = 6, MSG_TOPIC_COMMENT = 8, MSG_TOPIC_REPLY = 9, MSG_PRAISE_TOPIC = 10, MSG_THANK_TOPIC = 11, MSG_PRAISE_COMMENT = 12, MSG_AT = 16, MSG_FEED_COMMENT = 17;
 
     static void message(LocalServer s, long to, long from, int type, Map<String, Object> content) {
         if (to == from || to == 0) return;
@@ -146,10 +146,10 @@ final class RoutesSns {
                 s.insert("comments", c);
                 long author = num(t.get(kind.equals("info") ? "author" : "userId"));
                 int type = kind.equals("feed") ? MSG_FEED_COMMENT : kind.equals("info") ? MSG_INFO_COMMENT : kind.equals("program") ? MSG_PROGRAM_COMMENT : MSG_TOPIC_COMMENT;
-                Map<String, Object> content = m(camel(param), target, "commentId", id(c), "toUserId", c.get("toUserId"), "comment", c.get("comment"));
+                Map<String, Object> content = m(camel(param), target, "commentId", id(c), "toUserId", c.get("toUserId"), "toCommentId", c.get("toCommentId"), "comment", c.get("comment"));
                 message(s, author, r.uid(), type, content);
                 if (c.get("toUserId") != null && num(c.get("toUserId")) != author)
-                    message(s, num(c.get("toUserId")), r.uid(), kind.equals("topic") ? MSG_TOPIC_REPLY : type, new LinkedHashMap<>(content));
+                    message(s, num(c.get("toUserId")), r.uid(), kind.equals("topic") ? MSG_TOPIC_REPLY : kind.equals("feed") ? MSG_FEED_REPLY : type, new LinkedHashMap<>(content));
                 return m("id", id(c), "comment", comment(s, c, r.uid()));
             });
             String list = kind.equals("topic") ? "GroupTopicComments" : cap + "Comments";
