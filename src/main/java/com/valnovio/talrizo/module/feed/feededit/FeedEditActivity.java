@@ -668,6 +668,7 @@ public class FeedEditActivity extends BaseActivityPh {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 FeedEditActivity.this.updateSendEnabled();
+                FeedEditActivity.this.updateTextCount();
                 AppUtil.fixEditTextSpan(FeedEditActivity.this.editText);
             }
 

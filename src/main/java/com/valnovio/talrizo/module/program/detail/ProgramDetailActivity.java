@@ -1123,6 +1123,7 @@ public class ProgramDetailActivity extends BaseActivityPh implements Notificatio
     @Override
     public void onNotification(String notification, Object obj) {
         if ("NOTIFICATION_COMMENT_UPDATE".equals(notification)) {
+            reloadUiNow();
         }
     }
 

@@ -1,8 +1,10 @@
 package com.valnovio.talrizo.module.feed.feededit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.valnovio.talrizo.AppHost;
 import com.valnovio.talrizo.JobSupport;
@@ -60,6 +62,7 @@ public class FeedEditActivityTest {
         host.tap("id:feedEditShareLife");
         assertTrue(host.title(), host.runUntil(FeedEditActivity.class, 2000));
         host.type("id:editText", "Stretching in the park");
+        assertEquals("22/500", ((TextView) host.find("id:textCount")).getText().toString());
         host.tap("id:photoAddButton");
         assertTrue(host.title(), host.runUntil(PickPhotosActivity.class, 2000));
         assertTrue("the device's photo is offered", host.runUntilShown("id:imageView", 5000));

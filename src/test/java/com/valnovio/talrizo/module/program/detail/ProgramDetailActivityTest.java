@@ -7,9 +7,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.talrizo.core.business.program.ProgramManager;
 import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.comment.edit.CommentEditActivity;
 import com.valnovio.talrizo.module.program.ProgramPreviewActivity;
 
 import org.junit.After;
@@ -20,7 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J17: a joined program: its day's video is favourited on the server, then the program is quit. */
+/** J17: a joined program: its day's video is favourited on the server, a comment sent shows in its count, then the program is quit. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramDetailActivityTest {
 
@@ -43,6 +45,12 @@ public class ProgramDetailActivityTest {
 
         JobSupport.view(detail, "favStatus").performClick();
         JobSupport.runUntil("day's video favourited", () -> ProgramManager.getInstance().getFavVideoByVideoId(101) != null);
+
+        JobSupport.view(detail, "comment").performClick();
+        CommentEditActivity edit = JobSupport.openStarted(CommentEditActivity.class);
+        ((TextView) JobSupport.view(edit, "editText")).setText("Great start");
+        JobSupport.view(edit, "menuSend").performClick();
+        JobSupport.runUntil("comment count redrawn", () -> "1".equals(((TextView) JobSupport.view(detail, "commentCount")).getText().toString()));
 
         JobSupport.view(detail, "menuMore").performClick();
         JobSupport.idle();
