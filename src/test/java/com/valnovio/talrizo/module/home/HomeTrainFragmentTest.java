@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 
 import com.valnovio.talrizo.JobSupport;
+import com.valnovio.talrizo.module.movement.square.SquareFreeActivity;
 import com.valnovio.talrizo.module.program.ProgramCatActivity;
 
 import org.junit.After;
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J13: the home training tab shows the server's program categories and recommended programs, and opens the category browser. */
+/** J13: the home training tab shows the server's program categories and recommended programs, and opens the category browser and the free trainings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTrainFragmentTest {
 
@@ -38,5 +39,10 @@ public class HomeTrainFragmentTest {
         Intent next = Shadows.shadowOf(JobSupport.context()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(ProgramCatActivity.class.getName(), next.getComponent().getClassName());
+
+        // the free trainings under ten minutes: the official account's square trainings
+        ((android.view.View) JobSupport.viewWithText(JobSupport.view(home, "stTimerContainer"), "<10分钟").getParent()).performClick();
+        SquareFreeActivity free = JobSupport.openStarted(SquareFreeActivity.class);
+        JobSupport.runUntil("the free trainings listed", () -> com.valnovio.talrizo.module.Rows.rowWithText(JobSupport.laidOut(JobSupport.view(free, "listView")), "Leg starter") != null);
     }
 }

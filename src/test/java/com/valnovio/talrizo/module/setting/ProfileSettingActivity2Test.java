@@ -39,7 +39,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Edit my profile (J8): nickname on its own screen, height from the picker; the server keeps both. An avatar from the album. */
+/** Edit my profile (J8): nickname on its own screen, height from the picker; the server keeps both. An avatar from the album. The body analysis for the goal. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingActivity2Test {
 
@@ -72,6 +72,27 @@ public class ProfileSettingActivity2Test {
 
         String me = JobSupport.serverAnswer("/user/loadMyProfile");
         assertTrue(me, me.contains("\"username\":\"Lin the Coach\"") && me.matches("(?s).*\"height\":\"?175\\b.*"));
+    }
+
+    @Test
+    public void bodyAnalysisAdvisesForTheGoal() {
+        ProfileSettingActivity2 profile = JobSupport.open(ProfileSettingActivity2.class, new Intent(JobSupport.context(), ProfileSettingActivity2.class));
+        pick(() -> profile.onTrainGoalsClicked(null), 1); // 增肌
+        pick(() -> profile.onHeightClicked(null), null);
+        pick(() -> profile.onWeightClicked(null), null);
+        profile.onAnalysisClicked(null);
+        ProfileAnalyseActivity analysis = JobSupport.openStarted(ProfileAnalyseActivity.class);
+        assertTrue("the advice shown", JobSupport.view(analysis, "descTitle").isShown() && JobSupport.view(analysis, "desc0").isShown());
+    }
+
+    /** Opens a picker, moves it by offset rows (null: leaves its default) and confirms. */
+    private static void pick(Runnable open, Integer offset) {
+        open.run();
+        ActionSheetPickerActivity picker = JobSupport.openStarted(ActionSheetPickerActivity.class);
+        NumberPicker numbers = picker.findViewById(R.id.numberPicker);
+        if (offset != null) numbers.setValue(numbers.getMinValue() + offset);
+        picker.findViewById(R.id.confirmButton).performClick();
+        JobSupport.runUntil("picked", picker::isFinishing);
     }
 
     @Test

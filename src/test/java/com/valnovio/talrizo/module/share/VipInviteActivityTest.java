@@ -3,6 +3,7 @@ package com.valnovio.talrizo.module.share;
 import android.content.Intent;
 
 import com.talrizo.core.business.common.ContextManager;
+import com.talrizo.core.business.common.SystemConfigManager;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.program.detail.ProgramDetailActivity;
 
@@ -30,8 +31,13 @@ public class VipInviteActivityTest {
     public void aMemberSharesAnInviteToAPaidProgram() {
         JobSupport.startLoggedIn();
         LocalServer.setVip(ContextManager.getInstance().getCurrentUser().getId(), true);
+        // the server's settings, as the app's start fetches them (they offer the gift button)
+        boolean[] config = {false};
+        SystemConfigManager.getInstance().requestUpdateSystemConfig(JobSupport.context(), "203.0.113.10", "api.service.example", (rq, rs, b) -> config[0] = true);
+        JobSupport.runUntil("settings fetched", () -> config[0]);
         ProgramDetailActivity detail = JobSupport.open(ProgramDetailActivity.class,
                 new Intent(JobSupport.context(), ProgramDetailActivity.class).putExtra("KEY_I_PROGRAM_ID", 3));
+        org.junit.Assert.assertTrue("the gift button shown", JobSupport.view(detail, "vipGift").isShown());
         JobSupport.view(detail, "vipGift").performClick();
         VipInviteActivity invite = JobSupport.openStarted(VipInviteActivity.class);
         JobSupport.runUntil("the invites left", () -> JobSupport.viewWithText(invite, "您还有3个邀请名额可以使用") != null);
