@@ -24,8 +24,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrizo.core.app.AppManager;
+import com.talrizo.core.auth.request.EmailLoginRequest;
+import com.talrizo.core.auth.request.MobileLoginRequest;
+import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.bean.response.UserResponseBean;
 import com.talrizo.core.business.common.ContextManager;
-import com.talrizo.core.business.login.LoginManager;
+import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.util.CommonUtils;
 import com.valnovio.talrizo.module.FlowUtil;
 
 import org.robolectric.Robolectric;
@@ -140,13 +145,23 @@ public class AppHost {
 
     /**
      * What a previous run leaves behind once the user agreed to the terms and logged in: the
-     * consent marker and the user and token that LoginManager stores (the login screen's call).
+     * consent marker and the user and token the login stores (as LoginManager does), from the app's
+     * own login request; the rest of that run (its start-up) is gone with its process.
      */
     public void storeUser(String account, String password) {
         AppManager.getInstance().agreePrivacy(true);
         FlowUtil.initApp(app);
         final boolean[] done = {false};
-        LoginManager.getInstance().requestLogin(app, account, password, (request, response, bean) -> done[0] = true);
+        String md5 = CommonUtils.getMD5(password);
+        ActionTask.execute(CommonUtils.isEmailAddress(account) ? new EmailLoginRequest(app, account, md5) : new MobileLoginRequest(app, account, md5),
+                UserResponseBean.class, (request, response, bean) -> {
+                    if (ResponseBean.isSuccess(bean)) {
+                        ContextManager.getInstance().setToken(bean.getUser().getToken());
+                        ContextManager.getInstance().setUser(bean.getUser());
+                        ContextManager.getInstance().store(app);
+                    }
+                    done[0] = true;
+                });
         for (int i = 0; i < 150 && !done[0]; i++) {
             run(100);
         }
@@ -411,6 +426,21 @@ public class AppHost {
         }
     }
 
+    /**
+     * Back as on a device: the framework's onBackPressed (what no callback or override of the screen
+     * takes) ends in the screen's own finish(); Robolectric's marks it finished without calling it.
+     */
+    @org.robolectric.annotation.Implements(Activity.class)
+    public static class DeviceBack extends ShadowActivity {
+        @org.robolectric.annotation.RealObject
+        private Activity real;
+
+        @org.robolectric.annotation.Implementation
+        protected void onBackPressed() {
+            real.finishAfterTransition();
+        }
+    }
+
     /** Presses back: a popup menu or a dialog shown over the screen takes it first (a cancelable one closes), else the top activity. */
     public void back() {
         if (popup() != null) {
@@ -547,6 +577,8 @@ public class AppHost {
             throw new IllegalStateException("no text field matches \"" + key + "\"\n" + screen());
         }
         ((EditText) v).setText(text);
+        // as after typing, the cursor stands after the last word (what the app inserts at it follows them)
+        ((EditText) v).setSelection(((EditText) v).length());
     }
 
     private List<View> roots() {

@@ -18,8 +18,8 @@ import stubserver.LocalServer;
  * when named, `mvn -q -Dtest=Launch test`.
  *
  * -Dlaunch.ms=6000        simulated time the program runs before the first print
- * -Dlaunch.user=ACCOUNT:PASSWORD   start with a stored user: consent given and logged in first
- *                         (LoginManager, as the login screen does), e.g. 13800000001:coach123
+ * -Dlaunch.user=ACCOUNT:PASSWORD   start with a stored user: consent given and the login stored
+ *                         as an earlier run leaves it (AppHost.storeUser), e.g. 13800000001:coach123
  * -Dlaunch.taps="STEP;STEP..."   after the first print, one step at a time, each followed by
  *                         launch.step ms (default 2000) and a print: "id:NAME" ("id:NAME#2" the
  *                         second shown) or a shown text taps the view (a disabled one takes no tap);
@@ -33,7 +33,7 @@ import stubserver.LocalServer;
  * -Dlaunch.out=target/launch.txt   where the prints also go (surefire keeps the console for itself)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Launch.ConsentedEarlier.class)
+@Config(application = Launch.ConsentedEarlier.class, shadows = AppHost.DeviceBack.class)
 public class Launch {
 
     /**

@@ -1,5 +1,6 @@
 package com.valnovio.talrizo.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -41,5 +42,9 @@ public class StoredUserTest {
         }
         host.openMyTab();
         assertTrue(host.title(), host.title().contains("HomeMyFragment"));
+        // the app started up once: the seed user's one new coupon counts once on the menus' badge
+        host.tap("id:menuMore");
+        assertTrue(host.screen(), host.runUntilShown("id:itemCouponBadge", 3000));
+        assertEquals(host.screen(), "1", ((android.widget.TextView) host.find("id:itemCouponBadge")).getText().toString());
     }
 }

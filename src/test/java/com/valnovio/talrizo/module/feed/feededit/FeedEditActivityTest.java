@@ -60,6 +60,11 @@ public class FeedEditActivityTest {
         host.tap("id:feedEditShareLife");
         assertTrue(host.title(), host.runUntil(FeedEditActivity.class, 2000));
         host.type("id:editText", "Stretching in the park");
+        // a tag goes in at the cursor, after the typed words
+        host.tap("id:keyboardTag");
+        assertTrue(host.screen(), host.runUntilShown("Morning workouts", 3000));
+        host.tap("Morning workouts");
+        assertTrue(host.title(), host.runUntil(FeedEditActivity.class, 2000));
         host.tap("id:photoAddButton");
         assertTrue(host.title(), host.runUntil(PickPhotosActivity.class, 2000));
         assertTrue("the device's photo is offered", host.runUntilShown("id:imageView", 5000));
@@ -73,6 +78,6 @@ public class FeedEditActivityTest {
         assertTrue(host.title(), host.runUntil(HomeActivity2.class, 10000));
 
         String mine = JobSupport.serverAnswer("/sns/refreshUserFeed?user_id=1");
-        assertTrue(mine, mine.contains("Stretching in the park") && mine.contains("\"image\":\"ft-user/"));
+        assertTrue(mine, mine.contains("Stretching in the parkmorning") && mine.contains("\"image\":\"ft-user/"));
     }
 }
