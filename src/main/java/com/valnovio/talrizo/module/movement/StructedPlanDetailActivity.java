@@ -1241,8 +1241,8 @@ public class StructedPlanDetailActivity extends BaseActivityPh<StructedPlanDetai
             // Round number is repeat minus remaining plus 1, never below 1. With repeat 3:
             // remaining 3 is round 1, and remaining 1 is round 3.
             int currentRepeatIndex = Math.max(structuredTrain.getRepeat() - remainingRepeat + 1, 1);
-            trainViews.totalProgressDescText.setText("当前第" +   currentRepeatIndex + "轮" + "，" + "共" + remainingRepeat + "轮");
-            restViews.restProgressDesc.setText("当前第" +   currentRepeatIndex + "轮" + "，" + "共" + remainingRepeat + "轮");
+            trainViews.totalProgressDescText.setText("当前第" +   currentRepeatIndex + "轮" + "，" + "共" + structuredTrain.getRepeat() + "轮");
+            restViews.restProgressDesc.setText("当前第" +   currentRepeatIndex + "轮" + "，" + "共" + structuredTrain.getRepeat() + "轮");
 
             restViews.restTimeLeft.setTypeface(FontManager.getInstance().getPaktExtraBolod(getContext()));
 

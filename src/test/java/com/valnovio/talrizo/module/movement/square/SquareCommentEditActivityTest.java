@@ -55,6 +55,10 @@ public class SquareCommentEditActivityTest {
         for (int i = 0; i < 3; i++) {
             host.tap("id:nextButton");
             host.run(1500);
+            if (i == 1) {
+                // two movements in: the second of two rounds
+                assertTrue(host.screen(), host.runUntilShown("当前第2轮，共2轮", 2000));
+            }
         }
         assertTrue(host.title(), host.runUntil(SquareCommentEditActivity.class, 15000));
         host.back();
