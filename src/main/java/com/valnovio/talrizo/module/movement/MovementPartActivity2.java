@@ -263,6 +263,7 @@ public class MovementPartActivity2 extends BaseActivityPh {
         if (selectedPart == null || selectedPart.trim().length() == 0) {
             selectedPart = "不限";
         }
+        partText.setText(selectedPart);
 
         this.listView.setAdapter(this.adapter);
 

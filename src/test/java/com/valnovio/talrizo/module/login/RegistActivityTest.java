@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -52,11 +53,13 @@ public class RegistActivityTest {
         regist.onEmailClicked(null);
         EmailRegistActivity email = JobSupport.openStarted(EmailRegistActivity.class);
         String mail = "mia.new@example.com";
+        assertFalse("sign-up waits for an email and a password", email.findViewById(R.id.registButton).isEnabled());
         ((EditText) email.findViewById(R.id.mobile)).setText(mail);
         ((EditText) email.findViewById(R.id.password)).setText("runner9");
         email.findViewById(R.id.registButton).performClick();
         JobSupport.runUntil("code mailed", () -> LocalServer.lastCode(mail) != null);
         JobSupport.runUntil("code step", () -> email.findViewById(R.id.verifyCode) != null);
+        assertFalse("sign-up waits for the code", email.findViewById(R.id.registButton).isEnabled());
         ((EditText) email.findViewById(R.id.verifyCode)).setText(LocalServer.lastCode(mail));
         email.findViewById(R.id.registButton).performClick();
 

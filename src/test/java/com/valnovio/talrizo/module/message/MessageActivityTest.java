@@ -1,5 +1,7 @@
 package com.valnovio.talrizo.module.message;
 
+import static org.junit.Assert.assertNull;
+
 import android.content.Intent;
 
 import com.valnovio.talrizo.JobSupport;
@@ -41,6 +43,7 @@ public class MessageActivityTest {
         hub.onCommentClicked(null);
         MessageCommentActivity comments = JobSupport.openStarted(MessageCommentActivity.class);
         JobSupport.runUntil("comment listed", () -> JobSupport.viewWithText(comments, "Nice form") != null);
+        assertNull("the topic header's buttons stay out of other lists", JobSupport.viewWithText(comments, "Post a topic"));
 
         hub.onAtClicked(null);
         MessageAtActivity at = JobSupport.openStarted(MessageAtActivity.class);

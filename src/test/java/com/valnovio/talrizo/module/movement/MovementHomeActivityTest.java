@@ -3,7 +3,9 @@ package com.valnovio.talrizo.module.movement;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.FlowUtil;
@@ -15,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20: the movement library lists the server's body parts; searching finds a movement by name, once. */
+/** J20: the movement library lists the server's body parts; searching finds a movement by name, once; a part lists its movements. */
 @RunWith(RobolectricTestRunner.class)
 public class MovementHomeActivityTest {
 
@@ -37,5 +39,12 @@ public class MovementHomeActivityTest {
         ((EditText) JobSupport.view(search, "editText")).setText("Squat");
         JobSupport.runUntil("'Squat' found", () -> Rows.rowWithText(search.getWindow().getDecorView(), "Squat") != null);
         assertEquals(1, search.adapter.getCount());
+
+        // a part opens its movements, the filters saying which: that part, any equipment, the male coach
+        ((View) Rows.shown(home.getWindow().getDecorView(), "legs").getParent()).performClick();
+        MovementPartActivity2 part = Robolectric.buildActivity(MovementPartActivity2.class,
+                JobSupport.runUntilStarted(MovementPartActivity2.class)).setup().get();
+        assertEquals("legs 不限 男教练", ((TextView) JobSupport.view(part, "part_text")).getText() + " "
+                + ((TextView) JobSupport.view(part, "instrument_text")).getText() + " " + ((TextView) JobSupport.view(part, "gender_text")).getText());
     }
 }

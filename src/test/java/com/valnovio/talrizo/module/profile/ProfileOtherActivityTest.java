@@ -44,6 +44,9 @@ public class ProfileOtherActivityTest {
     @Test
     public void searchOpensTheProfileWhereFollowAndUnfollowReachTheServer() {
         UserSearchActivity search = JobSupport.open(UserSearchActivity.class, new Intent(JobSupport.context(), UserSearchActivity.class));
+        ((EditText) search.findViewById(R.id.editText)).setText("zzz");
+        search.findViewById(R.id.menuSearch).performClick();
+        JobSupport.runUntil("nobody found", () -> JobSupport.viewWithText(search, "没找到这个小伙伴，再试试其他的吧") != null);
         ((EditText) search.findViewById(R.id.editText)).setText("Mia");
         search.findViewById(R.id.menuSearch).performClick();
         final View list = search.findViewById(R.id.recyclerView);

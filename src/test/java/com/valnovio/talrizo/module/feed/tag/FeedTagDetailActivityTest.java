@@ -1,5 +1,6 @@
 package com.valnovio.talrizo.module.feed.tag;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valnovio.talrizo.AppHost;
@@ -52,5 +53,6 @@ public class FeedTagDetailActivityTest {
         host.tap("id:partakeUsersContainer");
         assertTrue(host.title(), host.runUntil(FeedTagPartakeListActivity.class, 2000));
         assertTrue(host.screen(), host.runUntilShown("Coach Wu", 3000));
+        assertNull(host.screen(), host.find("id:noResult"));
     }
 }
