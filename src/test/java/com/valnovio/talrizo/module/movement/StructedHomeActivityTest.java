@@ -49,6 +49,7 @@ public class StructedHomeActivityTest {
         host.tap("id:selectAdd#2");
         assertTrue(host.screen(), host.tap("id:menuSave"));
         assertTrue(host.title(), host.runUntil(StructedEditActivity.class, 5000));
+        assertTrue(host.screen(), host.runUntilShown("Squat", 3000));
         assertTrue(host.screen(), host.tap("id:menuText"));
         assertTrue(host.title(), host.runUntil(StructedPreviewActivity.class, 5000));
         assertTrue("saved in my trainings", MovementManager.getInstance().getMyTrainsCopy().stream()

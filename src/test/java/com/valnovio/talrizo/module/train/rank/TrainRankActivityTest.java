@@ -26,6 +26,9 @@ public class TrainRankActivityTest {
         TrainRankActivity rank = Robolectric.buildActivity(TrainRankActivity.class,
                 new Intent(JobSupport.context(), TrainRankActivity.class)).setup().get();
         JobSupport.runUntil("week rank", () -> Rows.shown(rank.getWindow().getDecorView(), "Coach Lin") != null);
+        // the screen sizes the pager's frame after a second; the rows stay in the list
+        JobSupport.runUntil("frame sized", () -> JobSupport.view(rank, "fakeLayoutContainer").getLayoutParams().height > 0);
+        JobSupport.runUntil("week rank in the list", () -> JobSupport.viewWithText(JobSupport.view(rank, "listView"), "Coach Lin") != null);
         JobSupport.view(rank, "tabMonth").performClick();
         JobSupport.runUntil("month rank", () -> Rows.shown(rank.getWindow().getDecorView(), "Coach Lin") != null);
     }
