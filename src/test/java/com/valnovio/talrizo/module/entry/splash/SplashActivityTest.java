@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.business.common.ContextManager;
@@ -129,5 +135,31 @@ public class SplashActivityTest {
         ContextManager.getInstance().release();
         JobSupport.login("13900000078", "runner1");
         assertEquals("Runner78", ContextManager.getInstance().getCurrentUser().getUsername());
+    }
+
+    @Test
+    public void heightRulerDraggedOnFromTheStartingHeight() {
+        signUp("13900000079");
+        // skip guide, name, avatar and gender: no gender starts the rulers at 160 cm / 50 kg
+        for (int i = 0; i < 4; i++) {
+            activity.onSkipClicked(null);
+            JobSupport.idle();
+        }
+        View ruler = JobSupport.view(activity, "heightRuler");
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888));
+        ruler.draw(canvas);
+        ruler.draw(canvas);
+        // a finger's slow drag 60 px to the left, drawn as on a device
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            MotionEvent e = MotionEvent.obtain(down, down + i * 100, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 160 - 6 * Math.min(i, 10), 10, 0);
+            ruler.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        ruler.draw(canvas);
+        JobSupport.idle();
+        float height = Float.parseFloat(((TextView) JobSupport.view(activity, "userHeight")).getText().toString());
+        assertTrue("height " + height, height > 160 && height < 163);
     }
 }
