@@ -41,6 +41,8 @@ public class CommentListActivityTest {
         assertTrue(JobSupport.serverAnswer("/sns/refreshFeedComments?feed_id=1301").contains("Great pace today"));
         final View listView = JobSupport.view(list, "listView");
         JobSupport.runUntil("the comment is listed", () -> JobSupport.viewWithText(com.valnovio.talrizo.module.feed.FeedFragmentTest.laidOut(listView), "Great pace today") != null);
+        // a plain comment shows no quote of another, nor its "More"
+        org.junit.Assert.assertNull(JobSupport.viewWithText(Rows.rowWithText(listView, "Great pace today"), "More"));
     }
 
     @Test

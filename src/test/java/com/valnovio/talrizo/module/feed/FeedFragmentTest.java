@@ -38,6 +38,8 @@ public class FeedFragmentTest {
         final FeedFragment tab = openFeedTab();
         final View recommended = JobSupport.view(tab.getView(), "listView");
         JobSupport.runUntil("Coach Wu's feed is listed", () -> Rows.rowWithText(recommended, "My abs circuit, try it") != null);
+        // a row other than the fifth shows no recommended users (their "More" hides with them)
+        org.junit.Assert.assertNull(JobSupport.viewWithText(Rows.rowWithText(recommended, "My abs circuit, try it"), "More"));
         JobSupport.view(Rows.rowWithText(recommended, "My abs circuit, try it"), "followButton").performClick();
         ((android.widget.RadioButton) JobSupport.view(tab.getView(), "tab1")).setChecked(true);
         JobSupport.runUntil("his feed is in follows", () -> tab.followsFragment != null && tab.followsFragment.getView() != null

@@ -6,6 +6,7 @@ import com.valnovio.talrizo.AppHost;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.home.HomeActivity2;
 import com.valnovio.talrizo.module.movement.StructedPlanDetailActivity;
+import com.valnovio.talrizo.module.share.SharePosterActivity;
 import com.valnovio.talrizo.module.share.TrainFinishActivity;
 
 import org.junit.After;
@@ -17,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.LocalServer;
 
-/** Training square: after a square training, back on its rating screen leads to the training's finish page (the screen's own finish()). */
+/** Training square: after a square training, back on its rating screen leads to the training's finish page (the screen's own finish()), and its share to the poster with the training's time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.DeviceBack.class)
 public class SquareCommentEditActivityTest {
@@ -63,5 +64,9 @@ public class SquareCommentEditActivityTest {
         assertTrue(host.title(), host.runUntil(SquareCommentEditActivity.class, 15000));
         host.back();
         assertTrue(host.title(), host.runUntil(TrainFinishActivity.class, 3000));
+        host.tap("id:share");
+        assertTrue(host.title(), host.runUntil(SharePosterActivity.class, 3000));
+        // the poster's time is its page's own, once, not in a movement's row
+        assertTrue(host.screen(), host.find("id:pageTime#2") == null && ((android.widget.TextView) host.find("id:pageTime")).length() > 0);
     }
 }
