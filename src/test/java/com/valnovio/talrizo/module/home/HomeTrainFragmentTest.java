@@ -44,5 +44,8 @@ public class HomeTrainFragmentTest {
         ((android.view.View) JobSupport.viewWithText(JobSupport.view(home, "stTimerContainer"), "<10分钟").getParent()).performClick();
         SquareFreeActivity free = JobSupport.openStarted(SquareFreeActivity.class);
         JobSupport.runUntil("the free trainings listed", () -> com.valnovio.talrizo.module.Rows.rowWithText(JobSupport.laidOut(JobSupport.view(free, "listView")), "Leg starter") != null);
+        // the choices not handed in read as the options' no-choice labels
+        assertEquals("部位不限", ((android.widget.TextView) JobSupport.view(free, "partText")).getText().toString());
+        assertEquals("难度不限", ((android.widget.TextView) JobSupport.view(free, "sortText")).getText().toString());
     }
 }
