@@ -226,7 +226,7 @@ final class Routes {
         s.onU("/getUserInvitingInfo", r -> m("user", pub(r.user)));
         s.on("/searchUsers /refreshUsers /loadMoreUsers", r -> {
             String q = r.s("name", "");
-            return page("users", mapList(s.find("users", u -> String.valueOf(u.get("username")).contains(q)), Routes::pub), r);
+            return page("users", mapList(s.find("users", u -> holds(u.get("username"), q)), Routes::pub), r);
         });
         s.on("/getUserStatByIds", r -> {
             List<Object> out = new ArrayList<>();
@@ -394,7 +394,7 @@ final class Routes {
             String key = r.s("key");
             long author = r.l("author_id", 0);
             return page("infos", s.find("infos", i -> (cats.isEmpty() || cats.contains(num(i.get("cat"))))
-                    && (key == null || String.valueOf(i.get("title")).contains(key)) && (author == 0 || num(i.get("author")) == author)), r);
+                    && (key == null || holds(i.get("title"), key)) && (author == 0 || num(i.get("author")) == author)), r);
         });
         s.on("/getInfoByIds", r -> m("infos", byIds(s, "infos", r.ids("id"))));
         s.on("/getNowVideoInfo", r -> {

@@ -417,7 +417,7 @@ final class RoutesMore {
         s.on("/sku/get", r -> m("sku", sku(s, r.l("id", 0))));
         s.on("/item/getByCategory", r -> m("items", s.find("shopItems", it -> ((List<Map<String, Object>>) it.getOrDefault("category", new ArrayList<>()))
                 .stream().anyMatch(c -> num(c.get("id")) == r.l("id", 0)))));
-        s.on("/item/search", r -> page("items", s.find("shopItems", it -> String.valueOf(it.get("title")).contains(r.s("query", ""))), r));
+        s.on("/item/search", r -> page("items", s.find("shopItems", it -> holds(it.get("title"), r.s("query", ""))), r));
         s.onU("/cart/get", r -> m("cartWithItemList", cart(s, r.uid())));
         s.onU("/cart/set", r -> {
             List<Map<String, Object>> es = entries(r.s("entry", "[]"));

@@ -100,7 +100,7 @@ final class RoutesSns {
             boolean photo = "1".equals(r.s("photo_only")), elite = "1".equals(r.s("elite"));
             return page("feeds", feeds(s, r, f -> (user == 0 || num(f.get("userId")) == user) && (types.isEmpty() || types.contains(num(f.get("type"))))
                     && (!photo || f.get("image") != null) && (!elite || num(f.get("elite")) == 1)
-                    && (key == null || String.valueOf(f.get("content")).contains(key))), r);
+                    && (key == null || holds(f.get("content"), key))), r);
         });
         s.onU("/refreshFollowFeed /loadMoreFollowFeed", r -> {
             Set<Long> ids = new HashSet<>();
@@ -142,7 +142,7 @@ final class RoutesSns {
                 Map<String, Object> t = s.must(k[1], target);
                 Map<String, Object> c = copy(r, m("kind", kind, "targetId", target, "userId", r.uid()), param, "comment", "image", "image_desc", "imageDesc",
                         "extra", "to_user_id", "to_comment_id", "st_rating", "st_label", "uid");
-                if (c.get("comment") == null && c.get("image") == null) throw no("empty comment");
+                if (c.get("comment") == null && c.get("image") == null && c.get("stRating") == null) throw no("empty comment");
                 s.insert("comments", c);
                 long author = num(t.get(kind.equals("info") ? "author" : "userId"));
                 int type = kind.equals("feed") ? MSG_FEED_COMMENT : kind.equals("info") ? MSG_INFO_COMMENT : kind.equals("program") ? MSG_PROGRAM_COMMENT : MSG_TOPIC_COMMENT;
@@ -339,7 +339,7 @@ final class RoutesSns {
             long g = r.l("group_id", 0), u = r.l("user_id", 0);
             String key = r.s("key");
             List<Map<String, Object>> ts = Routes.mapList(s.find("topics", t -> (g == 0 || num(t.get("groupId")) == g) && (u == 0 || num(t.get("userId")) == u)
-                    && (!"1".equals(r.s("elite")) || num(t.get("elite")) == 1) && (key == null || String.valueOf(t.get("content")).contains(key))), t -> topic(s, t, r.uid()));
+                    && (!"1".equals(r.s("elite")) || num(t.get("elite")) == 1) && (key == null || holds(t.get("content"), key))), t -> topic(s, t, r.uid()));
             if ("1".equals(r.s("hot"))) ts.sort((a, b) -> Long.compare(num(b.get("commentCount")) + num(b.get("praiseCount")), num(a.get("commentCount")) + num(a.get("praiseCount"))));
             return page("groupTopics", ts, r);
         });
@@ -386,7 +386,7 @@ final class RoutesSns {
         s.on("/refreshStSquareTagFeed /loadMoreStSquareTagFeed", r -> page("feeds", feeds(s, r, f -> f.get("stId") != null
                 && (!r.has("tag_id") || Arrays.asList(String.valueOf(f.get("stPart")).split(",")).contains(tagName(s, "stSquareTags", r.s("tag_id"))))
                 && (!"1".equals(r.s("elite")) || num(f.get("elite")) == 1)), r));
-        s.on("/searchSqureFeed", r -> page("feeds", feeds(s, r, f -> f.get("stId") != null && String.valueOf(f.get("stTitle")).contains(r.s("query", ""))), r));
+        s.on("/searchSqureFeed", r -> page("feeds", feeds(s, r, f -> f.get("stId") != null && holds(f.get("stTitle"), r.s("query", ""))), r));
         s.on("/searchStSquareFeedPage", r -> page("data", feeds(s, r, f -> f.get("stId") != null && (!r.has("part") || String.valueOf(f.get("stPart")).contains(r.s("part")))
                 && num(f.get("stTime")) >= r.l("minDuration", 0) && num(f.get("stTime")) <= r.l("maxDuration", Long.MAX_VALUE)), r));
         s.onU("/startStSquareTraining", r -> {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J38: the combined search (the home's search button) shows a program found by the keyword in
  * its All tab, with the hot keys put away, and the program opens from there; a video of any of
- * the video categories is found.
+ * the video categories is found; a lowercase key finds a capitalised title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -45,5 +45,9 @@ public class SearchActivityTest {
         ((EditText) JobSupport.view(search, "editText")).setText("meal");
         JobSupport.view(search, "menuSearch").performClick();
         JobSupport.runUntil("the eating video (the second category asked) is in the All tab", () -> JobSupport.viewWithText(search, "A post-workout meal") != null);
+
+        ((EditText) JobSupport.view(search, "editText")).setText("sleep");
+        JobSupport.view(search, "menuSearch").performClick();
+        JobSupport.runUntil("the article is found whatever the case", () -> JobSupport.viewWithText(search, "Sleep and recovery") != null);
     }
 }

@@ -1,0 +1,41 @@
+package com.valnovio.talrizo.module.movement.square;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talrizo.core.bean.FeedBean;
+import com.talrizo.core.util.JsonUtil;
+import com.valnovio.talrizo.JobSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Training square: a rating of stars and a label with no words is sent, and the rating screen closes. */
+@RunWith(RobolectricTestRunner.class)
+public class SquareCommentSendTest {
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    @Test
+    public void aRatingWithALabelAndNoWordsIsSent() {
+        JobSupport.startLoggedIn();
+        FeedBean feed = new FeedBean();
+        feed.setId(1303);
+        feed.setUserId(2);
+        feed.setStId(311L);
+        // the intent FlowUtil.startSquareCommentEdit builds
+        Intent it = new Intent(JobSupport.context(), SquareCommentEditActivity.class)
+                .putExtra("KEY_O_ST_FEED", JsonUtil.toJsonString(feed)).putExtra("KEY_S_LABELS", "Tough");
+        SquareCommentEditActivity edit = JobSupport.open(SquareCommentEditActivity.class, it);
+        ((View) JobSupport.viewWithText(edit, "Tough").getParent()).performClick();
+        ((ViewGroup) JobSupport.view(edit, "ratingBar")).getChildAt(3).performClick();
+        JobSupport.view(edit, "menuImage").performClick();
+        JobSupport.runUntil("the rating is sent and the screen closes", edit::isFinishing);
+    }
+}
