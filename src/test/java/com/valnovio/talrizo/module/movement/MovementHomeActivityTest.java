@@ -31,7 +31,7 @@ public class MovementHomeActivityTest {
         JobSupport.startLoggedIn();
         MovementHomeActivity home = Robolectric.buildActivity(MovementHomeActivity.class,
                 new Intent(JobSupport.context(), MovementHomeActivity.class)).setup().get();
-        JobSupport.runUntil("part 'legs'", () -> Rows.shown(home.getWindow().getDecorView(), "legs") != null);
+        JobSupport.runUntil("part '腿部'", () -> Rows.shown(home.getWindow().getDecorView(), "腿部") != null);
 
         FlowUtil.startMovementSearch(home);
         Intent it = JobSupport.runUntilStarted(MovementSearchActivity.class);
@@ -41,10 +41,10 @@ public class MovementHomeActivityTest {
         assertEquals(1, search.adapter.getCount());
 
         // a part opens its movements, the filters saying which: that part, any equipment, the male coach
-        ((View) Rows.shown(home.getWindow().getDecorView(), "legs").getParent()).performClick();
+        ((View) Rows.shown(home.getWindow().getDecorView(), "腿部").getParent()).performClick();
         MovementPartActivity2 part = Robolectric.buildActivity(MovementPartActivity2.class,
                 JobSupport.runUntilStarted(MovementPartActivity2.class)).setup().get();
-        assertEquals("legs 不限 男教练", ((TextView) JobSupport.view(part, "part_text")).getText() + " "
+        assertEquals("腿部 不限 男教练", ((TextView) JobSupport.view(part, "part_text")).getText() + " "
                 + ((TextView) JobSupport.view(part, "instrument_text")).getText() + " " + ((TextView) JobSupport.view(part, "gender_text")).getText());
     }
 }

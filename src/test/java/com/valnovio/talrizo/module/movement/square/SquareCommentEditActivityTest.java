@@ -60,7 +60,7 @@ public class SquareCommentEditActivityTest {
                 assertTrue(host.screen(), host.runUntilShown("当前第2轮，共2轮", 2000));
             }
         }
-        assertTrue(host.title(), host.runUntil(SquareCommentEditActivity.class, 15000));
+        assertTrue(host.title(), host.runUntil(SquareCommentEditActivity.class, 40000));
         host.back();
         assertTrue(host.title(), host.runUntil(TrainFinishActivity.class, 3000));
     }

@@ -41,7 +41,7 @@ public class SquareConfirmActivityTest {
         FeedBean feed = new FeedBean();
         feed.setStId(st.getId());
         feed.setStTitle("Core burner");
-        feed.setStPart("abs");
+        feed.setStPart("腹部");
         feed.setStTime(300);
         Intent it = new Intent(JobSupport.context(), SquareConfirmActivity.class)
                 .putExtra("KEY_O_ST", JsonUtil.toJsonString(st)).putExtra("KEY_O_ST_FEED", JsonUtil.toJsonString(feed));

@@ -27,7 +27,7 @@ public class SquareTagActivityTest {
         JobSupport.startLoggedIn();
         StSquareTagBean abs = new StSquareTagBean();
         abs.setId(1);
-        abs.setTag("abs");
+        abs.setTag("腹部");
         // the intent FlowUtil.startSquareTag builds
         Intent it = new Intent(JobSupport.context(), SquareTagActivity.class).putExtra("KEY_O_SQUARE_TAG", JsonUtil.toJsonString(abs));
         SquareTagActivity page = JobSupport.open(SquareTagActivity.class, it);
