@@ -17,6 +17,7 @@ import com.talrizo.core.bean.shop.response.ShopItemListResponseBean;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.BaseViewHolder;
 import com.talrizo.core.ui.recyclerview.ItemAdapter;
@@ -162,10 +163,15 @@ public class ShopFragment extends BaseSearchFragment {
                                 boolean success = ResponseBean.isSuccess(baseResp);
                                 boolean hasMore = success && ResponseBean.hasMore(baseResp.isLast(), baseResp.getItems(), 20);
                                 if (success) {
-                                    reloadUiIfReady();
-                                    // The no-result view is updated only by a page-0 refresh,
-                                    // never by load-more.
-                                    setNoResultVisibility(adapter.getRowCount() == 0);
+                                    MainThreadUtil.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            reloadUiIfReady();
+                                            // The no-result view is updated only by a page-0 refresh,
+                                            // never by load-more.
+                                            setNoResultVisibility(adapter.getRowCount() == 0);
+                                        }
+                                    });
                                 } else {
                                     showNetworkError(baseResp);
                                 }

@@ -2,10 +2,12 @@ package com.valnovio.talrizo.module.search.combine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.program.ProgramPreviewActivity;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
  * J38: the combined search (the home's search button) shows a program found by the keyword in
  * its All tab, with the hot keys put away, and the program opens from there; a video of any of
  * the video categories is found; a lowercase key finds a capitalised title; a keyword that finds nothing says so.
+ * A search from the prompt while another tab is open goes back to the All tab, shown checked. The
+ * Shop tab's no-result view follows the search it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -54,5 +58,36 @@ public class SearchActivityTest {
         JobSupport.view(search, "menuSearch").performClick();
         JobSupport.runUntil("nothing found says so", () -> JobSupport.view(search, "noResult").isShown()
                 && JobSupport.viewWithText(search, "No result") != null);
+    }
+
+    @Test
+    public void aSearchFromThePromptGoesBackToTheAllTab() {
+        JobSupport.startLoggedIn();
+        final SearchActivity search = JobSupport.open(SearchActivity.class, new Intent(JobSupport.context(), SearchActivity.class));
+        ((EditText) JobSupport.view(search, "editText")).setText("abs");
+        JobSupport.view(search, "menuSearch").performClick();
+        JobSupport.runUntil("abs is found", () -> JobSupport.viewWithText(search, "Abs burner") != null);
+        JobSupport.view(search, "tabInfo").performClick();
+        JobSupport.runUntil("the Articles tab finds none", () -> JobSupport.viewWithText(search, "No result") != null);
+        JobSupport.view(search, "clearInput").performClick();
+        ((EditText) JobSupport.view(search, "editText")).setText("warm");
+        JobSupport.view(search, "menuSearch").performClick();
+        JobSupport.runUntil("the All tab holds the new results", () -> JobSupport.viewWithText(search, "How to warm up") != null);
+        assertTrue("the All tab is checked", ((RadioButton) JobSupport.view(search, "tabAll")).isChecked());
+    }
+
+    @Test
+    public void theShopTabsNoResultFollowsItsOwnSearch() {
+        JobSupport.startLoggedIn();
+        final SearchActivity search = JobSupport.open(SearchActivity.class, new Intent(JobSupport.context(), SearchActivity.class));
+        ((EditText) JobSupport.view(search, "editText")).setText("rope");
+        JobSupport.view(search, "menuSearch").performClick();
+        JobSupport.view(search, "tabShop").performClick();
+        JobSupport.runUntil("the shop item is found", () -> JobSupport.viewWithText(search, "Jump rope") != null);
+        assertFalse("a found item says no 'No result'", JobSupport.view(search, "noResult").isShown());
+
+        ((EditText) JobSupport.view(search, "editText")).setText("xyzq");
+        JobSupport.view(search, "menuSearch").performClick();
+        JobSupport.runUntil("nothing found says so", () -> JobSupport.viewWithText(search, "No result") != null);
     }
 }
