@@ -721,6 +721,9 @@ public class AppHost {
             if (v.isSelected()) {
                 b.append(" [selected]");
             }
+            if (v instanceof android.widget.Checkable && ((android.widget.Checkable) v).isChecked()) {
+                b.append(" [checked]");
+            }
             if (!v.isEnabled()) {
                 b.append(" [disabled]");
             }
