@@ -38,4 +38,13 @@ public class HomeMyFragmentTest {
         JobSupport.view(JobSupport.view(row[0], "program"), "itemImage").performClick();
         JobSupport.runUntilStarted(ProgramDetailActivity.class);
     }
+
+    @Test
+    public void myTabWithNoTrainingSaysSo() {
+        JobSupport.startLoggedIn();
+        Intent it = new Intent(JobSupport.context(), HomeActivity2.class).putExtra("KEY_I_TAB_INDEX", 3);
+        HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class, it).setup().get();
+        JobSupport.runUntil("no training says so", () -> home.pages[3].getView() != null
+                && JobSupport.viewWithText(home.pages[3].getView(), "No training or plan yet") != null);
+    }
 }

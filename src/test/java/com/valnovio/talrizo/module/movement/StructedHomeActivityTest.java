@@ -3,6 +3,8 @@ package com.valnovio.talrizo.module.movement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.talrizo.core.business.download.DownloadManager;
 import com.talrizo.core.business.movement.MovementManager;
 import com.valnovio.talrizo.AppHost;
@@ -63,5 +65,12 @@ public class StructedHomeActivityTest {
         assertTrue(host.screen(), host.runUntilShown("Crunch", 3000));
         // the fetched videos count as downloaded (J27 lists them under custom trainings)
         assertEquals(2, DownloadManager.getInstance().getAllDownloadedMovements().size());
+    }
+
+    @Test
+    public void noCustomTrainingSaysSo() {
+        host.storeUser(JobSupport.MOBILE, JobSupport.PASSWORD);
+        host.open(new Intent(host.app, StructedHomeActivity.class));
+        assertTrue(host.screen(), host.runUntilShown("No custom training yet", 5000));
     }
 }
