@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Coupons (J46): a coupon waiting to be claimed is claimed from the new-coupons page; the wallet's available tab then
- * lists it; its menu opens the code redeem.
+ * lists it; its menu opens the code redeem. Before that the wallet says it holds none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCouponActivityTest {
@@ -47,5 +47,11 @@ public class ShopCouponActivityTest {
         JobSupport.runUntil("the coupon listed", () -> JobSupport.viewWithText(wallet, "10 off 50") != null);
         wallet.getNavBar().getMenuText().performClick();
         JobSupport.runUntilStarted(ExchangeCodeActivity.class);
+    }
+
+    @Test
+    public void anEmptyWalletSaysSo() {
+        ShopCouponActivity wallet = JobSupport.open(ShopCouponActivity.class, new Intent(JobSupport.context(), ShopCouponActivity.class));
+        JobSupport.runUntil("no coupon says so", () -> JobSupport.viewWithText(wallet, "No coupon") != null);
     }
 }
