@@ -122,6 +122,8 @@ public class SquareCommentEditActivity extends BaseActivityPh {
         for (int i = labels.size(); i < labelContainer.getChildCount() - 1; i++) {
             labelContainer.getChildAt(i).setVisibility(View.GONE);
         }
+        // a selected label counts for send, so the button follows the labels
+        updateInputState();
         // the last child is the add-label button
         labelContainer.getChildAt(labelContainer.getChildCount() - 1).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -145,6 +145,8 @@ public class SplashActivityTest {
             activity.onSkipClicked(null);
             JobSupport.idle();
         }
+        // the step names its units
+        assertEquals("cm kg", ((TextView) JobSupport.view(activity, "userHeightUnit")).getText() + " " + ((TextView) JobSupport.view(activity, "userWeightUnit")).getText());
         View ruler = JobSupport.view(activity, "heightRuler");
         Canvas canvas = new Canvas(Bitmap.createBitmap(800, 200, Bitmap.Config.ARGB_8888));
         ruler.draw(canvas);
