@@ -115,8 +115,11 @@ final class RoutesMore {
                 && (!r.has("program_daily_id") || num(h.get("programDailyId")) == r.l("program_daily_id", 0))), r));
         s.onU("/loadUserTrainingHistoryPage /loadUserTrainingHistories", r -> {
             Set<Long> ids = new HashSet<>(r.ids("id")), types = new HashSet<>(r.ids("train_type"));
+            // type 1, 2, 3: the day, week or month of the key
+            String period = new String[]{null, "dayKey", "weekKey", "monthKey"}[(int) r.l("type", 0)];
             return page("data", s.find("histories", h -> num(h.get("userId")) == r.uid() && (ids.isEmpty() || ids.contains(id(h)))
-                    && (types.isEmpty() || types.contains(num(h.get("trainType"))))), r);
+                    && (types.isEmpty() || types.contains(num(h.get("trainType"))))
+                    && (period == null || !r.has("key") || r.s("key").equals(String.valueOf(h.get(period))))), r);
         });
         s.onU("/loadUserTrainingHistory", r -> m("history", s.must("histories", r.l("id", 0))));
         for (String k : new String[]{"Daily", "Weekly", "Monthly"})

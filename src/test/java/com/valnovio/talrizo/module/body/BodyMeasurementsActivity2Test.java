@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.LocalServer;
 
-/** J24 from the menus: body data opens on its day chart; a weight set on the ruler is saved to the server. */
+/** J24 from the menus: body data opens on its day chart; a weight set on the ruler is saved to the server; its photos page, with none, says so. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyMeasurementsActivity2Test {
 
@@ -59,5 +59,9 @@ public class BodyMeasurementsActivity2Test {
         host.run(2000);
         String saved = JobSupport.serverAnswer("/getBodyMeasurements");
         assertTrue(saved, saved.contains("\"weight\""));
+        // a weight with no photo: the photos page says there are none
+        host.tap("id:photosButton");
+        assertTrue(host.title(), host.runUntil(BodyPhotosActivity.class, 5000));
+        assertTrue(host.screen(), host.runUntilShown("No photos yet", 2000));
     }
 }

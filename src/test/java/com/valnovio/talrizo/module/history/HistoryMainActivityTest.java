@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.LocalServer;
 
-/** J26 from the "my" tab: after a training, history's totals, the day's sessions and the paged sessions show it. */
+/** J26 from the "my" tab: after a training, history's totals, the day's sessions and the paged sessions show it; the day before says it has none. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryMainActivityTest {
 
@@ -59,6 +59,11 @@ public class HistoryMainActivityTest {
         // the day's sessions under its chart, and today's card counts it (the device's date is today's)
         assertTrue(host.screen(), host.runUntilShown("00:05:00", 3000));
         assertTrue(host.screen(), "1".equals(text("id:totalCount")));
+        // the chart's day before (no training) says so: up to the chart, then one day back
+        host.drag("id:shareName", 0, -300);
+        host.run(1000);
+        host.drag("id:chartView", 120, 0);
+        assertTrue(host.screen(), host.runUntilShown("No training in this period", 3000) && host.find("00:05:00") == null);
         host.tap("id:tabAll");
         host.run(500);
         host.tap("id:historyDetail");
