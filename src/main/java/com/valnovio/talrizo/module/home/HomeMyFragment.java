@@ -647,12 +647,14 @@ public class HomeMyFragment extends BaseFragmentPh implements NotificationCenter
     }
 
     /**
-     * Handlers that touch views directly hop to the UI thread. Registered names with no branch
-     * here are ignored.
+     * Handlers that touch views directly hop to the UI thread. New training stats and a
+     * refetched week rank reload the header.
      */
     @Override
     public void onNotification(String s, Object o) {
-        if ("NOTIFICATION_YILIBAO_UPDATE".equals(s)) {
+        if ("NOTIFICATION_USER_STATE_UPDATE".equals(s) || "NOTIFICATION_RANK_WEAK_UPDATE".equals(s)) {
+            reloadUiIfReady();
+        } else if ("NOTIFICATION_YILIBAO_UPDATE".equals(s)) {
             reloadUiIfReady();
         } else if ("NOTIFICATION_STARTUP".equals(s)) {
             showBillboard();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.LocalServer;
 
-/** J24 from the menus: body data opens on its day chart; a weight set on the ruler is saved to the server; its photos page, with none, says so. */
+/** J24 from the menus: body data opens on its day chart (a row with too few records says so); a weight set on the ruler is saved to the server; its photos page, with none, says so. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyMeasurementsActivity2Test {
 
@@ -45,6 +45,8 @@ public class BodyMeasurementsActivity2Test {
         assertTrue(host.title(), host.runUntil(MenusActivity.class, 5000));
         host.tap("id:itemBody");
         assertTrue(host.title(), host.runUntil(BodyMeasurementsActivity2.class, 5000));
+        // the opened weight row, with no record yet, says why it shows no chart
+        assertTrue(host.screen(), host.runUntilShown("Not enough records for a chart", 2000));
         host.tap("Weight");
         assertTrue(host.screen(), host.runUntilShown("id:weightSetting", 2000));
         // a drag on the ruler, drawn frame by frame as on a device (its listener hears a drawn change)

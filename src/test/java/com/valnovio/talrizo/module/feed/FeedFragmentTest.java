@@ -36,6 +36,7 @@ public class FeedFragmentTest {
     public void anAuthorFollowedFromTheRecommendedListIsInFollows() {
         JobSupport.startLoggedIn();
         final FeedFragment tab = openFeedTab();
+        org.junit.Assert.assertTrue(((android.widget.RadioButton) JobSupport.view(tab.getView(), "tab0")).isChecked());
         final View recommended = JobSupport.view(tab.getView(), "listView");
         JobSupport.runUntil("Coach Wu's feed is listed", () -> Rows.rowWithText(recommended, "My abs circuit, try it") != null);
         // a row other than the fifth shows no recommended users (their "More" hides with them)

@@ -3,6 +3,8 @@ package com.valnovio.talrizo.module.home;
 import android.content.Intent;
 import android.view.View;
 
+import com.talrizo.core.bean.UserTrainingStatBean;
+import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.program.ProgramManager;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.Rows;
@@ -14,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the home "my" tab lists the program I joined and opens it as joined. */
+/** J14: the home "my" tab lists the program I joined and opens it as joined; with none it says so, and new training stats show in its header at once. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMyFragmentTest {
 
@@ -46,5 +48,10 @@ public class HomeMyFragmentTest {
         HomeActivity2 home = Robolectric.buildActivity(HomeActivity2.class, it).setup().get();
         JobSupport.runUntil("no training says so", () -> home.pages[3].getView() != null
                 && JobSupport.viewWithText(home.pages[3].getView(), "No training or plan yet") != null);
+        // stats stored after a training (as the profile's reload stores them) show in the header at once
+        UserTrainingStatBean stat = new UserTrainingStatBean();
+        stat.setTotalTime(600);
+        ContextManager.getInstance().setCurrentUserTrainingState(stat);
+        JobSupport.runUntil("the header shows the new minutes", () -> "10".contentEquals(((android.widget.TextView) JobSupport.view(home.pages[3].getView(), "headerTrainTime")).getText()));
     }
 }

@@ -1,20 +1,23 @@
 package com.valnovio.talrizo.module.infos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.talrizo.core.business.infos.InfoManager;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.feed.FeedFragmentTest;
+import com.valnovio.talrizo.module.infos.other.UserInfosActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the articles screen lists the server's articles; one clicked opens its detail (its view logged with its id), where it is favourited. */
+/** J36: the articles screen lists the server's articles; one clicked opens its detail (its view logged with its id), where it is favourited; a user's articles open on their first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class InfosActivityTest {
 
@@ -42,5 +45,14 @@ public class InfosActivityTest {
         JobSupport.runUntil("favourite toggled on the server", () -> JobSupport.serverAnswer("/info/listFavInfo").contains("\"infoId\":401") != wasFav);
         // the app's cache is updated on the request's thread after the server has answered
         JobSupport.runUntil("favourite toggled in the app", () -> InfoManager.getInstance().isFavInfo(401) != wasFav);
+    }
+
+    @Test
+    public void aUsersArticlesOpenOnTheFirstTab() {
+        JobSupport.startLoggedIn();
+        long miaId = JobSupport.otherUser("13900000102", "Mia").optLong("id");
+        // the intent FlowUtil.startUserInfos builds from another user's profile
+        UserInfosActivity infos = JobSupport.open(UserInfosActivity.class, new Intent(JobSupport.context(), UserInfosActivity.class).putExtra("KEY_L_USER_ID", miaId));
+        assertTrue(((RadioButton) JobSupport.view(infos, "tab0")).isChecked());
     }
 }

@@ -29,6 +29,7 @@ public class InfoVideosFragmentTest {
         JobSupport.startLoggedIn();
         HomeActivity2 home = JobSupport.open(HomeActivity2.class, new Intent(JobSupport.context(), HomeActivity2.class).putExtra("KEY_I_TAB_INDEX", 2));
         JobSupport.runUntil("find tab", () -> find(home) != null && find(home).getView() != null);
+        org.junit.Assert.assertTrue(((RadioButton) JobSupport.view(find(home).getView(), "tab0")).isChecked());
         ((RadioButton) JobSupport.view(find(home).getView(), "tab1")).setChecked(true);
         JobSupport.runUntil("the video tab", () -> JobSupport.view(find(home).getView(), "qaRecyclerView") != null);
         android.view.View videos = find(home).getView();

@@ -25,6 +25,7 @@ public class TrainRankActivityTest {
         JobSupport.startLoggedIn();
         TrainRankActivity rank = Robolectric.buildActivity(TrainRankActivity.class,
                 new Intent(JobSupport.context(), TrainRankActivity.class)).setup().get();
+        org.junit.Assert.assertTrue(((android.widget.RadioButton) JobSupport.view(rank, "tabWeek")).isChecked());
         JobSupport.runUntil("week rank", () -> Rows.shown(rank.getWindow().getDecorView(), "Coach Lin") != null);
         // the screen sizes the pager's frame after a second; the rows stay in the list
         JobSupport.runUntil("frame sized", () -> JobSupport.view(rank, "fakeLayoutContainer").getLayoutParams().height > 0);
