@@ -57,6 +57,7 @@ public class AppManager {
             // Agreement is stored as an empty marker file; only its presence matters.
             FileUtil.save(new File(getAppContext().getFilesDir(), "agreePrivacy"), new byte[]{});
         } else {
+            this.privacyAgreed = false;
             FileUtil.deleteFileByPath(new File(getAppContext().getFilesDir(), "agreePrivacy").getAbsolutePath());
         }
     }
