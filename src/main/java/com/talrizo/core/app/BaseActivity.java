@@ -342,7 +342,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends FragmentActi
         AppManager.getInstance().hasAgreedPrivacy();
 
         for(Controller controller : controllers) {
-            controller.onPause();
+            controller.onShow();
         }
         NotificationCenter.getInstance().notify("NOTIFICATION_ACTIVITY_RESUME", this);
 
@@ -507,7 +507,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends FragmentActi
         this.started = false;
 
         for(Controller controller : controllers) {
-            controller.onDataLoaded();
+            controller.onHide();
         }
 
         if (appActive) {
