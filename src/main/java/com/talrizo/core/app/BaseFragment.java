@@ -311,7 +311,7 @@ public abstract class BaseFragment<T extends ModelNotifier> extends Fragment imp
         }
 
         for(Controller controller : controllers) {
-            controller.onPause();
+            controller.onShow();
         }
 	}
 
