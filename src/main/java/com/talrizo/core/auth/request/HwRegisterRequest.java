@@ -48,6 +48,9 @@ public class HwRegisterRequest extends ServiceRequestWithCache {
         if (adcode != null) {
             set.add(new EntryBean<>("adcode", adcode));
         }
+        if (sign != null) {
+            set.add(new EntryBean<>("sign", sign));
+        }
 
         if (mobile != null) {
             set.add(new EntryBean<>("mobile", mobile));
