@@ -137,7 +137,7 @@ public class MovementBean extends BaseBean {
 	
 	@JsonIgnore
 	public List<String> getInstruments() {
-		String[] instruments = this.instrument.split(",");
+		String[] instruments = (this.instrument == null ? "" : this.instrument).split(",");
 		List<String> list = new ArrayList<String>();
 		for(String s : instruments){
 			list.add(s);
