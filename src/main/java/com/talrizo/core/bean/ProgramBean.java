@@ -127,6 +127,7 @@ public class ProgramBean extends AutoScalePhoto {
      */
     public static final ProgramDailyBean getNextDaily(ProgramBean programBean, int dailyId) {
         if(programBean==null || programBean.getProgramDailyList()==null || programBean.getProgramDailyList().size()==0) return null;
+        if(getDailyBean(programBean, dailyId)==null) return null;
 
         // The last-day check must come first, or index+1 would run past the end of the list.
         if(isLastOne(programBean, dailyId)) {
@@ -150,6 +151,7 @@ public class ProgramBean extends AutoScalePhoto {
      */
     public static final ProgramDailyBean getPrevDaily(ProgramBean programBean, int dailyId) {
         if(programBean==null || programBean.getProgramDailyList()==null || programBean.getProgramDailyList().size()==0) return null;
+        if(getDailyBean(programBean, dailyId)==null) return null;
 
         if(isFirstOne(programBean, dailyId)) {
             return programBean.getProgramDailyList().get(programBean.getProgramDailyList().size()-1);
@@ -173,7 +175,7 @@ public class ProgramBean extends AutoScalePhoto {
      * Matches on each day's video id, not its day id.
      */
     public static final boolean hasVideo(ProgramBean program, int videoId) {
-        if(program == null ) return false;
+        if(program == null || program.getProgramDailyList() == null) return false;
         for(ProgramDailyBean dailyBean : program.getProgramDailyList()) {
             if(dailyBean.getVideoId()==videoId) return true;
         }
