@@ -8,7 +8,7 @@ public class VersionBean extends BaseBean {
      * against "2.0.9" is decided at the second segment and gives true.
      */
     public static final boolean needForceUpgrade(VersionBean vb, String str){
-        if(vb != null && str != null && vb.getCurrentVersion() != null){
+        if(vb != null && str != null && vb.getForceUpdateVersion() != null){
             try {
                 String[] cvs = vb.forceUpdateVersion.split("\\.");
                 String[] strs = str.split("\\.");
