@@ -205,6 +205,7 @@ public class ShopCart extends BaseBean {
 	 */
 	public void setEntries(List<ShopCartEntry> entries) {
 		this.entries = entries;
+		this.skuEntries.clear();
 		if (entries != null) {
 			for (ShopCartEntry e : entries) {
 				this.skuEntries.put(e.getSkuId(), e);
