@@ -55,7 +55,7 @@ public class StructuredTrainingBean extends BaseBean {
 	 */
 	public static Map<String, MovPartCat> filterMovs(final StructuredTrainingBean bean) {
 		final Map<String, MovPartCat> parts = new HashMap<String, MovPartCat>();
-		if (bean != null) {
+		if (bean != null && bean.getContentObj() != null) {
 			for (final StructuredTrainingItem item : bean.getContentObj()) {
 				final MovementBean mov = MovementManager.getInstance().getCachedMovement(item.getmId());
 				if (mov != null && mov.getParts().size() > 0) {
@@ -105,7 +105,7 @@ public class StructuredTrainingBean extends BaseBean {
 	}
 
 	public static long getTotalTime(final StructuredTrainingBean bean, final boolean includeRepeated, final boolean includePause) {
-		return MovementManager.getInstance().getTrainTotalTime(bean, true, true);
+		return MovementManager.getInstance().getTrainTotalTime(bean, includeRepeated, includePause);
 	}
 
 	public static final boolean isOldDriver(final StructuredTrainingBean bean) {
