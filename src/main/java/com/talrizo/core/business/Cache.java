@@ -124,14 +124,15 @@ public class Cache {
 	}
 
 	/**
-	 * Returns the entry if time + maxAge has not passed now, or if version is null or blank, or if
-	 * it equals the stored version; otherwise null. A missing file gives null.
+	 * Returns the entry if time + maxAge has not passed now, or, when maxAge is Long.MAX_VALUE, if
+	 * version is null or blank or equals the stored version; otherwise null. A missing file gives null.
 	 */
 	private static Wrapper load(Context context, String fileName, long maxAge, String version) {
 		Wrapper c = FileUtil.loadObject(context, fileName, Wrapper.class);
 		if (c != null && c.getTime() + maxAge >= System.currentTimeMillis()) {
 			return c;
-		} else if (version == null || version.trim().length() == 0 || (c != null && version.equals(c.getVersion()))) {
+		} else if (maxAge == Long.MAX_VALUE
+				&& (version == null || version.trim().length() == 0 || (c != null && version.equals(c.getVersion())))) {
 			return c;
 		} else {
 			return null;
