@@ -288,7 +288,7 @@ public class AddressBookManager extends InitOnceBusiness {
                                     // 0, which initImpl leaves out.
                                     manager.userBeanMap.put(bean.getUserId(), bean);
                                 }
-                                if (bean.getUserId() == null || manager.contactContainUser(bean.getId()) || bean.getUserId() == 0)
+                                if (bean.getUserId() == null || manager.contactContainUser(bean.getUserId()) || bean.getUserId() == 0)
                                     continue;
                                 // Inserted at the head, so the latest matches come first.
                                 manager.newContactUsers.add(0, bean);
