@@ -169,7 +169,9 @@ public class AdvertisementManager extends InitOnceBusiness {
 	private void saveActions() {
 		// The whole pending list is written under one key. Both initImpl and each drain step read
 		// or rewrite it.
-		FileUtil.save(AppManager.getInstance().getAppContext(), "KEY_FILE_ADV_ACTIONS", pendingActions);
+		synchronized(this) {
+			FileUtil.save(AppManager.getInstance().getAppContext(), "KEY_FILE_ADV_ACTIONS", pendingActions);
+		}
 	}
 
 	
