@@ -66,7 +66,9 @@ public class DivisionManager extends InitOnceBusiness {
 
          while(iterator.hasNext()) {
             DivisionBean divisionBean = iterator.next();
-            this.divisionByCode.put(divisionBean.getCode(), divisionBean);
+            if (divisionBean.getCode() != null) {
+               this.divisionByCode.put(divisionBean.getCode(), divisionBean);
+            }
             this.prepareAll(divisionBean.getSubdivisions());
          }
 
