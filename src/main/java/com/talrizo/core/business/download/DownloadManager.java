@@ -577,7 +577,7 @@ public class DownloadManager extends InitOnceBusiness {
 					continue;
 				}
 
-				DownloadInfo info = getDownloadInfo(v.getUrl());
+				DownloadInfo info = getDownloadInfo(v.getFile());
 				if (info != null) {
 					continue;
 				}
@@ -624,9 +624,9 @@ public class DownloadManager extends InitOnceBusiness {
 			return false;
 		}
 		boolean vd = new File(getStVideoPath(m.getData())).exists();
-		boolean ad = (m.getTitleAudio() != null && m.getTitleAudio().trim().length() > 0 && new File(
+		boolean ad = (m.getTitleAudio() == null || m.getTitleAudio().trim().length() == 0 || new File(
 				getStAudioPath(m.getTitleAudio())).exists());
-		// Both files are required to report the movement as finished.
+		// The video file is required, and the title audio file too when the movement has one.
 		return vd && ad;
 	}
 
@@ -660,7 +660,7 @@ public class DownloadManager extends InitOnceBusiness {
 					return false;
 				}
 			} else if (item.getStId() != null) {
-				long stId = ProtocolUtil.getStId(item.getLinkUrl());
+				long stId = item.getStId();
 				StructuredTrainingBean st = MovementManager.getInstance().getSt(stId);
 				if (st == null || !isStructedTrainingDownloadFinished(st)) {
 					return false;
