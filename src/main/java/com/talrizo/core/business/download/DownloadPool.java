@@ -107,9 +107,12 @@ public class DownloadPool implements NotificationCenter.NotificationListener {
 
    public void cancelWifiOnlyJobs() {
       synchronized(LOCK) {
-         // Every pending task is dropped, Wi-Fi-only or not; only running tasks are filtered by
-         // isOnlyWifi.
-         this.pendingJobs.clear();
+         // Only Wi-Fi-only pending tasks are dropped; other pending tasks stay queued.
+         for(int i = this.pendingJobs.size() - 1; i >= 0; --i) {
+            if (this.pendingJobs.get(i).getInfo().isOnlyWifi()) {
+               this.pendingJobs.remove(i);
+            }
+         }
 
          // Walks backwards so that removing index i does not shift entries not yet visited.
          for(int i = this.runningJobs.size() - 1; i >= 0; --i) {
