@@ -440,12 +440,13 @@ public class DownloadTask {
     private boolean progressDownload(DownloadJob job, InputStream is,
                                      File targetFile) {
         DownloadItem item = job.item;
+        RandomAccessFile raf = null;
         try{
             if(!targetFile.exists()) {
                 targetFile.getParentFile().mkdirs();
                 targetFile.createNewFile();
             }
-            RandomAccessFile raf = new RandomAccessFile(targetFile, "rw");
+            raf = new RandomAccessFile(targetFile, "rw");
             // Pre-sizes the cache file to the full length so that seeking to a resume offset
             // inside it is valid; for example, length 5000 and position 1000 write from offset
             // 1000.
@@ -468,6 +469,7 @@ public class DownloadTask {
             return item.getPosition() == item.getLength();
         }
         catch(Exception e) {
+            try{if(raf!=null) raf.close();}catch(Exception e2){}
             if (EventLogger.debugEnabled) {
                 e.printStackTrace();
                 ViewUtil.showToast(AppManager.getInstance().getTopActivity(), "download:2:"+e.getMessage());
