@@ -270,7 +270,7 @@ public class GroupManager extends InitOnceBusiness {
                 Map<Long, GroupTopicBean> newCacheList = new ConcurrentHashMap<Long, GroupTopicBean>();
                 for (Long topicId : needCache) {
                     GroupTopicBean topic = groupTopics.get(topicId);
-                    if (topicId != null) newCacheList.put(topicId, topic);
+                    if (topic != null) newCacheList.put(topicId, topic);
                 }
                 FileUtil.save(ctx, "KEY_FILE_GROUP_TOPIC_CACHE", newCacheList);
             }
@@ -791,7 +791,7 @@ public class GroupManager extends InitOnceBusiness {
             public void actionFinished(ActionRequest request, ActionResponse response, GroupUsersResponseBean result) {
                 if (result != null && result.isSuccess()) {
                     joinedGroups.put(userId, result.getGroupUsers());
-                    storeJoinedGroups(ctx);
+                    if (userId == ContextManager.getInstance().getCurrentUser().getId()) storeJoinedGroups(ctx);
                     NotificationCenter.getInstance().notify("NOTIFICATION_GROUP_JOIN_UPDATE", null);
                 }
                 if (callback != null) {
@@ -878,6 +878,7 @@ public class GroupManager extends InitOnceBusiness {
                                 }
                             }
                         });
+                        return;
                     }
                 }
                 if (callback != null) {
@@ -1000,6 +1001,7 @@ public class GroupManager extends InitOnceBusiness {
                             if (pageIndex == 0) {
                                 recentTopicIds.clear();
                             }
+                            if (result.getGroupTopics() != null)
                             for (GroupTopicBean topic : result.getGroupTopics()) {
                                 recentTopicIds.add(topic.getId());
                             }
@@ -1427,7 +1429,7 @@ public class GroupManager extends InitOnceBusiness {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean result) {
                     if (ResponseBean.isSuccess(result)) {
-                        localTopics.addAll(result.getGroupTopics());
+                        if (result.getGroupTopics() != null) localTopics.addAll(result.getGroupTopics());
                         result.setGroupTopics(localTopics);
                     }
                     if (callback != null) {
@@ -1923,6 +1925,7 @@ public class GroupManager extends InitOnceBusiness {
                         public void run() {
                             // Iterates backwards so that removals do not skip entries. Because the
                             // bean's own list is filtered, the callback sees the trimmed list.
+                            if (bean.getPartakeTopics() != null)
                             for (int i = bean.getPartakeTopics().size() - 1; i >= 0; i--) {
                                 PartakeTopicBean topic = bean.getPartakeTopics().get(i);
                                 if (getCachedGroupTopic(topic.getTopicId()) == null) {
