@@ -268,7 +268,7 @@ public class InfosManager extends AbstractManager {
 		NetworkTask.execute(new InfosRefreshRequest(context, cat, 20), InfosResponseBean.class, new NetworkTask.INetworkListener<InfosResponseBean>() {
 			@Override
 			public void actionFinished(HttpRequest request, HttpResponse response, InfosResponseBean result) {
-				if (response.isStatusOK() && result.getInfos() != null) {
+				if (response.isStatusOK() && result != null && result.getInfos() != null) {
 					infos.put(cat, result.getInfos());
 					hasMores.put(cat, (result.getInfos() == null ? false : result.getInfos().size() == 20));
 					for(InfoBean info : result.getInfos()){
@@ -293,7 +293,7 @@ public class InfosManager extends AbstractManager {
 		NetworkTask.execute(new InfosLoadmoreRequest(context, cat, lastId, 20), InfosResponseBean.class, new NetworkTask.INetworkListener<InfosResponseBean>() {
 			@Override
 			public void actionFinished(HttpRequest request, HttpResponse response, InfosResponseBean result) {
-				if (response.isStatusOK() && result.getInfos() != null) {
+				if (response.isStatusOK() && result != null && result.getInfos() != null) {
 					List<InfoBean> infos = InfosManager.this.infos.get(cat);
 					if (infos == null) {
 						infos = new ArrayList<InfoBean>();
