@@ -186,6 +186,12 @@ public class MessageManager extends InitOnceBusiness {
 		return instance;
 	}
 
+	private static UniqueList<Long> copyIds(UniqueList<Long> ids) {
+		UniqueList<Long> copy = new UniqueList<Long>();
+		copy.addAll(ids);
+		return copy;
+	}
+
 	/**
 	 * A snapshot is taken under the lock. If it throws, every id list is cleared and an empty map
 	 * is saved, so the next load starts with no messages.
@@ -194,6 +200,7 @@ public class MessageManager extends InitOnceBusiness {
 		// Only messages referenced by some id list are copied. Cache entries that no list points
 		// to, such as deleted or capped-out ones, are therefore left out of the saved file.
 		Map<Long, Message> messageCacheTmp = new ConcurrentHashMap<Long, Message>();
+		UniqueList<Long> commentTmp, newCommentTmp, atTmp, newAtTmp, praiseTmp, newPraiseTmp, systemTmp, newSystemTmp;
 		synchronized (this) {
 			try {
 				for (Long id : commentIds) {
@@ -234,19 +241,27 @@ public class MessageManager extends InitOnceBusiness {
 				
 				messageCacheTmp.clear();
 			}
+			commentTmp = copyIds(commentIds);
+			newCommentTmp = copyIds(newCommentIds);
+			atTmp = copyIds(atIds);
+			newAtTmp = copyIds(newAtIds);
+			praiseTmp = copyIds(praiseAndThankIds);
+			newPraiseTmp = copyIds(newPraiseAndThankIds);
+			systemTmp = copyIds(systemIds);
+			newSystemTmp = copyIds(newSystemIds);
 		}
 
 		// The files are written after the monitor is released, so disk I/O does not block the
 		// getters or merges. The keys must match those read in loadMessages.
 		FileUtil.save(context, "KEY_FILE_MESSAGE_ALL2", messageCacheTmp);
-		FileUtil.save(context, "KEY_FILE_MESSAGE_COMMENT2", commentIds);
-		FileUtil.save(context, "KEY_FILE_MESSAGE_COMMENT_NEW2", newCommentIds);
-		FileUtil.save(context, "KEY_FILE_MESSAGE_AT2", atIds);
-		FileUtil.save(context, "KEY_FILE_MESSAGE_AT_NEW2", newAtIds);
-		FileUtil.save(context, "KEY_FILE_MESSAGE_PRAISE_AND_THANK2", praiseAndThankIds);
-		FileUtil.save(context, "KEY_FILE_MESSAGE_PRAISE_AND_THANK_NEW2", newPraiseAndThankIds);
-		FileUtil.save(context, "KEY_FILE_MESSAGE_SYSTEM2", systemIds);
-		FileUtil.save(context, "KEY_FILE_MESSAGE_SYSTEM_NEW2", newSystemIds);
+		FileUtil.save(context, "KEY_FILE_MESSAGE_COMMENT2", commentTmp);
+		FileUtil.save(context, "KEY_FILE_MESSAGE_COMMENT_NEW2", newCommentTmp);
+		FileUtil.save(context, "KEY_FILE_MESSAGE_AT2", atTmp);
+		FileUtil.save(context, "KEY_FILE_MESSAGE_AT_NEW2", newAtTmp);
+		FileUtil.save(context, "KEY_FILE_MESSAGE_PRAISE_AND_THANK2", praiseTmp);
+		FileUtil.save(context, "KEY_FILE_MESSAGE_PRAISE_AND_THANK_NEW2", newPraiseTmp);
+		FileUtil.save(context, "KEY_FILE_MESSAGE_SYSTEM2", systemTmp);
+		FileUtil.save(context, "KEY_FILE_MESSAGE_SYSTEM_NEW2", newSystemTmp);
 		FileUtil.save(context, "KEY_FILE_MESSAGE_CHECK_NEW_MIN_ID", newMinId);
 	}
 
@@ -259,6 +274,7 @@ public class MessageManager extends InitOnceBusiness {
 			newCommentIds.clear();
 			praiseAndThankIds.clear();
 			newPraiseAndThankIds.clear();
+			systemIds.clear();
 			newSystemIds.clear();
 			messageCache.clear();
 		} catch (Exception ex) {
@@ -882,7 +898,7 @@ public class MessageManager extends InitOnceBusiness {
 		newPraiseAndThankIds.addAll(tmp2);
 	}
 
-	public void mergeSystem(Collection<Long> list, Collection<Long> newList, boolean allUpdate) {
+	public synchronized void mergeSystem(Collection<Long> list, Collection<Long> newList, boolean allUpdate) {
 		if (allUpdate)
 			systemIds.clear();
 		Collection<Long> tmp = CommonUtils.mergeOne(list, systemIds);
