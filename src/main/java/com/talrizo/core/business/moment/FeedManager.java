@@ -421,6 +421,7 @@ public class FeedManager extends InitOnceBusiness {
      */
     public void addUserCustomTrains(String content, String length) {
         userCustomTrains.put(content, length);
+        storeUserCustomTrains(AppManager.getInstance().getAppContext());
 
     }
 
@@ -516,8 +517,12 @@ public class FeedManager extends InitOnceBusiness {
                         }
 
                         followedFeedIds.remove(feed.getId());
-                        tagFeedIds.remove(feed.getId());
-                        tagFeedIdsByFlag.remove(feed.getId());
+                        for (List<Long> ids : tagFeedIds.values()) {
+                            ids.remove(feed.getId());
+                        }
+                        for (List<Long> ids : tagFeedIdsByFlag.values()) {
+                            ids.remove(feed.getId());
+                        }
                         nearbyFeedIds.remove(feed.getId());
                         lastestFeedIds.remove(feed.getId());
                         eliteFeedIds.remove(feed.getId());
@@ -940,7 +945,10 @@ public class FeedManager extends InitOnceBusiness {
             feedTagUserCache.setAll(tagUsers);
         }
 
-        FileUtil.loadLinkedMap(context, "KEY_FILE_FEED_CONTENT_TITLE", String.class, String.class);
+        Map<String, String> trains = FileUtil.loadLinkedMap(context, "KEY_FILE_FEED_CONTENT_TITLE", String.class, String.class);
+        if (trains != null) {
+            userCustomTrains.putAll(trains);
+        }
     }
 
 
