@@ -794,7 +794,7 @@ public class MovementManager extends InitOnceBusiness {
                     // When a square feed is given, it is resubmitted. The caller then receives the
                     // feed response instead of the update response.
                     if (feedWhenSquare != null) {
-                        FeedBean feed = MovementManager.getFeedBeanFromSt(st, feedWhenSquare, st.getTitle(), feedWhenSquare.getStDesc(), feedWhenSquare.getStSummary());
+                        FeedBean feed = MovementManager.getFeedBeanFromSt(st, feedWhenSquare, st.getTitle(), feedWhenSquare.getStDesc(), feedWhenSquare.getStMatters());
                         FeedManager.getInstance().requestSubmitStSquareRequest(context, feed, new ActionTask.ResultCallback<FeedResponseBean>() {
                             @Override
                             public void actionFinished(ActionRequest request, ActionResponse response, FeedResponseBean bean) {
