@@ -167,7 +167,7 @@ public class ProductManager extends InitOnceBusiness {
 		return p;
 	}
 
-	public List<ProductBean> getCachedVipProducts() {
+	public synchronized List<ProductBean> getCachedVipProducts() {
 		List<ProductBean> products = new ArrayList<ProductBean>();
 		for (Long id : vipIds) {
 			ProductBean p = productsById.get(id);
@@ -178,7 +178,7 @@ public class ProductManager extends InitOnceBusiness {
 		return products;
 	}
 
-	public List<ProductBean> getCachedVipTVProducts() {
+	public synchronized List<ProductBean> getCachedVipTVProducts() {
 		List<ProductBean> products = new ArrayList<ProductBean>();
 		for (Long id : vipTVIds) {
 			ProductBean p = productsById.get(id);
