@@ -18,7 +18,7 @@ class PlanRecoverCallback implements ActionTask.ResultCallback<ResponseBean> {
 
     @Override
     public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
-        if (ResponseBean.isSuccess(pendingCompletion.bean)) {
+        if (ResponseBean.isSuccess(pendingCompletion.bean) && (ResponseBean.isSuccess(resp) || ResponseBean.isStatusMatch(resp, "2"))) {
             pendingCompletion.historyCallback.manager.requestBatchJoinProgramsMergeTrainPlan(pendingCompletion.historyCallback.context, pendingCompletion.historyCallback.manager.getTrainPlans(), new PlanJoinCallback(this));
         } else {
             if (pendingCompletion.historyCallback.callback != null) {
