@@ -1792,7 +1792,7 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
                     VideoBean video = VideoManager.getInstance().getCachedVideo(pdb.getVideoId());
                     if (video != null) {
                         infos[0] += video.getFileSize() * 1024 * 1024;
-                        infos[0] += video.getTime();
+                        infos[1] += video.getTime();
                     }
                 }
             }
