@@ -485,6 +485,7 @@ public class ShopCacheManager extends InitOnceBusiness implements
 								// coupons 11 (usable), 12 (unsupported) and 9 (usable), newCoupons
 								// gets 11 and latestId becomes 12. The maximum also counts
 								// unsupported coupons.
+								newCoupons.clear();
 								for (ShopCoupon c : o.getCoupons()) {
 									if (ShopCoupon.isSupport(c)) {
 										tempL.add(c);
