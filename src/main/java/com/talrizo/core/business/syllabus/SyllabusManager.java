@@ -973,6 +973,7 @@ public class SyllabusManager extends InitOnceBusiness {
                     if(template!=null) {
                         UserTrainingPlanBean tp = new UserTrainingPlanBean();
                         tp.setStartDate(new Date(startTime));
+                        tp.setTemplateId(templateId);
                         tp.setUserId(ContextManager.getInstance().getCurrentUser().getId());
                         // The id from the response is narrowed to int.
                         tp.setId((int)res.getId());
