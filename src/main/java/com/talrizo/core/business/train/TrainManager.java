@@ -311,7 +311,7 @@ public class TrainManager extends InitOnceBusiness {
 
     /**
      * Type 1 with a day key. The key comes from the stat's update time, or from now when stat is
-     * null. The cached page is filed under stat.getId().
+     * null. The cached page is filed under stat.getId(), and only when stat is non-null.
      */
     public void queryAllTrainingHistoryDay(final Context context, final int page, int size, final UserDailyTrainingStatBean stat,
             final ResultCallback<UserTrainingHistoryPageResponseBean> callback) {
@@ -319,7 +319,7 @@ public class TrainManager extends InitOnceBusiness {
                 new ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UserTrainingHistoryPageResponseBean result) {
-                        if(ResponseBean.isSuccess(result)) {
+                        if(ResponseBean.isSuccess(result) && stat != null) {
                             historyCache.cacheDailyDetailAll(stat.getId(), result.getData(), page);
                         }
                         if(callback != null) callback.actionFinished(request, response, result);
@@ -336,7 +336,7 @@ public class TrainManager extends InitOnceBusiness {
                 new ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UserTrainingHistoryPageResponseBean result) {
-                        if(ResponseBean.isSuccess(result)) {
+                        if(ResponseBean.isSuccess(result) && stat != null) {
                             historyCache.cacheMonthlyDetailAll(stat.getId(), result.getData(), page);
                         }
                         if(callback != null) callback.actionFinished(request, response, result);
@@ -353,7 +353,7 @@ public class TrainManager extends InitOnceBusiness {
                 new ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UserTrainingHistoryPageResponseBean result) {
-                        if(ResponseBean.isSuccess(result)) {
+                        if(ResponseBean.isSuccess(result) && stat != null) {
                             historyCache.cacheWeeklyDetailAll(stat.getId(), result.getData(), page);
                         }
                         if(callback != null) callback.actionFinished(request, response, result);
@@ -604,7 +604,7 @@ public class TrainManager extends InitOnceBusiness {
                 new ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UserTrainingHistoryPageResponseBean result) {
-                        if(ResponseBean.isSuccess(result)) {
+                        if(ResponseBean.isSuccess(result) && stat != null) {
                             historyCache.cacheDailyDetailRun(stat.getId(), result.getData(), page);
                         }
                         if(callback != null) callback.actionFinished(request, response, result);
@@ -622,7 +622,7 @@ public class TrainManager extends InitOnceBusiness {
                 new ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UserTrainingHistoryPageResponseBean result) {
-                        if(ResponseBean.isSuccess(result)) {
+                        if(ResponseBean.isSuccess(result) && stat != null) {
                             historyCache.cacheMonthlyDetailRun(stat.getId(), result.getData(), page);
                         }
                         if(callback != null) callback.actionFinished(request, response, result);
@@ -640,7 +640,7 @@ public class TrainManager extends InitOnceBusiness {
                 new ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UserTrainingHistoryPageResponseBean result) {
-                        if(ResponseBean.isSuccess(result)) {
+                        if(ResponseBean.isSuccess(result) && stat != null) {
                             historyCache.cacheWeeklyDetailRun(stat.getId(), result.getData(), page);
                         }
                         if(callback != null) callback.actionFinished(request, response, result);
@@ -828,7 +828,7 @@ public class TrainManager extends InitOnceBusiness {
                 new ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UserTrainingHistoryPageResponseBean result) {
-                        if(ResponseBean.isSuccess(result)) {
+                        if(ResponseBean.isSuccess(result) && stat != null) {
                             historyCache.cacheDailyDetailVideo(stat.getId(), result.getData(), page);
                         }
                         if(callback != null) callback.actionFinished(request, response, result);
@@ -846,7 +846,7 @@ public class TrainManager extends InitOnceBusiness {
                 new ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UserTrainingHistoryPageResponseBean result) {
-                        if(ResponseBean.isSuccess(result)) {
+                        if(ResponseBean.isSuccess(result) && stat != null) {
                             historyCache.cacheMonthlyDetailVideo(stat.getId(), result.getData(), page);
                         }
                         if(callback != null) callback.actionFinished(request, response, result);
@@ -865,7 +865,7 @@ public class TrainManager extends InitOnceBusiness {
                 new ResultCallback<UserTrainingHistoryPageResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse response, UserTrainingHistoryPageResponseBean result) {
-                        if(ResponseBean.isSuccess(result)) {
+                        if(ResponseBean.isSuccess(result) && stat != null) {
                             historyCache.cacheWeeklyDetailVideo(stat.getId(), result.getData(), page);
                         }
                         if(callback != null) callback.actionFinished(request, response, result);
