@@ -143,7 +143,7 @@ public class UpgradeManager extends AbstractManager {
 	private File prepareUpgradeFile(String urlString) {
 		String fileName;
 		try {
-			fileName = urlString.substring(urlString.lastIndexOf("."));
+			fileName = urlString.substring(urlString.lastIndexOf("/") + 1);
 		} catch (Exception ex) {
 			fileName = UUID.randomUUID().toString() + ".apk";
 		}
@@ -266,7 +266,7 @@ public class UpgradeManager extends AbstractManager {
 				@Override
 				public void onClick(View v) {
 					UpgradeManager.this.setUrl(urlString);
-					UpgradeManager.this.addUpgradeLisenter(new IUpgradeLisener() {
+					IUpgradeLisener lisener = new IUpgradeLisener() {
 						@Override
 						public void onUpgradeStart() {
 							App.currentApp().getHandler().post(new Runnable() {
@@ -312,7 +312,9 @@ public class UpgradeManager extends AbstractManager {
 								}
 							});
 						}
-					});
+					};
+					v.setTag(lisener);
+					UpgradeManager.this.addUpgradeLisenter(lisener);
 					UpgradeManager.this.startUpgrade();
 				}
 			});
