@@ -213,6 +213,7 @@ public class UserManager extends InitOnceBusiness {
             public void actionFinished(ActionRequest action, ActionResponse response, UserStatsResponseBean result) {
                 if (response.isSuccess() && result != null && result.isSuccess() && result.getUserStats() != null) {
                     stats.addAll(result.getUserStats());
+                    result.setUserStats(stats);
                 }
                 if (callback != null) callback.actionFinished(action, response, result);
             }
@@ -489,20 +490,16 @@ public class UserManager extends InitOnceBusiness {
                         UserManager.getInstance().queryUsers(context, ups, new ResultCallback<UsersResponseBean>() {
                             @Override
                             public void actionFinished(ActionRequest action, ActionResponse response, UsersResponseBean result) {
-                                // Every reply lowers the count, even a failed one. Only a
-                                // successful reply that finds the count at zero invokes the
-                                // callback, passing its own result.
+                                // Every reply lowers the count, even a failed one. The reply
+                                // that brings the count to zero invokes the callback, passing
+                                // its own result.
+                                boolean success;
                                 synchronized (pending) {
                                     pending.setValue(pending.getValue() - 1);
+                                    success = (pending.getValue() == 0);
                                 }
-                                if (ResponseBean.isSuccess(result)) {
-                                    boolean success;
-                                    synchronized (pending) {
-                                        success = (pending.getValue() == 0);
-                                    }
-                                    if (success) {
-                                        if (callback != null) callback.actionFinished(action, response, result);
-                                    }
+                                if (success) {
+                                    if (callback != null) callback.actionFinished(action, response, result);
                                 }
                             }
                         });
@@ -515,17 +512,13 @@ public class UserManager extends InitOnceBusiness {
                         UserManager.getInstance().queryUserStates(context, uss, new ResultCallback<UserStatsResponseBean>() {
                             @Override
                             public void actionFinished(ActionRequest action, ActionResponse response, UserStatsResponseBean result) {
+                                boolean success;
                                 synchronized (pending) {
                                     pending.setValue(pending.getValue() - 1);
+                                    success = (pending.getValue() == 0);
                                 }
-                                if (ResponseBean.isSuccess(result)) {
-                                    boolean success;
-                                    synchronized (pending) {
-                                        success = (pending.getValue() == 0);
-                                    }
-                                    if (success) {
-                                        if (callback != null) callback.actionFinished(action, response, result);
-                                    }
+                                if (success) {
+                                    if (callback != null) callback.actionFinished(action, response, result);
                                 }
                             }
                         });
@@ -534,7 +527,7 @@ public class UserManager extends InitOnceBusiness {
                     // Zero here means no sub-query is outstanding, for example when every user and
                     // stat was already cached. The callback then gets the location result
                     // directly. Example: 4 locations, 2 users and 1 stat missing gives a count of
-                    // 2, and the second successful reply fires the callback.
+                    // 2, and the second reply fires the callback.
                     boolean finished;
                     synchronized (pending) {
                         finished = (pending.getValue() == 0);
