@@ -123,7 +123,7 @@ public class VideoManager extends InitOnceBusiness implements NotificationCenter
                     if(videoCallback != null) {
                         // Only the first returned video is passed on. On failure, or with no
                         // response, the video is null.
-                        VideoBean vb = responseBean != null && responseBean.isSuccess()?responseBean.getVideos().get(0):null;
+                        VideoBean vb = responseBean != null && responseBean.isSuccess() && !responseBean.getVideos().isEmpty()?responseBean.getVideos().get(0):null;
                         videoCallback.actionFinished(request, response, vb, responseBean);
                     }
                 }
@@ -247,10 +247,11 @@ public class VideoManager extends InitOnceBusiness implements NotificationCenter
         if(newestVideos != null) {
             // Drops entries older than 14 days: 86400 s × 1000 × 14 = 1,209,600,000 ms before now.
             // A true result means entries were removed, so the list is written back.
-            if(newestVideos.trim(System.currentTimeMillis() - 86400l * 1000 * 14)) {
+            boolean trimmed = newestVideos.trim(System.currentTimeMillis() - 86400l * 1000 * 14);
+            this.newestVideos = newestVideos;
+            if(trimmed) {
                 storeNewestVideo(context);
             }
-            this.newestVideos = newestVideos;
         }
     }
 
