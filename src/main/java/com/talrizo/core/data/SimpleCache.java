@@ -1,7 +1,8 @@
 package com.talrizo.core.data;
 
+import android.os.AsyncTask;
+
 import com.talrizo.core.app.App;
-import com.talrizo.core.thread.CommonAsyncTask;
 import com.talrizo.core.util.FileUtil;
 import com.talrizo.core.util.JsonUtil;
 
@@ -38,10 +39,12 @@ public class SimpleCache {
 	}
 	
 	public void saveAsync(){
-		CommonAsyncTask.executeAsync(new Runnable() {
+		final Map<String, String> snapshot = new HashMap<String, String>(simpleCache);
+		// serial, so an older snapshot never overwrites a newer one
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				save();
+				FileUtil.save(App.currentApp().getApplicationContext(), "SimpleCache", snapshot);
 			}
 		});
 	}
