@@ -62,7 +62,29 @@ public class UniqueList<T> implements Collection<T> {
     @NonNull
     @Override
     public synchronized Iterator<T> iterator() {
-        return items.iterator();
+        final Iterator<T> it = items.iterator();
+        return new Iterator<T>() {
+            private T last;
+
+            @Override
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            @Override
+            public T next() {
+                last = it.next();
+                return last;
+            }
+
+            @Override
+            public void remove() {
+                synchronized (UniqueList.this) {
+                    it.remove();
+                    uniqueItems.remove(last);
+                }
+            }
+        };
     }
 
 
@@ -199,9 +221,11 @@ public class UniqueList<T> implements Collection<T> {
     public void set(int index, T item) {
         synchronized (this) {
             if (index >= 0 && index < items.size()) {
+                int other = items.indexOf(item);
                 uniqueItems.remove(items.get(index));
                 uniqueItems.add(item);
                 items.set(index, item);
+                if (other >= 0 && other != index) items.remove(other);
             }
         }
     }
