@@ -45,7 +45,7 @@ public class Idc {
 
         final PublicKey publicKey = getPublicKey(base64);
 
-        final Cipher cipher = Cipher.getInstance("RSA");
+        final Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
