@@ -101,9 +101,9 @@ public class AppHelper {
                             return true;
                         }
                         // Entries ending in ".so" are skipped, and so is any entry whose directory
-                        // path contains "/shared_prefs/". A null name is kept, so it still gets
-                        // visited.
-                        return !name.endsWith(".so") && !dir.getPath().contains("/shared_prefs/");
+                        // path, with a trailing slash, contains "/shared_prefs/". A null name is
+                        // kept, so it still gets visited.
+                        return !name.endsWith(".so") && !(dir.getPath() + "/").contains("/shared_prefs/");
                     }
                 });
                 // listFiles returns null on an I/O error or if the directory vanished, so that
@@ -364,7 +364,12 @@ public class AppHelper {
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         // appContext need not be an Activity.
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        installIntent.setDataAndType(Uri.fromFile(appFile), "application/vnd.android.package-archive");
+        if (Build.VERSION.SDK_INT < 24) {
+            installIntent.setDataAndType(Uri.fromFile(appFile), "application/vnd.android.package-archive");
+        } else {
+            installIntent.setDataAndType(FileUtil.getFileUri(appContext, appFile), "application/vnd.android.package-archive");
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         appContext.startActivity(installIntent);
     }
 
