@@ -383,6 +383,13 @@ public class LargeDataFileStore implements ResponseCache {
             LargeDataFileStore.this.log("done");
         } catch (final Exception e) {
             LargeDataFileStore.this.log("loading index failed, e=" + e.toString());
+            LargeDataFileStore.this.indexCount = 0;
+            LargeDataFileStore.this.pageCursor = 0;
+            LargeDataFileStore.this.indexKeys = new long[LargeDataFileStore.indexGrowthSize];
+            LargeDataFileStore.this.indexPositions = new long[LargeDataFileStore.indexGrowthSize];
+            LargeDataFileStore.this.pageMapping.clear();
+            LargeDataFileStore.this.currentPage = new StorePage(LargeDataFileStore.this.pageCursor);
+            newPageKeys = new Vector();
         } finally {
             if (raf != null) {
                 try {
@@ -647,7 +654,12 @@ public class LargeDataFileStore implements ResponseCache {
                 max = mid - 1;
             } else {
                 // found
+                Vector oldKeys = (Vector) this.pageMapping.get(new Short(this.getPageFromPosition(this.indexPositions[mid])));
+                // a key put twice on one page is listed there twice
+                while (oldKeys != null && oldKeys.removeElement(new Long(id))) {
+                }
                 this.indexPositions[mid] = position;
+                this.updatePageMapping(id, position, true);
                 return data;
             }
         }
