@@ -127,9 +127,9 @@ public class ChartView extends View {
         super.onDraw(canvas);
         canvas.drawColor(0xffffffff);
 
-        // A segment needs at least two points. maxValue below zero also catches bounds never set,
-        // which are still -MAX_VALUE.
-        if ((datas.size()<2) || (pointCount<2) || maxValue<0)return;
+        // A segment needs at least two points. maxValue equal to -MAX_VALUE also catches bounds
+        // never set.
+        if ((datas.size()<2) || (pointCount<2) || maxValue==-Float.MAX_VALUE)return;
 
         viewWidth = getWidth();
         viewHeight = getHeight();
