@@ -115,7 +115,7 @@ public class ChartView2 extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Same guards as ChartView: at least two points, and bounds that have been set.
-        if ((datas.size() < 2) || (pointCount < 2) || maxValue < 0) {
+        if ((datas.size() < 2) || (pointCount < 2) || maxValue < minValue) {
             return;
         }
 
@@ -225,6 +225,7 @@ public class ChartView2 extends View {
             postInvalidate();
         } else {
             requestLayout();
+            postInvalidate();
         }
     }
 
