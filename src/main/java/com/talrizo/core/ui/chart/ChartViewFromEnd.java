@@ -307,7 +307,7 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
         viewHeight = getHeight();
 
         // Item count is re-read on every draw, so adapter changes show after an invalidate.
-        itemCount = adapter.getItemCount();
+        itemCount = adapter == null ? 0 : adapter.getItemCount();
 
         if(itemCount == 0 || !adapter.hasValidRegions()){
             return;
@@ -506,7 +506,7 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
 
     public void smoothScrollToPosition(int position) {
         this.snapEnabled = false;
-        scroller.startScroll(getScrollX(), 0, position * itemWidth - getScrollX(), 0, 1000);
+        scroller.startScroll(getScrollX(), 0, -position * itemWidth - getScrollX(), 0, 1000);
         postInvalidate();
     }
 
