@@ -382,7 +382,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
 
                 // The path starts at the leftmost drawable point. Each column then adds a segment
                 // to the next lower index, one itemWidth to the right.
-                if (startedX == null) {
+                if (startedX == null || finishedX == null || finishedX != screenX) {
                     path.moveTo(screenX, highPrice);
                     startedX = screenX;
                 }
@@ -423,6 +423,8 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
             int idx = -(wx - (viewWidth >> 1)) / itemWidth;
             if (isIndexAvaliable(idx)) {
                 ChartPoint point = adapter.getPoint(idx);
+                if (point == null)
+                    continue;
                 float screenX = wx;
                 float highPrice = getItemYInView(point);
 
@@ -583,7 +585,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
     public void smoothScrollToPosition(int index) {
         // Cleared so computeScroll does not snap to a stale currentX before onDraw runs again.
         drawn = false;
-        scroller.startScroll(getScrollX(), 0, itemWidth * index - getScrollX(), 0, 1000);
+        scroller.startScroll(getScrollX(), 0, -itemWidth * index - getScrollX(), 0, 1000);
         postInvalidate();
     }
 
