@@ -110,6 +110,7 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
     boolean touching = false;
     boolean needsScrollAdjust = false;
     boolean flinging = false;
+    boolean stopPending = true;
     Scroller scroller;
     List<ChartPoint> points = new LinkedList<>();
     int itemWidth;
@@ -188,8 +189,11 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
                     flinging = false;
                     ViewCompat.postInvalidateOnAnimation(this);
                 }
+                if(stopPending) {
+                    stopPending = false;
+                    post(scrollStopRunnable);
+                }
             }
-            post(scrollStopRunnable);
         }
     }
     private void drawDesc(Canvas canvas, String desc, float x) {
@@ -403,6 +407,7 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
     @Override
     public boolean onDown(MotionEvent e) {
         touching = true;
+        stopPending = true;
         scroller.abortAnimation();
         removeCallbacks(scrollStopRunnable);
         // The parent may still intercept until onScroll recognises a horizontal drag.
@@ -738,7 +743,8 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
         // snapToNearest does nothing until the next onDraw recomputes currentIndexX, so it cannot
         // cut this scroll short.
         needsScrollAdjust = false;
-        scroller.startScroll(getScrollX(), 0, position * itemWidth - getScrollX(), 0, 1000);
+        stopPending = true;
+        scroller.startScroll(getScrollX(), 0, -position * itemWidth - getScrollX(), 0, 1000);
         postInvalidate();
     }
 }
