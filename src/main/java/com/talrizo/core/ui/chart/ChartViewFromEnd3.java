@@ -612,7 +612,7 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 		settled = false;
 		// Clearing settled keeps snapToItem idle until a frame has been drawn after this scroll
 		// starts.
-		this.scroller.startScroll(this.getScrollX(), 0, this.itemWidth * (position) - this.getScrollX(), 0, 1000);
+		this.scroller.startScroll(this.getScrollX(), 0, -this.itemWidth * (position) - this.getScrollX(), 0, 1000);
 		this.postInvalidate();
 	}
 
