@@ -151,8 +151,8 @@ public class LazyLoadingImageView extends ImageView {
     Paint paint;
 
     /**
-     * The image is drawn first, then the rounded path is drawn with DST_IN. Only pixels under the
-     * path survive, so the corners become transparent.
+     * The image is drawn first, then the area outside the rounded path is drawn with DST_OUT. Only
+     * pixels under the path survive, so the corners become transparent.
      */
     @Override
     protected void onDraw(Canvas canvas) {
@@ -186,6 +186,7 @@ public class LazyLoadingImageView extends ImageView {
                     clipPath.quadTo(0, height, 0, height - radius);
                     clipPath.lineTo(0, radius);
                     clipPath.quadTo(0, 0, radius, 0);
+                    clipPath.setFillType(Path.FillType.INVERSE_WINDING);
 
                     Paint p = this.paint;
                     if (p == null) {
@@ -195,7 +196,7 @@ public class LazyLoadingImageView extends ImageView {
                     p.setFilterBitmap(true);
                     p.setDither(true);
                     p.setAntiAlias(true);
-                    p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+                    p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                     canvas.drawPath(clipPath, p);
                     p.setXfermode(null);
                 }
@@ -377,12 +378,15 @@ public class LazyLoadingImageView extends ImageView {
             if ("small2".equals(sizeType) || "medium2".equals(sizeType)) {
                 round = true;
             }
-            // Source order: an existing local media file first, then an asset URL, then a path or
-            // "file" string as a File, otherwise a parsed Uri.
+            // Source order: an existing local media file first, then an asset URL, then a
+            // "file://" URI as a parsed Uri, then a path or other "file" string as a File,
+            // otherwise a parsed Uri.
             if (MediaFileUtil.isMediaFileExists(getContext(), fileName)) {
                 requestCreator = sai.load(new File(MediaFileUtil.getMediaFilePath(getContext(), fileName)));
             } else if (url.startsWith("file:///android_asset/")) {
                 requestCreator = sai.load(url);
+            } else if (url.startsWith("file://")) {
+                requestCreator = sai.load(Uri.parse(url));
             } else if (url.startsWith("/") || url.startsWith("file")) {
                 requestCreator = sai.load(new File(url));
             } else {
@@ -396,7 +400,7 @@ public class LazyLoadingImageView extends ImageView {
                 requestCreator.transform(new RoundTransform());
             } else {
                 if (this.radius > 0) {
-                    // Gives the view its own layer so the DST_IN draw in onDraw erases only this
+                    // Gives the view its own layer so the DST_OUT draw in onDraw erases only this
                     // view's pixels. Nothing in this class turns the layer off again.
                     setLayerType(LAYER_TYPE_HARDWARE, null);
                 }
