@@ -72,7 +72,7 @@ public class MaskImageView extends LazyLoadingImageView {
         if (maskBitmap != null) {
             // srcRect covers the whole mask, so the mask is stretched to dstRect.
             srcRect.set(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight());
-            dstRect.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingLeft() - getPaddingRight(), getHeight() - getPaddingTop() - getPaddingBottom());
+            dstRect.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
 
             maskPaint.reset();
             maskPaint.setAntiAlias(true);
