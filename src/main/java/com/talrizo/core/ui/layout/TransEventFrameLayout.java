@@ -48,7 +48,7 @@ public class TransEventFrameLayout extends FrameLayout {
         // bounds, falls back to normal dispatch.
         try {
             Bitmap bmp = getCurrentBitmap();
-            if(bmp != null) {
+            if(bmp != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 // Scales view coordinates to bitmap pixels. For example, x=50 in a 100px wide view
                 // over a 200px wide bitmap maps to pixel 100.
                 int x = (int) (ev.getX() / getWidth() * bmp.getWidth());
