@@ -154,6 +154,7 @@ public abstract class GridAdapter extends BaseAdapter {
                 View realView = getItemView(cell, index, oldCell);
                 if (realView != null) {
                     if (realView.getParent() == null) {
+                        cell.removeAllViews();
                         cell.addView(realView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     }
                 }
