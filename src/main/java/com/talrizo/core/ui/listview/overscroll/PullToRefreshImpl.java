@@ -968,7 +968,8 @@ public class PullToRefreshImpl extends ListView implements AbsListView.OnScrollL
         }
 
         dragBitmap = null;
-        state = RefreshState.STATE_NONE;
+        if (state == RefreshState.STATE_DROP_SORT)
+            state = RefreshState.STATE_NONE;
         postInvalidate();
         updateDragPlaceHolder(-1);
     }
@@ -1159,7 +1160,8 @@ public class PullToRefreshImpl extends ListView implements AbsListView.OnScrollL
     @Override
     public void setOnScrollListener(OnScrollListener onScrollListener) {
         scrollListeners.clear();
-        scrollListeners.add(onScrollListener);
+        if (onScrollListener != null)
+            scrollListeners.add(onScrollListener);
         super.setOnScrollListener(this);
     }
 
