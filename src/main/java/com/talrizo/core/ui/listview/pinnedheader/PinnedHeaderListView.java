@@ -144,23 +144,25 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
                 lastTouchTime = System.currentTimeMillis();
                 // Whether a gesture belongs to the header is decided on ACTION_DOWN only and kept
                 // until the next down.
-                touchInHeader = ev.getY() >= headerStaticTop && ev.getY() <= headerOffset + headerStaticTop + pinnedHeaderView.getHeight();
+                touchInHeader = ev.getY() >= headerStaticTop && ev.getY() <= headerOffset + pinnedHeaderView.getHeight();
 
                 MotionEvent newEvent = MotionEvent.obtain(ev);
                 // Shifts the event into the header's own coordinates. The down event is always
                 // forwarded, so the header sees its cancel or up state consistently.
-                newEvent.setLocation(newEvent.getX(), newEvent.getY() - headerOffset - headerStaticTop);
+                newEvent.setLocation(newEvent.getX(), newEvent.getY() - headerOffset);
                 pinnedHeaderView.dispatchTouchEvent(newEvent);
             } else if (touchInHeader) {
 
                 MotionEvent newEvent = MotionEvent.obtain(ev);
-                newEvent.setLocation(newEvent.getX(), newEvent.getY() - headerOffset - headerStaticTop);
+                newEvent.setLocation(newEvent.getX(), newEvent.getY() - headerOffset);
                 pinnedHeaderView.dispatchTouchEvent(newEvent);
             }
 
             if (touchInHeader) {
                 postInvalidate();
             }
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchInHeader = false;
         }
 
         lastTouchY = ev.getY();
