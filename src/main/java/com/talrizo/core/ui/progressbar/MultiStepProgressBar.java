@@ -61,8 +61,8 @@ public class MultiStepProgressBar extends View {
         super.onDraw(canvas);
         int sw = getWidth();
         int x;
-        // The divider is centred on the step boundary. Odd widths lose a pixel: a width of 3 gives
-        // 3>>1 = 1, so the rectangle is 2 px wide.
+        // The divider is centred on the step boundary. For odd widths the extra pixel falls to the
+        // right of the boundary: a width of 3 gives 3>>1 = 1, so the rectangle spans x-1 to x+2.
         int divOffset = this.dividerWidth >> 1;
         int cumulative = 0, pixelMax = 0;
         for(int i=0; i<steps.size(); i++) {
@@ -76,7 +76,7 @@ public class MultiStepProgressBar extends View {
             // Steps 30, 50 and 20 on a 200 px view put the boundaries at 60 px and 160 px.
             x = (int)((float)cumulative/ this.totalMax*sw);
 
-            canvas.drawRect(x - divOffset, 0, x + divOffset, this.getHeight(), this.dividerPaint);
+            canvas.drawRect(x - divOffset, 0, x - divOffset + this.dividerWidth, this.getHeight(), this.dividerPaint);
         }
 
         // The total is capped at totalMax so the fill never passes the view width. With steps
