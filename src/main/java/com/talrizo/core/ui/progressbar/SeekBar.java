@@ -81,7 +81,7 @@ public class SeekBar extends View {
 
             int color = a.getColor(R.styleable.app_seekBarColor, 0xFFEBEBEC);
             this.setProgressBgColor(color);
-            this.setProgressColor(a.getColor(R.styleable.app_seekBarColor, 0xFFFFDD00));
+            this.setProgressColor(0xFFFFDD00);
 
             a.recycle();
         }
