@@ -100,6 +100,15 @@ public abstract class GridAdapter extends ItemAdapter<GridAdapter.GridHolder> {
             // so there is no gap above the grid.
             ViewGroup rowGap = (ViewGroup) viewHolder.itemView;
             rowGap.getChildAt(0).setVisibility(rowPosition == 0 ? View.GONE : View.VISIBLE);
+            rowGap.getChildAt(0).getLayoutParams().height = this.rowGap;
+            ViewGroup row = (ViewGroup) rowGap.getChildAt(1);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View child = row.getChildAt(i);
+                if (child instanceof Space) {
+                    child.getLayoutParams().width = this.columnGap;
+                }
+            }
+            rowGap.requestLayout();
         } catch (Exception e) {
         }
 
@@ -117,6 +126,7 @@ public abstract class GridAdapter extends ItemAdapter<GridAdapter.GridHolder> {
                 View recycledNullable = frameLayout.getChildCount() > 0 ? frameLayout.getChildAt(0) : null;
                 View itemView = getItemView(frameLayout, dataPosition, recycledNullable);
                 if (itemView != null && itemView.getParent() == null) {
+                    frameLayout.removeAllViews();
                     frameLayout.addView(itemView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 }
             } else {
