@@ -409,7 +409,7 @@ public class RecyclerViewImpl extends RecyclerView {
                 // follows.
                 int from = dragPosition - getHeaderViewsCount();
                 int to = dropPosition - getHeaderViewsCount();
-                boolean invade = from < 0 | to < 0 | to >= getAdapter().getItemCount() - getFooterViewsCount();
+                boolean invade = from < 0 | to < 0 | to >= getAdapter().getItemCount() - getHeaderViewsCount() - getFooterViewsCount();
                 if (!invade) {
                     dragSortListener.onDragSortChange(from, to);
                 }
@@ -744,11 +744,11 @@ public class RecyclerViewImpl extends RecyclerView {
                 }
 
                 if (delta != 0) {
-                    if ((isBoundEnabled() || pullToRefreshEnabled) && isHeaderVisible() && (dy > 0 || header.getLength() > 0)) { //下拉...
+                    if ((isBoundEnabled() || pullToRefreshEnabled) && isHeaderVisible() && (delta > 0 || header.getLength() > 0)) { //下拉...
                         // Pulling outward is damped to a quarter of the finger travel, but pulling
-                        // back is not. A dy of 40 grows the header by 10, while a dy of -40
+                        // back is not. A delta of 40 grows the header by 10, while a delta of -40
                         // shrinks it by 40. setHeaderLength clamps the result at zero.
-                        int newH = (int) (dy > 0 ? delta / 4F : dy);
+                        int newH = (int) (delta > 0 ? delta / 4F : delta);
                         setHeaderLength(header.getLength() + newH);
                         movedFlag = true;
                         scrollingFlag = true;
@@ -764,10 +764,10 @@ public class RecyclerViewImpl extends RecyclerView {
                             super.dispatchTouchEvent(ev1);
                         }
                     } else if (isBoundEnabled() && isFooterVisible() && (delta < 0 || footer.getLength() > 0)) { //上提
-                        // The footer gets the same damping. A dy of -40 gives newH = -10, so the
+                        // The footer gets the same damping. A delta of -40 gives newH = -10, so the
                         // footer grows by 10 and the children shift up by the same 10 to stay
                         // under the finger.
-                        int newH = (int) (dy < 0 ? delta / 4F : dy);
+                        int newH = (int) (delta < 0 ? delta / 4F : delta);
                         setFooterLength(footer.getLength() - newH);
                         if (horizontal) {
                             this.offsetChildrenHorizontal(newH);
