@@ -123,7 +123,7 @@ public class RecyclerViewPinnerHeader extends RecyclerViewImpl {
             } else {
                 width = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             }
-            height = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
+            height = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
         } else {
             width = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
 
@@ -255,6 +255,9 @@ public class RecyclerViewPinnerHeader extends RecyclerViewImpl {
         super.onDataChanged();
 
         // 数据变动时调用
+        if (currentHeader != null) {
+            currentHeader.section = Integer.MIN_VALUE;
+        }
         updatePinnedHeader();
         // updatePinnedOffset reads the currentHeader chosen just above, so this order must stay.
         updatePinnedOffset();
@@ -447,11 +450,11 @@ public class RecyclerViewPinnerHeader extends RecyclerViewImpl {
 
         // Children are checked before the view itself, so the deepest match wins.
         if (needLongClickable) {
-            if (root.isLongClickable() && root.getWidth() >= eventX && root.getHeight() >= eventY) {
+            if (root.isLongClickable() && eventX >= 0 && eventY >= 0 && root.getWidth() >= eventX && root.getHeight() >= eventY) {
                 return root;
             }
         } else {
-            if (root.hasOnClickListeners() && root.getWidth() >= eventX && root.getHeight() >= eventY) {
+            if (root.hasOnClickListeners() && eventX >= 0 && eventY >= 0 && root.getWidth() >= eventX && root.getHeight() >= eventY) {
                 return root;
             }
         }
