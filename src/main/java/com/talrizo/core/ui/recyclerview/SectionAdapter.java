@@ -99,6 +99,7 @@ public abstract class SectionAdapter<T, Header extends BaseViewHolder, Item exte
 
     public void clearSections() {
         sections.clear();
+        this.onDataPrepared();
     }
 
     public int getSectionCount() {
