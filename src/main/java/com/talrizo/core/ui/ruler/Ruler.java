@@ -182,11 +182,12 @@ public class Ruler extends View implements GestureDetector.OnGestureListener {
         recoveryToAnchor(false);
         // 通知数值回调
         final float value = getValue();
-        // lastValue is not updated here. The next onDraw stores it.
+        // lastValue is updated here so the next onDraw does not report the same change again.
         if (value != this.lastValue && this.lastValue != noValue) {
             if (valueListener != null) {
                 valueListener.onRulerValueChange(this.lastValue, value);
             }
+            this.lastValue = value;
         }
     }
 
