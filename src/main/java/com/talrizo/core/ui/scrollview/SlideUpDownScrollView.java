@@ -310,8 +310,8 @@ public class SlideUpDownScrollView extends ViewGroup implements
 
     @Override
     public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-        // Set whatever the argument is. It stays true until the next ACTION_DOWN sets it again.
-        interceptDisabled = true;
+        // Set whatever the argument is. It keeps that value until the next ACTION_DOWN or call sets it again.
+        interceptDisabled = disallowIntercept;
         super.requestDisallowInterceptTouchEvent(disallowIntercept);
     }
 
