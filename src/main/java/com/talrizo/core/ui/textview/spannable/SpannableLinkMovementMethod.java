@@ -48,6 +48,9 @@ public class SpannableLinkMovementMethod extends LinkMovementMethod {
             // touch.
             if (link.length == 0) {
                 Selection.removeSelection(buffer);
+                if (widget instanceof SpannableTextView) {
+                    ((SpannableTextView)widget).consumeTouch = false;
+                }
                 return false;
             }
 
