@@ -17,6 +17,8 @@ import com.talrizo.core.ViewIds;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.util.EventLogger;
 
+import java.util.Locale;
+
 public class VideoControl extends FrameLayout {
 
 	private VideoEventListener eventListener;
@@ -74,6 +76,7 @@ public class VideoControl extends FrameLayout {
 
 	public VideoControl(Context context) {
 		super(context);
+		initViews();
 	}
 
 	public VideoControl(Context context, AttributeSet attrs) {
@@ -92,6 +95,15 @@ public class VideoControl extends FrameLayout {
 	 */
 	final String formatTime(int timeTotal) {
 		return timeTotal > 3600 * 1000 ? "kk:mm:ss" : "mm:ss";
+	}
+
+	private static String formatDuration(int timeTotal) {
+		int totalSeconds = timeTotal / 1000;
+		int hours = totalSeconds / 3600;
+		int minutes = totalSeconds / 60 % 60;
+		int seconds = totalSeconds % 60;
+		return hours > 0 ? String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds)
+				: String.format(Locale.US, "%02d:%02d", minutes, seconds);
 	}
 
 	private SeekBar getSeekBar() {
@@ -301,6 +313,10 @@ public class VideoControl extends FrameLayout {
 
 	public void setShareListener(VideoShareListener shareListener) {
 		this.shareListener = shareListener;
+		View shareView = findViewById(ViewIds.share);
+		if (shareView != null) {
+			shareView.setVisibility(shareListener == null ? View.GONE : View.VISIBLE);
+		}
 	}
 
 	public void setTimeElapse(final int elapse) {
@@ -308,7 +324,7 @@ public class VideoControl extends FrameLayout {
 		this.post(new Runnable() {
 			@Override
 			public void run() {
-				((TextView) findViewById(ViewIds.elapseTime)).setText(DateFormat.format(formatTime(elapse), elapse));
+				((TextView) findViewById(ViewIds.elapseTime)).setText(formatDuration(elapse));
 			}
 		});
 	}
@@ -317,7 +333,7 @@ public class VideoControl extends FrameLayout {
 		this.post(new Runnable() {
 			@Override
 			public void run() {
-				((TextView) findViewById(ViewIds.leftTime)).setText(DateFormat.format(formatTime(left), left));
+				((TextView) findViewById(ViewIds.leftTime)).setText(formatDuration(left));
 			}
 		});
 	}
