@@ -150,6 +150,7 @@ public class VideoView extends android.widget.VideoView implements MediaPlayer.O
         lastCompletionTime = System.currentTimeMillis();
         // When looping, the state stays playing so a later restore resumes playback.
         if (!loop) {
+            playing = false;
             playbackState.playing = false;
         }
         if (completionListener != null) {
@@ -270,6 +271,7 @@ public class VideoView extends android.widget.VideoView implements MediaPlayer.O
         super.start();
         playing = true;
         playbackState.playing = true;
+        startPositionUpdates();
     }
 
     @Override
