@@ -352,10 +352,12 @@ public class LoopViewPager extends ViewPager {
 
 			@Override
 			public void onPageSelected(int position) {
-				if (LoopViewPager.this.pageChangeListener != null && LoopViewPager.this.loopAdapter != null) {
+				if (LoopViewPager.this.loopAdapter != null) {
 					int realPos = LoopViewPager.this.loopAdapter.getPositionFixed(position);
-					LoopViewPager.this.pageChangeListener.onPageSelected(realPos, position);
-					// fixedPosition is updated here only while a page listener is set.
+					if (LoopViewPager.this.pageChangeListener != null) {
+						LoopViewPager.this.pageChangeListener.onPageSelected(realPos, position);
+					}
+					// fixedPosition is updated here whenever a loop adapter is set.
 					LoopViewPager.this.fixedPosition = realPos;
 				}
 
