@@ -68,9 +68,11 @@ public class FileUtil {
 	 */
 	public static final void copyAssetFilesTo(Context context, File dstFolder, String ...values) {
 		for(String v : values){
+			File dst = new File(dstFolder, v);
+			boolean copying = false;
 			try {
-				File dst = new File(dstFolder, v);
 				if(!dst.exists()){
+					copying = true;
 					dst.getParentFile().mkdirs();
 					dst.createNewFile();
 					InputStream is = context.getAssets().open(v);
@@ -89,6 +91,8 @@ public class FileUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(copying)
+					dst.delete();
 			}
 		}
 	}
