@@ -91,7 +91,7 @@ public class HttpUtil {
 			int responseCode = conn.getResponseCode();
 			byte[] data = readAll(conn.getInputStream());
 			if (callback != null) {
-				callback.onFinish(responseCode, data);
+				callback.onFinish(data != null ? responseCode : 1000, data);
 			}
 		}catch(Exception ex) {
 			// Any failure, including a null connection, is reported as state 1000 with null data.
@@ -421,8 +421,9 @@ public class HttpUtil {
 				}
 			}
 		}catch(Exception ex) {
+			return null;
 		}
-		// Read errors end the loop silently, and the bytes collected so far are returned.
+		// A read error returns null instead of the bytes collected so far.
 		return byteOut.toByteArray();
 	}
 
@@ -452,7 +453,7 @@ public class HttpUtil {
 			int responseCode = conn.getResponseCode();
 			byte[] data = readAll(conn.getInputStream());
 			if (callback != null) {
-				callback.onFinish(responseCode, data);
+				callback.onFinish(data != null ? responseCode : 1000, data);
 			}
 		}catch(Exception ex) {
 			if (callback != null) {
