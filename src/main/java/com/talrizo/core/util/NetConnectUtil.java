@@ -91,8 +91,8 @@ public class NetConnectUtil {
     }
 
     /**
-     * Never returns null. A read error stops the loop and returns the bytes read so far. The
-     * stream is left open.
+     * Never returns null. A read error is rethrown as a RuntimeException, so the caller reports
+     * 1000. The stream is left open.
      */
     private static byte[] readAll(InputStream is){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -102,7 +102,9 @@ public class NetConnectUtil {
             while ((len = is.read(buf, 0, buf.length)) != -1) {
                 baos.write(buf, 0, len);
             }
-        }catch (Exception e){}
+        }catch (IOException e){
+            throw new RuntimeException(e);
+        }
         return baos.toByteArray();
     }
 
