@@ -33,18 +33,21 @@ public class PermissionUtil {
     private final static Map<String, List<PermissionCallback>> callbacksByPermission = new ConcurrentHashMap<>();
 
     /**
-     * The same callback pair is queued under every permission in the request. For a two-permission
-     * request with both granted, onGranted runs twice.
+     * One shared callback is queued under every permission in the request. After the results for
+     * all of its permissions have arrived, onGranted runs once if any was granted and onDenied once
+     * if any was refused (storage is always refused from Android 13 on, and the camera still opens).
      */
     private static void addCallback(String[] permissions, Runnable onGranted, Runnable onDenied) {
         if (permissions != null) {
+            PermissionCallback callback = new PermissionCallback(onGranted, onDenied);
+            callback.pending = permissions.length;
             for (String permission : permissions) {
                 List<PermissionCallback> callbacks = callbacksByPermission.get(permission);
                 if (callbacks == null) {
                     callbacks = new ArrayList<>();
                     callbacksByPermission.put(permission, callbacks);
                 }
-                callbacks.add(new PermissionCallback(onGranted, onDenied));
+                callbacks.add(callback);
             }
         }
     }
@@ -116,11 +119,17 @@ public class PermissionUtil {
                     for (PermissionCallback callback : callbacks) {
                         try {
                             if (isGranted) {
-                                if (callback.onGranted != null) {
+                                callback.granted = true;
+                            } else {
+                                callback.denied = true;
+                            }
+                            if (--callback.pending == 0) {
+                                if (callback.granted && callback.onGranted != null) {
                                     callback.onGranted.run();
                                 }
-                            } else if (callback.onDenied != null) {
-                                callback.onDenied.run();
+                                if (callback.denied && callback.onDenied != null) {
+                                    callback.onDenied.run();
+                                }
                             }
                         } catch (Throwable e) {
                             ViewUtil.printError("PermissionUtil", e);
@@ -191,6 +200,9 @@ public class PermissionUtil {
     private final static class PermissionCallback {
         Runnable onDenied;
         Runnable onGranted;
+        int pending;
+        boolean granted;
+        boolean denied;
 
         PermissionCallback(Runnable runnable, Runnable runnable2) {
             this.onGranted = runnable;
