@@ -23,7 +23,7 @@ public class RsaStringCodec {
 
 	public static String encodeString(String input) {
 		try {
-			return new String(CommonUtils.rsaEncrypt(PUBLIC_KEY, input.getBytes("utf-8"), false), "utf-8");
+			return new String(CommonUtils.rsaEncrypt(PUBLIC_KEY, input.getBytes("utf-8"), false), "ISO-8859-1");
 		} catch (Exception e) {
 		}
 		return null;
@@ -41,7 +41,7 @@ public class RsaStringCodec {
 
 	public static String decodeString(String input) {
 		try {
-			return new String(CommonUtils.rsaDecrypt(PRIVATE_KEY, input.getBytes("utf-8"), false), "utf-8");
+			return new String(CommonUtils.rsaDecrypt(PRIVATE_KEY, input.getBytes("ISO-8859-1"), false), "utf-8");
 		} catch (Exception e) {
 		}
 		return null;
