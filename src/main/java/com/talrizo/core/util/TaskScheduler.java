@@ -19,11 +19,34 @@ public class TaskScheduler {
 
     public static synchronized void schedule(TimerTask task, long delay) {
         start();
-        timer.schedule(task, Math.max(0, delay));
+        try {
+            timer.schedule(task, Math.max(0, delay));
+        } catch (IllegalStateException e) {
+            restartIfDead();
+            timer.schedule(task, Math.max(0, delay));
+        }
     }
 
     public static synchronized void schedule(TimerTask task, long delay, long period) {
         start();
-        timer.schedule(task, Math.max(0, delay), period);
+        try {
+            timer.schedule(task, Math.max(0, delay), period);
+        } catch (IllegalStateException e) {
+            restartIfDead();
+            timer.schedule(task, Math.max(0, delay), period);
+        }
+    }
+
+    /** Replaces the timer if its thread no longer accepts tasks. */
+    private static void restartIfDead() {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+        } catch (IllegalStateException e) {
+            timer = new Timer("TaskScheduler", true);
+        }
     }
 }
