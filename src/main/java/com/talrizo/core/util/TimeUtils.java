@@ -267,6 +267,8 @@ public class TimeUtils {
 		}
 		else {
 			d.setMonth(date.getMonth() - 1);
+			if (d.getMonth() == date.getMonth())
+				d.setDate(0);
 		}
 		return d;
 	}
@@ -279,6 +281,8 @@ public class TimeUtils {
 		}
 		else {
 			d.setMonth(date.getMonth() + 1);
+			if (d.getMonth() != date.getMonth() + 1)
+				d.setDate(0);
 		}
 		return d;
 	}
