@@ -506,7 +506,9 @@ public class ViewUtil {
         br = max / 255.0f;
         s = max == 0 ? 0 : (max - min) / (float) max;
 
-        if (max == r && g >= b) {
+        if (max == min) {
+            h = 0;
+        } else if (max == r && g >= b) {
             h = 0 + ((g - b) * 60f) / (max - min);
         } else if (max == r && g < b) {
             // Adding 360 keeps the hue positive when red is largest and blue exceeds green.
