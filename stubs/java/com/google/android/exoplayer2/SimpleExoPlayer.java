@@ -34,6 +34,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     private long basePosition;
     /** Uptime at which the position started to run; -1 while it stands still. */
     private long clockStart = -1;
+    private float volume = 1f;
 
     private final Runnable readyTask = new Runnable() {
         @Override
@@ -211,6 +212,10 @@ public class SimpleExoPlayer implements ExoPlayer {
     @Override
     public long getCurrentPosition() {
         return position();
+    }
+
+    public void setVolume(float audioVolume) {
+        volume = audioVolume;
     }
 
     /** The stand-in holds the whole media once loaded. */

@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -229,6 +230,7 @@ public class ExoVideoView extends PlayerView implements IVideoView<ExoVideoView>
         }
 
         setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
+        if(player instanceof SimpleExoPlayer) ((SimpleExoPlayer) player).setVolume(attrs.muted ? 0f : 1f);
 
         if(this.attrs.url!=null && this.attrs.url.trim().length()>0) {
             // The seek and play flag are set before prepare(…, false, false). With resetPosition
@@ -374,7 +376,7 @@ public class ExoVideoView extends PlayerView implements IVideoView<ExoVideoView>
     {
         // This applies to the current player only. A player rebuilt after release starts with the
         // library's default repeat mode.
-        player.setRepeatMode(v? Player.REPEAT_MODE_ONE:Player.REPEAT_MODE_OFF);
+        if(player!=null) player.setRepeatMode(v? Player.REPEAT_MODE_ONE:Player.REPEAT_MODE_OFF);
     }
 
     @Override
