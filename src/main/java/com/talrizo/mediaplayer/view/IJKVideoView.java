@@ -80,6 +80,7 @@ public class IJKVideoView extends IjkVideoView implements IVideoView<IJKVideoVie
                         // mediaPlayer is set only here, after prepare, and is cleared by
                         // release().
                         IJKVideoView.this.mediaPlayer = mp;
+                        if(IJKVideoView.this.attrs.muted) mp.setVolume(0f, 0f);
                         if(IJKVideoView.this.onReadyListener!=null) IJKVideoView.this.onReadyListener.onReady(IJKVideoView.this);
                     }
                 }
@@ -153,8 +154,9 @@ public class IJKVideoView extends IjkVideoView implements IVideoView<IJKVideoVie
 
     @Override
     public void release() {
-        // Errors from release are swallowed. The position in attrs is kept for the next open.
+        // Errors from release are swallowed. The current position is saved in attrs for the next open.
         try {
+            if(mediaPlayer!=null && this.isPlaying()) attrs.position = this.getCurrentPosition();
             mediaPlayer = null;
             super.release(true);
         }

@@ -23,4 +23,6 @@ public interface IMediaPlayer {
     void setOnCompletionListener(OnCompletionListener listener);
 
     void setOnErrorListener(OnErrorListener listener);
+
+    void setVolume(float leftVolume, float rightVolume);
 }

@@ -33,6 +33,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private long duration;
     private long basePosition;
     private long clockStart = -1;
+    private float leftVolume = 1f, rightVolume = 1f;
 
     private final Runnable preparedTask = new Runnable() {
         @Override
@@ -139,6 +140,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
         stopClock();
         basePosition = Math.max(0, prepared ? Math.min(msec, duration) : msec);
         runClockIfStarted();
+    }
+
+    public void setVolume(float leftVolume, float rightVolume) {
+        this.leftVolume = leftVolume;
+        this.rightVolume = rightVolume;
     }
 
     public boolean isPlaying() {
