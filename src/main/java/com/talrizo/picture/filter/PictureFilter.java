@@ -40,13 +40,13 @@ public class PictureFilter {
      */
     private static IPictureFilterStickerProvider _provider = new IPictureFilterStickerProvider() {
 
-        // Built once, and reused by every call to getExistStickers.
+        // Built once; getExistStickers builds a fresh copy per call, as merge appends to list 1's groups.
         private List<StickerItem> defaultItems = getDefaultItems();
 
         @Override
         public List<StickerItem> getExistStickers() {
             List<StickerItem> delegateItems = _providerDelegate != null ? _providerDelegate.getExistStickers() : null;
-            return merge(defaultItems, delegateItems);
+            return merge(getDefaultItems(), delegateItems);
         }
 
         @Override
@@ -142,7 +142,9 @@ public class PictureFilter {
                 if (stickerItem1.getStickers() == null){
                     stickerItem1.setStickers(new ArrayList<StickerItem>());
                 }
-                stickerItem1.getStickers().addAll(stickerItem2.getStickers());
+                if (stickerItem2.getStickers() != null) {
+                    stickerItem1.getStickers().addAll(stickerItem2.getStickers());
+                }
                 items.add(stickerItem1);
             }
         }
