@@ -324,11 +324,19 @@ public class PictureFilterActivity extends FragmentActivity implements FilterLis
 					String src = getIntent().getStringExtra("KEY_BITMAP_SRC_PATH");
 					String dest = getIntent().getStringExtra("KEY_BITMAP_DEST_PATH");
 					// Fallback: the source is copied unchanged to the destination and returned as
-					// a successful result.
-					copyFile(new File(src), new File(dest));
-					Intent intent = new Intent();
-					intent.putExtra("path", dest);
-					setResult(Activity.RESULT_OK, intent); 
+					// a successful result when the copy completes.
+					boolean copied = false;
+					if (src != null && dest != null) {
+						File srcFile = new File(src);
+						File destFile = new File(dest);
+						copyFile(srcFile, destFile);
+						copied = srcFile.isFile() && destFile.length() == srcFile.length();
+					}
+					if (copied) {
+						Intent intent = new Intent();
+						intent.putExtra("path", dest);
+						setResult(Activity.RESULT_OK, intent); 
+					}
 					dismissLoading();
 					finish();
 					return;
