@@ -73,11 +73,11 @@ public class StickerItemFragment extends Fragment {
         final LinearLayout tabsLayout = (LinearLayout) getView().findViewById(R.id.tabs);
 
         for (int tabIndex = 0; tabIndex < stickerItems.size(); tabIndex++) {
-            tabsLayout.getChildAt(tabIndex).setVisibility(View.VISIBLE);
             final int index = tabIndex;
             final StickerItem stickerTab = stickerItems.get(tabIndex);
 
             View stickerTabView = index < tabsLayout.getChildCount() ? tabsLayout.getChildAt(index) : LayoutInflater.from(getContext()).inflate(R.layout.sticker_tab, tabsLayout, false);
+            stickerTabView.setVisibility(View.VISIBLE);
 
             if (stickerTabView.getParent() == null) {
                 tabsLayout.addView(stickerTabView);
@@ -115,12 +115,11 @@ public class StickerItemFragment extends Fragment {
         final LinearLayout itemsLayout = (LinearLayout) getView().findViewById(R.id.items);
 
         for (int itemIndex = 0; itemIndex < stickerItem.getStickers().size(); itemIndex++) {
-            itemsLayout.getChildAt(itemIndex).setVisibility(View.VISIBLE);
-
             final int index = itemIndex;
             final StickerItem stickerItemLocal = stickerItem.getStickers().get(itemIndex);
 
             View itemView = index < itemsLayout.getChildCount() ? itemsLayout.getChildAt(index) : LayoutInflater.from(getContext()).inflate(R.layout.sticker_item, itemsLayout, false);
+            itemView.setVisibility(View.VISIBLE);
 
             if (itemView.getParent() == null) {
                 itemsLayout.addView(itemView);
