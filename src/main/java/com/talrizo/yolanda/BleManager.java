@@ -38,6 +38,11 @@ public class BleManager {
          */
         public synchronized void addCallBack(WeakReference<? extends QNBleCallback> callBack) {
             try {
+                for (WeakReference<? extends QNBleCallback> ref : callbacks) {
+                    if (ref.get() == callBack.get()) {
+                        return;
+                    }
+                }
                 callbacks.add(callBack);
                 // drop references whose callbacks have been collected
                 for (int i = callbacks.size() - 1; i >= 0; i--) {
@@ -168,7 +173,7 @@ public class BleManager {
             if (bleApi.isScanning()) {
                 bleApi.stopScan();
             }
-             bleApi.startLeScan(null, null,  callback);
+             bleApi.startLeScan(macFilter, nameFilter,  callback);
         } catch (Exception e) {}
     }
 
