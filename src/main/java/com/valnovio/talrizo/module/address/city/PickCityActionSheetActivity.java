@@ -173,6 +173,8 @@ public class PickCityActionSheetActivity extends BaseActivityPh {
             if(division!=null) {
                 final DivisionBean province = DivisionManager.getInstance().getProvinceByCode(division.getCode());
                 if(province!=null) {
+                    cityAdapter.setSelect(null);
+                    districtAdapter.setSelect(null);
                     // The hint matched only a province, so city and district fall back to their
                     // first rows.
                     if(province==division) {
@@ -184,6 +186,7 @@ public class PickCityActionSheetActivity extends BaseActivityPh {
                         DivisionBean city = DivisionManager.getInstance().getCityByCode(division.getCode());
                         if(city == division) {
                             cityAdapter.setSelect(city);
+                            districtAdapter.setSelect(null);
                             updateAdapter(true);
                         } else {
                             cityAdapter.setSelect(city);
