@@ -74,12 +74,17 @@ public class BodyComparePhotoActivity extends BasePickPhotoActivity {
          */
         Set<BodyMeasurements> selectedPhotos = new HashSet<>();
 
+        ImageView.ScaleType photoScaleType;
+
         @Override
         public View getItemView(ViewGroup parent, int position, View convertView) {
             if (convertView==null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.body_compare_photo_item, parent, false);
             }
             LazyLoadingImageView photo = convertView.findViewById(R.id.photo);
+            if (photoScaleType == null) {
+                photoScaleType = photo.getScaleType();
+            }
 
             View selectIndicator = convertView.findViewById(R.id.selectIndicator);
             TextView date = convertView.findViewById(R.id.date);
@@ -89,6 +94,8 @@ public class BodyComparePhotoActivity extends BasePickPhotoActivity {
                 date.setText("上传照片");
                 photo.setImageResource(R.drawable.add_photo);
                 photo.setScaleType(ImageView.ScaleType.CENTER);
+                photo.setOnClickListener(null);
+                photo.setClickable(false);
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -100,6 +107,10 @@ public class BodyComparePhotoActivity extends BasePickPhotoActivity {
             }
             else {
                 final BodyMeasurements m = photos.get(position-1);
+                convertView.setOnClickListener(null);
+                convertView.setClickable(false);
+                selectIndicator.setVisibility(View.VISIBLE);
+                photo.setScaleType(photoScaleType);
                 photo.setImageIdMedium(m.getPhotoId());
                 photo.setOnClickListener(new View.OnClickListener() {
                     @Override
