@@ -1244,11 +1244,21 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                     }
                     // The icon is marked selected whenever a scale is bound, even if it has no
                     // stored device data.
-                    navBar.getMenuImage().setSelected(equ!=null);
-                    navBar.getMenuImage().setVisibility(View.VISIBLE);
+                    MainThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            navBar.getMenuImage().setSelected(equ!=null);
+                            navBar.getMenuImage().setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
                 else {
-                    navBar.getMenuImage().setVisibility(View.GONE);
+                    MainThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            navBar.getMenuImage().setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });
