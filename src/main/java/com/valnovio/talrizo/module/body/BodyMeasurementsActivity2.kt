@@ -211,7 +211,7 @@ class BodyMeasurementsActivity2 : BasePickPhotoActivity<ModelNotifier>() {
                     for (o in tabs) {
                         o.isSelected = o === v
                         if (o === v) {
-                            updateImpl(v.id, bodyMeasurements!!)
+                            bodyMeasurements?.let { updateImpl(v.id, it) }
                         }
                     }
                 }
@@ -516,7 +516,7 @@ class BodyMeasurementsActivity2 : BasePickPhotoActivity<ModelNotifier>() {
                     val activity = v.context as BasePickPhotoActivity<*>
                     // The delete entry is offered only when a non-blank photo id exists. The menu
                     // positions map to 0 camera, 1 album, 2 delete.
-                    val items = if (null != bodyMeasurements!!.photoId && bodyMeasurements!!.photoId!!.trim { it <= ' ' }.length > 0) arrayOf("拍照", "从手机相册选择", "删除") else arrayOf("拍照", "从手机相册选择")
+                    val items = if ((bodyMeasurements?.photoId?.trim { it <= ' ' }?.length ?: 0) > 0) arrayOf("拍照", "从手机相册选择", "删除") else arrayOf("拍照", "从手机相册选择")
                     ViewUtil.showContextMenu(v.context, items,
                             DialogInterface.OnClickListener { dialogInterface, position ->
                                 when (position) {
