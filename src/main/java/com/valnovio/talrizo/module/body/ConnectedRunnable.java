@@ -24,6 +24,9 @@ class ConnectedRunnable implements Runnable {
         callback.activity.autoWeightHolder.weightUnitText.setTypeface(FontManager.getInstance().getPaktExtraBolod(callback.activity.getContext()));
 
         ObjectAnimator anim1 = ObjectAnimator.ofFloat(callback.activity.autoWeightHolder.progressView, "rotation", 359.9f);
+        // A new connect makes a new runnable, so the spinner an earlier connect started on the same
+        // view is cancelled when this one starts.
+        anim1.setAutoCancel(true);
         anim1.setDuration(300);
         anim1.setRepeatCount(ObjectAnimator.INFINITE);
         anim1.setRepeatMode(ObjectAnimator.RESTART);
