@@ -137,50 +137,74 @@ abstract class BaseBodyMeasurementsCombinedFragment : BaseFragmentPh<ModelNotifi
         BackgroundExecutor.runOnMultiThreadQueue {
             allWeights = loadAllWeights()
             lastWeight = allWeights?.firstOrNull()
-            adapterMap.put("体重", createAdapter("体重"))
-            reloadUiIfReady()
+            val adapter = createAdapter("体重")
+            MainThreadUtil.runOnUiThread {
+                adapterMap.put("体重", adapter)
+                reloadUiIfReady()
+            }
         }
         BackgroundExecutor.runOnMultiThreadQueue {
             allBfrs = loadAllBfrs()
             lastBfr = allBfrs?.firstOrNull()
-            adapterMap.put("体脂", createAdapter("体脂"))
-            reloadUiIfReady()
+            val adapter = createAdapter("体脂")
+            MainThreadUtil.runOnUiThread {
+                adapterMap.put("体脂", adapter)
+                reloadUiIfReady()
+            }
         }
         BackgroundExecutor.runOnMultiThreadQueue {
             allBusts = loadAllBusts()
             lastBust = allBusts?.firstOrNull()
-            adapterMap.put("胸围", createAdapter("胸围"))
-            reloadUiIfReady()
+            val adapter = createAdapter("胸围")
+            MainThreadUtil.runOnUiThread {
+                adapterMap.put("胸围", adapter)
+                reloadUiIfReady()
+            }
         }
         BackgroundExecutor.runOnMultiThreadQueue {
             allWaists = loadAllWaists()
             lastWaist = allWaists?.firstOrNull()
-            adapterMap.put("腰围", createAdapter("腰围"))
-            reloadUiIfReady()
+            val adapter = createAdapter("腰围")
+            MainThreadUtil.runOnUiThread {
+                adapterMap.put("腰围", adapter)
+                reloadUiIfReady()
+            }
         }
         BackgroundExecutor.runOnMultiThreadQueue {
             allHips = loadAllHips()
             lastHip = allHips?.firstOrNull()
-            adapterMap.put("臀围", createAdapter("臀围"))
-            reloadUiIfReady()
+            val adapter = createAdapter("臀围")
+            MainThreadUtil.runOnUiThread {
+                adapterMap.put("臀围", adapter)
+                reloadUiIfReady()
+            }
         }
         BackgroundExecutor.runOnMultiThreadQueue {
             allUpperArms = loadAllUpperArms()
             lastUpperArm = allUpperArms?.firstOrNull()
-            adapterMap.put("手臂围", createAdapter("手臂围"))
-            reloadUiIfReady()
+            val adapter = createAdapter("手臂围")
+            MainThreadUtil.runOnUiThread {
+                adapterMap.put("手臂围", adapter)
+                reloadUiIfReady()
+            }
         }
         BackgroundExecutor.runOnMultiThreadQueue {
             allThighs = loadAllThighs()
             lastThigh = allThighs?.firstOrNull()
-            adapterMap.put("大腿围", createAdapter("大腿围"))
-            reloadUiIfReady()
+            val adapter = createAdapter("大腿围")
+            MainThreadUtil.runOnUiThread {
+                adapterMap.put("大腿围", adapter)
+                reloadUiIfReady()
+            }
         }
         BackgroundExecutor.runOnMultiThreadQueue {
             allShins = loadAllShins()
             lastShin = allShins?.firstOrNull()
-            adapterMap.put("小腿围", createAdapter("小腿围"))
-            reloadUiIfReady()
+            val adapter = createAdapter("小腿围")
+            MainThreadUtil.runOnUiThread {
+                adapterMap.put("小腿围", adapter)
+                reloadUiIfReady()
+            }
         }
     }
 
