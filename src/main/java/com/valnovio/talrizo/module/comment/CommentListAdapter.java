@@ -272,7 +272,7 @@ public class CommentListAdapter extends SectionAdapter<CommentBean, CommentListA
         if (size > 0) {
             Section<CommentBean> last = getSection(getSectionCount() - 1);
             List<CommentBean> lastItems = last != null ? last.getItems() : null;
-            if (lastItems != null) {
+            if (lastItems != null && !lastItems.isEmpty()) {
                 CommentBean comment = lastItems.get(lastItems.size() - 1);
                 lastId = comment.getId();
             }
@@ -751,8 +751,11 @@ public class CommentListAdapter extends SectionAdapter<CommentBean, CommentListA
             // The text view is hidden when the text is blank after trimming.
             holder.rateHolder.rateCommentText.setVisibility(holder.rateHolder.rateCommentText.getText().toString().trim().length() > 0 ? View.VISIBLE : View.GONE);
         } else {
+            ViewUtil.clearViewMemory(holder.rateHolder.ratePhotoContainer);
+            holder.rateHolder.ratePhotoContainer.setVisibility(View.GONE);
             holder.rateHolder.ratePraise.setVisibility(View.GONE);
             holder.rateHolder.rateCommentText.setText("该评论已删除");
+            holder.rateHolder.rateCommentText.setVisibility(View.VISIBLE);
         }
 
         // The quote block is hidden when there is no reply, and its photo views are cleared.
@@ -887,6 +890,8 @@ public class CommentListAdapter extends SectionAdapter<CommentBean, CommentListA
             // A comment equal to the literal string "null" is treated as absent.
             holder.desc.setText(comment != null && !comment.equals("null") ? com.valnovio.talrizo.util.ContentTextUtil.getCommentContentText(bean) : null);
         } else {
+            ViewUtil.clearViewMemory(holder.photoContainer);
+            holder.photoContainer.setVisibility(View.GONE);
             holder.praiseButton.setVisibility(View.GONE);
             holder.desc.setText("该评论已删除");
         }
