@@ -100,10 +100,11 @@ public class CommentListFragment extends BaseFragmentPh<CommentList> implements 
       CommentListFragment fragment = new CommentListFragment();
 
       Bundle bundle = new Bundle();
-      bundle.putLong("KEY_I_INFO_ID", feedId);
+      bundle.putLong("KEY_L_FEED_ID", feedId);
       if (fromCommentId != null) {
          bundle.putLong("KEY_L_FROM_COMMENT_ID", fromCommentId);
       }
+      fragment.setArguments(bundle);
       return fragment;
    }
 
@@ -361,7 +362,7 @@ public class CommentListFragment extends BaseFragmentPh<CommentList> implements 
          if (infoId != -1) {
             return new InfoCommentListModel(infoId, fromCommentId != -1 ? fromCommentId : null);
          } else {
-            long feedId = savedInstanceState.getInt("KEY_L_FEED_ID", -1);
+            long feedId = savedInstanceState.getLong("KEY_L_FEED_ID", -1);
             if (feedId != -1) {
                return new FeedCommentListModel(feedId, fromCommentId != -1 ? fromCommentId : null);
             }
