@@ -304,6 +304,8 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
             holder.rateHolder.commentText.setVisibility(holder.rateHolder.commentText.getText().toString().trim().length() > 0 ? View.VISIBLE : View.GONE);
         } else {
             holder.rateHolder.praise.setVisibility(View.GONE);
+            ViewUtil.clearViewMemory(holder.rateHolder.photoContainer);
+            holder.rateHolder.photoContainer.setVisibility(View.GONE);
             holder.rateHolder.commentText.setText("该评论已删除");
         }
 
@@ -464,6 +466,8 @@ public class CommentViewAdapter extends ViewHolderSectionAdapter {
             holder.desc.setText(content != null && !content.equals("null") ? ActivityHelper.buildCommentText(item) : null);
         } else {
             holder.praiseButton.setVisibility(View.GONE);
+            ViewUtil.clearViewMemory(holder.photoContainer);
+            holder.photoContainer.setVisibility(View.GONE);
             holder.desc.setText("该评论已删除");
         }
 
