@@ -183,6 +183,9 @@ public class HotCommentListActivity extends BaseActivityPh<HotCommentList> imple
                 m.refreshHot(getContext(), new ModelNotifier.BooleanCallback() {
                     @Override
                     public void onActionFinish(boolean ok) {
+                        if (listView == null) {
+                            return;
+                        }
                         listView.setLoading(false);
                         if (ok) {
                             paginationHelper.setHasMore(((HotCommentList) model).hasMoreHot());
