@@ -469,7 +469,7 @@ public class DownloadsActivity extends BaseActivityPh{
                                     requestReloadUi();
                                 }
                             }, null);
-                            return false;
+                            return true;
                         }
                     });
                 } else {
@@ -519,7 +519,7 @@ public class DownloadsActivity extends BaseActivityPh{
                                         requestReloadUi();
                                     }
                                 }, null);
-                                return false;
+                                return true;
                             }
                         });
                     } else if (entry.videos != null) {
@@ -553,7 +553,7 @@ public class DownloadsActivity extends BaseActivityPh{
                                         requestReloadUi();
                                     }
                                 }, null);
-                                return false;
+                                return true;
                             }
                         });
                     } else if (entry.movements != null) {
@@ -587,7 +587,7 @@ public class DownloadsActivity extends BaseActivityPh{
                                         requestReloadUi();
                                     }
                                 }, null);
-                                return false;
+                                return true;
                             }
                         });
                     }
