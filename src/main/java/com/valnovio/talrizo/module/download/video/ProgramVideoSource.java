@@ -80,14 +80,27 @@ public class ProgramVideoSource extends VideoModel {
     @Override
     void onItemClicked(ControllerHost host, int index, VideoBean video) {
         ProgramBean program1 = getProgram();
-        // index is taken against the program's daily list. An uncached program or an index outside
-        // the list gives daily id 0.
-        ProgramDailyBean daily = (program1 != null && program1.getProgramDailyList() != null && index >=0 && index < program1.getProgramDailyList().size()) ? program1.getProgramDailyList().get(index) : null;
+        // index is taken against the dailies whose video is cached, as listed by getVideos. An
+        // uncached program or an index outside that list gives daily id 0.
+        ProgramDailyBean daily = dailyAt(program1, index);
 
         int programDailyId = daily != null ? daily.getId() : 0;
 
         FlowUtil.startProgramDetail(host, programId, programDailyId, null);
 
+    }
+
+    private ProgramDailyBean dailyAt(ProgramBean program1, int index) {
+        if (program1 == null || program1.getProgramDailyList() == null || index < 0) {
+            return null;
+        }
+        int i = 0;
+        for (ProgramDailyBean daily : program1.getProgramDailyList()) {
+            if (VideoManager.getInstance().getCachedVideo(daily.getVideoId()) != null && i++ == index) {
+                return daily;
+            }
+        }
+        return null;
     }
 
 }
