@@ -121,11 +121,11 @@ public class EntryTask {
                 }
                 if (versionBean != null) {
                     String currentVersion = App.currentApp().getCurrentVersion();
-                    // Versions compare as plain strings, character by character. The dialog
+                    // Versions compare part by part as numbers, as VersionBean does. The dialog
                     // appears only when the current version is below the offered one, and is
                     // forced when it is also below the force-update version.
-                    if (currentVersion.compareTo(versionBean.getCurrentVersion()) < 0) {
-                        boolean force = currentVersion.compareTo(versionBean.getForceUpdateVersion()) < 0;
+                    if (VersionBean.needUpgrade(versionBean, currentVersion)) {
+                        boolean force = VersionBean.needForceUpgrade(versionBean, currentVersion);
                         FlowUtil.showUpgrade(currentActivity, versionBean.getContent(), versionBean.getUrl(), force);
                     }
                 }
