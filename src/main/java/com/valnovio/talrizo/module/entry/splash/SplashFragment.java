@@ -93,7 +93,10 @@ public class SplashFragment extends BaseFragmentPh {
         MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showIconAnimation(getView());
+                View view = getView();
+                if (view != null) {
+                    showIconAnimation(view);
+                }
             }
         }, 1000);
     }
