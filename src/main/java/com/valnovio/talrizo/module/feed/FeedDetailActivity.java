@@ -289,7 +289,9 @@ public class FeedDetailActivity extends BaseActivityPh implements NotificationCe
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, FeedCommentsResponseBean bean) {
                     // The loading indicator is cleared whether or not the request succeeded.
-                    listView.setLoading(false);
+                    if (listView != null) {
+                        listView.setLoading(false);
+                    }
 
                     boolean success = bean != null && bean.isSuccess();
                     if (success) {
@@ -309,7 +311,9 @@ public class FeedDetailActivity extends BaseActivityPh implements NotificationCe
             FeedManager.getInstance().loadMoreComments(getContext(), feed.getId(), commentPage + 1, 20, new ActionTask.ResultCallback<FeedCommentsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse response, FeedCommentsResponseBean bean) {
-                    listView.setLoading(false);
+                    if (listView != null) {
+                        listView.setLoading(false);
+                    }
 
                     boolean success = ResponseBean.isSuccess(bean);
                     if (success) {
