@@ -179,7 +179,8 @@ public class FeedListActivity extends BaseActivityPh
                   ActionRequest request, ActionResponse response, final FeedsResponseBean resp) {
                 // Cleared before the result check so a failed refresh does not leave the spinner
                 // running.
-                listView.setLoading(false);
+                final RecyclerView view = listView;
+                if (view != null) view.setLoading(false);
                 if (response.isSuccess() && resp != null && resp.isSuccess()) {
                   MainThreadUtil.runOnUiThread(
                       new Runnable() {
