@@ -173,6 +173,7 @@ public class FeedListAdapter extends ItemAdapter<FeedListAdapter.FeedViewHolder>
                         userStateIds.add(u.getUserId());
                     }
                 }
+            }
 
                 if (uIds.size() > 0) {
                     UserManager.getInstance().queryUsers(AppManager.getInstance().getAppContext(), uIds, new ActionTask.ResultCallback<UsersResponseBean>() {
@@ -189,7 +190,6 @@ public class FeedListAdapter extends ItemAdapter<FeedListAdapter.FeedViewHolder>
                         }
                     });
                 }
-            }
 
 
             if (userStateIds.size() > 0) {
@@ -592,14 +592,22 @@ public class FeedListAdapter extends ItemAdapter<FeedListAdapter.FeedViewHolder>
             holder.location.setVisibility(View.GONE);
             holder.time.setText(null);
             holder.contentText.setVisibility(View.GONE);
+            holder.followButton.setVisibility(View.GONE);
+            holder.followButton.setOnClickListener(null);
+            holder.avatar.setOnClickListener(null);
+            holder.commentContainer.setOnClickListener(null);
+            holder.praiseContainer.setOnClickListener(null);
+            holder.shareContainer.setOnClickListener(null);
+            holder.commentCount.setText(null);
+            holder.praiseCount.setText(null);
+            holder.shareCount.setText(null);
+            holder.praiseContainer.setSelected(false);
         }
         // the recommended users block is shown only in the fifth row
         if (rowIndex == 4) {
-            // ruBeans is the same list object as recommendUsers, not a copy, so the pruning below
-            // removes entries from the adapter's list for good. A user whose state has not been
-            // cached yet is dropped as well, and recommendUsers is only reloaded while it is
-            // empty.
-            final List<RecommendUserBean> ruBeans = recommendUsers;
+            // ruBeans is a copy of recommendUsers, so a user whose state has not been cached yet,
+            // or who is followed, is left out of this row only.
+            final List<RecommendUserBean> ruBeans = new ArrayList<RecommendUserBean>(recommendUsers);
             // Walk backwards so that removing index i does not shift entries that have not been
             // visited yet.
             for (int i = ruBeans.size() - 1; i >= 0; i--) {
