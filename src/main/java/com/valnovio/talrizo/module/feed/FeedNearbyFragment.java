@@ -146,9 +146,9 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
                       @Override
                       public void run() {
                         findViewById(R.id.loadingView).setVisibility(View.GONE);
+                        listView.setLoading(false);
                       }
                     });
-                    listView.setLoading(false);
 
                     final boolean success = ResponseBean.isSuccess(responseBean);
                     // A failed request counts as having no more pages.
@@ -170,11 +170,21 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
                         }
                       });
                     } else {
-                      ViewUtil.showNetworkError(getContext(), responseBean);
+                      MainThreadUtil.post(new Runnable() {
+                        @Override
+                        public void run() {
+                          ViewUtil.showNetworkError(getContext(), bean);
+                        }
+                      });
                     }
                     // This also runs on failure. hasMore is then false, which stops further
                     // load-more calls.
-                    loader.setHasMore(hasMore);
+                    MainThreadUtil.post(new Runnable() {
+                      @Override
+                      public void run() {
+                        loader.setHasMore(hasMore);
+                      }
+                    });
                   }
                 });
               }
@@ -243,8 +253,8 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
     viewAdapter.setOnItemClickedListener(new OnItemClickListener() {
       @Override
       public void onItemClicked(int index, Object tag, View v) {
-        final FeedListAdapter.FeedItem ev = (FeedListAdapter.FeedItem)tag;
         if (tag instanceof FeedListAdapter.FeedItem) {
+          final FeedListAdapter.FeedItem ev = (FeedListAdapter.FeedItem)tag;
           if (ev.advertisement != null) {
             // A click is reported for any ad item, even one without a landing URL.
             AdvertisementManager.getInstance().uploadClick(ev.advertisement);
