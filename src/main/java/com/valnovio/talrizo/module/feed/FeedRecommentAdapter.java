@@ -307,11 +307,21 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
             viewHolder.timeText.setText(null);
 
             viewHolder.contentText.setVisibility(View.GONE);
+            viewHolder.followButton.setVisibility(View.GONE);
+            viewHolder.followButton.setOnClickListener(null);
+            viewHolder.avatar.setOnClickListener(null);
+            viewHolder.commentContainer.setOnClickListener(null);
+            viewHolder.commentCountText.setText(null);
+            viewHolder.praiseContainer.setOnClickListener(null);
+            viewHolder.praiseCountText.setText(null);
+            viewHolder.praiseContainer.setSelected(false);
+            viewHolder.shareContainer.setOnClickListener(null);
+            viewHolder.shareCountText.setText(null);
         }
 
         // 第5条下方展示未关注的推荐用户
         if (position == 4) {
-            List<RecommendUserBean> us = recommendUsers;
+            List<RecommendUserBean> us = new ArrayList<RecommendUserBean>(recommendUsers);
             for (int i = us.size() - 1; i >= 0; i--) {
                 RecommendUserBean ru = us.get(i);
                 UserStatBean userStatBean = UserManager.getInstance().getCachedUserState(ru.getUserId());
@@ -892,7 +902,7 @@ public class FeedRecommentAdapter extends ViewHolderAdapter implements Notificat
     private int advStart = 1;
     private int advInterval = 10;
     /**
-     * Filled once by loadNearbyUsers and pruned in place while binding position 4.
+     * Filled once by loadNearbyUsers; binding position 4 filters a copy of it.
      */
     List<RecommendUserBean> recommendUsers = new ArrayList<RecommendUserBean>();
     private boolean nearbyMode;
