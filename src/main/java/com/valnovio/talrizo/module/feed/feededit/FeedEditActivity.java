@@ -480,7 +480,7 @@ public class FeedEditActivity extends BaseActivityPh {
      */
     private void updateSendEnabled() {
         String text = editText.getText().toString().trim();
-        menuSend.setEnabled(!(trainContext.getType() == 4 && text.length() <= 0 && imageLocals.size() <= 0));
+        menuSend.setEnabled(trainContext != null && !(trainContext.getType() == 4 && text.length() <= 0 && imageLocals.size() <= 0));
     }
 
     /**
@@ -553,9 +553,12 @@ public class FeedEditActivity extends BaseActivityPh {
                 }
             });
         } else if (trainContext.getType() == 6) {
-            // The separator makes this string non-empty even when both parts are missing, so for
-            // type 6 the line is always visible.
-            String date = trainContext.getTrainingType() + " · " + trainContext.getTrainingVolume();
+            // Whichever parts are present are joined with " · ", and the line is hidden when
+            // neither is.
+            String date = trainContext.getTrainingType() != null ? trainContext.getTrainingType() : "";
+            if (!TextUtils.isEmpty(trainContext.getTrainingVolume())) {
+                date = TextUtils.isEmpty(date) ? trainContext.getTrainingVolume() : date + " · " + trainContext.getTrainingVolume();
+            }
 
             descTextView.setText(date);
             done.setVisibility(!TextUtils.isEmpty(date) ? View.VISIBLE : View.GONE);
