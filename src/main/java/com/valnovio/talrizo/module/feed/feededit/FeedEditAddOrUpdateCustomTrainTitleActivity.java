@@ -112,6 +112,6 @@ public class FeedEditAddOrUpdateCustomTrainTitleActivity extends BaseActivityPh 
         // Put the cursor after the prefilled title.
         trainTitle.setSelection(trainTitle.length());
 
-        trainVolume.setText(trainContext.getTrainingVolume());
+        trainTime.setText(trainContext.getTrainingVolume());
     }
 }
