@@ -285,7 +285,7 @@ public class FeedShareFragment extends BasePickPhotoFragment {
                     });
                 } else if (newFeed.getType() == 0) {
                     showActivityLoading();
-                    String timerTitle = shareObjectBean.getTimerTitle();
+                    String timerTitle = newFeed.getTimerTitle();
                     FeedManager.getInstance().sendCommonFeed(getContext(), newFeed, getImageLocals(), timerTitle, new ActionTask.ResultCallback<ResponseBean>() {
                         @Override
                         public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
