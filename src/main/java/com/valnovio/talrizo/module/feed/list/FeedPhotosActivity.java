@@ -30,6 +30,7 @@ import java.util.List;
 public class FeedPhotosActivity extends BaseActivityPh {
     FeedPhotosAdapter adapter;
     boolean hasMore = true;
+    boolean loading;
     long userId;
 
     private CharSequence formatTime(long time) {
@@ -79,7 +80,8 @@ public class FeedPhotosActivity extends BaseActivityPh {
     }
 
     final void loadMoreFeeds() {
-        if (this.hasMore) {
+        if (this.hasMore && !this.loading) {
+            this.loading = true;
             // Pages by the last loaded feed id, 20 feeds per request. Nothing is sent once hasMore
             // is false.
             FeedManager.getInstance().loadMoreFeeds(getApplicationContext(), this.userId, this.adapter.getLastFeedId(), 20, true, new ActionTask.ResultCallback<FeedsResponseBean>() {
@@ -87,6 +89,7 @@ public class FeedPhotosActivity extends BaseActivityPh {
                 public void actionFinished(ActionRequest request, ActionResponse result, final FeedsResponseBean rsp) {
                     if (!result.isSuccess() || rsp == null || !rsp.isSuccess()) {
                         ViewUtil.showNetworkError(FeedPhotosActivity.this.getContext(), rsp);
+                        FeedPhotosActivity.this.loading = false;
                     } else {
                         // Runs before the feeds reach the adapter. The video query refreshes the
                         // adapter itself once it reports true, so video data may arrive before or
@@ -96,6 +99,7 @@ public class FeedPhotosActivity extends BaseActivityPh {
                             @Override
                             public void run() {
                                 FeedPhotosActivity.this.adapter.addFeeds(rsp.getFeeds());
+                                FeedPhotosActivity.this.loading = false;
                                 FeedPhotosActivity.this.adapter.notifyDataSetChanged();
                                 try {
                                     FeedPhotosActivity.this.updatePageInfo(((ViewPager) FeedPhotosActivity.this.findViewById(R.id.viewPager)).getCurrentItem());
