@@ -221,7 +221,9 @@ public class FeedTagDetailActivity extends BaseActivityPh {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, FeedsResponseBean feedsBean) {
                 // The spinners are cleared whatever the outcome.
-                listView.setLoading(false);
+                if (listView != null) {
+                    listView.setLoading(false);
+                }
                 dismissLoading();
 
                 boolean success = ResponseBean.isSuccess(feedsBean);
@@ -243,8 +245,8 @@ public class FeedTagDetailActivity extends BaseActivityPh {
         feedAdapter.setFrom(FeedAdapter.FeedSource.TagDetail);
 
         // A tag can be given by id or by tag text. The id wins, and -1 means it is absent.
-        long tagId = savedInstanceState.getLong("KEY_L_TAG_ID", -1);
-        String tagStr = savedInstanceState.getString("KEY_S_TAG", null);
+        final long tagId = savedInstanceState.getLong("KEY_L_TAG_ID", -1);
+        final String tagStr = savedInstanceState.getString("KEY_S_TAG", null);
         if (tagId != -1) {
             tag = FeedManager.getInstance().getCachedFeedTag(tagId);
         } else {
@@ -269,7 +271,12 @@ public class FeedTagDetailActivity extends BaseActivityPh {
 
                     if (response.isSuccess() && ResponseBean.isSuccess(resp)) {
                         if (resp.getTags()!=null && resp.getTags().size()>0){
-                            tag = resp.getTags().get(0);
+                            for (FeedTagBean t : resp.getTags()) {
+                                if (tagId != -1 ? t.getId() == tagId : (t.getTag() != null && t.getTag().equals(tagStr))) {
+                                    tag = t;
+                                    break;
+                                }
+                            }
                         }
 
                         if (tag != null) {
