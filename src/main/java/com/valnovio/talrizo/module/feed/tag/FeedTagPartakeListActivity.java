@@ -248,7 +248,7 @@ public class FeedTagPartakeListActivity extends BaseActivityPh {
 
                                 // Stops the refresh indicator whether or not the request
                                 // succeeded.
-                                listView.setLoading(false);
+                                if (listView != null) listView.setLoading(false);
                                 boolean hasMore = ResponseBean.isSuccess(bean) && ResponseBean.hasMore(bean.isLast(), bean.getData(), 20);
                                 if (ResponseBean.isSuccess(bean)) {
                                     MainThreadUtil.runOnUiThread(new Runnable() {
@@ -362,6 +362,13 @@ public class FeedTagPartakeListActivity extends BaseActivityPh {
                                 initListView();
                             }
                         });
+                    } else {
+                        MainThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                finish();
+                            }
+                        });
                     }
                 }
             });
@@ -386,8 +393,9 @@ public class FeedTagPartakeListActivity extends BaseActivityPh {
 
     @Override
     protected void reloadUi(ModelNotifier notifier) {
-        // Needs feedTag to be set. It replaces the rows with this tag's cached users and resets
+        // Does nothing until feedTag is set. It replaces the rows with this tag's cached users and resets
         // the page index to 0.
+        if (feedTag == null) return;
         adapter.setUsers(FeedManager.getInstance().getFeedTagUsersInCacheByTagId(feedTag.getId()));
         adapter.notifyDataSetChanged();
     }
