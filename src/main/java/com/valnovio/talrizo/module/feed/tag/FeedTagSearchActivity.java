@@ -177,7 +177,7 @@ public class FeedTagSearchActivity extends BaseActivityPh {
 
     @Override
     protected void reloadUi(ModelNotifier notifier) {
-        adapter.setTags(FeedManager.getInstance().getFeedTagsInCache());
+        adapter.setTags(filter(keyword));
         adapter.notifyDataSetChanged();
     }
 }
