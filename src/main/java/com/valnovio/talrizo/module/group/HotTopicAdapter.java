@@ -351,15 +351,18 @@ public class HotTopicAdapter extends ItemAdapter<HotTopicAdapter.HotTopicViewHol
 
         if(advs.size()>0) {
             List<HotItem> advItems = new ArrayList<HotItem>();
+            List<Long> advTopicIds = new ArrayList<Long>();
             for(Advertisement adv : advs) {
                 HotItem hi = new HotItem();
                 hi.advertisement = adv;
                 // An ad carrying a topic id is drawn as that topic in onBindViewHolder and still
                 // gets the ad mark.
                 hi.topicId = adv.getTopicId();
+                if(hi.topicId!=null && hi.topicId!=0) advTopicIds.add(hi.topicId);
                 advItems.add(hi);
             }
             AdvertisementManager.insertAdvList(items, advItems, advStartPosition, advInterval, true);
+            checkTopicAndUser(advTopicIds);
         }
     }
 
@@ -399,8 +402,8 @@ public class HotTopicAdapter extends ItemAdapter<HotTopicAdapter.HotTopicViewHol
                             // Reuse existing child views, inflate the missing ones
                             View itemView;
                             // Child views are reused by index and new ones are inflated only past
-                            // the current count. A holder that showed 5 users keeps its 5 children
-                            // when bound to a topic with 3 users.
+                            // the current count. Children beyond the user count are removed after
+                            // the loop.
                             if (i < holder.userViews.userContainerView.getChildCount()) {
                                 itemView = holder.userViews.userContainerView.getChildAt(i);
                             } else {
@@ -440,6 +443,9 @@ public class HotTopicAdapter extends ItemAdapter<HotTopicAdapter.HotTopicViewHol
                                     FlowUtil.startUserProfile(c, userItem.getUserId());
                                 }
                             });
+                        }
+                        if (holder.userViews.userContainerView.getChildCount() > userItems.size()) {
+                            holder.userViews.userContainerView.removeViews(userItems.size(), holder.userViews.userContainerView.getChildCount() - userItems.size());
                         }
                     }
 
@@ -535,6 +541,7 @@ public class HotTopicAdapter extends ItemAdapter<HotTopicAdapter.HotTopicViewHol
             }
         }
         else if(hotItem.advertisement!=null) {
+            holder.itemView.setVisibility(View.VISIBLE);
             holder.userViews.hotItemView.setVisibility(View.GONE);
             holder.commonViews.rootView.setVisibility(View.VISIBLE);
             ViewUtil.clearViewMemory(holder.userViews.hotItemView);
