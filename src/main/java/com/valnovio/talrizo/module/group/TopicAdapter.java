@@ -276,6 +276,9 @@ public class TopicAdapter extends ItemAdapter<TopicAdapter.TopicViewHolder> {
                         }
                     });
                 }
+                if (holder.hotItem.userContainer.getChildCount() > userItems.size()) {
+                    holder.hotItem.userContainer.removeViews(userItems.size(), holder.hotItem.userContainer.getChildCount() - userItems.size());
+                }
             }
             holder.hotItem.root.setOnClickListener(new View.OnClickListener() {
                 @Override
