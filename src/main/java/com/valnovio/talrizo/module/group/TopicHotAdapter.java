@@ -189,6 +189,8 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                                 }
                             });
                         }
+                        int extra = viewHolder.hotSection.userContainer.getChildCount() - hotUsers.size();
+                        if (extra > 0) viewHolder.hotSection.userContainer.removeViews(hotUsers.size(), extra);
                     }
 
                     // Setting a listener makes the strip clickable, so taps on the strip itself
@@ -271,6 +273,7 @@ public class TopicHotAdapter extends ViewHolderAdapter {
                 }
             }
         } else if (hotItem.advertisement != null) {
+            viewHolder.itemView.setVisibility(View.VISIBLE);
             viewHolder.hotSection.hotItem.setVisibility(View.GONE);
             viewHolder.contentSection.commonItem.setVisibility(View.VISIBLE);
             ViewUtil.clearViewMemory(viewHolder.hotSection.hotItem);
@@ -498,15 +501,18 @@ public class TopicHotAdapter extends ViewHolderAdapter {
         }
         if (advertisements.size() > 0) {
             List<HotItem> advItems = new ArrayList();
+            List<Long> advTopicIds = new ArrayList();
             for (Advertisement advertisement : advertisements) {
                 HotItem item = new HotItem();
                 item.advertisement = advertisement;
                 // An advertisement may carry a topic id. bindItem then draws the row as that
                 // topic.
                 item.topicId = advertisement.getTopicId();
+                if (item.topicId != null && item.topicId != 0) advTopicIds.add(item.topicId);
                 advItems.add(item);
             }
             AdvertisementManager.insertAdvList(items, advItems, advFirstPosition, advInterval, true);
+            loadTopicUsers(advTopicIds);
         }
     }
 
