@@ -86,8 +86,10 @@ public class TopicHotFragment extends BaseFragmentPh {
                             // Ids are collected on the callback thread. Only the adapter update is
                             // posted to the UI thread.
                             final List<Long> topicIds = new ArrayList<Long>();
-                            for (GroupTopicBean b : result.getGroupTopics()) {
-                                topicIds.add(b.getId());
+                            if (result.getGroupTopics() != null) {
+                                for (GroupTopicBean b : result.getGroupTopics()) {
+                                    topicIds.add(b.getId());
+                                }
                             }
                             MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
@@ -278,8 +280,10 @@ public class TopicHotFragment extends BaseFragmentPh {
                     }
                     if (isSuccess) {
                         final List<Long> topicIds = new ArrayList<Long>();
-                        for (GroupTopicBean b : result.getGroupTopics()) {
-                            topicIds.add(b.getId());
+                        if (result.getGroupTopics() != null) {
+                            for (GroupTopicBean b : result.getGroupTopics()) {
+                                topicIds.add(b.getId());
+                            }
                         }
                         MainThreadUtil.runOnUiThread(new AddHotsRunnable(topicIds));
                     }
