@@ -69,7 +69,7 @@ class XModel extends Model {
         GroupManager.getInstance().searchTopics(context, keyword, fromPage, pageSize, new ActionTask.ResultCallback<GroupTopicsResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicsResponseBean result) {
-                if (result != null && result.isSuccess()) {
+                if (result != null && result.isSuccess() && result.getGroupTopics() != null) {
                     // Appends into the cached list in place, so a list returned earlier by
                     // getHistorySearch sees the new items.
                     if (caches != null) {
