@@ -204,10 +204,11 @@ public class TopicCommentEditActivity extends BasePickPhotoActivity<TopicComment
 
 	private void updateCountAndSendState() {
 		// The counter shows the raw length, spaces included, while sending needs a non-empty
-		// trimmed comment. So "   " shows 3/200 with send disabled.
+		// trimmed comment or an attached photo. So "   " alone shows 3/200 with send disabled.
 		int count = editText.length();
 		countView.setText(count + "/200");
-		boolean canSend = model.getComment().getComment() != null && model.getComment().getComment().length() > 0;
+		boolean canSend = (model.getComment().getComment() != null && model.getComment().getComment().length() > 0)
+				|| (model.getComment().getImage() != null && model.getComment().getImage().trim().length() > 0);
 		sendView.setEnabled(canSend);
 	}
 
