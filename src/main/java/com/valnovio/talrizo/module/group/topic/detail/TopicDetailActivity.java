@@ -645,7 +645,7 @@ public class TopicDetailActivity extends BaseActivityPh<GroupManager>
         ViewUtil.updateUserNameTextViewColor(userName, userState, -12960693);
 
         time.setText(FormatUtil.timeTillNow(this, topic.getCreateTime()));
-        desc.setText(topic.getContentArticele().getTitle());
+        desc.setText(topic.getContentArticele() == null ? null : topic.getContentArticele().getTitle());
         tCommentCount.setText("评论（" + topic.getCommentCount() + "）");
         updateArticleContent(pictureContainer, topic.getContentArticele());
 
