@@ -58,7 +58,9 @@ class ModelJoin extends Model {
                 if (ResponseBean.isSuccess(result)) {
                     pageIndex = 0;
                     partakes.clear();
-                    partakes.addAll(result.getPartakeTopics());
+                    if (result.getPartakeTopics() != null) {
+                        partakes.addAll(result.getPartakeTopics());
+                    }
 
                     List<Long> unexist = new ArrayList<Long>();
                     if (result.getPartakeTopics() != null) {
@@ -112,7 +114,9 @@ class ModelJoin extends Model {
             public void actionFinished(ActionRequest request, ActionResponse response, PartakeTopicsResponseBean result) {
                 if (ResponseBean.isSuccess(result)) {
                     pageIndex = nextIndex;
-                    partakes.addAll(result.getPartakeTopics());
+                    if (result.getPartakeTopics() != null) {
+                        partakes.addAll(result.getPartakeTopics());
+                    }
 
                     List<Long> unexist = new ArrayList<Long>();
                     if (result.getPartakeTopics() != null) {
