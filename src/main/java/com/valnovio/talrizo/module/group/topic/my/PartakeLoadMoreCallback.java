@@ -37,7 +37,9 @@ class PartakeLoadMoreCallback implements ActionTask.ResultCallback<PartakeTopics
             listModel.pageIndex = pageIndex;
             // Entries are appended, not replaced, so earlier pages stay in order ahead of this
             // one.
-            listModel.partakeTopics.addAll(responseBean.getPartakeTopics());
+            if (responseBean.getPartakeTopics()!=null) {
+                listModel.partakeTopics.addAll(responseBean.getPartakeTopics());
+            }
 
             List<Long> topicIds = new ArrayList<Long>();
             if (responseBean.getPartakeTopics()!=null) {
