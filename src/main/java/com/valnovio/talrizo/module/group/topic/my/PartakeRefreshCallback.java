@@ -34,7 +34,9 @@ class PartakeRefreshCallback implements ActionTask.ResultCallback<PartakeTopicsR
         if (ResponseBean.isSuccess(responseBean)) {
             listModel.pageIndex = 0;
             listModel.partakeTopics.clear();
-            listModel.partakeTopics.addAll(responseBean.getPartakeTopics());
+            if (responseBean.getPartakeTopics()!=null) {
+                listModel.partakeTopics.addAll(responseBean.getPartakeTopics());
+            }
 
             // Only topic ids already found in the cache are collected and re-queried. Entries
             // whose topic is not cached are dropped by rebuildTopics.
