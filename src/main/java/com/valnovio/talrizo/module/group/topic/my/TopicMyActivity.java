@@ -98,7 +98,7 @@ public class TopicMyActivity extends BaseActivityPh {
         final PullToRefreshListView view = (PullToRefreshListView) findViewById(R.id.listView);
 
         // A missing flag reads as false, so the default is the posted list.
-        boolean isPost = savedInstanceState.getBoolean("KEY_B_IS_JOIN") == false;
+        boolean isPost = getIntent().getBooleanExtra("KEY_B_IS_JOIN", false) == false;
         listAdapter = isPost ? new TopicAdapterMy() : new TopicAdapter();
 
         // A page size of 20 matches the size == 20 checks in both response handlers.
