@@ -296,10 +296,10 @@ public class TopicPraiseUsersListActivity extends BaseActivityPh<GroupManager> {
         }
 
         /**
-         * Returns 0 when the list is empty. This value is passed as the load-more cursor.
+         * Returns 0 when the list is empty or null. This value is passed as the load-more cursor.
          */
         public long getLastTopicId() {
-            return topics.size() > 0 ? topics.get(topics.size() - 1).getId() : 0;
+            return topics != null && topics.size() > 0 ? topics.get(topics.size() - 1).getId() : 0;
         }
 
         @Override
