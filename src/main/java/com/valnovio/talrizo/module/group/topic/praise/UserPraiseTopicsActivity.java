@@ -58,7 +58,7 @@ public class UserPraiseTopicsActivity extends BaseActivityPh {
                 // null result gives false.
                 boolean hasMore = success && (((result.isLast() != null && !result.isLast()) || (result.getPraiseTopics() != null && result.getPraiseTopics().size() == 20)));
                 loadMoreController.setHasMore(hasMore);
-                if (result != null) {
+                if (success) {
                     MainThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
