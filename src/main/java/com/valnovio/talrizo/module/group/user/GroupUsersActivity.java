@@ -326,8 +326,8 @@ public class GroupUsersActivity extends BaseActivityPh {
         userAdapter.setOnItemClickedListener(new OnItemClickListener() {
             @Override
             public void onItemClicked(int position, Object itemData, View itemView) {
-                if (itemData instanceof FollowBean) {
-                    long userId = ((FollowBean) itemData).getToUserId();
+                if (itemData instanceof GroupUserBean) {
+                    long userId = ((GroupUserBean) itemData).getUserId();
                     if (userId != ContextManager.getInstance().getCurrentUser().getId()) {
                         FlowUtil.startUserProfile(getHostInterface(), userId);
                     }
