@@ -288,9 +288,11 @@ public abstract class TrainingStatAdapter<T extends BaseUserTrainingStatBean> ex
             public void callback(final Boolean success, final Boolean hasMore, final List<T> list) {
                 synchronized (TrainingStatAdapter.this) {
                     loading = false;
-                    // pageIndex and hasMore are updated whatever success is.
-                    pageIndex = nextPage;
-                    TrainingStatAdapter.this.hasMore = hasMore;
+                    // pageIndex and hasMore are updated only when the page arrived.
+                    if (success) {
+                        pageIndex = nextPage;
+                        TrainingStatAdapter.this.hasMore = hasMore;
+                    }
                 }
 
                 if(success){
