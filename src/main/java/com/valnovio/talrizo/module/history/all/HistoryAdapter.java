@@ -67,7 +67,7 @@ public class HistoryAdapter extends ItemAdapter<HistoryAdapter.HistoryHolder> {
             }
 
             if (b.getProgramId() != 0 && ProgramManager.getInstance().getCachedProgram(b.getProgramId()) == null) {
-                programIds.add(b.getProgramDailyId());
+                programIds.add(b.getProgramId());
             }
 
             if (b.getStId() != 0 && MovementManager.getInstance().getSt(b.getStId()) == null) {
@@ -221,6 +221,8 @@ public class HistoryAdapter extends ItemAdapter<HistoryAdapter.HistoryHolder> {
             // file.
             if (!TextUtils.isEmpty(b.getLocalDataFile())) {
                 holder.runHolder.itemView.setOnLongClickListener(new DeleteOnLongClickListener(this, b));
+            } else {
+                holder.runHolder.itemView.setOnLongClickListener(null);
             }
         } else if (b.getTrainType() == 1 || b.getTrainType() == 2) {
             // video or program
@@ -306,6 +308,7 @@ public class HistoryAdapter extends ItemAdapter<HistoryAdapter.HistoryHolder> {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     adapter.histories.remove(b);
+                    adapter.computeSectionStarts();
                     adapter.notifyDataSetChanged();
                 }
             });
