@@ -75,9 +75,8 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
             if (item.getVideoId() != 0 && VideoManager.getInstance().getCachedVideo(item.getVideoId())==null) {
                 videoIds.add(item.getVideoId());
             }
-            // The check is on the program id, but the query is keyed by the program daily id.
             if (item.getProgramId() != 0 && ProgramManager.getInstance().getCachedProgram(item.getProgramId())==null) {
-                programDailys.add(item.getProgramDailyId());
+                programDailys.add(item.getProgramId());
             }
             if (item.getStId() != 0 && StructuredTrainingManager.getInstance().getCachedStructuredTraining(item.getStId())==null) {
                 stIds.add(item.getStId());
@@ -430,6 +429,7 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
                                 RunRecordManager.getInstance().removeRecord(file);
                                 RunRecordManager.getInstance().deleteRecordFile(file);
                                 items.remove(item);
+                                computeDayHeaders();
                                 notifyDataSetChanged();
                             }
                         });
@@ -442,6 +442,8 @@ public class HistoryAllAdapter extends ViewHolderAdapter {
                         return true;
                     }
                 });
+            } else {
+                h.runItem.root.setOnLongClickListener(null);
             }
         } else if (item.getTrainType()==1 || item.getTrainType() == 2) {
             h.runItem.root.setVisibility(View.GONE);
