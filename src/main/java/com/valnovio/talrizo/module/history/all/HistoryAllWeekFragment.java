@@ -218,7 +218,7 @@ public class HistoryAllWeekFragment extends HistoryBaseFragment {
         // A share card that has never been laid out has width 0. It is measured at screen width
         // with unspecified height and laid out by hand so it can still be captured.
         if (shareView.getWidth() == 0) {
-            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             shareView.layout(0, 0, shareView.getMeasuredWidth(), shareView.getMeasuredHeight());
         }
 
