@@ -68,7 +68,7 @@ public class HistoryProgramAdapter extends ViewHolderAdapter {
          if (historyBean.getProgramId() != 0) {
             ProgramBean programBean = ProgramManager.getInstance().getProgram(historyBean.getProgramId());
             if (programBean == null) {
-               programIds.add(historyBean.getProgramDailyId());
+               programIds.add(historyBean.getProgramId());
             }
          }
       }
