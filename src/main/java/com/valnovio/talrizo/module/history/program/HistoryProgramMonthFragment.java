@@ -217,7 +217,7 @@ public class HistoryProgramMonthFragment extends HistoryBaseFragment {
         // A share view that has never been laid out has zero width. It is measured at screen width
         // with unbounded height and laid out by hand so it can be captured.
         if (shareView.getWidth()==0) {
-            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             shareView.layout(0, 0, shareView.getMeasuredWidth(), shareView.getMeasuredHeight());
         }
         // If it still has no width, nothing is shared.
