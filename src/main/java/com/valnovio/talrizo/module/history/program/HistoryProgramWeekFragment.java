@@ -64,7 +64,7 @@ public class HistoryProgramWeekFragment extends HistoryBaseFragment {
     protected void onShareClicked(View v) {
         View shareView = findViewById(R.id.shareView);
         if (shareView.getWidth()==0) {
-            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.UNSPECIFIED),
+            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             shareView.layout(0, 0, shareView.getMeasuredWidth(), shareView.getMeasuredHeight());
         }
