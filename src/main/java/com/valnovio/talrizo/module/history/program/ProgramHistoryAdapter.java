@@ -90,7 +90,7 @@ public class ProgramHistoryAdapter extends ItemAdapter<ProgramHistoryAdapter.Pro
                 videoIds.add(b.getVideoId());
             }
             if (b.getProgramId() != 0 && ProgramManager.getInstance().getCachedProgram(b.getProgramId()) == null) {
-                programIds.add(b.getProgramDailyId());
+                programIds.add(b.getProgramId());
             }
         }
         if (videoIds.size()> 0) {
