@@ -240,6 +240,7 @@ public class HistoryRunAdapter extends ViewHolderAdapter {
                      LocationBusinessManager.getInstance().deleteLocalRunData(file);
                      LocationBusinessManager.getInstance().deleteLocalRunHistory(file);
                      historyList.remove(history);
+                     updateSectionHeaders();
                      notifyDataSetChanged();
                   }
                };
@@ -254,6 +255,8 @@ public class HistoryRunAdapter extends ViewHolderAdapter {
                return true;
             }
          });
+      } else {
+         holder.itemView.setOnLongClickListener(null);
       }
 
    }
