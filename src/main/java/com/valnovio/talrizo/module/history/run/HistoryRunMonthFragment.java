@@ -123,7 +123,7 @@ public class HistoryRunMonthFragment extends HistoryBaseFragment {
         // A share view that was never laid out has width 0. Measuring it at screen width with
         // unspecified height and laying it out lets it be captured anyway.
         if (shareView.getWidth() == 0) {
-            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             shareView.layout(0, 0, shareView.getMeasuredWidth(), shareView.getMeasuredHeight());
         }
         if (shareView.getWidth() > 0 ) {
