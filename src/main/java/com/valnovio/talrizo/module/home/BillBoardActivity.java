@@ -95,10 +95,10 @@ public class BillBoardActivity extends BaseActivityPh {
 
             if (billboard.getButtonColor() != null) {
                 // Hex color as RRGGBB or AARRGGBB; the pressed state uses 70% of the alpha
-                int v = Integer.parseInt(billboard.getButtonColor(), 16);
-                int alpha = v <= 0xffffff ? 0xff : ((v & 0xff000000) >> 24);
+                long v = Long.parseLong(billboard.getButtonColor(), 16);
+                int alpha = v <= 0xffffff ? 0xff : (int) ((v & 0xff000000L) >> 24);
                 int alpha2 = alpha <= 0 ? 0xff : alpha;
-                int color = alpha2<<24 | (v & 0xffffff);
+                int color = alpha2<<24 | (int) (v & 0xffffff);
 
                 int color2 = (color & 0xffffff) | ((int)((double)alpha*0.7) << 24);
 
