@@ -591,7 +591,9 @@ public class HomeTrainRecommendFragment extends BaseFragmentPh implements Notifi
                             public void run() {
                                 trainingRecommend = TrainManager.getInstance().getMatchedRecommend();
                                 updateProgramLines();
-                                loadPrograms.run();
+                                if (trainingRecommend!=null) {
+                                    loadPrograms.run();
+                                }
                             }
                         });
                     }
