@@ -153,10 +153,10 @@ public class FavInfosFragment extends BaseFragmentPh implements NotificationCent
             @Override
             public boolean onItemLongClicked(int index, Object obj, View v) {
                 // The unfavorite menu is offered only on the current user's own list. Returning
-                // true consumes the long press even when obj is not an InfoBean.
+                // true consumes the long press even when obj holds no InfoBean.
                 if (userId == ContextManager.getInstance().getCurrentUser().getId()) {
-                    if (obj instanceof InfoBean) {
-                        final InfoBean info = (InfoBean) obj;
+                    if (obj instanceof InfosAdapter.Item && ((InfosAdapter.Item) obj).info != null) {
+                        final InfoBean info = ((InfosAdapter.Item) obj).info;
                         ViewUtil.showContextMenu(v.getContext(), new String[]{"取消收藏"},
                                 new DialogInterface.OnClickListener() {
                                     @Override
