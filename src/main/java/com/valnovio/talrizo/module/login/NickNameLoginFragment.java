@@ -77,8 +77,13 @@ public class NickNameLoginFragment extends BaseFragmentPh {
         showLoading();
         Map<String, String> params = new HashMap<String, String>();
         EditText nicknameEditText = (EditText) findViewById(R.id.nickname);
-        // The text is sent as typed, with no trimming.
-        params.put("username", nicknameEditText.getText().toString());
+        // The text is sent as typed, with no trimming. An empty field keeps the existing name.
+        String username = nicknameEditText.getText().toString();
+        UserBean user = ContextManager.getInstance().getUser();
+        if (username.length() == 0 && UserBean.hasUserName(user)) {
+            username = user.getUsername();
+        }
+        params.put("username", username);
 
         ContextManager.getInstance().requestUpdateUserInfo(getContext(), params, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
