@@ -447,11 +447,22 @@ public class RegistFinishFragment extends BaseFragmentPh {
         dismissActivityLoading();
     }
 
+    @Override
+    public void onDestroy() {
+        if (countdownTask!=null) {
+            countdownTask.cancel();
+        }
+        super.onDestroy();
+    }
+
     public interface OnRegistFinishListener {
         void onRegistFinish();
     }
 
     void enterMainScreen() {
+        if (countdownTask!=null) {
+            countdownTask.cancel();
+        }
         MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
