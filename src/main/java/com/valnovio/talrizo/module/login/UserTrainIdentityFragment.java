@@ -50,7 +50,7 @@ public class UserTrainIdentityFragment extends BaseFragmentPh {
         UserManager.getInstance().queryUserLoginLabels(getContext(), new ActionTask.ResultCallback<LoadAllLabelsResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, LoadAllLabelsResponseBean responseBean) {
-                if(responseBean.isSuccess()) {
+                if(responseBean != null && responseBean.isSuccess()) {
                     allLabels = responseBean.getLabels();
                 }
                 else {
