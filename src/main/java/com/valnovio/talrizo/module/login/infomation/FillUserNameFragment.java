@@ -37,11 +37,13 @@ public class FillUserNameFragment  extends BaseFragmentPh {
                 String nickname = nicknameEdit.getText().toString();
                 String trimed = nickname.trim();
                 // setText re-enters this watcher, and the already-trimmed text compares equal on
-                // that pass, ending the re-entry. The cursor position is not restored after the
-                // rewrite.
+                // that pass, ending the re-entry. The cursor is kept in place after the rewrite,
+                // shifted by any leading spaces removed.
                 boolean diff = nickname.length()!=trimed.length();
                 if(diff) {
+                    int cursor = nicknameEdit.getSelectionStart() - nickname.indexOf(trimed);
                     nicknameEdit.setText(trimed);
+                    nicknameEdit.setSelection(Math.max(0, Math.min(trimed.length(), cursor)));
                 }
                 // The button stays enabled whatever is typed, because the length rule is enforced
                 // on click instead.
