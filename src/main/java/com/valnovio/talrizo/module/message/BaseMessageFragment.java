@@ -60,7 +60,7 @@ public abstract class BaseMessageFragment extends BaseFragmentPh implements Noti
     protected abstract Collection<Long>  fetchNewMessages();
     /**
      * Returns the full list of cached ids for this feed. It may be null, and reloadUi guards that
-     * only in the all-messages branch.
+     * in both branches.
      */
     protected abstract Collection<Long>  getAllMessages();
     protected abstract void loadMoreMessage(Context context, long lastMessageId, int pageSize, ActionTask.ResultCallback<MessagesResponseBean> resultCallback);
@@ -210,7 +210,7 @@ public abstract class BaseMessageFragment extends BaseFragmentPh implements Noti
             loadMoreHelper.setHasMore(false);
             // The footer shows only when older messages exist beyond the new ones. Example: 3 new
             // of 10 total shows it; 10 of 10 hides it.
-            viewById.setVisibility(newMessageIds.size() < messageIds.size() ? View.VISIBLE : View.GONE);
+            viewById.setVisibility(messageIds != null && newMessageIds.size() < messageIds.size() ? View.VISIBLE : View.GONE);
 
             List<Message> reloadMessages = new ArrayList<Message>();
             for(Long id : newMessageIds) {
