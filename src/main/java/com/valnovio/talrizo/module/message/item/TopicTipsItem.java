@@ -50,7 +50,7 @@ public class TopicTipsItem extends BaseMessageItem<MessageViewHolder.ReplyCommon
         } else {
             final BaseActivity activity = (BaseActivity) host.getActivity();
             activity.showDefaultLoading();
-            GroupManager.getInstance().queryTopic(host.getContext(), message.messageCommentGroupTopic().getTopicId(), new ActionTask.ResultCallback<GroupTopicResponseBean>() {
+            GroupManager.getInstance().queryTopic(host.getContext(), message.messageTopicTips().getTopicId(), new ActionTask.ResultCallback<GroupTopicResponseBean>() {
                 @Override public void actionFinished(ActionRequest request, ActionResponse response, GroupTopicResponseBean result) {
                     // Loading ends before any outcome. A success carrying no topic falls through
                     // to the error display.
@@ -59,7 +59,7 @@ public class TopicTipsItem extends BaseMessageItem<MessageViewHolder.ReplyCommon
                         if (GroupTopicBean.isDeleted(result.getGroupTopic())) {
                             return;
                         }
-                        FlowUtil.startTopicDetail(host, result.getGroupTopic(), message.messageCommentGroupTopic().getCommentId());
+                        FlowUtil.startTopicDetail(host, result.getGroupTopic(), null);
                     } else {
                         activity.showNetworkError(result);
                     }
