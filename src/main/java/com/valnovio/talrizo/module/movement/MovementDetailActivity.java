@@ -169,7 +169,9 @@ public class MovementDetailActivity extends BaseActivityPh implements VideoPlaye
         MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
-                realVideoContainer.setVisibility(View.VISIBLE);
+                if (realVideoContainer != null) {
+                    realVideoContainer.setVisibility(View.VISIBLE);
+                }
             }
         }, 350);
         videoView = findViewById(R.id.videoView);
