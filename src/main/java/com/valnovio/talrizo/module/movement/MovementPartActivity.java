@@ -279,7 +279,7 @@ public class MovementPartActivity extends BaseActivityPh {
         final ViewGroup group = (ViewGroup) container.findViewById(R.id.partSelector);
 
         List<String> partNames = new ArrayList<String>();
-        List<String> tmp = catalog.getPartCats();
+        List<String> tmp = catalog != null ? catalog.getPartCats() : null;
         if(tmp!=null)partNames.addAll(tmp);
 
         for(int i=0;i<partNames.size();i++){
@@ -422,6 +422,7 @@ public class MovementPartActivity extends BaseActivityPh {
                 public void actionFinished(ActionRequest requestContext, ActionResponse responseInfo, GetMovementsResponsebean response) {
                     hideLoading();
                     if(ResponseBean.isSuccess(response)){
+                        catalog = MovementManager.getInstance().getCatalog();
                         currentCat = catalog !=null ? catalog.getCat(ppart) : null;
                         requestReloadUi();
                     }else{
