@@ -2117,6 +2117,7 @@ public class StructedPlanDetailActivity extends BaseActivityPh<StructedPlanDetai
             }
         } else {
             // 结束
+            sessionId ++;
             playAudio(getContext(), AudioUtil.AudioClip.CONGURATOLATION_FINISH, 300, new FinishTrainingAction(this));
 
         }
