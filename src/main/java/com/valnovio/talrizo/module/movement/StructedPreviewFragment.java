@@ -391,6 +391,7 @@ public class StructedPreviewFragment extends BaseFragmentPh {
                     FeedManager.getInstance().loadStUserPage(getContext(), 0, 20, feed.getId(), new ActionTask.ResultCallback<StSquareUsersResponseBean>() {
                         @Override
                         public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, final StSquareUsersResponseBean responseBean) {
+                            if (ResponseBean.isSuccess(responseBean) && responseBean.getData() != null) {
                             MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -400,6 +401,7 @@ public class StructedPreviewFragment extends BaseFragmentPh {
                                     checkDataStUsers(relatedUsers);
                                 }
                             });
+                            }
                         }
                     });
                 } else {
@@ -634,7 +636,7 @@ public class StructedPreviewFragment extends BaseFragmentPh {
         }
 
         if (feed.isDailyTraining) {
-            rate.setVisibility(View.GONE);
+            relativeTrains.setVisibility(View.GONE);
             return;
         }
 
