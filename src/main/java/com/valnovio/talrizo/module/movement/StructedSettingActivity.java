@@ -107,7 +107,7 @@ public class StructedSettingActivity extends BaseActivityPh {
     protected void onStop() {
         super.onStop();
 
-        if (musicIndex >= 0 && musicIndex < musicList.size()) {
+        if (musicList != null && musicIndex >= 0 && musicIndex < musicList.size()) {
             config.getBgMusic().setName(musicList.get(musicIndex));
         }
         // Seek bar progress is truncated to an int volume.
