@@ -52,7 +52,7 @@ public class SquareNewActivity extends BaseActivityPh {
                         listView.setLoading(false);
 
                         final boolean ok = ResponseBean.isSuccess(bean);
-                        final boolean hasMore = ResponseBean.hasMore(bean.isLast(), bean.getData(), pageSize);
+                        final boolean hasMore = bean != null && ResponseBean.hasMore(bean.isLast(), bean.getData(), pageSize);
                         if (ok) {
                             MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
