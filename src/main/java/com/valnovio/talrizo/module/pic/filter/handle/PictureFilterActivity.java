@@ -174,6 +174,9 @@ public class PictureFilterActivity extends BasePickPhotoActivity implements Filt
             int dp = dipToPx(this, 30.0f);
             for (int i = 0; i < this.imageLocals.size(); i++) {
                 View itemView = i < container.getChildCount() ? container.getChildAt(i) : getLayoutInflater().inflate(R.layout.filter_and_sticker_thumb_item, container, false);
+                if (itemView.getParent() == null) {
+                    container.addView(itemView);
+                }
                 final ImageView thumb = itemView.findViewById(R.id.imageView);
                 final ImageLocal photo = this.imageLocals.get(i);
                 final String path = photo.getSrcPath();
@@ -213,7 +216,10 @@ public class PictureFilterActivity extends BasePickPhotoActivity implements Filt
                 childAt.setVisibility(View.GONE);
             }
             // The first child after the last image becomes the add button. If there is no spare
-            // child, no add button appears.
+            // child, one is inflated for it.
+            if (this.imageLocals.size() >= container.getChildCount()) {
+                container.addView(getLayoutInflater().inflate(R.layout.filter_and_sticker_thumb_item, container, false));
+            }
             if (this.imageLocals.size() < container.getChildCount()) {
                 View addItem = container.getChildAt(this.imageLocals.size());
                 addItem.setVisibility(View.VISIBLE);
@@ -350,9 +356,14 @@ public class PictureFilterActivity extends BasePickPhotoActivity implements Filt
                     data2.putExtra("states", JsonUtil.toJsonString(PictureFilterActivity.this.filterStates));
                     PictureFilterActivity.this.setResult(0, data2);
                     PictureFilterActivity.this.finish();
+                    MainThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            PictureFilterActivity.super.onBackPressed();
+                        }
+                    });
                 }
             });
-            super.onBackPressed();
         }
 
         /**
