@@ -478,7 +478,7 @@ public class PickPhotosActivity extends BasePickPhotoActivity {
     /**
      * Soft references keyed by absolute path; entries may come back null after collection.
      */
-    Map<String, SoftReference<Bitmap>> thumbCache = new HashMap<String, SoftReference<Bitmap>>();
+    Map<String, SoftReference<Bitmap>> thumbCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     
     File externalRootDir = Environment.getExternalStorageDirectory();
     File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -630,6 +630,7 @@ public class PickPhotosActivity extends BasePickPhotoActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        Cursor cur = null;
                         try {
                             scanFiles(dcimDir);
                             scanFiles(picturesDir);
@@ -637,7 +638,7 @@ public class PickPhotosActivity extends BasePickPhotoActivity {
                             String[] filePathColumns = new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
                                     MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN, };
                             // Column 3 is DATA, the file path, and rows come newest first.
-                            Cursor cur = MediaStore.Images.Media.query(getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumns, "",
+                            cur = MediaStore.Images.Media.query(getContentResolver(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumns, "",
                                     null, "datetaken DESC");
                             cur.moveToFirst();
                             do {
@@ -654,6 +655,10 @@ public class PickPhotosActivity extends BasePickPhotoActivity {
                             // Final reload so the last batch appears regardless of the throttle.
                             reloadUiSafely();
                         } catch (Throwable t) {
+                        } finally {
+                            if (cur != null) {
+                                cur.close();
+                            }
                         }
                     }
                 }).start();
@@ -908,14 +913,16 @@ public class PickPhotosActivity extends BasePickPhotoActivity {
         if (resultCode == Activity.RESULT_OK) {
             // The captured photo goes to the front of all photos and is selected; the camera cell
             // already enforced the limit.
-            UniqueList<String> allFolder = folderPhotos.get(allPhotosLabel);
-            if (allFolder==null) {
-                allFolder = new UniqueList<String>();
-                folderPhotos.put(allPhotosLabel, allFolder);
-            }
             // Converts the returned photo reference to a file path.
             String path = MediaFileUtil.getMediaFilePath(getContext(), photoPath);
-            allFolder.add(0, path);
+            synchronized(lock) {
+                UniqueList<String> allFolder = folderPhotos.get(allPhotosLabel);
+                if (allFolder==null) {
+                    allFolder = new UniqueList<String>();
+                    folderPhotos.put(allPhotosLabel, allFolder);
+                }
+                allFolder.add(0, path);
+            }
             photoAdapter.selectedPaths.add(path);
             reloadUiSafely();
             updateConfirmButton();
