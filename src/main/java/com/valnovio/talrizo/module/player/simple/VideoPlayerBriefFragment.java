@@ -177,14 +177,15 @@ public class VideoPlayerBriefFragment extends BaseFragmentPh {
                 orientationListener = new OrientationEventListener(getContext()) {
                     @Override
                     public void onOrientationChanged(int orientation) {
-                        if (orientation == Configuration.ORIENTATION_LANDSCAPE && (getOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE || getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
+                        boolean landscape = (orientation > 45 && orientation < 135) || (orientation > 225 && orientation < 315);
+                        if (landscape && (getOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE || getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
                             // toggleOrientation stamps lastRotateTime, so a fullscreen tap is not
                             // undone by the sensor for 3 seconds.
                             if ((System.currentTimeMillis() - lastRotateTime) > 3000) {
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                                 lastRotateTime = System.currentTimeMillis();
                             }
-                        } else if (orientation == Configuration.ORIENTATION_PORTRAIT && (getOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || getOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) {
+                        } else if (!landscape && orientation != OrientationEventListener.ORIENTATION_UNKNOWN && (getOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || getOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) {
                             if ((System.currentTimeMillis() - lastRotateTime) > 3000) {
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                                 lastRotateTime = System.currentTimeMillis();
