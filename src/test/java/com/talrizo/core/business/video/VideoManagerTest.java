@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.LocalApiAccess;
 import com.talrizo.core.network.action.CacheManager;
+import com.talrizo.core.util.FileUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,5 +89,39 @@ public class VideoManagerTest {
         assertTrue(LocalApiAccess.await(done));
         assertNull(result.get());
         assertNull(VideoManager.getInstance().getCachedVideo(777));
+    }
+
+    @Test
+    public void aVideoTheServerNoLongerHasGivesNoVideo() throws Exception {
+        api.reply("/getVideos", 200, "{\"status\":\"1\",\"videos\":[]}");
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<VideoBean> video = new AtomicReference<>(new VideoBean());
+        VideoManager.getInstance().fetchVideo(context, 888, (request, response, vb, bean) -> {
+            video.set(vb);
+            done.countDown();
+        });
+        assertTrue("no answer", LocalApiAccess.await(done));
+        assertNull(video.get());
+    }
+
+    @Test
+    public void aStartDropsOnlyTheOldNewestVideos() {
+        long now = System.currentTimeMillis();
+        VideoNews news = new VideoNews();
+        VideoNews.Item old = new VideoNews.Item();
+        old.setVideoId(1);
+        old.setUpdateTime(now - 86400L * 1000 * 30);
+        VideoNews.Item fresh = new VideoNews.Item();
+        fresh.setVideoId(2);
+        fresh.setUpdateTime(now - 86400L * 1000);
+        news.getVideos().add(old);
+        news.getVideos().add(fresh);
+        FileUtil.save(context, "KEY_FILE_NEWEST_VIDEOS", news);
+
+        VideoManager.getInstance().init(context);
+
+        assertTrue(VideoManager.getInstance().isNewest(2));
+        VideoNews stored = FileUtil.loadObject(context, "KEY_FILE_NEWEST_VIDEOS", VideoNews.class);
+        assertEquals(Arrays.asList(2), stored.getAllIds());
     }
 }
