@@ -107,9 +107,8 @@ public abstract class ViewHolderSectionAdapter<T, Header extends ViewHolder, Ite
     }
     
     public void clearSections() {
-        // No rebuild here, so positions and count keep describing the old sections until rebuild
-        // runs.
         this.sections.clear();
+        rebuild();
     }
 
     public int getSectionCount() {
