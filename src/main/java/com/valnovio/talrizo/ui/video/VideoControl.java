@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +19,8 @@ import com.talrizo.core.util.ViewUtil;
 import com.talrizo.mediaplayer.view.IVideoView;
 import com.talrizo.mediaplayer.view.VideoView;
 import com.valnovio.talrizo.R;
+
+import java.util.Locale;
 
 /**
  * Overlay for a VideoView: play/pause, a percent seek bar, elapsed and remaining time, and
@@ -177,8 +178,6 @@ public class VideoControl extends FrameLayout {
                 }
             }
         });
-        // This is decided once, during construction, while shareListener is still null.
-        // setShareListener only stores the listener and does not change this visibility.
         shareButton.setVisibility(shareListener == null ? GONE : VISIBLE);
     }
 
@@ -402,12 +401,16 @@ public class VideoControl extends FrameLayout {
 
     public void setShareListener(ShareListener shareListener) {
         this.shareListener = shareListener;
+        View shareButton = findViewById(R.id.share);
+        if (shareButton != null) {
+            shareButton.setVisibility(shareListener == null ? GONE : VISIBLE);
+        }
     }
 
-    private String getTimeFormat(int time) {
-        // Only times above one hour (3600000 ms) use the kk:mm:ss form. Exactly one hour stays
-        // mm:ss.
-        return time > 1 * 60 * 60 * 1000 ? "kk:mm:ss" : "mm:ss";
+    private String formatDuration(int time) {
+        int seconds = time / 1000;
+        return seconds >= 3600 ? String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+                : String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     public void setTimeElapse(final int time) {
@@ -418,7 +421,7 @@ public class VideoControl extends FrameLayout {
             public void run() {
                 TextView timeElaspeView = (TextView) findViewById(R.id.elapseTime);
                 if (timeElaspeView != null) {
-                    timeElaspeView.setText(DateFormat.format(getTimeFormat(time), time));
+                    timeElaspeView.setText(formatDuration(time));
                 }
             }
         });
@@ -430,7 +433,7 @@ public class VideoControl extends FrameLayout {
             public void run() {
                 TextView timeLeftView = (TextView)findViewById(R.id.leftTime);
                 if (timeLeftView != null) {
-                    timeLeftView.setText(DateFormat.format(getTimeFormat(time), time));
+                    timeLeftView.setText(formatDuration(time));
                 }
             }
         });
