@@ -96,6 +96,18 @@ public class BleManagerTest {
     }
 
     @Test
+    public void listenerRegisteredTwiceHearsEachEventOnce() {
+        System.setProperty("stub.scale.mac", "C0:00:00:00:00:01");
+        System.setProperty("stub.scale.weight", "62.5");
+
+        BleManager.getInstance().autoConnect(context, "1001", 175, 1, 0, new WeakReference<QNBleCallback>(recorder));
+        BleManager.getInstance().autoConnect(context, "1001", 175, 1, 0, new WeakReference<QNBleCallback>(recorder));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("connecting C0:00:00:00:00:01", "connected C0:00:00:00:00:01", "data"), recorder.events);
+    }
+
+    @Test
     public void noScaleInRangeReportsFailure() {
         BleManager.getInstance().autoConnect(context, "1001", 175, 1, 0, new WeakReference<QNBleCallback>(recorder));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));

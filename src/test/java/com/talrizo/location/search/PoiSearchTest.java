@@ -65,6 +65,18 @@ public class PoiSearchTest {
     }
 
     @Test
+    public void searchAroundFindsHospitalsAndHotels() throws Exception {
+        File pois = tmp.newFile("pois.json");
+        Files.write(pois.toPath(), ("[{\"title\":\"Near Clinic\",\"typeDes\":\"医疗保健服务\",\"lat\":31.2301,\"lon\":121.4700},"
+                + "{\"title\":\"Mid Hotel\",\"typeDes\":\"住宿服务\",\"lat\":31.2320,\"lon\":121.4700}]").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.amap.poiFile", pois.getAbsolutePath());
+
+        searchAround(0, 20);
+
+        assertEquals("true 0 20: Near Clinic Mid Hotel", pages.get(0));
+    }
+
+    @Test
     public void unreadablePoiFileFails() {
         System.setProperty("stub.amap.poiFile", new File(tmp.getRoot(), "missing.json").getAbsolutePath());
 
