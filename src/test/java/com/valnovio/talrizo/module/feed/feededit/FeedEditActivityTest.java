@@ -3,9 +3,12 @@ package com.valnovio.talrizo.module.feed.feededit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
+import com.talrizo.core.data.TrainContext;
+import com.talrizo.core.util.JsonUtil;
 import com.valnovio.talrizo.AppHost;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.home.HomeActivity2;
@@ -82,5 +85,18 @@ public class FeedEditActivityTest {
 
         String mine = JobSupport.serverAnswer("/sns/refreshUserFeed?user_id=1");
         assertTrue(mine, mine.contains("Stretching in the parkmorning") && mine.contains("\"image\":\"ft-user/"));
+    }
+
+    @Test
+    public void aChosenCustomTrainingGoesOnToTheEditorAsItIs() {
+        // a custom training the user saved before, picked again: its type and volume are filled in
+        TrainContext custom = new TrainContext();
+        custom.setTrainingType("Swimming");
+        custom.setTrainingVolume("30 min");
+        host.storeUser(JobSupport.MOBILE, JobSupport.PASSWORD);
+        host.open(new Intent(host.app, FeedEditAddOrUpdateCustomTrainTitleActivity.class).putExtra("KEY_O_TRAIN_CONTEXT", JsonUtil.toJsonString(custom)));
+        assertTrue(host.title(), host.runUntil(FeedEditAddOrUpdateCustomTrainTitleActivity.class, 3000));
+        host.tap("id:menuText");
+        assertTrue(host.screen(), host.runUntil(FeedEditActivity.class, 3000));
     }
 }

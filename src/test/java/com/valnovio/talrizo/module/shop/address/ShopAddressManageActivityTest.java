@@ -1,5 +1,6 @@
 package com.valnovio.talrizo.module.shop.address;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -87,5 +88,15 @@ public class ShopAddressManageActivityTest {
         JobSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         JobSupport.runUntil("deleted on the server", () -> !JobSupport.serverAnswer("/ec/address/getAll").contains("Wang Fang"));
         assertFalse(manage.isFinishing());
+    }
+
+    @Test
+    public void theSheetOpenedOnAProvinceAnswersAPlaceInIt() {
+        // an address known only by its province: the sheet opens on Guangdong, and confirming answers
+        // a place there (its first city's first district), not one of the first province's
+        PickCityActionSheetActivity sheet = JobSupport.open(PickCityActionSheetActivity.class,
+                new Intent(JobSupport.context(), PickCityActionSheetActivity.class).putExtra("KEY_S_ADDRESS_HINT", "广东"));
+        JobSupport.view(sheet, "confirm").performClick(); // onConfirmClicked
+        assertEquals("440106", Shadows.shadowOf(sheet).getResultIntent().getStringExtra("cityCode"));
     }
 }
