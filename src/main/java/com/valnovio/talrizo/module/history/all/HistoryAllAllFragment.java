@@ -319,7 +319,7 @@ public class HistoryAllAllFragment extends HistoryBaseFragment {
         // A width of 0 means the share view has not been laid out yet. Measuring against the
         // screen width and laying it out gives it a size to capture.
         if (shareView.getWidth() == 0) {
-            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             shareView.layout(0, 0, shareView.getMeasuredWidth(), shareView.getMeasuredHeight());
         }
         // If the view still has no width after measuring, nothing is captured or shared.
