@@ -201,7 +201,7 @@ public class HistoryAllDayFragment extends HistoryBaseFragment {
         // A share card that has never been laid out has width 0. It is measured against the screen
         // width and laid out by hand so it can be captured.
         if (shareView.getWidth()==0) {
-            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             shareView.layout(0,0,shareView.getMeasuredWidth(),shareView.getMeasuredHeight());
         }
         // If the view still has no width, nothing is shared.
