@@ -225,9 +225,8 @@ public class HistoryAllMonthFragment extends HistoryBaseFragment {
         final View shareView = findViewById(R.id.shareView);
         // Lay out the share view if it has not been laid out yet
         if(shareView.getWidth() == 0){
-            // UNSPECIFIED lets the view take its natural width and height, with the screen width
-            // passed only as a hint.
-            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            // The width is fixed to the screen width; the height takes its natural size.
+            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             shareView.layout(0, 0, shareView.getMeasuredWidth(), shareView.getMeasuredHeight());
         }
         // The capture is scaled to at most 720 px wide, e.g. a 1080 px view gets 0.667; narrower
