@@ -48,9 +48,8 @@ public class HistoryProgramAllFragment extends HistoryBaseFragment {
 
         // Lay out the share view by hand if it has not been laid out yet
         if (shareView.getWidth() == 0) {
-            // Width is offered as the screen width but left unspecified, and height is unbounded,
-            // so the view takes its natural size.
-            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            // Width is fixed to the screen width and height is unbounded.
+            shareView.measure(View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             shareView.layout(0, 0, shareView.getMeasuredWidth(), shareView.getMeasuredHeight());
         }
         // If measuring still gives zero width, nothing is captured or shared.
