@@ -323,7 +323,7 @@ public class HistoryProgramDayFragment extends HistoryBaseFragment {
         // The share view may not be laid out yet because it is not shown. It is measured at screen
         // width with unbounded height and laid out by hand so it can be captured.
         if (sizeView.getWidth()==0) {
-            int w = View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.UNSPECIFIED);
+            int w = View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY);
             int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             sizeView.measure(w, h);
             sizeView.layout(0, 0, sizeView.getMeasuredWidth(), sizeView.getMeasuredHeight());
