@@ -193,10 +193,9 @@ public class HistoryRunAllFragment extends HistoryBaseFragment {
         // lay the share view out off-screen if it has not been measured yet
         if (shareView.getWidth() == 0) {
             DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-            int wSpec = View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.UNSPECIFIED);
+            int wSpec = View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.EXACTLY);
             int hSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            // Under UNSPECIFIED the width is only a hint, so the view takes its natural width and
-            // its height is unbounded.
+            // The width is fixed to the screen width and the height is unbounded.
             shareView.measure(wSpec, hSpec);
             shareView.layout(0, 0, shareView.getMeasuredWidth(), shareView.getMeasuredHeight());
         }
