@@ -68,10 +68,10 @@ public class HistoryRunDayFragment extends HistoryBaseFragment {
         View pureTopView = findView(R.id.shareView);
 
         // A view that has not been laid out has width 0 and cannot be captured. It is measured
-        // here with the screen width as an unconstrained hint, then laid out at its measured size.
+        // here at the screen width, then laid out at its measured size.
         if (pureTopView.getWidth() == 0) {
             DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-            pureTopView.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            pureTopView.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             pureTopView.layout(0, 0, pureTopView.getMeasuredWidth(), pureTopView.getMeasuredHeight());
         }
 
