@@ -49,7 +49,7 @@ class ModelMy extends Model {
                     synchronized (ModelMy.this) {
                         pageIndex = 0;
                         topics.clear();
-                        topics.addAll(result.getGroupTopics());
+                        if (result.getGroupTopics() != null) topics.addAll(result.getGroupTopics());
                     }
                     checkUsers(context, topics);
                 }
@@ -70,7 +70,7 @@ class ModelMy extends Model {
                 if (result!=null && result.isSuccess()) {
                     synchronized (ModelMy.this) {
                         pageIndex = nextIndex;
-                        topics.addAll(result.getGroupTopics());
+                        if (result.getGroupTopics() != null) topics.addAll(result.getGroupTopics());
                     }
                     // checkUsers reads topics outside the lock and covers every loaded page, not
                     // only the new one.
