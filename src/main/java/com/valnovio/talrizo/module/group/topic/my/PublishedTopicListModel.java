@@ -53,7 +53,7 @@ class PublishedTopicListModel extends TopicListModel {
                     synchronized (PublishedTopicListModel.this) {
                         pageIndex = nextPage;
                         // New topics are appended after the ones already loaded.
-                        topics.addAll(responseBean.getGroupTopics());
+                        if (responseBean.getGroupTopics() != null) topics.addAll(responseBean.getGroupTopics());
                     }
                     checkUsers(context, topics);
                 }
@@ -77,7 +77,7 @@ class PublishedTopicListModel extends TopicListModel {
                     synchronized (PublishedTopicListModel.this) {
                         pageIndex = 0;
                         topics.clear();
-                        topics.addAll(responseBean.getGroupTopics());
+                        if (responseBean.getGroupTopics() != null) topics.addAll(responseBean.getGroupTopics());
                     }
                     checkUsers(context, topics);
                 }
