@@ -27,7 +27,7 @@ class LoadMoreResponseCallback implements ActionTask.ResultCallback<FeedPageResp
         final boolean ok = ResponseBean.isSuccess(o);
         // This 20 must equal the page size LoadMoreHandler requests, or hasMore is judged against
         // the wrong count.
-        final boolean hasMore = ResponseBean.hasMore(o.isLast(), o.getData(), 20);
+        final boolean hasMore = o != null && ResponseBean.hasMore(o.isLast(), o.getData(), 20);
         if (ok) {
             // The adapter changes only on the UI thread, while the load-more state is reported
             // right away.
