@@ -2,11 +2,13 @@ package com.valnovio.talrizo.module.history;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.valnovio.talrizo.AppHost;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.history.all.HistoryAllAllActivity;
+import com.valnovio.talrizo.module.history.program.HistoryProgramAllActivity;
 import com.valnovio.talrizo.module.home.HomeActivity2;
 
 import org.junit.After;
@@ -68,6 +70,17 @@ public class HistoryMainActivityTest {
         host.run(500);
         host.tap("id:historyDetail");
         assertTrue(host.title(), host.runUntil(HistoryAllAllActivity.class, 5000));
+        assertTrue(host.screen(), host.runUntilShown("Core Basics", 5000));
+    }
+
+    @Test
+    public void programSessionsNameTheProgramNotYetLoaded() {
+        host.storeUser(JobSupport.MOBILE, JobSupport.PASSWORD);
+        JobSupport.serverAnswer("/startProgramDaily?program_id=1&program_daily_id=11");
+        JobSupport.serverAnswer("/finishProgramDaily?program_id=1&program_daily_id=11");
+        // the program sessions opened before anything loaded the program: the row loads it by its id
+        host.open(new Intent(host.app, HistoryProgramAllActivity.class));
+        assertTrue(host.title(), host.runUntil(HistoryProgramAllActivity.class, 5000));
         assertTrue(host.screen(), host.runUntilShown("Core Basics", 5000));
     }
 }

@@ -1,6 +1,7 @@
 package com.valnovio.talrizo.module.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -47,5 +48,18 @@ public class HomeTrainFragmentTest {
         // the choices not handed in read as the options' no-choice labels
         assertEquals("部位不限", ((android.widget.TextView) JobSupport.view(free, "partText")).getText().toString());
         assertEquals("难度不限", ((android.widget.TextView) JobSupport.view(free, "sortText")).getText().toString());
+    }
+
+    @Test
+    public void billboardWithTranslucentButtonColorShows() {
+        JobSupport.startLoggedIn();
+        // the seed's billboard, its button colour given with an alpha byte (AARRGGBB)
+        Intent it = new Intent(JobSupport.context(), BillBoardActivity.class).putExtra("KEY_O_BILL_BOARD",
+                "{\"id\": 1, \"type\": 1, \"title\": \"New: training plans\", \"button\": \"Show me\", \"buttonColor\": \"CC4A90E2\", \"url\": \"rf://local/tpList\"}");
+        BillBoardActivity board = JobSupport.open(BillBoardActivity.class, it);
+        assertFalse(board.isFinishing());
+        // the button is drawn in that colour, its alpha kept (the pressed state first, then the plain one)
+        android.graphics.drawable.StateListDrawable bg = (android.graphics.drawable.StateListDrawable) JobSupport.view(board, "button").getBackground();
+        assertEquals(0xCC4A90E2, ((android.graphics.drawable.GradientDrawable) bg.getStateDrawable(1)).getColor().getDefaultColor());
     }
 }
