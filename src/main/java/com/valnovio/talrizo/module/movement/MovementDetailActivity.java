@@ -185,20 +185,21 @@ public class MovementDetailActivity extends BaseActivityPh implements VideoPlaye
         });
 
         try {
-            // When the sensor reports the raw value 2 or 1 against a forced landscape or portrait
+            // When the sensor reports a landscape or portrait angle against a forced landscape or portrait
             // request, the lock is handed back to SENSOR. This happens at most once per 3000 ms
             // after the last change, so a manual toggle is not undone at once.
             orientationListener = new OrientationEventListener(this) {
                 @Override
                 public void onOrientationChanged(int rotation) {
                     try {
-                        if (rotation == 2 && (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
+                        boolean landscape = (rotation > 45 && rotation < 135) || (rotation > 225 && rotation < 315);
+                        if (landscape && (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
                             long now = System.currentTimeMillis();
                             if (now-lastOrientationChangeTime > 3000) {
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                                 lastOrientationChangeTime = System.currentTimeMillis();
                             }
-                        } else if (rotation == 1 && (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) {
+                        } else if (!landscape && rotation != OrientationEventListener.ORIENTATION_UNKNOWN && (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)) {
                             long now = System.currentTimeMillis();
                             if (now-lastOrientationChangeTime > 3000) {
                                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
