@@ -672,9 +672,10 @@ class BodyMeasurementsActivity2 : BasePickPhotoActivity<ModelNotifier>() {
                     it.setTypeface(FontManager.getInstance().getPaktExtraBolod(context))
                 }
                 autoWeight?.weightUnit?.setTypeface(FontManager.getInstance().getPaktExtraBolod(context))
-                // Spins the progress view with no end; this animator is never kept or cancelled
-                // here.
+                // Spins the progress view with no end; a later connect's spinner on the same view
+                // cancels this one.
                 val animator: ObjectAnimator = ObjectAnimator.ofFloat(autoWeight?.progress, "rotation", 359.9f)
+                animator.setAutoCancel(true)
                 animator.setDuration(300)
                 animator.setRepeatCount(ObjectAnimator.INFINITE)
                 animator.setRepeatMode(ObjectAnimator.RESTART)
