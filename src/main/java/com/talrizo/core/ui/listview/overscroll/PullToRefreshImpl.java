@@ -420,7 +420,7 @@ public class PullToRefreshImpl extends ListView implements AbsListView.OnScrollL
                 int toPosition = newPosition - getHeaderViewsCount();
                 boolean flag = fromPosition >= 0
                         && toPosition >= 0
-                        && toPosition < (getAdapter().getCount() - getHeaderViewsCount());
+                        && toPosition < (getAdapter().getCount() - getHeaderViewsCount() - getFooterViewsCount());
                 if (flag) {
                     dragSortListener.onDragSortChange(fromPosition, toPosition);
                 }
