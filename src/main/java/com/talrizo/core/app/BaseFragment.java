@@ -347,7 +347,7 @@ public abstract class BaseFragment<T extends ModelNotifier> extends Fragment imp
     public void onStop() {
         super.onStop();
         for(Controller controller : controllers) {
-            controller.onDataLoaded();
+            controller.onHide();
         }
     }
 
