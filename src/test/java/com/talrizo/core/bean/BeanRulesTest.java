@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talrizo.core.bean.shop.ShopCart;
+
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class BeanRulesTest {
 
@@ -51,5 +56,28 @@ public class BeanRulesTest {
         assertEquals(4, UserBean.getBmiLevel(UserBean.calculateBmi(u)));
         u.setWeight("");
         assertEquals(0, UserBean.getBmiLevel(UserBean.calculateBmi(u)));
+    }
+
+    @Test
+    public void aDayNotInTheProgramHasNoNextOrPreviousDay() {
+        ProgramDailyBean day = new ProgramDailyBean();
+        day.setId(5);
+        ProgramBean program = new ProgramBean();
+        program.setProgramDailyList(new ArrayList<ProgramDailyBean>(Arrays.asList(day)));
+        assertEquals(5, ProgramBean.getNextDaily(program, 5).getId());
+        assertEquals(0, ProgramBean.getNextDailyId(program, 9));
+        assertEquals(null, ProgramBean.getPrevDaily(program, 9));
+    }
+
+    @Test
+    public void aSkuThatSumsToZeroLeavesTheCart() {
+        ShopCart cart = new ShopCart();
+        cart.setEntries(new ArrayList<ShopCart.ShopCartEntry>(Arrays.asList(ShopCart.createCartEntry(7, 2), ShopCart.createCartEntry(8, 1))));
+        assertEquals(2, ShopCart.getSkuCount(cart, 7));
+        cart.getEntries().add(ShopCart.createCartEntry(7, -2));
+        ShopCart.fix(cart);
+        assertFalse(ShopCart.hasSku(cart, 7));
+        assertEquals(0, ShopCart.getSkuCount(cart, 7));
+        assertEquals(1, ShopCart.getSkuCount(cart, 8));
     }
 }
