@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.talrizo.core.bean.ProgramBean;
+import com.talrizo.core.bean.ProgramDailyBean;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.LocalApiAccess;
+import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.network.action.CacheManager;
 import com.talrizo.core.util.FileUtil;
 
@@ -123,5 +126,20 @@ public class VideoManagerTest {
         assertTrue(VideoManager.getInstance().isNewest(2));
         VideoNews stored = FileUtil.loadObject(context, "KEY_FILE_NEWEST_VIDEOS", VideoNews.class);
         assertEquals(Arrays.asList(2), stored.getAllIds());
+    }
+
+    @Test
+    public void aProgramsSizeCountsOnlyItsVideosFiles() throws Exception {
+        api.reply("/getVideos", 200, "{\"status\":\"1\",\"videos\":[{\"id\":502,\"title\":\"Plank\","
+                + "\"file\":\"http://cdn.test/v/502.mp4\",\"fileSize\":1.5,\"time\":600}]}");
+        queryVideos(502);
+        ProgramDailyBean day = new ProgramDailyBean();
+        day.setVideoId(502);
+        ProgramBean program = new ProgramBean();
+        program.setProgramDailyList(Arrays.asList(day));
+
+        long[] infos = ProgramManager.getInstance().getProgramInfos(program);
+        assertEquals(1572864, infos[0]);
+        assertEquals(600, infos[1]);
     }
 }
