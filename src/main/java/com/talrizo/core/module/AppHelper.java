@@ -315,12 +315,10 @@ public class AppHelper {
             intent.putExtra("crop", true);
             intent.putExtra("scale", true);
             intent.putExtra("scaleUpIfNeeded", true);
-            // An aspect of 640:640 gives a square crop, and output 640 x 640 pixels gives the
-            // final image size.
-            intent.putExtra("aspectX", 640);
-            intent.putExtra("aspectY", 640);
-            intent.putExtra("outputX", 640);
-            intent.putExtra("outputY", 640);
+            intent.putExtra("aspectX", xAsp);
+            intent.putExtra("aspectY", yAsp);
+            intent.putExtra("outputX", outputX);
+            intent.putExtra("outputY", outputY);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, targetUri);
             intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
