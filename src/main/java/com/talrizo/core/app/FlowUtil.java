@@ -105,10 +105,10 @@ public class FlowUtil {
 
 
 	public static final void startLaunchInstall(final Context appContext, File appFile) {
-		Uri uri = Uri.fromFile(appFile);
+		Uri uri = android.os.Build.VERSION.SDK_INT < 24 ? Uri.fromFile(appFile) : com.talrizo.core.util.FileUtil.getFileUri(appContext, appFile);
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
 		// The flag is needed because appContext need not be an Activity.
-		installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 		appContext.startActivity(installIntent);
 
