@@ -2290,10 +2290,11 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
         if (np != null) {
             // Drops newest entries older than 14 days (14*24*60*60*1000 = 1,209,600,000 ms, which
             // fits in an int) and rewrites the file if anything was removed.
-            if (np.trim(System.currentTimeMillis() - 14 * 24 * 60 * 60 * 1000)) {
+            boolean trimmed = np.trim(System.currentTimeMillis() - 14 * 24 * 60 * 60 * 1000);
+            this.newestPrograms = np;
+            if (trimmed) {
                 storeNewestProgram(context);
             }
-            this.newestPrograms = np;
         }
 
         Set<Integer> praisedProgramIds = FileUtil.loadSet(context, "KEY_FILE_PRAISE_PROGRAM", Integer.class);
