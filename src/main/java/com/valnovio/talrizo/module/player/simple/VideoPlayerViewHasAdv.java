@@ -307,7 +307,7 @@ public class VideoPlayerViewHasAdv extends VideoPlayerView {
                                     playerViewHasAdv.advPauseHolder.advContent.setVisibility(View.VISIBLE);
                                     playerViewHasAdv.advPauseHolder.advPauseMask.setVisibility(View.VISIBLE);
                                     playerViewHasAdv.advPauseHolder.advImage.setImageIdOrig(playerViewHasAdv.pauseAdv.getImageUrl());
-                                    advPauseContainer.setVisibility(View.VISIBLE);
+                                    advPauseContainer.setVisibility(playerViewHasAdv.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? View.VISIBLE : View.GONE);
                                 }
                             }
                         });
@@ -376,6 +376,8 @@ public class VideoPlayerViewHasAdv extends VideoPlayerView {
      */
     private void finishAfterAdv() {
         afterShowing = false;
+        pauseAfterTimer();
+        advPreHolder.advContent.setVisibility(View.GONE);
         try {
             if (previewImage.getVisibility() != View.VISIBLE) {
                 previewImage.setVisibility(View.VISIBLE);
@@ -933,8 +935,9 @@ public class VideoPlayerViewHasAdv extends VideoPlayerView {
                         PermissionUtil.showPermissionSetting(iContext, Manifest.permission.WRITE_EXTERNAL_STORAGE, "该功能目前无法使用，请打开存储权限！");
                     }
                 });
-                // The local-file path skips the URL request entirely, so requestChecker is not
-                // advanced on this path.
+                // The local-file path skips the URL request entirely, but requestChecker is still
+                // advanced so that pending URL responses are dropped.
+                requestChecker.increment();
                 return;
             }
         }
@@ -952,8 +955,8 @@ public class VideoPlayerViewHasAdv extends VideoPlayerView {
                             if (responseBean == null || responseBean.getData() == null || responseBean.getData().length() <= 0) {
                                 ViewUtil.showNetworkError(getContext(), responseBean);
                             } else {
-                                // The title passed here is null, unlike in the local-file path.
-                                setParams(null, responseBean.getData(), startPlayPos, videoBean instanceof AutoScalePhoto ? ((AutoScalePhoto) videoBean).getPhoto() : null, playMode);
+                                // The title passed here is the same as in the local-file path.
+                                setParams(videoBean != null ? videoBean.getTitle() : null, responseBean.getData(), startPlayPos, videoBean instanceof AutoScalePhoto ? ((AutoScalePhoto) videoBean).getPhoto() : null, playMode);
                             }
                         }
                     }
@@ -991,10 +994,10 @@ public class VideoPlayerViewHasAdv extends VideoPlayerView {
                                 videoPlayerViewHasAdv.preAdv = object;
 
                                 if (object != null) {
-                                    // Wi-Fi is checked again here rather than using preIsVideo, so
-                                    // the video or image choice reflects the network at display
-                                    // time.
-                                    if (DeviceNetworkUtils.isWiFiConnected(getContext()) && object.getVideoUrl() != null) {
+                                    // preIsVideo from the query decides here, so the video or
+                                    // image choice matches what was prepared and what the timer
+                                    // expects.
+                                    if (videoPlayerViewHasAdv.preIsVideo) {
                                         videoPlayerViewHasAdv.showAdvPreVideo(object);
                                     } else {
                                         videoPlayerViewHasAdv.showAdvPreImage(object);
