@@ -147,6 +147,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
                                     public void run() {
                                         // The list is changed here and in showAdvPause, both on
                                         // the UI thread.
+                                        advertisements.clear();
                                         advertisements.addAll(bean.getAdvers());
                                         r.run();
                                         // Issues the pause query again, which only preloads the
@@ -466,7 +467,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
      * after loading fails.
      */
     private void showProgramPaster() {
-        if (paster != null) {
+        if (paster != null && pasterContainer != null) {
             View view = View.inflate(getContext(), R.layout.video_player_program_paster, null);
             pasterContainer.addView(view);
             LazyLoadingImageView img = (LazyLoadingImageView) view.findViewById(R.id.paster_img);
@@ -480,7 +481,9 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
                 img.setImageGotListener(new LazyLoadingImageView.OnGotFinishListener() {
                     @Override
                     public void onGotFinish(LazyLoadingImageView view, boolean gotOrFailed) {
-                        startPasterTimer();
+                        if (pasterContainer != null) {
+                            startPasterTimer();
+                        }
                     }
                 });
             }
@@ -716,7 +719,10 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements AdvPr
                 return;
             }
 
-            isRewardShowing();
+            if (isRewardShowing()) {
+                finish();
+                return;
+            }
         } catch (Exception e) {
         }
         if(!videoControl.isPannelShown()) {

@@ -1,5 +1,7 @@
 package com.valnovio.talrizo.module.player.video;
 
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -53,5 +55,30 @@ public class VideoPlayerActivityTest {
         Rows.runClockUntil("played to the end", () -> player.getSupportFragmentManager().findFragmentById(R.id.foreground) instanceof RewardFragment);
         Rows.runClockUntil("reward card closed", () -> Shadows.shadowOf(JobSupport.context()).peekNextStartedActivity() != null);
         JobSupport.runUntilStarted(TrainFinishActivity.class);
+    }
+
+    /** The player's intent, as the program screen starts it (the no-wifi prompt accepted); logged in. */
+    private Intent playIntent() {
+        Intent it = new Intent(JobSupport.context(), ProgramPreviewActivity.class).putExtra("KEY_I_PROGRAM_ID", 1);
+        ProgramPreviewActivity preview = Robolectric.buildActivity(ProgramPreviewActivity.class, it).setup().get();
+        JobSupport.runUntil("program shown", () -> JobSupport.viewWithText(preview, "Core Basics") != null);
+        Shadows.shadowOf(JobSupport.context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JobSupport.runUntil("video cached", () -> VideoManager.getInstance().getCachedVideo(101) != null);
+        FlowUtil.startPlayVideo(preview, VideoManager.getInstance().getCachedVideo(101), null, 0);
+        JobSupport.runUntil("no-wifi prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return JobSupport.runUntilStarted(VideoPlayerActivity.class);
+    }
+
+    @Test
+    public void backOnTheRewardClosesThePlayer() {
+        System.setProperty("stub.video.durationMs", "300");
+        JobSupport.startLoggedIn();
+        Intent play = playIntent();
+        ShadowChoreographer.setPaused(true);
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+        Rows.runClockUntil("played to the end", () -> player.getSupportFragmentManager().findFragmentById(R.id.foreground) instanceof RewardFragment);
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
     }
 }
