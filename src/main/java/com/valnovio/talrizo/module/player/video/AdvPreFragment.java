@@ -219,7 +219,7 @@ public class AdvPreFragment extends BaseFragmentPh {
         super.onRestart();
         // onStop stopped the timer. Showing the ad again starts a fresh countdown, so an image ad
         // runs its full duration again.
-        if (!finished) {
+        if (!finished && advertisement != null) {
             showAdv();
         }
     }

@@ -1,5 +1,6 @@
 package com.valnovio.talrizo.module.player.video;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -7,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.talrizo.core.business.common.SystemConfigManager;
 import com.talrizo.core.business.video.VideoManager;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.R;
@@ -21,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import stubserver.LocalServer;
 
 /** J18: a free program's video plays through the play gate (VideoPlayRunnable) in the player and ends on the finish screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +85,30 @@ public class VideoPlayerActivityTest {
         Rows.runClockUntil("played to the end", () -> player.getSupportFragmentManager().findFragmentById(R.id.foreground) instanceof RewardFragment);
         player.onBackPressed();
         assertTrue(player.isFinishing());
+    }
+
+    /** Sets the server's pre-roll switch and fetches the config as the splash screen does (it outlives the test). */
+    private void adPreVideo(String on) {
+        LocalServer.setConfig("adPreVideo", on);
+        final boolean[] fetched = {false};
+        SystemConfigManager.getInstance().requestUpdateSystemConfig(JobSupport.context(), "203.0.113.10", "api.service.example", (request, response, bean) -> fetched[0] = true);
+        JobSupport.runUntil("config fetched", () -> fetched[0]);
+    }
+
+    @Test
+    public void leavingAndComingBackBeforeThePreRollAnswersKeepsThePlayer() {
+        JobSupport.startLoggedIn();
+        adPreVideo("1");
+        try {
+            Intent play = playIntent();
+            // shown, left and back at once: the pre-roll's query has not answered on the main thread yet
+            ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class, play).create().start().postCreate(null).resume();
+            assertTrue(c.get().getSupportFragmentManager().findFragmentById(R.id.foreground) instanceof AdvPreFragment);
+            c.pause().stop().restart().resume().visible();
+            JobSupport.runUntil("pre-roll over", () -> !(c.get().getSupportFragmentManager().findFragmentById(R.id.foreground) instanceof AdvPreFragment));
+            assertFalse(c.get().isFinishing());
+        } finally {
+            adPreVideo("0");
+        }
     }
 }
