@@ -131,7 +131,7 @@ public class PointsRecordActivity  extends BaseActivityPh {
                         }
                         // Called on failure as well, so the load-more state always finishes. On
                         // failure the && skips bean.isLast().
-                        loadMoreCallback.setLoadMoreFinished(isSuccess, ResponseBean.hasMore(isSuccess && bean.isLast(), bean.getData(), 20));
+                        loadMoreCallback.setLoadMoreFinished(isSuccess, bean == null || ResponseBean.hasMore(isSuccess && bean.isLast(), bean.getData(), 20));
                     }
                 });
             }
@@ -184,7 +184,7 @@ public class PointsRecordActivity  extends BaseActivityPh {
                     MainThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            updatePointsText();
+                            if (headerView != null) updatePointsText();
                         }
                     });
                 }
