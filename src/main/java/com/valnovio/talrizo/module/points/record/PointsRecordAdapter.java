@@ -393,6 +393,8 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
         } else {
             switch ((int) item.getTemplateId()) {
                 case 1:
+                    holder.titleView.setText("");
+                    holder.iconView.setVisibility(View.GONE);
                     break;
                 case 3:
                     holder.titleView.setText("打开即刻运动(每天加1次)");
