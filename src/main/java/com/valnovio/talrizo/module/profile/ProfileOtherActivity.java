@@ -73,7 +73,7 @@ public class ProfileOtherActivity extends BaseActivityPh {
      * has no listener and simply closes.
      */
     private void cancelFollow(final UserStatBean userStat) {
-        ViewUtil.showAlert(getHostInterface(), "是否取消对" + user.getUsername() + "的关注", "是", "否", new DialogInterface.OnClickListener() {
+        ViewUtil.showAlert(getHostInterface(), "是否取消对" + (user == null ? "" : user.getUsername()) + "的关注", "是", "否", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cancelFollowImpl(userStat);
@@ -342,7 +342,9 @@ public class ProfileOtherActivity extends BaseActivityPh {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FlowUtil.startProgramDetail(getHostInterface(), program.getId(), null, null);
+                    if (program != null) {
+                        FlowUtil.startProgramDetail(getHostInterface(), program.getId(), null, null);
+                    }
                 }
             });
 
