@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talrizo.core.ui.recyclerview.RecyclerView;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.profile.fans.FansActivity;
@@ -19,6 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.LocalServer;
 
 /** Users (J35): search a user, open their profile, follow (they list me as a fan) and unfollow. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +72,14 @@ public class ProfileOtherActivityTest {
         JobSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         JobSupport.runUntil("unfollowed", () -> !miaFans().contains("\"fromUserId\":1"));
         assertFalse(profile.isFinishing());
+    }
+
+    @Test
+    public void fansListLeavesItsLoadingStateWhenTheRefreshFails() {
+        LocalServer.stop();
+        FansActivity fans = JobSupport.open(FansActivity.class, new Intent(JobSupport.context(), FansActivity.class).putExtra("KEY_L_USER_ID", miaId));
+        RecyclerView list = (RecyclerView) JobSupport.view(fans, "listView");
+        JobSupport.runUntil("network error shown", () -> "网络出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        JobSupport.runUntil("loading cleared", () -> !list.isHeaderRefreshing());
     }
 }

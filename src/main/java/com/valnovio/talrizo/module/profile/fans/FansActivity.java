@@ -255,13 +255,27 @@ public class FansActivity extends BaseActivityPh<FansModel> implements Notificat
                             MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The loading state is cleared only on success.
+                                    // The screen may already be gone when the result arrives.
+                                    if (listView == null) {
+                                        return;
+                                    }
                                     listView.setLoading(false);
                                     model.setFans(getContext(), bean.getFollows());
                                     model.notifyModelUpdate();
                                     // The empty-result view is decided only by a refresh result,
                                     // never by the cached list.
                                     setNoResultVisible(model.getFans() == null || model.getFans().size() == 0);
+                                }
+                            });
+                        } else {
+                            MainThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (listView == null) {
+                                        return;
+                                    }
+                                    listView.setLoading(false);
+                                    ViewUtil.showNetworkError(getContext(), bean);
                                 }
                             });
                         }
