@@ -12,6 +12,7 @@ import com.talrizo.core.ui.recyclerview.RecyclerView;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.profile.fans.FansActivity;
+import com.valnovio.talrizo.module.profile.follow.FollowsActivity;
 import com.valnovio.talrizo.module.user.search.UserSearchActivity;
 
 import org.json.JSONObject;
@@ -79,6 +80,15 @@ public class ProfileOtherActivityTest {
         LocalServer.stop();
         FansActivity fans = JobSupport.open(FansActivity.class, new Intent(JobSupport.context(), FansActivity.class).putExtra("KEY_L_USER_ID", miaId));
         RecyclerView list = (RecyclerView) JobSupport.view(fans, "listView");
+        JobSupport.runUntil("network error shown", () -> "网络出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        JobSupport.runUntil("loading cleared", () -> !list.isHeaderRefreshing());
+    }
+
+    @Test
+    public void followsListLeavesItsLoadingStateWhenTheRefreshFails() {
+        LocalServer.stop();
+        FollowsActivity follows = JobSupport.open(FollowsActivity.class, new Intent(JobSupport.context(), FollowsActivity.class).putExtra("KEY_L_USER_ID", miaId));
+        RecyclerView list = (RecyclerView) JobSupport.view(follows, "listView");
         JobSupport.runUntil("network error shown", () -> "网络出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
         JobSupport.runUntil("loading cleared", () -> !list.isHeaderRefreshing());
     }

@@ -145,6 +145,9 @@ public class FollowsActivity extends BaseActivityPh<FollowsModel> implements Not
                             MainThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (listView == null) {
+                                        return;
+                                    }
                                     listView.setLoading(false);
                                     // A refresh replaces the list rather than appending, so the
                                     // load-more cursor restarts from the new last row.
@@ -154,6 +157,17 @@ public class FollowsActivity extends BaseActivityPh<FollowsModel> implements Not
                                 }
                             });
 
+                        } else {
+                            MainThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (listView == null) {
+                                        return;
+                                    }
+                                    listView.setLoading(false);
+                                    ViewUtil.showNetworkError(getContext(), data);
+                                }
+                            });
                         }
 
                         // Same hasMore rule as for loading more, but a refresh only updates the
