@@ -104,7 +104,7 @@ class FollowsModel extends ModelNotifier {
     }
     
     public long getLastFollowId(){
-        Long r = null;
+        Long r = 0L;
         if (follows != null && follows.size()>0){
             // The id of the last row is the cursor used to request the next page.
             r = follows.get(follows.size()-1).getId();
