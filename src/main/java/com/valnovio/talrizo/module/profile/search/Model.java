@@ -55,7 +55,7 @@ class Model extends com.talrizo.core.app.Model {
         UserManager.getInstance().queryUserLoadMore(context, keyword, userId, pageSize, new NetworkTask.INetworkListener<UsersResponseBean>() {
             @Override
             public void actionFinished(HttpRequest request, HttpResponse response, UsersResponseBean result) {
-            if (result!=null && result.isSuccess()) {
+            if (result!=null && result.isSuccess() && result.getUsers()!=null) {
                 if (caches!=null) {
                     caches.addAll(result.getUsers());
                 } else {
