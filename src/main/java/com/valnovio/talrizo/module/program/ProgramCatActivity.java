@@ -151,7 +151,9 @@ public class ProgramCatActivity extends BaseActivityPh {
                             @Override
                             public void run() {
                                 categories = resp.getCatsNormal();
-                                fixData(categories);
+                                if (categories != null) {
+                                    fixData(categories);
+                                }
                                 buildTabs();
                             }
                         });
