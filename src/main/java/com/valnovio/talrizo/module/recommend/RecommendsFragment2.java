@@ -387,7 +387,9 @@ public class RecommendsFragment2 extends BaseFragmentPh<Model> {
 
             // Day labels are: today; yesterday, when the day plus 24 hours is today; month and day
             // for this year; otherwise year, month and day.
-            if (DateUtils.isToday(itemSectionData.day.getTime())) {
+            if (itemSectionData.day == null) {
+                title.setText(null);
+            } else if (DateUtils.isToday(itemSectionData.day.getTime())) {
                 title.setText("今日精选");
             } else if (DateUtils.isToday(itemSectionData.day.getTime() + DateUtils.DAY_IN_MILLIS)) {
                 title.setText("昨日精选");
@@ -464,6 +466,7 @@ public class RecommendsFragment2 extends BaseFragmentPh<Model> {
         public void setRecommends(List<RecommendBean> recommends) {
             // Recommends are copied into the adapter's own list, and a null input leaves it empty.
             this.recommends.clear();
+            views = null;
             if (recommends != null) {
                 this.recommends.addAll(recommends);
             }
@@ -480,9 +483,14 @@ public class RecommendsFragment2 extends BaseFragmentPh<Model> {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            // Page views are cached per position; the cache is rebuilt when the number of recommends changes
+            // Page views are cached per position; the cache is rebuilt when the recommends are set or their number changes
             if (views == null || views.length != recommends.size()) {
                 // A change in count drops every cached page view.
                 views = new View[recommends.size()];
@@ -498,7 +506,7 @@ public class RecommendsFragment2 extends BaseFragmentPh<Model> {
                 TextView itemContent = (TextView) view.findViewById(R.id.itemContent);
 
                 // Image, title, subtitle and click target are bound only when the view is first
-                // inflated. A cached view keeps its recommend until the recommend count changes
+                // inflated. A cached view keeps its recommend until the recommends are set again
                 // and the cache is rebuilt.
                 final RecommendBean recommend = recommends.get(position);
 
