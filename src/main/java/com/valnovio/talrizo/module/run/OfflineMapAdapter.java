@@ -34,7 +34,7 @@ public class OfflineMapAdapter extends ViewHolderSectionAdapter<ItemViewHolder, 
 		int length = sections.size();
 		for (int i = 0; i < length; i++) {
 			SectionItem item = sections.get(i);
-			if (item.getItems().size() > 0 && item.getItems().contains(city)) {
+			if (item.getItems() != null && item.getItems().size() > 0 && item.getItems().contains(city)) {
 				return true;
 			}
 		}
@@ -269,7 +269,7 @@ public class OfflineMapAdapter extends ViewHolderSectionAdapter<ItemViewHolder, 
 			int length = sections.size();
 			for (int i = 0; i < length; i++) {
 				SectionItem item = sections.get(i);
-				if (item.getItems().contains(cityToRemove)) {
+				if (item.getItems() != null && item.getItems().contains(cityToRemove)) {
 					item.getItems().remove(cityToRemove);
 					if (item.getItems().size() <= 0)
 						section = item;
