@@ -330,6 +330,8 @@ public class RunLockActivity extends Activity implements GestureDetector.OnGestu
         MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // onDestroy clears the views on the main thread; skip the redraw once it has run.
+                if (text1 == null) return;
                 if (RunService.getInstance() != null) {
                     if (RunService.getInstance().getRunState() == 2) {
                         state.setVisibility(View.VISIBLE);
