@@ -127,7 +127,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
     boolean showGpsTip = true;
     boolean runStarted = false;
 
-    private boolean pauseAnimating = false;
+    private volatile boolean pauseAnimating = false;
     private boolean screenLocked = false;
     private int targetValue = 0;
     int calorieTarget = 100;
@@ -1431,6 +1431,7 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
         MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (runningLayout == null) return;
                 speedText.setAlpha(moment);
                 timeText.setAlpha(moment);
                 distanceText.setAlpha(moment);
@@ -1625,11 +1626,13 @@ public class RunMapActivity extends BaseActivityPh implements LocationSource, AM
 
     @Override
     public void activate(LocationSource.OnLocationChangedListener listener) {
-        Location location = LocationManager.getInstance().getCurrentLocation().getLocation();
-        final LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         // The listener is stored before notifying, so the current fix reaches the map on
         // activation.
         locationChangedListener = listener;
+        LocationManager.LocationExt ext = LocationManager.getInstance().getCurrentLocation();
+        if (ext == null || ext.getLocation() == null) return;
+        Location location = ext.getLocation();
+        final LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         notifyLocationChanged(location);
         MainThreadUtil.runOnUiThread(new Runnable() {
             @Override
