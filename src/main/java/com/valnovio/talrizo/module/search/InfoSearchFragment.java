@@ -127,7 +127,7 @@ public class InfoSearchFragment extends InfoAndTopicSearchBaseFragment  {
     @Override
     public void startSearch(Context context, String keyword, final ResultCallback<ResponseBean> callback) {
         // A null or blank keyword clears the list instead of searching. In that case callback is
-        // never called.
+        // called with no request, response or result.
         if (keyword != null && keyword.trim().length() != 0) {
             // The keyword is kept so that later load-more requests use the same query.
             this.keyword = keyword;
@@ -172,6 +172,9 @@ public class InfoSearchFragment extends InfoAndTopicSearchBaseFragment  {
                 public void run() {
                     adapter.setInfos(null);
                     adapter.notifyDataSetChanged();
+                    if (callback != null) {
+                        callback.actionFinished(null, null, null);
+                    }
                 }
             });
         }
