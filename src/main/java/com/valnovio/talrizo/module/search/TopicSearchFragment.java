@@ -114,6 +114,8 @@ public class TopicSearchFragment extends InfoAndTopicSearchBaseFragment {
         // The keyword is stored as given, even if null or blank, and later load-more requests use
         // it.
         this.keyword = keyword;
+        adapter.setTopics(null);
+        adapter.notifyDataSetChanged();
         if (callback != null) {
             // No network request is made. The callback runs at once, on the caller's thread, with
             // a null request and a fixed status of "1".
