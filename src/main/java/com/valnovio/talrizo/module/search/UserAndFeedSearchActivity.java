@@ -86,6 +86,7 @@ public class UserAndFeedSearchActivity extends BaseActivityPh {
      */
     Map<String, List<FeedBean>> feedCache = new ConcurrentHashMap<String, List<FeedBean>>();
     Map<String, List<UserBean>> userCache = new ConcurrentHashMap<String, List<UserBean>>();
+    Map<String, Long> totalCache = new ConcurrentHashMap<String, Long>();
 
     /**
      * The query of the last successful feed refresh. Load-more pages continue this query even
@@ -93,8 +94,8 @@ public class UserAndFeedSearchActivity extends BaseActivityPh {
      */
     String feedCursor;
     /**
-     * Total from the last successful user query. It drives the count shown in the "related users"
-     * header.
+     * Total for the users shown, from their query or from the cache. It drives the count shown in
+     * the "related users" header.
      */
     long totalUsers;
 
@@ -276,6 +277,7 @@ public class UserAndFeedSearchActivity extends BaseActivityPh {
      */
     private void followUser(UserStatBean user, ActionTask.ResultCallback<ResponseBean> callback) {
         if (!ContextManager.getInstance().isLoggedIn()) {
+            dismissLoading();
             FlowUtil.startLogin(AppUtil.getIContext(getContext()), null);
             return;
         }
@@ -329,6 +331,8 @@ public class UserAndFeedSearchActivity extends BaseActivityPh {
     private void updateUiUseCache(String text) {
         List<UserBean> users = this.userCache.get(text.toLowerCase());
         List<FeedBean> feeds = this.feedCache.get(text.toLowerCase());
+        Long total = this.totalCache.get(text.toLowerCase());
+        totalUsers = total == null ? 0 : total;
         updateUsers(users);
         feedAdapter.setFeeds(feeds);
         feedAdapter.notifyDataSetChanged();
@@ -355,6 +359,7 @@ public class UserAndFeedSearchActivity extends BaseActivityPh {
                 if ( ResponseBean.isSuccess(resp) && resp.getUsers() != null){
                     userCache.put(text.toLowerCase(), resp.getUsers());
                     totalUsers = resp.getTotal();
+                    totalCache.put(text.toLowerCase(), totalUsers);
                     MainThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
