@@ -52,7 +52,7 @@ class CombineSearchCache extends ModelNotifier {
 
 
     /**
-     * Page size sent with the info, video, feed, shop and user-refresh requests.
+     * Page size sent with the info, video, feed, shop and user requests.
      */
     final int pageSize = 20;
 
@@ -372,7 +372,7 @@ class CombineSearchCache extends ModelNotifier {
         if (pageIndex == 0) {
             UserManager.getInstance().queryUserRefresh(context, keyword, pageSize, new UserRefreshCallback(this, keyword, callback));
         } else {
-            UserManager.getInstance().queryUserLoadMore(context, keyword, pageIndex, pageIndex, new UserLoadMoreCallback(this, keyword, pageIndex, callback));
+            UserManager.getInstance().queryUserLoadMore(context, keyword, pageIndex, pageSize, new UserLoadMoreCallback(this, keyword, pageIndex, callback));
         }
     }
 

@@ -90,4 +90,24 @@ public class SearchActivityTest {
         JobSupport.view(search, "menuSearch").performClick();
         JobSupport.runUntil("nothing found says so", () -> JobSupport.viewWithText(search, "No result") != null);
     }
+
+    @Test
+    public void theUsersTabLoadsTheNextPageOfUsers() {
+        JobSupport.startLoggedOut();
+        for (int i = 1; i <= 21; i++) JobSupport.otherUser(String.format("139000002%02d", i), "Pacer " + i);
+        JobSupport.login(JobSupport.MOBILE, JobSupport.PASSWORD);
+        final SearchActivity search = JobSupport.open(SearchActivity.class, new Intent(JobSupport.context(), SearchActivity.class));
+        ((EditText) JobSupport.view(search, "editText")).setText("Pacer");
+        JobSupport.view(search, "menuSearch").performClick();
+        JobSupport.view(search, "tabUser").performClick();
+        JobSupport.runUntil("the users tab", () -> search.userFragment.getView() != null);
+        final androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) JobSupport.view(search.userFragment.getView(), "listView");
+        // newest first: a page of twenty, then the next page holds the first of them
+        JobSupport.runUntil("the next page ends the list", () -> {
+            JobSupport.laidOut(list);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            JobSupport.laidOut(list);
+            return JobSupport.viewWithText(list, "Pacer 1") != null;
+        });
+    }
 }
