@@ -71,7 +71,7 @@ public class QuickFuncSettingActivity extends BaseActivity {
     public void onBackPressed() {
         // Runs only when called from HomeActivity2 and a function other than NONE is stored. Back
         // then first shows where the setting lives, and leaves only from the dialog button.
-        if(HomeActivity2.class.getName().equals(getCallingActivity().getClassName())){
+        if(getCallingActivity() != null && HomeActivity2.class.getName().equals(getCallingActivity().getClassName())){
             if(!QuickFunc.NONE.matches(SimpleCache.getInstance().getString("KEYSC_S_QUICK_FUNC_NAME"))){
                 ViewUtil.showAlert(this, "如需修改，您可以在设置-快捷功能设置中找到该设置", "确定", new DialogInterface.OnClickListener() {
                     @Override
