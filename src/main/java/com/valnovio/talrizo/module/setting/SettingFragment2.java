@@ -605,6 +605,10 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
             followCount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!hasLogin()) {
+                        FlowUtil.startLogin(getIContext(), null, 0);
+                        return;
+                    }
                     FlowUtil.startFollows(getIContext(), ContextManager.getInstance().getUser().getId());
                     LogUtil.logEvent(getContext(), "5_26");
                 }
@@ -612,6 +616,10 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
             fansCount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (!hasLogin()) {
+                        FlowUtil.startLogin(getIContext(), null, 0);
+                        return;
+                    }
                     FlowUtil.startFans(getIContext(), ContextManager.getInstance().getUser().getId());
                     LogUtil.logEvent(getContext(), "5_25");
                 }
