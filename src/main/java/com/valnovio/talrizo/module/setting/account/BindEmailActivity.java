@@ -87,6 +87,7 @@ public class BindEmailActivity extends BaseActivityPh {
                 if (countdown < 0) countdown = 0;
                 MainThreadUtil.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (leftTimeText == null || verifyCodeButton == null) return;
                         leftTimeText.setText(countdown + "s");
                         if (leftTimeText.getVisibility() == View.GONE || verifyCodeButton.getVisibility() == View.VISIBLE) {
                             verifyCodeButton.setVisibility(View.GONE);
@@ -98,6 +99,7 @@ public class BindEmailActivity extends BaseActivityPh {
                     stop();
                     MainThreadUtil.runOnUiThread(new Runnable() {
                         public void run() {
+                            if (leftTimeText == null || verifyCodeButton == null) return;
                             verifyCodeButton.setVisibility(View.VISIBLE);
                             leftTimeText.setVisibility(View.GONE);
                         }
@@ -242,6 +244,7 @@ public class BindEmailActivity extends BaseActivityPh {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timerTask != null) timerTask.stop();
 
         // Drops the view references once the activity is destroyed.
         emailEdit = null;
