@@ -244,6 +244,7 @@ public class BindMobileActivity extends BaseActivityPh {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (timerTask != null) timerTask.stop();
         // Drops the view references once the activity is destroyed.
         mobileEdit = null;
         verifyCodeEdit = null;
