@@ -408,6 +408,8 @@ public class BindMobileForThirdLoginActivity extends BaseActivityPh {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (timerTask != null) timerTask.stop();
+
         // Drops the view references once the activity is destroyed.
         mobileEdit = null;
         verifyCodeEdit = null;
