@@ -275,6 +275,9 @@ public class HuaWeiRegistActivity extends BasePickPhotoActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countdownTask != null) {
+            countdownTask.stop();
+        }
         mobileEdit = null;
         verifyCodeEdit = null;
         verifyCodeButton = null;
