@@ -246,7 +246,7 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
                 }
             });
         } else {
-            PosterManager.getInstance().setPermissionGranted(false);
+            PosterManager.getInstance().setPermissionGranted(true);
         }
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_POSTER_DOWNLOAD_DONE");
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_POSTER_SCREENSHOT_DONE");
@@ -962,7 +962,9 @@ public class ShareFlowActivity extends BaseActivityPh implements AMap.OnMapLoade
             MainThreadUtil.post(new Runnable() {
                 @Override
                 public void run() {
-                    aMap.getMapScreenShot(ShareFlowActivity.this);
+                    if (aMap != null) {
+                        aMap.getMapScreenShot(ShareFlowActivity.this);
+                    }
                 }
             }, 1000);
         }
