@@ -108,7 +108,7 @@ public class TrainFinishActivity extends BaseActivityPh {
                         }
                     }
                     // When every movement is already cached, no query is made; the list drawn by
-                    // reloadUiNow in init already shows them.
+                    // reloadUiNow in init, or the redraw after the training query, shows them.
                     if (idsToLoad.size() > 0) {
                         MovementManager.getInstance().queryMovementsByIds(getContext(), idsToLoad, new ActionTask.ResultCallback<GetMovementsResponsebean>() {
                             @Override
@@ -136,6 +136,8 @@ public class TrainFinishActivity extends BaseActivityPh {
                 public void actionFinished(ActionRequest request, ActionResponse response, StructuredTrainingsResponseBean result) {
                     if (ResponseBean.isSuccess(result)) {
                         runnable.run();
+                        // The first draw ran without the training, so it is redrawn now.
+                        reloadUiNow();
                     }
                 }
             });
