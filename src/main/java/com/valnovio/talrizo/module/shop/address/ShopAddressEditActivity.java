@@ -145,7 +145,7 @@ public class ShopAddressEditActivity extends BaseActivityPh {
                 saveAddress();
             }
         });
-        // Submit starts disabled. Only a field watcher or a city pick recomputes it.
+        // Submit starts disabled. Only a field watcher, a city pick or a restart recomputes it.
         getNavBar().getMenuText().setEnabled(false);
 
         final EditText nameText = (EditText) findViewById(R.id.name);
@@ -265,9 +265,8 @@ public class ShopAddressEditActivity extends BaseActivityPh {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Coming back to this screen enables submit without the field checks, until the next
-        // updateSubmitEnabled call.
-        getNavBar().getMenuText().setEnabled(true);
+        // Coming back to this screen recomputes submit from the field checks.
+        updateSubmitEnabled();
     }
 
     @Override

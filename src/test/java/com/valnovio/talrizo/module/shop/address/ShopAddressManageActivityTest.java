@@ -91,6 +91,20 @@ public class ShopAddressManageActivityTest {
     }
 
     @Test
+    public void saveStaysOffAfterTheCitySheetIsLeftOnAnEmptyForm() {
+        ActivityController<ShopAddressEditActivity> editScreen = Robolectric.buildActivity(ShopAddressEditActivity.class,
+                new Intent(JobSupport.context(), ShopAddressEditActivity.class)).setup();
+        ShopAddressEditActivity edit = editScreen.get();
+        JobSupport.view(edit, "addressContainer").performClick();
+        JobSupport.runUntilStarted(PickCityActionSheetActivity.class);
+        editScreen.pause().stop();
+        // the sheet is left without a pick: back on the empty form
+        editScreen.restart().start().resume();
+        JobSupport.idle();
+        assertFalse("save off with no name, mobile, detail or city", edit.getNavBar().getMenuText().isEnabled());
+    }
+
+    @Test
     public void theSheetOpenedOnAProvinceAnswersAPlaceInIt() {
         // an address known only by its province: the sheet opens on Guangdong, and confirming answers
         // a place there (its first city's first district), not one of the first province's
