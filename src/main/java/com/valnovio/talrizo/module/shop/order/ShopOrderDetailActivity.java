@@ -166,7 +166,7 @@ public class ShopOrderDetailActivity extends BaseActivityPh {
         View logisticsContainer = findViewById(R.id.headerView).findViewById(R.id.logisticesContainer);
         TextView descView = logisticsContainer.findViewById(R.id.logisticesText);
 
-        int n = ShopOrderEntry.getDeliverdOrderNoCount(order.getOrderEntries());
+        int n = order != null ? ShopOrderEntry.getDeliverdOrderNoCount(order.getOrderEntries()) : 0;
         logisticsContainer.setVisibility(n > 0 ? View.VISIBLE : View.GONE);
         descView.setText(n + "个包裹");
     }
@@ -284,7 +284,7 @@ public class ShopOrderDetailActivity extends BaseActivityPh {
         // Discount rows are reused by index and only inflated when there are more discounts than
         // children. Surplus rows are hidden, not removed, so later reloads can reuse them.
         ViewGroup discountContainer = footerView.findViewById(R.id.discountContainer);
-        List<ShopDiscount> discounts =  order.getDiscountsDetail();
+        List<ShopDiscount> discounts = order != null ? order.getDiscountsDetail() : null;
         int n = discounts != null ? discounts.size() : 0;
         for(int i = 0 ; i < n ; ++i) {
             View view;
@@ -707,6 +707,10 @@ public class ShopOrderDetailActivity extends BaseActivityPh {
     @Override
     protected void onRestart() {
         super.onRestart();
+        // updateOrder needs an order to re-fetch by serial id.
+        if (order == null) {
+            return;
+        }
 
         updateOrder(new ActionTask.ResultCallback<ShopOrderResponseBean>() {
             @Override

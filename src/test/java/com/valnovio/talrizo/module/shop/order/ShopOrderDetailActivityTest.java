@@ -63,6 +63,20 @@ public class ShopOrderDetailActivityTest {
         JobSupport.runUntil("after-sales offered", () -> Rows.rowWithText(list, "申请售后") != null);
     }
 
+    /** An order the app has not fetched yet, opened while the server can't be reached, left and come back to: the screen stays. */
+    @Test
+    public void anOrderThatFailedToLoadSurvivesComingBack() {
+        JobSupport.startLoggedIn();
+        LocalServer.stop();
+        org.robolectric.android.controller.ActivityController<ShopOrderDetailActivity> screen = org.robolectric.Robolectric.buildActivity(
+                ShopOrderDetailActivity.class, new Intent(JobSupport.context(), ShopOrderDetailActivity.class).putExtra("KEY_S_SERIAL_ID", "L90001")).setup();
+        JobSupport.runUntil("the load given up", () -> JobSupport.view(screen.get(), "loadingView").getVisibility() == View.GONE);
+        screen.pause().stop();
+        screen.restart().start().resume();
+        JobSupport.idle();
+        org.junit.Assert.assertFalse(screen.get().isFinishing());
+    }
+
     /** An unpaid order is paid from its detail; an Alipay answer of paid (the test's own call) shows the amount paid. */
     @Test
     public void anUnpaidOrderIsPaidFromItsDetail() throws Exception {
