@@ -585,7 +585,7 @@ public class ShopOrderListFragment extends BaseFragmentPh {
 					@Override
 					public void onStartLoadMore(RecyclerView listView, final LoadMoreUtil.LoadMoreCallback callback) {
                         // The next page follows the last index recorded by the adapter. A refresh
-                        // resets that index to 0, so the first load more after it asks for page 1.
+                        // sets that index to the last page its rows cover.
                         final int page = adapter.getPage() + 1;
 						ShopCacheManager.getInstance().queryAllOrders(getContext(), statusList, page, pageSize,
                                 new ActionTask.ResultCallback<ShopOrderListResponseBean>() {
@@ -644,9 +644,11 @@ public class ShopOrderListFragment extends BaseFragmentPh {
                                     MainThreadUtil.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // setOrders resets the page index to 0 along with the
-                                            // rows.
-                                            adapter.setOrders(bean.getOrders(), 0);
+                                            // setOrders records the last page covered by the
+                                            // refreshed rows along with the rows.
+                                            int loaded = bean.getOrders() != null ? bean.getOrders().size() : 0;
+                                            adapter.setOrders(bean.getOrders(),
+                                                    Math.max(0, (loaded + pageSize - 1) / pageSize - 1));
                                             adapter.notifyDataSetChanged();
                                             setNoResultVisibility(adapter.getRowCount() == 0);
                                         }
@@ -672,9 +674,9 @@ public class ShopOrderListFragment extends BaseFragmentPh {
 
             @Override
             public void onConfirmClicked(ShopOrder order) {
-                // Only Created opens the payment flow. Every other status the confirm button is
-                // pressed for goes to the sign confirmation.
-                if ("Created".equals(order.getStatus())) {
+                // Created and PaymentGenerated open the payment flow. Every other status the
+                // confirm button is pressed for goes to the sign confirmation.
+                if ("Created".equals(order.getStatus()) || "PaymentGenerated".equals(order.getStatus())) {
                     FlowUtil.startShopOrderPayWay(asHost(), order.getSerialId());
                 } else {
                     handleSignOrder(order);
