@@ -24,7 +24,7 @@ public class ShopOrderPaySuccessActivity extends BaseActivityPh {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        String orderSerialId = savedInstanceState.getString("KEY_S_SERIAL_ID");
+        final String orderSerialId = savedInstanceState.getString("KEY_S_SERIAL_ID");
         // A null or blank id closes the screen before the layout is inflated.
         if (orderSerialId == null || orderSerialId.trim().length() == 0) {
             finish();
@@ -39,6 +39,7 @@ public class ShopOrderPaySuccessActivity extends BaseActivityPh {
                 @Override
                 public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ShopOrderResponseBean responseBean) {
                     if (ResponseBean.isSuccess(responseBean)) {
+                        order = ShopCacheManager.getInstance().getCachedOrder(orderSerialId);
                         reloadUiNow();
                     }
                 }

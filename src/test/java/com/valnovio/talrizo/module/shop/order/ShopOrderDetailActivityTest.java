@@ -94,4 +94,20 @@ public class ShopOrderDetailActivityTest {
         ShopOrderPaySuccessActivity paid = JobSupport.openStarted(ShopOrderPaySuccessActivity.class);
         JobSupport.runUntil("the amount paid", () -> JobSupport.viewWithText(paid, "已付款成功 ¥47") != null);
     }
+
+    /** The paid page for an order the app has not fetched yet (the second of two) shows the amount once the order is in, and back opens the order. */
+    @Test
+    public void thePaidPageOfAnOrderNotYetFetchedShowsItsAmount() throws Exception {
+        JobSupport.startLoggedIn();
+        long address = new JSONObject(JobSupport.serverAnswer("/mall/address/add?name=Wang&mobile=13912345678&detail=D")).getLong("id");
+        JobSupport.serverAnswer("/mall/order/cmd/create?address_id=" + address + "&pay_way=Alipay&entry="
+                + URLEncoder.encode("[{\"skuId\":1111,\"number\":1}]", "UTF-8"));
+        String serial = new JSONObject(JobSupport.serverAnswer("/mall/order/cmd/create?address_id=" + address + "&pay_way=Alipay&entry="
+                + URLEncoder.encode("[{\"skuId\":1121,\"number\":1}]", "UTF-8"))).getString("id");
+        ShopOrderPaySuccessActivity paid = JobSupport.open(ShopOrderPaySuccessActivity.class,
+                new Intent(JobSupport.context(), ShopOrderPaySuccessActivity.class).putExtra("KEY_S_SERIAL_ID", serial));
+        JobSupport.runUntil("the amount paid", () -> JobSupport.viewWithText(paid, "已付款成功 ¥47") != null);
+        paid.onBackPressed();
+        org.junit.Assert.assertEquals(serial, JobSupport.runUntilStarted(ShopOrderDetailActivity.class).getStringExtra("KEY_S_SERIAL_ID"));
+    }
 }
