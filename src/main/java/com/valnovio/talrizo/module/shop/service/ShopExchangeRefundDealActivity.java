@@ -327,7 +327,7 @@ public class ShopExchangeRefundDealActivity extends BasePickPhotoActivity implem
         desc.setText("已选：" + ShopSku.getDesc(sku));
         vipPrompt.setVisibility(order.isIsVip() ? View.VISIBLE : View.GONE);
         BigDecimal priceNow = orderEntry.getActualAmount();
-        BigDecimal priceTmp = sku.getOriginalAmount() != null ? sku.getOriginalAmount() : sku.getAmount();
+        BigDecimal priceTmp = sku == null ? null : (sku.getOriginalAmount() != null ? sku.getOriginalAmount() : sku.getAmount());
 
         price.setText(priceNow != null ? ("￥" + priceNow.toString()) : null);
         priceOrig.setText(priceTmp != null ? ("￥" + priceTmp.toString()) : null);
