@@ -429,6 +429,7 @@ public class ShopExchangeRefundServiceActivity extends BaseActivityPh {
                                 }
                             });
                         } else {
+                            listView.setLoading(false);
                             showNetworkError(result);
                         }
                     }
