@@ -126,6 +126,9 @@ public class ShopServiceSentbackLogisticsActivity extends BaseActivityPh {
                 DivisionBean city = DivisionManager.getInstance().getCityByCode(code);
                 DivisionBean division = DivisionManager.getInstance().getDivisionByCode(code);
 
+                if (address == null) {
+                    address = new ShopAddress();
+                }
                 // For a municipality the province name doubles as the city, and the city-level
                 // entry, or failing that the division, becomes the region.
                 if (DivisionBean.isMunicipality(province)) {
