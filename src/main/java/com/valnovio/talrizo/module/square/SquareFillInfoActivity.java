@@ -150,7 +150,7 @@ public class SquareFillInfoActivity extends BaseActivityPh {
             if (resultCode == Activity.RESULT_OK) {
                 Intent rdata = new Intent();
                 // Forwards the "feed" extra from the submit screen to this screen's caller.
-                rdata.putExtra("feed", data.getStringArrayExtra("feed"));
+                rdata.putExtra("feed", data.getStringExtra("feed"));
                 setResult(Activity.RESULT_OK, rdata);
                 finish();
             }
