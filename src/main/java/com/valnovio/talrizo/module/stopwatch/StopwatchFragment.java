@@ -156,12 +156,19 @@ public class StopwatchFragment extends BaseFragmentPh {
     }
 
     synchronized private void startTimer() {
+        long now = System.currentTimeMillis();
+        if (state==STATE_PAUSED && timer!=null) {
+            // No tick has captured the pause yet, so capture it here.
+            pausedElapsed = now - startTime + pausedElapsed;
+            pausedLapElapsed = now - lapStartTime + pausedLapElapsed;
+        }
         state = STATE_RUNNING;
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Both origins restart at now on every start, so earlier time must already be held in the
-        // paused fields, which the tick fills when it sees STATE_PAUSED.
-        lapStartTime = startTime = System.currentTimeMillis();
+        // paused fields, which the tick fills when it sees STATE_PAUSED, or the lines above if no
+        // tick has yet.
+        lapStartTime = startTime = now;
         // A timer outlives a pause until its next tick. If start is pressed again before that
         // tick, the existing timer is reused rather than a second one being scheduled.
         if (timer==null) {
@@ -170,29 +177,35 @@ public class StopwatchFragment extends BaseFragmentPh {
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    long now = System.currentTimeMillis();
-                    // Example: startTime 1000, pausedElapsed 3000, now 1500 gives 3500 ms.
-                    long elapsed = now - startTime + pausedElapsed;
-                    long lapElapsed = now - lapStartTime + pausedLapElapsed;
-                    switch (state) {
-                        case STATE_INIT:
-                            pausedElapsed = 0;
-                            pausedLapElapsed = 0;
-                            elapsed = 0;
-                            lapElapsed = 0;
-                            break;
-                        case STATE_PAUSED:
-                            pausedElapsed = elapsed;
-                            pausedLapElapsed = lapElapsed;
-                            // A pause is captured on the first tick after the press, up to 2 ms
-                            // later. Cancelling here stops later ticks from overwriting the frozen
-                            // values.
-                            timer.cancel();
-                            timer = null;
-                            break;
+                    final long elapsedValue;
+                    final long lapValue;
+                    synchronized (StopwatchFragment.this) {
+                        long now = System.currentTimeMillis();
+                        // Example: startTime 1000, pausedElapsed 3000, now 1500 gives 3500 ms.
+                        long elapsed = now - startTime + pausedElapsed;
+                        long lapElapsed = now - lapStartTime + pausedLapElapsed;
+                        switch (state) {
+                            case STATE_INIT:
+                                pausedElapsed = 0;
+                                pausedLapElapsed = 0;
+                                elapsed = 0;
+                                lapElapsed = 0;
+                                break;
+                            case STATE_PAUSED:
+                                pausedElapsed = elapsed;
+                                pausedLapElapsed = lapElapsed;
+                                // A pause is captured on the first tick after the press, up to 2 ms
+                                // later. Cancelling here stops later ticks from overwriting the frozen
+                                // values.
+                                if (timer!=null) {
+                                    timer.cancel();
+                                    timer = null;
+                                }
+                                break;
+                        }
+                        elapsedValue = elapsed;
+                        lapValue = lapElapsed;
                     }
-                    final long elapsedValue = elapsed;
-                    final long lapValue = lapElapsed;
                     MainThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
