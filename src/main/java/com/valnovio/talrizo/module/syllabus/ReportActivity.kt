@@ -132,7 +132,7 @@ class ReportActivity : BaseActivityPh<ModelNotifier>() {
             endDate = planDays?.firstOrNull{ it.day == endDay }?.time?:System.currentTimeMillis()
             allBmsInSection = plan.bodyMeasurements.filter {
                 val bmDay = TimeUtils.getDayStartTime(it.date)
-                bmDay >= startDay && bmDay<= endDate!!
+                bmDay >= startDate!! && bmDay<= endDate!!
             }.sortedWith(SectionMeasurementsDateComparator())
             allBmsWeight = plan.bodyMeasurements.filter {val bmDay = TimeUtils.getDayStartTime(it.date)
                 bmDay<= endDate!! && it.weight > 0
