@@ -188,6 +188,7 @@ public class SyllabusChooseActivity extends BaseActivityPh implements Notificati
                 SyllabusManager.getInstance().queryTemplates(this, ids, new ActionTask.ResultCallback<TrainingPlanTemplatesResponseBean>() {
                     @Override
                     public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, TrainingPlanTemplatesResponseBean responseBean) {
+                        dismissLoading();
                         if (ResponseBean.isSuccess(responseBean)) {
                             reloadUiNow();
                         } else {
@@ -217,6 +218,7 @@ public class SyllabusChooseActivity extends BaseActivityPh implements Notificati
             InfoManager.getInstance().queryFreeTp(getContext(), new ActionTask.ResultCallback<RecommendsResponseBean>() {
                 @Override
                 public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, RecommendsResponseBean responseBean) {
+                    recommend = InfoManager.getInstance().getFreeTp();
                     reloadUiNow();
                 }
             });
