@@ -835,7 +835,7 @@ public class SyllabusDetailActivity extends BaseActivityPh implements Notificati
         // request.
         if (vipShareInfo != null) {
             FlowUtil.startVipInvite(getHostInterface(), vipShareInfo.getCount(), vipShareInfo.getUrl(), plan != null ? plan.getTitle() : null);
-        } else {
+        } else if (plan != null) {
             showDefaultLoading();
             ShareBusiness.getInstance().queryShareVipLeftCountForSyllabus(getContext(), plan.getTemplateId(), new ActionTask.ResultCallback<ShareMemberResponse>() {
                 @Override
