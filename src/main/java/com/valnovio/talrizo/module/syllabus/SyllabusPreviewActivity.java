@@ -75,7 +75,7 @@ public class SyllabusPreviewActivity extends WebViewActivity implements Notifica
             if (canShift) {
                 recoveryContainer.setVisibility(View.VISIBLE);
                 freeContainer.setVisibility(View.GONE);
-                recoveryContainer.setVisibility(View.VISIBLE);
+                vipContainer.setVisibility(View.GONE);
                 TextView recovoryExpireTime = (TextView) recoveryContainer.findViewById(R.id.recovoryExpireTime);
                 PayTrainingPlanBean tp = PaymentManager.getInstance().getPayInfoTp(t.getId());
                 // The expiry line appears only when pay info exists and its failure time is
