@@ -436,7 +436,6 @@ public class TimerEditActivity extends BaseActivityPh {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             onSaveButtonClicked(null);
-                            TimerEditActivity.super.onBackPressed();
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
@@ -509,6 +508,7 @@ public class TimerEditActivity extends BaseActivityPh {
                     // Flips editing back off after a save. When called from onBackPressed, the
                     // activity is left right after.
                     toggleEditMode();
+                    if (view == null) TimerEditActivity.super.onBackPressed();
                 }
             };
 

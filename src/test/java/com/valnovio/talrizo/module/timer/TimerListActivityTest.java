@@ -1,11 +1,13 @@
 package com.valnovio.talrizo.module.timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.talrizo.core.bean.response.TimerResponseBean;
 import com.talrizo.core.business.common.ContextManager;
@@ -67,5 +69,27 @@ public class TimerListActivityTest {
             return has;
         });
         assertTrue(TimerManager.getInstance().getTimers().stream().anyMatch(t -> id.equals(t.getTimerId())));
+    }
+
+    @Test
+    public void backFromEditingSavesTheTimer() {
+        JobSupport.startLoggedIn();
+        boolean[] refreshed = {false};
+        ContextManager.getInstance().queryMyProfile(JobSupport.context(), (rq, rs, bean) -> refreshed[0] = true);
+        JobSupport.runUntil("profile refreshed", () -> refreshed[0]);
+        TimerListActivity list = JobSupport.open(TimerListActivity.class, new Intent(JobSupport.context(), TimerListActivity.class));
+        View title = JobSupport.viewWithText(JobSupport.laidOut(JobSupport.view(list, "recycler_view")), "高强间歇四分钟 (Tabata)");
+        JobSupport.view((View) title.getParent(), "adaptItem").performClick();
+        TimerEditActivity edit = JobSupport.openStarted(TimerEditActivity.class);
+        String id = TimerManager.getInstance().getCurrentTimer().getTimerId();
+
+        edit.onSaveButtonClicked(null); // "管理": edit mode
+        edit.onAddClicked(null);
+        edit.onBackPressed();
+        JobSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE); // save the current data
+        assertFalse("the screen waits for the sync question", edit.isFinishing());
+        JobSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE); // sync every time
+        assertTrue("saved and left", edit.isFinishing());
+        assertEquals(3, TimerManager.getInstance().getTimers().stream().filter(t -> id.equals(t.getTimerId())).findFirst().get().getSteps().size());
     }
 }
