@@ -155,13 +155,13 @@ public class TimerRunActivity extends BaseActivityPh implements NotificationCent
      */
     private void resetState () {
         startStopButton.setBackgroundResource(0);
-        completedRounds = 0;
+        completedRounds = timerBean.getCountdown() > 0 ? 0 : 1;
         elapsedMillis = 0;
         currentStep = timerBean.getSteps().get(0);
         if (timerBean.getSteps().size() > 1)
             nextStep = timerBean.getSteps().get(1);
         else
-            nextStep = null;
+            nextStep = timerBean.getRound() > 1 ? timerBean.getSteps().get(0) : null;
         updateUi();
         dakaButton.setVisibility(View.GONE);
         dakaSeparateLine.setVisibility(View.GONE);
