@@ -212,7 +212,7 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, final DisposableTrainingResponseBean result1, final VideoBean result2) {
 
-                if (response.isSuccess() && result1.isSuccess() && result2 != null) {
+                if (response.isSuccess() && result1 != null && result1.isSuccess() && result2 != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
