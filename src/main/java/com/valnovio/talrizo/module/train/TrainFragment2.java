@@ -87,7 +87,12 @@ public class TrainFragment2 extends BaseFragmentPh {
             @Override
             public void run() {
                 updateRecommend();
-                reloadUi(model);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reloadUi(model);
+                    }
+                });
             }
         });
     }
@@ -121,7 +126,7 @@ public class TrainFragment2 extends BaseFragmentPh {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int section, final int position, final long id) {
                 Object o = viewAdapter.getItem(section, position);
-                if (o instanceof ProgramBean) {
+                if (o instanceof ProgramBean && ((ProgramBean) o).getId() != Integer.MIN_VALUE) {
                     // The "new" mark is cleared before the detail opens, so the indicator is gone
                     // when this list is shown again.
                     ProgramManager.getInstance().removeNewestPrograms(getApplicationContext(), ((ProgramBean)o).getId());
@@ -383,9 +388,9 @@ public class TrainFragment2 extends BaseFragmentPh {
                 TrainPlan trainPlan = ProgramManager.getInstance().getTrainPlan(programBean.getId());
                 int count = ProgramManager.getInstance().getTrainPlanFinishedCountUnRest(trainPlan);
 
-                int allSize = programBean.getProgramDailyList().size();
+                int allSize = programBean.getProgramDailyList() != null ? programBean.getProgramDailyList().size() : 0;
                 // For example, 7 finished days out of 20 daily entries gives round(35.0) = 35.
-                int percent = Math.round(count * 100f / allSize);
+                int percent = allSize > 0 ? Math.round(count * 100f / allSize) : 0;
 
                 itemBackground.setImageIdLarge(programBean.getPhoto());
                 itemTitle.setText(programBean.getTitle());
