@@ -293,7 +293,7 @@ programBean.getPhoto());
                 int finishedCount = ProgramManager.getInstance().getTrainPlanFinishedCountUnRest(trainPlan);
                 // The 1f forces float division before rounding. For example, 7 finished of 20 days
                 // gives round(35.0) = 35, and 1 of 3 gives round(33.33) = 33.
-                int finished = Math.round(1f * finishedCount * 100 / programBean.getProgramDailyList().size());
+                int finished = programBean.getProgramDailyList() == null ? 0 : Math.round(1f * finishedCount * 100 / programBean.getProgramDailyList().size());
 
                 itemBackground.setImageIdLarge(
 programBean.getPhoto());
