@@ -134,6 +134,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
             // The header is hidden when there is no recommended category or none of its programs
             // are available.
             if (programIds != null && programIds.size() != 0) {
+                headerView.setVisibility(View.VISIBLE);
                 headerAdapter.setProgramIds(programIds);
                 headerAdapter.notifyDataSetChanged();
                 ViewPager viewPager = (ViewPager) headerView.findViewById(R.id.headerViewPager);
