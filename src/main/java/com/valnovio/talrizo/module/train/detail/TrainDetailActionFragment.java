@@ -246,6 +246,7 @@ public class TrainDetailActionFragment extends TrainDetailBaseFragment implement
                         // Rebuilds the steps from the manager's current plan for this program.
                         TrainPlan plan = ProgramManager.getInstance().getTrainPlan(program.getId());
                         trainSteps = ProgramManager.getInstance().getTrainPlanFixedSteps(plan);
+                        adapter.setTrainPlanSteps(trainSteps);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -254,6 +255,7 @@ public class TrainDetailActionFragment extends TrainDetailBaseFragment implement
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    reloadCount();
                     reloadPraiseIcon();
                 }
             });
