@@ -603,6 +603,7 @@ public class TrainDetailFragment extends BaseFragmentPh implements NotificationC
         if (top == null) {
             return;
         }
+        initDimens();
         int height = top.getHeight();
         // Expanded: it stays expanded only if it ended within thresholdGap (50dp) of the maximum,
         // and collapses otherwise. Collapsed: it expands once it was pulled more than 50dp past
