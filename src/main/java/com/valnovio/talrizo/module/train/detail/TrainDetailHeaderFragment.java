@@ -41,6 +41,7 @@ import com.valnovio.talrizo.module.FlowUtil;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Header of the train detail screen: a rest-day panel, or the day's video with title, duration,
@@ -159,10 +160,10 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
                 // The day number is 1-based: an index of 0 shows as day 1.
                 desc.setText(program.getTitle() + "·" + "第" + (getDailyIndex(program, daily) + 1) + "天");
                 backgroundImageView.setImageId(video==null? null:video.getPhoto(), "medium");
-                // getTime() is in seconds and DateFormat takes milliseconds. For example, 300 s is
-                // 300000 ms, below the 3600000 ms (one hour) threshold, so the mm:ss pattern is
-                // used. Zero or negative durations give an empty string.
-                time.setText(video==null|| video.getTime()<=0?"":DateFormat.format(video.getTime()*1000>3600000?"hh:mm:ss":"mm:ss", video.getTime()*1000));
+                // getTime() is in seconds. For example, 300 s is below one hour, so the mm:ss
+                // pattern is used; an hour or more uses hh:mm:ss. Zero or negative durations give
+                // an empty string.
+                time.setText(video==null|| video.getTime()<=0?"":formatDuration(video.getTime()));
 
                 // Visibility is decided after setText, so null or empty values hide their
                 // TextView.
@@ -386,6 +387,11 @@ public class TrainDetailHeaderFragment extends TrainDetailBaseFragment implement
             com.valnovio.talrizo.util.ViewUtil.showToast(TrainDetailHeaderFragment.this.getActivity(), "下载出错");
 
         }
+    }
+
+    private static String formatDuration(long seconds) {
+        long h = seconds / 3600, m = seconds / 60 % 60, s = seconds % 60;
+        return h > 0 ? String.format(Locale.US, "%02d:%02d:%02d", h, m, s) : String.format(Locale.US, "%02d:%02d", m, s);
     }
 
     private void reloadTrainInfoView() {
