@@ -30,6 +30,7 @@ public class TrainDetailInfoFragment extends TrainDetailBaseFragment {
     public void reload(ProgramBean programBean, List<ProgramManager.FixedStep> stepDataList, ProgramManager.FixedStep currentStepData) {
         this.programBean = programBean;
         reloadUi(model);
+        reload();
     }
 
     public void setEventListener(ITrainPlanInfoListener eventListener) {
