@@ -35,7 +35,7 @@ public class TrainDetailPreviewFragment extends TrainDetailBaseFragment {
     @Override
     public void reload(ProgramBean programBean, List<ProgramManager.FixedStep> stepDataList, ProgramManager.FixedStep currentStepData) {
         this.programBean = programBean;
-        reloadUi(model);
+        reload();
     }
 
     public void setEventListener(ITrainPlanListener eventListener) {
