@@ -228,10 +228,15 @@ public class TrainPlanFragment extends BaseFragmentPh implements NotificationCen
         private int selected = -1;
 
         /**
-         * Reads the program's id, so a loaded program is required here.
+         * Reads the program's id; a program that is not loaded yet leaves the list empty.
          */
         public void setProgramBean(ProgramBean programBean) {
             this.programBean = programBean;
+            if (programBean == null) {
+                this.trainPlan = null;
+                items = null;
+                return;
+            }
             this.trainPlan = ProgramManager.getInstance().getTrainPlan(programBean.getId());
             items = TrainPlan.getItemsByMode(trainPlan);
         }
