@@ -267,6 +267,7 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
                             public void actionFinished(ActionRequest req, ActionResponse resp, VideosResponseBean rsp) {
                                 dismissProgressDialog();
                                 if (ResponseBean.isSuccess(rsp)) {
+                                    video = VideoManager.getInstance().getCachedVideo(videoId);
                                     loadProgram();
                                 } else {
                                     ToastUtil.show(getContext(), "没有找到视频信息");
@@ -321,7 +322,7 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
      */
     private void loadProgram() {
         if (dailyProgram != null) {
-            int programId = dailyProgram.getProgramId();
+            final int programId = dailyProgram.getProgramId();
             program = ProgramManager.getInstance().getCachedProgram(programId);
             if (program == null) {
                 List<Integer> ids = new ArrayList<Integer>();
@@ -331,6 +332,9 @@ public class TrainFinishActivity extends BasePickPhotoActivity implements Notifi
                     @Override
                     public void actionFinished(ActionRequest req, ActionResponse resp, ProgramResponseBean rsp) {
                         dismissProgressDialog();
+                        if (ResponseBean.isSuccess(rsp)) {
+                            program = ProgramManager.getInstance().getCachedProgram(programId);
+                        }
                         MainThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
