@@ -36,6 +36,7 @@ import com.valnovio.talrizo.util.ViewUtil;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
 
@@ -253,7 +254,7 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
             imageView.setImageId(item == null ? null : item.getPhoto(), "medium");
             // getTime() is in seconds and is turned into milliseconds. Anything over one hour
             // (3600000 ms) uses hh:mm:ss. For example, 90 s gives 90000 ms, shown as "01:30".
-            timeView.setText(item != null && item.getTime() > 0 ? DateFormat.format(item.getTime()*1000>3600000 ? "hh:mm:ss" : "mm:ss", ((item.getTime()*1000))) : "");
+            timeView.setText(item != null && item.getTime() > 0 ? (item.getTime()*1000>3600000 ? String.format(Locale.US, "%02d:%02d:%02d", item.getTime()/3600, item.getTime()/60%60, item.getTime()%60) : String.format(Locale.US, "%02d:%02d", item.getTime()/60, item.getTime()%60)) : "");
             // The time is hidden when the video has no positive duration.
             timeView.setVisibility(timeView.length()>0? View.VISIBLE : View.GONE);
             countView.setText(item.getPlayCount()+ "人练过");
@@ -277,6 +278,7 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
             if(videoBean.getFile()==null || videoBean.getFile().length()==0){
                 progressBar.setState(DownloadProgressBarRound.State.DONE);
                 progressBar.setVisibility(View.INVISIBLE);
+                waitingButton.setVisibility(View.INVISIBLE);
                 return;
             }
             waitingButton.setVisibility(View.INVISIBLE);
