@@ -208,6 +208,25 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        for (int j = 0; j < listView.getChildCount(); j++) {
+            View progressBar = listView.getChildAt(j).findViewById(R.id.downloadButton);
+            if (progressBar != null) {
+                detachDownloadListener(progressBar);
+            }
+        }
+        super.onDestroy();
+    }
+
+    private void detachDownloadListener(View progressBar) {
+        Object old = progressBar.getTag(R.id.tag_2);
+        if (old instanceof ViewAdapter.DownloadListener) {
+            ((ViewAdapter.DownloadListener) old).downloadJob.removeListener((ViewAdapter.DownloadListener) old);
+            progressBar.setTag(R.id.tag_2, null);
+        }
+    }
+
     /**
      * Binds the filtered videos to rows. A row may be recycled while downloads still report
      * progress into it.
@@ -263,7 +282,7 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
             // ms, which is at most 3600000, so the "mm:ss" pattern is used. 4000 s gives 4000000
             // ms, so "hh:mm:ss" is used. Zero or negative durations leave the text empty, and the
             // view is then hidden.
-            time.setText(videoBean==null || videoBean.getTime()<=0 ? "" : DateFormat.format(videoBean.getTime()*1000 > 3600000 ? "hh:mm:ss" : "mm:ss", videoBean.getTime()*1000));
+            time.setText(videoBean==null || videoBean.getTime()<=0 ? "" : videoBean.getTime()*1000 > 3600000 ? String.format("%02d:%02d:%02d", videoBean.getTime() / 3600, videoBean.getTime() / 60 % 60, videoBean.getTime() % 60) : String.format("%02d:%02d", videoBean.getTime() / 60, videoBean.getTime() % 60));
             time.setVisibility(time.length() > 0 ? View.VISIBLE : View.GONE);
             count.setText(videoBean.getPlayCount() + "人练过");
 
@@ -276,6 +295,7 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
             // tag_1 holds the file key this row currently shows. A DownloadListener compares the
             // callback URL with this tag to detect that the recycled row now belongs to another
             // video.
+            detachDownloadListener(progressBar);
             progressBar.setTag(R.id.tag_1, videoBean.getFile());
             File file = DownloadManager.getInstance().getVideoFile(videoBean.getFile());
             // A video with no file cannot be downloaded. The button is set to DONE and hidden,
@@ -319,9 +339,8 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
                         progressBar.setMax((int) downloadJob.getInfo().getDefaultItemLength());
                         progressBar.setProgress((int) downloadJob.getInfo().getDefaultItemCurrentPosition());
 
-                        // A fresh listener is attached on every bind. Listeners left on a recycled
-                        // row remove themselves at their next callback, because tag_1 no longer
-                        // matches.
+                        // A fresh listener is attached on every bind. The row's previous listener
+                        // was detached at the start of this bind.
                         downloadJob.addListener(new DownloadListener(progressBar, waitingButton, downloadJob));
                     }
                     // Tapping the waiting button cancels the queued job and returns the row to
@@ -356,6 +375,7 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
                                             public void run() {
                                                 // The bean is stored as JSON alongside the job.
                                                 DownloadTask downloadJob = DownloadManager.getInstance().startDownloadVideo(videoBean);
+                                                detachDownloadListener(progressBar);
                                                 downloadJob.addListener(new DownloadListener(progressBar, waitingButton, downloadJob));
                                                 ViewUtil.showToast(getActivity(), R.string.join_download_queue);
                                                 // A newly added job is shown as queued until the
