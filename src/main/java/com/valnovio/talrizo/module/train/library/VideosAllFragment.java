@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,10 +232,10 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
             titleTextView.setText(video != null ? video.getTitle() : null);
             imageView.setImageId(video == null ? null : video.getPhoto(), "medium");
 
-            // getTime is in seconds and multiplied to milliseconds. Past 3600000 ms (one hour)
-            // hours are included. For example, 90 s becomes 90000 ms, formatted with "mm:ss". A
-            // time of zero or less shows an empty text.
-            timeTextView.setText(video == null || video.getTime() <= 0 ? "" : DateFormat.format(video.getTime() * 1000 > 3600000 ? "hh:mm:ss" : "mm:ss", video.getTime()*1000));
+            // getTime is in seconds and is formatted as an elapsed time. From one hour on, hours
+            // are included. For example, 90 s becomes "01:30". A time of zero or less shows an
+            // empty text.
+            timeTextView.setText(video == null || video.getTime() <= 0 ? "" : DateUtils.formatElapsedTime(video.getTime()));
             // The time view is hidden whenever the text above came out empty.
             timeTextView.setVisibility(timeTextView.length() > 0 ? View.VISIBLE : View.GONE);
 

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.Rows;
+import com.valnovio.talrizo.module.train.all.ProgramAndVideosAllActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,5 +35,17 @@ public class VideosAllActivityTest {
         final View list = JobSupport.view(library, "listView");
         JobSupport.runUntil("the crunch set is listed", () -> Rows.rowWithText(list, "Crunch set") != null);
         assertNotNull("300 s shown as 05:00", JobSupport.viewWithText(Rows.rowWithText(list, "Crunch set"), "05:00"));
+    }
+
+    @Test
+    public void theVideosPageShowsFiveMinutes() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        JobSupport.startLoggedIn();
+        ProgramAndVideosAllActivity all = JobSupport.open(ProgramAndVideosAllActivity.class, new Intent(JobSupport.context(), ProgramAndVideosAllActivity.class));
+        JobSupport.view(all, "tab1").performClick();
+        final View screen = all.getWindow().getDecorView();
+        JobSupport.runUntil("the crunch set is listed", () -> Rows.rowWithText(screen, "Crunch set") != null);
+        View row = Rows.rowWithText(screen, "Crunch set");
+        assertNotNull("300 s shown as 05:00", JobSupport.viewWithText(row, "05:00"));
     }
 }
