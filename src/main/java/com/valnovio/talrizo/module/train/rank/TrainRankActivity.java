@@ -434,6 +434,20 @@ public class TrainRankActivity extends BaseActivityPh implements FilterViewContr
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored pages are returned here without getItem, so the fields follow the shown pages.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                if (item != weekFragment && weekFragment.union != null) ((TrainRankWeekFragment) item).updateUnion(weekFragment.union);
+                weekFragment = (TrainRankWeekFragment) item;
+            } else if (position == 1) {
+                if (item != monthFragment && monthFragment.union != null) ((TrainRankMonthFragment) item).updateUnion(monthFragment.union);
+                monthFragment = (TrainRankMonthFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return 2;
         }

@@ -33,4 +33,19 @@ public class TrainRankActivityTest {
         JobSupport.view(rank, "tabMonth").performClick();
         JobSupport.runUntil("month rank", () -> Rows.shown(rank.getWindow().getDecorView(), "Coach Lin") != null);
     }
+
+    @Test
+    public void shareAfterRotationOpensTheShareSheet() {
+        JobSupport.startLoggedIn();
+        org.robolectric.android.controller.ActivityController<TrainRankActivity> controller = Robolectric.buildActivity(TrainRankActivity.class,
+                new Intent(JobSupport.context(), TrainRankActivity.class)).setup();
+        JobSupport.runUntil("week rank", () -> Rows.shown(controller.get().getWindow().getDecorView(), "Coach Lin") != null);
+        // a rotation: the pager takes back the pages the fragment manager restored
+        TrainRankActivity rank = controller.recreate().get();
+        JobSupport.runUntil("week rank again", () -> Rows.shown(rank.getWindow().getDecorView(), "Coach Lin") != null);
+        JobSupport.view(rank, "menuImage").performClick();
+        JobSupport.runUntil("share sheet", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && JobSupport.view(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "wechatButton") != null);
+    }
 }
