@@ -55,8 +55,8 @@ public class TrainRankAdapter extends ItemAdapter<TrainRankAdapter.TrainRankView
     }
 
     /**
-     * The adapter owns this list. setFollows refills it in place and never swaps the reference,
-     * because the background lookup iterates this same field.
+     * The adapter owns this list. setFollows refills it in place and never swaps the reference;
+     * the background lookup iterates a copy taken on the calling thread.
      */
     List<FollowTrainingBean> follows = new ArrayList<FollowTrainingBean>();
 
@@ -74,6 +74,7 @@ public class TrainRankAdapter extends ItemAdapter<TrainRankAdapter.TrainRankView
         if (follows != null) {
             this.follows.addAll(follows);
         }
+        notifyDataSetChanged();
         // Rows bind from the cache right away. This pass fills any gaps and refreshes the list
         // afterwards.
         queryMissingUserInfo();
@@ -130,12 +131,13 @@ public class TrainRankAdapter extends ItemAdapter<TrainRankAdapter.TrainRankView
     // Fetches users and user states that are not cached yet, then refreshes the list
     private void queryMissingUserInfo() {
         // Cache lookups run off the UI thread. Only the refresh afterwards is posted back to it.
+        final List<FollowTrainingBean> snapshot = new ArrayList<>(follows);
         BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
             @Override
             public void run() {
                 List<Long> userIds = new ArrayList<>();
                 List<Long> uinfoUserIds = new ArrayList<>();
-                for(FollowTrainingBean fs : follows) {
+                for(FollowTrainingBean fs : snapshot) {
                     if (UserManager.getInstance().getCachedUser(fs.getUserId()) == null) {
                         userIds.add(fs.getUserId());
                     }
