@@ -149,8 +149,8 @@ public class UserAdapter extends ViewHolderAdapter {
     }
 
     public void setUsersAndTotal(List<UserBean> users, int total) {
-        // This appends to the current list, not replaces it, and then overwrites total.
-        addUsers(users);
+        // This replaces the current list, and then overwrites total.
+        setUsers(users);
         this.total = total;
     }
 
