@@ -32,7 +32,7 @@ import java.util.Set;
 
 /**
  * Lists follow records. Each row shows the user behind the record's to-id, and the button state
- * comes from the stat of its from-id.
+ * comes from the stat of that same to-id.
  */
 public class AtAdapter extends ViewHolderAdapter {
     static class XViewHolder extends ViewHolder {
@@ -156,10 +156,10 @@ public class AtAdapter extends ViewHolderAdapter {
         ViewUtil.updateUserIdentifier(viewHolder.identifierView, user);
         viewHolder.titleText.setText(user != null ? user.getUsername() : null);
 
-        final UserStatBean stat = UserManager.getInstance().getCachedUserState(follow.getFromUserId());
-        // Hidden when the button is off or the from-id's stat is not cached yet. A stats fetch
+        final UserStatBean stat = UserManager.getInstance().getCachedUserState(follow.getToUserId());
+        // Hidden when the button is off or the to-id's stat is not cached yet. A stats fetch
         // later redraws the row.
-        viewHolder.followButton.setVisibility(showFollowButton && stat!=null && UserStatBean.isFollowed(stat)? View.VISIBLE : View.GONE);
+        viewHolder.followButton.setVisibility(showFollowButton && stat!=null && !UserStatBean.isFollowed(stat)? View.VISIBLE : View.GONE);
         viewHolder.followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
