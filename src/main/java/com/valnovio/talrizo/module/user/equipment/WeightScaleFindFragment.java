@@ -131,7 +131,7 @@ public class WeightScaleFindFragment extends BaseFragmentPh {
 
         try {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBtIntent, 0);
+            startActivityForResult(enableBtIntent, enableBluetoothRequestCode);
         } catch (Throwable ignore) {
         }
 
