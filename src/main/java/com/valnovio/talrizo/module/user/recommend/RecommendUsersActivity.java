@@ -255,7 +255,7 @@ public class RecommendUsersActivity extends BaseActivityPh {
                         });
                     }
                 } else {
-                    itemViewHolder.feedPhotos.setVisibility(View.GONE);
+                    itemViewHolder.feedPhotos.setVisibility(list != null && list.size() > 0 ? View.VISIBLE : View.GONE);
                     itemViewHolder.photos[i].setImageIdMedium(null);
                     // Replaces the listener from a previous binding, so an empty slot opens
                     // nothing.
