@@ -47,6 +47,17 @@ public class FeedFragmentTest {
                 && Rows.rowWithText(JobSupport.view(tab.followsFragment.getView(), "listView"), "My abs circuit, try it") != null);
     }
 
+    @Test
+    public void followingNobodyRecommendsUsersWithTheirPhotos() {
+        JobSupport.startLoggedIn();
+        final FeedFragment tab = openFeedTab();
+        ((android.widget.RadioButton) JobSupport.view(tab.getView(), "tab1")).setChecked(true);
+        // the seed user follows nobody: the follows tab recommends users, Coach Wu with his one photo feed
+        JobSupport.runUntil("Coach Wu's photo shown", () -> tab.followsFragment != null && tab.followsFragment.getView() != null
+                && Rows.rowWithText(tab.followsFragment.getView(), "Coach Wu") != null
+                && JobSupport.view(Rows.rowWithText(tab.followsFragment.getView(), "Coach Wu"), "feed_photos").getVisibility() == View.VISIBLE);
+    }
+
     /** Opens the home on its feed tab (tab index 1, as FlowUtil.startHome) and returns the seed feed's text in its row. */
     static TextView openSeedFeedRow() {
         final View list = JobSupport.view(openFeedTab().getView(), "listView");

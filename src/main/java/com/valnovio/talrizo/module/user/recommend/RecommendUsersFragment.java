@@ -116,7 +116,7 @@ public class RecommendUsersFragment extends BaseFragmentPh{
                             FeedManager.getInstance().queryUserFeeds(getContext(), queryUserIds, new ActionTask.ResultCallback<FeedsResponseBean>() {
                                 @Override
                                 public void actionFinished(ActionRequest request, ActionResponse response, FeedsResponseBean result1) {
-                                    List<FeedBean> feeds = result1.getFeeds();
+                                    List<FeedBean> feeds = result1 != null && result1.getFeeds() != null ? result1.getFeeds() : new ArrayList<FeedBean>();
                                     for (Long userId : queryUserIds) {
                                         List<FeedBean> list = new ArrayList<>();
                                         for (FeedBean bean : feeds) {
@@ -299,11 +299,11 @@ public class RecommendUsersFragment extends BaseFragmentPh{
             ViewUtil.updateUserIdentifier(viewHolder.userIdentifier, user);
 
             List<FeedBean> fs = feedsByUserId.get(recommendUser.getUserId());
-            // Every slot sets feedPhotos, so the last slot decides the strip's visibility. With 2
-            // image feeds, slot 2 hides it; the strip shows only for 3 or more.
+            // Every slot sets feedPhotos; an empty slot hides the strip only when the user has no
+            // image feeds, so the strip shows for 1 or more.
             for (int i = 0; i < viewHolder.photos.length; i++) {
                 if (fs == null || fs.size() <= i) {
-                    viewHolder.feedPhotos.setVisibility(View.GONE);
+                    viewHolder.feedPhotos.setVisibility(fs == null || fs.isEmpty() ? View.GONE : View.VISIBLE);
                     viewHolder.photos[i].setImageIdMedium(null);
                     // An empty listener replaces the one left by a recycled holder, so tapping an
                     // empty slot cannot open another user's feed.
