@@ -34,6 +34,9 @@ class LoadMoreCallback implements ActionTask.ResultCallback<UsersResponseBean> {
                 MainThreadUtil.runOnUiThread(new MergeUsersRunnable(this, resp));
             }
             callback.setLoadMoreFinished(success, hasMore);
+        } else {
+            // The page is not applied, but the load-more state is still released.
+            callback.setLoadMoreFinished(false, true);
         }
     }
 }
