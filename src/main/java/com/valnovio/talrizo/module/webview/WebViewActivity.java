@@ -79,12 +79,17 @@ public class WebViewActivity extends BaseActivityPh {
     public class JSBridge extends Reserved {
         @JavascriptInterface
         public void back() {
-            if (webView.canGoBack()) {
-                webView.goBack();
-            }
-            else {
-                finish();
-            }
+            MainThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView.canGoBack()) {
+                        webView.goBack();
+                    }
+                    else {
+                        finish();
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -99,7 +104,12 @@ public class WebViewActivity extends BaseActivityPh {
 
         @JavascriptInterface
         public void popAllWebView() {
-            webView.loadUrl(url);
+            MainThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(url);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -162,10 +172,15 @@ public class WebViewActivity extends BaseActivityPh {
 
         @JavascriptInterface
         public void exitFullScreen() {
-            try {
-                onBackPressed();
-            } catch (Exception ex) {
-            }
+            MainThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        onBackPressed();
+                    } catch (Exception ex) {
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -195,13 +210,19 @@ public class WebViewActivity extends BaseActivityPh {
 
         @JavascriptInterface
         public void setShareObject(String title, String content, String image, String shareUrl, String sinaTitle, String sinaDesc) {
-            ShareObjectBean so = new ShareObjectBean();
+            final ShareObjectBean so = new ShareObjectBean();
             so.setTitle(title);
             so.setContent(content);
             so.setImage(image);
             so.setUrl(shareUrl);
             so.setSinaTitle(sinaTitle);
             so.setSinaDesc(sinaDesc);
+            MainThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WebViewActivity.this.setShareObject(so);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -556,10 +577,10 @@ public class WebViewActivity extends BaseActivityPh {
         });
         webView.getSettings().setAllowContentAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowFileAccessFromFileURLs(true);
+            webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         // 设置WebView属性，能够执行Javascript脚本
         webView.getSettings().setJavaScriptEnabled(true);
@@ -586,7 +607,7 @@ public class WebViewActivity extends BaseActivityPh {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Android Lollipop and above.
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         }catch (Exception e){
         }

@@ -1,0 +1,42 @@
+package com.valnovio.talrizo.module.webview;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.valnovio.talrizo.JobSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** A web page in the app's web screen hands its share info over the bridge: the share button appears. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    @After
+    public void tearDown() {
+        JobSupport.stop();
+    }
+
+    @Test
+    public void pageSharingInfoShowsTheShareButton() throws Exception {
+        JobSupport.startLoggedIn();
+        // the intent FlowUtil.startWebView builds
+        Intent it = new Intent(JobSupport.context(), WebViewActivity.class).putExtra("KEY_S_URL", "http://127.0.0.1:18080/base/client/i401.html");
+        WebViewActivity page = JobSupport.open(WebViewActivity.class, it);
+        final View share = JobSupport.view(page, "menuShare");
+        assertEquals(View.GONE, share.getVisibility());
+        WebView webView = (WebView) JobSupport.view(page, "webview");
+        final WebViewActivity.JSBridge bridge = (WebViewActivity.JSBridge) Shadows.shadowOf(webView).getJavascriptInterface("RockFitJSBridge");
+        // the page's script calls the bridge on the web view's own thread, not the main one
+        Thread js = new Thread(() -> bridge.setShareObject("Morning run", "Five tips", "http://127.0.0.1:18080/img/1.png", "http://127.0.0.1:18080/base/client/i401.html", "Morning run", "Five tips"));
+        js.start();
+        js.join();
+        JobSupport.runUntil("the share button is shown", () -> share.getVisibility() == View.VISIBLE);
+    }
+}
