@@ -124,10 +124,10 @@ public class WebViewFragment extends BaseFragmentPh {
         });
         webView.getSettings().setAllowContentAccess(true);
         if (Build.VERSION.SDK_INT >= 16) {
-            webView.getSettings().setAllowFileAccessFromFileURLs(true);
+            webView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -150,7 +150,7 @@ public class WebViewFragment extends BaseFragmentPh {
         }
         try{
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
         }catch (Exception e){
         }
@@ -365,8 +365,13 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public void back() {
-            if (webView.canGoBack()) webView.goBack();
-            else getActivity().finish();
+            MainThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView.canGoBack()) webView.goBack();
+                    else getActivity().finish();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -376,7 +381,12 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public void popAllWebView() {
-            webView.loadUrl(url);
+            MainThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(url);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -411,13 +421,19 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public void setShareObject(String title, String desc, String picUrl, String url, String sinaTitle, String sinaDesc) {
-            ShareObjectBean bean = new ShareObjectBean();
+            final ShareObjectBean bean = new ShareObjectBean();
             bean.setTitle(title);
             bean.setContent(desc);
             bean.setImage(picUrl);
             bean.setUrl(url);
             bean.setSinaTitle(sinaTitle);
             bean.setSinaDesc(sinaDesc);
+            MainThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WebViewFragment.this.setShareObject(bean);
+                }
+            });
         }
 
         @JavascriptInterface
