@@ -65,6 +65,7 @@ public class LongPressImageView extends AppCompatImageView {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 released = true;
                 break;
