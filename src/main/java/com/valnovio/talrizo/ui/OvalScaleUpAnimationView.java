@@ -65,7 +65,8 @@ public class OvalScaleUpAnimationView extends View {
     public void updateLinear() {
         // Each frame adds elapsed/duration of the remaining gap. For example, with duration 250,
         // 125 ms elapsed and a gap of 100, the step is 50. The result is capped at endRadius.
-        currentRadius = Math.min(endRadius, currentRadius + (int)((System.currentTimeMillis() - startTime)*1f/duration*(endRadius-currentRadius)));
+        int nextRadius = currentRadius + (int)((System.currentTimeMillis() - startTime)*1f/duration*(endRadius-currentRadius));
+        currentRadius = endRadius >= currentRadius ? Math.min(endRadius, nextRadius) : Math.max(endRadius, nextRadius);
     }
 
     public void start() {
