@@ -365,8 +365,8 @@ public class PickerView extends View implements GestureDetector.OnGestureListene
 				this.selectedIndex = isMidIn ? i : this.selectedIndex;
 				this.snapY = isMidIn ? nextStartY+halfRowHeight : this.snapY;
 
-				// 绘制到原选中项所在行时通知监听器
-				if(wasSelected && selectListener!=null){
+				// 焦点元素变化时通知监听器
+				if(isMidIn && !wasSelected && selectListener!=null){
 					final CharSequence cs = s;
 					final int index = i;
 					post(new Runnable() {
