@@ -695,7 +695,7 @@ public final class FlowUtil extends com.talrizo.core.app.FlowUtil {
     public static void startPickCity(Activity context, int requestCode, boolean modifyUserProfile) {
         Intent intent = new Intent(context, PickCityAcitvity.class);
         intent.putExtra("KEY_B_IS_MODIFY_USER_PROFILE", modifyUserProfile);
-        context.startActivity(intent);
+        context.startActivityForResult(intent, requestCode);
     }
 
     /**
