@@ -251,8 +251,14 @@ public class ProtocolUrlHandler extends ProtocolUtil {
         } else if ("5".equals(t)) { // 手机对电视扫训练记录打卡
             String id = uri.getQueryParameter("i");
             String userId = uri.getQueryParameter("u");
-            long uthid = Long.parseLong(uri.getQueryParameter("uthid"));
-            if (userId == null || !userId.equals("" + ContextManager.getInstance().getCurrentUser().getId())) {
+            long uthid;
+            try {
+                uthid = Long.parseLong(uri.getQueryParameter("uthid"));
+            } catch (Exception e) {
+                return -1;
+            }
+            UserBean currentUser = ContextManager.getInstance().getCurrentUser();
+            if (userId == null || currentUser == null || !userId.equals("" + currentUser.getId())) {
                 com.talrizo.core.util.ViewUtil.showToast(activity, "TV端和手机端登录并非同一账号,请确认");
                 activity.finish();
                 return 0;
@@ -591,7 +597,7 @@ public class ProtocolUrlHandler extends ProtocolUtil {
                             @Override
                             public void actionFinished(ActionRequest request, ActionResponse result, UserStatResponseBean resps) {
                                 if (ResponseBean.isSuccess(resps)) {
-                                    com.talrizo.core.util.ViewUtil.showToast(activity, "关注成功");
+                                    runFollow.run();
                                 } else {
                                     com.talrizo.core.util.ViewUtil.showNetworkError(activity, resps);
                                 }
@@ -623,7 +629,7 @@ public class ProtocolUrlHandler extends ProtocolUtil {
                     so.setWxMiniProgramTitle(uri.getQueryParameter("wxMiniProgramTitle"));
                     so.setWxMiniProgramUrl(uri.getQueryParameter("wxMiniProgramUrl"));
                     so.setWxMiniProgramId(uri.getQueryParameter("wxMiniProgramId"));
-                    so.setWxMiniProgramId(uri.getQueryParameter("wxMiniProgramPath"));
+                    so.setWxMiniProgramPath(uri.getQueryParameter("wxMiniProgramPath"));
                     so.setWxMiniProgramDesc(uri.getQueryParameter("wxMiniProgramDesc"));
                     so.setWxMiniProgramImage(uri.getQueryParameter("wxMiniProgramImage"));
 

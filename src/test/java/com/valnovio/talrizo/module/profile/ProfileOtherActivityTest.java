@@ -14,6 +14,7 @@ import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.module.profile.fans.FansActivity;
 import com.valnovio.talrizo.module.profile.follow.FollowsActivity;
 import com.valnovio.talrizo.module.user.search.UserSearchActivity;
+import com.valnovio.talrizo.util.ProtocolUrlHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,5 +92,12 @@ public class ProfileOtherActivityTest {
         RecyclerView list = (RecyclerView) JobSupport.view(follows, "listView");
         JobSupport.runUntil("network error shown", () -> "网络出错，请重试！".equals(ShadowToast.getTextOfLatestToast()));
         JobSupport.runUntil("loading cleared", () -> !list.isHeaderRefreshing());
+    }
+
+    @Test
+    public void aFollowLinkFollowsAUserNotSeenYet() {
+        UserSearchActivity search = JobSupport.open(UserSearchActivity.class, new Intent(JobSupport.context(), UserSearchActivity.class));
+        ProtocolUrlHandler.parseProtocolUrl(search, "rf://local/follow?id=" + miaId);
+        JobSupport.runUntil("I am Mia's fan", () -> miaFans().contains("\"fromUserId\":1"));
     }
 }

@@ -59,6 +59,14 @@ public class ScanQrCodeActivityTest {
     }
 
     @Test
+    public void tvRecordCodeWithoutItsHistoryIdIsRefused() {
+        long me = ContextManager.getInstance().getCurrentUser().getId();
+        scanned("http://tv.example/daka?t=5&i=tv-qr-79&u=" + me);
+        assertTrue(scan.isFinishing());
+        assertEquals("扫描出现错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aCodeOfAnotherAppIsRefused() {
         scanned("WIFI:S:home;T:WPA;P:secret;;");
         assertTrue(scan.isFinishing());
