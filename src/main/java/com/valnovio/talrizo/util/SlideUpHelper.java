@@ -229,7 +229,9 @@ public class SlideUpHelper implements PullToRefreshImpl.PreHandleEventListener, 
                 targetView.requestLayout();
 
                 // nh 350 with min 100 and max 600 gives alpha 1 - 250/500 = 0.5.
-                secondaryView.setAlpha(Math.min(1f, Math.max(0, 1f-((float)nh-minHeight)/(maxHeight-minHeight))));
+                if(secondaryView!=null) {
+                    secondaryView.setAlpha(Math.min(1f, Math.max(0, 1f-((float)nh-minHeight)/(maxHeight-minHeight))));
+                }
             }
 
             if(expanded && nh<maxHeight-snapThreshold) {
