@@ -790,7 +790,7 @@ public final class ViewUtil extends com.talrizo.core.util.ViewUtil {
             });
             TextView tpDescView = (TextView) tpContainer.findViewById(R.id.tpDesc);
 
-            TrainingPlanTemplate template = SyllabusManager.getInstance().getTemplate(feed.getPlanId());
+            TrainingPlanTemplate template = SyllabusManager.getInstance().getTemplate(feed.getPlanTempId());
 
             // A free template gets plain text with no icon. In every other case, including a
             // template missing from the cache, the text is colored and gets the VIP icon with 3dp
