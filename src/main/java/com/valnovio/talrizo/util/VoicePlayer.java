@@ -133,9 +133,11 @@ public class VoicePlayer extends VolumeUtil {
             aq.addAll(fs);
             // One value goes after each piece until the values run out. Values beyond the number
             // of pieces are never spoken.
-            if(idx<parsedVals.size()) {
+            if(vals!=null && idx<vals.size()) {
                 List<String> fs2= parsedVals.get("" + idx);
-                aq.addAll(fs2);
+                if(fs2!=null) {
+                    aq.addAll(fs2);
+                }
                 idx++;
             }
         }
