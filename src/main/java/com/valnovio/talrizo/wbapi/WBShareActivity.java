@@ -79,6 +79,12 @@ public class WBShareActivity extends BaseActivityPh implements IWeiboHandler.Res
     }
 
     @Override
+    protected void onDestroy() {
+        NotificationCenter.getInstance().removeListener(this, "NOTIFICATION_WEIBO_SHARE_FAIL");
+        super.onDestroy();
+    }
+
+    @Override
     protected void init(Bundle savedInstanceState) {
     }
 
