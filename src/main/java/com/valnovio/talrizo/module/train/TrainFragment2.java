@@ -156,7 +156,12 @@ public class TrainFragment2 extends BaseFragmentPh {
                         if (needUpdateRecommend) {
                             updateRecommend();
                         }
-                        reloadUi(model);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                reloadUi(model);
+                            }
+                        });
                         checkPlayCount();
                     }
                 }
