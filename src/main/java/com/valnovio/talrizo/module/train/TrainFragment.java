@@ -448,7 +448,7 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
             // getTime is in seconds. It is turned into milliseconds, and the hour pattern is used
             // only above 3600 s. For example, 754 s becomes 754,000 ms and is shown as minutes and
             // seconds. A time of 0, or no video, gives an empty string.
-            time.setText(video != null && video.getTime() > 0 ? DateFormat.format(video.getTime() * 1000 > 60 * 60 * 1000 ? "hh:mm:ss" : "mm:ss", video.getTime() * 1000) : "");
+            time.setText(video != null && video.getTime() > 0 ? (video.getTime() * 1000 > 60 * 60 * 1000 ? String.format("%02d:%02d:%02d", video.getTime() / 3600, video.getTime() / 60 % 60, video.getTime() % 60) : String.format("%02d:%02d", video.getTime() / 60, video.getTime() % 60)) : "");
             // An empty time text hides the field.
             time.setVisibility(time.length() > 0 ? View.VISIBLE : View.GONE);
             View singleButton = view.findViewById(R.id.singleMore);
@@ -471,7 +471,7 @@ public class TrainFragment extends BaseFragmentPh implements NotificationCenter.
             backgroundImageView.setImageId(video != null ? video.getPhoto() : null, "medium");
             // Same duration formatting as updateSingle, using the video that belongs to the
             // training.
-            time.setText(video != null && video.getTime() > 0 ? DateFormat.format(video.getTime() * 1000 > 60 * 60 * 1000 ? "hh:mm:ss" : "mm:ss", video.getTime() * 1000) : "");
+            time.setText(video != null && video.getTime() > 0 ? (video.getTime() * 1000 > 60 * 60 * 1000 ? String.format("%02d:%02d:%02d", video.getTime() / 3600, video.getTime() / 60 % 60, video.getTime() % 60) : String.format("%02d:%02d", video.getTime() / 60, video.getTime() % 60)) : "");
             time.setVisibility(time.length() > 0 ? View.VISIBLE : View.GONE);
         }
 

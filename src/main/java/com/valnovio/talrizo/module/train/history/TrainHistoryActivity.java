@@ -222,7 +222,7 @@ public class TrainHistoryActivity extends BaseActivityPh {
             // getTime is in seconds. Above one hour it uses kk:mm:ss, else mm:ss. For example,
             // 3700 s is 3,700,000 ms, which is over 3,600,000, so kk:mm:ss. Zero or less shows
             // nothing and hides the view.
-            videoTime.setText(v.getTime() <= 0 ? "" : DateFormat.format(v.getTime() * 1000 > 60 * 60 * 1000 ? "kk:mm:ss" : "mm:ss", v.getTime() * 1000));
+            videoTime.setText(v.getTime() <= 0 ? "" : (v.getTime() * 1000 > 60 * 60 * 1000 ? String.format("%02d:%02d:%02d", v.getTime() / 3600, v.getTime() / 60 % 60, v.getTime() % 60) : String.format("%02d:%02d", v.getTime() / 60, v.getTime() % 60)));
             videoTime.setVisibility(videoTime.length() > 0 ? View.VISIBLE : View.GONE);
 
             // Every row's video was added together with its stat, so a stat exists for it.
