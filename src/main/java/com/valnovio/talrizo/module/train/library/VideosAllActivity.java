@@ -303,6 +303,7 @@ public class VideosAllActivity extends BaseActivityPh<VideoLibrary> {
             if (videoBean.getFile() == null || videoBean.getFile().length() == 0) {
                 progressBar.setState(DownloadProgressBarRound.State.DONE);
                 progressBar.setVisibility(View.INVISIBLE);
+                waitingButton.setVisibility(View.INVISIBLE);
             } else {
                 waitingButton.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
