@@ -182,6 +182,25 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        for (int j = 0; listView != null && j < listView.getChildCount(); j++) {
+            View progressBar = listView.getChildAt(j).findViewById(R.id.downloadButton);
+            if (progressBar != null) {
+                detachDownloadListener(progressBar);
+            }
+        }
+        super.onDestroyView();
+    }
+
+    private void detachDownloadListener(View progressBar) {
+        Object old = progressBar.getTag(R.id.tag_2);
+        if (old instanceof ViewAdapter.DownloadListener) {
+            ((ViewAdapter.DownloadListener) old).downloadJob.removeListener((ViewAdapter.DownloadListener) old);
+            progressBar.setTag(R.id.tag_2, null);
+        }
+    }
+
     /**
      * Lists the filtered videos; each row shows the video's details and a download control.
      */
@@ -253,6 +272,7 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
             // Tag tag_1 holds the file of the video this recycled row now shows. It is set before
             // any branch, so listeners still attached for a row's earlier video see the mismatch
             // and detach.
+            detachDownloadListener(progressBar);
             progressBar.setTag(R.id.tag_1, videoBean.getFile());
             File localFile = DownloadManager.getInstance().getVideoFile(videoBean.getFile());
 
@@ -338,6 +358,7 @@ public class VideosAllFragment extends BaseFragmentPh<VideoLibrary> {
                                                     public void run() {
                                                         // 开始下载
                                                         DownloadTask job = DownloadManager.getInstance().startDownloadVideo(videoBean);
+                                                        detachDownloadListener(progressBar);
                                                         job.addListener(new DownloadListener(progressBar, waitingButton, job));
                                                         ViewUtil.showToast(getActivity(), R.string.join_download_queue);
 
