@@ -203,6 +203,25 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        for (int j = 0; listView != null && j < listView.getChildCount(); j++) {
+            View progressBar = listView.getChildAt(j).findViewById(R.id.downloadButton);
+            if (progressBar != null) {
+                detachDownloadListener(progressBar);
+            }
+        }
+        super.onDestroy();
+    }
+
+    private void detachDownloadListener(View progressBar) {
+        Object old = progressBar.getTag(R.id.tag_2);
+        if (old instanceof ViewAdapter.DownloadListener) {
+            ((ViewAdapter.DownloadListener) old).downloadJob.removeListener((ViewAdapter.DownloadListener) old);
+            progressBar.setTag(R.id.tag_2, null);
+        }
+    }
+
     class ViewAdapter  extends BaseAdapter {
 
         private List<VideoBean> videos;
@@ -271,6 +290,7 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
             // tag_1 holds the key of the video this recycled row is now bound to. Download
             // listeners compare it with their download URL to tell whether the row still shows
             // their video.
+            detachDownloadListener(progressBar);
             progressBar.setTag(R.id.tag_1, videoBean.getFile());
             final File localFile = DownloadManager.getInstance().getVideoFile(videoBean.getFile());
             // A video without a file has nothing to download. The ring is hidden and no click
@@ -363,6 +383,7 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
                                                 public void run() {
                                                     // The job carries the video bean as JSON.
                                                     DownloadTask job = DownloadManager.getInstance().startDownloadVideo(videoBean);
+                                                    detachDownloadListener(progressBar);
                                                     job.addListener(new DownloadListener(progressBar, waitingButton, job));
                                                     ViewUtil.showToast(getActivity(), R.string.join_download_queue);
                                                     // After queueing, the row shows the waiting button
