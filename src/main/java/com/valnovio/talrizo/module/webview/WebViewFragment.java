@@ -351,11 +351,16 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public void exitFullScreen() {
-            try {
-                onBackPressed();
-            }catch (Exception e){
+            MainThreadUtil.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        onBackPressed();
+                    }catch (Exception e){
 
-            }
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
