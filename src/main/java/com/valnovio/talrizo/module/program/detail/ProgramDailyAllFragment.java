@@ -1,7 +1,7 @@
 package com.valnovio.talrizo.module.program.detail;
 
 import android.os.Bundle;
-import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
@@ -98,8 +98,8 @@ public class ProgramDailyAllFragment extends BaseFragmentPh implements Notificat
             viewHolder.desc.setText(videoBean != null ? videoBean.getInstrument() : null);
             TextView textView = viewHolder.duration;
             if (videoBean != null) {
-                // Video time is in seconds; longer than a day includes the hour field.
-                durationText = DateFormat.format(videoBean.getTime() < 86400 ? "mm:ss" : "kk:mm:ss", (long) (videoBean.getTime() * 1000)).toString();
+                // Video time is in seconds, shown as an elapsed time; from one hour on it includes the hours.
+                durationText = DateUtils.formatElapsedTime(videoBean.getTime());
             } else {
                 durationText = null;
             }

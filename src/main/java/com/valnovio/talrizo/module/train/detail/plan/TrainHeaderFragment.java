@@ -3,7 +3,7 @@ package com.valnovio.talrizo.module.train.detail.plan;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
-import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,9 +142,9 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
             // A FreeItem shows its count. Any other item shows a 1-based position, e.g. planIndex
             // 2 of 10 gives "3/10".
             progress.setText(item instanceof TrainPlan.FreeItem ? String.valueOf(((TrainPlan.FreeItem) item).getCount()) : (planIndex + 1) + "/" + planTotalCount);
-            // getTime() is in seconds and DateFormat takes milliseconds, so 125 becomes 125000 and
-            // shows "02:05". Lengths of a day or more switch to the hour pattern.
-            time.setText(DateFormat.format(video.getTime() < 3600*24 ? "mm:ss" : "hh:mm:ss", video.getTime()*1000));
+            // getTime() is in seconds and is shown as an elapsed time, so 125 shows "02:05". From
+            // one hour on, hours are included.
+            time.setText(DateUtils.formatElapsedTime(video.getTime()));
             headerDownloadButton.setVisibility(View.VISIBLE);
         }
         // Set in both branches because it depends only on the plan mode.

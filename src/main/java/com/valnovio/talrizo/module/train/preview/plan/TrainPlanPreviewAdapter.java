@@ -1,7 +1,7 @@
 package com.valnovio.talrizo.module.train.preview.plan;
 
 import android.app.Activity;
-import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,9 +120,8 @@ public class TrainPlanPreviewAdapter extends ViewHolderAdapter<TrainPlanPreviewA
         holder.indexTextView.setText("第" + (position + 1) + "次");
         holder.titleTextView.setText(videoBean != null ? videoBean.getTitle() : null);
 
-        // Duration is in seconds and is multiplied by 1000 because DateFormat.format expects
-        // milliseconds.
-        holder.timeTextView.setText(videoBean != null ? DateFormat.format(videoBean.getTime() < 86400 ? "mm:ss" : "hh:mm:ss", videoBean.getTime() * 1000) : null);
+        // Duration is in seconds and is shown as an elapsed time.
+        holder.timeTextView.setText(videoBean != null ? DateUtils.formatElapsedTime(videoBean.getTime()) : null);
         updateTrainInfo(position, holder.infoContainer, videoBean);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

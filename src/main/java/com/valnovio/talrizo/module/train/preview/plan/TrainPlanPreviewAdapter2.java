@@ -1,7 +1,7 @@
 package com.valnovio.talrizo.module.train.preview.plan;
 
 import android.app.Activity;
-import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,9 +103,8 @@ public class TrainPlanPreviewAdapter2 extends ViewHolderAdapter<TrainPlanPreview
             holder.diff.setRating(videoBean.getDifficulty());
             holder.title.setText(videoBean.getTitle());
             holder.desc.setText(videoBean.getInstrument());
-            // Duration is in seconds and is multiplied by 1000 because DateFormat.format expects
-            // milliseconds.
-            holder.duration.setText(DateFormat.format(videoBean.getTime() < 86400 ? "mm:ss" : "hh:mm:ss", videoBean.getTime() * 1000));
+            // Duration is in seconds and is shown as an elapsed time.
+            holder.duration.setText(DateUtils.formatElapsedTime(videoBean.getTime()));
             // Both lock indicators are hidden in either branch.
             holder.indicatorUnLock.setVisibility(View.GONE);
             holder.indicatorLocked.setVisibility(View.GONE);
