@@ -16,9 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.LayoutRes;
 import androidx.fragment.app.FragmentActivity;
 
-import com.talrizo.core.ChartDrawableIds;
-import com.talrizo.core.ChartLayoutIds;
-import com.talrizo.core.ChartViewIds;
+import com.talrizo.core.R;
 import com.talrizo.core.app.annotation.AnnotationUtil;
 import com.talrizo.core.app.annotation.BindClick;
 import com.talrizo.core.bean.response.ResponseBean;
@@ -601,13 +599,13 @@ public abstract class BaseActivity<T extends ModelNotifier> extends FragmentActi
                     if (loadingDialog == null) {
                         // The dialog is created once and reused.
                         loadingDialog = new Dialog(getActivity());
-                        loadingDialog.getWindow().setBackgroundDrawableResource(ChartDrawableIds.transparent);
+                        loadingDialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
 
                         // The window feature must be requested before content is set, or the
                         // platform rejects it.
                         loadingDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-                        loadingDialog.setContentView(ChartLayoutIds.common_loading_view);
+                        loadingDialog.setContentView(R.layout.common_loading_view);
 
                         loadingDialog.setCanceledOnTouchOutside(false);
 
@@ -619,7 +617,7 @@ public abstract class BaseActivity<T extends ModelNotifier> extends FragmentActi
                     loadingDialog.setCanceledOnTouchOutside(cancelable);
                     loadingDialog.setCancelable(cancelable);
 
-                    TextView tv = (TextView) loadingDialog.findViewById(ChartViewIds.text);
+                    TextView tv = (TextView) loadingDialog.findViewById(R.id.text);
                     tv.setText(msg);
                     // A null or empty message hides the text line and shows only the spinner.
                     tv.setVisibility(msg == null || msg.length() == 0 ? View.GONE : View.VISIBLE);

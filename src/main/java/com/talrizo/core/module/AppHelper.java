@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
 
-import com.talrizo.core.AppConfigKeys;
+import com.talrizo.core.R;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.ControllerHost;
 import com.talrizo.core.app.NotificationCenter;
@@ -176,7 +176,7 @@ public class AppHelper {
     public static void startCameraCapture(final ControllerHost controller, final int REQUEST_CODE,
                                           final boolean first, final Uri imgFileUri) {
         if (!DeviceNetworkUtils.isExternalStorageMounted()) {
-            ViewUtil.showToast(controller.getContext(), AppConfigKeys.sdcard_not_exist);
+            ViewUtil.showToast(controller.getContext(), R.string.sdcard_not_exist);
             return;
         }
 
@@ -296,7 +296,7 @@ public class AppHelper {
     public static void startCropPhoto(ControllerHost controller, int REQUEST_CODE,
                                       Uri imgFileUri, Uri targetUri, int xAsp, int yAsp, int outputX, int outputY) {
         if (!DeviceNetworkUtils.isExternalStorageMounted()) {
-            ViewUtil.showToast(controller.getContext(), AppConfigKeys.sdcard_not_exist);
+            ViewUtil.showToast(controller.getContext(), R.string.sdcard_not_exist);
             return;
         }
 

@@ -10,9 +10,6 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.talrizo.core.ChartDrawableIds;
-import com.talrizo.core.ChartLayoutIds;
-import com.talrizo.core.ChartViewIds;
 import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil;
 
@@ -35,19 +32,19 @@ public class PageIndicator extends LinearLayout {
 
     public PageIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        indicatorRes = ChartDrawableIds.page_indicator;
+        indicatorRes = R.drawable.page_indicator;
         init(context, attrs);
     }
 
     public PageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        indicatorRes = ChartDrawableIds.page_indicator;
+        indicatorRes = R.drawable.page_indicator;
         init(context, attrs);
     }
 
     public PageIndicator(Context context) {
         super(context);
-        indicatorRes = ChartDrawableIds.page_indicator;
+        indicatorRes = R.drawable.page_indicator;
         init(context, null);
     }
 
@@ -80,7 +77,7 @@ public class PageIndicator extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.app);
-            indicatorRes = typedArray.getResourceId(R.styleable.app_indicatorResId, ChartDrawableIds.page_indicator);
+            indicatorRes = typedArray.getResourceId(R.styleable.app_indicatorResId, R.drawable.page_indicator);
             typedArray.recycle();
         }
 
@@ -93,14 +90,14 @@ public class PageIndicator extends LinearLayout {
         }
         // Inflated with attachToRoot false and then added explicitly, so the returned view is the
         // inflated root.
-        outerLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(ChartLayoutIds.page_indicator, this, false);
+        outerLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.page_indicator, this, false);
         outerLayout.setGravity(indicatorGravity);
         addView(outerLayout);
 
-        contentLayout = (LinearLayout) outerLayout.findViewById(ChartViewIds.pageIndicatorContent);
+        contentLayout = (LinearLayout) outerLayout.findViewById(R.id.pageIndicatorContent);
         contentLayout.setGravity(indicatorGravity);
 
-        scrollView = (HorizontalScrollView) outerLayout.findViewById(ChartViewIds.pageIndicatorScrollView);
+        scrollView = (HorizontalScrollView) outerLayout.findViewById(R.id.pageIndicatorScrollView);
         if(gravity==null) {
             this.setGravity(Gravity.CENTER);
         }

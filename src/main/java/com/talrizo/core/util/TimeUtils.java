@@ -1,5 +1,7 @@
 package com.talrizo.core.util;
 
+import com.talrizo.core.R;
+
 import android.content.Context;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
@@ -624,15 +626,15 @@ public class TimeUtils {
 		final long now = System.currentTimeMillis();
 		long th = now - time;
 		if (th < 0) {
-			return context.getString(com.talrizo.core.AppConfigKeys.unknown_time);
+			return context.getString(R.string.unknown_time);
 		} else if (th < 60 * 1000) {
-			return context.getString(com.talrizo.core.AppConfigKeys.just_now);
+			return context.getString(R.string.just_now);
 		} else if (th < 60 * 60 * 1000) {
-			return (th / (60 * 1000)) + context.getString(com.talrizo.core.AppConfigKeys.x_minute_ago_suffix);
+			return (th / (60 * 1000)) + context.getString(R.string.x_minute_ago_suffix);
 		} else if (th < 3600 * 24 * 1000) {
-			return (th / (60 * 60 * 1000)) + context.getString(com.talrizo.core.AppConfigKeys.x_hour_ago_suffix);
+			return (th / (60 * 60 * 1000)) + context.getString(R.string.x_hour_ago_suffix);
 		} else if (th < 3600 * 24 * 10 * 1000) {
-			return (th / (3600 * 24 * 1000)) + context.getString(com.talrizo.core.AppConfigKeys.x_day_ago_suffix);
+			return (th / (3600 * 24 * 1000)) + context.getString(R.string.x_day_ago_suffix);
 		}
 		Date nowDate = new Date(now);
 		Date thenDate = new Date(time);

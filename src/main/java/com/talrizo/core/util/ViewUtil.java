@@ -38,9 +38,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talrizo.core.LayoutIds;
-import com.talrizo.core.ViewIds;
-import com.talrizo.core.ThemeAttrs;
+import com.talrizo.core.R;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.ControllerHost;
@@ -81,10 +79,10 @@ public class ViewUtil {
 
     /**
      * Adds an always-shown action item whose view is an ImageView inflated from
-     * LayoutIds.menu_image. The item has an empty title, so only the icon identifies it.
+     * R.layout.menu_image. The item has an empty title, so only the icon identifies it.
      */
     public static ImageView addActionbarImageMenu(Menu menu, int iconResId, View.OnClickListener onClickListener) {
-        MenuItem item = menu.add("").setActionView(LayoutIds.menu_image);
+        MenuItem item = menu.add("").setActionView(R.layout.menu_image);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         ImageView view = (ImageView) item.getActionView();
         view.setImageResource(iconResId);
@@ -94,7 +92,7 @@ public class ViewUtil {
     }
 
     public static TextView addActionbarTextMenu(Menu menu, String title, View.OnClickListener onClickListener) {
-        MenuItem item = menu.add(title).setActionView(LayoutIds.menu_text);
+        MenuItem item = menu.add(title).setActionView(R.layout.menu_text);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         TextView textView = (TextView) item.getActionView();
         textView.setText(title);
@@ -117,7 +115,7 @@ public class ViewUtil {
                 v = vGroup.getChildAt(i);
                 // A child without a BaseViewHolder under tag_view_holder cannot be rebound. It is
                 // replaced at the same index, so positions stay aligned with adapter positions.
-                if (!(v.getTag(ViewIds.tag_view_holder) instanceof BaseViewHolder)) {
+                if (!(v.getTag(R.id.tag_view_holder) instanceof BaseViewHolder)) {
                     vGroup.removeViewAt(i);
                     v = null;
                 }
@@ -125,12 +123,12 @@ public class ViewUtil {
             if (v == null) {
                 RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(vGroup, adapter.getItemViewType(i));
                 v = holder.itemView;
-                v.setTag(ViewIds.tag_view_holder, holder);
+                v.setTag(R.id.tag_view_holder, holder);
                 vGroup.addView(v, i);
             }
             // The unchecked cast relies on every holder stored under tag_view_holder coming from
             // this adapter's onCreateViewHolder.
-            adapter.onBindViewHolder((V) v.getTag(ViewIds.tag_view_holder), i, null);
+            adapter.onBindViewHolder((V) v.getTag(R.id.tag_view_holder), i, null);
             v.setVisibility(View.VISIBLE);
         }
 
@@ -608,11 +606,11 @@ public class ViewUtil {
     public static final Dialog showFullScreenToast(final Context context, final View view, final long durationMills, final boolean cancelable) {
 
         final Dialog dialog = new Dialog(context,
-                AppManager.getInstance().isDebugMode() ? ThemeAttrs.Theme_AppCompat_Light_Translucent_NoActionBar_FullScreen :
-                        ThemeAttrs.Theme_AppCompat_Light_Translucent_NoActionBar);
+                AppManager.getInstance().isDebugMode() ? R.style.Theme_AppCompat_Light_Translucent_NoActionBar_FullScreen :
+                        R.style.Theme_AppCompat_Light_Translucent_NoActionBar);
         try {
             dialog.setContentView(view);
-            dialog.getWindow().setWindowAnimations(ThemeAttrs.dialogAnim);
+            dialog.getWindow().setWindowAnimations(R.style.dialogAnim);
             if (cancelable) {
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);

@@ -2,7 +2,7 @@ package com.talrizo.core.business.common;
 
 import android.content.Context;
 
-import com.talrizo.core.AppConfigKeys;
+import com.talrizo.core.R;
 import com.talrizo.core.bean.CdnBean;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ServerBean;
@@ -918,7 +918,7 @@ public class SystemConfigManager extends InitOnceBusiness {
 		if (config != null) {
 			// The config key is read from a resource, so each build can look up its own version
 			// entry.
-			String key = context.getResources().getString(AppConfigKeys.appConfigVersionName);
+			String key = context.getResources().getString(R.string.appConfigVersionName);
 			return JsonUtil.fromJsonString((String)config.getConfigs().get(key), VersionBean.class);
 		}
 		return null;

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.talrizo.core.ChartLayoutIds;
-import com.talrizo.core.ChartViewIds;
+import com.talrizo.core.R;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ServerBean;
@@ -31,9 +30,9 @@ public class ChangeServerActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        setContentView(ChartLayoutIds.change_server);
-        recyclerView = (RecyclerView) findViewById(ChartViewIds.recyclerView);
-        confirmButton = (Button) findViewById(ChartViewIds.confirmButton);
+        setContentView(R.layout.change_server);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        confirmButton = (Button) findViewById(R.id.confirmButton);
 
         adapter.servers = ServerManager.getInstance().getServerList().getServers();
         // Rows are matched to this value by reference, so a row shows as selected only if it is
@@ -67,8 +66,8 @@ public class ChangeServerActivity extends BaseActivity {
 
         public ServerViewHolder(ViewGroup parent, int resId) {
             super(parent, resId);
-            indicator = findViewById(ChartViewIds.indicator);
-            title = (TextView)findViewById(ChartViewIds.text);
+            indicator = findViewById(R.id.indicator);
+            title = (TextView)findViewById(R.id.text);
         }
     }
 
@@ -103,7 +102,7 @@ public class ChangeServerActivity extends BaseActivity {
 
         @Override
         public ServerViewHolder  onCreateViewHolder(ViewGroup viewGroup, int position) {
-            return new ServerViewHolder(viewGroup, ChartLayoutIds.change_server_item);
+            return new ServerViewHolder(viewGroup, R.layout.change_server_item);
         }
 
         @Override

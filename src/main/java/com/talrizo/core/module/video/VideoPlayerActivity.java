@@ -7,11 +7,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.VideoView;
 
+import com.talrizo.core.R;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.business.config.AppConfigManager;
-import com.talrizo.core.ViewIds;
-import com.talrizo.core.LayoutIds;
 import com.talrizo.core.ui.video.VideoControlVideoView;
 import com.talrizo.core.ui.video.VideoControlListener;
 import com.talrizo.core.util.EventLogger;
@@ -37,15 +36,15 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlLis
 		// Both layouts must contain the videoView and videoControl ids, or the lookups below
 		// return null and setVideoView fails.
 		if (AppConfigManager.getInstance().isWhiteListDevice()) {
-			this.rootView = this.getLayoutInflater().inflate(LayoutIds.video_play_white_list, null);
+			this.rootView = this.getLayoutInflater().inflate(R.layout.video_play_white_list, null);
 		} else {
-			this.rootView = this.getLayoutInflater().inflate(LayoutIds.video_play, null);
+			this.rootView = this.getLayoutInflater().inflate(R.layout.video_play, null);
 		}
 
 		this.setContentView(this.rootView);
 
-		this.videoView = (VideoView) this.findViewById(ViewIds.videoView);
-		this.videoControl = (VideoControlVideoView) this.findViewById(ViewIds.videoControl);
+		this.videoView = (VideoView) this.findViewById(R.id.videoView);
+		this.videoControl = (VideoControlVideoView) this.findViewById(R.id.videoControl);
 		this.videoControl.setVideoView(this.videoView);
 		this.videoControl.setControlListener(this);
 

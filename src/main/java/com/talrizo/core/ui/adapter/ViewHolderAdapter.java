@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.talrizo.core.ChartViewIds;
+import com.talrizo.core.R;
 import com.talrizo.core.ui.OnItemClickListener;
 import com.talrizo.core.ui.OnItemLongClickedListener;
 import com.talrizo.core.ui.listview.overscroll.ListView;
@@ -115,7 +115,7 @@ public abstract class ViewHolderAdapter<T extends AdapterViewHolder> extends Bas
     public final View getView(int position, View convertView, ViewGroup parent, boolean dragging) {
         if (useDecor) {
             AdapterViewHolder viewHolder = null;
-            if (convertView != null) viewHolder = (AdapterViewHolder) convertView.getTag(ChartViewIds.tag_view_holder_adapter);
+            if (convertView != null) viewHolder = (AdapterViewHolder) convertView.getTag(R.id.tag_view_holder_adapter);
             if (viewHolder == null || viewHolder.decorView == null) {
                 viewHolder = onCreateViewHolder(parent, getItemViewType(position));
                 // Clicks land on the wrapper, so the item view copies its pressed and selected
@@ -123,17 +123,17 @@ public abstract class ViewHolderAdapter<T extends AdapterViewHolder> extends Bas
                 viewHolder.itemView.setDuplicateParentStateEnabled(true);
                 viewHolder.decorView = new ItemDecorView(parent.getContext());
                 viewHolder.decorView.addView(viewHolder.itemView);
-                viewHolder.decorView.setTag(ChartViewIds.tag_view_holder_adapter, viewHolder);
+                viewHolder.decorView.setTag(R.id.tag_view_holder_adapter, viewHolder);
             }
             viewHolder.dragging = dragging;
             onBindViewHolder((T) viewHolder, position);
             return viewHolder.decorView;
         } else {
             AdapterViewHolder viewHolder = null;
-            if (convertView != null) viewHolder = (AdapterViewHolder) convertView.getTag(ChartViewIds.tag_view_holder_adapter);
+            if (convertView != null) viewHolder = (AdapterViewHolder) convertView.getTag(R.id.tag_view_holder_adapter);
             if (viewHolder == null || viewHolder.decorView != null) {
                 viewHolder = onCreateViewHolder(parent, getItemViewType(position));
-                viewHolder.itemView.setTag(ChartViewIds.tag_view_holder_adapter, viewHolder);
+                viewHolder.itemView.setTag(R.id.tag_view_holder_adapter, viewHolder);
             }
             viewHolder.dragging = dragging;
             onBindViewHolder((T) viewHolder, position);

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talrizo.core.ChartDrawableIds;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class ChartView extends View {
         textPaint.setTextSize(ViewUtil.dipToPx(getContext(), 16));
         markerPaint.setColor(0xff0000ff);
 
-        bgDrawable = getResources().getDrawable(ChartDrawableIds.chart_bg0);
+        bgDrawable = getResources().getDrawable(R.drawable.chart_bg0);
 
         if (isInEditMode()) {
             List<ChartPoint> tmpList = new ArrayList<ChartPoint>();

@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.talrizo.core.ChartDrawableIds;
 import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil;
 
@@ -84,7 +83,7 @@ public class ChartView2 extends View {
 
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.app);
         itemWidth = ta.getDimension(R.styleable.app_itemWidth, 0);
-        bgDrawable = getResources().getDrawable(ta.getResourceId(R.styleable.app_drawable, ChartDrawableIds.chart_bg0));
+        bgDrawable = getResources().getDrawable(ta.getResourceId(R.styleable.app_drawable, R.drawable.chart_bg0));
         // -1 means no dot bitmap; dotBitmap stays null and no dot is drawn.
         int dotBitmapResId = ta.getResourceId(R.styleable.app_dotBitmap, -1);
         if (dotBitmapResId != -1) {

@@ -14,7 +14,7 @@ import android.widget.Scroller;
 
 import androidx.core.view.ViewCompat;
 
-import com.talrizo.core.ChartDrawableIds;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil;
 
 import java.util.Iterator;
@@ -282,10 +282,10 @@ public class ChartViewFromEnd extends View implements GestureDetector.OnGestureL
 
         itemWidth = ViewUtil.dipToPx(getContext(), 100);
 
-        fillDrawable = getResources().getDrawable(isInEditMode() ? ChartDrawableIds.chart_fade_red : ChartDrawableIds.chart_bg0);
+        fillDrawable = getResources().getDrawable(isInEditMode() ? R.drawable.chart_fade_red : R.drawable.chart_bg0);
 
-        circleDrawable = getResources().getDrawable(ChartDrawableIds.chart_circle);
-        centerDrawable = getResources().getDrawable(isInEditMode() ? ChartDrawableIds.chart_center_tint_color0 :ChartDrawableIds.chart_center_tint0);
+        circleDrawable = getResources().getDrawable(R.drawable.chart_circle);
+        centerDrawable = getResources().getDrawable(isInEditMode() ? R.drawable.chart_center_tint_color0 :R.drawable.chart_center_tint0);
 
         circleRadius = ViewUtil.dipToPx(context, 3);
 

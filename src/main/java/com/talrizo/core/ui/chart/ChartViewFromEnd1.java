@@ -15,9 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
-import com.talrizo.core.ChartDrawableIds;
-import com.talrizo.core.ChartLayoutIds;
-import com.talrizo.core.ChartViewIds;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil;
 
 import java.util.LinkedList;
@@ -187,7 +185,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
      */
     private void drawTextIndicator(Canvas canvas, ChartPoint point, int index, float x, float y) {
         if (index == currentIndex && textIndicatorListener != null) {
-            if (textIndicatorListener.onChartViewTextIndicatorUpdate(ChartViewFromEnd1.this, (TextView) indicatorView.findViewById(ChartViewIds.text), (TextView) indicatorView.findViewById(ChartViewIds.unit), point, index)) {
+            if (textIndicatorListener.onChartViewTextIndicatorUpdate(ChartViewFromEnd1.this, (TextView) indicatorView.findViewById(R.id.text), (TextView) indicatorView.findViewById(R.id.unit), point, index)) {
                 // The listener returns true when the text changed, so the indicator is re-laid out
                 // at its new natural size.
                 measureView(indicatorView);
@@ -298,8 +296,8 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
         textPaint.setAntiAlias(true);
 
         itemWidth = ViewUtil.dipToPx(getContext(), 100);
-        backgroundDrawable = getResources().getDrawable(isInEditMode() ? ChartDrawableIds.chart_fade_red : ChartDrawableIds.chart_bg2);
-        circleDrawable = getResources().getDrawable(ChartDrawableIds.chart_circle_2);
+        backgroundDrawable = getResources().getDrawable(isInEditMode() ? R.drawable.chart_fade_red : R.drawable.chart_bg2);
+        circleDrawable = getResources().getDrawable(R.drawable.chart_circle_2);
 
         pointRadius = ViewUtil.dipToPx(context, 3);
 
@@ -308,7 +306,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
             setAdapter(this.adapter);
         }
 
-        indicatorView = LayoutInflater.from(context).inflate(ChartLayoutIds.chart_text_indicator, null);
+        indicatorView = LayoutInflater.from(context).inflate(R.layout.chart_text_indicator, null);
     }
 
     @Override
@@ -578,7 +576,7 @@ public class ChartViewFromEnd1 extends View implements GestureDetector.OnGesture
         this.textIndicatorListener = textIndicatorListener;
         if (this.textIndicatorListener != null) {
             // Lets the listener style the indicator's text views once, before any update.
-            textIndicatorListener.onChartViewTextIndicatorInit(this, (TextView) indicatorView.findViewById(ChartViewIds.text), (TextView) indicatorView.findViewById(ChartViewIds.unit));
+            textIndicatorListener.onChartViewTextIndicatorInit(this, (TextView) indicatorView.findViewById(R.id.text), (TextView) indicatorView.findViewById(R.id.unit));
         }
     }
 

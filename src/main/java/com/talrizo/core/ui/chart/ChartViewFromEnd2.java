@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
-import com.talrizo.core.ChartDrawableIds;
-import com.talrizo.core.ChartLayoutIds;
-import com.talrizo.core.ChartViewIds;
+import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil;
 
 import java.util.LinkedList;
@@ -377,9 +375,9 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
 
         this.itemWidth = ViewUtil.dipToPx(getContext(), 100);
 
-        backgroundDrawable = this.getResources().getDrawable(isInEditMode() ? ChartDrawableIds.chart_fade_red : ChartDrawableIds.chart_bg2);
+        backgroundDrawable = this.getResources().getDrawable(isInEditMode() ? R.drawable.chart_fade_red : R.drawable.chart_bg2);
 
-        dotDrawable = this.getResources().getDrawable(ChartDrawableIds.chart_circle_2);
+        dotDrawable = this.getResources().getDrawable(R.drawable.chart_circle_2);
 
         dotRadiusBase = ViewUtil.dipToPx(context, 3);
 
@@ -389,17 +387,17 @@ public class ChartViewFromEnd2 extends View implements GestureDetector.OnGesture
             setAdapter(adapter);
         }
         LayoutInflater inflater = LayoutInflater.from(context);
-        topIndicator.rootView = inflater.inflate(ChartLayoutIds.chart_text_indicator, null);
-        topIndicator.recordView = topIndicator.rootView.findViewById(ChartViewIds.record);
-        topIndicator.textView = (TextView)topIndicator.recordView.findViewById(ChartViewIds.text);
-        topIndicator.unitView = (TextView)topIndicator.rootView.findViewById(ChartViewIds.unit);
-        topIndicator.noRecordView = topIndicator.rootView.findViewById(ChartViewIds.noRecord);
+        topIndicator.rootView = inflater.inflate(R.layout.chart_text_indicator, null);
+        topIndicator.recordView = topIndicator.rootView.findViewById(R.id.record);
+        topIndicator.textView = (TextView)topIndicator.recordView.findViewById(R.id.text);
+        topIndicator.unitView = (TextView)topIndicator.rootView.findViewById(R.id.unit);
+        topIndicator.noRecordView = topIndicator.rootView.findViewById(R.id.noRecord);
 
-        bottomIndicator.rootView = inflater.inflate(ChartLayoutIds.chart_text_indicator1, null);
-        bottomIndicator.recordView = bottomIndicator.rootView.findViewById(ChartViewIds.record);
-        bottomIndicator.textView = (TextView)bottomIndicator.recordView.findViewById(ChartViewIds.text);
-        bottomIndicator.unitView = (TextView)bottomIndicator.rootView.findViewById(ChartViewIds.unit);
-        bottomIndicator.noRecordView = bottomIndicator.rootView.findViewById(ChartViewIds.noRecord);
+        bottomIndicator.rootView = inflater.inflate(R.layout.chart_text_indicator1, null);
+        bottomIndicator.recordView = bottomIndicator.rootView.findViewById(R.id.record);
+        bottomIndicator.textView = (TextView)bottomIndicator.recordView.findViewById(R.id.text);
+        bottomIndicator.unitView = (TextView)bottomIndicator.rootView.findViewById(R.id.unit);
+        bottomIndicator.noRecordView = bottomIndicator.rootView.findViewById(R.id.noRecord);
 
         chartPadding = ViewUtil.dipToPx(getContext(), 80);
     }

@@ -17,9 +17,6 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
-import com.talrizo.core.ChartDrawableIds;
-import com.talrizo.core.ChartLayoutIds;
-import com.talrizo.core.ChartViewIds;
 import com.talrizo.core.R;
 import com.talrizo.core.util.ViewUtil;
 
@@ -148,7 +145,7 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 		// Only the current item uses the indicator view. Every other item draws its description
 		// lines above its dot.
 		if(index == currentIndex && textIndicatorListener != null) {
-			boolean needLayout = textIndicatorListener.onChartViewTextIndicatorUpdate(this, (TextView)textIndicatorView.findViewById(ChartViewIds.text), (TextView)textIndicatorView.findViewById(ChartViewIds.unit), p, index);
+			boolean needLayout = textIndicatorListener.onChartViewTextIndicatorUpdate(this, (TextView)textIndicatorView.findViewById(R.id.text), (TextView)textIndicatorView.findViewById(R.id.unit), p, index);
 			if(needLayout) {
 				// The listener changed the indicator's text, so it is measured and laid out again
 				// before its height is used.
@@ -272,9 +269,9 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 
 		this.itemWidth = ViewUtil.dipToPx(this.getContext(), 80);
 
-		this.fadeDrawable = getResources().getDrawable(ta.getResourceId(R.styleable.app_drawable, ChartDrawableIds.chart_fade_red));
+		this.fadeDrawable = getResources().getDrawable(ta.getResourceId(R.styleable.app_drawable, R.drawable.chart_fade_red));
 
-		this.dotDrawable = getResources().getDrawable(ta.getResourceId(R.styleable.app_dotBitmap, ChartDrawableIds.chart_circle_2));
+		this.dotDrawable = getResources().getDrawable(ta.getResourceId(R.styleable.app_dotBitmap, R.drawable.chart_circle_2));
 		if(this.dotDrawable instanceof BitmapDrawable && ((BitmapDrawable)this.dotDrawable).getBitmap() != null && getResources().getDisplayMetrics().density > 0) {
 			// Bitmap width divided by density. Example: a 30 px bitmap at density 3 gives 10. It
 			// is used as the half-size of the dot.
@@ -290,7 +287,7 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 		// The preview needs the sample adapter bound so its regions get computed.
 		if(isInEditMode()) this.setAdapter(this.adapter);
 
-		textIndicatorView = LayoutInflater.from(context).inflate(ChartLayoutIds.chart_text_indicator, null);
+		textIndicatorView = LayoutInflater.from(context).inflate(R.layout.chart_text_indicator, null);
 		ta.recycle();
 	}
 
@@ -627,7 +624,7 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 		this.textIndicatorListener = textIndicatorListener;
 		if(this.textIndicatorListener != null) {
 			// The listener receives the indicator's text and unit views once, on registration.
-			this.textIndicatorListener.onChartViewTextIndicatorInit(ChartViewFromEnd3.this, (TextView)textIndicatorView.findViewById(ChartViewIds.text), (TextView)textIndicatorView.findViewById(ChartViewIds.unit));
+			this.textIndicatorListener.onChartViewTextIndicatorInit(ChartViewFromEnd3.this, (TextView)textIndicatorView.findViewById(R.id.text), (TextView)textIndicatorView.findViewById(R.id.unit));
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.talrizo.core.StyleableIds;
+import com.talrizo.core.R;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.thread.BackgroundExecutor;
 import com.talrizo.core.util.BitmapUtils;
@@ -42,10 +42,10 @@ public class BlurBottomImageView extends LazyLoadingImageView {
 
 	private void applyAttributes(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleableIds.blurImageView);
+			TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.blurImageView);
 			try {
 				// A missing attribute leaves 0, which turns the blur off.
-				blurHeight = (int) arr.getDimension(StyleableIds.blurImageView_blurHeight, 0);
+				blurHeight = (int) arr.getDimension(R.styleable.blurImageView_blurHeight, 0);
 			} catch (Exception ex) {
 			}
 

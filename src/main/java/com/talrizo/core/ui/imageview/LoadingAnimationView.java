@@ -1,15 +1,16 @@
 package com.talrizo.core.ui.imageview;
 
+import com.talrizo.core.R;
+
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.talrizo.core.ChartDrawableIds;
 
 /**
- * Shows ChartDrawableIds.loading and runs it while attached to a window. start and stop do nothing
+ * Shows R.drawable.loading and runs it while attached to a window. start and stop do nothing
  * unless the drawable is an AnimationDrawable.
  */
 public class LoadingAnimationView extends ImageView {
@@ -33,7 +34,7 @@ public class LoadingAnimationView extends ImageView {
 
     private void init() {
         setAdjustViewBounds(true);
-        setImageResource(ChartDrawableIds.loading);
+        setImageResource(R.drawable.loading);
     }
 
     public void startAnimation() {

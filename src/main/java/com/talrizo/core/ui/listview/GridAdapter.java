@@ -1,5 +1,7 @@
 package com.talrizo.core.ui.listview;
 
+import com.talrizo.core.R;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Space;
 
-import com.talrizo.core.ChartViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public abstract class GridAdapter extends BaseAdapter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         Object holder = null;
         if(convertView != null) {
-            holder = convertView.getTag(ChartViewIds.tag_view_holder_adapter);
+            holder = convertView.getTag(R.id.tag_view_holder_adapter);
         }
         // A convert view without a CellHolder tag is not reused; a new row is built instead.
         if(!(holder instanceof CellHolder)) {
@@ -128,7 +129,7 @@ public abstract class GridAdapter extends BaseAdapter {
                 ch.cells.add(layout);
             }
 
-            layoutBase.setTag(ChartViewIds.tag_view_holder_adapter, holder);
+            layoutBase.setTag(R.id.tag_view_holder_adapter, holder);
             convertView = layoutBase;
         }
         try {
@@ -139,7 +140,7 @@ public abstract class GridAdapter extends BaseAdapter {
 
 
         int count = getItemCount();
-        CellHolder h = (CellHolder) convertView.getTag(ChartViewIds.tag_view_holder_adapter);
+        CellHolder h = (CellHolder) convertView.getTag(R.id.tag_view_holder_adapter);
         for (int i = 0; i < h.cells.size(); i++) {
             FrameLayout cell = h.cells.get(i);
             // For example, row 2 of a 3-column grid shows items 6, 7 and 8.

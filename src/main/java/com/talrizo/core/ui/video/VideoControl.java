@@ -12,8 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.talrizo.core.LayoutIds;
-import com.talrizo.core.ViewIds;
+import com.talrizo.core.R;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.util.EventLogger;
 
@@ -35,10 +34,10 @@ public class VideoControl extends FrameLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				View topFrame = findViewById(ViewIds.topFrame);
-				View topFrameBackground = findViewById(ViewIds.topFrameBackground);
-				View bottomFrame = findViewById(ViewIds.bottomFrame);
-				View bottomFrameBackground = findViewById(ViewIds.bottomFrameBackground);
+				View topFrame = findViewById(R.id.topFrame);
+				View topFrameBackground = findViewById(R.id.topFrameBackground);
+				View bottomFrame = findViewById(R.id.bottomFrame);
+				View bottomFrameBackground = findViewById(R.id.bottomFrameBackground);
 				switch (msg.what) {
 				case 1: // show
 					topFrame.setTranslationY(0);
@@ -107,7 +106,7 @@ public class VideoControl extends FrameLayout {
 	}
 
 	private SeekBar getSeekBar() {
-		return (SeekBar) findViewById(ViewIds.seekBar);
+		return (SeekBar) findViewById(R.id.seekBar);
 	}
 
 	protected void initViews() {
@@ -115,9 +114,9 @@ public class VideoControl extends FrameLayout {
 			return;
 		}
 
-		View view = inflate(getContext(), LayoutIds.video_control, this);
-		View playView = view.findViewById(ViewIds.play);
-		View pauseView = view.findViewById(ViewIds.pause);
+		View view = inflate(getContext(), R.layout.video_control, this);
+		View playView = view.findViewById(R.id.play);
+		View pauseView = view.findViewById(R.id.pause);
 		playView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -141,7 +140,7 @@ public class VideoControl extends FrameLayout {
 			}
 		});
 
-		SeekBar seekBar = (SeekBar) findViewById(ViewIds.seekBar);
+		SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -161,7 +160,7 @@ public class VideoControl extends FrameLayout {
 				}
 			}
 		});
-		View shareView = findViewById(ViewIds.share);
+		View shareView = findViewById(R.id.share);
 		shareView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -205,11 +204,11 @@ public class VideoControl extends FrameLayout {
 	 */
 	public final void showPlayButton() {
 		if (!AppManager.getInstance().isInFront()) {
-			findViewById(ViewIds.play).setVisibility(View.VISIBLE);
-			findViewById(ViewIds.pause).setVisibility(View.GONE);
+			findViewById(R.id.play).setVisibility(View.VISIBLE);
+			findViewById(R.id.pause).setVisibility(View.GONE);
 		} else {
-			findViewById(ViewIds.play).setVisibility(View.GONE);
-			findViewById(ViewIds.pause).setVisibility(View.VISIBLE);
+			findViewById(R.id.play).setVisibility(View.GONE);
+			findViewById(R.id.pause).setVisibility(View.VISIBLE);
 		}
 		if (eventListener != null) {
 			eventListener.play();
@@ -224,19 +223,19 @@ public class VideoControl extends FrameLayout {
 			eventListener.pause();
 		}
 		if (!AppManager.getInstance().isInFront()) {
-			findViewById(ViewIds.pause).setVisibility(View.VISIBLE);
-			findViewById(ViewIds.play).setVisibility(View.GONE);
+			findViewById(R.id.pause).setVisibility(View.VISIBLE);
+			findViewById(R.id.play).setVisibility(View.GONE);
 		} else {
-			findViewById(ViewIds.pause).setVisibility(View.GONE);
-			findViewById(ViewIds.play).setVisibility(View.VISIBLE);
+			findViewById(R.id.pause).setVisibility(View.GONE);
+			findViewById(R.id.play).setVisibility(View.VISIBLE);
 		}
 	}
 
 	public final boolean isPlayButtonShown() {
 		if (!AppManager.getInstance().isInFront()) {
-			return findViewById(ViewIds.play).getVisibility() == View.VISIBLE;
+			return findViewById(R.id.play).getVisibility() == View.VISIBLE;
 		} else {
-			return findViewById(ViewIds.pause).getVisibility() == View.VISIBLE;
+			return findViewById(R.id.pause).getVisibility() == View.VISIBLE;
 		}
 	}
 
@@ -277,16 +276,16 @@ public class VideoControl extends FrameLayout {
 	public void setEnableShowPannel(boolean enabled) {
 		panelEnabled = enabled;
 		// The frames are null when initViews returned early in edit mode.
-		View bottomFrame = findViewById(ViewIds.bottomFrame);
+		View bottomFrame = findViewById(R.id.bottomFrame);
 		if (bottomFrame != null)
 			bottomFrame.setVisibility(enabled ? View.VISIBLE : View.GONE);
-		View topFrame = findViewById(ViewIds.topFrame);
+		View topFrame = findViewById(R.id.topFrame);
 		if (topFrame != null)
 			topFrame.setVisibility(enabled ? View.VISIBLE : View.GONE);
-		View topFrameBackground = findViewById(ViewIds.topFrameBackground);
+		View topFrameBackground = findViewById(R.id.topFrameBackground);
 		if (topFrameBackground != null)
 			topFrameBackground.setVisibility(enabled ? View.VISIBLE : View.GONE);
-		View bottomFrameBackground = findViewById(ViewIds.bottomFrameBackground);
+		View bottomFrameBackground = findViewById(R.id.bottomFrameBackground);
 		if (bottomFrameBackground != null)
 			bottomFrameBackground.setVisibility(enabled ? View.VISIBLE : View.GONE);
 		// Disabling hides the panel at once, without animation, and clears panelVisible.
@@ -300,7 +299,7 @@ public class VideoControl extends FrameLayout {
 	}
 
 	public void setLoadingVisible(boolean loadingVisible) {
-		findViewById(ViewIds.progressBar).setVisibility(loadingVisible ? VISIBLE : GONE);
+		findViewById(R.id.progressBar).setVisibility(loadingVisible ? VISIBLE : GONE);
 	}
 
 	public void setProgress(int progress) {
@@ -313,7 +312,7 @@ public class VideoControl extends FrameLayout {
 
 	public void setShareListener(VideoShareListener shareListener) {
 		this.shareListener = shareListener;
-		View shareView = findViewById(ViewIds.share);
+		View shareView = findViewById(R.id.share);
 		if (shareView != null) {
 			shareView.setVisibility(shareListener == null ? View.GONE : View.VISIBLE);
 		}
@@ -324,7 +323,7 @@ public class VideoControl extends FrameLayout {
 		this.post(new Runnable() {
 			@Override
 			public void run() {
-				((TextView) findViewById(ViewIds.elapseTime)).setText(formatDuration(elapse));
+				((TextView) findViewById(R.id.elapseTime)).setText(formatDuration(elapse));
 			}
 		});
 	}
@@ -333,12 +332,12 @@ public class VideoControl extends FrameLayout {
 		this.post(new Runnable() {
 			@Override
 			public void run() {
-				((TextView) findViewById(ViewIds.leftTime)).setText(formatDuration(left));
+				((TextView) findViewById(R.id.leftTime)).setText(formatDuration(left));
 			}
 		});
 	}
 
 	public void setTitle(String title) {
-		((TextView) findViewById(ViewIds.title)).setText(title);
+		((TextView) findViewById(R.id.title)).setText(title);
 	}
 }

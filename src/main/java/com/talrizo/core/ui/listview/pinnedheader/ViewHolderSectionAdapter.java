@@ -3,7 +3,7 @@ package com.talrizo.core.ui.listview.pinnedheader;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.talrizo.core.ChartViewIds;
+import com.talrizo.core.R;
 import com.talrizo.core.ui.adapter.AdapterViewHolder;
 
 import java.util.ArrayList;
@@ -28,12 +28,12 @@ public abstract class ViewHolderSectionAdapter<Header extends AdapterViewHolder,
         View view = convertView;
 
         if(view != null) {
-            headerViewHolder = (Header) view.getTag(ChartViewIds.tag_view_holder_adapter_1);
+            headerViewHolder = (Header) view.getTag(R.id.tag_view_holder_adapter_1);
         }
         // A convert view without a holder tag is not reused; a new holder and view are created.
         if(headerViewHolder == null) {
             headerViewHolder = onHeaderCreateViewHolder(parent, section);
-            headerViewHolder.itemView.setTag(ChartViewIds.tag_view_holder_adapter_1, headerViewHolder);
+            headerViewHolder.itemView.setTag(R.id.tag_view_holder_adapter_1, headerViewHolder);
         }
         // Binding runs for both new and recycled holders, so it must set every displayed field.
         onHeaderBindViewHolder(headerViewHolder, section, expanded);
@@ -46,11 +46,11 @@ public abstract class ViewHolderSectionAdapter<Header extends AdapterViewHolder,
         View view = convertView;
 
         if(view != null) {
-            viewHolder = (Item) view.getTag(ChartViewIds.tag_view_holder_adapter);
+            viewHolder = (Item) view.getTag(R.id.tag_view_holder_adapter);
         }
         if(viewHolder == null) {
             viewHolder = onItemCreateViewHolder(parent, section, index);
-            viewHolder.itemView.setTag(ChartViewIds.tag_view_holder_adapter, viewHolder);
+            viewHolder.itemView.setTag(R.id.tag_view_holder_adapter, viewHolder);
         }
         onItemBindViewHolder(viewHolder, section, index);
         return viewHolder.itemView;
