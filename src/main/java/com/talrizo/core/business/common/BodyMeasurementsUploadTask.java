@@ -50,7 +50,7 @@ class BodyMeasurementsUploadTask implements Runnable {
     } 
     // The measurement's date must be non-null; it is sent as epoch milliseconds.
     ModifyBodyMeasurementsRequest request = new ModifyBodyMeasurementsRequest(this.context, this.bodyMeasurements.getWeight(), this.bodyMeasurements.getBfr(), this.bodyMeasurements.getBust(), this.bodyMeasurements.getWaist(), this.bodyMeasurements.getHips(), this.bodyMeasurements.getUpperArm(), this.bodyMeasurements.getThigh(), this.bodyMeasurements.getShin(), this.bodyMeasurements.getPhotoId(), (this.bodyMeasurements == null) ? null : Long.valueOf(this.bodyMeasurements.getDate().getTime()));
-    ActionTask.execute((ActionRequest)request, ResponseBean.class, new ResultHandler(this));
+    ActionTask.execute(request, ResponseBean.class, new ResultHandler(this));
     // Weight is stored in thousandths and formatted with one decimal, e.g. 65500 becomes "65.5".
     // This runs right after the request is queued, whatever the measurement request's result turns
     // out to be.

@@ -70,7 +70,7 @@ class FeedbackUploadTask implements Runnable {
     } else {
       // Without bad URLs the feedback is sent at once, without a probe.
       FeedbackRequest request = new FeedbackRequest(this.context, this.content, this.topicId, this.feedId, this.type, this.imagePath, (image != null) ? image.getSizeUpload() : null, null, null);
-      ActionTask.execute((ActionRequest)request, ResponseBean.class, new ResultHandler());
+      ActionTask.execute(request, ResponseBean.class, new ResultHandler());
     } 
   }
   
@@ -80,7 +80,7 @@ class FeedbackUploadTask implements Runnable {
       // The probe result is attached as "url:value1/value2", or "url:ping超时" when either value is
       // null. The feedback is sent in both cases.
       FeedbackRequest request = new FeedbackRequest(FeedbackUploadTask.this.context, FeedbackUploadTask.this.content, FeedbackUploadTask.this.topicId, FeedbackUploadTask.this.feedId, FeedbackUploadTask.this.type, FeedbackUploadTask.this.imagePath, (LocationCallback.this.local != null) ? LocationCallback.this.local.getSizeUpload() : null, FeedbackUploadTask.this.badUrls, LocationCallback.this.firstBadUrl + ":" + ((value1 != null && value2 != null) ? (value1 + "/" + value2) : "ping超时"));
-      ActionTask.execute((ActionRequest)request, ResponseBean.class, new ResultHandler());
+      ActionTask.execute(request, ResponseBean.class, new ResultHandler());
     }
     
     /**

@@ -71,7 +71,7 @@ class TvFeedbackUploadTask implements Runnable {
       FeedbackRequest request = new FeedbackRequest(this.context, this.content, this.topicId, this.feedId, this.type, this.imagePath, (image != null) ? image.getSizeUpload() : null, null, null);
       // The override must be set before execute, and both send paths must use the same base URL.
       request.setBaseUrl("http://api.sportsapp.example/user");
-      ActionTask.execute((ActionRequest)request, ResponseBean.class, new ResultHandler());
+      ActionTask.execute(request, ResponseBean.class, new ResultHandler());
     } 
   }
   
@@ -82,7 +82,7 @@ class TvFeedbackUploadTask implements Runnable {
       // null. The feedback is still sent.
       FeedbackRequest request = new FeedbackRequest(TvFeedbackUploadTask.this.context, TvFeedbackUploadTask.this.content, TvFeedbackUploadTask.this.topicId, TvFeedbackUploadTask.this.feedId, TvFeedbackUploadTask.this.type, TvFeedbackUploadTask.this.imagePath, (LocationCallback.this.local != null) ? LocationCallback.this.local.getSizeUpload() : null, TvFeedbackUploadTask.this.badUrls, LocationCallback.this.firstBadUrl + ":" + ((value1 != null && value2 != null) ? (value1 + "/" + value2) : "ping超时"));
       request.setBaseUrl("http://api.sportsapp.example/user");
-      ActionTask.execute((ActionRequest)request, ResponseBean.class, new ResultHandler());
+      ActionTask.execute(request, ResponseBean.class, new ResultHandler());
     }
     
     /**

@@ -53,7 +53,7 @@ class UserInfoUpdateTask implements Runnable {
     } 
     UpdateRequest updateRequest = new UpdateRequest(this.context, this.params);
     updateRequest.setAutoHandlePopupMessage(this.autoHandlePopupMessage);
-    ActionTask.execute((ActionRequest)updateRequest, ResponseBean.class, new ResultHandler());
+    ActionTask.execute(updateRequest, ResponseBean.class, new ResultHandler());
   }
   
   class NetworkErrorResponse extends ResponseBean {
@@ -74,25 +74,25 @@ class UserInfoUpdateTask implements Runnable {
         try {
           JSONObject jo = new JSONObject(JsonUtil.toJsonString(UserInfoUpdateTask.this.contextManager.getCurrentUser()));
           for (Map.Entry<String, String> entry : (Iterable<Map.Entry<String, String>>)UserInfoUpdateTask.this.params.entrySet()) {
-            if (((String)entry.getKey()).equals("train_frequency")) {
+            if (entry.getKey().equals("train_frequency")) {
               jo.put("trainFrequency", entry.getValue());
               continue;
             } 
-            if (((String)entry.getKey()).equals("train_base")) {
+            if (entry.getKey().equals("train_base")) {
               jo.put("trainBase", entry.getValue());
               continue;
             } 
-            if (((String)entry.getKey()).equals("train_goal")) {
+            if (entry.getKey().equals("train_goal")) {
               jo.put("trainGoal", entry.getValue());
               continue;
             } 
-            if (((String)entry.getKey()).equals("s_adcode")) {
+            if (entry.getKey().equals("s_adcode")) {
               jo.put("adcode", entry.getValue());
               continue;
             } 
-            jo.put((String)entry.getKey(), entry.getValue());
+            jo.put(entry.getKey(), entry.getValue());
           } 
-          UserBean user = (UserBean)JsonUtil.fromJsonString(jo.toString(), UserBean.class);
+          UserBean user = JsonUtil.fromJsonString(jo.toString(), UserBean.class);
           UserInfoUpdateTask.this.contextManager.setUser(user);
           UserInfoUpdateTask.this.contextManager.store(UserInfoUpdateTask.this.context);
         } catch (JSONException jSONException) {}  
