@@ -95,7 +95,7 @@ class UserInfoUpdateTask implements Runnable {
           UserBean user = JsonUtil.fromJsonString(jo.toString(), UserBean.class);
           UserInfoUpdateTask.this.contextManager.setUser(user);
           UserInfoUpdateTask.this.contextManager.store(UserInfoUpdateTask.this.context);
-        } catch (JSONException jSONException) {}  
+        } catch (JSONException e) {}  
       if (UserInfoUpdateTask.this.callback != null)
         UserInfoUpdateTask.this.callback.actionFinished(request, response, responseBean); 
     }
