@@ -249,9 +249,9 @@ public class DownloadTask {
                 try {
                     // A failure to add the file to the system media store does not fail the
                     // download; in debug builds the stack is shown as a toast.
-                    if(((DownloadItem)item).isInsertToSystem()) {
+                    if(item.isInsertToSystem()) {
 
-                        AppUtil.insertMediaToSystem(((DownloadItem)item).getFile());
+                        AppUtil.insertMediaToSystem(item.getFile());
                     }
                 } catch (Exception e) {
                     if (EventLogger.debugEnabled) {
@@ -275,7 +275,7 @@ public class DownloadTask {
             // Any exception ends the job with error 10001 and leaves its message on the item;
             // 10002 means the stream ended short and 10003 means there was no content length.
             job.item.message = e.getMessage();
-            notifyJobError((DownloadItem)job.item, 10001);
+            notifyJobError(job.item, 10001);
             return;
         }
         if(job.cancelled) {
@@ -511,14 +511,14 @@ public class DownloadTask {
         }
         synchronized (this) {
             if (currentJob != null) {
-                if (url.equals(((DownloadItem) currentJob.item).getUrl())) {
+                if (url.equals(currentJob.item.getUrl())) {
                     currentJob.cancelled = true;
                     currentJob = null;
                 }
             }
             for (int i = jobQueue.size() - 1; i >= 0; i--) {
                 DownloadJob job = jobQueue.get(i);
-                if (url.equals(((DownloadItem) job.item).getUrl())) {
+                if (url.equals(job.item.getUrl())) {
                     job.cancelled = true;
                     jobQueue.remove(i);
                 }
