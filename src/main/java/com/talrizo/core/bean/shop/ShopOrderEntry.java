@@ -102,8 +102,7 @@ public class ShopOrderEntry extends BaseBean {
 			}
 		}
 
-		List<List<ShopOrderEntry>> r = new ArrayList<List<ShopOrderEntry>>(m.values());
-		return r;
+		return new ArrayList<List<ShopOrderEntry>>(m.values());
 	}
 	
 	public BigDecimal getActualAmount() {

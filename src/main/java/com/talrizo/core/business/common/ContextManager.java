@@ -285,8 +285,7 @@ public class ContextManager extends InitOnceBusiness {
     public boolean isLoggedIn() {
 		if(currentUser == null) return false;
 		if(currentUser.isFake()) return false;
-        boolean loggedIn = currentUser.getId() != 0;
-        return loggedIn;
+        return currentUser.getId() != 0;
     }
 
     public Boolean isMedalNew(MedalBean medalBean) {

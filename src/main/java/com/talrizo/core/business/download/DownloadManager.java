@@ -390,8 +390,7 @@ public class DownloadManager extends InitOnceBusiness {
 	}
 
 	public DownloadInfo getDownloadInfo(String url) {
-		DownloadInfo info = getDownloadInfo(url, true);
-		return info;
+		return getDownloadInfo(url, true);
 	}
 
 	public UniqueList<DownloadInfo> getDownloadInfos() {
@@ -399,8 +398,7 @@ public class DownloadManager extends InitOnceBusiness {
 	}
 
 	public DownloadTask getDownloadJob(String url) {
-		DownloadTask job = DownloadPool.getInstance().getJob(url, false);
-		return job;
+		return DownloadPool.getInstance().getJob(url, false);
 	}
 
 	public String getFileName(String url) {
@@ -483,14 +481,12 @@ public class DownloadManager extends InitOnceBusiness {
 
 	public DownloadInfo getSyllabusDayInfo(SyllabusPlanDay day) {
 		Set<String> urls = getSyllabusDayDownloadUrls(day);
-		DownloadInfo info = getDownloadInfo(new ArrayList<String>(urls), true);
-		return info;
+		return getDownloadInfo(new ArrayList<String>(urls), true);
 	}
 
 	public DownloadTask getSyllabusDayJob(SyllabusPlanDay day) {
 		Set<String> urls = getSyllabusDayDownloadUrls(day);
-		DownloadTask job = getDownloadJob(new ArrayList<String>(urls), true);
-		return job;
+		return getDownloadJob(new ArrayList<String>(urls), true);
 	}
 	
 	
@@ -818,8 +814,7 @@ public class DownloadManager extends InitOnceBusiness {
 	}
 
 	public DownloadTask getDownloadJob(String url, boolean exactly) {
-		DownloadTask job = DownloadPool.getInstance().getJob(url, exactly);
-		return job;
+		return DownloadPool.getInstance().getJob(url, exactly);
 	}
 
 	public void removeDownloadInfo(String url) {
@@ -855,8 +850,7 @@ public class DownloadManager extends InitOnceBusiness {
 	}
 
 	public DownloadTask getDownloadJob(List<String> url, boolean exactly) {
-		DownloadTask job = DownloadPool.getInstance().getJob(url, exactly);
-		return job;
+		return DownloadPool.getInstance().getJob(url, exactly);
 	}
 
 	public DownloadInfo getDownloadInfo(List<String> url, boolean exactly) {

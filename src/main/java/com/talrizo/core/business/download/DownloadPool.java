@@ -40,8 +40,7 @@ public class DownloadPool implements NotificationCenter.NotificationListener {
             if (this.pendingJobs.size() != 0) {
                LOCK.notify();
                // The oldest pending task is taken first.
-               DownloadTask t = this.pendingJobs.remove(0);
-               return t;
+               return this.pendingJobs.remove(0);
             }
 
             try {

@@ -31,16 +31,14 @@ public class DownloadTask {
      * renamed to "/a/x.mp4" when complete.
      */
     public static final File getCacheFile(File file) {
-        File cacheFile = new File(file.getParent(), file.getName() + ".cache");
-        return cacheFile;
+        return new File(file.getParent(), file.getName() + ".cache");
     }
 
     /**
      * Same naming as above for a plain path: "x.mp4" becomes "x.mp4.cache".
      */
     public static final File getCacheFile(String path) {
-        File cacheFile = new File(path+".cache");
-        return cacheFile;
+        return new File(path+".cache");
     }
 
     public static interface DownloadListener2 {

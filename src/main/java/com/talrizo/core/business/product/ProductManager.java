@@ -163,8 +163,7 @@ public class ProductManager extends InitOnceBusiness {
 	 * argument selects this one.
 	 */
 	public synchronized ProductBean getCachedProgramProduct(int programId) {
-		ProductBean p = this.programProducts.get(programId);
-		return p;
+		return this.programProducts.get(programId);
 	}
 
 	public synchronized List<ProductBean> getCachedVipProducts() {

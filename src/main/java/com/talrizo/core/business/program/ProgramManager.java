@@ -1879,13 +1879,11 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
     }
 
     public List<UserProgramHistoryBean> getProgramUserHistories(int programId) {
-        List<UserProgramHistoryBean> his = userProgramHistories.get(programId);
-        return his;
+        return userProgramHistories.get(programId);
     }
 
     public List<UserProgramHistoryBean> getProgramUserHistoriesDistinct(int programId) {
-        List<UserProgramHistoryBean> his = distinctUserProgramHistories.get(programId);
-        return his;
+        return distinctUserProgramHistories.get(programId);
     }
 
     /**
