@@ -439,7 +439,7 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
         }
 
         TrainPlan plan = new TrainPlan();
-        plan.setMode(1);
+        plan.setMode(TrainPlan.MODE_PLAN);
         plan.setProgramId(program.getId());
         plan.setBeginTime(System.currentTimeMillis());
         plan.setPlanItems(planItems);
@@ -849,7 +849,7 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
                     // Arranged first so that schedule times are current before today's item is
                     // looked up.
                     arrangePlan(tp, false);
-                    if(tp.getMode() == 2){
+                    if(tp.getMode() == TrainPlan.MODE_FREE){
                         programs.add(tp.getProgramId());
                         is.add(tp.getFreeDailyId());
                     }else{
@@ -2429,8 +2429,8 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
                 plan.setBeginTime(time);
                 plan.setUpdateTime(time);
                 plan.setJoin(true);
-                if(plan.getMode() == 2){
-                    plan.setMode(1);
+                if(plan.getMode() == TrainPlan.MODE_FREE){
+                    plan.setMode(TrainPlan.MODE_PLAN);
                 }
                 addTrainHistory(program);
             }
