@@ -660,7 +660,7 @@ public class MovementManager extends InitOnceBusiness {
                 if (ResponseBean.isSuccess(bean)) {
                     st.setId(bean.getId());
                     st.setParentId(parentId);
-                    st.setStatus(1);
+                    st.setStatus(StructuredTrainingBean.STATUS_START);
                     st.setUserId(ContextManager.getInstance().getCurrentUser().getId());
                     synchronized (myTrains) {
                         myTrains.add(0, st);
@@ -874,7 +874,7 @@ public class MovementManager extends InitOnceBusiness {
             his.setPlanItemId(itemId);
             his.setCostTime(costTime);
             his.setKcal(kcal);
-            his.setTrainType(4);
+            his.setTrainType(UserTrainingHistoryBean.TRAIN_TYPE_STRUCTURED);
             TrainManager.getInstance().updateSyllabusHistory(context, his);
         } catch (Exception e) {
         }

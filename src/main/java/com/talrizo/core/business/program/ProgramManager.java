@@ -1174,7 +1174,7 @@ public class ProgramManager extends InitOnceBusiness implements NotificationList
                 h.setPlanItemId(planItemId);
                 h.setCostTime(v.getTime());
                 h.setKcal(v.getKcal());
-                h.setTrainType(1);
+                h.setTrainType(UserTrainingHistoryBean.TRAIN_TYPE_PROGRAM);
                 h.setProgramId(programId);
                 h.setProgramDailyId(dailyId);
                 TrainManager.getInstance().updateSyllabusHistory(context, h);
