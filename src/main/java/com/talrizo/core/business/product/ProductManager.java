@@ -294,7 +294,7 @@ public class ProductManager extends InitOnceBusiness {
 								if (product != null) {
 									// The bean is changed before the callback, so the caller sees
 									// limit type 99 too.
-									product.setLimitType(99);
+									product.setLimitType(ProductBean.LIMIT_TYPE_SUB_MONTH);
 									ProductManager.this.subMonthProduct = product;
 								}
 							}
