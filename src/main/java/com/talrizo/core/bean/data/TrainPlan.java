@@ -342,7 +342,7 @@ public class TrainPlan extends BaseBean {
     public List<PlanItem> getSteps() {
         if (planItems != null) {
             for (PlanItem item : planItems) {
-                item.setVersion(1);
+                item.setVersion(PlanItem.VERSION);
             }
         }
         return planItems;
@@ -433,7 +433,7 @@ public class TrainPlan extends BaseBean {
     public void setSteps(List<PlanItem> steps) {
         if (steps != null && steps.size() > 0) {
             try {
-                if (steps.get(0).version >= 1) {
+                if (steps.get(0).version >= PlanItem.VERSION) {
                     return;
                 }
             } catch (Exception ignore) {
