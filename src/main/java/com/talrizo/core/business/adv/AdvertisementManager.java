@@ -220,10 +220,10 @@ public class AdvertisementManager extends InitOnceBusiness {
 
 	@Override
 	protected boolean isInitialized() {
-		return initialized2;
+		return initialized;
 	}
 	
-	boolean initialized2 = false;
+	boolean initialized = false;
 
 	public List<ProgramPasterBean> filterPasterByDatetime(List<ProgramPasterBean> pasters){
 		if (pasters == null || pasters.size() == 0) {
@@ -350,7 +350,7 @@ public class AdvertisementManager extends InitOnceBusiness {
 	protected void initImpl(final Context context) {
 		// This is set before loading, so isInitialized() reports true even if the load below
 		// throws.
-		initialized2 = true;
+		initialized = true;
 		// Persisted actions whose isAvailable() is false are dropped on load. The file is
 		// rewritten only when something was dropped.
 		List<AdvAction> actions = FileUtil.loadList(context, "KEY_FILE_ADV_ACTIONS", AdvAction.class);

@@ -112,7 +112,7 @@ public class ContextManager extends InitOnceBusiness {
         return sInstance;
     }
 
-    private boolean initialized5 = false;
+    private boolean initialized = false;
 
     private UserBean createFakeUser() {
         UserBean fakeUser = new UserBean();
@@ -151,7 +151,7 @@ public class ContextManager extends InitOnceBusiness {
 
     @Override
     protected boolean isInitialized() {
-        return initialized5;
+        return initialized;
     }
 
 
@@ -426,7 +426,7 @@ public class ContextManager extends InitOnceBusiness {
         allMedals.clear();
 
         // Makes isInitialized() report false again.
-        initialized5 = false;
+        initialized = false;
 
         userStat = null;
         userTrainingStat = null;
@@ -495,7 +495,7 @@ public class ContextManager extends InitOnceBusiness {
      */
     @Override
     protected void initImpl(final Context context) {
-        initialized5 = true;
+        initialized = true;
 
         currentUser = FileUtil.loadObject(context, "KEY_FILE_CURRENT_USER", UserBean.class);
 

@@ -280,14 +280,14 @@ public class MessageManager extends InitOnceBusiness {
 		} catch (Exception ex) {
 		}
 		// After release, isInitialized reports false so initImpl can run again.
-		this.initialized8 = false;
+		this.initialized = false;
 	}
 
-	boolean initialized8 = false;
+	boolean initialized = false;
 
 	@Override
 	protected boolean isInitialized() {
-		return this.initialized8;
+		return this.initialized;
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class MessageManager extends InitOnceBusiness {
 
 	@Override
 	protected void initImpl(Context context) {
-		initialized8 = true;
+		initialized = true;
 
 		this.loadMessages(context);
 

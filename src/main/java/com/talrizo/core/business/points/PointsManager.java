@@ -28,11 +28,11 @@ public class PointsManager extends InitOnceBusiness {
 
 	List<PointsRecordBean> records = new ArrayList<PointsRecordBean>();
 
-	boolean initialized9 = false;
+	boolean initialized = false;
 
 	@Override
 	protected boolean isInitialized() {
-		return initialized9;
+		return initialized;
 	}
 
 	public synchronized List<PointsRecordBean> getRecords() {
@@ -42,7 +42,7 @@ public class PointsManager extends InitOnceBusiness {
 
 	@Override
 	protected void initImpl(Context context) {
-		initialized9 = true;
+		initialized = true;
 	}
 
 	public void queryUserPoints(final Context context, final int pageNum, final int count,

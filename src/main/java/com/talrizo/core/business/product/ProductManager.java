@@ -143,11 +143,11 @@ public class ProductManager extends InitOnceBusiness {
 
 	List<Long> vipTVIds = new ArrayList<Long>();
 
-	boolean initialized10 = false;
+	boolean initialized = false;
 
 	@Override
 	protected boolean isInitialized() {
-		return initialized10;
+		return initialized;
 	}
 
 	public ProductBean getCachedProduct4Jftv(Integer tpId) {
@@ -203,7 +203,7 @@ public class ProductManager extends InitOnceBusiness {
 
 	@Override
 	protected void initImpl(Context context) {
-		initialized10 = true;
+		initialized = true;
 	}
 
 	public void queryProducts4Jftv(Context context, long categoryId,

@@ -145,18 +145,18 @@ public class UserManager extends InitOnceBusiness {
     }
 
 
-    private boolean initialized12;
+    private boolean initialized;
 
     @Override
     protected boolean isInitialized() {
-        return this.initialized12;
+        return this.initialized;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     protected void initImpl(Context context) {
         // The flag is set before the file loads, so it already reads true if a load below throws.
-        this.initialized12 = true;
+        this.initialized = true;
 
         UserCache cache = FileUtil.loadObject(context, "KEY_FILE_USERS", UserCache.class);
         userCache.set(cache);
