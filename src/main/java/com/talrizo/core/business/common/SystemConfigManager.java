@@ -919,7 +919,7 @@ public class SystemConfigManager extends InitOnceBusiness {
 			// The config key is read from a resource, so each build can look up its own version
 			// entry.
 			String key = context.getResources().getString(R.string.appConfigVersionName);
-			return JsonUtil.fromJsonString((String)config.getConfigs().get(key), VersionBean.class);
+			return JsonUtil.fromJsonString(config.getConfigs().get(key), VersionBean.class);
 		}
 		return null;
 	}
