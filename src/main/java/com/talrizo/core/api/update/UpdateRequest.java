@@ -12,19 +12,19 @@ import java.util.Set;
  * Posts a key/value map built by the caller to /update.
  */
 public class UpdateRequest extends ServiceRequestWithCache {
-    private Map<String, String> params3;
+    private Map<String, String> params;
 
-    public UpdateRequest(Context context, Map<String, String> params3) {
+    public UpdateRequest(Context context, Map<String, String> params) {
         super(context);
-        this.params3 = params3;
+        this.params = params;
     }
 
     @Override
     protected void prepareParams(Set<EntryBean<String, String>> paramsSet) {
         // A null map sends no parameters. Otherwise every entry is copied as is, with no renaming
         // or filtering.
-        if (params3!=null) {
-            for (Map.Entry<String, String> e : params3.entrySet()) {
+        if (params!=null) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
                 paramsSet.add(new EntryBean(e.getKey(), e.getValue()));
             }
         }

@@ -17,14 +17,14 @@ public class AdvListRequest  extends AdvBaseRequest {
 
     // keyword 关键字
     private String keyword;
-    private String userAgent2;
+    private String userAgent;
 
     public AdvListRequest(Context context, String position,int count,String ua,String keyword) {
         super(context);
         this.position = position;
         this.count = count;
         this.keyword = keyword;
-        this.userAgent2 = ua;
+        this.userAgent = ua;
 
         // 接口超时时间设置
         this.setConnectTimeOut(2500);
@@ -47,7 +47,7 @@ public class AdvListRequest  extends AdvBaseRequest {
             ActionRequest.addToParames(params, "keyword", keyword);
         }
 
-        ActionRequest.addToParames(params, "ua", userAgent2);
+        ActionRequest.addToParames(params, "ua", userAgent);
 
         String[] mccMnc = null;
         try {
