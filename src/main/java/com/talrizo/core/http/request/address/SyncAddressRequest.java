@@ -23,14 +23,14 @@ public class SyncAddressRequest extends ServiceRequestWithCache {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
         // A null list leaves out the data parameter entirely; an empty list is still serialized
         // and sent.
         if(addressRecords !=null) {
-            ActionRequest.addToParames(b, "data", JsonUtil.toJsonString(addressRecords));
+            ActionRequest.addToParames(params, "data", JsonUtil.toJsonString(addressRecords));
         }
         // The boolean goes out as "1" or "0" and is always present.
-        ActionRequest.addToParames(b, "auto_follow", (autoFollow ? 1 : 0) + "");
+        ActionRequest.addToParames(params, "auto_follow", (autoFollow ? 1 : 0) + "");
 
     }
 

@@ -20,12 +20,12 @@ public class StartMeditationRequest extends ServiceRequestWithCache {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
 
         // Both ids are always sent; string concatenation turns a null id into the text "null"
         // rather than leaving the parameter out.
-        ActionRequest.addToParames(b, "meditation_plan_id", planId + "");
-        ActionRequest.addToParames(b, "meditation_id", meditationId + "");
+        ActionRequest.addToParames(params, "meditation_plan_id", planId + "");
+        ActionRequest.addToParames(params, "meditation_id", meditationId + "");
     }
 
     @Override

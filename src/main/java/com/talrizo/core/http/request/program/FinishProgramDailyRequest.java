@@ -28,20 +28,20 @@ public class FinishProgramDailyRequest extends ServiceRequestWithCache {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
-        b.add(new EntryBean<>("program_id", programId + ""));
-        b.add(new EntryBean<>("program_daily_id", programDailyId + ""));
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
+        params.add(new EntryBean<>("program_id", programId + ""));
+        params.add(new EntryBean<>("program_daily_id", programDailyId + ""));
         // plan_id and item_id are optional and left out when null; the program ids are primitives
         // and always sent.
         if(this.planId!=null)
-            ActionRequest.addToParames(b, "plan_id", planId + "");
+            ActionRequest.addToParames(params, "plan_id", planId + "");
         if(this.itemId!=null)
-            ActionRequest.addToParames(b, "item_id", itemId + "");
+            ActionRequest.addToParames(params, "item_id", itemId + "");
         // Any exception from the debug-mode check is swallowed, so parameters still build, just
         // without the TV flag.
         try {
             if(AppManager.getInstance().isDebugMode()){
-                b.add(EntryBean.newEntry("TV", "1"));
+                params.add(EntryBean.newEntry("TV", "1"));
             }
         }catch (Exception e){
 

@@ -24,18 +24,18 @@ public class FinishSingleVideoTrainingRequest extends ServiceRequestWithCache {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
-        b.add(new EntryBean<>("video_id", videoId + ""));
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
+        params.add(new EntryBean<>("video_id", videoId + ""));
         // plan_id and item_id are sent only when set; video_id is a primitive and always present.
         if(this.planId!=null)
-            ActionRequest.addToParames(b, "plan_id", planId + "");
+            ActionRequest.addToParames(params, "plan_id", planId + "");
         if(this.itemId!=null)
-            ActionRequest.addToParames(b, "item_id", itemId + "");
+            ActionRequest.addToParames(params, "item_id", itemId + "");
         // The TV flag is added only in debug mode; a failing debug check is ignored so the
         // parameters still build.
         try {
             if(AppManager.getInstance().isDebugMode()){
-                b.add(EntryBean.newEntry("TV", "1"));
+                params.add(EntryBean.newEntry("TV", "1"));
             }
         }catch (Exception e){
 

@@ -27,19 +27,19 @@ public class StartProgramDailyRequest extends ServiceRequestWithCache {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
-        b.add(new EntryBean<>("program_id", programId + ""));
-        b.add(new EntryBean<>("program_daily_id", programDailyId + ""));
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
+        params.add(new EntryBean<>("program_id", programId + ""));
+        params.add(new EntryBean<>("program_daily_id", programDailyId + ""));
         // Null plan or item ids are left out instead of being sent as the text "null".
         if(this.planId!=null)
-            ActionRequest.addToParames(b, "plan_id", planId + "");
+            ActionRequest.addToParames(params, "plan_id", planId + "");
         if(this.itemId!=null)
-            ActionRequest.addToParames(b, "item_id", itemId + "");
+            ActionRequest.addToParames(params, "item_id", itemId + "");
         // The TV flag depends on debug mode; an exception from that check is dropped so parameter
         // building continues.
         try {
             if(AppManager.getInstance().isDebugMode()){
-                b.add(EntryBean.newEntry("TV", "1"));
+                params.add(EntryBean.newEntry("TV", "1"));
             }
         }catch (Exception e){
 

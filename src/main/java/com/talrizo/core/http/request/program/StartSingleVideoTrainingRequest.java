@@ -25,17 +25,17 @@ public class StartSingleVideoTrainingRequest extends ServiceRequestWithCache {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
-        b.add(new EntryBean<>("video_id", videoId + ""));
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
+        params.add(new EntryBean<>("video_id", videoId + ""));
         // Optional ids are added only when non-null; video_id is always sent.
         if(this.planId!=null)
-            ActionRequest.addToParames(b, "plan_id", planId + "");
+            ActionRequest.addToParames(params, "plan_id", planId + "");
         if(this.itemId!=null)
-            ActionRequest.addToParames(b, "item_id", itemId + "");
+            ActionRequest.addToParames(params, "item_id", itemId + "");
         // Debug mode adds the TV flag; an exception from the check is ignored.
         try {
             if(AppManager.getInstance().isDebugMode()){
-                b.add(EntryBean.newEntry("TV", "1"));
+                params.add(EntryBean.newEntry("TV", "1"));
             }
         }catch (Exception e){
 

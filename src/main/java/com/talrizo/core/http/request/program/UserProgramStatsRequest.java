@@ -23,12 +23,12 @@ public class UserProgramStatsRequest extends ServiceRequest {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
-        ActionRequest.addToParames(b, "user_id", userId + "");
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
+        ActionRequest.addToParames(params, "user_id", userId + "");
         // Errors from the debug check are ignored; only the TV flag is lost.
         try {
             if(AppManager.getInstance().isDebugMode()){
-                b.add(EntryBean.newEntry("TV", "1"));
+                params.add(EntryBean.newEntry("TV", "1"));
             }
         }catch (Exception e){
 

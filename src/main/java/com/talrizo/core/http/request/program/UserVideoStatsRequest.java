@@ -21,12 +21,12 @@ public class UserVideoStatsRequest extends ServiceRequest {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
-        b.add(new EntryBean<>("user_id", userId + ""));
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
+        params.add(new EntryBean<>("user_id", userId + ""));
         // In debug mode the TV flag is added; any exception there is swallowed.
         try {
             if(AppManager.getInstance().isDebugMode()){
-                b.add(EntryBean.newEntry("TV", "1"));
+                params.add(EntryBean.newEntry("TV", "1"));
             }
         }catch (Exception e){
 

@@ -17,7 +17,7 @@ public class RecoverTimerRequest extends ServiceRequestWithCache {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
     }
 
     @Override

@@ -27,12 +27,12 @@ public class TvNotifyLoginQrCodeRequest extends ServiceRequestWithCache {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
-        ActionRequest.addToParames(b, "uuid", uuid);
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
+        ActionRequest.addToParames(params, "uuid", uuid);
         // The token is skipped when null, empty or only whitespace; otherwise it is sent
         // untrimmed, so " a " stays " a ".
         if (deviceToken != null && deviceToken.trim().length() > 0)
-            ActionRequest.addToParames(b, "device_token", this.deviceToken);
+            ActionRequest.addToParames(params, "device_token", this.deviceToken);
     }
 
     @Override

@@ -19,10 +19,10 @@ public class TvNotifyDakaQrCodeRequest extends ServiceRequestWithCache {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
         // Adds uuid and uthid in one call; uthid is a primitive long, so it is always sent as a
         // number.
-        ActionRequest.addToParames(b, "uuid", uuid, "uthid", uthid + "");
+        ActionRequest.addToParames(params, "uuid", uuid, "uthid", uthid + "");
     }
 
     @Override

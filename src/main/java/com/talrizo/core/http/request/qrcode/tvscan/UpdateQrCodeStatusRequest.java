@@ -23,9 +23,9 @@ public class UpdateQrCodeStatusRequest extends ServiceRequestWithCache {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
         // status is sent as its decimal text, so 3 becomes "3" and 0 is sent rather than left out.
-        ActionRequest.addToParames(b, "uuid", uuid, "status", status + "");
+        ActionRequest.addToParames(params, "uuid", uuid, "status", status + "");
 
     }
 

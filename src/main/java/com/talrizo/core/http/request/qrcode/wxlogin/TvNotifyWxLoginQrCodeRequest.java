@@ -23,8 +23,8 @@ public class TvNotifyWxLoginQrCodeRequest extends ServiceRequestWithCache {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
-        ActionRequest.addToParames(b, "uuid", uuid);
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
+        ActionRequest.addToParames(params, "uuid", uuid);
     }
 
     @Override

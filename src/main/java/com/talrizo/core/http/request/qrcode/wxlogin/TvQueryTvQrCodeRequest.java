@@ -25,9 +25,9 @@ public class TvQueryTvQrCodeRequest extends ServiceRequestWithCache {
     }
 
     @Override
-    protected void prepareParams(Set<EntryBean<String, String>> b) {
-        ActionRequest.addToParames(b, "uuid", uuid);
-        if (login != null) ActionRequest.addToParames(b, "login", login);
+    protected void prepareParams(Set<EntryBean<String, String>> params) {
+        ActionRequest.addToParames(params, "uuid", uuid);
+        if (login != null) ActionRequest.addToParames(params, "login", login);
     }
 
     @Override
