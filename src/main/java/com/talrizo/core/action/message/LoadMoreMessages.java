@@ -28,10 +28,9 @@ public class LoadMoreMessages extends SnsBaseAction {
 		// A null types array sends no type filter. Otherwise each element adds its own "type"
 		// entry, so {1, 3} sends type=1 and type=3.
 		if(types != null){
-			int[] arrayOfInt = types;
-			int n = arrayOfInt.length;
+			int n = types.length;
 			for (int i = 0; i < n; i++) {
-				int t = arrayOfInt[i];
+				int t = types[i];
 				ActionRequest.addToParames(params, "type", ""+t);
 			}
 		}

@@ -31,10 +31,9 @@ public class RefreshMessages extends SnsBaseAction {
 	protected void prepareParams(Set<EntryBean<String, String>> params) {
 		params.add(new EntryBean<String, String>("page_size", this.pageSize + ""));
 		if (this.types != null) {
-			int[] arrayOfInt = this.types;
-			int n = arrayOfInt.length;
+			int n = this.types.length;
 			for (int i = 0; i < n; i++) {
-				int t = arrayOfInt[i];
+				int t = this.types[i];
 				ActionRequest.addToParames(params, "type", t + "");
 			}
 		}
