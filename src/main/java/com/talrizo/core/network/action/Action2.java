@@ -145,7 +145,7 @@ public class Action2 {
 		if(cachePolicy == HttpRequest.CACHE_POLICY_NETWORK_RESPONSE_PREFERRED) {
 			byte[] data = UrlCacheManager.getInstance().get(cacheKey);
 			if(data != null) {
-				response.setStatus(200);
+				response.setStatus(HttpResponse.STATUS_OK);
 				response.setResponse(data);
 			}
 		}
