@@ -63,8 +63,7 @@ public abstract class HttpRequest {
 
 	protected String getUrl() {
 		// The two parts are joined as is. A null base gives the text "null" as the prefix.
-		String url = getBaseUrl() + getSubUrl();
-		return url;
+		return getBaseUrl() + getSubUrl();
 	}
 	
 	/**
