@@ -168,7 +168,7 @@ public class LargeDataFileStore implements ResponseCache {
         // After a failure, pages not already in memory are not read from disk for 30 seconds.
         if (this.isRecentlyFailed(30000)) {
             this.log("there is an IO exception in last 30 seconds, we won't load page "
-                    + (int) pageNumber + " for now.");
+                    + pageNumber + " for now.");
             return null;
         }
 
