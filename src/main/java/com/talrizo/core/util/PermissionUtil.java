@@ -108,13 +108,13 @@ public class PermissionUtil {
      * Only results for CODE_REQUEST with matching array lengths are handled. A grant result of 0
      * equals PackageManager.PERMISSION_GRANTED.
      */
-    public static void handlePermissionCheckResult(int i, String[] strArr, int[] iArr) {
-        if (i == CODE_REQUEST && strArr != null && iArr != null && strArr.length == iArr.length) {
-            for (int j = 0; j < strArr.length; j++) {
-                String str = strArr[j];
+    public static void handlePermissionCheckResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == CODE_REQUEST && permissions != null && grantResults != null && permissions.length == grantResults.length) {
+            for (int j = 0; j < permissions.length; j++) {
+                String permission = permissions[j];
 
-                boolean isGranted = iArr[j] == 0;
-                List<PermissionCallback> callbacks = callbacksByPermission.get(str);
+                boolean isGranted = grantResults[j] == 0;
+                List<PermissionCallback> callbacks = callbacksByPermission.get(permission);
                 if (callbacks != null) {
                     for (PermissionCallback callback : callbacks) {
                         try {
@@ -142,15 +142,15 @@ public class PermissionUtil {
         }
     }
 
-    public static boolean hasPermission(ControllerHost host, String... strArr) {
+    public static boolean hasPermission(ControllerHost host, String... permissions) {
         // Before API 23, permissions are granted at install time.
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
         // A null or empty list counts as granted.
-        if (strArr != null && strArr.length != 0) {
-            for (String str : strArr) {
-                if (ContextCompat.checkSelfPermission(host.getContext(), str) != PackageManager.PERMISSION_GRANTED) {
+        if (permissions != null && permissions.length != 0) {
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(host.getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -162,21 +162,21 @@ public class PermissionUtil {
      * A Controller requests through its activity, which must be a BaseActivity. Hosts of other
      * types send no request, and their callbacks stay queued.
      */
-    private static void requestPermission(ControllerHost host, String... strArr) {
+    private static void requestPermission(ControllerHost host, String... permissions) {
         if (host instanceof Controller) {
-            ActivityCompat.requestPermissions((BaseActivity) host.getActivity(), strArr, CODE_REQUEST);
+            ActivityCompat.requestPermissions((BaseActivity) host.getActivity(), permissions, CODE_REQUEST);
         } else if (host instanceof BaseFragment) {
-            ((BaseFragment) host).requestPermissions(strArr, CODE_REQUEST);
+            ((BaseFragment) host).requestPermissions(permissions, CODE_REQUEST);
         } else if (host instanceof BaseActivity) {
-            ActivityCompat.requestPermissions((BaseActivity) host, strArr, CODE_REQUEST);
+            ActivityCompat.requestPermissions((BaseActivity) host, permissions, CODE_REQUEST);
         }
     }
 
     /**
      * The dialog is posted to the UI thread because it must be built and shown there.
      */
-    public static void showPermissionSetting(final ControllerHost host, String tag, String str) {
-        MainThreadUtil.runOnUiThread(new PermissionSettingDialog(host, str, tag));
+    public static void showPermissionSetting(final ControllerHost host, String tag, String message) {
+        MainThreadUtil.runOnUiThread(new PermissionSettingDialog(host, message, tag));
     }
 
     static void startPermissionSetting(ControllerHost host, String tag) {
@@ -187,14 +187,14 @@ public class PermissionUtil {
             host.startActivity(intent);
         } catch (Exception e) {
             ViewUtil.printError("permission", e);
-            Intent intent2 = new Intent();
-            intent2.setAction("android.settings.SETTINGS");
-            host.startActivity(intent2);
+            Intent settingsIntent = new Intent();
+            settingsIntent.setAction("android.settings.SETTINGS");
+            host.startActivity(settingsIntent);
         }
     }
 
-    public static void checkPermissionCamera(ControllerHost host, Runnable runnable, Runnable runnable2) {
-        checkPermission(host, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, runnable2);
+    public static void checkPermissionCamera(ControllerHost host, Runnable onGranted, Runnable onDenied) {
+        checkPermission(host, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, onGranted, onDenied);
     }
 
     private final static class PermissionCallback {
@@ -204,9 +204,9 @@ public class PermissionUtil {
         boolean granted;
         boolean denied;
 
-        PermissionCallback(Runnable runnable, Runnable runnable2) {
-            this.onGranted = runnable;
-            this.onDenied = runnable2;
+        PermissionCallback(Runnable onGranted, Runnable onDenied) {
+            this.onGranted = onGranted;
+            this.onDenied = onDenied;
         }
     }
 }
