@@ -113,7 +113,7 @@ public class PermissionUtil {
             for (int j = 0; j < permissions.length; j++) {
                 String permission = permissions[j];
 
-                boolean isGranted = grantResults[j] == 0;
+                boolean isGranted = grantResults[j] == PackageManager.PERMISSION_GRANTED;
                 List<PermissionCallback> callbacks = callbacksByPermission.get(permission);
                 if (callbacks != null) {
                     for (PermissionCallback callback : callbacks) {
