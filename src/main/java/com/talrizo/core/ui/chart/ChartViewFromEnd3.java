@@ -183,8 +183,8 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 	private void measureView(View view) {
 		// Mode 0 is UNSPECIFIED, so the indicator takes its natural size. It is laid out at the
 		// origin and drawn by hand, never attached to a parent.
-		int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-		int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(widthSpec, heightSpec);
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 	}
