@@ -257,8 +257,7 @@ public class RecyclerView extends RecyclerViewPinnerHeader {
 
             // Only the value 1 selects horizontal. This is read before any gap view is built,
             // because gaps pick width or height from it.
-            boolean z = ta.getInt(R.styleable.app_orientation, 0) == 1;
-            horizontal = z;
+            horizontal = ta.getInt(R.styleable.app_orientation, 0) == 1;
 
             try {
                 // getDimension already returns pixels, and the cast truncates. Zero or negative
