@@ -52,8 +52,8 @@ public class ExoVideoView extends PlayerView implements IVideoView<ExoVideoView>
      */
     private Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public void onLoadingChanged(boolean b) {
-            Log.e("ExoVideoView", "onLoadingChanged:" + b);
+        public void onLoadingChanged(boolean isLoading) {
+            Log.e("ExoVideoView", "onLoadingChanged:" + isLoading);
         }
 
         @Override
@@ -68,9 +68,9 @@ public class ExoVideoView extends PlayerView implements IVideoView<ExoVideoView>
         }
 
         @Override
-        public void onPlayerStateChanged(boolean b, int i) {
-            Log.e("ExoVideoView", "onPlayerStateChanged:" + b+ ":" + i);
-            switch(i) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            Log.e("ExoVideoView", "onPlayerStateChanged:" + playWhenReady+ ":" + playbackState);
+            switch(playbackState) {
                 case Player.STATE_ENDED :
                     // Completion fires at most once per ready cycle, and only while playback was
                     // wanted. seekTo, start and prepare clear completed.
@@ -99,13 +99,13 @@ public class ExoVideoView extends PlayerView implements IVideoView<ExoVideoView>
         }
 
         @Override
-        public void onPositionDiscontinuity(int i) {
-            Log.e("ExoVideoView", "onPositionDiscontinuity:" + i);
+        public void onPositionDiscontinuity(int reason) {
+            Log.e("ExoVideoView", "onPositionDiscontinuity:" + reason);
         }
 
         @Override
-        public void onRepeatModeChanged(int i) {
-            Log.e("ExoVideoView", "onRepeatModeChanged:" + i);
+        public void onRepeatModeChanged(int repeatMode) {
+            Log.e("ExoVideoView", "onRepeatModeChanged:" + repeatMode);
         }
 
         @Override
@@ -114,12 +114,12 @@ public class ExoVideoView extends PlayerView implements IVideoView<ExoVideoView>
         }
 
         @Override
-        public void onShuffleModeEnabledChanged(boolean b) {
-            Log.e("ExoVideoView", "onShuffleModeEnabledChanged:" + b);
+        public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+            Log.e("ExoVideoView", "onShuffleModeEnabledChanged:" + shuffleModeEnabled);
         }
 
         @Override
-        public void onTimelineChanged(Timeline timeline, Object o, int i) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             Log.e("ExoVideoView", "onTimelineChanged");
         }
 
@@ -337,12 +337,12 @@ public class ExoVideoView extends PlayerView implements IVideoView<ExoVideoView>
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         completed = false;
         playerReady = false;
-        attrs.position = i;
+        attrs.position = position;
         if(player!=null) {
-            player.seekTo(i);
+            player.seekTo(position);
         }
     }
 

@@ -165,10 +165,10 @@ public class IJKVideoView extends IjkVideoView implements IVideoView<IJKVideoVie
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         // The position is recorded so a later openVideo seeks back to it.
-        attrs.position = i;
-        super.seekTo(i);
+        attrs.position = position;
+        super.seekTo(position);
     }
 
     @Override
