@@ -133,21 +133,20 @@ public class ExoVideoView extends PlayerView implements IVideoView<ExoVideoView>
      * Any url starting with "http", including https, gets an HTTP source with attrs.headers as
      * default request properties. Everything else goes through DefaultDataSourceFactory.
      */
-    private MediaSource createMediaSource2(String url) {
-        DataSource.Factory f = null;
+    private MediaSource createMediaSource(String url) {
+        DataSource.Factory factory = null;
         if (url.startsWith("http")) {
-            DefaultHttpDataSourceFactory f2 = new DefaultHttpDataSourceFactory("TALRIZO");
-            f = f2;
+            DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory("TALRIZO");
+            factory = httpFactory;
             if (attrs != null) {
                 for (Map.Entry<String, String> entry : attrs.headers.entrySet()) {
-                    f2.getDefaultRequestProperties().set(entry.getKey(), entry.getValue());
+                    httpFactory.getDefaultRequestProperties().set(entry.getKey(), entry.getValue());
                 }
             }
         } else {
-            f = new DefaultDataSourceFactory(getContext(), "TALRIZO");
+            factory = new DefaultDataSourceFactory(getContext(), "TALRIZO");
         }
-        MediaSource mediaSource = new ExtractorMediaSource.Factory(f).createMediaSource(Uri.parse(url));
-        return mediaSource;
+        return new ExtractorMediaSource.Factory(factory).createMediaSource(Uri.parse(url));
     }
 
     public ExoVideoView(Context context) {
@@ -237,8 +236,7 @@ public class ExoVideoView extends PlayerView implements IVideoView<ExoVideoView>
             // false, prepare keeps the seek target.
             player.seekTo(this.attrs.windowIndex, this.attrs.position);
             player.setPlayWhenReady(attrs.playWhenReady);
-            MediaSource mediaSource2 = createMediaSource2(attrs.url);
-            player.prepare(mediaSource2, false, false);
+            player.prepare(createMediaSource(attrs.url), false, false);
         }
     }
 
