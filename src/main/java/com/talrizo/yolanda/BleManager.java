@@ -63,12 +63,12 @@ public class BleManager {
         }
 
         @Override
-        public void onCompete(int i) {
+        public void onCompete(int code) {
             for (WeakReference<? extends QNBleCallback> callbackRef : getCallbacks()) {
                 QNBleCallback qnBleCallback = callbackRef.get();
                 if (qnBleCallback != null) {
                     try {
-                        qnBleCallback.onCompete(i);
+                        qnBleCallback.onCompete(code);
                     } catch (Exception e) {
                     }
                 }
@@ -147,12 +147,12 @@ public class BleManager {
         }
 
         @Override
-        public void onUnsteadyWeight(QNBleDevice qnBleDevice, float v) {
+        public void onUnsteadyWeight(QNBleDevice qnBleDevice, float weight) {
             for (WeakReference<? extends QNBleCallback> callbackRef : getCallbacks()) {
                 QNBleCallback qnBleCallback = callbackRef.get();
                 if (qnBleCallback != null) {
                     try {
-                        qnBleCallback.onUnsteadyWeight(qnBleDevice, v);
+                        qnBleCallback.onUnsteadyWeight(qnBleDevice, weight);
                     } catch (Exception e) {
                     }
                 }
@@ -183,7 +183,7 @@ public class BleManager {
     public void init(Context context) {
         QNApiManager.getApi(context.getApplicationContext()).initSDK("YOUR_YOLANDA_APP_ID", true, new QNResultCallback() {
             @Override
-            public void onCompete(int i) {
+            public void onCompete(int code) {
 
             }
         });
