@@ -290,7 +290,7 @@ public class AppUtil {
 
 	public static final SharedPreferences getDefaultSharedPreference(Context context) {
 		// Mode 0 is MODE_PRIVATE. The mask-view flags use this same file.
-		return context.getApplicationContext().getSharedPreferences( "ft_sp_all", 0);
+		return context.getApplicationContext().getSharedPreferences( "ft_sp_all", Context.MODE_PRIVATE);
 	}
 
 	public static final String getEmailLoginUrl(String address) {
@@ -1285,7 +1285,7 @@ public class AppUtil {
 	 * True if either store has the flag. setMaskViewShown writes both.
 	 */
 	public static final boolean isMaskViewHasShown(Context context, String key) {
-		boolean b = context.getApplicationContext().getSharedPreferences( "ft_sp_all", 0).getBoolean(key, false);
+		boolean b = context.getApplicationContext().getSharedPreferences( "ft_sp_all", Context.MODE_PRIVATE).getBoolean(key, false);
 		if(b) {
 			return b;
 		}
@@ -1299,7 +1299,7 @@ public class AppUtil {
 	public static final void setMaskViewShown(Context context, String key) {
 		// commit() is synchronous for the preference, and the cache copy is saved in the
 		// background.
-		context.getApplicationContext().getSharedPreferences( "ft_sp_all", 0).edit().putBoolean(key, true).commit();
+		context.getApplicationContext().getSharedPreferences( "ft_sp_all", Context.MODE_PRIVATE).edit().putBoolean(key, true).commit();
 		PersistentCache.getInstance().putBoolean(key, true).saveAsync();
 	}
 

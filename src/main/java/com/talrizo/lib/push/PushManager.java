@@ -241,7 +241,7 @@ public class PushManager implements IPushManager {
 				// With no stored reference time, the default is now, so d is 0 and only days <= 0
 				// fires.
 				long referTs = context.getSharedPreferences(
-						context.getPackageName(), 0).getLong(
+						context.getPackageName(), Context.MODE_PRIVATE).getLong(
 						KEY_PUSH_L_APP_LAUNCH_TIME, ts);
 				// Whole days, rounded down. Example: a reference 3 days 5 hours ago gives d = 3,
 				// so ":3" fires and ":4" does not.
