@@ -1285,9 +1285,9 @@ public class AppUtil {
 	 * True if either store has the flag. setMaskViewShown writes both.
 	 */
 	public static final boolean isMaskViewHasShown(Context context, String key) {
-		boolean b = context.getApplicationContext().getSharedPreferences( "ft_sp_all", Context.MODE_PRIVATE).getBoolean(key, false);
-		if(b) {
-			return b;
+		boolean shown = context.getApplicationContext().getSharedPreferences( "ft_sp_all", Context.MODE_PRIVATE).getBoolean(key, false);
+		if(shown) {
+			return shown;
 		}
 		return PersistentCache.getInstance().getBoolean(key, false);
 	}

@@ -227,7 +227,7 @@ public class PushManager implements IPushManager {
 	 * true, even when N fails to parse or no notification is shown.
 	 */
 	public boolean wakeupMyFriends(Context context, String pushMessage) {
-		boolean b = false;
+		boolean handled = false;
 		if (pushMessage.toLowerCase().startsWith("wakeupmyfriends")) {
 			try {
 				String[] ss = pushMessage.split(":");
@@ -252,11 +252,11 @@ public class PushManager implements IPushManager {
 				}
 			} catch (Exception e) {
 			}
-			b = true;
+			handled = true;
 		} else {
-			b = false;
+			handled = false;
 		}
-		return b;
+		return handled;
 	}
 
 	/**
@@ -292,11 +292,11 @@ public class PushManager implements IPushManager {
 		nBuilder.setVibrate(new long[] { 150, 100, 150, 100 });
 		nBuilder.setWhen(System.currentTimeMillis());
 
-		Intent i0 = context.getPackageManager().getLaunchIntentForPackage(
+		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(
 				context.getPackageName());
 
 		Intent intent = new Intent();
-		intent.setComponent(i0.getComponent());
+		intent.setComponent(launchIntent.getComponent());
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		// NEW_TASK is required when starting an activity from a non-activity context.
