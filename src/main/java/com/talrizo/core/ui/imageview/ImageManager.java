@@ -95,7 +95,7 @@ public class ImageManager extends NetworkTask.IActionListener {
 	public void sendImageRequest(Context context, String url) {
 		if (context!=null){		
 		GeneralHttpGetRequest request = new GeneralHttpGetRequest(context, url);		
-		request.setCachePolicy(1);
+		request.setCachePolicy(HttpRequest.CACHE_POLICY_LOCAL_CACHE_PREFERRED);
 		request.setIsCommonRequest(false);
 		NetworkTask.execute(request, this);
 		}

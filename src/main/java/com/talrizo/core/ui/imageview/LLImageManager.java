@@ -126,7 +126,7 @@ public class LLImageManager {
 			if (url!=null){
 				requestingUrls.add(url);
 				GeneralHttpGetRequest request = new GeneralHttpGetRequest(App.currentApp().getApplicationContext(), url);		
-				request.setCachePolicy(1);
+				request.setCachePolicy(HttpRequest.CACHE_POLICY_LOCAL_CACHE_PREFERRED);
 				final String u = url;
 				NetworkTask.execute(request, new NetworkTask.IActionListener() {
 					
