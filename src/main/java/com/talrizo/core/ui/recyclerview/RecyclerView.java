@@ -454,22 +454,22 @@ public class RecyclerView extends RecyclerViewPinnerHeader {
         super.computeScroll();
         if (this.focusInCenter) {
             int dest;
-            int ctx;
+            int pos;
             if (this.horizontal) {
                 View v = findFocus();
                 if (v != null) {
-                    ctx = getLeft(this, v);
+                    pos = getLeft(this, v);
                     // Distance from the focused view's center to this view's center. For example,
                     // left 300, width 100, view width 400 gives 350 − 200 = 150.
-                    dest = (((ctx + (v.getWidth() + ctx)) >> 1) - (getWidth() >> 1));
+                    dest = (((pos + (v.getWidth() + pos)) >> 1) - (getWidth() >> 1));
                     if (dest != 0) {
                         // Applies the running animation's pending step before restarting.
                         // lastScrollOffset holds the scroller value already applied, so scrollBy
                         // gets only the delta.
                         if (this.scroller.computeScrollOffset()) {
-                            ctx = this.scroller.getCurrX();
-                            scrollBy(ctx - this.lastScrollOffset, 0);
-                            this.lastScrollOffset = ctx;
+                            pos = this.scroller.getCurrX();
+                            scrollBy(pos - this.lastScrollOffset, 0);
+                            this.lastScrollOffset = pos;
                         }
                         // startScroll begins at 0, so the applied offset must reset with it.
                         this.lastScrollOffset = 0;
@@ -479,21 +479,21 @@ public class RecyclerView extends RecyclerViewPinnerHeader {
                     }
                     super.computeScroll();
                 } else if (this.scroller.computeScrollOffset()) {
-                    ctx = this.scroller.getCurrX();
-                    scrollBy(ctx - this.lastScrollOffset, 0);
-                    this.lastScrollOffset = ctx;
+                    pos = this.scroller.getCurrX();
+                    scrollBy(pos - this.lastScrollOffset, 0);
+                    this.lastScrollOffset = pos;
                     ViewCompat.postInvalidateOnAnimation(this);
                 }
             } else {
-                View v2 = findFocus();
-                if (v2 != null) {
-                    ctx = getTop(this, v2);
-                    dest = (((ctx + (v2.getHeight() + ctx)) >> 1) - (getHeight() >> 1));
+                View v = findFocus();
+                if (v != null) {
+                    pos = getTop(this, v);
+                    dest = (((pos + (v.getHeight() + pos)) >> 1) - (getHeight() >> 1));
                     if (dest != 0) {
                         if (this.scroller.computeScrollOffset()) {
-                            ctx = this.scroller.getCurrY();
-                            scrollBy(0, ctx - this.lastScrollOffset);
-                            this.lastScrollOffset = ctx;
+                            pos = this.scroller.getCurrY();
+                            scrollBy(0, pos - this.lastScrollOffset);
+                            this.lastScrollOffset = pos;
                         }
                         this.lastScrollOffset = 0;
                         this.scroller.startScroll(0, 0, 0, dest);
@@ -501,9 +501,9 @@ public class RecyclerView extends RecyclerViewPinnerHeader {
                     }
                     super.computeScroll();
                 } else if (this.scroller.computeScrollOffset()) {
-                    ctx = this.scroller.getCurrY();
-                    scrollBy(0, ctx - this.lastScrollOffset);
-                    this.lastScrollOffset = ctx;
+                    pos = this.scroller.getCurrY();
+                    scrollBy(0, pos - this.lastScrollOffset);
+                    this.lastScrollOffset = pos;
                     ViewCompat.postInvalidateOnAnimation(this);
                 }
             }
