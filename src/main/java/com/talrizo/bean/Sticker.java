@@ -17,16 +17,16 @@ public class Sticker {
 
     @Override
     public boolean equals(Object obj) {
-        boolean e = false;
+        boolean equal = false;
         if (obj instanceof Sticker) {
             Sticker os = (Sticker) obj;
             // Only ids are compared. A sticker whose id is 0 never equals anything, not even
             // itself.
             if (this.id != 0 && this.id == os.getId()) {
-                e = true;
+                equal = true;
             }
         }
-        return e;
+        return equal;
     }
 
     public long getGroupId() {

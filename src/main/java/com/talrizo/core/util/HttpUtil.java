@@ -208,17 +208,17 @@ public class HttpUtil {
 			BackgroundExecutor.runOnMultiThreadQueue(new Runnable() {
 				@Override
 				public void run() {
-					boolean b = false;
+					boolean resolved = false;
 					try {
 						long t = System.currentTimeMillis();
 						InetAddress address = InetAddress.getByName(new URL(urlStr).getHost());
 						// Set before the callback, so an exception thrown by the callback does not
 						// also report a failure.
-						b = true;
+						resolved = true;
 						callback.callback(address.getHostAddress(), System.currentTimeMillis() - t);
 					} catch (Exception ex) {
 						// only report failure when the lookup itself failed
-						if(!b) {
+						if(!resolved) {
 							callback.callback(null, null);
 						}
 					}
