@@ -876,8 +876,7 @@ public class AppUtil {
 	}
 
 	public static final String getQrDescLogin(String wxUid) {
-		String desc = "http://app.example?t=1&i=" + wxUid;
-		return desc;
+		return "http://app.example?t=1&i=" + wxUid;
 	}
 
 	public static final String getQrDescProgramComments(String programId, int page, Long uid) {

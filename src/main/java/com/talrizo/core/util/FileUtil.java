@@ -297,8 +297,7 @@ public class FileUtil {
 		InputStream fileInput = null;
 		try {
 			fileInput = new FileInputStream(f);
-			byte[] bytes = load(fileInput);
-			return bytes;
+			return load(fileInput);
 		} catch (IOException e) {
 			;
 		} catch (OutOfMemoryError e) {
@@ -339,37 +338,31 @@ public class FileUtil {
 
 	public static <T> T loadObject(Context context, String fileName, Class<T> clazz) {
 		String content = FileUtil.loadString(context, fileName);
-		T t = JsonUtil.fromJsonString(content, clazz);
-		return t;
+		return JsonUtil.fromJsonString(content, clazz);
 	}
 
 	public static final <T> T loadObject(Context context, String fileName, Class<T> clazz, Class<?>... parameterClasses) {
 		String content = FileUtil.loadString(context, fileName);
-		T t = JsonUtil.fromJsonString(content, clazz, parameterClasses);
-		return t;
+		return JsonUtil.fromJsonString(content, clazz, parameterClasses);
 	}
 
 	public static <T> List<T> loadList(Context context, String fileName, Class<T> clazz) {
 		String content = FileUtil.loadString(context, fileName);
-		List<T> list = JsonUtil.fromJsonStringToList(content, clazz);
-		return list;
+		return JsonUtil.fromJsonStringToList(content, clazz);
 	}
 
 	public static <T> Set<T> loadSet(Context context, String fileName, Class<T> clazz) {
 		String content = FileUtil.loadString(context, fileName);
-		Set<T> set = JsonUtil.fromJsonStringToSet(content, clazz);
-		return set;
+		return JsonUtil.fromJsonStringToSet(content, clazz);
 	}
 	public static <T> LinkedHashSet<T> loadLinkedSet(Context context, String fileName, Class<T> clazz) {
 		String content = FileUtil.loadString(context, fileName);
-		LinkedHashSet<T> set = JsonUtil.fromJsonStringToLinkedSet(content, clazz);
-		return set;
+		return JsonUtil.fromJsonStringToLinkedSet(content, clazz);
 	}
 
 	public static <A, B> Map<A, B> loadMap(Context context, String fileName, Class<A> keyClazz, Class<B> valueClazz) {
 		String content = FileUtil.loadString(context, fileName);
-		Map<A, B> map = JsonUtil.fromJsonStringToMap(content, keyClazz, valueClazz);
-		return map;
+		return JsonUtil.fromJsonStringToMap(content, keyClazz, valueClazz);
 	}
 
 	public static <A, B> Map<A, List<B>> loadMapWithListValue(Context context, String fileName, Class<A> keyClazz, Class<B> valueClazz) {
@@ -393,8 +386,7 @@ public class FileUtil {
 
 	public static <A, B> LinkedHashMap<A, B> loadLinkedMap(Context context, String fileName, Class<A> keyClazz, Class<B> valueClazz) {
 		String content = FileUtil.loadString(context, fileName);
-		LinkedHashMap<A, B> map = JsonUtil.fromJsonStringToLinkedHashMap(content, keyClazz, valueClazz);
-		return map;
+		return JsonUtil.fromJsonStringToLinkedHashMap(content, keyClazz, valueClazz);
 	}
 
 	/**

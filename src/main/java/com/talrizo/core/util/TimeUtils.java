@@ -303,8 +303,7 @@ public class TimeUtils {
 		int month = Integer.valueOf(monthKey.substring(5, 7))+1;
 		monthKey = monthKey.substring(0, 5)+month;
 		try {
-			Date d = TimeUtils.monthKeyFormat.parse(monthKey);
-			return d;
+			return TimeUtils.monthKeyFormat.parse(monthKey);
 		} catch (Exception e) {
 			return null;
 		}
