@@ -1,7 +1,5 @@
 package com.talrizo.core.util;
 
-import android.content.Context;
-import com.talrizo.core.network.action.ActionTask;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -134,8 +132,8 @@ public class WebViewUtil {
 				com.talrizo.core.app.ControllerHost context = this.getContext();
 				if (context != null) {
 					com.talrizo.core.business.common.ContextManager.getInstance()
-							.updateUserState((Context) context.getActivity(),
-									(ActionTask.ResultCallback)null);
+							.updateUserState(context.getActivity(),
+									null);
 				}
 				return;
 			} catch (Throwable e) {
