@@ -31,10 +31,10 @@ public class LoopViewPager extends ViewPager {
 		public void onPageScrollStateChanged(int state) {
 		}
 		@Override
-		public void onPageScrolled(int pos, int pos2, float arg1, int arg2) {
+		public void onPageScrolled(int realPos, int pos, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
-		public void onPageSelected(int pos, int pos2) {
+		public void onPageSelected(int realPos, int pos) {
 		}
 	}
 
@@ -43,7 +43,7 @@ public class LoopViewPager extends ViewPager {
 	 * 
 	 */
 	public static interface OnLoopPageChangeListener {
-		public void onPageScrolled(int realPos, int pos, float arg1, int arg2);
+		public void onPageScrolled(int realPos, int pos, float positionOffset, int positionOffsetPixels);
 
 		public void onPageSelected(int realPos, int pos);
 
@@ -118,13 +118,13 @@ public class LoopViewPager extends ViewPager {
 		/**
 		 * 页面的中间不滚动位置
 		 * 
-		 * @param paramInt
+		 * @param position
 		 * @return
 		 */
-		public final int findPositionRealMiddle(int paramInt) {
+		public final int findPositionRealMiddle(int position) {
 			int realCount = getRealCount();
 			// For example, 5 real pages and 7 give 12, the same real page in the third cycle.
-			return realCount > 0 ? realCount * 2 + paramInt % realCount : paramInt;
+			return realCount > 0 ? realCount * 2 + position % realCount : position;
 		}
 
 		/**
@@ -171,29 +171,29 @@ public class LoopViewPager extends ViewPager {
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup views, int paramInt) {
+		public Object instantiateItem(ViewGroup views, int position) {
 			int realCount = getRealCount();
 			// With no real pages a blank View is returned, avoiding a modulo by zero.
-			return realCount > 0 ? instantiateItem(views, paramInt % realCount, paramInt) : new View(views.getContext());
+			return realCount > 0 ? instantiateItem(views, position % realCount, position) : new View(views.getContext());
 		}
 
-		abstract public View instantiateItem(ViewGroup views, int paramInt1, int paramInt2);
+		abstract public View instantiateItem(ViewGroup views, int position, int virtualPosition);
 
 		@Override
-		public void destroyItem(ViewGroup views, int paramInt, Object obj) {
+		public void destroyItem(ViewGroup views, int position, Object obj) {
 			int realCount = this.getRealCount();
 			if (realCount > 0) {
-				destroyItem(views, paramInt % realCount, paramInt, (View) obj);
+				destroyItem(views, position % realCount, position, (View) obj);
 			} else {
 				views.removeView((View) obj);
 			}
 		}
 
-		abstract public void destroyItem(ViewGroup views, int paramInt1, int paramInt2, View paramView);
+		abstract public void destroyItem(ViewGroup views, int position, int virtualPosition, View view);
 
 		@Override
-		public boolean isViewFromObject(View paramView, Object paramObject) {
-			return paramView == paramObject;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -230,13 +230,13 @@ public class LoopViewPager extends ViewPager {
 		}
 
 		@Override
-		public void destroyItem(ViewGroup views, int paramInt, Object obj) {
-			this.adapter.destroyItem(views, paramInt, obj);
+		public void destroyItem(ViewGroup views, int position, Object obj) {
+			this.adapter.destroyItem(views, position, obj);
 			LoopViewPager pager = this.getPager();
 			if (pager != null) {
 				// Keeps views holding only pages that are currently created, keyed by adapter
 				// position.
-				pager.views.remove(paramInt);
+				pager.views.remove(position);
 			}
 		}
 
@@ -255,23 +255,23 @@ public class LoopViewPager extends ViewPager {
 		}
 
 		@Override
-		public int getItemPosition(Object paramObject) {
+		public int getItemPosition(Object object) {
 			return itemPositionState;
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup views, int paramInt) {
-			Object object = adapter.instantiateItem(views, paramInt);
+		public Object instantiateItem(ViewGroup views, int position) {
+			Object object = adapter.instantiateItem(views, position);
 			LoopViewPager pager = this.getPager();
 			if (pager != null) {
-				pager.views.put(paramInt, (View) object);
+				pager.views.put(position, (View) object);
 			}
 			return object;
 		}
 
 		@Override
-		public boolean isViewFromObject(View paramView, Object paramObject) {
-			return this.adapter.isViewFromObject(paramView, paramObject);
+		public boolean isViewFromObject(View view, Object object) {
+			return this.adapter.isViewFromObject(view, object);
 		}
 
 		@Override
