@@ -23,7 +23,7 @@ public class Model {
 	}
 
 	public interface ICallback2 {
-		public void onActionFinish(ResponseBean response2);
+		public void onActionFinish(ResponseBean response);
 	}
 
 	@JsonIgnore

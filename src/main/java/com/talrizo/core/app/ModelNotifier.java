@@ -126,7 +126,7 @@ public class ModelNotifier {
     }
 
     public interface BooleanCallback {
-        void onActionFinish(boolean paramBoolean);
+        void onActionFinish(boolean success);
 
     }
 }

@@ -50,15 +50,15 @@ public class PullToRefreshImpl extends ListView implements AbsListView.OnScrollL
             return 0;
         }
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             return null;
         }
 
