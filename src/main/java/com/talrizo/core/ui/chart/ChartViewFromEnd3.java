@@ -151,12 +151,11 @@ public class ChartViewFromEnd3 extends View implements GestureDetector.OnGesture
 				// before its height is used.
 				measureView(textIndicatorView);
 			}
-			View localView = textIndicatorView;
-			if(localView != null) {
+			if(textIndicatorView != null) {
 				canvas.save();
 				// Raises the indicator above the dot, leaving two dot sizes of space.
-				canvas.translate(itemX - anchorOffset, itemY - localView.getHeight() - dotSize * 2);
-				localView.draw(canvas);
+				canvas.translate(itemX - anchorOffset, itemY - textIndicatorView.getHeight() - dotSize * 2);
+				textIndicatorView.draw(canvas);
 				canvas.restore();
 			}
 		}
