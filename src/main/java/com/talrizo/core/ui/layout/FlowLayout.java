@@ -149,7 +149,7 @@ public class FlowLayout extends ViewGroup {
 			int lineSize = rows.size();
 			for (int i = 0; i < lineSize; i++) {
 				List<View> lineviews = rows.get(i);
-				int lineHeight2 = rowHeights.get(i);
+				int rowHeight = rowHeights.get(i);
 				for (int j = 0; j < lineviews.size(); j++) {
 					View view = lineviews.get(j);
 					if (view.getVisibility() == View.GONE) {
@@ -164,7 +164,7 @@ public class FlowLayout extends ViewGroup {
 					x += view.getMeasuredWidth() + params.rightMargin + columnsPadding + params.leftMargin;
 				}
 				x = getPaddingLeft();
-				y += lineHeight2 + rowsPadding;
+				y += rowHeight + rowsPadding;
 			}
 
 		}

@@ -41,7 +41,7 @@ public class RecyclerViewPinnerHeader extends RecyclerViewImpl {
      * Distance in pixels the finger may move from the down point before a press on the pinned
      * header is cancelled.
      */
-    private int touchSlop2;
+    private int touchSlop;
     private int longPressTimeout;
 
     public RecyclerViewPinnerHeader(Context context) {
@@ -60,7 +60,7 @@ public class RecyclerViewPinnerHeader extends RecyclerViewImpl {
     }
 
     private void init(Context context, @Nullable AttributeSet attrs) {
-        touchSlop2 = ViewConfiguration.get(context).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         longPressTimeout = ViewConfiguration.getLongPressTimeout();
     }
 
@@ -379,7 +379,7 @@ public class RecyclerViewPinnerHeader extends RecyclerViewImpl {
                     } else {
                         float dx = eventX - downX, dy = eventY - downY;
                         // This is the straight-line distance: dx=6, dy=8 gives 10.
-                        if (Math.sqrt(dx * dx + dy * dy) > touchSlop2) {
+                        if (Math.sqrt(dx * dx + dy * dy) > touchSlop) {
                             pressedView.cancelLongPress();
                             pressedView.setPressed(false);
                             pressedView = null;

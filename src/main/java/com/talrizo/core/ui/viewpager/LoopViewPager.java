@@ -330,11 +330,11 @@ public class LoopViewPager extends ViewPager {
 				// becomes 67.
 				if (state == 0 && LoopViewPager.this.loopAdapter != null) {
 					int realCount = LoopViewPager.this.loopAdapter.getRealCount();
-					int item2 = LoopViewPager.this.getCurrentItem();
-					if (item2 < realCount) {
-						LoopViewPager.this.setCurrentItem(item2 + (realCount << 1), false);
-					} else if (item2 > LoopViewPager.this.loopAdapter.getCount() - realCount) {
-						LoopViewPager.this.setCurrentItem(item2 - (realCount << 1), false);
+					int item = LoopViewPager.this.getCurrentItem();
+					if (item < realCount) {
+						LoopViewPager.this.setCurrentItem(item + (realCount << 1), false);
+					} else if (item > LoopViewPager.this.loopAdapter.getCount() - realCount) {
+						LoopViewPager.this.setCurrentItem(item - (realCount << 1), false);
 					}
 				}
 				if (LoopViewPager.this.pageChangeListener != null && LoopViewPager.this.loopAdapter != null) {
