@@ -328,7 +328,7 @@ public class LoopViewPager extends ViewPager {
 				// State 0 is idle. Jumping two whole cycles keeps the same real page while moving
 				// away from the ends, e.g. with 5 real pages and 80 positions, 3 becomes 13 and 77
 				// becomes 67.
-				if (state == 0 && LoopViewPager.this.loopAdapter != null) {
+				if (state == ViewPager.SCROLL_STATE_IDLE && LoopViewPager.this.loopAdapter != null) {
 					int realCount = LoopViewPager.this.loopAdapter.getRealCount();
 					int item = LoopViewPager.this.getCurrentItem();
 					if (item < realCount) {
