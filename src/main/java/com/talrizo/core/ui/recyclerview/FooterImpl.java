@@ -16,16 +16,16 @@ class FooterImpl extends LinearLayout {
         setOrientation(VERTICAL);
 
         this.contentContainer = new LinearLayout(context);
-        addView(this.contentContainer, new LayoutParams(-1, -2));
+        addView(this.contentContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         this.spacer = new View(context);
         // The spacer has weight 1, so it takes whatever length the content leaves. This keeps the
         // content at the leading edge and puts the extra length after it.
-        addView(this.spacer, new LayoutParams(-1, 0, 1.0f));
+        addView(this.spacer, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
     }
 
     public void addContent(View bv) {
-        this.contentContainer.addView(bv, new LayoutParams(-1, -2));
+        this.contentContainer.addView(bv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public int getLength() {
@@ -59,12 +59,12 @@ class FooterImpl extends LinearLayout {
      */
     public void setOrientation(boolean horizontal) {
         if ((this.horizontal = horizontal)) {
-            this.spacer.setLayoutParams(new LayoutParams(0, -1, 1.0f));
-            LayoutParams lp = new LayoutParams(-2, -1);
+            this.spacer.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
+            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             this.contentContainer.setLayoutParams(lp);
         } else {
-            this.spacer.setLayoutParams(new LayoutParams(-1, 0, 1.0f));
-            LayoutParams lp = new LayoutParams(-1, -2);
+            this.spacer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             this.contentContainer.setLayoutParams(lp);
         }
     }

@@ -21,10 +21,10 @@ class HeaderImpl extends LinearLayout {
         setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
         this.spacer = new View(context);
-        addView(this.spacer, new LayoutParams(-1, 0, 1.0f));
+        addView(this.spacer, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
 
         this.contentFrame = new FrameLayout(context);
-        LayoutParams lp = new LayoutParams(-1, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         addView(this.contentFrame, lp);
     }
@@ -64,14 +64,14 @@ class HeaderImpl extends LinearLayout {
      */
     public void setOrientation(boolean horizontal) {
         if ((this.horizontal = horizontal)) {
-            this.spacer.setLayoutParams(new LayoutParams(0, -1, 1.0f));
-            LayoutParams lp = new LayoutParams(-2, -1);
+            this.spacer.setLayoutParams(new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
+            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             this.contentFrame.setLayoutParams(lp);
             setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         } else {
-            this.spacer.setLayoutParams(new LayoutParams(-1, 0, 1.0f));
-            LayoutParams lp = new LayoutParams(-1, -2);
+            this.spacer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             this.contentFrame.setLayoutParams(lp);
             setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);

@@ -62,7 +62,7 @@ public class RecyclerView extends RecyclerViewPinnerHeader {
             this.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             this.label.setGravity(Gravity.CENTER);
             this.label.setPadding(padding, padding, padding, padding);
-            addView(this.label, new LayoutParams(-2, -2));
+            addView(this.label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -357,7 +357,7 @@ public class RecyclerView extends RecyclerViewPinnerHeader {
         if(this.refreshCallback == null){
             DefaultRefreshHeader refreshView = new DefaultRefreshHeader(getContext());
             // The default header is 24dip high and pinned to the bottom of the header frame.
-            this.header.setContent(refreshView, new FrameLayout.LayoutParams(-1, dipToPx(24), Gravity.BOTTOM));
+            this.header.setContent(refreshView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, dipToPx(24), Gravity.BOTTOM));
             setPullToRefreshListener(this.refreshCallback = new RefreshHeaderUpdater(refreshView));
         }
     }

@@ -93,7 +93,7 @@ public class ListView extends PullToRefreshImpl {
 			label.setTextSize(14);
 			label.setGravity(Gravity.CENTER);
 			label.setPadding(pbPading, pbPading, pbPading, pbPading);
-			addView(label, new LinearLayout.LayoutParams(-2, -2));
+			addView(label, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 
 	}
