@@ -19,6 +19,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -580,7 +581,7 @@ public class ViewUtil {
                 public void onFocusChange(View v, boolean hasFocus) {
                 }
             });
-            ((EditText) datePicker).setInputType(0);
+            ((EditText) datePicker).setInputType(InputType.TYPE_NULL);
             ((EditText) datePicker).setKeyListener(null);
         } else if (datePicker instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) datePicker;
