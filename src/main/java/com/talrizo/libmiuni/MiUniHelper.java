@@ -69,10 +69,10 @@ public class MiUniHelper {
         miAppInfo.setAppKey(appKey);
         MiCommplatform.Init(context, miAppInfo, new OnInitProcessListener() {
             @Override
-            public void finishInitProcess(int i, @Nullable String s) {
+            public void finishInitProcess(int code, @Nullable String message) {
                 // Only result code -2001 counts as initialized. Any other code leaves the flag
                 // false, including after an earlier success.
-                initialized = (i == -2001);
+                initialized = (code == -2001);
                 if(initialized) {
                     MiCommplatform.getInstance().setAlertDialogDisplay(false);
                     MiCommplatform.getInstance().setToastDisplay(false);
@@ -94,12 +94,12 @@ public class MiUniHelper {
     public final static void login(Activity activity, boolean showAccount, WeakReference<LoginCallback> callback) {
         MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int i, @Nullable MiAccountInfo miAccountInfo) {
+            public void finishLoginProcess(int code, @Nullable MiAccountInfo miAccountInfo) {
                 LoginCallback loginCallback;
                 if(callback==null || (loginCallback = callback.get())==null) return;
                 // Only -3007 is success, and only then is the static uid updated. Failure reports
                 // whatever account fields exist, or nulls.
-                if(i == -3007){
+                if(code == -3007){
                     uid = miAccountInfo.getUid();
                     loginCallback.onMiUniLogin(true, miAccountInfo.getUid(), miAccountInfo.getSessionId(), miAccountInfo.getNickName(), miAccountInfo.getHeadImg());
                 } else{
