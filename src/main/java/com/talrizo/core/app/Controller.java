@@ -195,9 +195,9 @@ public abstract class Controller implements ControllerHost {
 
     }
 
-    public void setVisibility(int v) {
+    public void setVisibility(int visibility) {
         if (this.rootView != null) {
-            this.rootView.setVisibility(v);
+            this.rootView.setVisibility(visibility);
         }
     }
 

@@ -486,12 +486,12 @@ public class LoopViewPager extends ViewPager {
 	/**
 	 * 按时间来启用显示下一个,防止连续touch引发的频繁滑动
 	 */
-	public void showNext(boolean b) {
+	public void showNext(boolean smoothScroll) {
 		long time = System.currentTimeMillis();
 		// Calls within transDuration milliseconds of the last accepted one are ignored, e.g.
 		// within 250 ms with the default set in init.
 		if (time - this.lastShowTime > (long) this.transDuration) {
-			super.setCurrentItem(super.getCurrentItem() + 1, b);
+			super.setCurrentItem(super.getCurrentItem() + 1, smoothScroll);
 			this.lastShowTime = time;
 		}
 	}
@@ -499,10 +499,10 @@ public class LoopViewPager extends ViewPager {
 	/**
 	 * 按时间来启用显示上一个,防止连续touch引发的频繁滑动
 	 */
-	public void showPrevious(boolean b) {
+	public void showPrevious(boolean smoothScroll) {
 		long time = System.currentTimeMillis();
 		if (time - this.lastShowTime > (long) this.transDuration) {
-			super.setCurrentItem(super.getCurrentItem() - 1, b);
+			super.setCurrentItem(super.getCurrentItem() - 1, smoothScroll);
 			this.lastShowTime = time;
 		}
 	}
