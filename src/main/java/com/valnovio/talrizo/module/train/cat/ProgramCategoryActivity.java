@@ -8,14 +8,20 @@ import android.widget.TextView;
 import com.talrizo.core.app.ModelNotifier;
 import com.talrizo.core.bean.ProgramCategoryBean;
 import com.talrizo.core.bean.response.ProgramsCategoryResponseBean;
+import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.bean.response.VideosResponseBean;
 import com.talrizo.core.business.program.ProgramManager;
 import com.talrizo.core.business.video.VideoManager;
+import com.talrizo.core.network.action.ActionRequest;
+import com.talrizo.core.network.action.ActionResponse;
+import com.talrizo.core.network.action.ActionTask;
 import com.talrizo.core.ui.PageIndicator;
 import com.talrizo.core.ui.listview.overscroll.ListView;
 import com.talrizo.core.ui.listview.pinnedheader.SectionItem;
 import com.talrizo.core.ui.viewpager.LoopViewPager;
 import com.valnovio.talrizo.R;
 import com.valnovio.talrizo.app.BaseActivityPh;
+import com.valnovio.talrizo.helper.ActivityNavigator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,11 +47,11 @@ public class ProgramCategoryActivity extends BaseActivityPh {
             return;
         }
 
-        runOnAsyncThread(new ProgramCategoryActivity$6(this, categories));
+        runOnAsyncThread(new MissingProgramsQuery(this, categories));
     }
 
     /**
-     * Static bridges that let the separate callback classes reach private methods of this
+     * Static bridges through which the callback classes below reach private methods of this
      * activity.
      */
     static void access$4800(ProgramCategoryActivity activity, ProgramsCategoryResponseBean categories) {
@@ -196,7 +202,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
         PageIndicator pageIndicator = (PageIndicator) headerView.findViewById(R.id.headerViewPagerIndicator);
         LoopViewPager viewPager = (LoopViewPager) headerView.findViewById(R.id.headerViewPager);
         viewPager.setAdapter(headerAdapter);
-        viewPager.setLoopOnPageChangeListener(new ProgramCategoryActivity$1(this, pageIndicator));
+        viewPager.setLoopOnPageChangeListener(new HeaderPageChangeListener(this, pageIndicator));
 
         ListView listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(listAdapter);
@@ -214,15 +220,15 @@ public class ProgramCategoryActivity extends BaseActivityPh {
         }
         // A fresh load is always requested. The cached snapshot is passed along so a failure is
         // reported only when nothing was shown.
-        ProgramManager.getInstance().queryProgramCategory(this, new ProgramCategoryActivity$2(this, categories));
+        ProgramManager.getInstance().queryProgramCategory(this, new CategoryLoadCallback(this, categories));
 
         // Videos are fetched only when none are loaded, to fill the footer count.
         if (VideoManager.getInstance().getVideoCount() == 0) {
-            VideoManager.getInstance().queryAllVideo(this.getContext(), new ProgramCategoryActivity$3(this));
+            VideoManager.getInstance().queryAllVideo(this.getContext(), new VideoLoadCallback(this));
         }
 
-        footerView.findViewById(R.id.allPrograms).setOnClickListener(new ProgramCategoryActivity$4(this));
-        footerView.findViewById(R.id.allVideos).setOnClickListener(new ProgramCategoryActivity$5(this));
+        footerView.findViewById(R.id.allPrograms).setOnClickListener(new AllProgramsClickListener(this));
+        footerView.findViewById(R.id.allVideos).setOnClickListener(new AllVideosClickListener(this));
     }
 
     @Override
@@ -233,4 +239,144 @@ public class ProgramCategoryActivity extends BaseActivityPh {
         requestReloadUi();
     }
 
+    /**
+     * Keeps the header page indicator in step with the looping pager.
+     */
+    private static class HeaderPageChangeListener implements LoopViewPager.OnLoopPageChangeListener {
+        final ProgramCategoryActivity activity;
+        final PageIndicator pageIndicator;
+
+        HeaderPageChangeListener(ProgramCategoryActivity programCategoryActivity, PageIndicator pageIndicator) {
+            this.activity = programCategoryActivity;
+            this.pageIndicator = pageIndicator;
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+
+        @Override
+        public void onPageSelected(int position, int loopPosition) {
+            // The indicator follows position; loopPosition is not used.
+            this.pageIndicator.setCurrentItem(position);
+        }
+
+        @Override
+        public void onPageScrolled(int position, int fromPosition, float positionOffset, int positionOffsetPixels) {
+        }
+    }
+
+    /**
+     * Handles the fresh category load.
+     */
+    private static class CategoryLoadCallback implements ActionTask.ResultCallback<ProgramsCategoryResponseBean> {
+        final ProgramCategoryActivity activity;
+        final ProgramsCategoryResponseBean categories;
+
+        CategoryLoadCallback(ProgramCategoryActivity programCategoryActivity, ProgramsCategoryResponseBean categories) {
+            this.activity = programCategoryActivity;
+            this.categories = categories;
+        }
+
+        @Override
+        public void actionFinished(ActionRequest request, ActionResponse errorCode, ProgramsCategoryResponseBean resp) {
+            // Loading is hidden on every outcome, since it may have been shown when no cache existed.
+            this.activity.hideLoading();
+            if (ResponseBean.isSuccess(resp)) {
+                // A successful response is checked for programs that are not yet loaded and redrawn at
+                // once.
+                ProgramCategoryActivity.access$4800(this.activity, resp);
+                this.activity.requestReloadUi();
+            } else if (this.categories == null) {
+                this.activity.showNetworkError(resp);
+            }
+        }
+    }
+
+    /**
+     * Redraws once videos load, so the footer count appears. Failures are ignored and the count stays
+     * hidden.
+     */
+    private static class VideoLoadCallback implements ActionTask.ResultCallback<VideosResponseBean> {
+        final ProgramCategoryActivity activity;
+
+        VideoLoadCallback(ProgramCategoryActivity programCategoryActivity) {
+            this.activity = programCategoryActivity;
+        }
+
+        @Override
+        public void actionFinished(ActionRequest request, ActionResponse errorCode, VideosResponseBean resp) {
+            if (ResponseBean.isSuccess(resp)) {
+                this.activity.requestReloadUi();
+            }
+        }
+    }
+
+    /**
+     * Opens the full program list from the footer.
+     */
+    private static class AllProgramsClickListener implements View.OnClickListener {
+        final ProgramCategoryActivity activity;
+
+        AllProgramsClickListener(ProgramCategoryActivity programCategoryActivity) {
+            this.activity = programCategoryActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActivityNavigator.openAllPrograms(this.activity.getBaseActivity());
+        }
+    }
+
+    /**
+     * Opens the full video list from the footer.
+     */
+    private static class AllVideosClickListener implements View.OnClickListener {
+        final ProgramCategoryActivity activity;
+
+        AllVideosClickListener(ProgramCategoryActivity programCategoryActivity) {
+            this.activity = programCategoryActivity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActivityNavigator.openAllVideos(this.activity.getBaseActivity());
+        }
+    }
+
+    /**
+     * Runs off the UI thread and asks the server for programs when any category refers to a program
+     * that is not yet loaded.
+     */
+    private static class MissingProgramsQuery implements Runnable {
+        final ProgramCategoryActivity activity;
+        final ProgramsCategoryResponseBean categories;
+
+        MissingProgramsQuery(ProgramCategoryActivity programCategoryActivity, ProgramsCategoryResponseBean categories) {
+            this.activity = programCategoryActivity;
+            this.categories = categories;
+        }
+
+        @Override
+        public void run() {
+            boolean requestServer = false;
+            if (this.categories != null) {
+                ProgramCategoryBean catRecommend = this.categories.getCatRecommend();
+                ProgramCategoryBean catEssence = this.categories.getCatEssence();
+                List<ProgramCategoryBean> catNormal = this.categories.getCatsNormal();
+                List<ProgramCategoryBean> catCoach = this.categories.getCatsCoach();
+                // Fetch programs from the server when any category refers to a program not loaded yet
+                if (ProgramCategoryActivity.access$6400(this.activity, new ProgramCategoryBean[]{catRecommend})
+                        || ProgramCategoryActivity.access$6400(this.activity, new ProgramCategoryBean[]{catEssence})
+                        || ProgramCategoryActivity.access$5600(this.activity, catNormal)
+                        || ProgramCategoryActivity.access$5600(this.activity, catCoach)) {
+                    requestServer = true;
+                }
+            }
+            if (requestServer) {
+                // No callback is passed, so this task itself does nothing with the result of the load.
+                ProgramManager.getInstance().queryPrograms(this.activity.getContext(), null);
+            }
+        }
+    }
 }
