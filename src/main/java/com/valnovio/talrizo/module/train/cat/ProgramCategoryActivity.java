@@ -54,15 +54,15 @@ public class ProgramCategoryActivity extends BaseActivityPh {
      * Static bridges through which the callback classes below reach private methods of this
      * activity.
      */
-    static void access$4800(ProgramCategoryActivity activity, ProgramsCategoryResponseBean categories) {
+    static void callShowCategories(ProgramCategoryActivity activity, ProgramsCategoryResponseBean categories) {
         activity.showCategories(categories);
     }
 
-    static boolean access$5600(ProgramCategoryActivity activity, List cats) {
+    static boolean callHasMissingProgramsInCategories(ProgramCategoryActivity activity, List cats) {
         return activity.hasMissingProgramsInCategories(cats);
     }
 
-    static boolean access$6400(ProgramCategoryActivity activity, ProgramCategoryBean[] cats) {
+    static boolean callHasMissingProgramsInCategory(ProgramCategoryActivity activity, ProgramCategoryBean[] cats) {
         return activity.hasMissingProgramsInCategory(cats);
     }
 
@@ -285,7 +285,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
             if (ResponseBean.isSuccess(resp)) {
                 // A successful response is checked for programs that are not yet loaded and redrawn at
                 // once.
-                ProgramCategoryActivity.access$4800(this.activity, resp);
+                ProgramCategoryActivity.callShowCategories(this.activity, resp);
                 this.activity.requestReloadUi();
             } else if (this.categories == null) {
                 this.activity.showNetworkError(resp);
@@ -366,10 +366,10 @@ public class ProgramCategoryActivity extends BaseActivityPh {
                 List<ProgramCategoryBean> catNormal = this.categories.getCatsNormal();
                 List<ProgramCategoryBean> catCoach = this.categories.getCatsCoach();
                 // Fetch programs from the server when any category refers to a program not loaded yet
-                if (ProgramCategoryActivity.access$6400(this.activity, new ProgramCategoryBean[]{catRecommend})
-                        || ProgramCategoryActivity.access$6400(this.activity, new ProgramCategoryBean[]{catEssence})
-                        || ProgramCategoryActivity.access$5600(this.activity, catNormal)
-                        || ProgramCategoryActivity.access$5600(this.activity, catCoach)) {
+                if (ProgramCategoryActivity.callHasMissingProgramsInCategory(this.activity, new ProgramCategoryBean[]{catRecommend})
+                        || ProgramCategoryActivity.callHasMissingProgramsInCategory(this.activity, new ProgramCategoryBean[]{catEssence})
+                        || ProgramCategoryActivity.callHasMissingProgramsInCategories(this.activity, catNormal)
+                        || ProgramCategoryActivity.callHasMissingProgramsInCategories(this.activity, catCoach)) {
                     requestServer = true;
                 }
             }
