@@ -1,5 +1,7 @@
 package com.valnovio.talrizo.module.download;
 
+import android.view.View;
+
 import com.talrizo.core.business.download.DownloadManager;
 import com.valnovio.talrizo.R;
 
@@ -19,6 +21,6 @@ class RefreshDownloadsRunnable implements Runnable {
         this.activity.adapter.items = DownloadManager.getInstance().getDownloads();
         this.activity.adapter.notifyDataSetChanged();
         // hide the empty-state view (GONE) when there are downloads, otherwise show it
-        this.activity.findViewById(R.id.no_result).setVisibility(this.activity.adapter.getCount() > 0 ? 8 : 0);
+        this.activity.findViewById(R.id.no_result).setVisibility(this.activity.adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
     }
 }

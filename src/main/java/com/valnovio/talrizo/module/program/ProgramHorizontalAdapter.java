@@ -134,16 +134,16 @@ public class ProgramHorizontalAdapter extends ItemAdapter<ProgramHorizontalAdapt
     @Override
     public void onBindViewHolder(ProgramHorizontalViewHolder viewHolder, int position) {
         String title;
-        int visibility = 8;
-        // 0 is View.VISIBLE and 8 is View.GONE. The left border is on the first item only, the
+        int visibility = View.GONE;
+        // The left border is on the first item only, the
         // right border on the last only, and the gap on all but the first.
-        viewHolder.borderLeft.setVisibility(position == 0 ? 0 : 8);
+        viewHolder.borderLeft.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         View borderRight = viewHolder.borderRight;
         if (position == getRowCount() - 1) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         borderRight.setVisibility(visibility);
-        viewHolder.gapLeft.setVisibility(position == 0 ? 8 : 0);
+        viewHolder.gapLeft.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         final int programId = ((Integer) this.programIds.get(position)).intValue();
         String desc;
         ProgramBean programBean = ProgramManager.getInstance().getCachedProgram(programId);
@@ -164,10 +164,10 @@ public class ProgramHorizontalAdapter extends ItemAdapter<ProgramHorizontalAdapt
         viewHolder.itemDesc.setText(desc);
         // Visibility is set on every bind because recycled holders keep the state from their
         // previous row.
-        viewHolder.itemDesc.setVisibility(stat == null ? 8 : 0);
-        viewHolder.badgeNew.setVisibility(ProgramManager.getInstance().isNewest(programId) ? 0 : 8);
+        viewHolder.itemDesc.setVisibility(stat == null ? View.GONE : View.VISIBLE);
+        viewHolder.badgeNew.setVisibility(ProgramManager.getInstance().isNewest(programId) ? View.VISIBLE : View.GONE);
         // The fee badge shows for non-free programs, but never on the VIP intro page.
-        viewHolder.feeIndicator.setVisibility(!ProgramBean.isFree(programBean) && !this.fromVipIntroPage ? 0 : 8);
+        viewHolder.feeIndicator.setVisibility(!ProgramBean.isFree(programBean) && !this.fromVipIntroPage ? View.VISIBLE : View.GONE);
         viewHolder.itemImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,13 +177,13 @@ public class ProgramHorizontalAdapter extends ItemAdapter<ProgramHorizontalAdapt
         // The creation month label appears only on the VIP intro page and only when the program
         // and its create time are loaded. The return skips the hide below.
         if (this.fromVipIntroPage && programBean != null && programBean.getCreateTime() != null) {
-            viewHolder.programCreateTime.setVisibility(0);
+            viewHolder.programCreateTime.setVisibility(View.VISIBLE);
             viewHolder.programCreateTime.setText(TimeUtils.format("M月更新", programBean.getCreateTime().getTime()));
             return;
         }
         // Hidden explicitly because a recycled holder may still show the label from an earlier
         // bind.
-        viewHolder.programCreateTime.setVisibility(8);
+        viewHolder.programCreateTime.setVisibility(View.GONE);
     }
 
     @Override

@@ -111,17 +111,17 @@ public class ProgramIdAdapter extends ItemAdapter<ProgramIdAdapter.ProgramIdView
         String title;
         String countText;
         long pc;
-        // 8 is View.GONE and 0 is View.VISIBLE. The top border shows only on the first row, the
+        // The top border shows only on the first row, the
         // bottom border only on the last, and the gap on every row but the first. A single row
         // shows both borders.
-        int visibility = 8;
-        viewHolder.borderTop.setVisibility(position == 0 ? 0 : 8);
+        int visibility = View.GONE;
+        viewHolder.borderTop.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         View borderBottom = viewHolder.borderBottom;
         if (position == getRowCount() - 1) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         borderBottom.setVisibility(visibility);
-        viewHolder.gapTop.setVisibility(position == 0 ? 8 : 0);
+        viewHolder.gapTop.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         // Captured as a final value for the click listener, so a click opens the program bound
         // here rather than whatever sits at that position later.
         final int programId = ((Integer) getItem(position)).intValue();
@@ -156,13 +156,13 @@ public class ProgramIdAdapter extends ItemAdapter<ProgramIdAdapter.ProgramIdView
             pc = programBean.getPlayCount().longValue();
         }
         viewHolder.itemPlayCount.setText(pc + "人训练过");
-        viewHolder.indicatorNew.setVisibility(ProgramManager.getInstance().isNewest(programId) ? 0 : 8);
+        viewHolder.indicatorNew.setVisibility(ProgramManager.getInstance().isNewest(programId) ? View.VISIBLE : View.GONE);
         // This adapter always hides the fee badge.
-        viewHolder.indicatorFee.setVisibility(8);
+        viewHolder.indicatorFee.setVisibility(View.GONE);
         View indicatorFree = viewHolder.indicatorFree;
         // The free badge shows only when ProgramBean.isFree returns true for a bean that may still
         // be null.
-        indicatorFree.setVisibility(!ProgramBean.isFree(programBean) ? 8 : 0);
+        indicatorFree.setVisibility(!ProgramBean.isFree(programBean) ? View.GONE : View.VISIBLE);
         viewHolder.itemContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -83,7 +83,7 @@ public class ProgramDailyAllFragment extends BaseFragmentPh implements Notificat
             // shows blank text and a rating of 0.
             VideoBean videoBean = VideoManager.getInstance().getCachedVideo(ProgramBean.getDailyVideoId(this.program, daily.getId()));
             // Every row except the last draws a bottom divider.
-            viewHolder.borderBottom.setVisibility(position == getRowCount() + -1 ? 8 : 0);
+            viewHolder.borderBottom.setVisibility(position == getRowCount() - 1 ? View.GONE : View.VISIBLE);
             LazyLoadingImageView lazyLoadingImageView = viewHolder.imageView;
             if (videoBean != null) {
                 photo = videoBean.getPhoto();
