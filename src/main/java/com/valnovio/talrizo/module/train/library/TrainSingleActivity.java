@@ -244,25 +244,25 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
 
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            View view0;
+            View itemView;
             if(view!=null){
-                view0 = view;
+                itemView = view;
             }
             else{
-                view0 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.train_single_item, viewGroup, false);
+                itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.train_single_item, viewGroup, false);
             }
 
             final VideoBean item = getItem(position);
-            LazyLoadingImageView imageView = (LazyLoadingImageView)view0.findViewById(R.id.imageView);
-            TextView titleView = (TextView)view0.findViewById(R.id.title);
-            TextView timeView = (TextView)view0.findViewById(R.id.time);
-            RatingBar diffView = (RatingBar)view0.findViewById(R.id.diff);
-            TextView toolView = (TextView)view0.findViewById(R.id.tool);
-            View toolPrefixView = view0.findViewById(R.id.toolPrefix);
-            TextView partView = (TextView)view0.findViewById(R.id.part);
-            TextView countView = (TextView)view0.findViewById(R.id.count);
-             final DownloadProgressBarRound downloadButton = (DownloadProgressBarRound) view0.findViewById(R.id.downloadButton); ;
-            final View downloadWaitingButton = view0.findViewById(R.id.downloadWatingButton);
+            LazyLoadingImageView imageView = (LazyLoadingImageView)itemView.findViewById(R.id.imageView);
+            TextView titleView = (TextView)itemView.findViewById(R.id.title);
+            TextView timeView = (TextView)itemView.findViewById(R.id.time);
+            RatingBar diffView = (RatingBar)itemView.findViewById(R.id.diff);
+            TextView toolView = (TextView)itemView.findViewById(R.id.tool);
+            View toolPrefixView = itemView.findViewById(R.id.toolPrefix);
+            TextView partView = (TextView)itemView.findViewById(R.id.part);
+            TextView countView = (TextView)itemView.findViewById(R.id.count);
+             final DownloadProgressBarRound downloadButton = (DownloadProgressBarRound) itemView.findViewById(R.id.downloadButton);
+            final View downloadWaitingButton = itemView.findViewById(R.id.downloadWatingButton);
 
             diffView.setRating(item.getDifficulty());
             toolView.setText(item.getInstrument());
@@ -279,7 +279,7 @@ public class TrainSingleActivity extends BaseActivityPh<VideoLibrary> {
             countView.setText(item.getPlayCount()+ "人练过");
             updateDownloadingButton(downloadButton, downloadWaitingButton, item);
 
-            return view0;
+            return itemView;
         }
 
         /**
