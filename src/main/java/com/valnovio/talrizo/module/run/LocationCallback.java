@@ -35,11 +35,11 @@ class LocationCallback implements RunRouteListener {
         long time = msgData.getTime();
         // Seconds are split into h:m:s with zero padding, e.g. 3725 becomes "01:02:05". Hours
         // above 99 print all their digits.
-        int h1 = (int) (time / 3600);
-        int h2 = (int) (time % 3600 / 60);
-        int h3 = (int) (time % 60);
-        String time1 = (h1 > 9 ? "" + h1 : "0" + h1) + ":" + (h2 > 9 ? "" + h2 : "0" + h2) + ":"
-                + (h3 > 9 ? "" + h3 : "0" + h3);
+        int hours = (int) (time / 3600);
+        int minutes = (int) (time % 3600 / 60);
+        int seconds = (int) (time % 60);
+        String timeText = (hours > 9 ? "" + hours : "0" + hours) + ":" + (minutes > 9 ? "" + minutes : "0" + minutes) + ":"
+                + (seconds > 9 ? "" + seconds : "0" + seconds);
         String distance = FormatUtil.formatDistance(msgData.getDistance());
         String title = RunService.getInstance().getSpeedSpk();
         String kcal = "" + msgData.getKcal();
@@ -48,7 +48,7 @@ class LocationCallback implements RunRouteListener {
         DecimalFormat df = new DecimalFormat("0.#");
         String percentStr = df.format(percent) + "%";
 
-        MainThreadUtil.post(new UpdateTextTask(this, mode, title, time1, distance, kcal, percentStr));
+        MainThreadUtil.post(new UpdateTextTask(this, mode, title, timeText, distance, kcal, percentStr));
         MainThreadUtil.post(new ToggleFollowTask(this));
         // Clearing showGpsTip means this toast appears only once, the first time mode is 0 while
         // the service state is 1.

@@ -871,9 +871,9 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
                             pendingLocations.add(location);
                             return;
                         } else {
-                            for (AMapLocation location0 : pendingLocations) {
-                                if (location0.getAccuracy() < location.getAccuracy()) {
-                                    location = location0;
+                            for (AMapLocation pendingLocation : pendingLocations) {
+                                if (pendingLocation.getAccuracy() < location.getAccuracy()) {
+                                    location = pendingLocation;
                                 }
                             }
                         }
@@ -1262,11 +1262,11 @@ public class RunService extends Service implements AMapLocationListener, MediaPl
         }
 
         Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        Intent intent1 = new Intent();
-        intent1.setComponent(notificationIntent.getComponent());
-        intent1.setClass(this, RunMapActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent runMapIntent = new Intent();
+        runMapIntent.setComponent(notificationIntent.getComponent());
+        runMapIntent.setClass(this, RunMapActivity.class);
+        runMapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, runMapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.push);
 
