@@ -488,9 +488,9 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
             photoView.setImageId(measurements.getPhotoId(), "medium2");
             // The ruler's starting value comes from the get*Hint helpers, given the current record
             // and the cache's hint record.
-            BodyMeasurements measurements0 = ContextManager.getInstance().getBodyMeasurementsCache().getHint();
+            BodyMeasurements hintMeasurements = ContextManager.getInstance().getBodyMeasurementsCache().getHint();
             if (measureViewId == R.id.btrContainer) {
-                final float value = BodyMeasurements.getBfrHint(measurements, measurements0)/1000f;
+                final float value = BodyMeasurements.getBfrHint(measurements, hintMeasurements)/1000f;
                 ruler.setSelectMode(Ruler.SelectMode.S);
                 // The ruler works in percent between 2 and 40. The cast back to int truncates
                 // rather than rounds.
@@ -516,7 +516,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                 });
             }
             else if (measureViewId==R.id.weightContainer) {
-                final float value = BodyMeasurements.getWeightHint(measurements, measurements0)/1000f;
+                final float value = BodyMeasurements.getWeightHint(measurements, hintMeasurements)/1000f;
                 ruler.setSelectMode(Ruler.SelectMode.S);
                 // Weight ruler range in kg; 72.4 is stored as about 72400, truncated by the cast.
                 ruler.setRange(30, 200);
@@ -667,11 +667,11 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
             // Every case follows the same pattern: start from the hint, apply that field's cm
             // range, tag the ruler with the field's text view, and write back newValue * 10
             // truncated to int.
-            BodyMeasurements measurements0 = ContextManager.getInstance().getBodyMeasurementsCache().getHint();
+            BodyMeasurements hintMeasurements = ContextManager.getInstance().getBodyMeasurementsCache().getHint();
             switch (measureViewId) {
                 case R.id.shinContainer:
                 {
-                    final float value = BodyMeasurements.getShinHint(measurements, measurements0)/10f;
+                    final float value = BodyMeasurements.getShinHint(measurements, hintMeasurements)/10f;
                     ruler.setSelectMode(Ruler.SelectMode.S);
                     ruler.setRange(15, 150);
                     ruler.setValue(value);
@@ -694,7 +694,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                 }
                 case R.id.thighContainer:
                 {
-                    final float value = BodyMeasurements.getThighHint(measurements, measurements0)/10f;
+                    final float value = BodyMeasurements.getThighHint(measurements, hintMeasurements)/10f;
                     ruler.setSelectMode(Ruler.SelectMode.S);
                     ruler.setRange(20, 150);
                     ruler.setValue(value);
@@ -717,7 +717,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                 }
                 case R.id.upperArmContainer:
                 {
-                    final float value = BodyMeasurements.getUpperArmHint(measurements, measurements0)/10f;
+                    final float value = BodyMeasurements.getUpperArmHint(measurements, hintMeasurements)/10f;
                     ruler.setSelectMode(Ruler.SelectMode.S);
                     ruler.setRange(15, 150);
                     ruler.setValue(value);
@@ -740,7 +740,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                 }
                 case R.id.hipsContainer:
                 {
-                    final float value = BodyMeasurements.getHipsHint(measurements, measurements0)/10f;
+                    final float value = BodyMeasurements.getHipsHint(measurements, hintMeasurements)/10f;
                     ruler.setSelectMode(Ruler.SelectMode.S);
                     ruler.setRange(50, 200);
                     ruler.setValue(value);
@@ -763,7 +763,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                 }
                 case R.id.waistContainer:
                 {
-                    final float value = BodyMeasurements.getWaistHint(measurements, measurements0)/10f;
+                    final float value = BodyMeasurements.getWaistHint(measurements, hintMeasurements)/10f;
                     ruler.setSelectMode(Ruler.SelectMode.S);
                     ruler.setRange(50, 200);
                     ruler.setValue(value);
@@ -786,7 +786,7 @@ public class BodyMeasurementsActivity extends BasePickPhotoActivity implements D
                 }
                 case R.id.bustContainer:
                 {
-                    final float value = BodyMeasurements.getBustHint(measurements, measurements0)/10f;
+                    final float value = BodyMeasurements.getBustHint(measurements, hintMeasurements)/10f;
                     ruler.setSelectMode(Ruler.SelectMode.S);
                     ruler.setRange(60, 150);
                     ruler.setValue(value);
