@@ -51,7 +51,7 @@ public class SyllabusJoinActivity extends BaseActivityPh {
     TrainingPlanTemplate template;
     SyllabusPlan syllabus;
 
-    long startTime4;
+    long startTime;
 
     View headerView;
 
@@ -275,7 +275,7 @@ public class SyllabusJoinActivity extends BaseActivityPh {
         // Without a template id there is nothing to preview, so the screen closes. The start time
         // defaults to now.
         int templateId = bundle.getInt("KEY_I_TEMPLATE_ID", -1);
-        startTime4 = bundle.getLong("KEY_L_START_TIME", System.currentTimeMillis());
+        startTime = bundle.getLong("KEY_L_START_TIME", System.currentTimeMillis());
         if (templateId == -1) {
             finish();
             return;
@@ -296,7 +296,7 @@ public class SyllabusJoinActivity extends BaseActivityPh {
                     if (ResponseBean.isSuccess(bean) && bean.getTemplates() != null && bean.getTemplates().size() > 0) {
                         template = bean.getTemplates().get(0);
                         UserTrainingPlanBean userPlan = new UserTrainingPlanBean();
-                        userPlan.setStartDate(new Date(startTime4));
+                        userPlan.setStartDate(new Date(startTime));
                         syllabus = SyllabusManager.getInstance().build(template, userPlan, null);
                         reloadUiNow();
                     } else {
@@ -310,7 +310,7 @@ public class SyllabusJoinActivity extends BaseActivityPh {
             // Builds the plan right away from the template currently held and the requested start
             // date.
             UserTrainingPlanBean userPlan = new UserTrainingPlanBean();
-            userPlan.setStartDate(new Date(startTime4));
+            userPlan.setStartDate(new Date(startTime));
             syllabus = SyllabusManager.getInstance().build(template, userPlan, null);
         }
 
@@ -392,7 +392,7 @@ public class SyllabusJoinActivity extends BaseActivityPh {
                     Runnable r = new Runnable() {
                         @Override
                         public void run() {
-                            SyllabusManager.getInstance().requestAddPlan(getContext(), template.getId(), startTime4, new ActionTask.ResultCallback<IdResponseBean>() {
+                            SyllabusManager.getInstance().requestAddPlan(getContext(), template.getId(), startTime, new ActionTask.ResultCallback<IdResponseBean>() {
                                 @Override
                                 public void actionFinished(ActionRequest request, ActionResponse response, IdResponseBean bean) {
                                     dismissLoading();
