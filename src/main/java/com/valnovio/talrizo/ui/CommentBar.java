@@ -41,7 +41,7 @@ public class CommentBar extends FrameLayout {
      * Supplies the state shown by the bar and handles its four buttons for one commentable target.
      */
     public interface CommentProvider {
-        boolean isPraised2();
+        boolean isPraised();
 
         long getPraiseCount();
 
@@ -311,7 +311,7 @@ public class CommentBar extends FrameLayout {
         }
 
         @Override
-        public boolean isPraised2() {
+        public boolean isPraised() {
             FeedBean feedBean = FeedManager.getInstance().getCachedFeed(feedId);
             return feedBean != null && feedBean.isPraised();
         }
@@ -364,7 +364,7 @@ public class CommentBar extends FrameLayout {
             // stays enabled.
             FeedBean feedBean = FeedManager.getInstance().getCachedFeed(feedId);
             if (feedBean != null) {
-                if (isPraised2()) {
+                if (isPraised()) {
                     FeedManager.getInstance().requestCancelPraiseFeed(bar.getContext(), feedBean, new PraiseCallback<>(bar));
                 } else {
                     FeedManager.getInstance().requestPraiseFeed(bar.getContext(), feedBean, new PraiseCallback<>(bar));
@@ -403,7 +403,7 @@ public class CommentBar extends FrameLayout {
         }
 
         @Override
-        public boolean isPraised2() {
+        public boolean isPraised() {
             return InfoManager.getInstance().isPraised(infoId);
         }
 
@@ -457,7 +457,7 @@ public class CommentBar extends FrameLayout {
             }
             // Unlike the feed and topic impls, this does not require cached state before sending
             // the praise request.
-            if (isPraised2()) {
+            if (isPraised()) {
                 InfoManager.getInstance().requestCancelPraiseInfo(bar.getContext(), infoId, new PraiseCallback<>(bar));
             } else {
                 InfoManager.getInstance().requestPraiseInfo(bar.getContext(), infoId, new PraiseCallback<>(bar));
@@ -493,7 +493,7 @@ public class CommentBar extends FrameLayout {
         }
 
         @Override
-        public boolean isPraised2() {
+        public boolean isPraised() {
             GroupTopicBean topicBean = GroupManager.getInstance().getCachedGroupTopic(topicId);
             return topicBean != null && topicBean.isPraised();
         }
@@ -548,7 +548,7 @@ public class CommentBar extends FrameLayout {
             }
             GroupTopicBean topicBean = GroupManager.getInstance().getCachedGroupTopic(topicId);
             if (topicBean != null) {
-                if (isPraised2()) {
+                if (isPraised()) {
                     GroupManager.getInstance().cancelPraiseTopic(bar.getContext(), topicBean, new PraiseCallback<>(bar));
                 } else {
                     GroupManager.getInstance().praiseTopic(bar.getContext(), topicBean, new PraiseCallback<>(bar));
@@ -586,7 +586,7 @@ public class CommentBar extends FrameLayout {
         }
 
         @Override
-        public boolean isPraised2() {
+        public boolean isPraised() {
             return ProgramManager.getInstance().isPraised(programId);
         }
 
@@ -638,7 +638,7 @@ public class CommentBar extends FrameLayout {
             }
             // Praise needs the program itself cached, not only its stats.
             if (ProgramManager.getInstance().getCachedProgram(programId) != null) {
-                if (isPraised2()) {
+                if (isPraised()) {
                     ProgramManager.getInstance().requestCancelPraiseProgram(bar.getContext(), programId, new PraiseCallback<>(bar));
                 } else {
                     ProgramManager.getInstance().requestPraiseProgram(bar.getContext(), programId, new PraiseCallback<>(bar));
@@ -727,8 +727,8 @@ public class CommentBar extends FrameLayout {
             commentText.setText(impl.getCommentCount() > 9999 ? "9999+" : "" + impl.getCommentCount());
             priasedText.setText(impl.getPraiseCount() <= 9999 ? "" + impl.getPraiseCount() : "9999+");
             // The selected state drives the praised look of both the container and its label.
-            priasedContainer.setSelected(impl.isPraised2());
-            priasedText.setSelected(impl.isPraised2());
+            priasedContainer.setSelected(impl.isPraised());
+            priasedText.setSelected(impl.isPraised());
         } else {
             commentContainer.setEnabled(false);
             priasedContainer.setEnabled(false);

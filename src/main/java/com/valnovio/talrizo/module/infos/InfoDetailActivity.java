@@ -134,7 +134,7 @@ public class InfoDetailActivity extends WebViewActivity implements NotificationC
 
                     @Override
                     public void onPriaseClicked(CommentBar bar) {
-                        if (bar.getImpl().isPraised2()){
+                        if (bar.getImpl().isPraised()){
                             EventLogger.logEvent("click_info_detail_cancel_praise");
 
                         }else {
