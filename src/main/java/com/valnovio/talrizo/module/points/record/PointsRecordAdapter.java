@@ -192,7 +192,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse resp, UsersResponseBean response) {
                     if (ResponseBean.isSuccess(response)) {
-                        refreshOnUiThread2();
+                        postRefresh();
                     }
                 }
             });
@@ -202,7 +202,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse resp, UserStatsResponseBean response) {
                     if (ResponseBean.isSuccess(response)) {
-                        refreshOnUiThread2();
+                        postRefresh();
                     }
                 }
             });
@@ -214,7 +214,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                     if (ResponseBean.isSuccess(response)) {
                         // The refresh comes first so feed images show at once. Author names arrive
                         // through a second round of queries and a second refresh.
-                        refreshOnUiThread2();
+                        postRefresh();
                         checkFeedUsers(context, response.getFeeds());
                     }
                 }
@@ -226,7 +226,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                 @Override
                 public void actionFinished(ActionRequest request, ActionResponse resp, GroupTopicsResponseBean response) {
                     if (ResponseBean.isSuccess(response)) {
-                        refreshOnUiThread2();
+                        postRefresh();
                         checkTopicsUsers(context, response.getGroupTopics());
                     }
                 }
@@ -238,7 +238,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                 @Override
                 public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, InfosResponseBean response) {
                     if (ResponseBean.isSuccess(response)) {
-                        refreshOnUiThread2();
+                        postRefresh();
                     }
                 }
             });
@@ -266,7 +266,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse resp, UsersResponseBean response) {
                         if (ResponseBean.isSuccess(response)) {
-                            refreshOnUiThread2();
+                            postRefresh();
                         }
                     }
                 });
@@ -276,7 +276,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse resp, UserStatsResponseBean response) {
                         if (ResponseBean.isSuccess(response)) {
-                            refreshOnUiThread2();
+                            postRefresh();
                         }
                     }
                 });
@@ -304,7 +304,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse resp, UsersResponseBean response) {
                         if (ResponseBean.isSuccess(response)) {
-                            refreshOnUiThread2();
+                            postRefresh();
                         }
                     }
                 });
@@ -314,7 +314,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
                     @Override
                     public void actionFinished(ActionRequest request, ActionResponse resp, UserStatsResponseBean response) {
                         if (ResponseBean.isSuccess(response)) {
-                            refreshOnUiThread2();
+                            postRefresh();
                         }
                     }
                 });
@@ -326,7 +326,7 @@ public class PointsRecordAdapter extends ItemAdapter<PointsRecordViewHolder> {
      * Posts to the main thread so notifyDataSetChanged runs there, whatever thread the query
      * callback arrives on. Every call redraws all rows, not just the changed ones.
      */
-    private void refreshOnUiThread2() {
+    private void postRefresh() {
         MainThreadUtil.post(new Runnable() {
             @Override
             public void run() {
