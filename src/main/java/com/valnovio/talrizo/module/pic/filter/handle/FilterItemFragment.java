@@ -227,7 +227,7 @@ public class FilterItemFragment extends PictureFilterBaseFragment {
         bitmapCache.clear();
         int oldSelectedIndex = adapter != null ? adapter.selectedIndex : 0;
         adapter = new FilterAdapter();
-        adapter.selectedIndex = (int) oldSelectedIndex;
+        adapter.selectedIndex = oldSelectedIndex;
         RecyclerView recyclerView = getView().findViewById(R.id.items);
         recyclerView.setAdapter(adapter);
     }
