@@ -208,8 +208,8 @@ public class PictureFilterActivity extends BasePickPhotoActivity implements Filt
             }
             // Children beyond the image count are hidden and their tags cleared, so a later reuse
             // decodes again.
-            for (int i2 = this.imageLocals.size(); i2 < container.getChildCount(); i2++) {
-                View childAt = container.getChildAt(i2);
+            for (int i = this.imageLocals.size(); i < container.getChildCount(); i++) {
+                View childAt = container.getChildAt(i);
                 ImageView imgView = childAt.findViewById(R.id.imageView);
                 imgView.setTag(null);
                 imgView.setImageBitmap(null);
@@ -327,11 +327,11 @@ public class PictureFilterActivity extends BasePickPhotoActivity implements Filt
                 ImageLocal changePhoto = null;
                 List<ImageLocal> photos = JsonUtil.fromJsonStringToList(data.getStringExtra("imageLocals"), ImageLocal.class);
                 if (photos != null) {
-                    for (ImageLocal photo2 : photos) {
-                        if (allFilterMap.get(photo2.getSrcPath()) == null) {
-                            this.imageLocals.add(photo2);
+                    for (ImageLocal photo : photos) {
+                        if (allFilterMap.get(photo.getSrcPath()) == null) {
+                            this.imageLocals.add(photo);
                             if (changePhoto == null) {
-                                changePhoto = photo2;
+                                changePhoto = photo;
                             }
                         }
                     }
@@ -351,10 +351,10 @@ public class PictureFilterActivity extends BasePickPhotoActivity implements Filt
                 @Override
                 public void callback(Boolean data) {
                     PictureFilterActivity.this.dismissLoading();
-                    Intent data2 = new Intent();
-                    data2.putExtra("imageLocals", JsonUtil.toJsonString(PictureFilterActivity.this.imageLocals));
-                    data2.putExtra("states", JsonUtil.toJsonString(PictureFilterActivity.this.filterStates));
-                    PictureFilterActivity.this.setResult(0, data2);
+                    Intent result = new Intent();
+                    result.putExtra("imageLocals", JsonUtil.toJsonString(PictureFilterActivity.this.imageLocals));
+                    result.putExtra("states", JsonUtil.toJsonString(PictureFilterActivity.this.filterStates));
+                    PictureFilterActivity.this.setResult(0, result);
                     PictureFilterActivity.this.finish();
                     MainThreadUtil.runOnUiThread(new Runnable() {
                         @Override
