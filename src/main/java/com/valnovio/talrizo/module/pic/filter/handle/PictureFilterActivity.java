@@ -1,5 +1,6 @@
 package com.valnovio.talrizo.module.pic.filter.handle;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -234,7 +235,7 @@ public class PictureFilterActivity extends BasePickPhotoActivity implements Filt
                         // current images, the states as JSON, and request code 2001, which
                         // onActivityResult matches against pickRequestCode.
                         PictureFilterActivity.this.saveCurrent(null);
-                        FlowUtil.startPickPhotosMulti(PictureFilterActivity.this.getHostInterface(), PictureFilterActivity.this.imageLocals, JsonUtil.toJsonString(PictureFilterActivity.this.filterStates), false, 2001);
+                        FlowUtil.startPickPhotosMulti(PictureFilterActivity.this.getHostInterface(), PictureFilterActivity.this.imageLocals, JsonUtil.toJsonString(PictureFilterActivity.this.filterStates), false, PictureFilterActivity.this.pickRequestCode);
                     }
                 });
             }
@@ -317,7 +318,7 @@ public class PictureFilterActivity extends BasePickPhotoActivity implements Filt
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (requestCode != this.pickRequestCode) {
                 super.onActivityResult(requestCode, resultCode, data);
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 // Returned images are matched to existing ones by source path. Only new paths are
                 // appended, and the first new one becomes the displayed image.
                 Map<String, ImageLocal> allFilterMap = new HashMap<>();
@@ -354,7 +355,7 @@ public class PictureFilterActivity extends BasePickPhotoActivity implements Filt
                     Intent result = new Intent();
                     result.putExtra("imageLocals", JsonUtil.toJsonString(PictureFilterActivity.this.imageLocals));
                     result.putExtra("states", JsonUtil.toJsonString(PictureFilterActivity.this.filterStates));
-                    PictureFilterActivity.this.setResult(0, result);
+                    PictureFilterActivity.this.setResult(Activity.RESULT_CANCELED, result);
                     PictureFilterActivity.this.finish();
                     MainThreadUtil.runOnUiThread(new Runnable() {
                         @Override
@@ -383,7 +384,7 @@ public class PictureFilterActivity extends BasePickPhotoActivity implements Filt
                     Intent data = new Intent();
                     data.putExtra("imageLocals", JsonUtil.toJsonString(PictureFilterActivity.this.imageLocals));
                     data.putExtra("states", JsonUtil.toJsonString(PictureFilterActivity.this.filterStates));
-                    PictureFilterActivity.this.setResult(-1, data);
+                    PictureFilterActivity.this.setResult(Activity.RESULT_OK, data);
                     PictureFilterActivity.this.finish();
                 }
             });
@@ -427,7 +428,7 @@ public class PictureFilterActivity extends BasePickPhotoActivity implements Filt
         protected void onPickPhotoFinish(int requestCode, int resultCode, String path) {
             // The single picked photo is appended and shown at once. force keeps a failed save of
             // the current image from blocking it.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String srcPath = MediaFileUtil.getMediaFilePath(getContext(), path);
                 ImageLocal image = new ImageLocal();
                 image.setSrcPath(srcPath);
