@@ -1,5 +1,6 @@
 package com.valnovio.talrizo.module.address.city;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -54,8 +55,7 @@ public class PickCitySubActivity  extends BaseActivityPh {
                     if(response.isSuccess() && responseBean!=null && responseBean.isSuccess()) {
                         Intent intent = new Intent();
                         intent.putExtra("cityCode", selectedDivision.getCode());
-                        // -1 is Activity.RESULT_OK.
-                        PickCitySubActivity.this.setResult(-1, intent);
+                        PickCitySubActivity.this.setResult(Activity.RESULT_OK, intent);
                         PickCitySubActivity.this.finish();
                     } else {
                         showNetworkError(responseBean);
@@ -65,7 +65,7 @@ public class PickCitySubActivity  extends BaseActivityPh {
         } else {
             Intent intent = new Intent();
             intent.putExtra("cityCode", selectedDivision.getCode());
-            PickCitySubActivity.this.setResult(-1, intent);
+            PickCitySubActivity.this.setResult(Activity.RESULT_OK, intent);
             PickCitySubActivity.this.finish();
         }
     }
