@@ -459,7 +459,7 @@ public final class FlowUtil extends AppHelper {
     }
 
     public static void initApp(Context context) {
-        final SharedPreferences perf = context.getSharedPreferences(context.getPackageName(), 0);
+        final SharedPreferences perf = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // Runs once per install. The flag is written with commit, which is synchronous, before the
         // cache is wiped. The wipe is therefore not repeated on a later start, even if it throws.
         if (!perf.getBoolean("hasStarted", false)) {
