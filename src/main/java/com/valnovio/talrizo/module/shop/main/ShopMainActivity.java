@@ -73,8 +73,7 @@ public class ShopMainActivity extends WebViewActivity implements NotificationCen
 
     @Override
     protected View inflateContentView() {
-        View v = getLayoutInflater().inflate(R.layout.shop_main, null);
-        return v;
+        return getLayoutInflater().inflate(R.layout.shop_main, null);
     }
 
 
@@ -111,8 +110,7 @@ public class ShopMainActivity extends WebViewActivity implements NotificationCen
 
     @Override
     protected String getInitialUrl() {
-        String fixedUrl = WebViewActivity.getFixedUrl(shopUrl);
-        return fixedUrl;
+        return WebViewActivity.getFixedUrl(shopUrl);
     }
 
 

@@ -210,8 +210,7 @@ public class ShopOrderCreateActivity extends BaseActivityPh implements CouponPic
     }
 
     private String getRemark() {
-        String str = ((EditText) findViewById(R.id.remark)).getText().toString().trim();
-        return str;
+        return ((EditText) findViewById(R.id.remark)).getText().toString().trim();
     }
 
     /**

@@ -55,8 +55,7 @@ public class ShopExchangeRefundDealActivity extends BasePickPhotoActivity implem
     List<String> photos = new ArrayList<>();
 
     private String getDetailDesc() {
-        String s = ((EditText) findViewById(R.id.detailDesc)).getText().toString().trim();
-        return s;
+        return ((EditText) findViewById(R.id.detailDesc)).getText().toString().trim();
     }
 
     private BigDecimal getRefundAmount() {
@@ -64,8 +63,7 @@ public class ShopExchangeRefundDealActivity extends BasePickPhotoActivity implem
         // and truncated to two decimals. Multiplying first means truncation happens once: 100.00
         // for 3 units gives 33.33 at count 1 and 66.66 at count 2. number must be non-zero, or
         // divide throws ArithmeticException.
-        BigDecimal d = orderEntry.getActualAmount().multiply(new BigDecimal(count)).divide(new BigDecimal(orderEntry.getNumber()), 2, BigDecimal.ROUND_DOWN);
-        return d;
+        return orderEntry.getActualAmount().multiply(new BigDecimal(count)).divide(new BigDecimal(orderEntry.getNumber()), 2, BigDecimal.ROUND_DOWN);
     }
 
     @SuppressLint("WrongViewCast")

@@ -154,26 +154,22 @@ public class ShopServiceSentbackLogisticsActivity extends BaseActivityPh {
      */
     private String getTrackNo() {
         EditText returnTrackNoView = (EditText) findViewById(R.id.trackNo);
-        String trackNo = returnTrackNoView.getText().toString().trim();
-        return trackNo;
+        return returnTrackNoView.getText().toString().trim();
     }
 
     private String getAddressDetail() {
         EditText addressDetail = (EditText) findViewById(R.id.addressDetail);
-        String detail = addressDetail.getText().toString().trim();
-        return detail;
+        return addressDetail.getText().toString().trim();
     }
 
     private String getMobile() {
         EditText mobile = (EditText) findViewById(R.id.mobile);
-        String ts = mobile.getText().toString().trim();
-        return ts;
+        return mobile.getText().toString().trim();
     }
 
     private String getUserName() {
         EditText userName = (EditText) findViewById(R.id.userName);
-        String ts = userName.getText().toString().trim();
-        return ts;
+        return userName.getText().toString().trim();
     }
 
     /**
