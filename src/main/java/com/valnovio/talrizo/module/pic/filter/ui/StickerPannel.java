@@ -42,8 +42,7 @@ public class StickerPannel extends FrameLayout {
      */
     public static int dipToPx(Context context, float dip) {
         float density = context.getResources().getDisplayMetrics().density;
-        int heightPixel = (int) (dip * density + 0.5f);
-        return heightPixel;
+        return (int) (dip * density + 0.5f);
     }
 
     private void init(Context context, AttributeSet attrs) {
