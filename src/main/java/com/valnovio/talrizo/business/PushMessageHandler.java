@@ -159,8 +159,7 @@ public class PushMessageHandler {
         final int type = obj.getInt("t");
 
         try {
-            JSONObject o2 = obj;
-            logPush(activity.getApplicationContext(), o2.getLong("i"));
+            logPush(activity.getApplicationContext(), obj.getLong("i"));
         } catch (Exception err) {
             // ignore
         }
