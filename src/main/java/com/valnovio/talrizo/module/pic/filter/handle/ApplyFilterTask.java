@@ -14,11 +14,11 @@ class ApplyFilterTask implements Runnable {
     final Bitmap bitmap;
     final FilterState state;
 
-    ApplyFilterTask(LoadPhotoTask loadTask1, FilterEffect filter1, Bitmap bitmap1, FilterState state1) {
-        this.loadTask = loadTask1;
-        this.filter = filter1;
-        this.bitmap = bitmap1;
-        this.state = state1;
+    ApplyFilterTask(LoadPhotoTask loadTask, FilterEffect filter, Bitmap bitmap, FilterState state) {
+        this.loadTask = loadTask;
+        this.filter = filter;
+        this.bitmap = bitmap;
+        this.state = state;
     }
 
     @Override

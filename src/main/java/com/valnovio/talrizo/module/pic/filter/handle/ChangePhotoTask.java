@@ -10,9 +10,9 @@ class ChangePhotoTask implements Runnable {
     final PictureFilterActivity activity;
     final ImageLocal photo;
 
-    ChangePhotoTask(PictureFilterActivity activity1, ImageLocal photo1) {
-        this.activity = activity1;
-        this.photo = photo1;
+    ChangePhotoTask(PictureFilterActivity activity, ImageLocal photo) {
+        this.activity = activity;
+        this.photo = photo;
     }
 
     @Override

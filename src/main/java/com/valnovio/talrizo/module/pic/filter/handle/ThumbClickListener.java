@@ -12,9 +12,9 @@ class ThumbClickListener implements View.OnClickListener {
     final PictureFilterActivity activity;
     final ImageLocal photo;
 
-    ThumbClickListener(PictureFilterActivity activity1, ImageLocal photo1) {
-        this.activity = activity1;
-        this.photo = photo1;
+    ThumbClickListener(PictureFilterActivity activity, ImageLocal photo) {
+        this.activity = activity;
+        this.photo = photo;
     }
 
     @Override
