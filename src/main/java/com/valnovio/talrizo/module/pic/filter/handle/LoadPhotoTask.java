@@ -13,8 +13,8 @@ import com.valnovio.talrizo.module.pic.filter.ui.FilterState;
 class LoadPhotoTask implements Runnable {
     final ChangePhotoTask changeTask;
 
-    LoadPhotoTask(ChangePhotoTask changeTask1) {
-        this.changeTask = changeTask1;
+    LoadPhotoTask(ChangePhotoTask changeTask) {
+        this.changeTask = changeTask;
     }
 
     @Override

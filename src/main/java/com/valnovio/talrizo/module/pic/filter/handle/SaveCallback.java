@@ -10,8 +10,8 @@ import com.talrizo.core.util.ViewUtil;
 class SaveCallback implements Callback2<Boolean> {
     final ThumbClickListener clickListener;
 
-    SaveCallback(ThumbClickListener clickListener1) {
-        this.clickListener = clickListener1;
+    SaveCallback(ThumbClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.widget.FrameLayout;
 class UpdatePreviewLayout implements Runnable {
     final ApplyFilterTask applyTask;
 
-    UpdatePreviewLayout(ApplyFilterTask applyTask1) {
-        this.applyTask = applyTask1;
+    UpdatePreviewLayout(ApplyFilterTask applyTask) {
+        this.applyTask = applyTask;
     }
 
     // Sizes the sticker panel to the displayed image using the preview's scale factor
