@@ -19,12 +19,10 @@ class LoadPhotoTask implements Runnable {
 
     @Override
     public void run() {
-        PictureFilterActivity pictureFilterActivity = this.changeTask.activity;
-        double widthPixels = (double) pictureFilterActivity.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-        Double.isNaN(widthPixels);
-        // The preview decodes to 1.5 times the screen width, e.g. 1080px becomes 1620.
-        pictureFilterActivity.originalBitmap = BitmapUtils.loadScaledBitmap(this.changeTask.photo.getSrcPath(), (int) (widthPixels * 1.5));
         PictureFilterActivity filterActivity = this.changeTask.activity;
+        double widthPixels = (double) filterActivity.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+        // The preview decodes to 1.5 times the screen width, e.g. 1080px becomes 1620.
+        filterActivity.originalBitmap = BitmapUtils.loadScaledBitmap(this.changeTask.photo.getSrcPath(), (int) (widthPixels * 1.5));
         filterActivity.thumbBitmap = BitmapUtils.loadScaledBitmap(this.changeTask.photo.getSrcPath(), PictureFilterActivity.dipToPx(this.changeTask.activity.getApplicationContext(), 70.0f));
         // If decoding fails, only loading is dismissed, and currentImage and the preview stay
         // unchanged.
