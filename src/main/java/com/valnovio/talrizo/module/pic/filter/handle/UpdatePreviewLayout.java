@@ -1,5 +1,6 @@
 package com.valnovio.talrizo.module.pic.filter.handle;
 
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 class UpdatePreviewLayout implements Runnable {
@@ -16,12 +17,11 @@ class UpdatePreviewLayout implements Runnable {
         PictureFilterActivity pictureFilterActivity = this.applyTask.loadTask.changeTask.activity;
         pictureFilterActivity.previewPanel.previewImageView.getImageMatrix().getValues(values);
         // values[0] is the matrix's x scale. The panel gets the bitmap size times that scale, e.g.
-        // 1620x2160 at 0.5 becomes 810x1080. A non-positive scale falls back to -1 (MATCH_PARENT),
-        // and 17 is Gravity.CENTER.
-        float f = values[0];
-        int width = f > 0.0f ? (int) (((float) pictureFilterActivity.originalBitmap.getWidth()) * f) : -1;
-        int height = f > 0.0f ? (int) (f * ((float) pictureFilterActivity.originalBitmap.getHeight())) : -1;
-        pictureFilterActivity.previewPanel.stickerPannel.setLayoutParams(new FrameLayout.LayoutParams(width, height, 17));
+        // 1620x2160 at 0.5 becomes 810x1080. A non-positive scale falls back to MATCH_PARENT.
+        float scale = values[0];
+        int width = scale > 0.0f ? (int) (((float) pictureFilterActivity.originalBitmap.getWidth()) * scale) : FrameLayout.LayoutParams.MATCH_PARENT;
+        int height = scale > 0.0f ? (int) (scale * ((float) pictureFilterActivity.originalBitmap.getHeight())) : FrameLayout.LayoutParams.MATCH_PARENT;
+        pictureFilterActivity.previewPanel.stickerPannel.setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
         // Stickers are restored only after the panel has its new size.
         pictureFilterActivity.previewPanel.stickerPannel.recoveryFromHistoryState(this.applyTask.state);
     }
