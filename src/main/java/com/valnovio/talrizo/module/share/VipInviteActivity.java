@@ -112,7 +112,7 @@ public class VipInviteActivity extends BaseActivityPh {
 
         ShareBusiness.getInstance().shareWechat(this, buildShareBean(), true, new Callback2<Void>() {
             @Override
-            public void callback(Void aBoolean) {
+            public void callback(Void aVoid) {
                 onBackPressed();
             }
         }, null);
@@ -134,7 +134,7 @@ public class VipInviteActivity extends BaseActivityPh {
 
         ShareBusiness.getInstance().shareWechat(this, buildShareBean(), true, new Callback2<Void>() {
             @Override
-            public void callback(Void aBoolean) {
+            public void callback(Void aVoid) {
                 onBackPressed();
             }
         }, null);
