@@ -363,10 +363,10 @@ public final class ViewUtil extends com.talrizo.core.util.ViewUtil {
                     // Width and height decide the layout. For example, 800x600 uses images1h and
                     // 600x800 uses images1v. An equal width and height also falls through to
                     // images1s.
-                    int[] strs = AppUtil.getImageWH(trainingImagesDesc.get(0));
-                    if (strs[0] < strs[1]) {
+                    int[] wh = AppUtil.getImageWH(trainingImagesDesc.get(0));
+                    if (wh[0] < wh[1]) {
                         imagesUsed = images1v;
-                    } else if (strs[0] > strs[1]) {
+                    } else if (wh[0] > wh[1]) {
                         imagesUsed = images1h;
                     }
                 }
@@ -453,9 +453,9 @@ public final class ViewUtil extends com.talrizo.core.util.ViewUtil {
                 }
                 // size the single image by its known aspect ratio
                 if (hasDesc && imageView1.getWidth() > 0) {
-                    int[] strs = AppUtil.getImageWH(trainingImagesDesc.get(0));
-                    if (strs[0] > 0 && strs[1] > 0) {
-                        int height = (int) ((((float) strs[1]) / strs[0]) * imageView1.getWidth());
+                    int[] wh = AppUtil.getImageWH(trainingImagesDesc.get(0));
+                    if (wh[0] > 0 && wh[1] > 0) {
+                        int height = (int) ((((float) wh[1]) / wh[0]) * imageView1.getWidth());
                         // requestLayout is called only when the height really changes, which
                         // avoids extra layout passes in scrolling lists.
                         if (imageView1.getLayoutParams().height != height) {
@@ -473,11 +473,11 @@ public final class ViewUtil extends com.talrizo.core.util.ViewUtil {
                 // Two images use h_h when both are wider than tall and v_v when both are taller
                 // than wide. Mixed, square or unknown shapes use h_v.
                 if (hasDesc) {
-                    int[] strs1 = AppUtil.getImageWH(trainingImagesDesc.get(0));
-                    int[] strs2 = AppUtil.getImageWH(trainingImagesDesc.get(1));
-                    if (strs1[0] > strs1[1] && strs2[0] > strs2[1]) {
+                    int[] wh1 = AppUtil.getImageWH(trainingImagesDesc.get(0));
+                    int[] wh2 = AppUtil.getImageWH(trainingImagesDesc.get(1));
+                    if (wh1[0] > wh1[1] && wh2[0] > wh2[1]) {
                         container = layout2h2h;
-                    } else if (strs1[0] < strs1[1] && strs2[0] < strs2[1]) {
+                    } else if (wh1[0] < wh1[1] && wh2[0] < wh2[1]) {
                         container = layout2v2v;
                     }
                 }
@@ -489,8 +489,8 @@ public final class ViewUtil extends com.talrizo.core.util.ViewUtil {
                 // Square picks the square variant for four images only, tall picks the vertical
                 // variant, and anything else picks the horizontal one.
                 if (hasDesc) {
-                    int[] strs1 = AppUtil.getImageWH(trainingImagesDesc.get(0));
-                    if (strs1[0] < strs1[1]) {
+                    int[] wh1 = AppUtil.getImageWH(trainingImagesDesc.get(0));
+                    if (wh1[0] < wh1[1]) {
                         container = layout3v3xxx;
                     }
                 }
@@ -499,10 +499,10 @@ public final class ViewUtil extends com.talrizo.core.util.ViewUtil {
                 }
             } else if (urls.size() == 4) {
                 if (hasDesc) {
-                    int[] strs1 = AppUtil.getImageWH(trainingImagesDesc.get(0));
-                    if (strs1[0] == strs1[1]) {
+                    int[] wh1 = AppUtil.getImageWH(trainingImagesDesc.get(0));
+                    if (wh1[0] == wh1[1]) {
                         container = layout4s4xxxx;
-                    } else if (strs1[0] < strs1[1]) {
+                    } else if (wh1[0] < wh1[1]) {
                         container = layout4v4xxxx;
                     }
                 }
