@@ -688,4 +688,167 @@ public class ProfileOtherActivity2 extends BaseActivity {
         }
     }
 
+    /**
+     * Follow button handler: a guest goes to login, while a signed-in user goes through
+     * onFollowClicked.
+     */
+    static class FollowClickListener implements View.OnClickListener {
+        final ProfileOtherActivity2 activity;
+
+        FollowClickListener(ProfileOtherActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!ContextManager.getInstance().isLoggedIn()) {
+                FlowUtil.startLogin(this.activity.getActivity(), (String) null, 0);
+            } else {
+                this.activity.onFollowClicked();
+            }
+        }
+    }
+
+    /**
+     * Opens the fans list of the profile's user, not of the viewer.
+     */
+    static class FansClickListener implements View.OnClickListener {
+        final ProfileOtherActivity2 activity;
+
+        FansClickListener(ProfileOtherActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            FlowUtil.startFans(this.activity.getActivity(), this.activity.userId);
+            EventLogger.logEvent(this.activity.getContext(), "5_21");
+        }
+    }
+
+    /**
+     * Opens the follow list of the profile's user, not of the viewer.
+     */
+    static class FollowsClickListener implements View.OnClickListener {
+        final ProfileOtherActivity2 activity;
+
+        FollowsClickListener(ProfileOtherActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            FlowUtil.startFollows(this.activity.getActivity(), this.activity.userId);
+            EventLogger.logEvent(this.activity.getContext(), "5_22");
+        }
+    }
+
+    /**
+     * Profile callback. Storing the response lets updateNoResultView tell a fetched profile with no
+     * training stats from one not yet loaded.
+     */
+    static class UserProfileCallback implements ActionTask.ResultCallback<UserProfileResponseBean> {
+        final ProfileOtherActivity2 activity;
+
+        UserProfileCallback(ProfileOtherActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void actionFinished(ActionRequest req, ActionResponse evt, UserProfileResponseBean rsp) {
+            if (ResponseBean.isSuccess(rsp)) {
+                this.activity.profileResponse = rsp;
+                this.activity.user = rsp.getUser();
+                this.activity.trainStat = rsp.getStat();
+                this.activity.reloadUiNow();
+            }
+        }
+    }
+
+    /**
+     * Replaces the user stats and refreshes on success only. On failure the cached or previous stats
+     * stay.
+     */
+    static class UserStatCallback implements ActionTask.ResultCallback<UserStatResponseBean> {
+        final ProfileOtherActivity2 activity;
+
+        UserStatCallback(ProfileOtherActivity2 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void actionFinished(ActionRequest req, ActionResponse evt, UserStatResponseBean rsp) {
+            if (ResponseBean.isSuccess(rsp)) {
+                this.activity.userStat = rsp.getUserStat();
+                this.activity.reloadUiNow();
+            }
+        }
+    }
+
+    /**
+     * Parent of the three refresh-on-success callbacks FirstRefreshCallback, SecondRefreshCallback
+     * and ThirdRefreshCallback: holds the screen they refresh.
+     */
+    static class RefreshHolder {
+        final ProfileOtherActivity2 activity;
+
+        RefreshHolder(ProfileOtherActivity2 activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Refreshes the activity only on success. On failure nothing changes and the views keep their
+     * current state.
+     */
+    static class FirstRefreshCallback implements ActionTask.ResultCallback<ResponseBean> {
+        final RefreshHolder parent;
+
+        FirstRefreshCallback(RefreshHolder parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void actionFinished(ActionRequest req, ActionResponse evt, ResponseBean rsp) {
+            if (ResponseBean.isSuccess(rsp)) {
+                this.parent.activity.reloadUiNow();
+            }
+        }
+    }
+
+    /**
+     * Refreshes the activity only on success. A failed request leaves every view as it was.
+     */
+    static class SecondRefreshCallback implements ActionTask.ResultCallback<ResponseBean> {
+        final RefreshHolder parent;
+
+        SecondRefreshCallback(RefreshHolder parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void actionFinished(ActionRequest req, ActionResponse evt, ResponseBean rsp) {
+            if (ResponseBean.isSuccess(rsp)) {
+                this.parent.activity.reloadUiNow();
+            }
+        }
+    }
+
+    /**
+     * Refreshes the activity only on success. A failed request leaves every view unchanged.
+     */
+    static class ThirdRefreshCallback implements ActionTask.ResultCallback<ResponseBean> {
+        final RefreshHolder parent;
+
+        ThirdRefreshCallback(RefreshHolder parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public void actionFinished(ActionRequest req, ActionResponse evt, ResponseBean rsp) {
+            if (ResponseBean.isSuccess(rsp)) {
+                this.parent.activity.reloadUiNow();
+            }
+        }
+    }
 }
