@@ -287,7 +287,7 @@ public class InfoDetailActivity extends WebViewActivity implements NotificationC
     }
 
     @Override
-    public void onNotification(String notificationName, Object paramObject) {
+    public void onNotification(String notificationName, Object notificationObject) {
         // Comment changes refresh the bar on the UI thread. Login re-queries praise state, because
         // that state depends on the user.
         if (notificationName.equals("NOTIFICATION_COMMENT_UPDATE")) {

@@ -143,7 +143,7 @@ public class InfoFavActivity extends BaseActivityPh implements NotificationCente
     }
 
     @Override
-    public void onNotification(String notificationName, Object paramObject) {
+    public void onNotification(String notificationName, Object notificationObject) {
         if (notificationName.equals("NOTIFICATION_INFO_FAV_CHANGE")) {
             reloadUiNow();
         }

@@ -116,7 +116,7 @@ public class UserAndFeedSearchActivity extends BaseActivityPh {
     }
 
     @Override
-    protected void init(Bundle paramBundle) {
+    protected void init(Bundle arguments) {
         setContentView(R.layout.user_feed_search);
 
         feedAdapter.setFrom(FeedAdapter.FeedSource.Search);

@@ -123,7 +123,7 @@ public class FeedPraiseListActivity extends BaseActivityPh<FeedPraiseModel> {
 	}
 
 	@Override
-	protected FeedPraiseModel onCreateModel(Bundle paramBundle) {
+	protected FeedPraiseModel onCreateModel(Bundle args) {
 		return new FeedPraiseModel();
 	}
 
@@ -152,11 +152,11 @@ public class FeedPraiseListActivity extends BaseActivityPh<FeedPraiseModel> {
 	}
 
 	@Override
-	protected void init(Bundle paramBundle) {
+	protected void init(Bundle arguments) {
 
 		// Without the extra, -1 is looked up in the feed cache. The screen then closes in the
 		// check below if that finds nothing.
-		long feedId = paramBundle.getLong("KEY_L_FEED_ID", -1L);
+		long feedId = arguments.getLong("KEY_L_FEED_ID", -1L);
 		FeedBean feedBean = FeedManager.getInstance().getCachedFeed(feedId);
 		model.setFeedBean(feedBean);
 

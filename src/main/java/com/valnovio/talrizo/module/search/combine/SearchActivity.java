@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivityPh<CombineSearchCache> {
     }
 
     @Override
-    protected CombineSearchCache onCreateModel(Bundle paramBundle) {
+    protected CombineSearchCache onCreateModel(Bundle args) {
         return CombineSearchCache.getInstance();
     }
 
@@ -269,9 +269,9 @@ public class SearchActivity extends BaseActivityPh<CombineSearchCache> {
     boolean trainPrimary;
 
     @Override
-    protected void init(Bundle paramBundle) {
-        // paramBundle must be non-null. A missing flag means the general search.
-        trainPrimary = paramBundle.getBoolean("KEY_B_TRAIN_PRIMARY", false);
+    protected void init(Bundle arguments) {
+        // arguments must be non-null. A missing flag means the general search.
+        trainPrimary = arguments.getBoolean("KEY_B_TRAIN_PRIMARY", false);
 
         // Everything below touches views from this layout, so it has to be set first.
         setContentView(trainPrimary ? R.layout.search_train : R.layout.search);

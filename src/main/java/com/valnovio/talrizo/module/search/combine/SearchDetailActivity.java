@@ -14,15 +14,15 @@ import com.valnovio.talrizo.app.BaseActivityPh;
 public class SearchDetailActivity extends BaseActivityPh {
 
     @Override
-    protected void init(Bundle paramBundle) {
-        final String keyword = paramBundle.getString("KEY_S_KEYWORD");
+    protected void init(Bundle arguments) {
+        final String keyword = arguments.getString("KEY_S_KEYWORD");
         // A missing keyword appears in the title as the text "null", because String.format prints
         // a null %s that way.
         setTitle(String.format("搜索\"%s\"", keyword));
 
         // 1 info, 2 info video, 3 program, 4 mov, 5 user, 6 square, 7 Tp, 8 shop. A missing value
         // (0) or any unknown value falls back to InfoFragment.
-        int type = paramBundle.getInt("KEY_I_TYPE", 0);
+        int type = arguments.getInt("KEY_I_TYPE", 0);
         switch(type) {
             case 1 :
                 getSupportFragmentManager().beginTransaction().replace(R.id.content, new InfoFragment().setKeyword(keyword)).commitAllowingStateLoss();

@@ -68,8 +68,8 @@ public class ShopFragment extends BaseSearchFragment {
         }
 
         @Override
-        public ShopItem getItem(int paramInt) {
-            return items.get(paramInt);
+        public ShopItem getItem(int position) {
+            return items.get(position);
         }
 
         @Override
@@ -124,7 +124,7 @@ public class ShopFragment extends BaseSearchFragment {
     }
 
     @Override
-    protected void init(Bundle paramBundle) {
+    protected void init(Bundle arguments) {
 
         // 20 is also the page size passed to hasMore below. Keep them equal. Each load-more asks
         // for the page after the one the cache last stored for this keyword.

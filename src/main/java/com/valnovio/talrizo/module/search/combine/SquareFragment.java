@@ -30,7 +30,7 @@ public class SquareFragment extends BaseSearchFragment {
     SquareItemAdapter adapter;
 
     @Override
-    protected void init(Bundle paramBundle) {
+    protected void init(Bundle arguments) {
 
         // These display options are set before the adapter is attached, so the first bind already
         // uses them.
