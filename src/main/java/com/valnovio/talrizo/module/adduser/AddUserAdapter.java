@@ -289,7 +289,7 @@ public class AddUserAdapter extends ItemAdapter<AddUserAdapter.UserViewHolder> {
         if (UserStatBean.isFollowed(u)) {
             UserManager.getInstance().requestCancelFollow(context, u, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
-                public void actionFinished(ActionRequest request, ActionResponse r1, ResponseBean r) {
+                public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean r) {
                     if (ResponseBean.isSuccess(r)) {
                         MainThreadUtil.post(new Runnable() {
                             @Override
@@ -307,7 +307,7 @@ public class AddUserAdapter extends ItemAdapter<AddUserAdapter.UserViewHolder> {
         } else {
             UserManager.getInstance().requestFollowUser(context, u, new ActionTask.ResultCallback<ResponseBean>() {
                 @Override
-                public void actionFinished(ActionRequest request, ActionResponse r1, ResponseBean r) {
+                public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean r) {
                     if (ResponseBean.isSuccess(r)) {
                         MainThreadUtil.post(new Runnable() {
                             @Override

@@ -175,11 +175,11 @@ public class HomeTrainVipBuyGuideFragment extends BaseFragmentPh {
                         }
                     }
 
-                    List<ProgramBean> p1 = ProgramManager.getInstance().getAllVipPrograms();
+                    List<ProgramBean> vipPrograms = ProgramManager.getInstance().getAllVipPrograms();
                     // The remaining VIP programs follow in random order. The added set stops any
                     // essence program from appearing twice.
-                    Collections.shuffle(p1);
-                    for (ProgramBean p : p1) {
+                    Collections.shuffle(vipPrograms);
+                    for (ProgramBean p : vipPrograms) {
                         if (!added.contains(p.getId())) {
                             programs.add(p);
                             added.add(p.getId());
@@ -258,15 +258,15 @@ public class HomeTrainVipBuyGuideFragment extends BaseFragmentPh {
 
     @BindClick(R.id.viewAllPrograms)
     public void onViewAllProgramsClicked(View v) {
-        List<ProgramBean> p1 = ProgramManager.getInstance().getAllVipPrograms();
-        Collections.sort(p1, new Comparator<ProgramBean>() {
+        List<ProgramBean> vipPrograms = ProgramManager.getInstance().getAllVipPrograms();
+        Collections.sort(vipPrograms, new Comparator<ProgramBean>() {
             @Override
             public int compare(ProgramBean lhs, ProgramBean rhs) {
                 // Sorts by id from highest to lowest before opening the full list.
                 return lhs.getId() < rhs.getId() ? 1 : (lhs.getId() == rhs.getId() ? 0 : -1);
             }
         });
-        FlowUtil.startPrograms(asHost(), p1, "会员专享");
+        FlowUtil.startPrograms(asHost(), vipPrograms, "会员专享");
     }
 
     @BindClick(R.id.vipRight)

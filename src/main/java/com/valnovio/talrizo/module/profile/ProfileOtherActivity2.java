@@ -245,10 +245,10 @@ public class ProfileOtherActivity2 extends BaseActivity {
                     // The large sign view is chosen when the compact one has filled its max-lines
                     // height, meaning the text may be cut, or has no text. Otherwise the compact
                     // view stays.
-                    boolean f2 = userSign.getHeight() >= userSign.getMaxLines() * userSign.getLineHeight() || TextUtils.isEmpty(userSign.getText());
+                    boolean showLarge = userSign.getHeight() >= userSign.getMaxLines() * userSign.getLineHeight() || TextUtils.isEmpty(userSign.getText());
 
-                    userSignLarge.setVisibility(f2 ? View.VISIBLE : View.GONE);
-                    userSign.setVisibility(f2 ? View.GONE : View.VISIBLE);
+                    userSignLarge.setVisibility(showLarge ? View.VISIBLE : View.GONE);
+                    userSign.setVisibility(showLarge ? View.GONE : View.VISIBLE);
 
                 }
             };

@@ -344,9 +344,9 @@ public class SplashRegistFragment extends BaseFragmentPh {
                                 ((SplashActivity) getActivity()).setBackButtonVisibility(false);
                                 ((SplashActivity) getActivity()).setTabSelected(0);
                                 NickNameLoginFragment nickFragment = new NickNameLoginFragment();
-                                Bundle bundle1 = new Bundle();
-                                bundle1.putString(NickNameLoginFragment.KEY_CONTAINER_TAG, "SplashActivity");
-                                nickFragment.setArguments(bundle1);
+                                Bundle bundle = new Bundle();
+                                bundle.putString(NickNameLoginFragment.KEY_CONTAINER_TAG, "SplashActivity");
+                                nickFragment.setArguments(bundle);
 
                                 LoginManager.getInstance().setNeedCompleteProfile(true);
                                 getFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.content, nickFragment).commitAllowingStateLoss();

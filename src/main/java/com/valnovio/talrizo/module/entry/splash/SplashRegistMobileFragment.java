@@ -373,7 +373,7 @@ public class SplashRegistMobileFragment extends BaseFragmentPh implements MiUniH
                 }
 
                 @Override
-                public void onValidate(final String result, final String validate, String s2) {
+                public void onValidate(final String result, final String validate, String message) {
                     if (validate.length() > 0) {
                         requestVerifyCode(validate);
                     }

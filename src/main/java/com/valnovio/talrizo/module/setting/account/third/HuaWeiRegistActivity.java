@@ -208,9 +208,9 @@ public class HuaWeiRegistActivity extends BasePickPhotoActivity {
                 }
 
                 @Override
-                public void onValidate(String s, String s1, String s2) {
-                    if (s1.length() > 0) {
-                        requestVerifyCode(s1);
+                public void onValidate(String result, String validate, String message) {
+                    if (validate.length() > 0) {
+                        requestVerifyCode(validate);
                     }
                 }
             });
