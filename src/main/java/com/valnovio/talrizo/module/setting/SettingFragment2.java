@@ -267,8 +267,7 @@ public class SettingFragment2 extends BaseFragmentPh implements NotificationCent
             if (birth > 0) {
                 Calendar birthDay = Calendar.getInstance();
                 birthDay.setTimeInMillis(birth);
-                String constellation = FormatUtil.getConstellation(birthDay) + "座";
-                str = constellation;
+                str = FormatUtil.getConstellation(birthDay) + "座";
             }
             String area = FormatUtil.formatAdcode(user.getAdcode(), "");
             // The separator is added only when both the constellation and the area are non-empty,
