@@ -224,14 +224,14 @@ public class FeedGridFragment extends BaseFragmentPh {
 
         @Override
         public View getItemView(ViewGroup parent, int position, View convertView) {
-            // A tile is built on first use: a RatioLayout holding a full-size image (-1 is
-            // MATCH_PARENT). A reused view already has that image.
+            // A tile is built on first use: a RatioLayout holding a full-size image. A reused view
+            // already has that image.
             if (convertView == null) {
                 RatioLayout layout = new RatioLayout(parent.getContext());
                 convertView = layout;
                 ImageView image = new LazyLoadingImageView(parent.getContext());
                 image.setId(R.id.imageView);
-                layout.addView(image, new FrameLayout.LayoutParams(-1, -1));
+                layout.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
             // The feed is captured here so the click opens the item bound at this position.
             final FeedBean feed = this.items.get(position);
