@@ -202,7 +202,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
         TextView followCount = (TextView) findViewById(R.id.followCount);
         TextView userSign = (TextView) findViewById(R.id.userSign);
         TextView userSignLarge = (TextView) findViewById(R.id.userSignLarge);
-        View userSignContainer = (View) findViewById(R.id.userSignContainer);
+        View userSignContainer = findViewById(R.id.userSignContainer);
 
         ImageView userGender = (ImageView) findViewById(R.id.userGender);
         TextView followButton = (TextView) findViewById(R.id.followButton);

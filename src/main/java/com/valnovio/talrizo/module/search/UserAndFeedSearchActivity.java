@@ -391,7 +391,7 @@ public class UserAndFeedSearchActivity extends BaseActivityPh {
             final LazyLoadingImageView avatarV = (LazyLoadingImageView) childV.findViewById(R.id.avatar);
             TextView userNameV = (TextView) childV.findViewById(R.id.userName);
             final TextView desc = (TextView) childV.findViewById(R.id.desc);
-            final View followButton = (View)childV.findViewById(R.id.followButton);
+            final View followButton = childV.findViewById(R.id.followButton);
             ImageView userIdentifier = (ImageView)childV.findViewById(R.id.userIdentifier);
 
             final UserBean user = users.get(i);
