@@ -529,8 +529,8 @@ public class ProfileOtherActivity2 extends BaseActivity {
             }
 
             TopicBean topic = null;
-            TopicBean publishTopic = communityStat.getPublishTopics() == null || communityStat.getPublishTopics().size() == 0 ? null : (TopicBean) communityStat.getPublishTopics().get(0);
-            TopicPartakeBean partakeTopic = communityStat.getPartakeTopics() == null || communityStat.getPartakeTopics().size() == 0 ? null : (TopicPartakeBean) communityStat.getPartakeTopics().get(0);
+            TopicBean publishTopic = communityStat.getPublishTopics() == null || communityStat.getPublishTopics().size() == 0 ? null : communityStat.getPublishTopics().get(0);
+            TopicPartakeBean partakeTopic = communityStat.getPartakeTopics() == null || communityStat.getPartakeTopics().size() == 0 ? null : communityStat.getPartakeTopics().get(0);
             // The published topic wins when there is no partaken topic, or when it was created
             // after the partaken topic's last update. Otherwise the partaken topic is looked up in
             // cache. A cache miss, or having neither topic, hides the section.
@@ -559,7 +559,7 @@ public class ProfileOtherActivity2 extends BaseActivity {
             List<InfoFavBean> infosFav = JsonUtil.parseList(communityStat.getFavInfo(), InfoFavBean.class);
             InfoFavBean infoFav = infosFav == null || infosFav.size() == 0 ? null : infosFav.get(0);
 
-            InfoPartakeBean infoPartake = communityStat.getPartakeInfos() == null || communityStat.getPartakeInfos().size() == 0 ? null : (InfoPartakeBean) communityStat.getPartakeInfos().get(0);
+            InfoPartakeBean infoPartake = communityStat.getPartakeInfos() == null || communityStat.getPartakeInfos().size() == 0 ? null : communityStat.getPartakeInfos().get(0);
             if (infoPartake != null) {
                 info = InfoManager.getInstance().getCachedInfo(infoPartake.getInfoId());
             } else if (infoFav != null) {
