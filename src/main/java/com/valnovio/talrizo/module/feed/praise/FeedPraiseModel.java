@@ -116,8 +116,7 @@ class FeedPraiseModel extends ModelNotifier {
         // loaded yet.
         long loadMorePraiseTime = 0;
         if (this.praiseList != null && this.praiseList.size() > 0) {
-            List<PraiseFeedBean> praise = this.praiseList;
-            loadMorePraiseTime = ((PraiseFeedBean) praise.get(praise.size() - 1)).getId();
+            loadMorePraiseTime = this.praiseList.get(this.praiseList.size() - 1).getId();
         }
         // Page size 20 matches the full-page test in FeedPraiseListActivity.
         FeedManager.getInstance().requestLoadMorePariseFeedList(context, feedBean.getId(), loadMorePraiseTime, 20, new ActionTask.ResultCallback<PraiseFeedsResponseBean>() {
