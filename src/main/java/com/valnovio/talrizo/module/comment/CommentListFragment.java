@@ -208,7 +208,7 @@ public class CommentListFragment extends BaseFragmentPh<CommentList> implements 
          @Override
          public void onItemClicked(CommentBean item) {
             if(item instanceof CommentBean) {
-               Bundle bundle = BundleBuilder.create().putLong("KEY_L_TO_USER_ID", ((CommentBean) item).getUserId()).putLong("KEY_L_TO_COMMENT_ID", item.getId()).getBundle();
+               Bundle bundle = BundleBuilder.create().putLong("KEY_L_TO_USER_ID", item.getUserId()).putLong("KEY_L_TO_COMMENT_ID", item.getId()).getBundle();
                startCommentEditActivity(bundle);
             }
          }

@@ -280,7 +280,7 @@ public class FeedNearbyFragment extends BaseFragmentPh implements NotificationCe
       MainThreadUtil.post(new Runnable() {
         @Override
         public void run() {
-          viewAdapter.removeFeed((Long) l);
+          viewAdapter.removeFeed(l);
           viewAdapter.notifyDataSetChanged();
         }
       });
