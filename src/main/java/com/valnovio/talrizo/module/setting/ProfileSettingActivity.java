@@ -228,13 +228,13 @@ public class ProfileSettingActivity extends BasePickPhotoActivity {
         }
 
         @Override
-        public void actionFinished(ActionRequest request, ActionResponse errorCode, ResponseBean resp) {
+        public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
             // Loading is hidden before the outcome is checked, so it clears on both success and
             // failure.
             this.parent.activity.dismissLoading();
             // Both the request and the response body must report success before the profile is
             // reloaded.
-            if (errorCode.isSuccess() && resp != null && resp.isSuccess()) {
+            if (response.isSuccess() && resp != null && resp.isSuccess()) {
                 this.parent.activity.loadProfile();
             } else {
                 this.parent.activity.showNetworkError(resp);
@@ -274,9 +274,9 @@ public class ProfileSettingActivity extends BasePickPhotoActivity {
         }
 
         @Override
-        public void actionFinished(ActionRequest request, ActionResponse errorCode, ResponseBean resp) {
+        public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean resp) {
             this.parent.activity.dismissLoading();
-            if (errorCode.isSuccess() && resp != null && resp.isSuccess()) {
+            if (response.isSuccess() && resp != null && resp.isSuccess()) {
                 this.parent.activity.loadProfile();
             } else {
                 this.parent.activity.showNetworkError(resp);
@@ -295,11 +295,11 @@ public class ProfileSettingActivity extends BasePickPhotoActivity {
         }
 
         @Override
-        public void actionFinished(ActionRequest request, ActionResponse errorCode, ResponseBean result) {
+        public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
             this.activity.dismissLoading();
-            // Success here rests on errorCode alone. The response body is checked only when passed to
+            // Success here rests on response alone. The response body is checked only when passed to
             // showError.
-            if (errorCode.isSuccess()) {
+            if (response.isSuccess()) {
                 // The flag is set again so the new avatar counts as pending until loadProfile fills
                 // the views.
                 this.activity.profileNeedsReload = true;

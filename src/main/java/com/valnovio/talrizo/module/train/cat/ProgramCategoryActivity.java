@@ -279,7 +279,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
         }
 
         @Override
-        public void actionFinished(ActionRequest request, ActionResponse errorCode, ProgramsCategoryResponseBean resp) {
+        public void actionFinished(ActionRequest request, ActionResponse response, ProgramsCategoryResponseBean resp) {
             // Loading is hidden on every outcome, since it may have been shown when no cache existed.
             this.activity.hideLoading();
             if (ResponseBean.isSuccess(resp)) {
@@ -305,7 +305,7 @@ public class ProgramCategoryActivity extends BaseActivityPh {
         }
 
         @Override
-        public void actionFinished(ActionRequest request, ActionResponse errorCode, VideosResponseBean resp) {
+        public void actionFinished(ActionRequest request, ActionResponse response, VideosResponseBean resp) {
             if (ResponseBean.isSuccess(resp)) {
                 this.activity.requestReloadUi();
             }
