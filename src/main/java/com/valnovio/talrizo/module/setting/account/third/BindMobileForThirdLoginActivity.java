@@ -161,7 +161,7 @@ public class BindMobileForThirdLoginActivity extends BaseActivityPh {
      */
     private void requestVerifyCode(String ticket) {
         showDefaultLoading();
-        LoginManager.getInstance().requestVerifyCode(getActivity(), getMobile(), false, new ActionTask.ResultCallback<ResponseBean>() {
+        LoginManager.getInstance().requestVerifyCode(getActivity(), getMobile(), ticket, false, new ActionTask.ResultCallback<ResponseBean>() {
             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean data) {
                 dismissLoading();
                 if (response.isSuccess() && data != null && data.isSuccess()) {

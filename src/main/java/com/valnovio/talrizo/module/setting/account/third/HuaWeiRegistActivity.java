@@ -108,7 +108,7 @@ public class HuaWeiRegistActivity extends BasePickPhotoActivity {
 
     private void requestVerifyCode(String ticket) {
         showDefaultLoading();
-        LoginManager.getInstance().requestVerifyCode(getActivity(), getMobile(), false, new ActionTask.ResultCallback<ResponseBean>() {
+        LoginManager.getInstance().requestVerifyCode(getActivity(), getMobile(), ticket, false, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest request, ActionResponse response, ResponseBean result) {
                 dismissLoading();
