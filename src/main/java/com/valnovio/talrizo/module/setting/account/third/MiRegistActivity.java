@@ -265,7 +265,7 @@ public class MiRegistActivity extends BasePickPhotoActivity {
 
     private void requestVerifyCode(String token) {
         this.showDefaultLoading();
-        LoginManager.getInstance().requestVerifyCode(getActivity(), getMobile(), false, new ActionTask.ResultCallback<ResponseBean>() {
+        LoginManager.getInstance().requestVerifyCode(getActivity(), getMobile(), token, false, new ActionTask.ResultCallback<ResponseBean>() {
             @Override
             public void actionFinished(ActionRequest actionRequest, ActionResponse actionResponse, ResponseBean responseBean) {
                 dismissLoading();
