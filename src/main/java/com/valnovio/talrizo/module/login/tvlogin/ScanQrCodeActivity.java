@@ -71,10 +71,10 @@ public class ScanQrCodeActivity extends BaseActivityPh implements SurfaceHolder.
             }
             finish();
         } else {
+            setResult(Activity.RESULT_OK);
             if (r == 0) {
                 finish();
             }
-            setResult(Activity.RESULT_OK);
         }
 
     }
