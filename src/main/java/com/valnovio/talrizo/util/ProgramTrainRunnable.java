@@ -28,6 +28,7 @@ class ProgramTrainRunnable implements Runnable {
             ProgramManager.getInstance().queryPrograms(qrRunnable.activity, Arrays.asList(new Integer[] { qrRunnable.programId }), new ProgramQueryCallback(this));
         } else {
             ProgramDailyBean dailyBean = ProgramBean.getDailyBean(program, qrRunnable.day);
+            dailyBean.setProgramId(qrRunnable.programId);
             FlowUtil.startTrainFinish(qrRunnable.activity, dailyBean, qrRunnable.qrCode, 1, null, null);
             qrRunnable.activity.finish();
         }
