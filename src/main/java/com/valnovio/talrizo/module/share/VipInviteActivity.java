@@ -120,7 +120,7 @@ public class VipInviteActivity extends BaseActivityPh {
 
     @BindClick(R.id.wechatFeed)
     public void onWechatFeedClicked(View v) {
-        // Same flow and share call as onWechatClicked.
+        // Same flow as onWechatClicked, shared to the feed.
         if (leftCount <= 0) return;
 
         sharing = true;
@@ -132,7 +132,7 @@ public class VipInviteActivity extends BaseActivityPh {
             }
         }, 4000);
 
-        ShareBusiness.getInstance().shareWechat(this, buildShareBean(), true, new Callback2<Void>() {
+        ShareBusiness.getInstance().shareWechatFeed(this, buildShareBean(), true, new Callback2<Void>() {
             @Override
             public void callback(Void aVoid) {
                 onBackPressed();

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.talrizo.core.business.common.ContextManager;
 import com.talrizo.core.business.common.SystemConfigManager;
+import com.talrizo.core.util.EventLogger;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.program.detail.ProgramDetailActivity;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.LocalServer;
 
@@ -43,5 +45,20 @@ public class VipInviteActivityTest {
         JobSupport.runUntil("the invites left", () -> JobSupport.viewWithText(invite, "您还有3个邀请名额可以使用") != null);
         JobSupport.view(invite, "wechat").performClick();
         JobSupport.runUntil("handed to WeChat", () -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theFeedButtonSharesToTheFeed() {
+        JobSupport.startLoggedIn();
+        // the app's event log, shown as toasts, tells a feed share from a chat share
+        ReflectionHelpers.setStaticField(EventLogger.class, "toastEnabled", true);
+        try {
+            VipInviteActivity invite = JobSupport.open(VipInviteActivity.class,
+                    new Intent(JobSupport.context(), VipInviteActivity.class).putExtra("KEY_I_LEFT_COUNT", 3));
+            JobSupport.view(invite, "wechatFeed").performClick();
+            JobSupport.runUntil("logged as a feed share", () -> ShadowToast.showedToast("share_wxfeed"));
+        } finally {
+            ReflectionHelpers.setStaticField(EventLogger.class, "toastEnabled", false);
+        }
     }
 }
