@@ -3,8 +3,8 @@ package com.talrizo.core.network;
 import android.content.Context;
 
 /**
- * POST request that holds a raw byte array and reports multipart/form-data instead of the
- * form-encoded default.
+ * POST request that holds a raw byte array, sent as the body under application/octet-stream
+ * instead of the form-encoded default.
  */
 public abstract class BinaryHttpPostRequest extends HttpPostRequest {
 
@@ -21,7 +21,7 @@ public abstract class BinaryHttpPostRequest extends HttpPostRequest {
 
 	@Override
 	public String getContentType() {
-		return "multipart/form-data";
+		return "application/octet-stream";
 	}
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.talrizo.core.network.action.HttpRequest;
 
 /**
- * Action2 writes the encoded params of these requests as the body.
+ * Action2 writes the encoded params of these requests as the body, or a binary request's bytes.
  */
 public abstract class HttpPostRequest extends HttpRequest {
 

@@ -3,6 +3,7 @@ package com.talrizo.core.network.action;
 import android.content.Context;
 
 import com.talrizo.core.bean.EntryBean;
+import com.talrizo.core.network.BinaryHttpPostRequest;
 import com.talrizo.core.network.HttpGetRequest;
 import com.talrizo.core.network.HttpPostRequest;
 import com.talrizo.core.util.DeviceNetworkUtils;
@@ -96,7 +97,7 @@ public class Action2 {
 					urlConnection.addRequestProperty("Content-Type", postAction.getContentType());
 					urlConnection.setDoOutput(true);
 					OutputStream os = urlConnection.getOutputStream();
-					os.write(buildParams(request.getParams()).getBytes("utf-8"));
+					os.write(request instanceof BinaryHttpPostRequest ? ((BinaryHttpPostRequest) request).getData() : buildParams(request.getParams()).getBytes("utf-8"));
 				}
 				int statusCode = urlConnection.getResponseCode();
 				response.setStatus(statusCode);

@@ -17,11 +17,13 @@ import com.talrizo.core.app.AppEnvironment;
 import com.talrizo.core.app.AppManager;
 import com.talrizo.core.base.FixedUrlRequest;
 import com.talrizo.core.base.RequestLooper;
+import com.talrizo.core.bean.EntryBean;
 import com.talrizo.core.bean.ServerBean;
 import com.talrizo.core.bean.ServerListBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.bean.response.UserConfigResponseBean;
 import com.talrizo.core.business.config.ServerManager;
+import com.talrizo.core.network.BinaryHttpPostRequest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -236,6 +239,23 @@ public class ActionTaskTest {
         assertEquals(2, body.length());
         assertEquals("com.example.app", body.getString("appPkgName"));
         assertEquals("s+g", body.getString("sign"));
+    }
+
+    @Test
+    public void aBinaryPostSendsItsBytesAsTheBody() throws Exception {
+        reply(200, "{\"status\":\"1\"}");
+        BinaryHttpPostRequest request = new BinaryHttpPostRequest(context, "raw bytes".getBytes(StandardCharsets.UTF_8)) {
+            public String getSubUrl() { return "/upload"; }
+            protected void prepareParams(Set<EntryBean<String, String>> params) { }
+        };
+        request.setBaseUrl(base);
+        request.setIsCommonRequest(false);
+
+        assertEquals(200, NetworkTask.executeSync(request).getStatus());
+
+        assertEquals("POST", seen.get(0).method);
+        assertEquals("application/octet-stream", seen.get(0).contentType);
+        assertEquals("raw bytes", seen.get(0).body);
     }
 
     @Test
