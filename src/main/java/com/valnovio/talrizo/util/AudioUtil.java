@@ -270,15 +270,15 @@ public class AudioUtil {
             }
             return true;
         } catch (Exception ex) {
-            if (player != null) try {
-                player.release();
-            } catch (Exception e) {
-            }
             try {
                 if (player != null && player.getDuration() <= 0) {
                     if (finishCallback != null)
                         finishCallback.finish(false);
                 }
+            } catch (Exception e) {
+            }
+            if (player != null) try {
+                player.release();
             } catch (Exception e) {
             }
             return false;
