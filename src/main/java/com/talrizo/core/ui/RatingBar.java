@@ -67,11 +67,13 @@ public class RatingBar extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         if (halfModel) {
+                            // Clicking the current star lowers the rating by a half step: a full
+                            // star turns half, a half star empties. Any other star sets its value.
                             int s = getStep();
-                            if (s == s - 2) {
-                                setStep(stepValue + 1);
-                            } else if (stepValue == s) {
+                            if (stepValue - 1 == s) {
                                 setStep(stepValue - 2);
+                            } else if (stepValue == s) {
+                                setStep(stepValue - 1);
                             } else {
                                 setStep(stepValue);
                             }
