@@ -226,7 +226,7 @@ public class PushMessageHandle {
                         @Override
                         public void actionFinished(ActionRequest commonRequest, ActionResponse httpResponse, GroupTopicResponseBean groupTopicResponseBean) {
                             if (groupTopicResponseBean != null && groupTopicResponseBean.isSuccess()) {
-                                FlowUtil.startTopicDetail(activity, topicBean, null);
+                                FlowUtil.startTopicDetail(activity, groupTopicResponseBean.getGroupTopic(), null);
                             }
                         }
                     });
