@@ -36,6 +36,7 @@ import com.talrizo.core.bean.response.PraiseFeedsResponseBean;
 import com.talrizo.core.bean.response.PraiseInfoCommentsResponseBean;
 import com.talrizo.core.bean.response.PraiseProgramCommentsResponseBean;
 import com.talrizo.core.bean.response.PraiseTopicCommentsResponseBean;
+import com.talrizo.core.bean.response.PraiseTopicsResponseBean;
 import com.talrizo.core.bean.response.ResponseBean;
 import com.talrizo.core.business.Callback2;
 import com.talrizo.core.business.group.GroupManager;
@@ -859,9 +860,9 @@ public abstract class BaseMessageItem<T extends MessageViewHolder.BaseMessageHol
                 };
 
                 if (GroupManager.getInstance().getCachedPraiseTopic(topicId)==null) {
-                    FeedManager.getInstance().queryPraiseFeeds(v.getContext(), Arrays.asList(topicId), new ActionTask.ResultCallback<PraiseFeedsResponseBean>() {
+                    GroupManager.getInstance().queryPraiseTopics(v.getContext(), Arrays.asList(topicId), new ActionTask.ResultCallback<PraiseTopicsResponseBean>() {
                         @Override
-                        public void actionFinished(ActionRequest action, ActionResponse response, PraiseFeedsResponseBean resultObject) {
+                        public void actionFinished(ActionRequest action, ActionResponse response, PraiseTopicsResponseBean resultObject) {
                             if (ResponseBean.isSuccess(resultObject)) {
                                 internalRunnable.run();
                             }
