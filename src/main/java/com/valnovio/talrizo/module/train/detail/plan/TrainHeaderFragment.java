@@ -80,6 +80,20 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroyView() {
+        removeDownloadListener(findViewById(R.id.headerDownloadButton));
+        super.onDestroyView();
+    }
+
+    /** Takes the listener kept in the download button's tag off its job. */
+    private void removeDownloadListener(View downloadButton) {
+        Object old = downloadButton.getTag(R.id.tag_2);
+        if (old instanceof DownloadListener && ((DownloadListener) old).job != null) {
+            ((DownloadListener) old).job.removeListener((DownloadListener) old);
+        }
+    }
+
     /**
      * Precondition: an item must exist at planIndex in the current mode, because its daily id is
      * read with no null check.
@@ -337,8 +351,9 @@ public class TrainHeaderFragment extends BaseFragmentPh implements NotificationC
         }
         downloadText.setVisibility(View.VISIBLE);
 
-        // A new listener is built on each refresh and bound to the current views. Its job field
-        // stays null until a job exists.
+        // A new listener is built on each refresh and bound to the current views, in place of the
+        // one before. Its job field stays null until a job exists.
+        removeDownloadListener(downloadButton);
         final DownloadListener listener = new DownloadListener();
         listener.downloadingContainer=downloadingContainer;
         listener.downloadDoneButton=downloadDoneButton;
