@@ -585,8 +585,8 @@ public class VideoPlayerView extends FrameLayout {
         if (progressTask != null) {
             progressTask.cancel();
         }
-        // A weak reference lets the scheduler run without holding this view alive. The work is
-        // posted to the view so progress updates run on its UI thread.
+        // The task holds this view until it is cancelled, when the view is hidden or detached. The
+        // work is posted to the view so progress updates run on its UI thread.
         final WeakReference<View> ref = new WeakReference<View>(VideoPlayerView.this);
         progressTask = new ScheduledTask() {
             @Override
@@ -629,6 +629,14 @@ public class VideoPlayerView extends FrameLayout {
             }
             startProgressTimer();
         }
+    }
+
+    // Attaching again calls onVisibilityChanged, which restarts the timer when the view is
+    // visible.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopProgressTimer();
     }
 
     @BindClick({R.id.play, R.id.playCenter})
