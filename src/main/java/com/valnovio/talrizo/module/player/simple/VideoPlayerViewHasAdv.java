@@ -350,6 +350,13 @@ public class VideoPlayerViewHasAdv extends VideoPlayerView {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        pausePreTimer();
+        pauseAfterTimer();
+    }
+
     /**
      * When a post-roll ad is stored, it plays instead of the parent's finish handling.
      * notifyVideoFinish still reports that the main video has ended.
