@@ -473,6 +473,12 @@ public class CommentListActivity extends BaseActivityPh<CommentList> implements 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NotificationCenter.getInstance().removeListener(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // The comment bar is refreshed on every resume, so changes made on other screens, such as
