@@ -281,6 +281,7 @@ public class HotCommentListActivity extends BaseActivityPh<HotCommentList> imple
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NotificationCenter.getInstance().removeListener(this);
         this.listView = null;
     }
 
