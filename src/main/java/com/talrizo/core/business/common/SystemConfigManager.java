@@ -20,6 +20,7 @@ import com.talrizo.core.info.config.SystemConfigAction;
 import com.talrizo.core.network.action.ActionRequest;
 import com.talrizo.core.network.action.ActionResponse;
 import com.talrizo.core.network.action.ActionTask;
+import com.talrizo.core.util.CommonUtils;
 import com.talrizo.core.util.FileUtil;
 import com.talrizo.core.util.JsonUtil;
 
@@ -557,6 +558,16 @@ public class SystemConfigManager extends InitOnceBusiness {
 	 */
 	public String getH5Url() {
 		return ServerManager.getInstance().getCurrentServer().getBase();
+	}
+
+	/**
+	 * Whether a URL is one of the app's own web pages: on the host of the web pages' base, the
+	 * check-in pages or the mall. Only these are given the user's token.
+	 */
+	public boolean isH5Url(String url) {
+		String host = CommonUtils.getHostAndPort(url);
+		return host != null && (host.equalsIgnoreCase(CommonUtils.getHostAndPort(getH5Url())) || host.equalsIgnoreCase(CommonUtils.getHostAndPort(getDkBaseUrl()))
+				|| host.equalsIgnoreCase(CommonUtils.getHostAndPort(getMallUrl())));
 	}
 
 	/**

@@ -29,6 +29,7 @@ import com.talrizo.core.bean.ServerBean;
 import com.talrizo.core.bean.ShareObjectBean;
 import com.talrizo.core.business.Callback2;
 import com.talrizo.core.business.common.ContextManager;
+import com.talrizo.core.business.common.SystemConfigManager;
 import com.talrizo.core.business.config.ServerManager;
 import com.talrizo.core.module.AppHelper;
 import com.talrizo.core.thread.MainThreadUtil;
@@ -294,7 +295,9 @@ public class WebViewActivity extends BaseActivityPh {
     }
 
     protected static String getFixedUrl(String url) {
-        if (url != null) {
+        // the user's token goes only to the app's own pages
+        boolean ownPage = SystemConfigManager.getInstance().isH5Url(url);
+        if (ownPage) {
             String prefix = "token=";
             if (url.endsWith(prefix)) {
                 try {
@@ -303,7 +306,7 @@ public class WebViewActivity extends BaseActivityPh {
                 }
             }
         }
-        url = appendQuery(url, "token", ContextManager.getInstance().getToken(), false);
+        url = appendQuery(url, "token", ownPage ? ContextManager.getInstance().getToken() : null, false);
         url = appendQuery(url, "channel", AppManager.getInstance().getChannel(), false);
 
         return url;

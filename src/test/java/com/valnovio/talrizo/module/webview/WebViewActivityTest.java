@@ -1,11 +1,14 @@
 package com.valnovio.talrizo.module.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.talrizo.core.business.common.ContextManager;
 import com.valnovio.talrizo.JobSupport;
 
 import org.junit.After;
@@ -38,5 +41,16 @@ public class WebViewActivityTest {
         js.start();
         js.join();
         JobSupport.runUntil("the share button is shown", () -> share.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheUsersToken() {
+        JobSupport.startLoggedIn();
+        String token = ContextManager.getInstance().getToken();
+        Intent it = new Intent(JobSupport.context(), WebViewActivity.class).putExtra("KEY_S_URL", "http://partner.example/offer.html?token=");
+        WebViewActivity page = JobSupport.open(WebViewActivity.class, it);
+        // the URL the page was loaded with
+        assertFalse(page.url, page.url.contains(token));
+        assertTrue(WebViewActivity.getFixedUrl("http://127.0.0.1:18080/base/client/help.html?token=").contains("token=" + token));
     }
 }
