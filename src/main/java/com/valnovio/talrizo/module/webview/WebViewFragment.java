@@ -26,6 +26,7 @@ import com.talrizo.core.app.Reserved;
 import com.talrizo.core.bean.ShareObjectBean;
 import com.talrizo.core.business.Callback2;
 import com.talrizo.core.business.common.ContextManager;
+import com.talrizo.core.business.common.SystemConfigManager;
 import com.talrizo.core.module.AppHelper;
 import com.talrizo.core.thread.MainThreadUtil;
 import com.talrizo.core.util.BundleBuilder;
@@ -259,7 +260,9 @@ public class WebViewFragment extends BaseFragmentPh {
     }
 
     protected static String getFixedUrl(String url) {
-        if (url != null) {
+        // the user's token goes only to the app's own pages
+        boolean ownPage = SystemConfigManager.getInstance().isH5Url(url);
+        if (ownPage) {
             if (url.endsWith("token=")) {
                 try {
                     url += URLEncoder.encode(ContextManager.getInstance().getToken(), "utf-8");
@@ -268,7 +271,7 @@ public class WebViewFragment extends BaseFragmentPh {
             }
         }
 
-        return appendQuery(appendQuery(url, "token", ContextManager.getInstance().getToken(), false), "channel", AppManager.getInstance().getChannel(), false);
+        return appendQuery(appendQuery(url, "token", ownPage ? ContextManager.getInstance().getToken() : null, false), "channel", AppManager.getInstance().getChannel(), false);
     }
 
     private static String appendQuery(String url, String name, String param, boolean forceReplace) {

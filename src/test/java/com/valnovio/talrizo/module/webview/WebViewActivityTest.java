@@ -53,4 +53,15 @@ public class WebViewActivityTest {
         assertFalse(page.url, page.url.contains(token));
         assertTrue(WebViewActivity.getFixedUrl("http://127.0.0.1:18080/base/client/help.html?token=").contains("token=" + token));
     }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheUsersTokenInAWebFragment() {
+        JobSupport.startLoggedIn();
+        String token = ContextManager.getInstance().getToken();
+        WebViewActivity page = JobSupport.open(WebViewActivity.class, new Intent(JobSupport.context(), WebViewActivity.class).putExtra("KEY_S_URL", "http://127.0.0.1:18080/base/client/i401.html"));
+        WebViewFragment fragment = WebViewFragment.build("http://partner.example/offer.html?token=", true);
+        page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertFalse(fragment.url, fragment.url.contains(token));
+        assertTrue(WebViewFragment.getFixedUrl("http://127.0.0.1:18080/base/client/p1.html").contains("token=" + token));
+    }
 }
