@@ -322,7 +322,7 @@ public class ProtocolUrlHandler extends ProtocolUtil {
                 } else if (path.equals("/newWebPage")) {
                     String url = uri.getQueryParameter("url");
                     if (url != null && url.length() > 0) {
-                        if (url.endsWith("token=")) {
+                        if (url.endsWith("token=") && SystemConfigManager.getInstance().isH5Url(url)) {
                             url = url + ContextManager.getInstance().getToken();
                         }
 

@@ -1,12 +1,14 @@
 package com.valnovio.talrizo.module.url;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.talrizo.core.business.common.ContextManager;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.feed.FeedDetailActivity;
 import com.valnovio.talrizo.module.infos.InfoDetailActivity;
@@ -47,6 +49,15 @@ public class OutSideUrlParserActivityTest {
         WebView webView = findWebView(page.getWindow().getDecorView());
         assertTrue(Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "rf://local/feed?id=1301"));
         assertEquals(1301L, JobSupport.runUntilStarted(FeedDetailActivity.class).getLongExtra("KEY_L_FEED_ID", 0));
+    }
+
+    @Test
+    public void outsideLinkToAnotherSitesPageGivesItNoToken() {
+        JobSupport.startLoggedIn();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("rf://local/newWebPage?url=http%3A%2F%2Fpartner.example%2Foffer.html%3Ftoken%3D"));
+        JobSupport.open(OutSideUrlParserActivity.class, view.setClass(JobSupport.context(), OutSideUrlParserActivity.class));
+        String url = JobSupport.runUntilStarted(WebViewActivity.class).getStringExtra("KEY_S_URL");
+        assertFalse(url, url.contains(ContextManager.getInstance().getToken()));
     }
 
     private static WebView findWebView(android.view.View v) {
