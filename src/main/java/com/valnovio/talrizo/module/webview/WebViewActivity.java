@@ -65,6 +65,8 @@ public class WebViewActivity extends BaseActivityPh {
     protected WebChromeClient.CustomViewCallback customViewCallback;
     protected WebView webView;
     protected String url;
+    /** The URL of the page in view, for the bridge, whose calls come on another thread. */
+    private volatile String pageUrl;
     private boolean allowBack;
     protected ImageLongPressAction contextMenuImageAction = ImageLongPressAction.SAVE;
     protected ActionBarStyle navbarStyle = ActionBarStyle.DEFAULT;
@@ -168,7 +170,9 @@ public class WebViewActivity extends BaseActivityPh {
 
         @JavascriptInterface
         public void handleAction(final String text) {
-            ProtocolUrlHandler.parseUrl(WebViewActivity.this, text, null, null);
+            if (SystemConfigManager.getInstance().isH5Url(pageUrl)) {
+                ProtocolUrlHandler.parseUrl(WebViewActivity.this, text, null, null);
+            }
         }
 
         @JavascriptInterface
@@ -201,7 +205,7 @@ public class WebViewActivity extends BaseActivityPh {
 
         @JavascriptInterface
         public String getToken() {
-            return ContextManager.getInstance().getToken();
+            return SystemConfigManager.getInstance().isH5Url(pageUrl) ? ContextManager.getInstance().getToken() : null;
         }
 
         @JavascriptInterface
@@ -563,6 +567,7 @@ public class WebViewActivity extends BaseActivityPh {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 setActionBarProgressBarVisible(true);
             }
 

@@ -2,6 +2,7 @@ package com.valnovio.talrizo.module.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** A web page in the app's web screen hands its share info over the bridge: the share button appears. */
+/**
+ * A web page in the app's web screen hands its share info over the bridge: the share button appears. Only the app's
+ * own pages get the user's token, in their URL or from the bridge.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
@@ -63,5 +67,20 @@ public class WebViewActivityTest {
         page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertFalse(fragment.url, fragment.url.contains(token));
         assertTrue(WebViewFragment.getFixedUrl("http://127.0.0.1:18080/base/client/p1.html").contains("token=" + token));
+    }
+
+    @Test
+    public void theBridgeServesOnlyTheAppsOwnPages() {
+        JobSupport.startLoggedIn();
+        WebViewActivity page = JobSupport.open(WebViewActivity.class, new Intent(JobSupport.context(), WebViewActivity.class).putExtra("KEY_S_URL", "http://127.0.0.1:18080/base/client/i401.html"));
+        WebView webView = (WebView) JobSupport.view(page, "webview");
+        WebViewActivity.JSBridge bridge = (WebViewActivity.JSBridge) Shadows.shadowOf(webView).getJavascriptInterface("RockFitJSBridge");
+        // the web view starts each page it shows, as on a device
+        Shadows.shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://127.0.0.1:18080/base/client/i401.html", null);
+        assertEquals(ContextManager.getInstance().getToken(), bridge.getToken());
+        Shadows.shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://partner.example/offer.html", null);
+        assertNull(bridge.getToken());
+        bridge.handleAction("rf://local/closeWebView");
+        assertFalse(page.isFinishing());
     }
 }
