@@ -47,6 +47,8 @@ import java.net.URLEncoder;
 public class WebViewFragment extends BaseFragmentPh {
 
     protected String url;
+    /** The URL of the page in view, for the bridge, whose calls come on another thread. */
+    private volatile String pageUrl;
     protected ShareObjectBean shareObject;
 
     @Override
@@ -113,6 +115,7 @@ public class WebViewFragment extends BaseFragmentPh {
             }
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 setActionBarProgressBarVisible(true);
             }
             @Override
@@ -384,7 +387,9 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public void handleAction(String json) {
-            ProtocolUrlHandler.parseUrl((BaseActivity) getActivity(), json, null, null);
+            if (SystemConfigManager.getInstance().isH5Url(pageUrl)) {
+                ProtocolUrlHandler.parseUrl((BaseActivity) getActivity(), json, null, null);
+            }
         }
 
         @JavascriptInterface
@@ -424,7 +429,7 @@ public class WebViewFragment extends BaseFragmentPh {
 
         @JavascriptInterface
         public String getToken() {
-            return ContextManager.getInstance().getToken();
+            return SystemConfigManager.getInstance().isH5Url(pageUrl) ? ContextManager.getInstance().getToken() : null;
         }
 
         @JavascriptInterface

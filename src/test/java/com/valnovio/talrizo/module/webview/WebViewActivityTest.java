@@ -59,7 +59,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void onlyTheAppsOwnPagesGetTheUsersTokenInAWebFragment() {
+    public void aWebFragmentServesTheTokenOnlyToTheAppsOwnPages() {
         JobSupport.startLoggedIn();
         String token = ContextManager.getInstance().getToken();
         WebViewActivity page = JobSupport.open(WebViewActivity.class, new Intent(JobSupport.context(), WebViewActivity.class).putExtra("KEY_S_URL", "http://127.0.0.1:18080/base/client/i401.html"));
@@ -67,6 +67,13 @@ public class WebViewActivityTest {
         page.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertFalse(fragment.url, fragment.url.contains(token));
         assertTrue(WebViewFragment.getFixedUrl("http://127.0.0.1:18080/base/client/p1.html").contains("token=" + token));
+        WebViewFragment.JSBridge bridge = (WebViewFragment.JSBridge) Shadows.shadowOf(fragment.webView).getJavascriptInterface("RockFitJSBridge");
+        Shadows.shadowOf(fragment.webView).getWebViewClient().onPageStarted(fragment.webView, "http://127.0.0.1:18080/base/client/p1.html", null);
+        assertEquals(token, bridge.getToken());
+        Shadows.shadowOf(fragment.webView).getWebViewClient().onPageStarted(fragment.webView, "http://partner.example/offer.html", null);
+        assertNull(bridge.getToken());
+        bridge.handleAction("rf://local/closeWebView");
+        assertFalse(page.isFinishing());
     }
 
     @Test
