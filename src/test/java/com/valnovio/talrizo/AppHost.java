@@ -68,6 +68,8 @@ public class AppHost {
     public AppHost() {
         signed(app);
         clockNow();
+        // singletons outlive a test: drop the session an earlier one left, so that its late queries carry no stale token
+        ContextManager.getInstance().release();
         // a device's shared storage is mounted (the photo screens check it) and holds its public folders (DCIM ...)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
