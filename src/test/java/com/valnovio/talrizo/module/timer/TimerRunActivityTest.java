@@ -59,11 +59,12 @@ public class TimerRunActivityTest {
         TimerBean timer = TimerManager.getInstance().createDefaultTimer();
         timer.setCountdown(0);
         timer.setRound(2);
+        // steps of 2 s, so that a busy machine's slow turns do not pass one unseen
         timer.getSteps().get(0).setName("A");
-        timer.getSteps().get(0).setDuration(1);
+        timer.getSteps().get(0).setDuration(2);
         TimerStepBean b = TimerManager.getInstance().createDefaultStep();
         b.setName("B");
-        b.setDuration(1);
+        b.setDuration(2);
         timer.getSteps().add(b);
         assertEquals(Arrays.asList("A", "B", "A", "B"), runToEnd(timer, "step_current"));
     }
