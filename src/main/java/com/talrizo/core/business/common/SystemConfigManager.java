@@ -492,7 +492,7 @@ public class SystemConfigManager extends InitOnceBusiness {
 	public String getUserTermsUrl() {
 		if (config != null) {
 			try {
-				String v = config.getConfigs().get("userProtocol");
+				String v = config.getConfigs().get("userTerms");
 				if (v != null && v.trim().length() > 0) return v;
 			} catch (Exception e) {
 			}

@@ -1,5 +1,6 @@
 package com.valnovio.talrizo.module.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.talrizo.core.business.common.ContextManager;
+import com.talrizo.core.business.common.SystemConfigManager;
 import com.talrizo.core.model.server.ChangeServerActivity;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.R;
@@ -15,6 +17,7 @@ import com.valnovio.talrizo.module.entry.splash.SplashActivity;
 import com.valnovio.talrizo.module.setting.detail.FeedBackListActivity;
 import com.valnovio.talrizo.module.setting.detail.MessageSettingActivity;
 import com.valnovio.talrizo.module.setting.detail.PrivacySettingActivity;
+import com.valnovio.talrizo.module.webview.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +82,17 @@ public class SettingMoreActivityTest {
 
         JobSupport.runUntil("feedback sent", feedback::isFinishing);
         assertTrue(JobSupport.serverAnswer("/user/getFeedbacks").contains("More stretching videos please"));
+    }
+
+    @Test
+    public void termsLinkOpensTheTermsPageNotThePrivacyPage() {
+        // the server config as the app fetches it at start; the seed sets the privacy page's URL
+        final boolean[] fetched = {false};
+        SystemConfigManager.getInstance().requestUpdateSystemConfig(JobSupport.context(), "203.0.113.10", "api.service.example", (request, response, bean) -> fetched[0] = true);
+        JobSupport.runUntil("config fetched", () -> fetched[0]);
+        JobSupport.view(settings, "userProtocol").performClick();
+        String url = JobSupport.runUntilStarted(WebViewActivity.class).getStringExtra("KEY_S_URL");
+        assertEquals("http://www.vendor-app.example/terms/user.html", url);
     }
 
     @Test
