@@ -22,7 +22,6 @@ class UsersQueryCallback implements ActionTask.ResultCallback<UsersResponseBean>
     @Override
     public void actionFinished(ActionRequest request, ActionResponse response,
                                UsersResponseBean bean) {
-        // If the query fails, nothing further happens and the caller is not notified.
         if (ResponseBean.isSuccess(bean)) {
             // Retry binding the user to this device until it succeeds or the attempts run out
             for (int i = 5; i >= 0; i--) {
@@ -40,6 +39,11 @@ class UsersQueryCallback implements ActionTask.ResultCallback<UsersResponseBean>
 
             final Runnable runnable = new UsersQueryDoneRunnable(this, request, response, bean);
             tvQrLoginCallback.loginManager.queryPrimaryInfo(tvQrLoginCallback.context,false, runnable);
+        } else {
+            // On failure the caller's callback, if any, gets the raw reply.
+            if (tvQrLoginCallback.callback != null) {
+                tvQrLoginCallback.callback.actionFinished(request, response, bean);
+            }
         }
     }
 }
