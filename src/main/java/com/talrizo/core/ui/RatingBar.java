@@ -97,7 +97,8 @@ public class RatingBar extends LinearLayout {
     }
 
     /**
-     * Adds images up to the needed count and hides the ones beyond it. Images are never removed.
+     * Adds images up to the needed count, shows the ones within it and hides the ones beyond it.
+     * Images are never removed.
      */
     private void refreshItems() {
         // Half mode rounds up, so max 5 needs 3 images and max 4 needs 2.
@@ -105,6 +106,8 @@ public class RatingBar extends LinearLayout {
         for (int i = 0; i < childCount; i++) {
             if (i >= getChildCount()) {
                 addItem();
+            } else {
+                getChildAt(i).setVisibility(View.VISIBLE);
             }
         }
         for (int i = childCount; i < getChildCount(); i++) {
