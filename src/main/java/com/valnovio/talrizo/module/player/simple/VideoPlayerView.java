@@ -877,9 +877,9 @@ public class VideoPlayerView extends FrameLayout {
                 @Override
                 public void onComplete(VideoView v) {
                     // An existing entry that is false means playback ended before reaching 95% of
-                    // the duration, so the URL is reported as bad once per process
-                    // (reportedBadUrls) and the finish callbacks are not fired. No entry (never
-                    // measured, or cleared by seeking) counts as a normal finish.
+                    // the duration (or its last 500 ms), so the URL is reported as bad once per
+                    // process (reportedBadUrls) and the finish callbacks are not fired. No entry
+                    // (never measured, or cleared by seeking) counts as a normal finish.
                     Boolean watched = url == null ? null : watchedUrls.get(url);
                     if (watched!= null && !watched) {
                         try {
@@ -991,9 +991,11 @@ public class VideoPlayerView extends FrameLayout {
         }
         if (url != null) {
             if (duration > 0 && !seeking) {
-                // The value records whether the position has reached 95% of the duration. For
-                // example, with a duration of 200000 ms the entry becomes true from 190000 ms on.
-                watchedUrls.put(url, position >= duration * 0.95);
+                // The value records whether the position has reached 95% of the duration, or is
+                // within 500 ms of the end, two of the 250 ms samples, so that a short clip's last
+                // sample counts. For example, with a duration of 200000 ms the entry becomes true
+                // from 190000 ms on, with 3000 ms from 2500 ms on.
+                watchedUrls.put(url, position >= Math.min(duration * 0.95, duration - 500));
             } else {
                 // With an unknown duration or while the user drags the seek bar, no verdict is
                 // kept, so completion is then treated as a real finish.

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.talrizo.core.business.program.ProgramManager;
+import com.talrizo.mediaplayer.view.VideoView;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.comment.edit.CommentEditActivity;
 import com.valnovio.talrizo.module.program.ProgramPreviewActivity;
+import com.valnovio.talrizo.module.share.TrainFinishActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
 
 /** J17: a joined program: its day's video is favourited on the server, a comment sent shows in its count, then the program is quit. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +34,7 @@ public class ProgramDetailActivityTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("stub.video.durationMs");
         JobSupport.stop();
     }
 
@@ -61,5 +68,34 @@ public class ProgramDetailActivityTest {
         assertNotNull(JobSupport.runUntilStarted(ProgramPreviewActivity.class));
         JobSupport.runUntil("quit on the server", () -> !ProgramManager.getInstance().isJoinedProgram(1));
         assertFalse(ProgramManager.getInstance().isJoinedProgram(1));
+    }
+
+    @Test
+    public void aShortDayVideoPlayedToItsEndOpensTheFinishScreen() throws InterruptedException {
+        System.setProperty("stub.video.durationMs", "3000");
+        JobSupport.startLoggedIn();
+        ProgramPreviewActivity preview = JobSupport.open(ProgramPreviewActivity.class,
+                new Intent(JobSupport.context(), ProgramPreviewActivity.class).putExtra("KEY_I_PROGRAM_ID", 1));
+        JobSupport.runUntil("program shown", () -> JobSupport.viewWithText(preview, "Core Basics") != null);
+        JobSupport.view(preview, "vipJoinButton").performClick();
+        ProgramDetailActivity detail = JobSupport.openStarted(ProgramDetailActivity.class);
+        JobSupport.runUntil("program loaded", () -> detail.dailyAdapter != null && detail.dailyAdapter.selectedDaily != null);
+        JobSupport.view(detail, "playCenter").performClick();
+        JobSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        VideoView video = (VideoView) JobSupport.view(detail, "videoView");
+        JobSupport.runUntil("playing", () -> video.getCurrentPosition() > 0);
+
+        // the player samples the position every 250 ms (real time): its last sample is taken at 2800 of 3000 ms,
+        // just after one (the main looper busy again) the clip plays to its end, before the next
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(2800 - video.getCurrentPosition()));
+        Thread.sleep(300);
+        looper.idle();
+        for (long end = System.currentTimeMillis() + 1000; looper.isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(1);
+        }
+        looper.idle();
+        looper.idleFor(Duration.ofMillis(300));
+        assertNotNull(JobSupport.runUntilStarted(TrainFinishActivity.class));
     }
 }
