@@ -950,7 +950,7 @@ public class ShopCacheManager extends InitOnceBusiness implements
 		entry.setSkuId(skuId);
 		entry.setNumber(1);
 		ActionTask.execute(new CreateOrderWithAddressRequest(context, Arrays
-				.asList(entry), true), StringIdResponseBean.class,
+				.asList(entry), true, addressId), StringIdResponseBean.class,
 				new ResultCallback<StringIdResponseBean>() {
 
 					@Override

@@ -17,10 +17,13 @@ public class CreateOrderWithAddressRequest extends MallActionBase {
 
     boolean hidden;
 
-    public CreateOrderWithAddressRequest(Context context, List<ShopCart.ShopCartEntry> cartEntries, boolean hidden) {
+    String addressId;
+
+    public CreateOrderWithAddressRequest(Context context, List<ShopCart.ShopCartEntry> cartEntries, boolean hidden, String addressId) {
         super(context);
         this.cartEntries = cartEntries;
         this.hidden = hidden;
+        this.addressId = addressId;
     }
 
     @Override
@@ -29,6 +32,7 @@ public class CreateOrderWithAddressRequest extends MallActionBase {
         // hidden is sent as "1" only when true; when false the key is left out rather than sent as
         // "0".
         if(hidden) ActionRequest.addToParames(params, "hidden", "1");
+        if(this.addressId!=null) ActionRequest.addToParames(params, "address_id", this.addressId);
         // name, mobile and detail are always sent, each as an empty string, whatever the cart
         // holds.
         ActionRequest.addToParames(params, "name", "");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.talrizo.core.bean.shop.ShopCart;
+import com.talrizo.core.business.shop.ShopCacheManager;
 import com.valnovio.talrizo.JobSupport;
 import com.valnovio.talrizo.module.FlowUtil;
 import com.valnovio.talrizo.module.home.MenusActivity;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Shop checkout (J45): the amounts shown are the server's (goods, postage, to pay); paying the order goes to the
@@ -47,6 +49,17 @@ public class ShopOrderCreateActivityTest {
         JSONObject order = new JSONObject(JobSupport.serverAnswer("/mall/order/view/get?serial_id=" + serial)).getJSONObject("order");
         assertEquals("Created", order.getString("status"));
         assertEquals(47, order.getInt("total"));
+    }
+
+    @Test
+    public void aSingleItemOrderGoesToTheChosenAddress() throws Exception {
+        JobSupport.startLoggedIn();
+        String address = new JSONObject(JobSupport.serverAnswer("/mall/address/add?name=Wang&mobile=13912345678&detail=D")).getString("id");
+        AtomicReference<String> serial = new AtomicReference<>();
+        ShopCacheManager.getInstance().requestCreateOrder(JobSupport.context(), 1121, address, (request, response, bean) -> serial.set(bean.getId()));
+        JobSupport.runUntil("the order made", () -> serial.get() != null);
+        JSONObject order = new JSONObject(JobSupport.serverAnswer("/mall/order/view/get?serial_id=" + serial.get())).getJSONObject("order");
+        assertEquals("Wang", order.getJSONObject("address").optString("name"));
     }
 
     private static String text(ShopOrderCreateActivity create, String id) {
