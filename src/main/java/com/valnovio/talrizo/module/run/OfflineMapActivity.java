@@ -120,7 +120,12 @@ public class OfflineMapActivity extends BaseActivityPh {
 					// be collected before the fix arrives.
 					LocationManager.getInstance().requestLocationOnce(new WeakReference<LocationManager.LocationCallback>(locationListener), true);
 				}
-			}, null);
+			}, new Runnable() {
+				@Override
+				public void run() {
+					hideLoading();
+				}
+			});
 
 		}
 	}
@@ -129,8 +134,9 @@ public class OfflineMapActivity extends BaseActivityPh {
 	private LocationManager.LocationCallback locationListener = new LocationManager.LocationCallback() {
 		@Override
 		public void onLocationReceived(LocationManager.LocationExt location) {
-			// A null result is ignored. A new fix is stored, saved, and then triggers a reload of
-			// the offline data.
+			// Any result ends the loading. A null result is then ignored. A new fix is stored,
+			// saved, and then triggers a reload of the offline data.
+			hideLoading();
 			if (location != null) {
 				Location x = location.getLocation();
 				LocationBusinessManager.getInstance().setLocation(x);
