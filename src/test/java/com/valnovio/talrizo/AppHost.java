@@ -68,6 +68,7 @@ public class AppHost {
     public AppHost() {
         signed(app);
         clockNow();
+        awaitEarlierQueries();
         // singletons outlive a test: drop the session an earlier one left, so that its late queries carry no stale token
         ContextManager.getInstance().release();
         // a device's shared storage is mounted (the photo screens check it) and holds its public folders (DCIM ...)
@@ -169,6 +170,21 @@ public class AppHost {
         }
         if (!ContextManager.getInstance().isLoggedIn()) {
             throw new IllegalStateException("no login for " + account + " on the local server");
+        }
+    }
+
+    /**
+     * Queries an earlier test sent with its token may still run on the request pool; reaching the next test's server,
+     * they get -999, which logs that test's user out. Let them end first, while no server answers them.
+     */
+    static void awaitEarlierQueries() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 10000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

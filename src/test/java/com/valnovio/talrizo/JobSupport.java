@@ -65,6 +65,7 @@ public final class JobSupport {
         }
         AppHost.signed(app);
         AppHost.clockNow();
+        AppHost.awaitEarlierQueries();
         startServer();
         AppHost.soundsPlay();
         // singletons outlive a test: drop any session left by an earlier one
